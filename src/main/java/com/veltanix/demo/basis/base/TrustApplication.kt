@@ -1,0 +1,40 @@
+package com.veltanix.demo.basis.base
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.content.Context
+import android.os.Handler
+import android.os.Process
+import com.veltanix.demo.basis.trust.utils.TimeUtils
+
+open class TrustApplication : Application() {
+
+    companion object {
+        @SuppressLint("StaticFieldLeak")
+        private var appContext: Context? = null
+        private var mainHandler: Handler? = null
+        private var mainThreadId: Int = 0
+
+        /**
+         * Throws if read before onCreate has run, because appContext is only assigned there.
+         */
+        val context: Context
+            get() = appContext!!
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        appContext = applicationContext
+        mainHandler = Handler()
+        // Application.onCreate runs on the main thread, so this records the main thread id.
+        mainThreadId = Process.myTid()
+        //app启动 初始化时间
+        TimeUtils.getInstance(this)
+    }
+
+    override fun onTerminate() {
+        super.onTerminate()
+        mainHandler?.removeCallbacksAndMessages(null)
+        mainHandler = null
+    }
+}

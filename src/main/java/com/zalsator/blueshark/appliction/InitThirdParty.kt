@@ -1,0 +1,165 @@
+package com.zalsator.blueshark.appliction
+
+import android.content.pm.PackageManager
+import android.os.Build
+import android.util.Log
+import com.alibaba.android.arouter.launcher.ARouter
+import com.example.common.AppContext
+import com.example.modelsbasislibrary.push.PushInterface
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.bsActivityLifecycleCallbacks
+import com.zalsator.blueshark.bsconfig.tool.config.initBikeIcs
+import com.zalsator.blueshark.bsconfig.tool.config.initHttpCodeInfo
+import com.zalsator.blueshark.ui.securitysettings.AlertActivity
+import com.zalsator.bslibrarys.AlertPopupManager
+import com.zalsator.bslibrarys.popu.AlertTool
+import com.tencent.bugly.crashreport.CrashReport
+import com.veltanix.demo.basis.base.loginService
+import com.veltanix.demo.basis.base.pushService
+import com.veltanix.demo.basis.trust.utils.FileLogger
+import com.veltanix.demo.basis.trust.utils.TrustHttpUtils
+import com.veltanix.demo.basis.trust.utils.TrustLog
+import com.veltanix.retrofit.config.ConfigHelper
+import io.objectbox.android.AndroidObjectBrowser
+
+/**
+ * Starts third-party SDKs in two phases: initOnCreate for what is needed immediately, initDeferred
+ * for crash reporting, push and deferred login setup.
+ */
+class InitThirdParty(
+    private val application: BsApplication
+) {
+    private val tag = InitThirdParty::class.java.simpleName
+
+    companion object {
+        private var instance: InitThirdParty? = null
+
+        /**
+         * Later calls return the first instance and ignore the application passed in.
+         */
+        fun getOrCreate(application: BsApplication): InitThirdParty {
+            if (instance == null) {
+                instance = InitThirdParty(application)
+            }
+            return instance!!
+        }
+    }
+    /**
+     * Steps run in this order. Login setup runs last, and only when both loginService and the
+     * current application are non-null.
+     */
+    fun initOnCreate() {
+        initAppConfig()
+        initRouter()
+        initPlaceholder()
+        initCoreSdks()
+        initPopup()
+        FileLogger.logDebugTagged(tag,
+            com.zalsator.blueshark.bsconfig.tool.config.appConfig.country
+        )
+        loginService?.run {
+            BsApplication.currentApplication()?.run {
+                init(this.applicationContext)
+                setup(this as android.app.Application)
+            }
+        }
+    }
+    fun initDeferred() {
+        initCrashReport()
+        initReserved()
+        initPush()
+        logFcmPush()
+        loginService?.run {
+            BsApplication.currentApplication()?.run {
+                setupDeferred(this as android.app.Application)
+            }
+        }
+    }
+    private fun logFcmPush() {
+        FileLogger.logDebugTagged(tag, "fcm Push")
+    }
+    fun initCoreSdks() {
+        initBikeIcs()
+        AppContext.init(application)
+        // The channel is null when the manifest has no UMENG_CHANNEL meta-data entry.
+        BsConstants.umengChannel = application.packageManager.getApplicationInfo(
+            application.packageName, PackageManager.GET_META_DATA
+        ).metaData.getString("UMENG_CHANNEL")
+        initHttpCodeInfo()
+        // The action is the package name plus ".bsalert", e.g. "com.zalsator.blueshark.bsalert".
+        AlertPopupManager.instance.setAction(application.packageName + ".bsalert")
+        val list = com.veltanix.demo.basis.trust.utils.appcrash.DeviceInfo.loadCountryCodes()
+        // When loadCountryCodes returns null, nothing is logged.
+        if (list != null) {
+            for (item in list) {
+                FileLogger.logDebugTagged(tag, "${item.countryName} | ${item.code}|${item.dialCode}")
+            }
+        }
+        ConfigHelper.setDebugMode(com.zalsator.blueshark.bsconfig.tool.config.isAppTest)
+    }
+    private fun initCrashReport() {
+        // International builds report under their own Bugly app id. The third argument turns on
+        // Bugly's debug mode in both branches.
+        if (com.zalsator.blueshark.bsconfig.tool.config.isInternational)
+            CrashReport.initCrashReport(application, "BUGLY_APP_ID_INTERNATIONAL", true)
+        else
+        CrashReport.initCrashReport(application, "BUGLY_APP_ID_DOMESTIC", true)
+    }
+    private fun initPush() {
+        // Tapping a notification opens packageName + ".PushActivity". A null pushService skips
+        // both initialization and the listener.
+        pushService?.initialize(
+            application,
+            application.applicationContext,
+            hashMapOf("onNotifyMessageOpened" to application.packageName + ".PushActivity")
+        )
+        pushService?.setPushListener(PushCallbackLogger())
+    }
+    private class PushCallbackLogger : PushInterface.OnPushListener {
+        override fun onReceive(message: String?) {
+            Log.d("getPush:", "id:$message")
+        }
+    }
+    private fun initRouter() {
+        ARouter.d()
+        ARouter.b()
+        ARouter.init(application)
+    }
+    private fun initAppConfig() {
+        com.zalsator.blueshark.bsconfig.tool.config.initAppIp()
+        // Debug builds and the dev channel enable logging and the ObjectBox browser
+        if (com.zalsator.blueshark.bsconfig.tool.config.appConfig.isDebug || com.zalsator.blueshark.bsconfig.tool.config.getChannel("UMENG_CHANNEL") == "BS_DEV") {
+            TrustLog.setAllEnabled(true)
+            BsApplication.initBoxStore()
+            AndroidObjectBrowser(BsApplication.initBoxStore()).start(application)
+        } else {
+            TrustLog.setAllEnabled(false)
+        }
+        // The lifecycle tracker is registered for every build, not only debug ones.
+        application.registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance())
+        // The HTTP error toast is wired only above API 23 (M). On M and below, HTTP failures show
+        // no toast.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            TrustHttpUtils.getInstance(application).setListener(object : TrustHttpUtils.Listener {
+                override fun onSuccess() {}
+                override fun onError() {
+                    com.zalsator.blueshark.bsconfig.tool.config.showBsToast(application.getString(R.string.http_error_tx))
+                }
+            })
+        }
+        com.zalsator.blueshark.bsconfig.tool.config.initAlertInfoMap()
+    }
+    private fun initPopup() {
+        AlertTool.create(true).apply {
+            setStateCallback { isOn ->
+            }
+            setPopCallback { command ->
+                if (bsActivityLifecycleCallbacks?.currentActivity() is AlertActivity) {
+                }
+            }
+        }
+    }
+    private fun initReserved() {}
+    private fun initPlaceholder() {}
+}

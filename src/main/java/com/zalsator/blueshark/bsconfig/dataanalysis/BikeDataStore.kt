@@ -1,0 +1,75 @@
+package com.zalsator.blueshark.bsconfig.dataanalysis
+
+import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bsconfig.db.dao.DbManager
+import com.zalsator.blueshark.mvp.module.bean.socketbean.BattInfoBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.BikeStatusBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.CarLoctionBean
+
+class BikeDataStore {
+    /**
+     * Read once at construction; if null, every save is skipped with no error, while the getters
+     * fetch the manager again on each call.
+     */
+    private val database: DbManager? = BsApplication.getDbManager()
+    fun saveCarLocation(carLoctionBean: CarLoctionBean) {
+        // Each bean is stored under its bike_id; the getters look records up by that same id.
+        database?.saveBikeInfo(carLoctionBean.body.bike_id,carLoctionBean)
+    }
+
+    fun saveBattInfo(battInfoBean: BattInfoBean) {
+        database?.saveBikeInfo(battInfoBean.body.bike_id,battInfoBean)
+    }
+
+    fun saveCarInfo(carInfoBean: CarInfoBean) {
+        database?.saveBikeInfo(carInfoBean.bike_id,carInfoBean)
+    }
+
+    fun saveBikeStatus(bikeStatusBean: BikeStatusBean) {
+        // Throws NullPointerException when the status body is null.
+        database?.saveBikeInfo(bikeStatusBean.body!!.bike_id,bikeStatusBean)
+    }
+
+    /**
+     * Returns null when no database manager is available or no record exists for bike_id.
+     */
+    fun getCarLocation(bike_id: Int): CarLoctionBean? {
+        val findCarInfoByBikeId = BsApplication.getDbManager()?.findCarInfoByBikeId(bike_id)
+        findCarInfoByBikeId?.run {
+            return bikeLoctionInfo
+        }
+        return null
+    }
+
+    fun getBattInfo(bike_id: Int): BattInfoBean? {
+        val findCarInfoByBikeId = BsApplication.getDbManager()?.findCarInfoByBikeId(bike_id)
+        findCarInfoByBikeId?.run {
+            val bikeBattertInfo = bikeBattertInfo
+        }
+        val findCarInfoByBikeId1 = BsApplication.getDbManager()?.findCarInfoByBikeId(bike_id)
+        findCarInfoByBikeId1?.run {
+            return bikeBattertInfo
+        }
+        return null
+    }
+
+    fun getCarInfo(bike_id: Int): CarInfoBean? {
+        val findCarInfoByBikeId = BsApplication.getDbManager()?.findCarInfoByBikeId(bike_id)
+        findCarInfoByBikeId?.run {
+            return bikeInfo
+        }
+        return null
+    }
+
+    fun getBikeStatus(bike_id: Int): BikeStatusBean? {
+        val d = BsApplication.getDbManager()
+        d?.let {
+            val findCarInfoByBikeId = d.findCarInfoByBikeId(bike_id)
+            findCarInfoByBikeId?.let {
+                return it.bikeStatus
+            }
+        }
+        return null
+    }
+}

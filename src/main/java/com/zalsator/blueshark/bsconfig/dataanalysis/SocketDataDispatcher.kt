@@ -1,0 +1,144 @@
+package com.zalsator.blueshark.bsconfig.dataanalysis
+
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
+import com.zalsator.blueshark.mvp.module.bean.socketbean.BattInfoBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.BikeStatusBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.BleStatusBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoNullBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.CarLoctionBean
+import com.veltanix.demo.basis.trust.utils.FileLogger
+import com.veltanix.demo.basis.trust.utils.TrustAnalysis
+
+class SocketDataDispatcher {
+
+    private var store = BikeDataStore()
+
+    private val tag = SocketDataDispatcher::class.java.canonicalName
+
+    companion object{
+        private var instance:SocketDataDispatcher? = null
+
+        fun getInstance() =
+            if (null == instance){
+                instance = SocketDataDispatcher()
+                 instance
+            }else{
+                instance
+            }!!
+    }
+
+
+
+
+
+    private var bleStatus = BleStatusBean()
+
+    //数据分析
+    fun onMessage(topic: String, s: String?) {
+        // A null payload is skipped, and any parse or dispatch exception is shown as a toast
+        // instead of propagating.
+        try {
+            if (s != null) {
+                dispatchJson(topic, s)
+            }
+        } catch (e: Exception) {
+            e.message!!.showBsToast()
+        }
+
+    }
+
+    //数据分发
+    private fun dispatchJson(s: String, s1: String) {
+        when {
+            s == BsConstants.topicPrefix + BsConstants.locationTopic -> dispatchBean(s, parseBean(s1, CarLoctionBean::class.java))
+
+            s == BsConstants.topicPrefix + BsConstants.batteryTopic -> dispatchBean(s, parseBean(s1, BattInfoBean::class.java))
+
+            // Car info JSON is parsed as the wrapper CarInfoNullBean, and dispatchBean stores its
+            // body.
+            s == BsConstants.topicPrefix + BsConstants.carInfoTopic -> dispatchBean(s, parseBean(s1, CarInfoNullBean::class.java))
+
+            s == BsConstants.topicPrefix + BsConstants.bikeStatusTopic -> dispatchBean(s, parseBean(s1, BikeStatusBean::class.java))
+
+            // The BLE status topic is compared without topicPrefix, unlike the other topics.
+            s == BsConstants.bleStatusTopic -> dispatchBean(s, parseBean(s1, Int::class.java))
+
+        }
+    }
+
+    /**
+     * t must have the type dispatchBean casts to for this topic, otherwise a ClassCastException is
+     * thrown.
+     */
+    fun <T> dispatch(topic: String, t :T) {
+        dispatchBean(topic,t)
+    }
+
+    private fun <T> dispatchBean(s: String, bikeSocketBean: T) {
+        when (s) {
+            BsConstants.topicPrefix + BsConstants.locationTopic ->
+                if ((bikeSocketBean as CarLoctionBean).body.gps.lat != 0.0){
+                    store.saveCarLocation(bikeSocketBean)
+                }
+
+            BsConstants.topicPrefix + BsConstants.batteryTopic -> store.saveBattInfo(bikeSocketBean as BattInfoBean)
+
+            BsConstants.topicPrefix + BsConstants.carInfoTopic ->
+                if (bikeSocketBean is CarInfoBean){
+                    store.saveCarInfo(bikeSocketBean)
+                }else{
+                    store.saveCarInfo((bikeSocketBean as CarInfoNullBean).body)
+                }
+
+            BsConstants.topicPrefix + BsConstants.bikeStatusTopic -> store.saveBikeStatus(bikeSocketBean as BikeStatusBean)
+
+            // The value is converted through its string form, so it must print as an integer.
+            BsConstants.bleStatusTopic -> bleStatus.bleStatus = bikeSocketBean.toString().toInt()
+
+        }
+    }
+
+    private fun <T> parseBean(s: String, c: Class<T>): T? = TrustAnalysis.resultTrustBean(s, c)
+
+    /**
+     * Returns the cached value for the topic, cast to T without a check. Unknown topics return
+     * null, and BLE status ignores trustBikeId.
+     */
+    fun <T> getBatteryInfo(topic: String, trustBikeId: Int): T? {
+        FileLogger.logDebugTagged(tag, "topic ： $topic || get BatteryInfo BikeId is : $trustBikeId" )
+        //按 topic 取已缓存的车辆数据
+        var tempBean: T? = null
+        return when {
+            topic == BsConstants.topicPrefix + BsConstants.locationTopic -> {
+                tempBean = store.getCarLocation(trustBikeId) as T
+                tempBean
+            }
+
+            topic == BsConstants.topicPrefix + BsConstants.batteryTopic -> {
+                tempBean = store.getBattInfo(trustBikeId) as T
+                tempBean
+            }
+
+            topic == BsConstants.topicPrefix + BsConstants.carInfoTopic -> {
+                tempBean = store.getCarInfo(trustBikeId) as T
+                tempBean
+            }
+
+            topic == BsConstants.topicPrefix + BsConstants.bikeStatusTopic -> {
+                // Bike status returns only the body, or null when nothing is cached for this bike.
+                tempBean = store.getBikeStatus(trustBikeId)?.body as T
+                tempBean
+            }
+
+            topic == BsConstants.bleStatusTopic -> {
+                tempBean = bleStatus.bleStatus as T
+                tempBean
+            }
+
+            else -> { tempBean }
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.zalsator.blueshark.bsconfig.db.dao
+
+import com.zalsator.blueshark.bsconfig.db.bean.DbCarInfoBean
+import com.zalsator.blueshark.bsconfig.db.bean.DbCarInfoBean_
+import com.veltanix.demo.basis.trust.utils.FileLogger
+import io.objectbox.Box
+import io.objectbox.BoxStore
+
+class CarInfoDbManager(boxStore: BoxStore) {
+    private var carInfoBox: Box<DbCarInfoBean>
+    private val tag: String = "BsCarInfoDbManger"
+
+    init {
+        carInfoBox = boxStore.boxFor(DbCarInfoBean::class.java)
+    }
+
+    /**
+     * Every matching id is logged, but only the first match is removed, so any other rows for the
+     * bike remain.
+     */
+    fun deleteByBikeId(bikeId: Int) {
+        val findFirst = carInfoBox.find(DbCarInfoBean_.bikeId, bikeId.toLong())
+        findFirst.forEach { FileLogger.logDebugTagged(tag, "bikeId $bikeId   list : ${it.id}") }
+        if (findFirst.isNotEmpty()) {
+            FileLogger.logDebugTagged(tag, "删除指令  ${findFirst[0].id}")
+            carInfoBox.remove(findFirst[0].id)
+        }
+    }
+
+    /**
+     * Null when no row matches, or when the first row has no bikeInfo or bike_name.
+     */
+    fun getBikeName(bikeId: Int): String? {
+        val find = carInfoBox.find(DbCarInfoBean_.bikeId, bikeId.toLong())
+        return if (find.isNotEmpty()) {
+            find.get(0)?.bikeInfo?.bike_name
+        } else {
+            null
+        }
+    }
+
+}

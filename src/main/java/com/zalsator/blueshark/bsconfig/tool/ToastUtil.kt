@@ -1,0 +1,73 @@
+package com.zalsator.blueshark.bsconfig.tool
+
+import android.content.Context
+import android.os.Looper
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.widget.TextView
+import android.widget.Toast
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.bsconfig.tool.config.getString
+import com.veltanix.demo.basis.trust.utils.TrustAppUtils
+
+class ToastUtil {
+    companion object ToastUtilProvider{
+        private var instance: ToastUtil? = null
+        fun getInstance(): ToastUtil{
+            if(instance == null){
+                instance = ToastUtil()
+            }
+            return instance!!
+        }
+    }
+
+    fun showToast(msg: String){
+        // Built on the application context, so callers need no Activity here.
+        val toast = Toast.makeText(TrustAppUtils.getAppContext(), "", Toast.LENGTH_SHORT)
+        toast.setText(msg)
+        toast.show()
+    }
+
+    fun showCustomToast(context: Context, msg: String){
+        // A Toast needs a thread with a Looper; on a thread without one this block throws and the
+        // catch rebuilds the toast after preparing a Looper.
+        try {
+            val inflater = LayoutInflater.from(context)
+            val view = inflater.inflate(R.layout.view_toast_custom, null)
+            val tvToast: TextView = view.findViewById(R.id.tvToast)
+            tvToast.text = msg
+
+            val toast = Toast(context)
+            toast.setGravity(Gravity.CENTER, 0, 20)
+            toast.duration = Toast.LENGTH_LONG
+            toast.view = view
+            toast.show()
+        }catch (e: Exception){
+            // 非主线程时需准备Looper后再显示
+            Looper.prepare()
+            val inflater = LayoutInflater.from(context)
+            val view = inflater.inflate(R.layout.view_toast_custom, null)
+            val tvToast: TextView = view.findViewById(R.id.tvToast)
+            tvToast.text = msg
+
+            val toast = Toast(context)
+            toast.setGravity(Gravity.CENTER, 0, 20)
+            toast.duration = Toast.LENGTH_LONG
+            toast.view = view
+            toast.show()
+
+            // Runs this thread's message loop so the toast can be shown; the call does not return
+            // until the looper quits.
+            Looper.loop()
+        }
+
+    }
+
+    /**
+     * i is a string resource id, resolved through getString.
+     */
+    fun showCustomToastById(context: Context, i: Int){
+        showCustomToast(context, getString(i))
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.zalsator.blueshark.bsconfig.tool.config
+
+import com.example.util.ResourceUtils
+
+/**
+ * msgStr given at construction is replaced by resolved text; empty resolves from msg alone.
+ */
+class HttpCodeBean(var code: String, var msg: Int, var status: Int, var isSuccess: Boolean, var msgStr: String = "") {
+
+    init {
+        msgStr = if (this.msgStr != "") {
+            ResourceUtils.getCodeMessage(msg, this.msgStr)
+        } else {
+            ResourceUtils.getCodeMessage(msg)
+        }
+    }
+}

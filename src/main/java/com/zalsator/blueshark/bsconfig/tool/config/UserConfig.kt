@@ -1,0 +1,25 @@
+package com.zalsator.blueshark.bsconfig.tool.config
+
+import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
+
+private val mAuthentication = Authentication.getAuthentication()
+fun getChooseBidPos(
+    isFiler: Boolean,
+    list: List<CarInfoBean>? = null
+) {
+
+    var userBikes: List<CarInfoBean>? = list
+    var returnBikes: List<CarInfoBean>? = null
+    // 未传入车辆或为空时使用当前用户的车辆
+    if (userBikes == null || userBikes.none()) {
+        userBikes = getUserBikes()
+    }
+    returnBikes = userBikes
+
+    // returnBikes can still be null here when the user has no bike list.
+    mAuthentication.getChooseBidPos(isFiler, returnBikes)
+}
+
+private fun getUserBikes(): List<CarInfoBean>? {
+    return mAuthentication.user?.userBikeList?.bikes
+}

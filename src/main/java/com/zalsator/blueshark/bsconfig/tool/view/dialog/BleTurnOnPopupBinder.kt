@@ -1,0 +1,33 @@
+package com.zalsator.blueshark.bsconfig.tool.view.dialog
+
+import android.view.View
+import android.widget.TextView
+import com.zalsator.blueshark.R
+import kotlin.jvm.internal.Ref
+import razerdp.basepopup.BasePopupWindow
+
+/**
+ * BLE 开启弹窗样式。
+ */
+class BleTurnOnPopupBinder(
+    private val popupRef: Ref.ObjectRef<BasePopupWindow?>,
+    private val listener: DialogClickListener
+) : TrustBasePopuwindow.ContentDecorator {
+
+    override fun decorate(view: View?): View {
+        val cancelTx = view?.findViewById<TextView>(R.id.tvBleTurnOnCancel)
+        val confirmTx = view?.findViewById<TextView>(R.id.tvBleTurnOnConfirm)
+        // popupRef is read at click time, so it may be filled after decorate runs; b() runs before
+        // the listener.
+        cancelTx?.setOnClickListener {
+            popupRef.element?.b()
+            // Cancel reports true; confirm reports false.
+            listener.onClickListener(true)
+        }
+        confirmTx?.setOnClickListener {
+            popupRef.element?.b()
+            listener.onClickListener(false)
+        }
+        return view!!
+    }
+}

@@ -1,0 +1,52 @@
+package com.zalsator.blueshark.bsconfig.tool.view.dialog
+
+import android.content.Context
+import android.view.View
+import android.view.animation.Animation
+import com.zalsator.blueshark.R
+import razerdp.basepopup.BasePopupWindow
+
+class TrustChooseSexPopuwindow (context:Context):BasePopupWindow(context) {
+
+    interface OnSexChooseListener{
+        /**
+         * @MethodName  onSexChosen
+         * @Description 选择性别的回调
+         * @param       sex 1:男 2:女
+         */
+        fun onSexChosen(sex:Int)
+    }
+
+
+    private var listener: OnSexChooseListener? = null
+    /**
+     * Each of the three buttons calls b(). Cancel skips the listener.
+     */
+    override fun a(): View {
+        val contentView = createPopupById(R.layout.popupwindow_choose_sex_layout)
+        contentView.findViewById<View>(R.id.popu_sex_cancel_btn).setOnClickListener{
+            b()
+        }
+        contentView.findViewById<View>(R.id.popu_man_btn).setOnClickListener{
+            // Codes follow onSexChosen: 1 for male, 2 for female. The listener runs before b().
+            listener?.onSexChosen(1)
+            b()
+        }
+        contentView.findViewById<View>(R.id.popu_woman_btn).setOnClickListener{
+            listener?.onSexChosen(2)
+            b()
+        }
+        return contentView
+    }
+
+
+
+    override fun c() : Animation {
+        return super.c()
+    }
+
+    override fun d(): Animation {
+        return super.d()
+    }
+
+}

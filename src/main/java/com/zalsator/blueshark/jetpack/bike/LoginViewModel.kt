@@ -1,0 +1,103 @@
+package com.zalsator.blueshark.jetpack.bike
+
+import android.app.Activity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import com.example.modelsbasislibrary.threelogin.ThreeLoginInterface
+import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
+import com.zalsator.blueshark.jetpack.module.UserModel
+import com.veltanix.demo.basis.base.loginService
+
+/**
+ * 用户
+ * 车辆
+ *
+ */
+class LoginViewModel : ViewModel() {
+
+
+    private val userIdData = MutableLiveData<String>()
+    private val bikeUnitData = MutableLiveData<UserViewModuleBean>()
+    private val threeLoginService = loginService
+
+
+    data class UserViewModuleBean(
+        val uid: Int,
+        val unit: Int? = null
+    )
+
+    /**
+     * Each new id swaps the source, so only the latest setUserId result is observed; a null id is
+     * passed to loadUser as well.
+     */
+    val userLiveData: LiveData<DbUserLoginStatusBean> =
+        Transformations.switchMap(userIdData) { UserModel.loadUser(it) }
+    /**
+     * The id itself is ignored; every setUserId call, even with the same value, reloads the login
+     * status.
+     */
+    val loginStatusLiveData: LiveData<Boolean> =
+        Transformations.switchMap(userIdData) { UserModel.loadLoginStatus() }
+    private val threeLoginResultData = MutableLiveData<ThreeLoginBean>()
+    /**
+     * saveUser runs for every posted result, including failed ones where isOk is false.
+     */
+    val threeLoginResultLiveData: LiveData<ThreeLoginBean> =
+        Transformations.switchMap(threeLoginResultData) {
+            UserModel.saveUser(it)
+        }
+
+
+    fun setUserId(userId: String? = null) {
+        userIdData.value = userId
+    }
+
+
+
+    data class ThreeLoginBean(
+        var isOk: Boolean = false,
+        var partner: String? = null,
+        var data: HashMap<String, String>? = null,
+        var error: String? = null
+    )
+
+    private val loginCallback = object : ThreeLoginInterface.Callback {
+        override fun onSuccess(partner: String, data: MutableMap<String, String>) {
+            // setValue needs the main thread, so the login service must call back there.
+            threeLoginResultData.value = ThreeLoginBean(true, partner, data as HashMap<String, String>, null)
+        }
+        override fun onError(error: String) {
+            threeLoginResultData.value = ThreeLoginBean(false, null, null, error)
+        }
+    }
+
+    fun loginThreeParty(activity: Activity) {
+        // With no loginService nothing runs and the callback never fires.
+        threeLoginService?.login(activity, loginCallback)
+    }
+
+    fun authorizeThreeParty(activity: Activity) {
+        threeLoginService?.authorize(activity, loginCallback)
+    }
+
+    fun logoutThreeParty(activity: Activity){
+        threeLoginService?.logout(activity, loginCallback)
+    }
+
+
+    // 切换公英制
+    val bikeUnitLiveData: LiveData<Int> = Transformations.switchMap(bikeUnitData){
+        UserModel.updateMileType(it?.uid, it?.unit)
+    }
+
+    fun updateBikeUnit(bikeId: Int, unit: Int){
+        bikeUnitData.value = UserViewModuleBean(bikeId, unit)
+
+    }
+    fun updateBikeId(bikeId: Int){
+        // unit stays null here, so updateMileType receives no new unit.
+        bikeUnitData.value = UserViewModuleBean(bikeId)
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalsator.blueshark.mvp.module.bean
+
+/**
+ * Equality and hashCode cover both rightName and rightResId.
+ */
+data class ServiceRightBean(
+        var rightName: String,
+        var rightResId: Int
+)

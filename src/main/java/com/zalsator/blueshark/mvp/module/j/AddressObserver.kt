@@ -1,0 +1,6 @@
+package com.zalsator.blueshark.mvp.module.j
+
+/**
+ * Empty interface, implemented by UsualAddressModel alongside BsHttpModel.
+ */
+interface AddressObserver

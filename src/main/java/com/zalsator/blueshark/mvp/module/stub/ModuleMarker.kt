@@ -1,0 +1,6 @@
+package com.zalsator.blueshark.mvp.module.stub
+
+/**
+ * 模块标记接口
+ */
+interface ModuleMarker

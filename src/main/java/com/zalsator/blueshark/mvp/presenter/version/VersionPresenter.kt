@@ -1,0 +1,47 @@
+package com.zalsator.blueshark.mvp.presenter.version
+
+import com.zalsator.blueshark.mvp.view.version.VersionView
+import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
+import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
+import com.zalsator.blueshark.mvp.module.config.ConfigModule
+import com.zalsator.blueshark.mvp.module.config.ConfigModuleImpl
+import com.veltanix.demo.basis.base.ResultCallback
+import com.veltanix.demo.basis.base.presenter.ProxyHolder
+
+class VersionPresenter : ProxyHolder<VersionView>(){
+   private var configModel:ConfigModule?= ConfigModuleImpl()
+    fun checkVersion(map: HashMap<String,Any>) {
+        configModel?.getAppVersionInfo(map,object :ResultCallback<BsAppVersionInfoBean>{
+            override fun resultData(o: BsAppVersionInfoBean?, extra: Int?) {
+                handleVersionResult(o, extra)
+            }
+            fun handleVersionResult(bean: BsAppVersionInfoBean?, extra: Int?) {
+                // Loading is hidden first, and the bean is passed on even when null, so the view
+                // must handle a null version result.
+                proxy?.hideLoading()
+                proxy?.showVersionInfo(bean)
+            }
+            override fun resultError(msg: String) {
+                proxy?.hideLoading()
+                proxy?.showError(msg)
+            }
+        })
+    }
+
+    fun loadConfig() {
+        // Requests the config with no parameters. On error the view gets no call, so showConfig is
+        // never invoked for that request.
+        configModel?.getAppConfig(HashMap(),object :ResultCallback<BsAppConfigBean>{
+            override fun resultError(msg: String) {
+
+            }
+            override fun resultData(o: BsAppConfigBean?, extra: Int?) {
+                handleConfigResult(o,extra)
+            }
+            fun handleConfigResult(bean: BsAppConfigBean?, sub: Int?) {
+                proxy.showConfig(bean)
+            }
+
+        })
+    }
+}

@@ -1,0 +1,220 @@
+package com.zalsator.blueshark.ui.bindcar.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.AppResources.ViewIds
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.SessionManager
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
+import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.tool.config.dismissViewWaitDialog
+import com.zalsator.blueshark.bsconfig.tool.config.getBikeaddIc
+import com.zalsator.blueshark.bsconfig.tool.config.getBsString
+import com.zalsator.blueshark.bsconfig.tool.config.setEditText
+import com.zalsator.blueshark.bsconfig.tool.config.setTextStrings
+import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
+import com.zalsator.blueshark.bsconfig.tool.config.showViewWaitDialog
+import com.zalsator.blueshark.bsconfig.tool.view.ClearEditText
+import com.zalsator.blueshark.mvp.contract.bind.BindVehicleView
+import com.zalsator.blueshark.mvp.module.bean.BsGetBindInfoBean
+import com.zalsator.blueshark.mvp.module.bean.BsUpdateBindStatusBean
+import com.zalsator.blueshark.mvp.module.bean.BsUpdateCarInfoBean
+import com.zalsator.blueshark.mvp.presenter.bind.BindPresenterImpl
+import com.zalsator.blueshark.ui.bindcar.BindVehicleActivity
+import com.veltanix.demo.basis.base.BaseFragment
+import com.veltanix.demo.basis.base.presenter.ProxyHolder
+import com.veltanix.demo.basis.trust.utils.FileLogger
+
+/**
+ * 車輛綁定設置 fragmnet
+ */
+
+class BindVehicleSetFragment : BaseFragment(), BindVehicleView {
+    private val tag = "BindVehicleSetFragment"
+    private var selectedBindType: Int? = null
+    private var bindInfo: BsGetBindInfoBean.DataBean.BindInfoBean? = null
+
+    override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+
+    }
+    override fun onGetBindInfo(bean: BsGetBindInfoBean?) {
+    }
+    /**
+     * The wait dialog is closed before any check, so it also goes away on a null or rejected
+     * response. Only a successful response with a chosen bind type stores that type globally and
+     * moves the activity to step 5. Otherwise the page stays as it is.
+     */
+    override fun onUpdateCarInfo(bean: BsUpdateCarInfoBean?) {
+        hideLoading()
+        bean ?: return
+        if (!SessionManager.checkResponseState(bean.state, bean.state_info, this)) return
+        selectedBindType?.let { bindType ->
+            BsConstants.bindType = bindType
+            vehicleListener?.showStep(5)
+        }
+    }
+    override fun onUpdateBindStatus(bean: BsUpdateBindStatusBean?) {
+    }
+
+    private var waitDialog: DialogFragment? = null
+
+    fun setBindInfo(info: BsGetBindInfoBean.DataBean.BindInfoBean?) {
+        this.bindInfo = info
+    }
+
+    override fun onLoadingChanged(isLoading: Boolean) {
+    }
+
+    override fun onResultMessage(success: Boolean, msg: String?) {
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun showError(msg: String) {
+    }
+
+    override fun onEmptyData() {
+    }
+
+    override fun showMessage(msg: String) {
+    }
+
+    override fun getPresenter(): ProxyHolder<*, *> = createPresenter()
+
+    override fun getLayoutId(): Int = R.layout.fragment_bind_vehicle_set
+
+     fun setSelectedBindType(type: Int) {
+        selectedBindType = type
+    }
+
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
+        view?.findViewById<TextView>(ViewIds.tvBindVehicleSubmit)?.let { setOnClick(it) }
+        view?.findViewById<ClearEditText>(ViewIds.etBindVehicleSetName)?.let {
+            setEditText(
+                it,
+                22
+            )
+        }
+    }
+
+    override fun loadData() {
+        fillBikeInfo()
+    }
+
+    override fun baseResultOnClick(v: View) {
+        when (v.id) {
+            R.id.tvBindVehicleSubmit -> {
+                submitBind()
+            }
+        }
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        if (!hidden) {
+            fillBikeInfo()
+        }
+    }
+
+    private fun fillBikeInfo() {
+        // setupStage is never changed from 1, so the bike privacy page opens on every fill: on
+        // first load and each time this fragment is unhidden.
+        if (setupStage == 1) { saveChosenBikeId() }
+        // With no bike_info nothing is filled, and hasBikeInfo keeps its previous value.
+        bindInfo?.bike_info?.let { bikeInfo ->
+            hasBikeInfo = true
+            requireView().findViewById<ImageView>(ViewIds.ivBindVehicleImage)
+                ?.setImageResource(bikeInfo.color.toString().getBikeaddIc())
+            val modelName = bikeInfo.model?.model_name
+            requireView().findViewById<TextView>(ViewIds.tvBindVehicleSetFrameNumber)
+                ?.text = R.string.cars_vin_tx.setTextStrings(bikeInfo.vin)
+            requireView().findViewById<TextView>(ViewIds.tvBindVehicleSetModelType)?.text =
+                modelName
+            // A null or empty name from the server leaves whatever is already in the name field.
+            bikeInfo.bike_name?.takeIf { it != "" }?.let { bikeName ->
+                FileLogger.logDebugTagged(tag,"add bike bikeName: $bikeName")
+                requireView().findViewById<ClearEditText>(ViewIds.etBindVehicleSetName)
+                    ?.setText(bikeName)
+            }
+            authentication.setChooseBid(bid = bikeInfo.bike_id)
+        }
+    }
+
+    private fun saveChosenBikeId() {
+        // Navigation is posted to the UI thread and is skipped when there is no base activity. The
+        // bike id may be null here.
+        getBaseActivity()?.runOnUiThread {
+            val bikeid = (bindInfo?.bike_info?.bike_id)
+            ArouterManager.navigateToBikePrivacy(bikeid)
+        }
+    }
+
+    private fun submitBind() {
+        val bikeName =
+            requireView().findViewById<ClearEditText>(ViewIds.etBindVehicleSetName).text.toString()
+        // Only the exact empty string is rejected, so a name of spaces is sent as typed.
+        if (bikeName == "") {
+            showToast(R.string.bike_name_is_null_tx.getBsString())
+        } else {
+            showLoading()
+            (getMvpPresenter() as BindPresenterImpl?)?.requestUpdateCarInfo(
+                BsConfigFacade.getInstance().buildUpdateCarInfoRequest(bindInfo, bikeName)
+            )
+        }
+    }
+
+    override fun showLoading(msg: String?, show: Boolean, loadingId: String?) {
+        // Any open wait dialog is dismissed first, so waitDialog holds at most one. Passing show =
+        // false only hides.
+        hideLoading()
+        if (show) {
+            waitDialog = show.showViewWaitDialog(childFragmentManager, tag)
+        }
+    }
+
+    override fun hideLoading() {
+        waitDialog.dismissViewWaitDialog()
+    }
+
+    override fun showToast(msg: String?) {
+        msg.showBsToast()
+    }
+
+    fun createPresenter(): BindPresenterImpl {
+        return BindPresenterImpl()
+    }
+
+    override fun onReload() {
+    }
+
+    companion object {
+        /**
+         * Companion state is shared by all instances and outlives each fragment. The listener must
+         * be set before an update succeeds, or step 5 is never shown.
+         */
+        private var vehicleListener: BindVehicleActivity.FragmentCallback? = null
+        private var setupStage = 1
+        private var hasBikeInfo: Boolean = false
+        fun setVehicleListener(listener: BindVehicleActivity.FragmentCallback?) {
+            vehicleListener = listener
+        }
+        fun setHasBikeInfo(hasInfo: Boolean) {
+            hasBikeInfo = hasInfo
+        }
+        fun isHasBikeInfo(): Boolean {
+            return hasBikeInfo
+        }
+    }
+}

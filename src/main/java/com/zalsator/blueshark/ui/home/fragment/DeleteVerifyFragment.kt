@@ -1,0 +1,368 @@
+package com.zalsator.blueshark.ui.home.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.ble.callback.BleScanCallback
+import com.zalsator.blueshark.bsconfig.db.dao.DbManager
+import com.zalsator.blueshark.bsconfig.tool.ResultChecker
+import com.zalsator.blueshark.bsconfig.tool.config.AppConfig
+import com.zalsator.blueshark.bsconfig.tool.config.appConfig
+import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
+import com.zalsator.blueshark.bsconfig.tool.config.dbAlertDbManger
+import com.zalsator.blueshark.bsconfig.tool.config.dbCarInfoManger
+import com.zalsator.blueshark.bsconfig.tool.config.gPPopup
+import com.zalsator.blueshark.bsconfig.tool.config.getBsColor
+import com.zalsator.blueshark.bsconfig.tool.config.getBsString
+import com.zalsator.blueshark.bsconfig.tool.config.hideKeyboard
+import com.zalsator.blueshark.bsconfig.tool.config.setUnBind
+import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
+import com.zalsator.blueshark.bsconfig.tool.config.userCode
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.WaitDialogManager
+import com.zalsator.blueshark.mvp.contract.vehicle.VerifyView
+import com.zalsator.blueshark.mvp.module.bean.BsCheckSmsvcBean
+import com.zalsator.blueshark.mvp.module.bean.BsGetSmsBean
+import com.zalsator.blueshark.mvp.module.bean.BsHttpBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
+import com.zalsator.blueshark.mvp.presenter.car.VerifyCodePresenter
+import com.zalsator.blueshark.ui.home.user.cars.CarDeleteProtocolActivity
+import com.zalsator.blueshark.ui.home.user.cars.CarInfoActivity
+import com.zalsator.blueshark.ui.home.user.cars.CarsActivity
+import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
+import com.zalsator.blueshark.ui.main.MainHomeActivity
+import com.veltanix.demo.basis.base.BaseFragment
+import com.veltanix.demo.basis.base.TrustMVPActivtiy
+import com.veltanix.demo.basis.trust.TrustTools
+import com.veltanix.demo.basis.trust.utils.FileLogger
+import com.veltanix.demo.basis.trust.utils.ValidateUtils
+import io.reactivex.disposables.Disposable
+import kotlinx.android.synthetic.main.fragment_vehicle_delete_verify.*
+import kotlin.concurrent.thread
+import razerdp.basepopup.BasePopupWindow
+
+class DeleteVerifyFragment : BaseFragment(), VerifyView {
+
+    private val TAG by lazy { "FragmentDelVerify" }
+    private var disposable: Disposable? = null
+    /**
+     * Both null and -1 mean no bike was set, and runDeleteOnUi skips the delete request in either
+     * case. setBikeId replaces the -1 default.
+     */
+    private var bikeId: Int? = -1
+
+    override fun getLayoutId() = R.layout.fragment_vehicle_delete_verify
+
+    override fun getPresenter() = createPresenter()
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+
+    }
+
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
+        setOnClickListeners(tvDeleteVerifySend, tvDeleteVerifyConfirm)
+
+        etDeleteVerifyCode.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // The confirm button only becomes active once the full 6-digit code is entered
+                if (s?.length == 6) {
+                    tvDeleteVerifyConfirm.alpha = 1.0f
+                    tvDeleteVerifyConfirm.isEnabled = true
+                    // Any length other than 6, including more digits, disables confirm again in
+                    // the else branch.
+                    hideKeyboard(etDeleteVerifyCode)
+                } else {
+                    tvDeleteVerifyConfirm.alpha = 0.5f
+                    tvDeleteVerifyConfirm.isEnabled = false
+                }
+            }
+        })
+    }
+
+    override fun showAccount() {
+        val user = authentication.getUser(BsConstants.XSY_CURRENT_LOGIN_USER)
+        val email = user?.userEmail
+        val phone = user?.userPhone
+        val oldSaveUser = appConfig.saveUser
+
+
+        // The stored login name is used when it equals the user's phone or email. Otherwise a
+        // valid phone is preferred, then a valid email, then the stored name as it is.
+        val value = when (oldSaveUser) {
+            phone -> phone
+            email -> email
+            else -> when {
+                phone != null && ValidateUtils.isPhone(phone) -> phone
+                email != null && ValidateUtils.isEmail(email) -> email
+                else -> appConfig.saveUser
+            }
+        }
+        // Phone numbers are shown as "+", userCode, a space, then the number. Emails and other
+        // values are shown unchanged.
+        val account = if (ValidateUtils.isPhone(value)) "+$userCode $value" else value
+        tvDeleteVerifyAccount.text = account
+    }
+
+
+    override fun baseResultOnClick(v: View) {
+
+        when (v.id) {
+            R.id.tvDeleteVerifySend -> {
+                val presenter = presenterOrNull as VerifyCodePresenter?
+                presenter?.requestSmsCode()
+            }
+
+            R.id.tvDeleteVerifyConfirm -> {
+                val tvVerifyCode = etDeleteVerifyCode
+                hideKeyboard(tvVerifyCode)
+                val presenter = presenterOrNull as VerifyCodePresenter?
+                presenter?.checkSmsCode(tvVerifyCode.text.toString())
+            }
+        }
+    }
+
+    override fun onVisibilityChanged(isVisible: Boolean) {
+
+    }
+
+    override fun onSendSmsResult(result: BsGetSmsBean?) {
+        // ResultChecker receives this view to handle a rejected state, so the countdown only
+        // starts after an accepted send.
+        if (result != null && ResultChecker.checkResult(result.state, result.state_info, this)) {
+            val trustTools = TrustTools<Any>()
+            val tContext = activity
+            val textView = tvDeleteVerifySend
+            tvDeleteVerifySend.setTextColor(getBsColor(R.color.color_5D6374))
+            // Counts down 60 seconds on the send button. The finish callback restores the text and
+            // color only while the activity is not finishing.
+            trustTools.Countdown(
+                tContext, textView, 60, R.string.resend_countdown_tx, object : TrustTools.CountdownListener {
+                    override fun isFinshTimeListener() {
+                        val activity = activity
+                        if (activity != null && !activity.isFinishing()) {
+                            tvDeleteVerifySend?.visibility = View.VISIBLE
+                            tvDeleteVerifySend?.setText(getBsString(R.string.send_vc_code))
+                            tvDeleteVerifySend.setTextColor(getBsColor(R.color.color_2E68F6))
+                        }
+                    }
+
+                    override fun showVoiceVerificationCode() {}
+                })
+        }
+
+    }
+
+    /**
+     * A valid code does not delete at once. runDeleteOnUi submits the delete after a short delay.
+     */
+    override fun onCheckSmsResult(result: BsCheckSmsvcBean?) {
+        if (result != null && ResultChecker.checkResult(result.state, result.state_info, this)) {
+            runDeleteOnUi()
+        }
+    }
+
+    override fun onDeleteResult(result: BsHttpBean?) {
+        if (result != null && ResultChecker.checkResult(result.state, result.state_info, this)) {
+            // The server has already accepted the delete. Local cleanup runs whether unbinding
+            // times out, succeeds or fails, and it runs on a worker thread because
+            // deleteBikeAndExit sleeps and writes to the database.
+            thread(start = true) {
+                setUnBind(object : BleScanCallback.BleControlCallback {
+                    override fun resultControllTimeOutCallBack() {
+                        deleteBikeAndExit()
+                        activity?.runOnUiThread {
+                            gPPopup.showMessage(
+                                activity,
+                                getBsString(R.string.del_bike_success)
+                            )
+                        }
+                    }
+
+                    override fun resultControllCallBack(isSuccess: Boolean, errorString: String?) {
+                        deleteBikeAndExit()
+                        activity?.runOnUiThread {
+                            gPPopup.showMessage(
+                                activity,
+                                getBsString(R.string.del_bike_success)
+                            )
+                        }
+                    }
+                })
+            }
+        }
+    }
+
+    override fun onError(message: String) {
+        FileLogger.logDebugTagged(TAG, "error:$message")
+        // The message is compared with localized strings. Matches open a dialog that finishes the
+        // activity when dismissed, and any other message is only toasted.
+        when (message) {
+            getBsString(R.string.http_error_tx) -> {
+                val s = getString(R.string.delete_vehicle_http_error_tx)
+                showErrorDialog(s)
+            }
+            getString(R.string.HttpTimeOut),
+            getBsString(R.string.error) -> {
+                showErrorDialog(getBsString(R.string.delete_vehicle_service_timeout_tx))
+            }
+            else -> {
+                showBsToast(message)
+            }
+        }
+    }
+
+    override fun onMessage(message: String) {
+    }
+
+    /**
+     * Any open wait dialog is closed first. A new one is shown only while loading and while the
+     * fragment is attached.
+     */
+    override fun onLoadingResult(url: String?, isLoading: Boolean, response: String?) {
+        dismissLoading()
+        val tManager = activity?.supportFragmentManager
+        if (tManager != null && isLoading) {
+            WaitDialogManager.getInstance().showWaitCommitted(tManager, TAG)
+        }
+    }
+
+    override fun dismissLoading() {
+        activity?.runOnUiThread { WaitDialogManager.getInstance().dismissSafely() }
+    }
+
+    override fun showToast(text: String?) {
+        showBsToast(text)
+    }
+
+    override fun onInputError(errorMsg: String) {
+        // Only this error clears the field. Clearing it also disables confirm through the text
+        // watcher.
+        if (errorMsg == getBsString(R.string.input_error)) {
+            etDeleteVerifyCode.setText(null)
+        }
+        showToast(errorMsg)
+    }
+
+    override fun createPresenter() = VerifyCodePresenter()
+
+    fun clearCode() {
+        etDeleteVerifyCode?.text = null
+    }
+
+    fun setBikeId(id: Int?) {
+        bikeId = id
+    }
+
+    fun hideKeyboard() {
+        hideKeyboard(etDeleteVerifyCode)
+    }
+
+    override fun onDestroyView() {
+        // Cancels a pending delete countdown so submitForm cannot run after the view is gone.
+        disposable?.dispose()
+        dismissLoading()
+        super.onDestroyView()
+    }
+
+    override fun onReady() {
+    }
+
+    private fun runDeleteOnUi() {
+        activity?.runOnUiThread {
+
+            // Posting to the UI thread can delay this check, and bikeId is a mutable property, so
+            // it is re-read into a local here for the closure.
+            if (bikeId != null && bikeId == -1 || bikeId == null) {
+                return@runOnUiThread
+            }
+            val id = bikeId ?: return@runOnUiThread
+
+            // Sends bike_id after a 2-second countdown. The handle is kept so onDestroyView can
+            // cancel it.
+            disposable = TrustTools<Any>().setCountdown(2) {
+                val map = hashMapOf<String, Any>()
+                map["bike_id"] = id
+                val presenter = presenterOrNull as VerifyCodePresenter?
+                presenter?.submitForm(map)
+            }
+        }
+    }
+
+    // Removes the deleted bike from the local stores, then returns to the home screen
+    private fun deleteBikeAndExit() {
+        val id = bikeId ?: return
+        // Blocks the calling thread for 500 ms, so this must not be called on the UI thread.
+        Thread.sleep(500)
+        // Removes the bike's BLE, car info and alert records, all keyed by the same id.
+        BsApplication.dbManager?.deleteBleByBikeId(id)
+        dbCarInfoManger.deleteByBikeId(id)
+        dbAlertDbManger.deleteByBikeId(id)
+        AppConfig.getInstance().setVehicleActivateUnconfirmed(id.toString(), true)
+        val login = DbManager.getCurrentLogin()
+        val userBikeList = login?.userBikeList
+        val mutableListOf = userBikeList?.bikes
+        if (mutableListOf != null) {
+            var targetBean: CarInfoBean? = null
+            // Removes only the first entry with a matching bike_id. The list is still written back
+            // and saved when no entry matches.
+            for (tempCarInfoBean in mutableListOf) {
+                if (tempCarInfoBean.bike_id == id) {
+                    targetBean = tempCarInfoBean
+                    break
+                }
+            }
+            if (targetBean != null) {
+                mutableListOf.remove(targetBean)
+            }
+            DbManager.getCurrentLogin()?.userBikeList?.bikes =
+                mutableListOf as kotlin.collections.MutableList<CarInfoBean>?
+
+            BsApplication.dbManager?.saveUserLogin(DbManager.getCurrentLogin()!!)
+        }
+
+        // Disconnects BLE only after every local record for the bike is gone.
+        bleDisConnection()
+        activity?.runOnUiThread {
+            dismissLoading()
+            val intent = Intent(requireContext(), MainHomeActivity::class.java)
+            intent.putExtra(BsConstants.PUSH_FRAGMENT_CODE, true)
+            startActivity(intent)
+            // MainHomeActivity is started first. After 2 seconds the car screens and this
+            // fragment's activity are finished, so back navigation cannot return to them.
+            TrustTools<Any>().setCountdown(2) {
+                for (activity in TrustMVPActivtiy.getActivities()) {
+                    if (activity is CarInfoActivity ||
+                        activity is CarsActivity ||
+                        activity is CarDeleteProtocolActivity ||
+                        activity is CarsEditActivity
+                    ) {
+                        activity.finish()
+                    }
+                }
+                getActivity()?.finish()
+            }
+        }
+    }
+
+    private fun showErrorDialog(message: String) {
+        gPPopup.showDialog(
+            getBsString(R.string.del_bike_error),
+            message,
+            getBsString(R.string.i_understand),
+            object : DialogHelper.DialogCallbacks.PopupClickListener {
+                override fun onClickListener(popup: BasePopupWindow) {
+                    popup.b()
+                    activity?.finish()
+                }
+            })
+    }
+
+}

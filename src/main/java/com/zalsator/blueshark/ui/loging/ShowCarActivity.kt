@@ -1,0 +1,81 @@
+package com.zalsator.blueshark.ui.loging
+
+import android.animation.Animator
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.RequiresApi
+import com.zalsator.blueshark.R
+import com.veltanix.demo.basis.base.TrustMVPActivtiy
+import com.veltanix.demo.basis.base.presenter.ProxyHolder
+import com.veltanix.demo.basis.base.view.BaseView
+import kotlinx.android.synthetic.main.activity_show_car.*
+
+class ShowCarActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), BaseView {
+    override fun getLayoutId(): Int {
+        return R.layout.activity_show_car
+    }
+
+    override fun showWaitDialog(message: String?, cancel: Boolean, resultType: String?) {
+    }
+
+    override fun initViews() {
+    }
+
+    override fun hideWaitDialog() {
+    }
+
+    override fun showMessage(message: String?) {
+    }
+
+    override fun showToast(msg: String) {
+
+    }
+
+    override fun showError(msg: String) {
+
+    }
+
+    override fun getPresenter(): ProxyHolder<BaseView> {
+        // A new anonymous holder with no presenter logic is returned on every call.
+        return object : ProxyHolder<BaseView>() {}
+    }
+
+    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
+    }
+
+    override fun initData2(bundle: Bundle?) {
+        // The listener below ignores every animation event, so nothing reacts when the animation
+        // starts, repeats, ends or is cancelled.
+        show_car_lottie_view.b(true)
+        show_car_lottie_view.a(object : Animator.AnimatorListener {
+            override fun onAnimationRepeat(p0: Animator?) {
+            }
+
+            override fun onAnimationEnd(p0: Animator?) {
+
+            }
+
+            override fun onAnimationCancel(p0: Animator?) {
+
+            }
+
+            override fun onAnimationStart(p0: Animator?) {
+            }
+
+        })
+        show_car_lottie_view.c()
+        // This is the only view given a click handler, so baseResultOnClick does not check the
+        // view id.
+        setOnClick(show_car_black_btn)
+    }
+
+    // finishAfterTransition needs API 21; the annotation only marks that requirement and adds no
+    // version check.
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+    override fun baseResultOnClick(v: View) {
+        finishAfterTransition()
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.zalsator.blueshark.ui.map
+
+import android.view.View
+import com.zalsator.blueshark.ResourceTable.ViewIds
+import com.zalsator.blueshark.bsconfig.tool.view.SearchView2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Search history item click listener.
+ *
+ * Same delayed action as [SearchProbableClickListener].
+ */
+internal class SearchHistoryClickListener(
+    private val activity: SendPositionActivity
+) : com.chad.library.adapter.base.listener.OnItemClickListener {
+
+    override fun onItemClick(
+        adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>,
+        view: View,
+        position: Int
+    ) {
+        // Focus is cleared before the delayed selection, not after it.
+        activity.findViewById<SearchView2>(ViewIds.etSendSearch).clearFocus()
+        // Each click gets its own scope, so repeated clicks each schedule a separate selection.
+        CoroutineScope(SupervisorJob()).launch {
+            delay(500)
+            withContext(Dispatchers.Main) {
+                // The position is looked up after the 500 ms wait. The adapter must be a
+                // SearchHistoryAdapter.
+                val item = (adapter as SearchHistoryAdapter).data[position]
+                activity.selectPoiAction(item)
+            }
+            // Cancels this coroutine's own job once the selection has run.
+            cancel()
+        }
+    }
+}

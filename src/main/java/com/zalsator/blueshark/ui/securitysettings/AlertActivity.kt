@@ -1,0 +1,246 @@
+package com.zalsator.blueshark.ui.securitysettings
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
+import com.zalsator.blueshark.bsconfig.tool.SessionManager
+import com.zalsator.blueshark.bsconfig.tool.config.SECUTITY_ALERT
+import com.zalsator.blueshark.bsconfig.tool.config.SECUTITY_DO_NOT_DISTURB
+import com.zalsator.blueshark.bsconfig.tool.config.TYPE_BIKE_KEY
+import com.zalsator.blueshark.bsconfig.tool.config.dbManger
+import com.zalsator.blueshark.bsconfig.tool.config.getBsString
+import com.zalsator.blueshark.bsconfig.tool.config.sendBikeInfo
+import com.zalsator.blueshark.bsconfig.tool.config.setTextStrings
+import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
+import com.zalsator.blueshark.mvp.module.bean.BsLostModeBean
+import com.zalsator.blueshark.mvp.module.bean.BsSecuritySettingsBean
+import com.zalsator.blueshark.mvp.module.bean.BsTestNotifyBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
+import com.zalsator.blueshark.mvp.presenter.security.SecuritySettingsPresenter
+import com.zalsator.blueshark.mvp.security.SecurityView
+import com.veltanix.demo.basis.base.TrustMVPActivtiy
+import com.veltanix.demo.basis.base.presenter.ProxyHolder
+import kotlinx.android.synthetic.main.activity_alert.*
+
+/**
+ * 警报模式
+ */
+@Route(path = "/activity/AlertActivity")
+class AlertActivity:TrustMVPActivtiy(),SecurityView {
+    private val tag = "AlertActivity"
+    override val presenter: ProxyHolder
+        get() = presenterHelper as ProxyHolder
+    override fun getLayoutId(): Int {
+        return R.layout.activity_alert
+    }
+
+    override fun initViews() {
+
+    }
+
+    override fun initData2(savedInstanceState: Bundle?) {
+        title_tx.text= setTextStrings(R.string.alert_title_tx)
+        setOnClickListeners(title_back_btn,viewAlertController,viewAlertMediumShake,viewAlertBatteryDisconnected,viewAlertPowerLow)
+        // The switches only display state. Taps go to the enclosing rows, and the checked state
+        // changes only after the server accepts the settings.
+        alert_medium_shock_sw.isClickable=false
+        alert_power_low_sw.isClickable=false
+        switchAlertBatteryDisconnected.isClickable=false
+        alert_controller_bike_type_sw.isClickable=false
+        // Falls back to -1 when the caller passes no bike type.
+        bikeType=intent.getIntExtra(TYPE_BIKE_KEY,-1)
+        presenterOrNull?.loadCarInfo(bikeType)
+    }
+    private var bikeType:Int=-1
+    private var security: CarInfoBean.SecurityBean?=null
+
+    override fun baseResultOnClick(v: View) {
+        when(v.id){
+            R.id.title_back_btn->{
+                finish()
+            }
+            R.id.viewAlertController -> {
+                //报警总开关
+                controllerToggled = true
+                // The new mode is the opposite of the master switch's current state. A checked
+                // switch means alert mode, so tapping it selects do-not-disturb, and an unchecked
+                // one selects alert.
+                security?.mode = if (alert_controller_bike_type_sw.isChecked) SECUTITY_DO_NOT_DISTURB else SECUTITY_ALERT
+                // Every custom alarm flag follows the new mode: all on when entering alert, all
+                // off when entering do-not-disturb.
+                val state = !alert_controller_bike_type_sw.isChecked
+                security?.custom?.vibr_severe = state
+                security?.custom?.move = state
+                security?.custom?.vibr_moderate = state
+                security?.custom?.power_low = state
+                security?.custom?.batt_out = state
+                security?.custom?.batt_in = state
+                // Quiet defence is not tied to the master switch; it is reloaded from the local
+                // database for this bike.
+                security?.custom?.quietDefence = dbManger.getQuietDefence(bikeType)
+                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
+            }
+
+            R.id.viewAlertMediumShake -> {
+                //中等震动
+                controllerToggled = false
+                security?.custom?.vibr_moderate = !alert_medium_shock_sw.isChecked
+                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
+            }
+
+            R.id.viewAlertPowerLow -> {
+                //低电量
+                controllerToggled = false
+                security?.custom?.power_low = !alert_power_low_sw.isChecked
+                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
+            }
+
+            R.id.viewAlertBatteryDisconnected -> {
+                //电池断开检测
+                controllerToggled = false
+                security?.custom?.batt_out = !switchAlertBatteryDisconnected.isChecked
+                // One switch drives both battery-out and battery-in; the displayed state is read
+                // back from batt_out alone.
+                security?.custom?.batt_in = !switchAlertBatteryDisconnected.isChecked
+                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
+            }
+        }
+    }
+    private var controllerToggled = true
+    val presenterHelper: SecuritySettingsPresenter
+        get() {
+            return SecuritySettingsPresenter()
+        }
+
+    override fun onActivityResult2(
+        requestCode: Int,
+        resultCode: Int,
+        data: Intent?
+    ) {
+
+    }
+
+
+
+    override fun onSecuritySettings(b: BsSecuritySettingsBean?) {
+        runOnUiThread {
+            // Throws if the response or its state is null.
+            if (SessionManager.checkResponse(b!!.state!!,b.state_info,this)){
+                // 根据当前安全模式更新开关状态
+                val isAlertMode = security?.mode == SECUTITY_ALERT
+                if (controllerToggled) {
+                    refreshModeViews(isAlertMode)
+                } else {
+                    setSwitchStates(isAlertMode)
+                }
+                // Runs only when the response passes the check.
+                sendBikeInfo(bikeType)
+            }
+        }
+    }
+
+    override fun onSecurityCarInfo(str: String, state_info: Int?, carInfo: CarInfoBean?) {
+        // A response without state_info is ignored, so views keep their initial state and security
+        // stays null.
+        if (carInfo != null&&state_info!=null){
+            security=carInfo.security
+            refreshModeViews(security?.mode == SECUTITY_ALERT)
+        }
+
+    }
+
+    override fun onLostMode(bean: BsLostModeBean?) {
+    }
+
+    override fun onTestNotify(bean: BsTestNotifyBean?) {
+    }
+
+    /**
+     * 刷新模式相关视图的启用状态和文字
+     */
+    private fun refreshModeViews(isAlertMode: Boolean) {
+        runOnUiThread {
+            // Sub-alarm rows accept taps only in alert mode, so their flags cannot be changed
+            // while in do-not-disturb.
+            viewAlertMediumShake.isClickable = isAlertMode
+            viewAlertPowerLow.isClickable = isAlertMode
+            viewAlertBatteryDisconnected.isClickable = isAlertMode
+
+            // These three items have no switch; their status text just follows the mode.
+            val statusText = getBsString(if (isAlertMode) R.string.is_open else R.string.is_close)
+            alert_serious_shock_sw.text = statusText
+            tvAlertRotateWarningStatus.text = statusText
+            tvAlertBatteryOverDischargeStatus.text = statusText
+
+            alert_controller_bike_type_title_tv.text = if (isAlertMode)
+                getString(R.string.security_settings_alert_title_tx)
+            else
+                getString(R.string.itme_security_settings_do_not_disturb_status_tx)
+
+            alert_controll_bike_type_msg_tv.text = if (isAlertMode)
+                getString(R.string.security_settings_alert_msg_tx)
+            else
+                getString(R.string.itme_security_settings_do_not_disturb_status_msg_tx)
+
+            // Item labels are dimmed when not in alert mode.
+            val color = resources.getColor(
+                if (isAlertMode) R.color.color_F2F2F7 else R.color.color_8C92A0, null
+            )
+            alert_serious_shock_tv.setTextColor(color)
+            alert_medium_shock_tv.setTextColor(color)
+            tvAlertBatteryDisconnected.setTextColor(color)
+            alert_power_low_tv.setTextColor(color)
+            tvAlertRotateWarning.setTextColor(color)
+            tvAlertBatteryOverDischarge.setTextColor(color)
+
+            // 更新开关状态
+            setSwitchStates(isAlertMode)
+        }
+    }
+
+    /**
+     * 根据安全模式和本地缓存的自定义配置更新开关状态
+     */
+    private fun setSwitchStates(isAlertMode: Boolean) {
+        alert_controller_bike_type_sw.isChecked = isAlertMode
+        val custom = security?.custom
+
+        if (isAlertMode) {
+            // 防盗模式：根据当前自定义配置更新开关
+            custom?.let {
+                alert_medium_shock_sw.isChecked = it.vibr_moderate
+                alert_power_low_sw.isChecked = it.power_low
+                switchAlertBatteryDisconnected.isChecked = it.batt_out
+            }
+        } else {
+            // 禁用防盗：所有开关关闭
+            alert_medium_shock_sw.isChecked = false
+            alert_power_low_sw.isChecked = false
+            switchAlertBatteryDisconnected.isChecked = false
+        }
+    }
+
+    override fun showError(msg: String) {
+        showMessage(msg)
+    }
+
+    override fun showMessage(mmsg: String?) {
+        mmsg.showBsToast()
+    }
+
+
+    override fun showWaitDialog(content: String?, isC: Boolean, f: String?) {
+    }
+
+    override fun hideWaitDialog() {
+    }
+
+    override fun showToast(msg: String) {
+
+    }
+
+
+}

@@ -1,0 +1,136 @@
+package com.zalsator.blueshark.ui.settings
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.bsconfig.createHelper
+import com.zalsator.blueshark.bsconfig.tool.config.getBsString
+import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
+import com.zalsator.blueshark.mvp.navigation.NotifyToggleView
+import com.zalsator.blueshark.mvp.presenter.account2.VerifyCodePresenter
+import com.veltanix.demo.basis.base.TrustMVPActivtiy
+import kotlinx.android.synthetic.main.activity_bike_privacy.*
+
+@Route(path = "/activity/BikePrivacyActivity")
+class BikePrivacyActivity : TrustMVPActivtiy(), NotifyToggleView {
+    // Intent extra key for the car id. A missing extra reads as -1, and the screen then shows a
+    // toast and closes.
+    companion object {
+        val BIKE_KEY = "BIKE_KEY"
+    }
+
+    private val MODE_HISTORY = 1
+    private val MODE_POSITION = 2
+    // Which switch the last privacy request was sent for
+    private var mode: Int = MODE_HISTORY
+    // -1 means no car. sendPrivacySetting sends nothing while it holds this value.
+    private var carId: Int = -1
+
+    override fun initData2(savedInstanceState: Bundle?) {
+        title_tx.text = getBsString(R.string.privacy_car_title2_tx)
+        title_back_btn.visibility = View.GONE
+        setOnClickListeners(bike_privacy_btn, position_sw_layout, history_sw_layout)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_bike_privacy
+    }
+
+    override fun initViews() {
+        carId = intent.getIntExtra(BIKE_KEY, -1)
+        // carId stays -1 on this path, so a click that lands before the screen closes sends no
+        // request.
+        if (carId == -1) {
+            showBsToast(getBsString(R.string.no_car_tx))
+            finish()
+        }
+    }
+
+    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
+    }
+
+    override fun getPresenterHelper(): VerifyCodePresenter {
+        return VerifyCodePresenter()
+    }
+
+    override fun baseResultOnClick(v: View) {
+        when (v.id) {
+            R.id.position_sw_layout -> {
+                clearFixedOrientation()
+            }
+            R.id.history_sw_layout -> {
+                toggleHistory()
+            }
+            R.id.bike_privacy_btn -> {
+                finish()
+            }
+        }
+    }
+
+    private fun sendPrivacySetting(history: Boolean?, position: Boolean?) {
+        if (carId==-1){
+            return;
+        }
+        (getPresenterOrNull() as VerifyCodePresenter?)?.verifyEmailCode(createHelper().buildPrivacyBody(carId, history, position))
+    }
+
+    override fun showError(msg: String) {
+        showMessage(msg)
+    }
+
+    private fun clearFixedOrientation() {
+        mode = MODE_POSITION
+        // Both flags take the new position value. Turning position off also turns history off, and
+        // turning it on turns both on.
+        val checked = !position_sw.isChecked
+        sendPrivacySetting(checked, checked)
+    }
+
+    private fun toggleHistory() {
+        mode = MODE_HISTORY
+        // Only history flips here. Position is resent with its current state.
+        sendPrivacySetting(!history_sw.isChecked, position_sw.isChecked)
+    }
+
+
+    // The switches change only here, when the callback reports tag true, and not at click time.
+    // mode picks which switch flips.
+    override fun onToggleOff(tag: Boolean) {
+        if (tag) {
+            if (mode == MODE_POSITION) {
+                position_sw.isChecked = !position_sw.isChecked
+                // History mirrors position, and its row cannot be tapped while position is off.
+                history_sw.isChecked = position_sw.isChecked
+                history_sw_layout.isEnabled = position_sw.isChecked
+            } else {
+                history_sw.isChecked = !history_sw.isChecked
+            }
+        }
+
+    }
+
+    override fun onToggleOn(tag: Boolean) {
+
+    }
+
+    override fun showMessage(message: String?) {
+        showBsToast(message)
+    }
+
+    override fun showNotice(msg: String) {
+    }
+
+    override fun showWaitDialog(id: String?, willCanel: Boolean, msg: String?) {
+    }
+
+    override fun hideWaitDialog() {
+    }
+
+    // Left empty, so system back does nothing. The title back button is also hidden, which leaves
+    // bike_privacy_btn as the only exit.
+    override fun onBackPressed() {
+
+    }
+}

@@ -1,0 +1,172 @@
+package com.zalsator.bslibrarys.popu
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import com.example.common.AppContext
+import com.google.gson.Gson
+import com.zalsator.bslibrarys.AlertPopupManager
+import com.zalsator.bslibrarys.alert.AlertTypes
+import com.zalsator.bslibrarys.alert.getEventHolder
+import com.zalsator.bslibrarys.bean.EventBean
+import com.zalsator.bslibrarys.bean.WebAlertBean
+import org.json.JSONObject
+import razerdp.basepopup.BasePopupWindow
+
+class AlertTool {
+
+    var popCallback: ((Int) -> Unit)? = null
+
+    private val notifier = AlertPopupManager.getInstance()
+
+    private val TAG = "AlertTool"
+
+    companion object {
+        private var instance: AlertTool? = null
+        /**
+         * AlertTypes.setup runs only on the first call, so the flag passed to any later call is
+         * ignored.
+         */
+        fun obtain(useInternalData: Boolean): AlertTool {
+            if (instance == null) {
+                AlertTypes.setup(useInternalData)
+                instance = AlertTool()
+            }
+            return instance!!
+        }
+    }
+
+    fun registerListener(listener: AlertPopupManager.AlertListener) {
+        notifier.setListener(listener)
+    }
+
+    fun setStateCallback(func: ((Boolean) -> Unit)?) {
+        notifier.setCallback(func)
+    }
+
+
+    /**
+     * Instance lock, so showAlert, enqueueBean, showWithListener and scheduleBean never run at the
+     * same time.
+     */
+    @Synchronized
+    fun showAlert(remote: WebAlertBean.BodyBean) {
+        // The test event gets the test popup instead of the regular alert dialog.
+        if (remote.event == AlertTypes.getTestEvent()) {
+            notifier.showTestPopup(remote, System.currentTimeMillis())
+        } else
+            notifier.showAlertDialog(
+                    remote.title, remote.content,
+                    AlertTypes.getAlertContents().get(remote.event), remote, System.currentTimeMillis()
+            )
+    }
+
+    // Routes the alert according to its pop type
+    fun dispatchBean(remote: WebAlertBean.BodyBean, callback: AlertPopupManager.DismissCallback?) {
+        val pop = remote.pop
+
+        // Reports the pop type before routing, including types that match no branch below.
+        popCallback ?.invoke(pop)
+
+        if (pop == AlertTypes.getPopNotify())
+            showWithListener(remote, callback)
+        else if (pop == AlertTypes.getPopDialog())
+            showAlert(remote)
+        else if (pop == AlertTypes.getPopTimed())
+            scheduleBean(remote)
+        else if (pop == AlertTypes.getPopQueued())
+            // Any other pop type is reported through popCallback but not shown.
+            enqueueBean(remote)
+    }
+
+
+    @Synchronized
+    fun enqueueBean(remote: WebAlertBean.BodyBean) {
+        notifier.dispatchAlert(remote)
+    }
+
+    @Synchronized
+    fun showWithListener(remote: WebAlertBean.BodyBean, callback: AlertPopupManager.DismissCallback?) {
+        notifier.notifyDismissed(remote, callback)
+    }
+
+    @Synchronized
+    fun scheduleBean(remote: WebAlertBean.BodyBean) {
+        notifier.showAlert(remote, System.currentTimeMillis())
+    }
+
+
+    fun parseAndDispatch(data: String?, startOrder: Boolean, notificationId: Int, callback: AlertPopupManager.DismissCallback?) {
+        Log.d("dbg", "checkData：$data")
+
+        if (data != null) {
+            // Null data does nothing. Malformed JSON or a missing body or event key throws
+            // JSONException.
+            val json = JSONObject(data)
+
+            // getString returns the text of body whether it is a nested object or a JSON string,
+            // so both forms parse.
+            val body = JSONObject(json.getString("body"))
+            val eventType = body.getInt("event")
+
+            // Order events are parsed as EventBean. Every other event goes through dispatchBean as
+            // a WebAlertBean.
+            if (eventType == AlertTypes.getOrderCreatedEvent() || eventType == AlertTypes.getOrderPaidEvent() || eventType == AlertTypes.getOrderFinishedEvent() || eventType == AlertTypes.getOrderCanceledEvent()) {
+                val de = Gson().fromJson(data, EventBean::class.java).body
+                // startOrder opens the order screen directly instead of posting a notification.
+                if (startOrder)
+                    startOrderActivity(de?.data ?.orderId)
+                else
+                    showEventPopup(eventType, de?.data ?.orderId, notificationId)
+            } else {
+                dispatchBean(Gson().fromJson(data, WebAlertBean::class.java).body, callback)
+            }
+        }
+    }
+
+    fun showEventPopup(
+            eventType: Int,
+            orderId: String?,
+            notificationId: Int
+    ) {
+        // No notification is posted without an order id.
+        if(orderId!=null){
+            var fi = getEventHolder(eventType)
+            var faultText:String? = null
+            var content:String? = faultText
+            fi ?.getFaultInfo() ?.let {
+                faultText = it.formatTitle()
+                content = it.formatMessage()
+            }
+            // Without fault info the title falls back to "event:" plus the type, e.g. "event:12",
+            // and the content falls back to empty.
+            NotificationHelper.showNotification(AppContext.getContext(), faultText
+                    ?: "event:" + eventType, content ?: "", orderId, notificationId)
+        }
+    }
+
+    fun startOrderActivity(orderId: String?) {
+        orderId?.let {
+            val intent = Intent()
+            intent.action = "RbOrderInfoActivity"
+            // NEW_TASK is required when starting an activity from a non-Activity context.
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+            val bundle = Bundle()
+            // The order screen reads the order id under "STRING_KEY".
+            bundle.putString("STRING_KEY", orderId)
+            intent.putExtras(bundle)
+            AppContext.getContext().startActivity(intent)
+        }
+    }
+
+    class TimedPopup(private var time: Long, private var popu: BasePopupWindow) {
+
+        fun getTime(): Long {
+            return time
+        }
+
+        fun getPopu(): BasePopupWindow {
+            return popu
+        }
+    }
+}

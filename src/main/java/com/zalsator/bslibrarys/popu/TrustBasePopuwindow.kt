@@ -1,0 +1,45 @@
+package com.zalsator.bslibrarys.popu
+
+import android.content.Context
+import android.view.View
+import razerdp.basepopup.BasePopupWindow
+
+class TrustBasePopuwindow(context: Context) : BasePopupWindow(context) {
+
+    interface ContentDecorator {
+        fun decorate(contentView: View?): View
+    }
+
+
+
+    /**
+     * Throws NullPointerException when no decorator has been set, so call create or setListener
+     * first.
+     */
+    override fun a(): View {
+        val content = d(layoutResId)
+        return listener?.decorate(content)!!
+    }
+
+    companion object {
+        /**
+         * Shared by every instance. Each create call replaces both values for all popups.
+         */
+        private var layoutResId: Int = 0
+        private var listener: ContentDecorator? = null
+
+        fun setLayoutResId(layoutResId: Int) {
+            TrustBasePopuwindow.layoutResId = layoutResId
+        }
+
+        fun setListener(listener: ContentDecorator?) {
+            TrustBasePopuwindow.listener = listener
+        }
+
+        fun create(context: Context, layoutResId: Int, listener: ContentDecorator): BasePopupWindow {
+            setLayoutResId(layoutResId)
+            setListener(listener)
+            return TrustBasePopuwindow(context)
+        }
+    }
+}
