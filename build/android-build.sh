@@ -8,6 +8,9 @@
 #       aapt-compile src/main/res + every AAR's res/ into <builddir>/resources.ap_ and
 #       <builddir>/generated-sources/r/**/R.java (app package + one R per AAR package, same ids),
 #       and write com/android/tools/test_config.properties (read by Robolectric) into target/classes.
+#       The app's own other packages in APP_PACKAGES (':'-joined) get the same R; the id holders the
+#       code imports (ViewIds, ResIds.ViewIds, ResourceTable.ViewIds, AppResources.ViewIds,
+#       attrs.Styleable) are written as copies of R.id and R.styleable.
 set -euo pipefail
 JAR=${JAR:-jar}
 case "$1" in
@@ -51,11 +54,26 @@ aapt)
     -e 's#"@id/#"@+id/#g'
   GEN="$OUT/generated-sources/r"
   rm -rf "$GEN"; mkdir -p "$GEN"
-  EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
+  EXTRA=$(printf '%s\n' "${PKGS[@]}" ${APP_PACKAGES//:/ } | sort -u | paste -sd: -)
   aapt package -f -m --auto-add-overlay \
     -M "$MANIFEST" "${RES[@]}" -I "$FRAMEWORK" \
     -J "$GEN" --extra-packages "$EXTRA" \
     -F "$OUT/resources.ap_"
+  APP=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -n1)
+  R="$GEN/${APP//.//}/R.java"
+  body() { sed -n "/^    public static final class $1 {/,/^    }/p" "$R" | sed '1d;$d'; }
+  holder() { # holder <class> <nested ...>: R.id under another name (R.styleable for *Styleable)
+    local cls=$1; shift
+    { echo "package $APP;"; echo "public final class $cls {"
+      for n in "$@"; do
+        case $n in -) body id ;; -s) body styleable ;;
+          *Styleable) echo "public static final class $n {"; body styleable; echo "}" ;;
+          *) echo "public static final class $n {"; body id; echo "}" ;; esac
+      done; echo "}"; } > "$GEN/${APP//.//}/$cls.java"
+  }
+  holder ViewIds - Id ResStyleable; holder ResIds ViewIds; holder ResourceTable ViewIds; holder AppResources ViewIds
+  mkdir -p "$GEN/${APP//.//}/attrs"
+  { echo "package $APP.attrs;"; echo "public final class Styleable {"; body styleable; echo "}"; } > "$GEN/${APP//.//}/attrs/Styleable.java"
   CFG="$OUT/classes/com/android/tools"
   mkdir -p "$CFG"
   cat > "$CFG/test_config.properties" <<PROPS
