@@ -18,7 +18,7 @@ sources)
   BASE=$2; DEST=$3
   rm -rf "$DEST"; mkdir -p "$DEST"
   (cd "$BASE/src/main/java" && find . -type f -printf '%P\n' | grep -vxF -f "$BASE/build/excluded.txt" | tar -cf - -T -) | tar -xf - -C "$DEST"
-  (cd "$BASE/stubs" && find . -type f \( -name '*.kt' -o -name '*.java' \) -printf '%P\n' | tar -cf - -T -) | tar -xf - -C "$DEST"
+  [ ! -d "$BASE/stubs" ] || (cd "$BASE/stubs" && find . -type f \( -name '*.kt' -o -name '*.java' \) -printf '%P\n' | tar -cf - -T -) | tar -xf - -C "$DEST"
   ;;
 unpack)
   FILES=$2; AARS=$3
