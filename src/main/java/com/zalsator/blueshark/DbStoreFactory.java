@@ -38,17 +38,17 @@ public class DbStoreFactory {
         // This names the highest entity id in the model, DbAppBean's 6, with the same uid given to
         // it below.
         modelBuilder.lastEntityId(6, 4959363595577311489L);
-        modelBuilder.b(0, 0);
-        modelBuilder.c(0, 0);
+        modelBuilder.lastIndexId(0, 0);
+        modelBuilder.lastRelationId(0, 0);
         ModelBuilder.EntityBuilder entityBuilder;
         entityBuilder = modelBuilder.entity("DbAlertBean");
         // lastPropertyId must repeat the highest property id and its uid, here isRead with id 5.
         entityBuilder.id(5, 7257281462839108089L).lastPropertyId(5, 6753763191729689309L);
 
         entityBuilder.flags(1);
-        // Type codes are 1 boolean, 5 int, 6 long and 9 string. Flags 5 marks the id property as
-        // not-null, and flags 4 marks a not-null primitive.
-        entityBuilder.property("id", 6).id(1, 1546180416930560963L).flags(5);
+        // Type codes are 1 boolean, 5 int, 6 long and 9 string. Flags 1 marks the id property,
+        // and flags 4 marks a not-null primitive.
+        entityBuilder.property("id", 6).id(1, 1546180416930560963L).flags(1);
 
         entityBuilder.property("bikeId", 5).id(2, 1196392578007779023L).flags(4);
 
@@ -67,7 +67,7 @@ public class DbStoreFactory {
         entityBuilder.id(6, 4959363595577311489L).lastPropertyId(26, 7847731321373999470L);
 
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 7063711291175762618L).flags(5);
+        entityBuilder.property("id", 6).id(1, 7063711291175762618L).flags(1);
 
         entityBuilder.property("appPrivacyPolicy", 1).id(2, 5486513712236601937L).flags(4);
 
@@ -120,7 +120,7 @@ public class DbStoreFactory {
         entityBuilder.id(1, 4216685148117269087L).lastPropertyId(13, 7155123297576931305L);
 
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 1872427046158207570L).flags(5);
+        entityBuilder.property("id", 6).id(1, 1872427046158207570L).flags(1);
 
         entityBuilder.property("mac", 9).id(2, 6860983131557093746L);
 
@@ -152,7 +152,7 @@ public class DbStoreFactory {
         entityBuilder.id(2, 7496407899949897307L).lastPropertyId(7, 6176625971581484582L);
 
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 1248659030781959967L).flags(5);
+        entityBuilder.property("id", 6).id(1, 1248659030781959967L).flags(1);
 
         entityBuilder.property("bikeId", 5).id(2, 5224808733208118643L).flags(4);
 
@@ -174,7 +174,7 @@ public class DbStoreFactory {
         entityBuilder.id(3, 7977274518797239353L).lastPropertyId(21, 6557614743639690824L);
 
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 5794600158055655085L).flags(5);
+        entityBuilder.property("id", 6).id(1, 5794600158055655085L).flags(1);
 
         entityBuilder.property("userPhone", 9).id(2, 797027024350163410L);
 
@@ -216,7 +216,7 @@ public class DbStoreFactory {
         entityBuilder.id(4, 4447429827371849050L).lastPropertyId(2, 2566358759879181900L);
 
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 4846215659269711238L).flags(5);
+        entityBuilder.property("id", 6).id(1, 4846215659269711238L).flags(1);
 
         entityBuilder.property("test", 9).id(2, 2566358759879181900L);
 

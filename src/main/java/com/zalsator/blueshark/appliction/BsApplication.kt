@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import androidx.multidex.MultiDex
-import com.zalsator.blueshark.MyObjectBox
+import com.zalsator.blueshark.DbStoreFactory
 import com.zalsator.blueshark.appliction.server.BsServer
 import com.zalsator.blueshark.appliction.server.ServerController
 import com.zalsator.blueshark.bsconfig.ble.BleManager
@@ -67,7 +67,7 @@ class BsApplication : TrustApplication() {
     }
 
     private fun initObjectBox() {
-        boxStore = MyObjectBox.builder()
+        boxStore = DbStoreFactory.createStore()
             .androidContext(this)
             .build()
         dbHelper = DbManager(boxStore)

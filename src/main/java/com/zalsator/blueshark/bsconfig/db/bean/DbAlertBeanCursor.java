@@ -6,7 +6,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor that writes DbAlertBean rows. Its property ids come from DbAlertBean_, so both classes
@@ -62,7 +62,7 @@ public final class DbAlertBeanCursor extends Cursor<DbAlertBean> {
 
 
     @Internal
-    static final class Factory implements b<DbAlertBean> {
+    static final class Factory implements CursorFactory<DbAlertBean> {
         @Override
         public Cursor<DbAlertBean> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new DbAlertBeanCursor(tx, cursorHandle, boxStoreForEntities);

@@ -5,8 +5,8 @@ import com.zalsator.blueshark.mvp.module.bean.BsAlertBean;
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Entity metadata for DbAlertBean: names, property ids and the cursor factory used to read and
@@ -22,7 +22,7 @@ public final class DbAlertBean_ implements EntityInfo<DbAlertBean> {
 
     public static final Class<DbAlertBean> __ENTITY_CLASS = DbAlertBean.class;
 
-    public static final b<DbAlertBean> __CURSOR_FACTORY = new DbAlertBeanCursor.Factory();
+    public static final CursorFactory<DbAlertBean> __CURSOR_FACTORY = new DbAlertBeanCursor.Factory();
 
     @Internal
     static final DbAlertBeanIdGetter __ID_GETTER = new DbAlertBeanIdGetter();
@@ -68,7 +68,7 @@ public final class DbAlertBean_ implements EntityInfo<DbAlertBean> {
 
 
     @Internal
-    static final class DbAlertBeanIdGetter implements c<DbAlertBean> {
+    static final class DbAlertBeanIdGetter implements IdGetter<DbAlertBean> {
         @Override
         public long getId(DbAlertBean object) {
             return object.getId();
@@ -102,12 +102,12 @@ public final class DbAlertBean_ implements EntityInfo<DbAlertBean> {
     }
 
     @Override
-    public c<DbAlertBean> getIdGetter() {
+    public IdGetter<DbAlertBean> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public b<DbAlertBean> getCursorFactory() {
+    public CursorFactory<DbAlertBean> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 

@@ -6,7 +6,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 import java.util.List;
 import java.util.Map;
@@ -125,7 +125,7 @@ public final class DbAppBeanCursor extends Cursor<DbAppBean> {
         return __assignedId;
     }
     @Internal
-    static final class Factory implements b<DbAppBean> {
+    static final class Factory implements CursorFactory<DbAppBean> {
         @Override
         public Cursor<DbAppBean> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new DbAppBeanCursor(tx, cursorHandle, boxStoreForEntities);

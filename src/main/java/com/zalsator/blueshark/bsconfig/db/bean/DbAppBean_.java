@@ -3,8 +3,8 @@ package com.zalsator.blueshark.bsconfig.db.bean;
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import java.util.List;
 import java.util.Map;
@@ -23,7 +23,7 @@ public final class DbAppBean_ implements EntityInfo<DbAppBean> {
 
     public static final Class<DbAppBean> __ENTITY_CLASS = DbAppBean.class;
 
-    public static final b<DbAppBean> __CURSOR_FACTORY = new DbAppBeanCursor.Factory();
+    public static final CursorFactory<DbAppBean> __CURSOR_FACTORY = new DbAppBeanCursor.Factory();
 
     @Internal
     static final DbAppBeanIdGetter __ID_GETTER = new DbAppBeanIdGetter();
@@ -131,7 +131,7 @@ public final class DbAppBean_ implements EntityInfo<DbAppBean> {
 
 
     @Internal
-    static final class DbAppBeanIdGetter implements c<DbAppBean> {
+    static final class DbAppBeanIdGetter implements IdGetter<DbAppBean> {
         @Override
         public long getId(DbAppBean object) {
             return object.getId();
@@ -165,12 +165,12 @@ public final class DbAppBean_ implements EntityInfo<DbAppBean> {
     }
 
     @Override
-    public c<DbAppBean> getIdGetter() {
+    public IdGetter<DbAppBean> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public b<DbAppBean> getCursorFactory() {
+    public CursorFactory<DbAppBean> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 

@@ -4,7 +4,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor for DbBleBean. put writes four strings in a first call and everything else in a
@@ -74,7 +74,7 @@ public final class DbBleBeanCursor extends Cursor<DbBleBean> {
         return __assignedId;
     }
     @Internal
-    static final class Factory implements b<DbBleBean> {
+    static final class Factory implements CursorFactory<DbBleBean> {
         @Override
         public Cursor<DbBleBean> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new DbBleBeanCursor(tx, cursorHandle, boxStoreForEntities);

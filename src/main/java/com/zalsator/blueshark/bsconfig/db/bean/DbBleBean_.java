@@ -3,8 +3,8 @@ package com.zalsator.blueshark.bsconfig.db.bean;
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 public final class DbBleBean_ implements EntityInfo<DbBleBean> {
 
@@ -14,7 +14,7 @@ public final class DbBleBean_ implements EntityInfo<DbBleBean> {
     public static final int __ENTITY_ID = 1;
     public static final String __ENTITY_NAME = "DbBleBean";
     public static final Class<DbBleBean> __ENTITY_CLASS = DbBleBean.class;
-    public static final b<DbBleBean> __CURSOR_FACTORY = new DbBleBeanCursor.Factory();
+    public static final CursorFactory<DbBleBean> __CURSOR_FACTORY = new DbBleBeanCursor.Factory();
 
     @Internal
     static final DbBleBeanIdGetter __ID_GETTER = new DbBleBeanIdGetter();
@@ -94,12 +94,12 @@ public final class DbBleBean_ implements EntityInfo<DbBleBean> {
     }
 
     @Override
-    public c<DbBleBean> getIdGetter() {
+    public IdGetter<DbBleBean> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public b<DbBleBean> getCursorFactory() {
+    public CursorFactory<DbBleBean> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -109,7 +109,7 @@ public final class DbBleBean_ implements EntityInfo<DbBleBean> {
     }
 
     @Internal
-    static final class DbBleBeanIdGetter implements c<DbBleBean> {
+    static final class DbBleBeanIdGetter implements IdGetter<DbBleBean> {
         @Override
         public long getId(DbBleBean object) {
             // A null object throws NullPointerException here.

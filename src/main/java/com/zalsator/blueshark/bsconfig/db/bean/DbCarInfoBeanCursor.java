@@ -9,7 +9,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 public final class DbCarInfoBeanCursor extends Cursor<DbCarInfoBean> {
     private static final DbCarInfoBean_.DbCarInfoBeanIdGetter ID_GETTER = DbCarInfoBean_.__ID_GETTER;
@@ -82,7 +82,7 @@ public final class DbCarInfoBeanCursor extends Cursor<DbCarInfoBean> {
     }
 
     @Internal
-    static final class Factory implements b<DbCarInfoBean> {
+    static final class Factory implements CursorFactory<DbCarInfoBean> {
         @Override
         public Cursor<DbCarInfoBean> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new DbCarInfoBeanCursor(tx, cursor, boxStore);

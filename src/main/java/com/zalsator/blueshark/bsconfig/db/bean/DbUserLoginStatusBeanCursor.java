@@ -7,7 +7,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
 
 public final class DbUserLoginStatusBeanCursor extends Cursor<DbUserLoginStatusBean> {
     private static final DbUserLoginStatusBean_.DbUserLoginStatusBeanIdGetter ID_GETTER = DbUserLoginStatusBean_.__ID_GETTER;
@@ -119,7 +119,7 @@ public final class DbUserLoginStatusBeanCursor extends Cursor<DbUserLoginStatusB
     }
 
     @Internal
-    static final class Factory implements b<DbUserLoginStatusBean> {
+    static final class Factory implements CursorFactory<DbUserLoginStatusBean> {
         @Override
         public Cursor<DbUserLoginStatusBean> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new DbUserLoginStatusBeanCursor(tx, cursor, boxStore);

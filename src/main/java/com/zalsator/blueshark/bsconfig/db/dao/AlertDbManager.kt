@@ -15,7 +15,7 @@ class AlertDbManager(boxStore: BoxStore) {
 
     fun deleteByBikeId(bikeId: Int) {
         // Removes every row matching the bike, not just the first; an empty result is a no-op.
-        val findFirst = alertBox.find(DbAlertBean_.bikeId, bikeId.toLong())
+        val findFirst = alertBox.query().equal(DbAlertBean_.bikeId, bikeId.toLong()).build().find()
         if (findFirst.isNotEmpty()) {
             alertBox.remove(findFirst)
         }

@@ -19,7 +19,7 @@ class CarInfoDbManager(boxStore: BoxStore) {
      * bike remain.
      */
     fun deleteByBikeId(bikeId: Int) {
-        val findFirst = carInfoBox.find(DbCarInfoBean_.bikeId, bikeId.toLong())
+        val findFirst = carInfoBox.query().equal(DbCarInfoBean_.bikeId, bikeId.toLong()).build().find()
         findFirst.forEach { FileLogger.logDebugTagged(tag, "bikeId $bikeId   list : ${it.id}") }
         if (findFirst.isNotEmpty()) {
             FileLogger.logDebugTagged(tag, "删除指令  ${findFirst[0].id}")
@@ -31,7 +31,7 @@ class CarInfoDbManager(boxStore: BoxStore) {
      * Null when no row matches, or when the first row has no bikeInfo or bike_name.
      */
     fun getBikeName(bikeId: Int): String? {
-        val find = carInfoBox.find(DbCarInfoBean_.bikeId, bikeId.toLong())
+        val find = carInfoBox.query().equal(DbCarInfoBean_.bikeId, bikeId.toLong()).build().find()
         return if (find.isNotEmpty()) {
             find.get(0)?.bikeInfo?.bike_name
         } else {

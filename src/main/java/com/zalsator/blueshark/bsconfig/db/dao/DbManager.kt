@@ -46,7 +46,7 @@ class DbManager(private val boxStore: BoxStore) {
                         bikeList: BsGetCarInfoBean.DataBean? = null,
                         userId: Int = 0,
                         userBean: BsGetUserInfoBean.DataBean.UserBean? = null) {
-        var loginList = userLoginBox!!.find(DbUserLoginStatusBean_.userPhone, phone)
+        var loginList = userLoginBox!!.query().equal(DbUserLoginStatusBean_.userPhone, phone).build().find()
 
         // Every row sharing this phone is updated. A null token, bike list or user bean, or a zero
         // userId, leaves the stored value untouched.
@@ -100,7 +100,7 @@ class DbManager(private val boxStore: BoxStore) {
     }
 
     fun findLoginByPhone(phone: String): DbUserLoginStatusBean? {
-        var loginList = userLoginBox!!.find(DbUserLoginStatusBean_.userPhone, phone)
+        var loginList = userLoginBox!!.query().equal(DbUserLoginStatusBean_.userPhone, phone).build().find()
 
         return if (loginList.isEmpty()) {
             null
@@ -109,7 +109,7 @@ class DbManager(private val boxStore: BoxStore) {
             currentLogin = loginList[0]
 
             if (currentLogin == null){
-                loginList = userLoginBox!!.find(DbUserLoginStatusBean_.userEmail, phone)
+                loginList = userLoginBox!!.query().equal(DbUserLoginStatusBean_.userEmail, phone).build().find()
                 if (loginList.isEmpty()) null else{
                     currentLogin = loginList[0]
                     currentLogin
@@ -123,7 +123,7 @@ class DbManager(private val boxStore: BoxStore) {
 
 
     fun findLoginByUserId(id: Int): DbUserLoginStatusBean? {
-        val loginList = userLoginBox!!.find(DbUserLoginStatusBean_.userId, id.toLong())
+        val loginList = userLoginBox!!.query().equal(DbUserLoginStatusBean_.userId, id.toLong()).build().find()
 
         return if (loginList.isEmpty()) {
             null
@@ -135,7 +135,7 @@ class DbManager(private val boxStore: BoxStore) {
     }
 
     fun findLoginByEmail(email:String): DbUserLoginStatusBean? {
-        val loginList = userLoginBox!!.find(DbUserLoginStatusBean_.userEmail, email)
+        val loginList = userLoginBox!!.query().equal(DbUserLoginStatusBean_.userEmail, email).build().find()
 
         return if (loginList.isEmpty()) {
             null
@@ -148,7 +148,7 @@ class DbManager(private val boxStore: BoxStore) {
 
     fun deleteLoginByUserId(id: Int): Boolean {
         val loginList = userLoginBox!!.query().equal(DbUserLoginStatusBean_.userId, id.toLong()).build().find()
-        userLoginBox!!.a(loginList)
+        userLoginBox!!.remove(loginList)
         return true
     }
 
@@ -237,7 +237,7 @@ class DbManager(private val boxStore: BoxStore) {
         val btsign=bindInfoBean?.btsign
         // With no btsign this searches for an empty MAC. If nothing matches, nothing is saved,
         // because the insert needs btsign.
-        var bleBeans=bleBox?.find(DbBleBean_.mac, btsign?.bt_mac?:"")
+        var bleBeans=bleBox?.query()?.equal(DbBleBean_.mac, btsign?.bt_mac?:"")?.build()?.find()
         if (bleBeans.isNullOrEmpty()) {
             val bleBean = DbBleBean()
             if (btsign != null) {
@@ -269,12 +269,12 @@ class DbManager(private val boxStore: BoxStore) {
     }
 
     fun deleteBleByBikeId(bikeId:Int){
-        var bleBeans=bleBox!!.find(DbBleBean_.bikeId, bikeId.toLong())
+        var bleBeans=bleBox!!.query().equal(DbBleBean_.bikeId, bikeId.toLong()).build().find()
         if (bleBeans.isNullOrEmpty()) {
             return
         }else{
             // Only the first row with this bikeId is removed; any others stay.
-            bleBox!!.b(bleBeans[0].id)
+            bleBox!!.remove(bleBeans[0].id)
         }
     }
 
@@ -283,7 +283,7 @@ class DbManager(private val boxStore: BoxStore) {
         // The MAC is formatted before lookup so stored and searched values use the same form.
         // bt_mac must be non-null.
         btsign?.bt_mac=BsApplication.formatMac(btsign?.bt_mac!!)
-        var bleBeans=bleBox!!.find(DbBleBean_.mac, btsign?.bt_mac)
+        var bleBeans=bleBox!!.query().equal(DbBleBean_.mac, btsign?.bt_mac).build().find()
         if (bleBeans.isNullOrEmpty()) {
             val bleBean = DbBleBean()
 
@@ -321,7 +321,7 @@ class DbManager(private val boxStore: BoxStore) {
     }
 
     fun findBleByBikeId(id: Int): DbBleBean? {
-        val bleList = bleBox!!.find(DbBleBean_.bikeId, id.toLong())
+        val bleList = bleBox!!.query().equal(DbBleBean_.bikeId, id.toLong()).build().find()
          return if(bleList.isNullOrEmpty()){
             null
         }else{
@@ -353,7 +353,7 @@ class DbManager(private val boxStore: BoxStore) {
      */
 
     fun findCarInfoByBikeId(id: Int): DbCarInfoBean? {
-        val carInfoList=carInfoBox!!.find(DbCarInfoBean_.bikeId, id.toLong())
+        val carInfoList=carInfoBox!!.query().equal(DbCarInfoBean_.bikeId, id.toLong()).build().find()
 
         return if(carInfoList.isNullOrEmpty()){
             null
@@ -517,10 +517,10 @@ class DbManager(private val boxStore: BoxStore) {
         if(bleId==-1)return null
         alertBox?.query()
             ?.equal(DbAlertBean_.bikeId,bleId.toLong())
-            ?.b(DbAlertBean_.day, TrustTools.getTime(System.currentTimeMillis()))
+            ?.notEqual(DbAlertBean_.day, TrustTools.getTime(System.currentTimeMillis()))
             ?.build()
-            ?.d()
-        return alertBox?.query()?.equal(DbAlertBean_.bikeId,bleId.toLong())?.a(DbAlertBean_.day, TrustTools.getTime(System.currentTimeMillis()))?.build()?.find()
+            ?.remove()
+        return alertBox?.query()?.equal(DbAlertBean_.bikeId,bleId.toLong())?.equal(DbAlertBean_.day, TrustTools.getTime(System.currentTimeMillis()))?.build()?.find()
     }
 
     /**
