@@ -66,7 +66,7 @@ class BleDbManager(
         val query = bleBox.query().equal(DbBleBean_.bikeId, bikeId.toLong()).build()
         val dbBleBeans = query.find()
         return if (dbBleBeans.isEmpty()) {
-            DbBleBean()
+            DbBleBean().also { it.bikeId = bikeId }
 
         } else {
             dbBleBeans[0]
