@@ -70,19 +70,19 @@ public class NotificationHelper {
 
         //构建对象
         builder
-                        .a(iconId)
-                        .c(title)
-                        .a(title)
-                        .b(content)
-                        .a(System.currentTimeMillis())
-                        .c(0)
-                        .c(true)
-                        .a(false)
-                        .b(3)
-                        .a(contentIntent)
-                        .b();
+                        .setSmallIcon(iconId)
+                        .setTicker(title)
+                        .setContentTitle(title)
+                        .setContentText(content)
+                        .setWhen(System.currentTimeMillis())
+                        .setPriority(0)
+                        .setAutoCancel(true)
+                        .setOngoing(false)
+                        .setDefaults(3)
+                        .setContentIntent(contentIntent)
+                        .build();
 
-        Notification build = builder.b();
+        Notification build = builder.build();
 
 
         // Post-increment means the first notification gets id 0, the next 1, and so on. Ids are

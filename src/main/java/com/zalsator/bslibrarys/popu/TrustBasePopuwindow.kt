@@ -6,7 +6,7 @@ import razerdp.basepopup.BasePopupWindow
 
 class TrustBasePopuwindow(context: Context) : BasePopupWindow(context) {
 
-    interface ContentDecorator {
+    interface ContentViewBinder {
         fun decorate(contentView: View?): View
     }
 
@@ -16,8 +16,8 @@ class TrustBasePopuwindow(context: Context) : BasePopupWindow(context) {
      * Throws NullPointerException when no decorator has been set, so call create or setListener
      * first.
      */
-    override fun a(): View {
-        val content = d(layoutResId)
+    override fun onCreateContentView(): View {
+        val content = createPopupById(layoutResId)
         return listener?.decorate(content)!!
     }
 
@@ -26,17 +26,17 @@ class TrustBasePopuwindow(context: Context) : BasePopupWindow(context) {
          * Shared by every instance. Each create call replaces both values for all popups.
          */
         private var layoutResId: Int = 0
-        private var listener: ContentDecorator? = null
+        private var listener: ContentViewBinder? = null
 
         fun setLayoutResId(layoutResId: Int) {
             TrustBasePopuwindow.layoutResId = layoutResId
         }
 
-        fun setListener(listener: ContentDecorator?) {
+        fun setListener(listener: ContentViewBinder?) {
             TrustBasePopuwindow.listener = listener
         }
 
-        fun create(context: Context, layoutResId: Int, listener: ContentDecorator): BasePopupWindow {
+        fun create(context: Context, layoutResId: Int, listener: ContentViewBinder): BasePopupWindow {
             setLayoutResId(layoutResId)
             setListener(listener)
             return TrustBasePopuwindow(context)
