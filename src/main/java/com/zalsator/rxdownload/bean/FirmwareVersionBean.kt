@@ -1,7 +1,7 @@
 package com.zalsator.rxdownload.bean
 
-import zlc.season.rxdownload4.manager.h
-import zlc.season.rxdownload4.manager.p
+import zlc.season.rxdownload4.manager.Normal
+import zlc.season.rxdownload4.manager.Status
 
 /**
  *需要升级的文件bean
@@ -21,7 +21,7 @@ data class FirmwareVersionBean(
     /**
      * Declared in the body, so equals, hashCode, copy and toString ignore it.
      */
-    var status: p = h()
+    var status: Status = Normal()
     companion object {
         const val NEED_UPDATE = 1 //需要升级
         const val NO_NEED_UPDATE = 0 //不需要升级

@@ -467,10 +467,10 @@ class RxDownloadUtil {
                                     if (getMd5OfFile("${taskInfo.task.savePath}/${taskInfo.task.saveName}") == bean.file_hash) {
                                         saveList.add(
                                             TransferVersionBean(
-                                                saveFilePath = "${taskInfo.task.savePath}/${taskInfo.task.saveName}",
+                                                filePath = "${taskInfo.task.savePath}/${taskInfo.task.saveName}",
                                                 module_type = bean.module_type,
-                                                fwType = bean.firm_version,
-                                                hashCode = bean.file_hash,
+                                                firm_version = bean.firm_version,
+                                                file_hash = bean.file_hash,
                                                 name = bean.name
                                             )
                                         )
