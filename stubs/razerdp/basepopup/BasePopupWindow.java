@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -61,12 +62,13 @@ public abstract class BasePopupWindow {
 
     public abstract View onCreateContentView();
 
+    /** Subclasses return super's animation as non-null: the default is an empty one, shown at once. */
     public Animation onCreateShowAnimation() {
-        return null;
+        return new AlphaAnimation(1f, 1f);
     }
 
     public Animation onCreateDismissAnimation() {
-        return null;
+        return new AlphaAnimation(1f, 1f);
     }
 
     public View createPopupById(int layoutId) {
@@ -133,7 +135,7 @@ public abstract class BasePopupWindow {
     public void dismiss() {
         if (!window.isShowing() || dismissing) return;
         Animation hide = onCreateDismissAnimation();
-        if (hide == null) {
+        if (hide == null || hide.getDuration() == 0) {
             window.dismiss();
             return;
         }
