@@ -100,8 +100,8 @@ class ChooseCountryView : LinearLayout {
                     val firstStr = countries!![i].firstStr
                     // The letter is case-converted to match firstStr, and only the first matching
                     // country is used. s must be non-null whenever the list is non-empty.
-                    if (firstStr == if (lowerCase) s!!.toLowerCase() else s!!.toUpperCase()) {
-                        recyclerView?.c(i)
+                    if (firstStr == if (lowerCase) s!!.lowercase() else s!!.uppercase()) {
+                        recyclerView?.scrollToPosition(i)
                         break
                     }
                 }

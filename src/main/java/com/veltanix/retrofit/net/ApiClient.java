@@ -27,7 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import retrofit2.Retrofit;
-import retrofit2.a.b.c;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
@@ -244,9 +244,9 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(apiHost)
                     // converter factory
-                    .addConverterFactory(c.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     // rxJava
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(OkHttpHolder.client)
                     .build();
 
@@ -262,9 +262,9 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(apiHost)
                     // converter factory
-                    .addConverterFactory(c.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     // rxJava
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(OkHttpHolder.buildClient(strict))
                     .build();
 

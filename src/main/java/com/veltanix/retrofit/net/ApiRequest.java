@@ -1,6 +1,6 @@
 package com.veltanix.retrofit.net;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class ApiRequest {
      * Picks the service by serviceType, then the endpoint by method. Form and query methods send
      * params, while the RAW methods send body and ignore params.
      */
-    private <T> m<T> execute(HttpMethod method) {
+    private <T> Observable<T> execute(HttpMethod method) {
 
         ApiService service;
 
@@ -66,7 +66,7 @@ public class ApiRequest {
                 service = apiClient.getService();
         }
 
-        m result = null;
+        Observable result = null;
         switch (method){
             case GET:
                 result = service.getWithQuery(url, params);
@@ -116,7 +116,7 @@ public class ApiRequest {
         return result;
     }
 
-    private <T> m<T> downloadRange(long start) {
+    private <T> Observable<T> downloadRange(long start) {
         ApiService service;
 
         switch (serviceType) {
@@ -135,25 +135,25 @@ public class ApiRequest {
 
         // The start offset goes into the Range header as "bytes=" plus the number, e.g. 1024 gives
         // "bytes=1024".
-        return (m<T>) service.downloadStream("bytes=" + Long.toString(start), url);
+        return (Observable<T>) service.downloadStream("bytes=" + Long.toString(start), url);
     }
 
     /**
      * The public calls use the RAW variants, so the builder must have set a body. params are
      * ignored.
      */
-    public final m<String> put() {
+    public final Observable<String> put() {
 
         return execute(HttpMethod.PUT_RAW);
 
     }
 
-    public final m<String> post() {
+    public final Observable<String> post() {
 
         return execute(HttpMethod.POST_RAW);
     }
 
-    public final m<String> delete() {
+    public final Observable<String> delete() {
 
         return execute(HttpMethod.DELETE_RAW);
     }
@@ -161,12 +161,12 @@ public class ApiRequest {
     /**
      * Sends params as multipart form data and ignores body.
      */
-    public final m<String> upload() {
+    public final Observable<String> upload() {
 
         return execute(HttpMethod.UPLOAD);
     }
 
-    public final m<ResponseBody> download(long start) {
+    public final Observable<ResponseBody> download(long start) {
 
         return downloadRange(start);
     }

@@ -1,6 +1,6 @@
 package com.veltanix.retrofit.net;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -28,37 +28,37 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     @GET
-    m<String> getWithQuery(@Url String url, @QueryMap Map<String, Object> params);
+    Observable<String> getWithQuery(@Url String url, @QueryMap Map<String, Object> params);
 
     @FormUrlEncoded
     @POST
-    m<String> postForm(@Url String url, @FieldMap Map<String, Object> params);
+    Observable<String> postForm(@Url String url, @FieldMap Map<String, Object> params);
 
     /**
      * Content-Type comes from the RequestBody itself, e.g. multipart/form-data with its boundary
      * for uploads.
      */
     @POST
-    m<String> postBody(@Url String url, @Body RequestBody body);
+    Observable<String> postBody(@Url String url, @Body RequestBody body);
 
     @POST
-    m<String> postBody2(@Url String url, @Body RequestBody body);
+    Observable<String> postBody2(@Url String url, @Body RequestBody body);
 
     @FormUrlEncoded
     @PUT
-    m<String> putForm(@Url String url, @FieldMap Map<String, Object> params);
+    Observable<String> putForm(@Url String url, @FieldMap Map<String, Object> params);
     
     @PUT
-    m<String> putBody(@Url String url, @Body RequestBody body);
+    Observable<String> putBody(@Url String url, @Body RequestBody body);
 
     @DELETE
-    m<String> deleteWithQuery(@Url String url, @QueryMap Map<String, Object> params);
+    Observable<String> deleteWithQuery(@Url String url, @QueryMap Map<String, Object> params);
 
     @DELETE
-    m<String> deleteBody(@Url String url, @Body RequestBody body);
+    Observable<String> deleteBody(@Url String url, @Body RequestBody body);
 
     @GET
     @Streaming
-    m<ResponseBody> downloadStream(@Header("Range") String range, @Url String url);
+    Observable<ResponseBody> downloadStream(@Header("Range") String range, @Url String url);
 
 }
