@@ -64,7 +64,7 @@ public class PinyinUtil {
             if(chars[i] > 128){
                 try{
                     String[] strings = PinyinHelper.toHanyuPinyinStringArray(chars[i],format);
-                    if(strings != null){
+                    if(strings != null && strings.length > 0){
                         buffer.append(strings[0].charAt(0));//只取拼音的首字母
                     }
                 }catch (BadHanyuPinyinOutputFormatCombination e){
