@@ -10,4 +10,8 @@ public interface UpgradeCallback {
      */
     void onFinished(boolean success);
 
+    void onConnectionChanged(boolean connected);
+
+    void onProgress(String name, String path, int progress);
+
 }

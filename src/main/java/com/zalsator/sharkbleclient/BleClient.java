@@ -18,7 +18,7 @@ public class BleClient extends GattConnection {
      * Requests wait here until the worker sends them. Responses are matched back by their first
      * byte.
      */
-    private OperationQueue operationQueue = new OperationQueue();
+    private com.zalsator.sharkbleclient.OperationQueue operationQueue = new com.zalsator.sharkbleclient.OperationQueue();
 
     private ResponseListener responseListener;
 

@@ -126,7 +126,7 @@ public class BleRequest extends DelayQueue.Node {
     }
 
     @Override
-    protected void onExpired() {
+    public void onExpired() {
         BleUtil.log("onTimeout");
         setStatus(-1);
     }
