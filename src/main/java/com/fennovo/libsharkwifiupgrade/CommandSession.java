@@ -34,7 +34,7 @@ public class CommandSession {
 	        Utils.log("opcode = " + cmd);
 	        switch (cmd) {
                 case 0:
-                    if (timeoutLimit >= timeoutCount) {
+                    if (timeoutCount >= timeoutLimit) {
                         onConnectTimeout();
                         resetTimeoutCount();
                     } else {
