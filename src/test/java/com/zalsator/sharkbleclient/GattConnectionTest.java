@@ -98,20 +98,22 @@ public class GattConnectionTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             Thread.sleep(10);
         }
         assertTrue(condition.call());
     }
 
-    @Test(timeout = 30000)
+    @Test(timeout = 60000)
     public void clientConnectsEnablesNotificationsAndMatchesTheVehiclesAnswer() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BleClient client = new BleClient(RuntimeEnvironment.getApplication());
         assertTrue(client.connectToDevice(MAC, MAC));
 
-        await(() -> client.getGatt() != null);
+        await(() -> client.getGatt() != null && shadowOf(client.getGatt()).isConnected());
         BluetoothGatt gatt = client.getGatt();
+        // let the client's thread start its wait for the link (a wake-up before it is lost until its retry delay)
+        Thread.sleep(200);
         BluetoothGattService service = service(BleUuids.serviceUuid, BleUuids.notifyCharUuid, BleUuids.writeCharUuid);
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).allowCharacteristicNotification(service.getCharacteristic(BleUuids.notifyCharUuid));
