@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.zalsator.standin.VehicleWifiPeer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -14,9 +16,6 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -25,8 +24,7 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The app's upgrade client against the library's own file server session (the vehicle's side of the
- * protocol), one connection on loopback.
+ * The app's upgrade client against the stand-in of the vehicle's Wi-Fi upgrade peer on loopback.
  */
 public class UpgradeClientTest {
     @Rule
@@ -37,58 +35,39 @@ public class UpgradeClientTest {
     private volatile boolean acceptProxy = true;
     private volatile boolean damaged;
     private File vehicleDir;
-    private ServerSocket listener;
+    private VehicleWifiPeer vehicle;
     private UpgradeClient client;
-
-    private final FileServer vehicle = new FileServer() {
-        @Override
-        public synchronized void setEnabled(boolean enabled) {
-            // sessions are served by the test on loopback
-        }
-
-        @Override
-        public boolean proxyCommand(int command, byte[] data) {
-            proxied.add(command + "=" + new String(data, StandardCharsets.ISO_8859_1));
-            return acceptProxy;
-        }
-
-        @Override
-        public File resolveFile(String path) {
-            // a damaged vehicle reads back another copy than the one it received
-            File file = super.resolveFile(path);
-            return damaged && file.exists() ? new File(file.getPath() + ".damaged") : file;
-        }
-    };
-
-    private final UpgradeCallback callback = new UpgradeCallback() {
-        public void onError(Exception e) { }
-        public void onUpdate(String serialVersion, String publishTime, int isKeyUpdate) { }
-        public void onFinished(boolean success) { }
-        public void onConnectionChanged(boolean connected) { }
-        public void onProgress(String name, String path, int progress) { vehicleProgress.add(progress); }
-    };
 
     @Before
     public void startVehicle() throws Exception {
         vehicleDir = tmp.newFolder("vehicle");
-        vehicle.startServer(vehicleDir.getPath(), 0);
-        listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Thread session = new Thread(() -> {
-            try (Socket socket = listener.accept()) {
-                new CommandSession(vehicle, socket, callback).handleCommands();
-            } catch (IOException | RuntimeException ignored) {
+        vehicle = new VehicleWifiPeer(vehicleDir) {
+            @Override
+            public boolean proxyCommand(int command, byte[] data) {
+                proxied.add(command + "=" + new String(data, StandardCharsets.ISO_8859_1));
+                return acceptProxy && super.proxyCommand(command, data);
             }
-        });
-        session.setDaemon(true);
-        session.start();
+
+            @Override
+            public File resolveFile(String path) {
+                // a damaged vehicle reads back another copy than the one it received
+                File file = super.resolveFile(path);
+                return damaged && file.exists() ? new File(file.getPath() + ".damaged") : file;
+            }
+
+            @Override
+            public void onProgress(String name, String path, int progress) {
+                vehicleProgress.add(progress);
+            }
+        };
         client = new UpgradeClient();
-        client.setAddress("127.0.0.1", listener.getLocalPort());
+        client.setAddress("127.0.0.1", vehicle.getLocalPort());
     }
 
     @After
     public void stop() throws Exception {
         client.disconnect();
-        listener.close();
+        vehicle.close();
     }
 
     private File firmware(int size) throws IOException {
