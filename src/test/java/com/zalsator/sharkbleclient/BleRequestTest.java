@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleRequestTest {
@@ -108,6 +111,19 @@ public class BleRequestTest {
         queue.offer(next);
         assertSame(next, queue.take());
         assertFalse(info.awaitStatus());
+    }
+
+    @Test(timeout = 10000)
+    public void waitingTakeWakesForAnEarlierRequest() throws Exception {
+        OperationQueue queue = new OperationQueue();
+        BleRequest later = new BleCommands.CheckRequest();
+        later.setDeadline(System.currentTimeMillis() + 60000);
+        queue.offer(later);
+        Future<BleRequest> taken = Executors.newSingleThreadExecutor().submit(queue::take);
+        Thread.sleep(200);
+        BleRequest sync = new BleCommands.SyncRequest();
+        queue.offer(sync);
+        assertSame(sync, taken.get(5, TimeUnit.SECONDS));
     }
 
     @Test(timeout = 10000)
