@@ -1,0 +1,30 @@
+// Stands in for ObjectBox's BoxStoreBuilder (io.objectbox 2.9.1): its JVM native exists for x86_64 only, none
+// for Arm64 Linux, so build() gives an in-memory BoxStore on every machine.
+package io.objectbox;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BoxStoreBuilder {
+    private final byte[] model;
+    private final List<EntityInfo<?>> entities = new ArrayList<>();
+
+    public BoxStoreBuilder(byte[] model) {
+        this.model = model;
+    }
+
+    public void entity(EntityInfo<?> entityInfo) {
+        entities.add(entityInfo);
+    }
+
+    /**
+     * The in-memory store keeps no files, so it needs no context.
+     */
+    public BoxStoreBuilder androidContext(Object context) {
+        return this;
+    }
+
+    public BoxStore build() {
+        return new BoxStore(model, entities);
+    }
+}
