@@ -6,6 +6,7 @@ import android.util.Log
 import com.amap.api.services.geocoder.RegeocodeResult
 import com.example.modelsbasislibrary.map.MapUtils
 
+object GdMapHelper {
 /**
  * Must be assigned before the first getMapTool call. Otherwise reading it throws
  * UninitializedPropertyAccessException.
@@ -13,6 +14,12 @@ import com.example.modelsbasislibrary.map.MapUtils
 @SuppressLint("StaticFieldLeak")
 lateinit var mGdContext: Context
 val logTag = "GD_TAG"
+
+fun setContext(context: Context) {
+    mGdContext = context
+}
+
+fun getContext(): Context = mGdContext
 
 @SuppressLint("StaticFieldLeak")
 private var mapTool: GdMapTool? = null
@@ -59,4 +66,5 @@ fun reverseGeocode(
 
         }, tag,tag2
     )
+}
 }

@@ -1,0 +1,21 @@
+// Stands in for AMap's com.amap.api.services.route.DriveRouteResult: the start, the target and the planned routes.
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+import java.util.List;
+
+public class DriveRouteResult {
+    private final LatLonPoint startPos;
+    private final LatLonPoint targetPos;
+    private final List<DrivePath> paths;
+
+    public DriveRouteResult(LatLonPoint startPos, LatLonPoint targetPos, List<DrivePath> paths) {
+        this.startPos = startPos;
+        this.targetPos = targetPos;
+        this.paths = paths;
+    }
+
+    public LatLonPoint getStartPos() { return startPos; }
+    public LatLonPoint getTargetPos() { return targetPos; }
+    public List<DrivePath> getPaths() { return paths; }
+}
