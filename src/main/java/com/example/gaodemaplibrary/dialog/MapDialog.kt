@@ -74,6 +74,10 @@ class MapDialog : DialogFragment, Parcelable {
         return 0
     }
 
+    fun dismissDialog() {
+        dismiss()
+    }
+
     fun clearViewCache() {
         viewCache?.clear()
     }

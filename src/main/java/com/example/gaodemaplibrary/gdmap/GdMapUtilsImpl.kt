@@ -302,7 +302,7 @@ class GdMapUtilsImpl : MapUtils() {
             tag2: String?,
     ) {
         Log.d(TAG, "getAddress:tag:$tag tag2:$tag2")
-        GdMapHelper.reverseGeocode(lat,lng,tag,addressListener = listener,tag2 = tag2);
+        GdMapHelper.reverseGeocode(lat,lng,tag,addressCallback = listener,tag2 = tag2);
 
     }
 
@@ -537,7 +537,7 @@ class GdMapUtilsImpl : MapUtils() {
     ) {
         val aMap1 = findAMap(view);
         aMap1?.let {
-            PolygonTool.drawPolygon(it, points, isCoordinateTransfprmatin = isCoordinateTransfprmatin, isMove = isMove)
+            PolygonTool.drawPolygon(it, points, convert = isCoordinateTransfprmatin, showMarker = isMove)
         }
     }
 

@@ -146,7 +146,7 @@ abstract class MapUtils : MapUtilsInterface {
         return null
     }
 
-    open fun getLocationCity(context: Context?, location: MapPoints?, block: (city: String) -> Unit) {
+    open fun getLocationCity(context: Context?, location: MapPoints?, block: (city: String?) -> Unit) {
 
     }
 
