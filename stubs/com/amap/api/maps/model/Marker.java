@@ -18,11 +18,9 @@ public final class Marker {
 
     public String getTitle() { return options.title; }
     public LatLng getPosition() { return options.position; }
-    public boolean isDraggable() { return options.draggable; }
     public boolean isVisible() { return options.visible; }
     public boolean isClickable() { return clickable; }
     public void setClickable(boolean clickable) { this.clickable = clickable; }
-    public float getRotateAngle() { return options.rotateAngle; }
     public float getAnchorV() { return options.anchorV; }
     public Bitmap getIcon() { return options.icon == null ? null : options.icon.bitmap; }
 

@@ -27,7 +27,7 @@ public class GeocodeSearch {
         PoiItem p = StandInPlaces.nearest(query.getPoint());
         String address = StandInPlaces.metres(query.getPoint(), p.getLatLonPoint()) <= query.getRadius()
                 ? p.getCityName() + p.getSnippet() + p.getTitle() : p.getCityName();
-        final RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(address, p.getCityName()));
+        final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(address, p.getCityName()));
         // read when the answer arrives: callers may set the listener after asking
         StandInPlaces.post(() -> { if (listener != null) listener.onRegeocodeSearched(result, StandInPlaces.CODE_SUCCESS); });
     }

@@ -3,6 +3,8 @@ package com.example.gaodemaplibrary.gdmap
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.ComponentName
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
@@ -28,11 +30,14 @@ class GdMapUtilsImplTest {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     private val utils = GdMapUtilsImpl()
     private val routes = ArrayList<Pair<Boolean, String?>>()
+    private val fixes = ArrayList<MapUtilsInterface.MapPoints?>()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun listen() = utils.setMapLocationListener(object : MapUtils.MapLcationListener {
-        override fun lcoationListener(location: MapUtilsInterface.MapPoints?, error: String?) {}
+        override fun lcoationListener(location: MapUtilsInterface.MapPoints?, error: String?) {
+            fixes.add(location)
+        }
         override fun addressListener(address: MapUtils.MapAddress?, error: String?, tag: String, addressText: String?, markUid: String?) {}
         override fun routeListener(issuccess: Boolean, msg: String?) {
             routes.add(issuccess to msg)
@@ -92,6 +97,20 @@ class GdMapUtilsImplTest {
         utils.onShowElectricFence(view, fence, null, false)
         assertTrue(utils.onPointIsInElectricFence(39.5, 116.5, null, false))
         assertFalse(utils.onPointIsInElectricFence(41.0, 116.5, null, false))
+    }
+
+    @Test
+    fun aLocationRequestDeliversOneFix() {
+        listen()
+        utils.onCreateMapView(activity, null, null, null, "t")
+        val manager = shadowOf(activity.applicationContext.getSystemService(LocationManager::class.java))
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        assertTrue(utils.getLcoation("t"))
+        listOf(31.2 to 121.4, 31.3 to 121.5).forEach { (lat, lng) ->
+            manager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng })
+        }
+        idle()
+        assertEquals(listOf(MapUtilsInterface.MapPoints(31.2, 121.4)), fixes)
     }
 
     @Test
