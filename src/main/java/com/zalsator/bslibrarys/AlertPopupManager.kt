@@ -13,8 +13,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.example.util.AppContext
-import com.example.util.ResourceUtils
+import com.example.common.AppContext
+import com.example.common.ResourceUtils
 import com.zalsator.bslibrarys.alert.AlertContent
 import com.zalsator.bslibrarys.alert.AlertTypes
 import com.zalsator.bslibrarys.alert.throttleClick
@@ -26,7 +26,7 @@ import com.zalsator.bslibrarys.popu.TrustBasePopuwindow.ContentViewBinder
 import java.io.Serializable
 
 class AlertPopupManager {
-    private var context: Context = AppContext.get()
+    private var context: Context = AppContext.getContext()
     private val popuMap = HashMap<Int, ArrayList<PopupRecord>>()
     private val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
     private val tag = "ShowAlertPopuMagner"
@@ -107,7 +107,7 @@ class AlertPopupManager {
         val body = alert?.getBody()
         val bean = body?.actions?.get(0)//下方成功按钮列表事件类型
         val cancelBean = body?.actions?.get(1)//取消按钮列表事件类型
-        val mPopuwindow = TrustBasePopuwindow.create(AppContext.get(), R.layout.popuwindow_alert,
+        val mPopuwindow = TrustBasePopuwindow.create(AppContext.getContext(), R.layout.popuwindow_alert,
             object : ContentViewBinder {
                 override fun decorate(view: View?): View {
                     if (alert != null) {
@@ -221,7 +221,7 @@ class AlertPopupManager {
     private fun showFaultPopup(alert: AlertContent?, time: Long) {
         if (alert != null) {
             val body = alert.getBody()
-            val mPopuwindow = TrustBasePopuwindow.create(AppContext.get(), R.layout.popuwindow_alert_fault,
+            val mPopuwindow = TrustBasePopuwindow.create(AppContext.getContext(), R.layout.popuwindow_alert_fault,
                 object : ContentViewBinder {
                     override fun decorate(view: View?): View {
                         view!!.findViewById<TextView>(R.id.tvAlertPopupTitle).text = resolveTitle(alert)
@@ -256,7 +256,7 @@ class AlertPopupManager {
     private fun showServicePopup(alert: AlertContent?, time: Long) {
         if (alert != null) {
             val body = alert.getBody()
-            val mPopuwindow = TrustBasePopuwindow.create(AppContext.get(), R.layout.popuwindow_alert_service,
+            val mPopuwindow = TrustBasePopuwindow.create(AppContext.getContext(), R.layout.popuwindow_alert_service,
                 object : ContentViewBinder {
                     override fun decorate(view: View?): View {
                         view!!.findViewById<TextView>(R.id.tvAlertServicePopupTitle).text = resolveTitle(alert)

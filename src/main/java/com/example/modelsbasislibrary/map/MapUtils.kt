@@ -9,7 +9,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.j
+import androidx.fragment.app.FragmentManager
 import com.example.modelsbasislibrary.map.bean.SharkMarker
 
 abstract class MapUtils : MapUtilsInterface {
@@ -21,7 +21,7 @@ abstract class MapUtils : MapUtilsInterface {
         mapViewBundle: Bundle? = null,
         mapView: View? = null,
         containerViewId: Int? = null,
-        fragmentManager: j,
+        fragmentManager: FragmentManager,
         listener: MapUtilsListener,
         tag: String,
         defaultZom: Int? = null,
@@ -40,9 +40,9 @@ abstract class MapUtils : MapUtilsInterface {
             // When getFragment returns null for this tag, nothing is added and the old entry has
             // already been removed.
             if (null != mFragment) {
-                val transaction = fragmentManager.a()
-                transaction.b(id, mFragment!!, tag)
-                transaction.c()
+                val transaction = fragmentManager.beginTransaction()
+                transaction.replace(id, mFragment!!, tag)
+                transaction.commit()
                 // mFragment keeps only the last fragment created on this instance, while mMangers
                 // keeps one entry per tag.
                 mMangers.add(FragmentManagerBean(tag, fragmentManager, mFragment!!))
@@ -56,10 +56,10 @@ abstract class MapUtils : MapUtilsInterface {
         // Only the first entry with a matching tag is handled.
         mMangers.firstOrNull { it.tag == tag }?.also { bean ->
             bean.manger?.also { manger ->
-                val fragment = manger.a(tag)
+                val fragment = manger.findFragmentByTag(tag)
                 // The fragment is looked up by tag again rather than taken from the stored bean.
                 if (null != fragment) {
-                    manger.a().a(fragment).c()
+                    manger.beginTransaction().remove(fragment).commit()
                 }
                 // The entry is dropped even when no fragment is found under the tag, so the next
                 // onCreate with that tag starts from an empty slot.
@@ -76,7 +76,7 @@ abstract class MapUtils : MapUtilsInterface {
      */
     private val mMangers = mutableListOf<FragmentManagerBean>()
 
-    data class FragmentManagerBean(var tag: String, var manger: j, var fragment: Fragment)
+    data class FragmentManagerBean(var tag: String, var manger: FragmentManager, var fragment: Fragment)
 
     interface MapUtilsListener {
         fun onClickPoint(tag: String, lat: Double, lng: Double)

@@ -30,6 +30,10 @@ open class ThreeLoginService : ThreeLoginInterface {
 
     open fun prepare(contex: Context){}
 
+    open fun onResume(contex: Context){}
+
+    open fun onPause(contex: Context){}
+
     open fun onActivityResult(contex: Context,requestCode:Int,resultCode:Int,data: Intent?){}
 
     open fun authorize(activity: Activity,listener: ThreeLoginInterface.LoginCallback){}

@@ -47,7 +47,7 @@ fun showToastAsync(str: String?) {
                 emitter.onNext(str)
             }
         }
-    }).subscribeOn(io.reactivex.f.a.d()).observeOn(io.reactivex.a.b.a.a()).subscribe(object :
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object :
         Observer<String> {
         override fun onSubscribe(d: Disposable) {}
 

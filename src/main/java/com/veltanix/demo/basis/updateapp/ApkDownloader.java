@@ -61,7 +61,7 @@ public class ApkDownloader {
     private static File getDownloadFile() {
         File file;
         if (Build.VERSION.SDK_INT >= 29) {
-            file = new File(TrustApplication.Companion.getAppContext().getFilesDir().getPath(), "updata.apk");
+            file = new File(TrustApplication.Companion.getContext().getFilesDir().getPath(), "updata.apk");
         }else{
             file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
         }

@@ -23,7 +23,7 @@ class ToastUtil {
 
     fun showToast(msg: String){
         // Built on the application context, so callers need no Activity here.
-        val toast = Toast.makeText(TrustAppUtils.getAppContext(), "", Toast.LENGTH_SHORT)
+        val toast = Toast.makeText(TrustAppUtils.getContext(), "", Toast.LENGTH_SHORT)
         toast.setText(msg)
         toast.show()
     }

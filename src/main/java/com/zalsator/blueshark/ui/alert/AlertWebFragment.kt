@@ -47,7 +47,7 @@ class AlertWebFragment : BaseFragment<BaseView,ProxyHolder<BaseView>>(),BaseView
 
     }
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        setThrottleClickListener(title_back_btn)
+        setOnClick(title_back_btn)
         title_tx.text  = R.string.fail_info.getBsString()
     }
     private val logTag = "AlertWebFragment"
@@ -56,7 +56,7 @@ class AlertWebFragment : BaseFragment<BaseView,ProxyHolder<BaseView>>(),BaseView
     override fun baseResultOnClick(v: View) {
         when(v.id){
             // Back finishes the whole hosting activity, not only this fragment.
-            R.id.title_back_btn ->getBaseActivity()?.finish()
+            R.id.title_back_btn ->getHostActivity()?.finish()
         }
     }
 

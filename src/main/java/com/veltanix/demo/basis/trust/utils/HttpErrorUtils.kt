@@ -37,7 +37,7 @@ class HttpErrorUtils {
          * Needs TrustApplication's app context to be available.
          */
         fun getString(id: Int): String {
-            return TrustTools.getString(TrustApplication.getAppContext(), id)
+            return TrustTools.getString(TrustApplication.context, id)
         }
     }
 }

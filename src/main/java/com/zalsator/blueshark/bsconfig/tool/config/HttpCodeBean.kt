@@ -1,6 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
-import com.example.util.ResourceUtils
+import com.example.common.ResourceUtils
 
 /**
  * msgStr given at construction is replaced by resolved text; empty resolves from msg alone.
@@ -9,9 +9,9 @@ class HttpCodeBean(var code: String, var msg: Int, var status: Int, var isSucces
 
     init {
         msgStr = if (this.msgStr != "") {
-            ResourceUtils.getCodeMessage(msg, this.msgStr)
+            ResourceUtils.getString(msg, this.msgStr)
         } else {
-            ResourceUtils.getCodeMessage(msg)
+            ResourceUtils.getString(msg)
         }
     }
 }

@@ -46,7 +46,7 @@ class BindPresenterImpl : ProxyHolder<BindVehicleView>(), BindPresenter {
     fun checkDeviceStatus() {
         // Cancels a running countdown or an earlier status read before a new one starts.
         disposeRequests()
-        val context = TrustAppUtils.getAppContext()
+        val context = TrustAppUtils.getContext()
         var msg:String? = null
         // The status is read on Schedulers.d() and handled on the main thread, because
         // handleStatus updates the view.

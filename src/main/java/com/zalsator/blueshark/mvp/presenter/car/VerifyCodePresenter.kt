@@ -55,12 +55,12 @@ class VerifyCodePresenter : ProxyHolder<VerifyView>() {
             // Account login, and any unrecognised login type, use the saved user name. It is
             // classified as a phone number, then an email, and otherwise as SMS_TYPE_NONE.
             userName = appConfig.saveUser
-            type = if (ValidateUtils.isPhoneNumber(userName)) BsConstants.SMS_TYPE_PHONE
+            type = if (ValidateUtils.isPhone(userName)) BsConstants.SMS_TYPE_PHONE
             else if (ValidateUtils.isEmail(userName)) BsConstants.SMS_TYPE_EMAIL
             else BsConstants.SMS_TYPE_NONE
         } else {
             userName = appConfig.saveUser
-            type = if (ValidateUtils.isPhoneNumber(userName)) BsConstants.SMS_TYPE_PHONE
+            type = if (ValidateUtils.isPhone(userName)) BsConstants.SMS_TYPE_PHONE
             else if (ValidateUtils.isEmail(userName)) BsConstants.SMS_TYPE_EMAIL
             else BsConstants.SMS_TYPE_NONE
         }
@@ -113,12 +113,12 @@ class VerifyCodePresenter : ProxyHolder<VerifyView>() {
             }
         } else if (loginType == BsConstants.LOGIN_TYPE_ACCOUNT) {
             userName = appConfig.saveUser
-            type = if (ValidateUtils.isPhoneNumber(userName)) BsConstants.SMS_TYPE_PHONE
+            type = if (ValidateUtils.isPhone(userName)) BsConstants.SMS_TYPE_PHONE
             else if (ValidateUtils.isEmail(userName)) BsConstants.SMS_TYPE_EMAIL
             else BsConstants.SMS_TYPE_NONE
         } else {
             userName = appConfig.saveUser
-            type = if (ValidateUtils.isPhoneNumber(userName)) BsConstants.SMS_TYPE_PHONE
+            type = if (ValidateUtils.isPhone(userName)) BsConstants.SMS_TYPE_PHONE
             else if (ValidateUtils.isEmail(userName)) BsConstants.SMS_TYPE_EMAIL
             else BsConstants.SMS_TYPE_NONE
         }

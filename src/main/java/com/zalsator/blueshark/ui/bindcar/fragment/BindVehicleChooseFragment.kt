@@ -109,7 +109,7 @@ class BindVehicleChooseFragment : BaseFragment<BaseView, ProxyHolder<BaseView>>(
         })
         vehicleAdapter?.setOnItemClickListener { _, _, i ->
             run {
-                (getBaseActivity() as BindVehicleActivity).setMode(i)
+                (getHostActivity() as BindVehicleActivity).setMode(i)
                 callback?.showStep(1, isNext = true)
             }
         }

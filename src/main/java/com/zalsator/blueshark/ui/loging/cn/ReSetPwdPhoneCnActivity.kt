@@ -194,7 +194,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy(), RegisterResultView {
             if (ValidateUtils.isEmpty(account)) {
                 showPhoneNull()
                 return
-            } else if (!ValidateUtils.isPhoneValid(account)) {
+            } else if (!ValidateUtils.isValidPhone(account)) {
                 showPhoneError()
                 return
             }
@@ -202,7 +202,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy(), RegisterResultView {
             if (ValidateUtils.isEmpty(account)) {
                 showEmailNull()
                 return
-            } else if (!ValidateUtils.isEmailValid(account)) {
+            } else if (!ValidateUtils.isEmail(account)) {
                 showEmailError()
                 return
             }
@@ -249,7 +249,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy(), RegisterResultView {
     private fun updateNextButtonState() {
 
 
-        val phoneOK = if (accountType == BsConstants.PHONE_TYPE) ValidateUtils.isPhoneInputValid(account) else ValidateUtils.isEmailValid(account)
+        val phoneOK = if (accountType == BsConstants.PHONE_TYPE) ValidateUtils.isValidPhone(account) else ValidateUtils.isEmail(account)
 
         findViewById<TextView>(ViewIds.cn_reset_next_btn).apply {
             val phoneStatus = (!account.isNullOrEmpty() && phoneOK)

@@ -319,17 +319,17 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
         // type other than EMAIL_TYPE is checked as a phone number.
         accountEd.text.trim().toString().also { this.account = it }
         if (mType == EnSafetyActivity.EMAIL_TYPE) {
-            if (ValidateUtils.isNull(account)) {
+            if (ValidateUtils.isEmpty(account)) {
                 showEmailNull()
-            } else if (!ValidateUtils.checkEmail(account)) {
+            } else if (!ValidateUtils.isEmail(account)) {
                 showEmailInvalid()
             } else {
                 return true
             }
         } else {
-            if (ValidateUtils.isNull(account)) {
+            if (ValidateUtils.isEmpty(account)) {
                 showPhoneNull()
-            } else if (!ValidateUtils.checkPhone(account)) {
+            } else if (!ValidateUtils.isPhone(account)) {
                 showPhoneError()
             } else {
                 return true

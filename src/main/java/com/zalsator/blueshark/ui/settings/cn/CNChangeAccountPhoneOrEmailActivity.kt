@@ -244,7 +244,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
         if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_EMAIL) {
             if (ValidateUtils.isEmpty(account)) {
                 showEmailNull()
-            } else if (ValidateUtils.isValidEmail(account)) flag = true else showEmailInvalid()
+            } else if (ValidateUtils.isEmail(account)) flag = true else showEmailInvalid()
         } else {
             if (ValidateUtils.isEmpty(account)) {
                 showPhoneNull()

@@ -76,8 +76,8 @@ public class DeviceInfo {
      */
     public static String getCountry2(){
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                TrustApplication.Companion.getAppContext().getResources().getConfiguration().getLocales().get(0).getCountry() :
-                TrustApplication.Companion.getAppContext().getResources().getConfiguration().locale.getCountry();
+                TrustApplication.Companion.getContext().getResources().getConfiguration().getLocales().get(0).getCountry() :
+                TrustApplication.Companion.getContext().getResources().getConfiguration().locale.getCountry();
     }
 
     public static class CountryCode
