@@ -19,12 +19,12 @@ object TrustAppConfig {
         get() = BsConstants.currentBikeId
         set(value) { BsConstants.currentBikeId = value }
 
-    const val URL_GET_BIND_INFO = "bind/info"
-    const val URL_GET_BLE_SIGN = "bind/sign"
-    const val URL_UPDATE_BIND_INRO = "bind/update"
-    const val URL_UPDATE_CAR_INFO = "bike/update"
-    const val URL_CHANGE_BIKE_SECURITY = "bike/security"
-    const val URL_OTA_UPDATE = "bike/ota"
+    const val URL_GET_BIND_INFO = "/bind/info"
+    const val URL_GET_BLE_SIGN = "/bind/sign"
+    const val URL_UPDATE_BIND_INRO = "/bind/update"
+    const val URL_UPDATE_CAR_INFO = "/bike/update"
+    const val URL_CHANGE_BIKE_SECURITY = "/bike/security"
+    const val URL_OTA_UPDATE = "/bike/ota"
     const val VERIFY_TYPE_PHONE = BsConstants.VC_TYPE_PHONE
     const val VERIFY_TYPE_EMAIL = BsConstants.VC_TYPE_EMAIL
     /** 双电池车型 */

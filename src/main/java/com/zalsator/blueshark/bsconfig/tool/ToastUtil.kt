@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.bsconfig.tool.config.getString
+import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.veltanix.demo.basis.trust.utils.TrustAppUtils
 
 class ToastUtil {
@@ -67,7 +67,7 @@ class ToastUtil {
      * i is a string resource id, resolved through getString.
      */
     fun showCustomToastById(context: Context, i: Int){
-        showCustomToast(context, getString(i))
+        showCustomToast(context, getBsString(i))
     }
 
 }

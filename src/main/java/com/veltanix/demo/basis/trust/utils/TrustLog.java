@@ -99,7 +99,7 @@ public class TrustLog {
      */
     public static void logDebug(String TAG, String msg) {
         if (fileLogEnabled) {
-            LogFileUtils.Companion.getInstance().init(TrustApplication.Companion.getContext())
+            TrustLogFileUtils.Companion.getInstance().init(TrustApplication.Companion.getContext())
                     .writeLog(TAG, msg, "d");
         }
         if (!debugEnabled) {
@@ -125,7 +125,7 @@ public class TrustLog {
      */
     public static void logHttp(String TAG, String msg) {
         if (fileLogEnabled) {
-            LogFileUtils.Companion.getInstance().init(TrustApplication.Companion.getContext())
+            TrustLogFileUtils.Companion.getInstance().init(TrustApplication.Companion.getContext())
                     .writeLog(TAG, msg, "Http d ");
         }
         if (!debugEnabled) {
@@ -148,7 +148,7 @@ public class TrustLog {
      */
     public static void logVerbose(String TAG, String msg) {
         if (fileLogEnabled) {
-            LogFileUtils.Companion.getInstance().init(TrustApplication.Companion.getContext())
+            TrustLogFileUtils.Companion.getInstance().init(TrustApplication.Companion.getContext())
                     .writeLog(TAG, msg, "v");
         }
         if (!debugEnabled) {
@@ -171,7 +171,7 @@ public class TrustLog {
      */
     public static void logError(String TAG, String msg) {
         if (fileLogEnabled) {
-            LogFileUtils.Companion.getInstance().init(TrustApplication.Companion.getContext())
+            TrustLogFileUtils.Companion.getInstance().init(TrustApplication.Companion.getContext())
                     .writeLog(TAG, msg, "error");
         }
         if (!debugEnabled) {
@@ -194,7 +194,7 @@ public class TrustLog {
      */
     public static void logBle(String TAG, String msg) {
         if (fileLogEnabled) {
-            LogFileUtils.Companion.getInstance().init(TrustApplication.Companion.getContext())
+            TrustLogFileUtils.Companion.getInstance().init(TrustApplication.Companion.getContext())
                     .writeLog(TAG, msg, "Ble d ");
         }
         if (!debugEnabled) {

@@ -623,7 +623,7 @@ class Authentication {
             }
 
             val ts = TrustTools.getSystemTimeDataSecond()
-            HttpConfigurator.configure(
+            HttpConfigurator.start(
                 BsConstants.HTTP_HOST,
                 BsConstants.URL_UPLOAD_FILE,
                 Headers.Builder().apply {

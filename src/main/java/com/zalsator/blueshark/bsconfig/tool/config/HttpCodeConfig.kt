@@ -287,7 +287,7 @@ fun isOk(code: String?): HttpCodeBean {
 private fun checkError(code: String?): HttpCodeBean {
     // A code missing from the table, null included, yields error_code and passes the raw code
     // again as a fifth argument.
-    val mCodeInfo = mCodeMap[code] ?: return HttpCodeBean(code, R.string.error_code, REQUEST_ERROR,false,code)
+    val mCodeInfo = mCodeMap[code] ?: return HttpCodeBean(code.toString(), R.string.error_code, REQUEST_ERROR,false,code.toString())
     return mCodeInfo
 }
 

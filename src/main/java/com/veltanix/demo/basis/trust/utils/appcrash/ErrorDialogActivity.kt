@@ -8,7 +8,7 @@ import com.veltanix.demo.basis.R
 // 崩溃后显示错误对话框，可选择重启应用或关闭
 class ErrorDialogActivity : AppCompatActivity() {
 
-	companion object
+	companion object {}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

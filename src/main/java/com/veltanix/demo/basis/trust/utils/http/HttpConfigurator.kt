@@ -19,6 +19,7 @@ import okhttp3.RequestBody
 import okhttp3.Response
 import org.json.JSONObject
 
+object HttpConfigurator {
 private const val TAG = "TrustLogFileHttpUtils"
 private var running: Boolean = false
 private var started: Boolean = false
@@ -26,10 +27,10 @@ private var pendingFile: File? = null
 private var uploadUrl: String? = null
 private var uploadHeaders: Headers? = null
 
-fun getContext(): Context = TrustApplication.appContext
+fun getContext(): Context = TrustApplication.context
 
 fun getLogFileManager(): TrustLogFileUtils {
-    return TrustLogFileUtils.instance.init(getContext())
+    return TrustLogFileUtils.getInstance().init(getContext())
 }
 
 fun start(url: String, path: String, headers: Headers) {
@@ -106,11 +107,12 @@ private fun uploadToServer(file: File) {
                     val jsonObject = JSONObject(string)
                     //00-日志上传成功
                     if (jsonObject.getString("state") == "00") {
-                        TrustLogFileUtils.instance.deleteFile(file.path)
+                        TrustLogFileUtils.getInstance().deleteFile(file.path)
                     }
                 }
             }
             pendingFile = null
         }
     })
+}
 }
