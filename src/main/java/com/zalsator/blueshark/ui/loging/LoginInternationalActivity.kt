@@ -141,7 +141,7 @@ class LoginInternationalActivity: TrustMVPActivtiy(), RegisterResultView {
 
         // A saved country code is shown with a "+" prefix and becomes the login code. Without one,
         // countryCode stays null until the chooser returns a result.
-        val countryCode = getAppConfig().getCountryCode()
+        val countryCode = getAppConfig().countryCode
         if (countryCode != null) {
             findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv).setText("+"+countryCode)
             this.countryCode = countryCode
@@ -154,7 +154,7 @@ class LoginInternationalActivity: TrustMVPActivtiy(), RegisterResultView {
 
     override fun initViews() {
         intentType = ArouterManager.getTypeExtra(intent)
-         val bundle = getAppConfig().getSaveUser()
+         val bundle = getAppConfig().saveUser
         if (bundle != null) {
             // Phone mode is forced first. An email-shaped saved user then goes to index 1 and a
             // phone-shaped one to index 0. Any other value stays in phone mode but is still filled
@@ -340,7 +340,7 @@ class LoginInternationalActivity: TrustMVPActivtiy(), RegisterResultView {
         // Any failure is shown as the "not registered" prompt. On success, the chosen login type
         // is saved before moving to the home screen.
         if(!success) showUnregisteredDialog(msg)else {
-            getAppConfig().setLoginType(type);
+            getAppConfig().loginType = type;
             ArouterManager.navigateToMainHome(true);
         }
 

@@ -180,12 +180,12 @@ class MainHomeActivity : TrustMVPActivtiy(), VersionView {
                         runOnUiThread {
                             gPPopup.showAgreementUpdate(currentActivity,object :DialogHelper.PopupClickListener{
                                 override fun onClickListener(v: BasePopupWindow) {
-                                    appConfig.setAppAgreementVersion(agreementVersion)
+                                    appConfig.appAgreementVersion = agreementVersion
                                 }
                             })
                         }
                     } else {
-                        appConfig.setAppAgreementVersion(agreementVersion)
+                        appConfig.appAgreementVersion = agreementVersion
                     }
                 }
             }

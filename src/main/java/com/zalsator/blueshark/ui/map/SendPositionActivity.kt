@@ -832,7 +832,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
     private fun clearHistory() {
         getAppConfig().clearSearchHistoryListCache()
         historyPage = 1
-        historyCacheList = getAppConfig().getSearchHistoryListCache()
+        historyCacheList = getAppConfig().searchHistoryListCache
         historyDisplayList.clear()
 
         mHistoryAdapter.notifyDataSetChanged()
@@ -1447,7 +1447,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
      * entry is listed first.
      */
     private var historyCacheList: List<SearchPoiItem>? =
-        getAppConfig().getSearchHistoryListCache()?.reversed()?.toMutableList()
+        getAppConfig().searchHistoryListCache?.reversed()?.toMutableList()
     private var historyDisplayList: MutableList<SearchPoiItem> = mutableListOf()
     private var historyPage = 1
 

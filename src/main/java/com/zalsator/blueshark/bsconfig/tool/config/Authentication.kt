@@ -14,7 +14,7 @@ import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 import com.veltanix.demo.basis.trust.TrustTools
 import com.veltanix.demo.basis.trust.utils.ValidateUtils
 import com.veltanix.demo.basis.trust.utils.http.HttpConfigurator
-import com.veltanix.demo.basis.trust.utils.makeLogTagD
+import com.veltanix.demo.basis.trust.utils.FileLogger
 import com.veltanix.retrofit.config.ConfigHelper
 import okhttp3.Headers
 
@@ -48,19 +48,19 @@ class Authentication {
     }
 
     private fun getUserBean(phone: String?): Boolean {
-        mBsDbManger = BsApplication.instance.dbManager
+        mBsDbManger = BsApplication.getDbHelper()
 
         mDbUserBean = if (phone.isNullOrEmpty()) {
             mBsDbManger?.findLoggedInUser()
         } else {
             mBsDbManger?.findLoginByPhone(phone)
         }
-        makeLogTagD(TAG, "getUserBean $mDbUserBean | phone:$phone")
+        FileLogger.logDebugTagged(TAG, "getUserBean $mDbUserBean | phone:$phone")
         return mDbUserBean != null
     }
 
     private fun getUserBean(userId: Int?): Boolean {
-        mBsDbManger = BsApplication.instance.dbManager
+        mBsDbManger = BsApplication.getDbHelper()
 
         // Falls back to the logged-in user when no session exists (currentUserId is -1) or the id
         // is null, -1 or 0, so a caller can get back a different user than the id it passed.
@@ -69,23 +69,23 @@ class Authentication {
         } else {
             mBsDbManger?.findLoginByUserId(userId)
         }
-        makeLogTagD(TAG, "getUserBean $mDbUserBean  userId:$userId")
+        FileLogger.logDebugTagged(TAG, "getUserBean $mDbUserBean  userId:$userId")
         return mDbUserBean != null
     }
 
     private fun getUserbean(email: String?): Boolean {
-        mBsDbManger = BsApplication.instance.dbManager
+        mBsDbManger = BsApplication.getDbHelper()
         mDbUserBean = if (email.isNullOrEmpty()) {
             mBsDbManger?.findLoggedInUser()
         } else {
             mBsDbManger?.findLoginByEmail(email)
         }
-        makeLogTagD(TAG, "getUserBean $mDbUserBean")
+        FileLogger.logDebugTagged(TAG, "getUserBean $mDbUserBean")
         return mDbUserBean != null
     }
 
     private fun getUserIdBean(userId: Int?): DbUserLoginStatusBean? {
-        mBsDbManger = BsApplication.instance.dbManager
+        mBsDbManger = BsApplication.getDbHelper()
         // Unlike getUserBean(Int), only a null id or an empty session falls back here; an id of 0
         // or -1 is looked up as given.
         mDbUserBean = if (userId == null || BsConstants.currentUserId == -1) {
@@ -93,7 +93,7 @@ class Authentication {
         } else {
             mBsDbManger?.findLoginByUserId(userId)
         }
-        makeLogTagD(TAG, "getUserBean $mDbUserBean")
+        FileLogger.logDebugTagged(TAG, "getUserBean $mDbUserBean")
         return mDbUserBean
     }
 
@@ -114,10 +114,10 @@ class Authentication {
 
     fun setCarInfo(bean: BsGetCarInfoBean.DataBean?) {
         if (getUserBean()) {
-            makeLogTagD(TAG, "设置车辆 前: ${mDbUserBean?.toString()}")
+            FileLogger.logDebugTagged(TAG, "设置车辆 前: ${mDbUserBean?.toString()}")
             // A null bean clears the stored bike list.
             mDbUserBean?.userBikeList = bean
-            makeLogTagD(TAG, "设置车辆 后: ${mDbUserBean?.toString()}")
+            FileLogger.logDebugTagged(TAG, "设置车辆 后: ${mDbUserBean?.toString()}")
             if (mDbUserBean != null) {
                 setUserCarBean(mDbUserBean!!)
             }
@@ -128,7 +128,7 @@ class Authentication {
         // An id of 0 or -1 resolves to the logged-in user, so the salt is written onto that row. A
         // new row with phone, email and salt is created only when nothing is found.
         var user = getUser(userId)
-        makeLogTagD(
+        FileLogger.logDebugTagged(
             TAG,
             "setUserSalt: phone:$phone | email:$email | userId:$userId"
         )
@@ -232,7 +232,7 @@ class Authentication {
                 mDbUserBean!!.userLoginStatus = status
                 setUserCarBean(mDbUserBean!!)
             } else {
-                makeLogTagD(TAG, "user is error  : ${BsConstants.currentPhone}")
+                FileLogger.logDebugTagged(TAG, "user is error  : ${BsConstants.currentPhone}")
             }
         }
     }
@@ -315,15 +315,15 @@ class Authentication {
     }
 
     fun setBikePermission(bean: BsGetUserInfoBean.DataBean.DataPermissionBean?, userId: Int?) {
-        makeLogTagD(TAG, "userId:${userId}")
-        makeLogTagD(
+        FileLogger.logDebugTagged(TAG, "userId:${userId}")
+        FileLogger.logDebugTagged(
             TAG,
             "BsGetUserInfoBean:${bean?.isBikeposition} || ${bean?.isBikeride}"
         )
         // A matching user row must exist, or the !! below throws.
         getUserIdBean(userId)
         mDbUserBean!!.userData = bean
-        makeLogTagD(
+        FileLogger.logDebugTagged(
             TAG,
             "userData:${mDbUserBean!!.userData?.isBikeposition} || ${mDbUserBean!!.userData?.isBikeride}"
         )
@@ -335,7 +335,7 @@ class Authentication {
         // If the response has no user id, or no session exists, this resolves to the logged-in
         // user. When no row is found, the !! below throws.
         getUserIdBean(regUserID)
-        makeLogTagD(TAG, "设置用户信息前: ${mDbUserBean} id: ${mDbUserBean?.id} email:${mDbUserBean?.userEmail}")
+        FileLogger.logDebugTagged(TAG, "设置用户信息前: ${mDbUserBean} id: ${mDbUserBean?.id} email:${mDbUserBean?.userEmail}")
         // Identity fields are copied from the response before saving, so the row can be found by
         // the server's id, phone and email afterwards.
         mDbUserBean?.let { user ->
@@ -347,7 +347,7 @@ class Authentication {
         }
         mDbUserBean!!.userInfoData = bean
         mDbUserBean!!.userBean = bean.data?.user
-        makeLogTagD(TAG, "设置用户信息后: ${mDbUserBean}id: ${mDbUserBean?.id} email:${mDbUserBean?.userEmail}")
+        FileLogger.logDebugTagged(TAG, "设置用户信息后: ${mDbUserBean}id: ${mDbUserBean?.id} email:${mDbUserBean?.userEmail}")
         setUserCarBean(mDbUserBean!!)
     }
 
@@ -640,7 +640,7 @@ class Authentication {
         updateUserConfig.invoke(mBidPos, mUid)
     }
 
-    fun getBikeBleConfig(bid: Int): DbBleBean? = getDbManger().findBleByBikeId(bid)
+    fun getBikeBleConfig(bid: Int): DbBleBean? = BsApplication.getDbHelper()?.findBleByBikeId(bid)
 
     fun getBikeInfo(bid: Int) {
         val bikeInfo = getCarInfoData(bid)

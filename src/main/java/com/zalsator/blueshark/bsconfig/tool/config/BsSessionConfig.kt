@@ -1,0 +1,73 @@
+package com.zalsator.blueshark.bsconfig.tool.config
+
+import com.veltanix.retrofit.config.ConfigHelper
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
+
+/**
+ * 应用设置、登录状态与演示模式，供各界面直接调用。
+ */
+val appConfig: AppConfig
+    @JvmName("appConfigValue") get() = AppConfig.getInstance()
+
+fun getAppConfig(): AppConfig = AppConfig.getInstance()
+
+val authentication: Authentication
+    @JvmName("authenticationValue") get() = Authentication.authentication
+
+fun getAuthentication(): Authentication = Authentication.authentication
+
+/**
+ * Each start begins without a session in memory (no user, phone, bike or token); the stored login
+ * is restored later, once the store is open (Authentication.initUserInfo).
+ */
+fun checkUser() {
+    BsConstants.currentUserId = -1
+    BsConstants.currentPhone = ""
+    BsConstants.currentBikeId = -1
+    BsConstants.token = ""
+}
+
+/**
+ * Points the HTTP layer at the stored api host of the chosen region. False while no region (and so
+ * no host) has been chosen.
+ */
+fun initAppIp(): Boolean {
+    val api = appConfig.httpIp
+    if (api.isNullOrEmpty()) return false
+    ConfigHelper.init(getContext()).setApiHost(api).markReady()
+    return true
+}
+
+/** Demo mode: nobody is logged in, so the home shows the demo user and vehicles. */
+fun isDemoStatus(): Boolean = !authentication.getUserLoginStatus()
+
+val isDemoStatus: Boolean
+    @JvmName("demoStatusValue") get() = isDemoStatus()
+
+/** [callback] hears whether the app is in demo mode ("true" / "false"). */
+fun registerAppIsDemo(callback: DataAnalysis.DataCallback, tag: String) {
+    dataAnalyCenter().register(BsConstants.APP_IS_DEMO, tag, callback)
+}
+
+/** The user accepted the privacy policy. */
+val appPrivacyPolicyStatus: Boolean
+    get() = appConfig.appPrivacyPolicy
+
+fun setAppPrivacyPilicyStatus(accepted: Boolean) {
+    appConfig.appPrivacyPolicy = accepted
+}
+
+/** The notification-permission prompt is due. */
+fun getIsShowPermission(): Boolean = appConfig.isShowPermission
+
+fun setShowPermission() {
+    appConfig.isShowPermission = true
+}
+
+fun setHidePermission() {
+    appConfig.isShowPermission = false
+}
+
+/** The vehicle data bus. */
+fun dataAnalyCenter(): DataAnalysis = DataAnalysis.getInstance()
