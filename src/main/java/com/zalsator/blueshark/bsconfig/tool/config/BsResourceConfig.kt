@@ -20,7 +20,7 @@ fun getBsString(@StringRes id: Int, vararg args: Any?): String =
     if (args.isEmpty()) getContext().getString(id) else getContext().getString(id, *args)
 
 @JvmName("getBsStringOf")
-fun Int.getBsString(vararg args: Any?): String = getBsString(this, *args)
+fun Int.getBsString(vararg args: Any?): String = com.zalsator.blueshark.bsconfig.tool.config.getBsString(this, *args)
 
 fun getBsColor(@ColorRes id: Int): Int = ContextCompat.getColor(getContext(), id)
 
