@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.veltanix.demo.basis.base.mvp.BasePresenter
-import com.veltanix.demo.basis.base.mvp.MvpCallback
+import com.veltanix.demo.basis.base.delegate.MvpCallback
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
 import java.lang.ref.WeakReference
