@@ -1,6 +1,12 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.provider.Settings
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.NotificationManagerCompat
+import com.zalsator.blueshark.R
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
@@ -37,3 +43,22 @@ fun String.showBsToast() = showBsToast(this)
 
 /** The international build (manifest meta-data `appIsInternational`). */
 fun isInternational(): Boolean = com.veltanix.demo.basis.base.isInternational()
+
+const val TAG_SS = "MainHome"
+
+/** Intent extras: the alert type to show, the alert JSON a notification opens the home with. */
+const val ALERT_KEY = "alert_type"
+const val ALERT_NOTIFICATIION_KEY = "alert_notification"
+
+/** Asks to switch notifications on (in the system settings) while they are off. */
+fun isOpennotification(activity: Activity) {
+    if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) return
+    AlertDialog.Builder(activity)
+        .setMessage(R.string.notification_off_tx)
+        .setPositiveButton(R.string.go_settings_tx) { _, _ ->
+            activity.startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName))
+        }
+        .setNegativeButton(R.string.not_now, null)
+        .show()
+}

@@ -3,6 +3,7 @@ package com.zalsator.blueshark.bsconfig.tool.config
 import com.veltanix.retrofit.config.ConfigHelper
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
+import com.zalsator.blueshark.bsconfig.tool.alert.AlertTool
 
 /**
  * 应用设置、登录状态与演示模式，供各界面直接调用。
@@ -71,3 +72,13 @@ fun setHidePermission() {
 
 /** The vehicle data bus. */
 fun dataAnalyCenter(): DataAnalysis = DataAnalysis.getInstance()
+
+/** [callback] hears the requests to open or close the home's drawer. */
+fun registerMainOnControllDrawLayout(callback: DataAnalysis.DataCallback, tag: String) {
+    dataAnalyCenter().register(BsConstants.APP_UPDATE_DRAWLAYOUT, tag, callback)
+}
+
+val alerTool: AlertTool
+    @JvmName("alerToolValue") get() = AlertTool.getInstance()
+
+fun getAlerTool(): AlertTool = AlertTool.getInstance()

@@ -1,16 +1,22 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
+import android.app.NotificationManager
+import androidx.appcompat.app.AppCompatActivity
 import com.example.common.AppContext
 import com.veltanix.demo.basis.base.TrustApplication
 import com.veltanix.demo.basis.trust.utils.HttpErrorUtils
 import com.zalsator.blueshark.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.IOException
@@ -40,6 +46,16 @@ class CoreConfigTest {
         assertEquals("Error code x", R.string.error_code.getBsString("x"))
         assertEquals("The server did not answer in time", HttpErrorUtils.getErrorMessage(SocketTimeoutException()))
         assertEquals("refused", HttpErrorUtils.getErrorMessage(IOException("refused")))
+    }
+
+    @Test
+    fun notificationPromptShowsOnlyWhileNotificationsAreOff() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        isOpennotification(activity)
+        assertNull(ShadowDialog.getLatestDialog())
+        shadowOf(activity.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        isOpennotification(activity)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
