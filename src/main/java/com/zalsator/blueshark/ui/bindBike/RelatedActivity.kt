@@ -27,7 +27,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.getUserData
 import com.zalsator.blueshark.bsconfig.tool.config.hideKeyboard
 import com.zalsator.blueshark.bsconfig.tool.config.initPhoneEdittext
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
-import com.zalsator.blueshark.bsconfig.tool.config.showPhoneInvalid
+import com.zalsator.blueshark.bsconfig.tool.config.showPhoneError
 import com.zalsator.blueshark.bsconfig.tool.config.showPhoneNull
 import com.zalsator.blueshark.bsconfig.tool.config.showVcNull
 import com.zalsator.blueshark.bsconfig.tool.config.showViewWaitDialog
@@ -95,7 +95,7 @@ class RelatedActivity : TrustMVPActivtiy(), UserResultView {
                 }
             }
         } else {
-            showPhoneInvalid()
+            showPhoneError()
         }
 
     }

@@ -43,7 +43,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.getGPPopup
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.config.showPhoneNull
 import com.zalsator.blueshark.bsconfig.tool.config.showEmailNull
-import com.zalsator.blueshark.bsconfig.tool.config.showEmailErrorInputNew
+import com.zalsator.blueshark.bsconfig.tool.config.showEmailError
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
 import com.zalsator.blueshark.mvp.presenter.account.LoginPresenter
 import com.zalsator.blueshark.mvp.register.RegisterResultView
@@ -345,7 +345,7 @@ class RegisterActivity : TrustMVPActivtiy(), RegisterResultView {
             // The email format is checked only in email mode. Phone numbers are only checked for
             // emptiness.
             if (!ValidateUtils.isEmail(account)) {
-                showEmailErrorInputNew()
+                showEmailError()
                 return
             }
 

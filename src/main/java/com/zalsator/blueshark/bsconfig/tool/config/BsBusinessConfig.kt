@@ -218,7 +218,7 @@ internal fun checkCnPhoneIsOk(phone: String?): Boolean {
         }
         else -> {
 
-            showPhoneInvalid()
+            showPhoneError()
 
             false
         }

@@ -332,7 +332,7 @@ class LoginCnActivity : TrustMVPActivtiy(),RegisterResultView{
         if (ValidateUtils.isValidPhone(phone)) {
             ArouterManager.navigateToLoginVCode(3, phone, userCode, BsConstants.LOGIN_TYPE_PHONE_CODE, TYPE_LOGIN)
         } else {
-            showPhoneInvalid()
+            showPhoneError()
         }
     }
 

@@ -30,7 +30,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.hideKeyboard
 import com.zalsator.blueshark.bsconfig.tool.config.initPhoneEdittext
 import com.zalsator.blueshark.bsconfig.tool.config.showAreaCodeTextDrawable
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
-import com.zalsator.blueshark.bsconfig.tool.config.showEmailErrorInputNew
+import com.zalsator.blueshark.bsconfig.tool.config.showEmailError
 import com.zalsator.blueshark.bsconfig.tool.config.showEmailNull
 import com.zalsator.blueshark.bsconfig.tool.config.showPhoneError
 import com.zalsator.blueshark.bsconfig.tool.config.showPhoneNull
@@ -192,7 +192,7 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy(), RegisterResultView {
                 return
             }
             if (!ValidateUtils.isEmail(account)) {
-                showEmailErrorInputNew()
+                showEmailError()
                 return
             }
         } else {

@@ -322,7 +322,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
             if (ValidateUtils.isEmpty(account)) {
                 showEmailNull()
             } else if (!ValidateUtils.isEmail(account)) {
-                showEmailInvalid()
+                showEmailError()
             } else {
                 return true
             }

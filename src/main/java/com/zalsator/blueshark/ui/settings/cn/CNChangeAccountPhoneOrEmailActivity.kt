@@ -30,7 +30,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.getUserCode
 import com.zalsator.blueshark.bsconfig.tool.config.isInternational
 import com.zalsator.blueshark.bsconfig.tool.config.setEditText
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
-import com.zalsator.blueshark.bsconfig.tool.config.showEmailInvalid
+import com.zalsator.blueshark.bsconfig.tool.config.showEmailError
 import com.zalsator.blueshark.bsconfig.tool.config.showEmailNull
 import com.zalsator.blueshark.bsconfig.tool.config.showPhoneError
 import com.zalsator.blueshark.bsconfig.tool.config.showPhoneNull
@@ -244,7 +244,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
         if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_EMAIL) {
             if (ValidateUtils.isEmpty(account)) {
                 showEmailNull()
-            } else if (ValidateUtils.isEmail(account)) flag = true else showEmailInvalid()
+            } else if (ValidateUtils.isEmail(account)) flag = true else showEmailError()
         } else {
             if (ValidateUtils.isEmpty(account)) {
                 showPhoneNull()
