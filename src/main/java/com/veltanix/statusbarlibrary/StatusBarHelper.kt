@@ -9,7 +9,7 @@ import android.view.WindowManager
 /**
  * 沉浸式状态栏：内容铺到状态栏下，状态栏透明。
  */
-class StatusBarHelper private constructor(private val context: Context) {
+class StatusBarHelper private constructor() {
 
     fun init(activity: Activity) {
         val window = activity.window
@@ -20,6 +20,6 @@ class StatusBarHelper private constructor(private val context: Context) {
 
     companion object {
         @JvmStatic
-        fun getInstance(context: Context) = StatusBarHelper(context.applicationContext)
+        fun getInstance(context: Context) = StatusBarHelper()
     }
 }

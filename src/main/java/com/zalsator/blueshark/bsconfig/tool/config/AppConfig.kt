@@ -20,7 +20,7 @@ class AppConfig private constructor() {
 
     val isDebug: Boolean get() = bean().isDebug
 
-    /** The user has picked a region (and its servers are stored). */
+    /** The user has picked a region (and its servers are stored): the start screen skips the region choice. */
     val isChooseCountry: Boolean get() = bean().isChooseCountry
 
     val country: String? get() = bean().country
@@ -32,11 +32,10 @@ class AppConfig private constructor() {
         this.country = country
     }
 
-    /** The api, web-socket and web hosts of the chosen region. */
+    /** The api host of the chosen region. */
     val httpIp: String? get() = bean().httpIp
-    val webSocketIp: String? get() = bean().webSocketIp
-    val html: String? get() = bean().html
 
+    /** Stores the api, web-socket and web hosts of the chosen region. */
     fun setIp(api: String, ws: String, web: String) = save {
         httpIp = api
         webSocketIp = ws
