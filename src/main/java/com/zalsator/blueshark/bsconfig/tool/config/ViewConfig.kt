@@ -16,7 +16,7 @@ import android.widget.Switch
 import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.j
+import androidx.fragment.app.FragmentManager
 
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.view.TextDrawable
@@ -208,7 +208,7 @@ private const val TAG = "ViewConfig"
  * 开始倒计时
  */
 fun startCountdown(activity: Activity, reSendCodeView: TextView, wiatView: TextView) {
-    val tools = TrustTools()
+    val tools = TrustTools<Any>()
     (tools.disposable)?.dispose()
     reSendCodeView.visibility = View.GONE
     wiatView.visibility = View.VISIBLE
@@ -233,7 +233,7 @@ fun startCountdown(
     isFirst: Boolean = true,
     str: Int
 ) {
-    val tools = TrustTools()
+    val tools = TrustTools<Any>()
     (tools.disposable)?.dispose()
     reSendCodeView.setTextColor(getBsColor(R.color.color_5D6374))
     // The countdown text is written into reSendCodeView itself. When it ends, that view shows the
@@ -268,7 +268,7 @@ fun showKeyboard(view: View) {
 
 fun showViewWaitDialog(
     isShowDialog: Boolean,
-    manager: j,
+    manager: FragmentManager,
     tag: String
 ): DialogFragment?{
     // Returns null when no dialog is shown, and dismissViewWaitDialog accepts that null.
@@ -283,7 +283,7 @@ fun showViewWaitDialog(
 
 fun dismissViewWaitDialog(dialog: DialogFragment?) {
     dialog?.let {
-        it.a()
+        it.dismiss()
     }
     // Runs even when dialog is null.
     WaitDialogManager().dismiss()
