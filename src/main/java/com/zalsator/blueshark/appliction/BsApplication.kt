@@ -155,7 +155,7 @@ class BsApplication : TrustApplication() {
         @SuppressLint("StaticFieldLeak")
         private var dbHelper: DbManager? = null
 
-        private val authentication: Authentication = Authentication.getAuthentication()
+        private val authentication: Authentication = Authentication.authentication
 
         lateinit var boxStore: BoxStore
 

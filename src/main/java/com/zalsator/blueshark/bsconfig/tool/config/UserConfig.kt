@@ -2,7 +2,7 @@ package com.zalsator.blueshark.bsconfig.tool.config
 
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 
-private val mAuthentication = Authentication.getAuthentication()
+private val mAuthentication = Authentication.authentication
 fun getChooseBidPos(
     isFiler: Boolean,
     list: List<CarInfoBean>? = null
