@@ -46,7 +46,7 @@ class TrustMVPActivtiyTest {
             Bundle().apply { putBoolean("appIsInternational", true) }
         val controller = Robolectric.buildActivity(PageActivity::class.java).setup()
         val activity = controller.get()
-        val presenter = activity.getPresenter()
+        val presenter = activity.presenterOrNull!!
         assertTrue(TrustMVPActivtiy.getActivityStack().contains(activity))
 
         presenter.proxy.showMessage("battery low")
