@@ -659,4 +659,11 @@ class Authentication {
     private var mUid: Int? = null
 
     private var mBikesSize = 0
+
+    // getUser(), getUserId(), getUserCarList(), getUserLoginStatus() and getToken() read as properties
+    val user: DbUserLoginStatusBean? @JvmName("userValue") get() = getUser()
+    val userId: Int? @JvmName("userIdValue") get() = getUserId()
+    val userCarList: BsGetCarInfoBean.DataBean? @JvmName("userCarListValue") get() = getUserCarList()
+    val userLoginStatus: Boolean @JvmName("userLoginStatusValue") get() = getUserLoginStatus()
+    val token: String? @JvmName("tokenValue") get() = getToken()
 }
