@@ -15,8 +15,8 @@ import com.zalsator.blueshark.ui.securitysettings.AlertActivity
 import com.zalsator.bslibrarys.AlertPopupManager
 import com.zalsator.bslibrarys.popu.AlertTool
 import com.tencent.bugly.crashreport.CrashReport
-import com.veltanix.demo.basis.base.loginService
-import com.veltanix.demo.basis.base.pushService
+import com.veltanix.demo.basis.base.getLoginService
+import com.veltanix.demo.basis.base.getPushService
 import com.veltanix.demo.basis.trust.utils.FileLogger
 import com.veltanix.demo.basis.trust.utils.TrustHttpUtils
 import com.veltanix.demo.basis.trust.utils.TrustLog
@@ -58,7 +58,7 @@ class InitThirdParty(
         FileLogger.logDebugTagged(tag,
             com.zalsator.blueshark.bsconfig.tool.config.appConfig.country
         )
-        loginService?.run {
+        getLoginService()?.run {
             BsApplication.currentApplication()?.run {
                 init(this.applicationContext)
                 setup(this as android.app.Application)
@@ -70,7 +70,7 @@ class InitThirdParty(
         initReserved()
         initPush()
         logFcmPush()
-        loginService?.run {
+        getLoginService()?.run {
             BsApplication.currentApplication()?.run {
                 setupDeferred(this as android.app.Application)
             }
@@ -109,12 +109,12 @@ class InitThirdParty(
     private fun initPush() {
         // Tapping a notification opens packageName + ".PushActivity". A null pushService skips
         // both initialization and the listener.
-        pushService?.initialize(
+        getPushService()?.initialize(
             application,
             application.applicationContext,
             hashMapOf("onNotifyMessageOpened" to application.packageName + ".PushActivity")
         )
-        pushService?.setPushListener(PushCallbackLogger())
+        getPushService()?.setPushListener(PushCallbackLogger())
     }
     private class PushCallbackLogger : PushInterface.OnPushListener {
         override fun onReceive(message: String?) {

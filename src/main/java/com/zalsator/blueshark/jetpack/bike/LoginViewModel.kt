@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import com.example.modelsbasislibrary.threelogin.ThreeLoginInterface
 import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
 import com.zalsator.blueshark.jetpack.module.UserModel
-import com.veltanix.demo.basis.base.loginService
+import com.veltanix.demo.basis.base.getLoginService
 
 /**
  * 用户
@@ -20,7 +20,7 @@ class LoginViewModel : ViewModel() {
 
     private val userIdData = MutableLiveData<String>()
     private val bikeUnitData = MutableLiveData<UserViewModuleBean>()
-    private val threeLoginService = loginService
+    private val threeLoginService = getLoginService()
 
 
     data class UserViewModuleBean(
