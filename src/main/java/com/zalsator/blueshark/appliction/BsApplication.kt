@@ -42,7 +42,7 @@ class BsApplication : TrustApplication() {
         // Until this runs, getInstance and getAppContext return null, including during checkUser
         // and BleManager.getInstance.
         instance = this
-        toolManager = AppContextHolder.getInstance(TrustApplication.getContext())
+        toolManager = AppContextHolder.getInstance(TrustApplication.context)
         appContext = this
         // boxStore and dbHelper exist only after this; reading boxStore earlier throws.
         initObjectBox()
