@@ -99,7 +99,6 @@ object BsConstants {
     const val MAIN_HOME_BOOLEAN_KEY = "main_home_boolean"
     const val MAIN_HOME_INTENT_FLAG = "main_home_intent_flag"
     const val PUSH_FRAGMENT_CODE = "push_fragment_code"
-    const val USER_BIKE_INFO_KEY = "user_bike_info"
     const val TOKEN_REQUEST_KEY = "token_request"
     const val userUnitKey = "user_unit"
     const val bikeUnitGetKey = "bike_unit_get"
@@ -113,6 +112,7 @@ object BsConstants {
     // 0 selects the logged-in user (Authentication.getUser(Int))
     const val CURRENT_USER_ID = 0
     const val USER_ID = 0
+    const val USER_BIKE_INFO_KEY = 0
 
     // ---- login / account / code types ----
     const val LOGIN_TYPE_DEFAULT = 0
@@ -174,10 +174,10 @@ object BsConstants {
     const val THREE_LOGIN_TYPE_WEIBO = 3
     const val THREE_LOGIN_TYPE_OTHER = 4
     // register keys by login source
-    const val phoneKey = "phone"
-    const val weChatKey = "wechat"
-    const val qqKey = "qq"
-    const val sinaKey = "sina"
+    const val phoneKey = LOGIN_TYPE_PHONE
+    const val weChatKey = LOGIN_TYPE_WECHAT
+    const val qqKey = LOGIN_TYPE_QQ
+    const val sinaKey = LOGIN_TYPE_WEIBO
     const val phoneRegisterKey = "phone_register"
     const val thirdRegisterKey = "third_register"
     const val sinaRegisterKey = "sina_register"
@@ -256,7 +256,7 @@ object BsConstants {
     const val demoUserToken = "demo"
 
     // ---- runtime state ----
-    @JvmField var token: String = ""
+    @JvmField var token: String? = ""
     @JvmField var umengChannel: String? = null
     @JvmField var userId: Int = -1
     @JvmField var userPhone: String? = null

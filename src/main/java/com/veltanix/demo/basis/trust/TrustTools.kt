@@ -53,7 +53,7 @@ class TrustTools<T> {
 
     interface CountdownListener {
         fun isFinshTimeListener()
-        fun showVoiceVerificationCode()
+        fun showVoiceVerificationCode() {}
     }
 
     companion object {
@@ -88,6 +88,10 @@ class TrustTools<T> {
         /** The day of [millis], e.g. 2024-03-01: the key alerts and history are kept under. */
         @JvmStatic
         fun getTime(millis: Long): String = format(millis, "yyyy-MM-dd")
+
+        /** The start (local midnight) of a day written as [getTime] writes it; the reverse of getTime(Long). */
+        @JvmStatic
+        fun getTime(day: String): Long = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(day)!!.time
 
         @JvmStatic
         fun getTime(millis: Long, pattern: String): String = format(millis, pattern)

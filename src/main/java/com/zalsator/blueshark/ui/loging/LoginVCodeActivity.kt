@@ -83,7 +83,7 @@ class LoginVCodeActivity : TrustMVPActivtiy(), RegisterResultView {
             // The first code request is sent through isTranslucent once this countdown of 500
             // ends, not directly from initViews.
             TrustTools.create("").setCountdown(500, object : TrustTools.CountdownCallback {
-                override fun onCountdownEnd() {
+                override fun onFinish() {
                     isTranslucent()
                 }
             })

@@ -277,7 +277,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                         // Shows loadMoreEnd(false) first, then switches to loadMoreEnd(true) when
                         // the countdown of 3 fires.
                         TrustTools<String>().setCountdown(3, object : TrustTools.CountdownCallback {
-                            override fun onCountdown() {
+                            override fun onFinish() {
                                 mHistoryAdapter.loadMoreModule.loadMoreEnd(true)
                             }
                         })
@@ -376,7 +376,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                         mSearchProbablyAdapter.loadMoreModule.loadMoreEnd(false)
 
                         TrustTools<String>().setCountdown(1, object : TrustTools.CountdownCallback {
-                            override fun onCountdown() {
+                            override fun onFinish() {
                                 mSearchProbablyAdapter.loadMoreModule.loadMoreEnd(true)
                             }
                         })
@@ -1418,7 +1418,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                             //没有更多提示启用
                             mSearchResultAdapter.loadMoreModule.loadMoreEnd(false)
                             TrustTools<String>().setCountdown(3, object : TrustTools.CountdownCallback {
-                                override fun onCountdown() {
+                                override fun onFinish() {
                                     mSearchResultAdapter.loadMoreModule.loadMoreEnd(true)
                                 }
                             })

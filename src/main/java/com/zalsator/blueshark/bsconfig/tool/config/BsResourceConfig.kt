@@ -39,7 +39,7 @@ fun showBsToast(msg: String?) {
 }
 
 @JvmName("showBsToastOf")
-fun String.showBsToast() = showBsToast(this)
+fun String?.showBsToast() = showBsToast(this)
 
 /** The international build (manifest meta-data `appIsInternational`). */
 fun isInternational(): Boolean = com.veltanix.demo.basis.base.isInternational()

@@ -20,7 +20,7 @@ class FragmentHomeSendPositionCard : BaseFragment<BaseView, ProxyHolder<BaseView
     override fun baseResultOnClick(v: View) {
     }
 
-    override fun setupViews(view: View?, bundle: Bundle?) {
+    override fun initView(view: View?, bundle: Bundle?) {
 
         // Fake bold thickens the title's strokes through its Paint without needing a bold
         // typeface.

@@ -40,7 +40,7 @@ class VehicleDeleteAgreementFragment : BaseFragment<BaseView, ProxyHolder<BaseVi
         }
     }
 
-    override fun setupViews(view: View?, bundle: Bundle?) {
+    override fun initView(view: View?, bundle: Bundle?) {
         setOnClickListeners(
             requireView().findViewById<TextView>(ViewIds.tvVehicleDeleterNext),
             requireView().findViewById<TextView>(ViewIds.tvVehicleDeleterCancel)

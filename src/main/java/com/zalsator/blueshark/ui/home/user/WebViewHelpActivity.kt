@@ -155,7 +155,7 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
     private fun showContactDialog(phoneNum: String) {
         TrustTools<Any>().setCountdown(50L,
             object : TrustTools.CountdownCallback {
-                override fun onCountdown() {
+                override fun onFinish() {
 
                     var confirmRes: Int
                     var dialogMsg: String

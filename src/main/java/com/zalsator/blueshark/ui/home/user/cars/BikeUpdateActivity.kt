@@ -189,7 +189,7 @@ class BikeUpdateActivity : TrustMVPActivtiy(), BikeUpdateView {
             // opens the progress dialog and shows the stored progress, or 10 if none is stored.
             loadingDisposable =
                 TrustTools<Any>().setCountdown(500L, object : TrustTools.CountdownCallback {
-                    override fun onAction() {
+                    override fun onFinish() {
 
 
                         isUpdating = true
@@ -357,7 +357,7 @@ class BikeUpdateActivity : TrustMVPActivtiy(), BikeUpdateView {
                 // update is reported as failed with a fixed message.
                 timeoutDisposable =
                     TrustTools<Any>().setCountdown(300_000L, object : TrustTools.CountdownCallback {
-                        override fun onAction() {
+                        override fun onFinish() {
                             onUpdateFailed(getBsString(R.string.update_failed_call))
                         }
 

@@ -271,7 +271,7 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
      */
     private fun startCountdown() {
         countdownDisposable = TrustTools<Any>().setCountdown(2000L, object : TrustTools.CountdownCallback {
-            override fun onCountdownFinished() {
+            override fun onFinish() {
                 navigateToUpdate()
             }
         })

@@ -142,7 +142,7 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
                         tvCommonUpdateRefresh,
                         countdownSeconds,
                         R.string.common_update_refresh,
-                        object : TrustTools.CountdownTimeListener {
+                        object : TrustTools.CountdownListener {
                             override fun showVoiceVerificationCode() {
 
                             }
