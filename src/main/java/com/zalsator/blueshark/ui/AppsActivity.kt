@@ -34,7 +34,7 @@ class AppsActivity :
         findViewById<TextView>(ViewIds.title_tx).text=R.string.light_app_lab.getBsString()
     }
 
-    override fun getPresenter(): ProxyHolder<BaseView> {
+    override fun createPresenter(): ProxyHolder<BaseView> {
         // AppsPresenter has no members. It exists only to satisfy the presenter the base activity
         // requires.
         return  AppsPresenter()

@@ -269,7 +269,7 @@ class UserProtocolActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
 
     }
 
-    override fun getPresenter(): ProxyHolder<BaseView> {
+    override fun createPresenter(): ProxyHolder<BaseView> {
         return UserProtocolActivityPresenter()
     }
 }

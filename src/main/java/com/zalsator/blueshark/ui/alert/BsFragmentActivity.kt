@@ -73,7 +73,7 @@ class BsFragmentActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), 
 
     }
 
-    override fun getPresenter(): ProxyHolder<BaseView> {
+    override fun createPresenter(): ProxyHolder<BaseView> {
         return BsFragmentActivityPresenter()
     }
 

@@ -63,7 +63,7 @@ class  BaWebViewActivity: TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), B
     override fun showError(errormsg: String) {
     }
 
-    override fun getPresenter(): ProxyHolder<BaseView> {
+    override fun createPresenter(): ProxyHolder<BaseView> {
         return BaWebViewPresenter()
     }
 

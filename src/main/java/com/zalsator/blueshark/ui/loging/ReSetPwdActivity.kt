@@ -208,7 +208,7 @@ class ReSetPwdActivity : TrustMVPActivtiy(), RegisterResultView {
 
     fun isTranslucent() {
         //关闭修改密码页面及发送验证码页面
-        for (activity in TrustMVPActivtiy.getActivityList()) {
+        for (activity in TrustMVPActivtiy.getActivityStack()) {
             // This matches every open instance, including this activity itself.
             if (activity is VCodeActivity || activity is ReSetPwdActivity) {
                 activity.finish()

@@ -33,7 +33,7 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
-    override fun getPresenter(): ProxyHolder<RegisterResultView> {
+    override fun createPresenter(): ProxyHolder<RegisterResultView> {
         // Each call builds a new LoginPresenter; the cast holds only while LoginPresenter is a
         // ProxyHolder<RegisterResultView>, otherwise it throws ClassCastException.
         return getPresenterHelper() as ProxyHolder<RegisterResultView>

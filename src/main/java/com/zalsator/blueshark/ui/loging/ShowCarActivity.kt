@@ -37,7 +37,7 @@ class ShowCarActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), Bas
 
     }
 
-    override fun getPresenter(): ProxyHolder<BaseView> {
+    override fun createPresenter(): ProxyHolder<BaseView> {
         // A new anonymous holder with no presenter logic is returned on every call.
         return object : ProxyHolder<BaseView>() {}
     }

@@ -86,7 +86,7 @@ fun finshOtherActivityToLogin(){
  * null, only MainHomeActivity instances survive.
  */
 fun onlySaveMainAndParmActivity(needSavePram: AppCompatActivity?  = null) {
-    val mActivityList = TrustMVPActivtiy.getActivityList()
+    val mActivityList = TrustMVPActivtiy.getActivityStack()
     if (mActivityList.isNotEmpty()) {
         mActivityList.forEach {
             if (it != needSavePram&&it !is MainHomeActivity) {

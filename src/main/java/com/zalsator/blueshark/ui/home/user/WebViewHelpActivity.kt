@@ -262,7 +262,7 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
 
     override fun getLayoutId(): Int = R.layout.activity_help_web_view
 
-    override fun getPresenter(): ProxyHolder<BaseView> = object : ProxyHolder<BaseView>() {}
+    override fun createPresenter(): ProxyHolder<BaseView> = object : ProxyHolder<BaseView>() {}
 
     override fun onBackPressed() {
         getPresenterHelper()

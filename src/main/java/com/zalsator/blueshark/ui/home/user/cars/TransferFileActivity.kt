@@ -339,7 +339,7 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         return R.layout.activity_transfer_file
     }
 
-    override fun getPresenter(): ProxyHolder<BaseView> {
+    override fun createPresenter(): ProxyHolder<BaseView> {
         return object : ProxyHolder<BaseView>() {
 
         }

@@ -103,7 +103,7 @@ class VehicleDeleteActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(
         fragmentManager.show(mCurrentFragment).addToBackStack(TAG).commit()
     }
 
-    override fun getPresenter(): ProxyHolder<BaseView> {
+    override fun createPresenter(): ProxyHolder<BaseView> {
         return VehicleDeletePresenter()
     }
 

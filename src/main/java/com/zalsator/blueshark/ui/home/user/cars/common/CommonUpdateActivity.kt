@@ -92,7 +92,7 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         }
     }
 
-    override fun getPresenter(): ProxyHolder<BaseView> = UpdatePresenter()
+    override fun createPresenter(): ProxyHolder<BaseView> = UpdatePresenter()
 
     override fun showMessage(s: String?) {
         showBsToast(s)
