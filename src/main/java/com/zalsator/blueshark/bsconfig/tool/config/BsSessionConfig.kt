@@ -82,3 +82,8 @@ val alerTool: AlertTool
     @JvmName("alerToolValue") get() = AlertTool.getInstance()
 
 fun getAlerTool(): AlertTool = AlertTool.getInstance()
+
+/** Logs every stored user out and drops the session. */
+fun extUser() {
+    authentication.allUserExt()
+}
