@@ -42,7 +42,7 @@ class BsApplication : TrustApplication() {
         // Until this runs, getInstance and getAppContext return null, including during checkUser
         // and BleManager.getInstance.
         instance = this
-        toolManager = AppContextHolder.getInstance(TrustApplication.getContext())
+        toolManager = AppContextHolder.getInstance(TrustApplication.context)
         appContext = this
         // boxStore and dbHelper exist only after this; reading boxStore earlier throws.
         initObjectBox()
@@ -155,7 +155,7 @@ class BsApplication : TrustApplication() {
         @SuppressLint("StaticFieldLeak")
         private var dbHelper: DbManager? = null
 
-        private val authentication: Authentication = Authentication.getAuthentication()
+        private val authentication: Authentication = Authentication.authentication
 
         lateinit var boxStore: BoxStore
 

@@ -277,7 +277,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                         // Shows loadMoreEnd(false) first, then switches to loadMoreEnd(true) when
                         // the countdown of 3 fires.
                         TrustTools<String>().setCountdown(3, object : TrustTools.CountdownCallback {
-                            override fun onCountdown() {
+                            override fun onFinish() {
                                 mHistoryAdapter.loadMoreModule.loadMoreEnd(true)
                             }
                         })
@@ -376,7 +376,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                         mSearchProbablyAdapter.loadMoreModule.loadMoreEnd(false)
 
                         TrustTools<String>().setCountdown(1, object : TrustTools.CountdownCallback {
-                            override fun onCountdown() {
+                            override fun onFinish() {
                                 mSearchProbablyAdapter.loadMoreModule.loadMoreEnd(true)
                             }
                         })
@@ -832,7 +832,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
     private fun clearHistory() {
         getAppConfig().clearSearchHistoryListCache()
         historyPage = 1
-        historyCacheList = getAppConfig().getSearchHistoryListCache()
+        historyCacheList = getAppConfig().searchHistoryListCache
         historyDisplayList.clear()
 
         mHistoryAdapter.notifyDataSetChanged()
@@ -1418,7 +1418,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                             //没有更多提示启用
                             mSearchResultAdapter.loadMoreModule.loadMoreEnd(false)
                             TrustTools<String>().setCountdown(3, object : TrustTools.CountdownCallback {
-                                override fun onCountdown() {
+                                override fun onFinish() {
                                     mSearchResultAdapter.loadMoreModule.loadMoreEnd(true)
                                 }
                             })
@@ -1447,7 +1447,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
      * entry is listed first.
      */
     private var historyCacheList: List<SearchPoiItem>? =
-        getAppConfig().getSearchHistoryListCache()?.reversed()?.toMutableList()
+        getAppConfig().searchHistoryListCache?.reversed()?.toMutableList()
     private var historyDisplayList: MutableList<SearchPoiItem> = mutableListOf()
     private var historyPage = 1
 

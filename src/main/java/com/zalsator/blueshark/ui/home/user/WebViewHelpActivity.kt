@@ -155,7 +155,7 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
     private fun showContactDialog(phoneNum: String) {
         TrustTools<Any>().setCountdown(50L,
             object : TrustTools.CountdownCallback {
-                override fun onCountdown() {
+                override fun onFinish() {
 
                     var confirmRes: Int
                     var dialogMsg: String
@@ -262,7 +262,7 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
 
     override fun getLayoutId(): Int = R.layout.activity_help_web_view
 
-    override fun getPresenter(): ProxyHolder<BaseView> = object : ProxyHolder<BaseView>() {}
+    override fun createPresenter(): ProxyHolder<BaseView> = object : ProxyHolder<BaseView>() {}
 
     override fun onBackPressed() {
         getPresenterHelper()

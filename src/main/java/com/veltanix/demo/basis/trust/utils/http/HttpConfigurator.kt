@@ -20,7 +20,6 @@ import okhttp3.Response
 import org.json.JSONObject
 
 object HttpConfigurator {
-
 private const val TAG = "TrustLogFileHttpUtils"
 private var running: Boolean = false
 private var started: Boolean = false
@@ -34,7 +33,7 @@ fun getLogFileManager(): TrustLogFileUtils {
     return TrustLogFileUtils.getInstance().init(getContext())
 }
 
-fun configure(url: String, path: String, headers: Headers) {
+fun start(url: String, path: String, headers: Headers) {
     if (!started) {
         started = true
         setUploadParams(url, path, headers)
@@ -116,5 +115,4 @@ private fun uploadToServer(file: File) {
         }
     })
 }
-
 }
