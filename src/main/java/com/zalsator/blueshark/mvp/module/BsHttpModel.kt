@@ -50,7 +50,7 @@ import com.veltanix.demo.basis.trust.utils.TrustHttpUtils
 import com.veltanix.retrofit.config.ConfigHelper
 import org.json.JSONObject
 
-class BsHttpModel : BaseModelHolder(), HttpModule, BikeUpdateModule, UserApi, LoginApi, VerifyApi {
+open class BsHttpModel : BaseModelHolder(), HttpModule, BikeUpdateModule, UserApi, LoginApi, VerifyApi {
 
     private val logTag: String = "HttpModel"
 
@@ -65,7 +65,7 @@ class BsHttpModel : BaseModelHolder(), HttpModule, BikeUpdateModule, UserApi, Lo
         return getPresenter() as BaseModel
     }
 
-    fun getAppConfig(map: HashMap<String, Any>, resultInterface: ResultCallback<BsAppConfigBean>) {
+    open fun getAppConfig(map: HashMap<String, Any>, resultInterface: ResultCallback<BsAppConfigBean>) {
         sendRequest(BsConstants.URL_APP_CONFIG, map, BsAppConfigBean::class.java, resultInterface)
     }
 
@@ -250,7 +250,7 @@ class BsHttpModel : BaseModelHolder(), HttpModule, BikeUpdateModule, UserApi, Lo
         sendRequest(BsConstants.URL_CHECK_SMSVC, map, BsCheckSmsvcBean::class.java, resultInterface)
     }
 
-    fun getAppVersionInfo(map: HashMap<String, Any>, resultInterface: ResultCallback<BsAppVersionInfoBean>) {
+    open fun getAppVersionInfo(map: HashMap<String, Any>, resultInterface: ResultCallback<BsAppVersionInfoBean>) {
         sendRequest(BsConstants.URL_CHECK_APP_VERSION, map, BsAppVersionInfoBean::class.java, resultInterface)
     }
 

@@ -279,7 +279,7 @@ class DbManager(private val boxStore: BoxStore) {
     }
 
     fun saveBleSign(bikeid:Int,bsBindBean: BsBleSignBean){
-        var btsign=bsBindBean.data?.btsign
+        var btsign=bsBindBean.data?.btsign!!
         // The MAC is formatted before lookup so stored and searched values use the same form.
         // bt_mac must be non-null.
         btsign?.bt_mac=BsApplication.formatMac(btsign?.bt_mac!!)

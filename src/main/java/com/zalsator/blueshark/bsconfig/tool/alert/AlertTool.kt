@@ -13,7 +13,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.setAppPrivacyPilicyStatus
 import com.zalsator.blueshark.bsconfig.tool.config.setHtmlSpanneds
 import com.zalsator.blueshark.bsconfig.tool.config.Scroll
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.TrustBasePopuwindow
-import com.zalsator.blueshark.mvp.module.bean.socketbean.WebAlertBean
+import com.zalsator.bslibrarys.bean.WebAlertBean
 import com.zalsator.blueshark.ui.UserProtocolActivity
 import com.veltanix.demo.basis.trust.utils.FileLogger
 import kotlin.jvm.internal.Ref

@@ -8,10 +8,10 @@ import java.io.Serializable
  */
 class BikeUpdateInfoBean : Serializable {
 
-    private var state: String? = null
-    private var state_info: String? = null
+    internal var state: String? = null
+    internal var state_info: String? = null
     var seq: Int = 0
-    private var data: DataBean? = null
+    internal var data: DataBean? = null
 
     fun getState(): String? {
         return state

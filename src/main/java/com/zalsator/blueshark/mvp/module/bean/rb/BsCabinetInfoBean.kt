@@ -5,10 +5,10 @@ package com.zalsator.blueshark.mvp.module.bean.rb
  * one CabinetInfoBean.
  */
 class BsCabinetInfoBean {
-    private var state: String? = null
-    private var state_info: String? = null
+    internal var state: String? = null
+    internal var state_info: String? = null
     var seq: Int = 0
-    private var data: CabinetInfoBean? = null
+    internal var data: CabinetInfoBean? = null
 
     fun getState(): String? = state
 

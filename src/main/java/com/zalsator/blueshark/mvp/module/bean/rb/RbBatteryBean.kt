@@ -1,10 +1,10 @@
 package com.zalsator.blueshark.mvp.module.bean.rb
 
 class RbBatteryBean {
-    private var state: String? = null
-    private var state_info: String? = null
+    internal var state: String? = null
+    internal var state_info: String? = null
     var seq: Int = 0
-    private var data: DataBean? = null
+    internal var data: DataBean? = null
 
     fun getState(): String? = state
 

@@ -1,8 +1,8 @@
 package com.zalsator.blueshark.mvp.module.bean.rb
 
 class RbPointsListBean {
-    private var state: String? = null
-    private var state_info: String? = null
+    internal var state: String? = null
+    internal var state_info: String? = null
     var seq: Int = 0
     /**
      * Unlike the other envelopes, data is public with no accessor pair, and is null until

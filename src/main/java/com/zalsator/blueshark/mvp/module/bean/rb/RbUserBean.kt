@@ -7,9 +7,9 @@ package com.zalsator.blueshark.mvp.module.bean.rb
 class RbUserBean{
 
     var seq:Int=0
-    private var state:String?=null
-    private var state_info:String?=null
-    private var data:DataBean?=null
+    internal var state:String?=null
+    internal var state_info:String?=null
+    internal var data:DataBean?=null
 
     fun getState():String?{
         return state

@@ -1,0 +1,5 @@
+package com.zalsator.blueshark.mvp.module.bean
+
+import com.zalsator.blueshark.mvp.module.bean.http.HttpBsBaseBean
+
+class BsPointDetailBean : HttpBsBaseBean<Any>()

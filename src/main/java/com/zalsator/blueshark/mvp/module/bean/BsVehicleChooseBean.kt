@@ -1,0 +1,3 @@
+package com.zalsator.blueshark.mvp.module.bean
+
+class BsVehicleChooseBean(val resId: Int, val name: String)

@@ -1,0 +1,33 @@
+package com.zalsator.blueshark.mvp.module.bean.socketbean
+
+/**
+ * The vehicle's batteries as the socket reports them: the main batteries (batt, told apart by
+ * info.position) and the emergency battery.
+ */
+class BattInfoBean {
+    var body: BodyBean = BodyBean()
+
+    class BodyBean {
+        var bike_id: Int = 0
+        var batt: MutableList<BattBean>? = null
+        var emer_batt: EmerBattBean? = null
+
+        class BattBean {
+            var status: Int = 0
+            var info: InfoBean = InfoBean()
+
+            class InfoBean {
+                var position: Int = 0
+            }
+        }
+
+        class EmerBattBean {
+            /**
+             * In hundredths of a volt (420 is 4.2 V).
+             */
+            var vol: Float? = null
+            var left_days: Int = 0
+            var time_desc: String? = null
+        }
+    }
+}
