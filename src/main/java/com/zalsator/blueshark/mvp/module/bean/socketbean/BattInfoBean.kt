@@ -13,8 +13,18 @@ class BattInfoBean {
         var emer_batt: EmerBattBean? = null
 
         class BattBean {
-            var status: Int = 0
+            var status: StatusBean? = null
             var info: InfoBean = InfoBean()
+
+            /**
+             * capacity in percent; charge is a BsConstants.CHARGE_STATUS_* value; faults lists
+             * the battery's fault codes (none when null or empty).
+             */
+            class StatusBean {
+                var capacity: Int = 0
+                var charge: Int = 0
+                var faults: MutableList<Int>? = null
+            }
 
             class InfoBean {
                 var position: Int = 0
