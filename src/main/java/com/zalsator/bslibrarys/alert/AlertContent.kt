@@ -8,7 +8,7 @@ class AlertContent(
         private var eventId: Int,
         private var alertType: Int,
         private var intentData: Intent? = null,
-        private var faultInfo: FaultInfoBean? = null,
+        internal var faultInfo: FaultInfoBean? = null,
         private var bodyBean: WebAlertBean.BodyBean? = null
 ) {
 
@@ -78,11 +78,11 @@ class AlertContent(
         faultInfo = faultInfoBean
     }
 
-    fun getBodyBean(): WebAlertBean.BodyBean? {
+    fun getBody(): WebAlertBean.BodyBean? {
         return bodyBean
     }
 
-    fun setBodyBean(bodyBean: WebAlertBean.BodyBean?) {
+    fun setBody(bodyBean: WebAlertBean.BodyBean?) {
         this.bodyBean = bodyBean
     }
 

@@ -7,7 +7,7 @@ import com.example.common.AppContext
 import com.google.gson.Gson
 import com.zalsator.bslibrarys.AlertPopupManager
 import com.zalsator.bslibrarys.alert.AlertTypes
-import com.zalsator.bslibrarys.alert.getEventHolder
+import com.zalsator.bslibrarys.alert.ViewClickHelper.getEventHolder
 import com.zalsator.bslibrarys.bean.EventBean
 import com.zalsator.bslibrarys.bean.WebAlertBean
 import org.json.JSONObject
@@ -159,14 +159,9 @@ class AlertTool {
         }
     }
 
-    class TimedPopup(private var time: Long, private var popu: BasePopupWindow) {
-
-        fun getTime(): Long {
-            return time
-        }
-
-        fun getPopu(): BasePopupWindow {
-            return popu
-        }
-    }
+    /**
+     * A popup shown for an alert and the time it was shown at, which tells it apart from other
+     * popups of the same event.
+     */
+    class PopupRecord(val timeMillis: Long, val popup: BasePopupWindow)
 }

@@ -1,0 +1,82 @@
+package com.zalsator.bslibrarys.alert
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * The alert catalogue: the events handled apart from the others, the ways a pushed alert asks to
+ * be shown (its pop value) and the AlertContent known per event id. The numbers are this app's own
+ * (the server's are not in the sources); the backend stand-in sends the same ones.
+ */
+object AlertTypes {
+
+    private const val POP_NOTIFY = 1
+    private const val POP_DIALOG = 2
+    private const val POP_TIMED = 3
+    private const val POP_QUEUED = 4
+
+    private const val TEST_EVENT = 1000
+    private const val ORDER_CREATED_EVENT = 2001
+    private const val ORDER_PAID_EVENT = 2002
+    private const val ORDER_FINISHED_EVENT = 2003
+    private const val ORDER_CANCELED_EVENT = 2004
+
+    /**
+     * Shown without sound.
+     */
+    const val silentEvent = 1001
+
+    /**
+     * Its exts, not its event id, go to the alert screen.
+     */
+    const val extsEvent = 1002
+
+    /**
+     * The intent extra the alert screen reads the event (or the exts) from.
+     */
+    const val extraKey = "ALERT_KEY"
+
+    private val alertContents = HashMap<Int, AlertContent>()
+
+    /**
+     * Registers, when useInternalData, the events the app handles itself: the test alert (shown as
+     * a dialog) and the four order events (posted as notifications).
+     */
+    fun setup(useInternalData: Boolean) {
+        if (useInternalData) {
+            alertContents[TEST_EVENT] = AlertContent(TEST_EVENT, POP_DIALOG)
+            for (event in listOf(ORDER_CREATED_EVENT, ORDER_PAID_EVENT, ORDER_FINISHED_EVENT, ORDER_CANCELED_EVENT)) {
+                alertContents[event] = AlertContent(event, POP_NOTIFY)
+            }
+        }
+    }
+
+    fun getAlertContents(): HashMap<Int, AlertContent> = alertContents
+
+    fun getAlertMap(): HashMap<Int, AlertContent> = alertContents
+
+    /**
+     * time in milliseconds; an unknown time gives empty text.
+     */
+    fun formatTime(time: Long?, pattern: String): String =
+        if (time == null) "" else SimpleDateFormat(pattern, Locale.getDefault()).format(Date(time))
+
+    fun getPopNotify() = POP_NOTIFY
+
+    fun getPopDialog() = POP_DIALOG
+
+    fun getPopTimed() = POP_TIMED
+
+    fun getPopQueued() = POP_QUEUED
+
+    fun getTestEvent() = TEST_EVENT
+
+    fun getOrderCreatedEvent() = ORDER_CREATED_EVENT
+
+    fun getOrderPaidEvent() = ORDER_PAID_EVENT
+
+    fun getOrderFinishedEvent() = ORDER_FINISHED_EVENT
+
+    fun getOrderCanceledEvent() = ORDER_CANCELED_EVENT
+}
