@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
-import com.zalsator.blueshark.jetpack.bike.ThreeLoginBean
+import com.zalsator.blueshark.jetpack.bike.LoginViewModel.ThreeLoginBean
 import com.veltanix.demo.basis.trust.utils.FileLogger
 
 object UserModel {
