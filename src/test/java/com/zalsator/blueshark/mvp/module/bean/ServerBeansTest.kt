@@ -30,7 +30,7 @@ class ServerBeansTest {
         assertFalse(data.data_permission!!.isBikeposition)
         assertEquals(7, data.data_rights!![0].bike_id)
         assertEquals("u1", data.partner!!.first { it.partner == "wx" }.user_uid)
-        // the bike list is a val, still filled from the stored text
+        // the stored bike list reads back typed
         val bikes = DbUserLoginStatusBean.dbCarBean().convertToEntityProperty("""{"bikes":[{"bike_id":7,"vin":"V7"}]}""")!!.bikes!!
         assertEquals("V7", bikes.single { it.bike_id == 7 }.vin)
     }

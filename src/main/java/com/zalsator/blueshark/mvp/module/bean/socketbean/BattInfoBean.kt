@@ -13,7 +13,7 @@ class BattInfoBean {
         var emer_batt: EmerBattBean? = null
 
         class BattBean {
-            var status: StatusBean? = null
+            var status: StatusBean = StatusBean()
             var info: InfoBean = InfoBean()
 
             /**

@@ -157,11 +157,11 @@ class BikeUpdateActivity : TrustMVPActivtiy(), BikeUpdateView {
         )
         adapter.setItems(items)
         getBattryInfoData(bikeId)?.let {
-            val x = it.getBatt()
+            val x = it.batt
             x?.let {
                 for (it2 in it) {
-                    val getStatus = it2.getStatus()
-                    val getEleQty = getStatus.getCapacity()
+                    val getStatus = it2.status
+                    val getEleQty = getStatus.capacity
                 }
 
             }
@@ -330,7 +330,7 @@ class BikeUpdateActivity : TrustMVPActivtiy(), BikeUpdateView {
             getBsString(R.string.yes_cancel), getBsString(R.string.continue_upgrading),
             object : DialogClickListener {
                 override fun onClickListener(btn1: Boolean) {
-                    val isUpStatus = updateInfo?.getData()?.getNeed_update()
+                    val isUpStatus = updateInfo?.getData()?.need_update
                     // 继续升级按钮
                     if (!btn1) {
                         isUpdating = true
@@ -349,7 +349,7 @@ class BikeUpdateActivity : TrustMVPActivtiy(), BikeUpdateView {
         // progress dialog, and later calls only refresh it. updateStarted keeps the timeout from
         // being armed twice until a success or failure resets it.
         if (isUpdating) {
-            val needTime = updateInfo?.getData()?.getEstimated_time()
+            val needTime = updateInfo?.getData()?.estimated_time
             if (!updateStarted) {
                 updateStarted = true
 
@@ -390,7 +390,7 @@ class BikeUpdateActivity : TrustMVPActivtiy(), BikeUpdateView {
         // An explicit p takes priority over the stored OTA progress. With neither, the dialog is
         // left unchanged.
         runOnUiThread {
-            val needTime = updateInfo?.getData()?.getEstimated_time()
+            val needTime = updateInfo?.getData()?.estimated_time
             BsConstants.deviceUpdateOtaInfo?.let {
                 val t = p ?: it.getProgress()
                 getGPPopup().updateProgressDialog(
