@@ -27,7 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
@@ -244,7 +244,7 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(apiHost)
                     // converter factory
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     // rxJava
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(OkHttpHolder.client)
@@ -262,7 +262,7 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(apiHost)
                     // converter factory
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     // rxJava
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(OkHttpHolder.buildClient(strict))
