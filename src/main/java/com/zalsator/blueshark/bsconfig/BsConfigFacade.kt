@@ -1,5 +1,3 @@
-@file:JvmName("BsConfigFacade")
-
 package com.zalsator.blueshark.bsconfig
 
 import com.example.modelsbasislibrary.map.MapUtils
@@ -7,6 +5,8 @@ import com.zalsator.blueshark.bsconfig.channelpush.ChannelPushParams
 import com.zalsator.blueshark.bsconfig.googlepush.GooglePushParams
 import com.zalsator.blueshark.bsconfig.tool.config.isInternational
 import com.veltanix.demo.basis.base.getMapUtils
+
+object BsConfigFacade {
 
 fun createHelper(): RequestBuilder {
     return RequestBuilder()
@@ -23,3 +23,4 @@ fun createChannelParams(): PushParamsProvider =
  * 获取地图工具，按是否国际版 [isInternational] 区分。
  */
 fun getMapUtils(): MapUtils? = getMapUtils(isInternational())
+}

@@ -2,26 +2,26 @@ package com.zalsator.blueshark.bsconfig.googlepush
 
 import com.zalsator.blueshark.bsconfig.PushParamsProvider
 import com.zalsator.blueshark.bsconfig.tool.config.getContext
-import com.zalsator.googlepushlibrary.GooglePushManager
+import com.zalsator.googlepushlibrary.FcmTokenManager
 import java.util.HashMap
 
 class GooglePushParams : PushParamsProvider() {
     /**
-     * When getInstance returns null, nothing is registered or initialised and block never runs.
+     * When instance is null, nothing is registered or initialised and block never runs.
      */
     override fun requestParams(block: (HashMap<String, Any>) -> Unit) {
         val map = HashMap<String, Any>()
         //谷歌推送
-        GooglePushManager.getInstance()?.setPushListener(GoogleCallback(map, block))
+        FcmTokenManager.instance?.setListener(GoogleCallback(map, block))
         // The listener is registered before init, so any callback that init triggers already
         // reaches GoogleCallback.
-        GooglePushManager.getInstance()?.init(getContext())
+        FcmTokenManager.instance?.fetchToken(getContext())
     }
 
     private class GoogleCallback(
         private val map: HashMap<String, Any>,
         private val block: (HashMap<String, Any>) -> Unit,
-    ) : GooglePushManager.PushListener {
+    ) : FcmTokenManager.TokenListener {
 
     }
 }

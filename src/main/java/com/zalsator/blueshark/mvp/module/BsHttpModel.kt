@@ -4,7 +4,7 @@ import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.SessionManager
 import com.zalsator.blueshark.bsconfig.tool.config.agent
-import com.zalsator.blueshark.bsconfig.tool.config.appVersionToShow
+import com.zalsator.blueshark.bsconfig.tool.config.getAppVersionToShow
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.showTestLog
 import com.zalsator.blueshark.bsconfig.tool.config.writeHttpLogd
@@ -310,7 +310,7 @@ open class BsHttpModel : BaseModelHolder(), HttpModule, BikeUpdateModule, UserAp
             ConfigHelper.setToken(BsConstants.demoToken)
         }
         ConfigHelper.addHeader("SGAGENT", agent)
-        ConfigHelper.addHeader("APPVER", appVersionToShow)
+        ConfigHelper.addHeader("APPVER", getAppVersionToShow())
         // The caller's map is changed in place and the same instance is returned. With ts =
         // 1700000000, the map gets ts = 1700000000 and seq = 1700000000, and the header ts is
         // "1700000000".

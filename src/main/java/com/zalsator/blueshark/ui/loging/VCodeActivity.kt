@@ -185,7 +185,7 @@ class VCodeActivity : TrustMVPActivtiy(), RegisterResultView {
         return LoginPresenter()
     }
     fun requestVCode(){
-        (getPresenterOrNull()!! as LoginPresenter).requestSms(BsConfigFacade.getRequestBuilder().buildSendVcParams(account!!,loginType,true,mCode))
+        (getPresenterOrNull()!! as LoginPresenter).requestSms(BsConfigFacade.createHelper().buildSendVcParams(account!!,loginType,true,mCode))
 
     }
 
@@ -194,7 +194,7 @@ class VCodeActivity : TrustMVPActivtiy(), RegisterResultView {
      */
     fun verifyCode(vc:String): Unit? {
         // a phone login is checked as a phone code, anything else as an e-mail code
-        return (getPresenterOrNull() as LoginPresenter?)?.checkSmsCode(BsConfigFacade.getRequestBuilder().buildCheckVcParams(account,if(loginType== BsConstants.LOGIN_TYPE_PHONE) BsConstants.ACCOUNT_TYPE_PHONE else BsConstants.ACCOUNT_TYPE_EMAIL,vc,mCode))
+        return (getPresenterOrNull() as LoginPresenter?)?.checkSmsCode(BsConfigFacade.createHelper().buildCheckVcParams(account,if(loginType== BsConstants.LOGIN_TYPE_PHONE) BsConstants.ACCOUNT_TYPE_PHONE else BsConstants.ACCOUNT_TYPE_EMAIL,vc,mCode))
     }
 
 }

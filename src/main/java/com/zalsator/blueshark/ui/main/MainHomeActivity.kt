@@ -336,7 +336,7 @@ class MainHomeActivity : TrustMVPActivtiy(), VersionView {
     override fun initViews() {
         if (isPrivacyAccepted) {
             presenterOrNull?.loadConfig()
-            presenterOrNull?.checkVersion(BsConfigFacade.getInstance().getConfigKey()) //请求最新的app版本 当前的配置
+            presenterOrNull?.checkVersion(BsConfigFacade.createHelper().getConfigKey()) //请求最新的app版本 当前的配置
         }
         val t = TrustTools<Any>()
         t.setCountdown(3,object : TrustTools.CountdownCallback{

@@ -70,7 +70,7 @@ class RbOrderInfoActivity : TrustMVPActivtiy(), BatteryView {
         val orderNo = ArouterManager.getStringExtra(intent)
         orderNo?.let {
             showWaitDialog()
-            (presenter as ReplaceBatteryPresenter?)?.loadOrderInfo(BsConfigFacade.getInstance().buildOrderInfoParams(it))
+            (presenter as ReplaceBatteryPresenter?)?.loadOrderInfo(BsConfigFacade.createHelper().buildOrderInfoParams(it))
         }
     }
 

@@ -46,7 +46,7 @@ class RbOrderListActivity : TrustMVPActivtiy(), BatteryView {
         title_back_btn.setOnClick()
         title_tx.text = getBsString(R.string.rb_order_info)
         // 请求
-        (presenter as ReplaceBatteryPresenter?)?.loadOrders(BsConfigFacade.getInstance().buildOrderListParams(0, 10))
+        (presenter as ReplaceBatteryPresenter?)?.loadOrders(BsConfigFacade.createHelper().buildOrderListParams(0, 10))
         // 内容
         mRbolAdapter = RbOrderListAdapter()
         rbol_recycler.adapter = mRbolAdapter

@@ -182,7 +182,7 @@ class DelAccountNumberActivity: TrustMVPActivtiy(), NotifySwitchView {
      *请求注销账号
      */
     private fun clearFixedOrientation() {
-         (presenterOrNull as DeleteAccountPresenter?)?.deleteAccount(BsConfigFacade.getRequestBuilder().build(action = BsConstants.deleteAccountAction))
+         (presenterOrNull as DeleteAccountPresenter?)?.deleteAccount(BsConfigFacade.createHelper().build(action = BsConstants.deleteAccountAction))
     }
 
     override fun showMessage(msg: String?) {

@@ -628,7 +628,7 @@ class Authentication {
                 BsConstants.URL_UPLOAD_FILE,
                 Headers.Builder().apply {
                     add("Authorization", "Bearer ${BsConstants.token}")
-                    add("SGAGENT", getAgent())
+                    add("SGAGENT", agent)
                     // ts and seq both carry the same second-resolution timestamp taken once above.
                     add("ts", "$ts")
                     add("seq", "$ts")

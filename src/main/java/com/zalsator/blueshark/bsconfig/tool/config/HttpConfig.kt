@@ -68,7 +68,7 @@ fun configGetPwdKey(mUser: String, keyMap: HashMap<String, Any>, listener: HttpL
  * 通过userId获取用户信息
  * */
 fun getUserData(userid: Int, listener: HttpListener? = null, isRequestBikes: Boolean = true) {
-    httpModle.getUserInfo(BsConfigFacade.createHelper().buildUserIdMap(userid), object : ResultCallback<BsGetUserInfoBean> {
+    httpModle.getUserInfo(BsConfigFacade.createHelper().buildUserIdParams(userid), object : ResultCallback<BsGetUserInfoBean> {
         override fun resultData(bean: BsGetUserInfoBean?, pos: Int?) {
             val status = isOk(bean?.state)
             if (status.isSuccess) {
@@ -107,7 +107,7 @@ fun getUserData(userid: Int, listener: HttpListener? = null, isRequestBikes: Boo
  * 获取用户所有车的信息
  * */
 fun getUserBikdInfo(userid: Int, listener: HttpListener? = null) {
-    httpModle.getCarInfo(BsConfigFacade.createHelper().buildUserIdMap(userid), object : ResultCallback<BsGetCarInfoBean> {
+    httpModle.getCarInfo(BsConfigFacade.createHelper().buildUserIdParams(userid), object : ResultCallback<BsGetCarInfoBean> {
         override fun resultData(bean: BsGetCarInfoBean?, pos: Int?) {
             val status = isOk(bean?.state)
             if (status.isSuccess) {

@@ -170,7 +170,7 @@ class BindVehicleSetFragment : BaseFragment(), BindVehicleView {
         } else {
             showLoading()
             (getMvpPresenter() as BindPresenterImpl?)?.requestUpdateCarInfo(
-                BsConfigFacade.getInstance().buildUpdateCarInfoRequest(bindInfo, bikeName)
+                BsConfigFacade.createHelper().buildUpdateCarInfoRequest(bindInfo, bikeName)
             )
         }
     }

@@ -469,9 +469,9 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         // destroyed.
         countdownDisposable?.dispose()
         // Callbacks are removed by TAG, the same key used when they were registered in initData2.
-        dataAnalyCenter().removeCallback(BsConstants.BLE_CONNECT_SUCCESS, TAG)
-        dataAnalyCenter().removeCallback(BsConstants.BLE_CONNECT_CLOSE, TAG)
-        dataAnalyCenter().removeCallback(BsConstants.BLE_UPDATE_DEVICES, TAG)
+        dataAnalyCenter().unregister(BsConstants.BLE_CONNECT_SUCCESS, TAG)
+        dataAnalyCenter().unregister(BsConstants.BLE_CONNECT_CLOSE, TAG)
+        dataAnalyCenter().unregister(BsConstants.BLE_UPDATE_DEVICES, TAG)
     }
 
     override fun onDestroy() {
