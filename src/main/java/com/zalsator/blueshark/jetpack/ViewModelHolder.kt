@@ -67,7 +67,7 @@ object ViewModelHolder {
     /**
      * The map is keyed by owner alone, so the three observe methods share one entry per owner.
      */
-    fun observeUserLogin(owner: LifecycleOwner, observer: Observer<DbUserLoginStatusBean>) {
+    fun observeUserLogin(owner: LifecycleOwner, observer: Observer<DbUserLoginStatusBean?>) {
         if (observers[owner] != null) {
             // removeObservers drops every observer this owner has on userLiveData, not only the
             // tracked one.

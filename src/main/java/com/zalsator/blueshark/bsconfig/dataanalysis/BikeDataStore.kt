@@ -12,7 +12,7 @@ class BikeDataStore {
      * Read once at construction; if null, every save is skipped with no error, while the getters
      * fetch the manager again on each call.
      */
-    private val database: DbManager? = BsApplication.getDbManager()
+    private val database: DbManager? = BsApplication.getDbHelper()
     fun saveCarLocation(carLoctionBean: CarLoctionBean) {
         // Each bean is stored under its bike_id; the getters look records up by that same id.
         database?.saveBikeInfo(carLoctionBean.body.bike_id,carLoctionBean)
@@ -35,7 +35,7 @@ class BikeDataStore {
      * Returns null when no database manager is available or no record exists for bike_id.
      */
     fun getCarLocation(bike_id: Int): CarLoctionBean? {
-        val findCarInfoByBikeId = BsApplication.getDbManager()?.findCarInfoByBikeId(bike_id)
+        val findCarInfoByBikeId = BsApplication.getDbHelper()?.findCarInfoByBikeId(bike_id)
         findCarInfoByBikeId?.run {
             return bikeLoctionInfo
         }
@@ -43,11 +43,11 @@ class BikeDataStore {
     }
 
     fun getBattInfo(bike_id: Int): BattInfoBean? {
-        val findCarInfoByBikeId = BsApplication.getDbManager()?.findCarInfoByBikeId(bike_id)
+        val findCarInfoByBikeId = BsApplication.getDbHelper()?.findCarInfoByBikeId(bike_id)
         findCarInfoByBikeId?.run {
             val bikeBattertInfo = bikeBattertInfo
         }
-        val findCarInfoByBikeId1 = BsApplication.getDbManager()?.findCarInfoByBikeId(bike_id)
+        val findCarInfoByBikeId1 = BsApplication.getDbHelper()?.findCarInfoByBikeId(bike_id)
         findCarInfoByBikeId1?.run {
             return bikeBattertInfo
         }
@@ -55,7 +55,7 @@ class BikeDataStore {
     }
 
     fun getCarInfo(bike_id: Int): CarInfoBean? {
-        val findCarInfoByBikeId = BsApplication.getDbManager()?.findCarInfoByBikeId(bike_id)
+        val findCarInfoByBikeId = BsApplication.getDbHelper()?.findCarInfoByBikeId(bike_id)
         findCarInfoByBikeId?.run {
             return bikeInfo
         }
@@ -63,7 +63,7 @@ class BikeDataStore {
     }
 
     fun getBikeStatus(bike_id: Int): BikeStatusBean? {
-        val d = BsApplication.getDbManager()
+        val d = BsApplication.getDbHelper()
         d?.let {
             val findCarInfoByBikeId = d.findCarInfoByBikeId(bike_id)
             findCarInfoByBikeId?.let {

@@ -48,13 +48,13 @@ class BikeViewModule : ViewModel() {
         override fun apply(input: Int?): LiveData<Int?> = CarRepository.getBikeUnit(input)
     }
 
-    object BikesMapper : Function<Int?, LiveData<BsGetCarInfoBean.DataBean>> {
-        override fun apply(input: Int?): LiveData<BsGetCarInfoBean.DataBean> =
+    object BikesMapper : Function<Int?, LiveData<BsGetCarInfoBean.DataBean?>> {
+        override fun apply(input: Int?): LiveData<BsGetCarInfoBean.DataBean?> =
             CarRepository.getBikeInfo(input)
     }
 
-    object BikeUnitMapper : Function<BikeViewModuleBean, LiveData<Int?>> {
-        override fun apply(input: BikeViewModuleBean): LiveData<Int?> =
+    object BikeUnitMapper : Function<BikeViewModuleBean, LiveData<Int>> {
+        override fun apply(input: BikeViewModuleBean): LiveData<Int> =
             CarRepository.updateCarUnit(input)
     }
 }

@@ -32,7 +32,7 @@ class LoginViewModel : ViewModel() {
      * Each new id swaps the source, so only the latest setUserId result is observed; a null id is
      * passed to loadUser as well.
      */
-    val userLiveData: LiveData<DbUserLoginStatusBean> =
+    val userLiveData: LiveData<DbUserLoginStatusBean?> =
         Transformations.switchMap(userIdData) { UserModel.loadUser(it) }
     /**
      * The id itself is ignored; every setUserId call, even with the same value, reloads the login
@@ -44,7 +44,7 @@ class LoginViewModel : ViewModel() {
     /**
      * saveUser runs for every posted result, including failed ones where isOk is false.
      */
-    val threeLoginResultLiveData: LiveData<ThreeLoginBean> =
+    val threeLoginResult: LiveData<ThreeLoginBean> =
         Transformations.switchMap(threeLoginResultData) {
             UserModel.saveUser(it)
         }
@@ -63,27 +63,27 @@ class LoginViewModel : ViewModel() {
         var error: String? = null
     )
 
-    private val loginCallback = object : ThreeLoginInterface.Callback {
+    private val loginCallback = object : ThreeLoginInterface.LoginCallback {
         override fun onSuccess(partner: String, data: MutableMap<String, String>) {
             // setValue needs the main thread, so the login service must call back there.
             threeLoginResultData.value = ThreeLoginBean(true, partner, data as HashMap<String, String>, null)
         }
-        override fun onError(error: String) {
+        override fun onFailure(error: String) {
             threeLoginResultData.value = ThreeLoginBean(false, null, null, error)
         }
     }
 
     fun loginThreeParty(activity: Activity) {
         // With no loginService nothing runs and the callback never fires.
-        threeLoginService?.login(activity, loginCallback)
+        threeLoginService?.authorizeThird(activity, loginCallback)
     }
 
     fun authorizeThreeParty(activity: Activity) {
-        threeLoginService?.authorize(activity, loginCallback)
+        threeLoginService?.authorizeSecond(activity, loginCallback)
     }
 
     fun logoutThreeParty(activity: Activity){
-        threeLoginService?.logout(activity, loginCallback)
+        threeLoginService?.authorize(activity, loginCallback)
     }
 
 

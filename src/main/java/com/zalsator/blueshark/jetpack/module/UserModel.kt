@@ -11,7 +11,7 @@ object UserModel {
 
     private var tag = "UserModel"
 
-    fun loadUser(uid: String?): LiveData<DbUserLoginStatusBean> = liveData {
+    fun loadUser(uid: String?): LiveData<DbUserLoginStatusBean?> = liveData {
         FileLogger.logDebugTagged(tag, "getUser: uid: $uid")
         // A null uid becomes -1, and a non-numeric uid throws NumberFormatException from toInt.
         val user = authentication.getUser(uid?.toInt() ?: -1)

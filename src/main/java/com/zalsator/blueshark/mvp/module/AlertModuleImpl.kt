@@ -11,7 +11,7 @@ class AlertModuleImpl : AlertModule {
      * Nullable; without a DbManager every method below still reports a null result through its
      * callback.
      */
-    private val alertDao: DbManager? = BsApplication.getDbManager()
+    private val alertDao: DbManager? = BsApplication.getDbHelper()
 
     /**
      * The callback fires only when one is passed, and synchronously, before this method returns.

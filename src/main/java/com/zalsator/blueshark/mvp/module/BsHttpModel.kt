@@ -50,7 +50,7 @@ import com.veltanix.demo.basis.trust.utils.TrustHttpUtils
 import com.veltanix.retrofit.config.ConfigHelper
 import org.json.JSONObject
 
-open class BsHttpModel : BaseModelHolder(), HttpModule, BikeUpdateModule, UserApi, LoginApi, VerifyApi {
+open class BsHttpModel : BaseModelHolder<BaseModel>(), HttpModule, BikeUpdateModule, UserApi, LoginApi, VerifyApi {
 
     private val logTag: String = "HttpModel"
 
@@ -168,39 +168,39 @@ open class BsHttpModel : BaseModelHolder(), HttpModule, BikeUpdateModule, UserAp
      * once and nothing else. If currentModel is null, nothing happens and the callback is never
      * called.
      */
-    protected fun <T> sendRequest(uri: String, map: HashMap<String, Any>, clasz: Class<T>, resultInterface: ResultCallback<T>, i: Int = 0) {
+    protected fun <T> sendRequest(url: String, paramsMap: HashMap<String, Any>, clazz: Class<T>, callback: ResultCallback<T>, httpMethod: Int = 0) {
 
         if (!TrustHttpUtils.getInstance(TrustAppUtils.getContext()).isNetworkConnected()) {
             //如果没有网络
-            resultInterface.resultError(TrustAppUtils.getContext().getString(R.string.http_error_tx))
+            callback.resultError(TrustAppUtils.getContext().getString(R.string.http_error_tx))
             return
         }
 
         val requestListener = object : RequestListener {
 
             override fun onFailure(e: Throwable?) {
-                resultInterface.resultError(HttpErrorUtils.getErrorMessage(e!!)!!)
+                callback.resultError(HttpErrorUtils.getErrorMessage(e!!)!!)
             }
 
             // The cast to T is unchecked because of erasure. If the model returns something other
-            // than clasz, the error shows up only where the caller uses the value.
+            // than clazz, the error shows up only where the caller uses the value.
             @Suppress("UNCHECKED_CAST")
             override fun onSuccess(data: Any?) {
-                resultInterface.resultData(data as T)
+                callback.resultData(data as T)
             }
 
             override fun onError(errorMsg: String?) {
-                resultInterface.resultError(errorMsg!!)
+                callback.resultError(errorMsg!!)
             }
 
         }
-        writeHttpLogd(logTag, "uri:" + uri)
-        // Only i == 7 goes through requestAlt. Every other value, including the default 0, goes
+        writeHttpLogd(logTag, "uri:" + url)
+        // Only httpMethod == 7 goes through requestAlt. Every other value, including the default 0, goes
         // through request.
-        if (i == 7) {
-            currentModel?.requestAlt(uri, i, prepareParams(map, uri), requestListener, clasz)
+        if (httpMethod == 7) {
+            currentModel?.requestAlt(url, httpMethod, prepareParams(paramsMap, url), requestListener, clazz)
         } else {
-            currentModel?.request(uri, i, prepareParams(map, uri), requestListener, clasz)
+            currentModel?.request(url, httpMethod, prepareParams(paramsMap, url), requestListener, clazz)
         }
 
     }

@@ -330,7 +330,7 @@ class DbManager(private val boxStore: BoxStore) {
     }
 
     fun saveUserInfo(bean: BsGetUserInfoBean) {
-        val boxStore = BsApplication.getDbManager()
+        val boxStore = BsApplication.getDbHelper()
         // Updates the row for BsConstants.userPhone, or starts a new one when none exists.
         currentLogin= boxStore?.findLoginByPhone(BsConstants.userPhone)
         if(currentLogin==null){
@@ -341,7 +341,7 @@ class DbManager(private val boxStore: BoxStore) {
         currentLogin?.userBean =bean.data?.user
         currentLogin?.userData=bean.data?.data_permission
         currentLogin?.userInfoData=bean
-        currentLogin?.let { BsApplication.getDbManager()?.saveUserLogin(it) }
+        currentLogin?.let { BsApplication.getDbHelper()?.saveUserLogin(it) }
     }
 
 

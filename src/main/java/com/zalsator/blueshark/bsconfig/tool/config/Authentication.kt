@@ -102,7 +102,7 @@ class Authentication {
         // getUserIdBean call, or the !! throws.
         mBsDbManger!!.saveUserLogin(bean)
         // Persists first and then notifies the view model, so observers read the saved row.
-        ViewModelHolder.userViewModel.setUserId()
+        ViewModelHolder.mUserViewModel.setUserId()
     }
 
     /**
@@ -240,7 +240,7 @@ class Authentication {
     fun allUserExt() {
         // Clears every stored login and resets the global session fields to their "no session"
         // values. The current bike selection for analysis is reset too.
-        mBsDbManger?.logoutAll()
+        mBsDbManger?.clearLoginStatus()
         BsConstants.currentUserId = -1
         BsConstants.currentPhone = ""
         BsConstants.currentBikeId = -1
@@ -432,7 +432,7 @@ class Authentication {
     }
 
     fun getRecentLoginUser(): DbUserLoginStatusBean? {
-        return mBsDbManger?.findLastRealUser()
+        return mBsDbManger?.findLastRealLogin()
     }
 
     data class BikeBean(

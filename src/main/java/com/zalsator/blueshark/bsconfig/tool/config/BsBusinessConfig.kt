@@ -18,6 +18,7 @@ import com.veltanix.demo.basis.trust.utils.FileLogger
 import com.veltanix.demo.basis.trust.utils.TrustLog
 import com.veltanix.demo.basis.trust.utils.ValidateUtils
 import java.util.HashMap
+import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.roundToInt
 
@@ -36,7 +37,7 @@ private var mCheckBoxStatus = false
  */
 internal fun checkInputUserAndPwdIsEffective(user: String?, pwd: String?, editext: EditText? = null, type: Int, block: (Boolean, Int, userAccount: String?, pwd: String?) -> Unit) {
     // The keyboard is dismissed before validation shows any message.
-    editext?.hideKeyboard()
+    editext?.let { hideKeyboard(it) }
     if (isInternational()) {
         inLogin(type, user, pwd, block)
     } else {
@@ -399,16 +400,16 @@ fun getBsTime(time: Long? = null): String {
 
     return if (time == null){
 
-        "${TrustTools.getTimeStr(formatType)}${TrustTools.getTimeStr("a").toUpperCase()}"
+        "${TrustTools.getTimeStr(formatType)}${TrustTools.getTimeStr("a").uppercase()}"
 
     }else{
-        "${TrustTools.getTime(TrustTools.getSystemTimeDataMillisecond(),formatType)}${TrustTools.getTime(TrustTools.getSystemTimeDataMillisecond(), "a").toUpperCase()}"
+        "${TrustTools.getTime(TrustTools.getSystemTimeDataMillisecond(),formatType)}${TrustTools.getTime(TrustTools.getSystemTimeDataMillisecond(), "a").uppercase()}"
 
     }
 }
 
 fun getAppVersionToShow(): String {
-    return getChannel("APP_VERSION")
+    return getChannel("APP_VERSION") ?: ""
 }
 
 fun checkThreeIsBind(status: Int): Boolean {
@@ -466,3 +467,10 @@ const val KM = 1
 const val MI = 2
 const val HIGH_PROFILE = 1
 const val COMMON_PROFILE = 2
+
+/** The value with one decimal when [isShowDouble], else rounded to a whole number. */
+fun Number.strDouble(isShowDouble: Boolean): String =
+    if (isShowDouble) String.format(Locale.getDefault(), "%.1f", toDouble()) else toDouble().roundToInt().toString()
+
+/** The value rounded to a whole number. */
+fun Double.strInt(): String = roundToInt().toString()

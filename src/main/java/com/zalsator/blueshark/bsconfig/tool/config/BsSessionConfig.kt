@@ -1,9 +1,11 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
 import com.veltanix.retrofit.config.ConfigHelper
+import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
 import com.zalsator.blueshark.bsconfig.tool.alert.AlertTool
+import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 
 /**
  * 应用设置、登录状态与演示模式，供各界面直接调用。
@@ -86,4 +88,11 @@ fun getAlerTool(): AlertTool = AlertTool.getInstance()
 /** Logs every stored user out and drops the session. */
 fun extUser() {
     authentication.allUserExt()
+}
+
+/** The stored vehicle info of bike [bid] (from the real-time server), or null. */
+fun getCarInfoData(bid: Int): CarInfoBean? = BsApplication.getDbHelper()?.findCarInfoByBikeId(bid)?.bikeInfo
+
+fun setCarInfoData(car: CarInfoBean) {
+    BsApplication.getDbHelper()?.saveBikeInfo(car.bike_id, car)
 }

@@ -1,5 +1,8 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Locale
 import android.util.Log
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
@@ -28,7 +31,7 @@ private var httpModle: BsHttpModel = BsHttpModel()
  * 校验短信验证码
  */
 fun configCheckVc(map: HashMap<String, Any>, listener: HttpListener) {
-    loginVcModle?.checkSmsVc(map, object : ResultCallback<BsCheckSmsvcBean> {
+    loginVcModle?.checkSmsvc(map, object : ResultCallback<BsCheckSmsvcBean> {
         override fun resultData(bean: BsCheckSmsvcBean?, pos: Int?) {
             val bs = isOk(bean?.state)
             // The resolved message goes in error even on success, so callers read it there.
@@ -48,7 +51,7 @@ fun configCheckVc(map: HashMap<String, Any>, listener: HttpListener) {
  * */
 
 fun configGetPwdKey(mUser: String, keyMap: HashMap<String, Any>, listener: HttpListener) {
-    loginModle.getUserKey(keyMap, object : ResultCallback<BsGetUserKeyBean> {
+    loginModle.queryUserKey(keyMap, object : ResultCallback<BsGetUserKeyBean> {
         override fun resultData(bean: BsGetUserKeyBean?, pos: Int?) {
             val bins = isOk(bean?.state)
             // On success the salt travels in msg and the message in error. The salt is null when
@@ -68,7 +71,7 @@ fun configGetPwdKey(mUser: String, keyMap: HashMap<String, Any>, listener: HttpL
  * 通过userId获取用户信息
  * */
 fun getUserData(userid: Int, listener: HttpListener? = null, isRequestBikes: Boolean = true) {
-    httpModle.getUserInfo(BsConfigFacade.createHelper().buildUserIdParams(userid), object : ResultCallback<BsGetUserInfoBean> {
+    httpModle.queryUserInfo(BsConfigFacade.createHelper().buildUserIdParams(userid), object : ResultCallback<BsGetUserInfoBean> {
         override fun resultData(bean: BsGetUserInfoBean?, pos: Int?) {
             val status = isOk(bean?.state)
             if (status.isSuccess) {
@@ -77,7 +80,7 @@ fun getUserData(userid: Int, listener: HttpListener? = null, isRequestBikes: Boo
                 bean?.data?.user?.let {
                     // Runs only when the response carries a user. The login observer for this id
                     // is dropped before the phone is cached.
-                    ViewModelHolder.getUserViewModel().removeUserLoginObserver(userid)
+                    ViewModelHolder.mUserViewModel.removeUserLoginObserver(userid)
                     BsConstants.userPhone = it.phone_num
                 }
                 // With isRequestBikes, the listener is answered by getUserBikdInfo after the car
@@ -86,7 +89,7 @@ fun getUserData(userid: Int, listener: HttpListener? = null, isRequestBikes: Boo
                     getUserBikdInfo(userid, listener)
                     return
                 } else {
-                    ViewModelHolder.getUserViewModel().notifyUserLoaded(userid.toString())
+                    ViewModelHolder.mUserViewModel.setUserId(userid.toString())
                     listener?.onResultListener(true, error = status.msgStr)
                 }
             } else {
@@ -124,7 +127,7 @@ fun getUserBikdInfo(userid: Int, listener: HttpListener? = null) {
                         getAuthentication().setCarInfo(it)
                         // Not called when the response has no data, though the listener is still
                         // answered.
-                        ViewModelHolder.getUserViewModel().notifyUserLoaded(userid.toString())
+                        ViewModelHolder.mUserViewModel.setUserId(userid.toString())
                     }
 
                 } catch (e: Exception) {
@@ -167,7 +170,7 @@ fun getUserThreeIsCanRegister(map: HashMap<String, Any>, listener: HttpListener?
  *
  * */
 fun bindThreeHttpConfig(map: HashMap<String, Any>, listener: HttpListener? = null) {
-    httpModle.bindThree(map, object : ResultCallback<BsHttpBean> {
+    httpModle.bindThreeUser(map, object : ResultCallback<BsHttpBean> {
         override fun resultData(bean: BsHttpBean?, pos: Int?) {
             val status = isOk(bean!!.state)
             // Unlike the calls above, the message is sent as msg rather than error.
@@ -186,7 +189,7 @@ fun bindThreeHttpConfig(map: HashMap<String, Any>, listener: HttpListener? = nul
  *
  * */
 fun unbindThreeHttpConfig(map: HashMap<String, Any>, listener: HttpListener? = null) {
-    httpModle.unbindThree(map, object : ResultCallback<BsHttpBean> {
+    httpModle.unbindThreeUser(map, object : ResultCallback<BsHttpBean> {
         override fun resultData(bean: BsHttpBean?, pos: Int?) {
             val status = isOk(bean!!.state)
             listener?.onResultListener(status.isSuccess, msg = status.msgStr)
@@ -224,7 +227,7 @@ fun checkUserPhonehttpConfig(map: HashMap<String, Any>, listener: HttpListener? 
  * 注册账号
  * */
 fun registerUserHttpConfig(map: HashMap<String, Any>, listener: HttpListener? = null) {
-    httpModle.registerUser(map, object : ResultCallback<BsUserRegisterKeyBean> {
+    httpModle.queryRegisterKey(map, object : ResultCallback<BsUserRegisterKeyBean> {
         override fun resultData(bean: BsUserRegisterKeyBean?, pos: Int?) {
             val status = isOk(bean?.state)
             // The status is forwarded too, so callers can tell results apart by code.
@@ -235,4 +238,11 @@ fun registerUserHttpConfig(map: HashMap<String, Any>, listener: HttpListener? = 
             listener?.onResultListener(false, error = msg)
         }
     })
+}
+
+/** A binding time ("yyyy-MM-dd HH:mm:ss") in milliseconds, 0 when absent or unreadable. */
+fun ConverToDate(time: String?): Long = try {
+    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(time ?: "")?.time ?: 0
+} catch (e: ParseException) {
+    0
 }

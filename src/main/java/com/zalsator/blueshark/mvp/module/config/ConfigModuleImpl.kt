@@ -14,13 +14,13 @@ class ConfigModuleImpl : BsHttpModel(), ConfigModule {
 
     override fun getAppVersionInfo(map: HashMap<String, Any>,
                                    resultInterface: ResultCallback<BsAppVersionInfoBean>) {
-        // resultInterface is passed by name, so any sendRequest parameters between it and the bean
+        // callback is passed by name, so any sendRequest parameters between it and the bean
         // class keep their defaults.
-        sendRequest(TrustAppConfig.URL_CHECK_APP_VERSION, map, BsAppVersionInfoBean::class.java, resultInterface = resultInterface)
+        sendRequest(TrustAppConfig.URL_CHECK_APP_VERSION, map, BsAppVersionInfoBean::class.java, callback = resultInterface)
     }
 
     override fun getAppConfig(map: HashMap<String, Any>,
                               resultInterface: ResultCallback<BsAppConfigBean>) {
-        sendRequest(TrustAppConfig.URL_APP_CONFIG, map, BsAppConfigBean::class.java, resultInterface = resultInterface)
+        sendRequest(TrustAppConfig.URL_APP_CONFIG, map, BsAppConfigBean::class.java, callback = resultInterface)
     }
 }
