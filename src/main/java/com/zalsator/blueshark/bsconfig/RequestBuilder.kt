@@ -1,6 +1,9 @@
 package com.zalsator.blueshark.bsconfig
 
+import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
 import com.zalsator.blueshark.bsconfig.tool.config.getContext
+import com.zalsator.blueshark.mvp.module.bean.BsGetBindInfoBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 import com.veltanix.demo.basis.trust.utils.Md5Utils
 
 /**
@@ -48,4 +51,37 @@ class RequestBuilder {
         "client" to "android",
         "version" to (getContext().packageManager.getPackageInfo(getContext().packageName, 0).versionName ?: "")
     )
+
+    fun buildUpgradeParams(bikeId: Int): HashMap<String, Any> = hashMapOf(BsConstants.BIKE_ID_KEY to bikeId)
+
+    /** The bike's alarm switches as they are now set. */
+    fun buildSecurityParams(bikeId: Int, security: CarInfoBean.SecurityBean?): HashMap<String, Any?> =
+        hashMapOf(BsConstants.BIKE_ID_KEY to bikeId, "security" to security)
+
+    /** The privacy switches that were changed; a null switch is left out. */
+    fun buildPrivacyBody(bikeId: Int, history: Boolean?, position: Boolean?): HashMap<String, Any> = hashMapOf<String, Any>(BsConstants.BIKE_ID_KEY to bikeId).apply {
+        history?.let { put("history", it) }
+        position?.let { put("position", it) }
+    }
+
+    /** Renames the bike being bound. */
+    fun buildUpdateCarInfoRequest(bindInfo: BsGetBindInfoBean.DataBean.BindInfoBean?, bikeName: String): HashMap<String, Any> = hashMapOf<String, Any>("bike_name" to bikeName).apply {
+        bindInfo?.bike_info?.bike_id?.let { put(BsConstants.BIKE_ID_KEY, it) }
+    }
+
+    /** The user's unit of distance (mile_type). */
+    fun createUserParams(user: DbUserLoginStatusBean, unitType: Int): HashMap<String, Any> = hashMapOf("user_id" to user.userId, "mile_type" to unitType)
+
+    /** An account action, e.g. BsConstants.deleteAccountAction. */
+    fun build(action: String): HashMap<String, Any> = hashMapOf("action" to action)
+
+    /** Opens a battery-swap account for the logged-in user. */
+    fun getCreateUserParams(): HashMap<String, Any> = hashMapOf("user_id" to BsConstants.userId, "phone_num" to (BsConstants.userPhone ?: ""))
+
+    /** Battery-swap cabinets within [distance] metres of a point. */
+    fun getPointsParams(lat: Double, lng: Double, distance: Int): HashMap<String, Any> = hashMapOf("lat" to lat, "lng" to lng, "distance" to distance)
+
+    fun buildOrderListParams(page: Int, size: Int): HashMap<String, Any> = hashMapOf("page" to page, "size" to size)
+
+    fun buildOrderInfoParams(orderNo: String): HashMap<String, Any> = hashMapOf("order_no" to orderNo)
 }

@@ -14,12 +14,13 @@ class RequestBuilderTest {
     }
 
     @Test
-    fun theAccountIsSentUnderItsKindAndPreLoginRequestsAskForATemporaryToken() {
+    fun theAccountIsSentUnderItsKindPreLoginRequestsAskForATemporaryTokenAndUnsetSwitchesStayOut() {
         assertEquals(hashMapOf<String, Any>("phone_num" to "13800000000", "country_code" to "86", "isUseTemporaryToken" to true),
             builder.buildUserParams(BsConstants.ACCOUNT_TYPE_PHONE, "13800000000", countryCode = "86"))
         assertEquals(hashMapOf<String, Any>("email" to "a@b.c", "country_code" to "1", "login_type" to BsConstants.LOGIN_TYPE_EMAIL),
             builder.buildLoginParams("a@b.c", "pw", false, BsConstants.LOGIN_TYPE_EMAIL, "1"))
         assertEquals(hashMapOf<String, Any>("email" to "a@b.c", "type" to BsConstants.SMS_TYPE_EMAIL, "vcode" to "1234", "isUseTemporaryToken" to true),
             builder.buildCheckSmsParams("a@b.c", BsConstants.SMS_TYPE_EMAIL, "1234", null))
+        assertEquals(hashMapOf<String, Any>("bike_id" to 7, "position" to false), builder.buildPrivacyBody(7, null, false))
     }
 }
