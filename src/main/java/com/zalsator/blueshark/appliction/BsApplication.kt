@@ -47,7 +47,7 @@ class BsApplication : TrustApplication() {
         // boxStore and dbHelper exist only after this; reading boxStore earlier throws.
         initObjectBox()
 
-        InitThirdParty.getInstance(this).init()
+        InitThirdParty.getOrCreate(this).initOnCreate()
 
         // Binding is asynchronous: server and serverController stay null until onServiceConnected
         // runs.

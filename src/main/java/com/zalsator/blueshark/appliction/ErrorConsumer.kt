@@ -2,7 +2,7 @@ package com.zalsator.blueshark.appliction
 
 import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.functions.Consumer
-import zlc.season.rxdownload4.utils.c
+import zlc.season.rxdownload4.utils.log
 
 internal object ErrorConsumer : Consumer<Any> {
 
@@ -17,7 +17,7 @@ internal object ErrorConsumer : Consumer<Any> {
     fun handleError(e: Throwable) {
         // 自己去捕捉异常进行处理
         if (e !is UndeliverableException) {
-            c.a(e, null, 1, null)
+            e.log()
         }
     }
 }

@@ -3,6 +3,7 @@ package com.zalsator.blueshark.appliction
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
+import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.example.common.AppContext
 import com.example.modelsbasislibrary.push.PushInterface
@@ -59,7 +60,7 @@ class InitThirdParty(
             com.zalsator.blueshark.bsconfig.tool.config.appConfig.country
         )
         getLoginService()?.run {
-            BsApplication.currentApplication()?.run {
+            BsApplication.getInstance()?.run {
                 init(this.applicationContext)
                 setup(this as android.app.Application)
             }
@@ -71,7 +72,7 @@ class InitThirdParty(
         initPush()
         logFcmPush()
         getLoginService()?.run {
-            BsApplication.currentApplication()?.run {
+            BsApplication.getInstance()?.run {
                 setupDeferred(this as android.app.Application)
             }
         }
@@ -122,17 +123,29 @@ class InitThirdParty(
         }
     }
     private fun initRouter() {
-        ARouter.d()
-        ARouter.b()
+        ARouter.openLog()
+        ARouter.openDebug()
+        registerRoutes()
         ARouter.init(application)
+    }
+    /**
+     * Hands the route tables to ARouter before init, as the arouter-register plugin would: ARouter's own
+     * services, then the app's groups, providers and interceptors.
+     */
+    private fun registerRoutes() {
+        val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java)
+        register.isAccessible = true
+        for (name in arrayOf("Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$app",
+                "Providers\$\$TrustThereLoginLibrary", "Interceptors\$\$app")) {
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter\$\$" + name)
+        }
     }
     private fun initAppConfig() {
         com.zalsator.blueshark.bsconfig.tool.config.initAppIp()
         // Debug builds and the dev channel enable logging and the ObjectBox browser
         if (com.zalsator.blueshark.bsconfig.tool.config.appConfig.isDebug || com.zalsator.blueshark.bsconfig.tool.config.getChannel("UMENG_CHANNEL") == "BS_DEV") {
             TrustLog.setAllEnabled(true)
-            BsApplication.initBoxStore()
-            AndroidObjectBrowser(BsApplication.initBoxStore()).start(application)
+            AndroidObjectBrowser(BsApplication.boxStore).start(application)
         } else {
             TrustLog.setAllEnabled(false)
         }
