@@ -30,7 +30,7 @@ class AppsActivity :
     override fun initData2(savedInstanceState: Bundle?) {
         val titleBackBtn = findViewById<ImageView>(ViewIds.title_back_btn)
         // Clicks registered through setOnClick go to baseResultOnClick, which closes the screen.
-        setOnClick(titleBackBtn)
+        baseSetOnClick(titleBackBtn)
         findViewById<TextView>(ViewIds.title_tx).text=R.string.light_app_lab.getBsString()
     }
 

@@ -253,7 +253,7 @@ class UserProtocolActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
 
             // The back button goes through baseResultOnClick to onBackPressed, so it also walks
             // web history before finishing.
-            setOnClick(findViewById<ImageView>(ViewIds.title_back_btn))
+            baseSetOnClick(findViewById<ImageView>(ViewIds.title_back_btn))
             webView?.loadUrl(url)
 
             FileLogger.logDebugTagged(TAG, url)

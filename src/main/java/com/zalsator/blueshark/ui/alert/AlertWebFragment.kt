@@ -10,11 +10,11 @@ import com.veltanix.demo.basis.base.BaseFragment
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
 import com.veltanix.demo.basis.trust.utils.TrustLog
-import kotlinx.android.synthetic.main.fragment_alert_web.*
+import android.widget.TextView
 
 class AlertWebFragment : BaseFragment<BaseView,ProxyHolder<BaseView>>(),BaseView{
 
-    override fun showError(errorMsg: String?) {
+    override fun showError(errorMsg: String) {
     }
 
     override fun getLayoutId(): Int {
@@ -37,18 +37,18 @@ class AlertWebFragment : BaseFragment<BaseView,ProxyHolder<BaseView>>(),BaseView
     private var alertId :Int? =null
 
 
-    override fun refreshView() {
+    fun refreshView() {
     }
 
-    override fun onScreenStateChanged(isOpenScreen: Boolean) {
+    fun onScreenStateChanged(isOpenScreen: Boolean) {
     }
 
-    override fun showMessage(msg: String) {
+    override fun showMessage(msg: String?) {
 
     }
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        setOnClick(title_back_btn)
-        title_tx.text  = R.string.fail_info.getBsString()
+        setOnClick(findView(R.id.title_back_btn))
+        findView<TextView>(R.id.title_tx).text  = R.string.fail_info.getBsString()
     }
     private val logTag = "AlertWebFragment"
 
@@ -85,8 +85,8 @@ class AlertWebFragment : BaseFragment<BaseView,ProxyHolder<BaseView>>(),BaseView
         }
     }
     private fun showAlertInfo(errorCode:String?,errorInfo: String?){
-        alert_code_tv.text =errorCode
-        alert_info_tv.text =errorInfo
+        findView<TextView>(R.id.alert_code_tv).text =errorCode
+        findView<TextView>(R.id.alert_info_tv).text =errorInfo
     }
 
     companion object

@@ -88,7 +88,7 @@ class  BaWebViewActivity: TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), B
         webView.isHorizontalScrollBarEnabled = true
         findViewById<LinearLayout>(ViewIds.linearWebContent).addView(webView)
         setupWebView(webView, pageUrl)
-        setOnClick(findViewById(ViewIds.title_back_btn))
+        baseSetOnClick(findViewById<View>(ViewIds.title_back_btn))
     }
 
     /**

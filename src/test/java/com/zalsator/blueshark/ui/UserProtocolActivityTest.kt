@@ -1,0 +1,57 @@
+package com.zalsator.blueshark.ui
+
+import android.content.Intent
+import android.webkit.WebView
+import android.widget.LinearLayout
+import com.example.common.AppContext
+import com.veltanix.demo.basis.base.TrustApplication
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.bsconfig.BsConstants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The agreement pages the privacy popup links: the page type picks the URL, back closes the page. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TrustApplication::class)
+class UserProtocolActivityTest {
+    @Before
+    fun setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+    }
+
+    private fun open(type: String?): UserProtocolActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), UserProtocolActivity::class.java)
+        type?.let { intent.putExtra("type", it) }
+        return Robolectric.buildActivity(UserProtocolActivity::class.java, intent).setup().get()
+    }
+
+    private fun loadedUrl(activity: UserProtocolActivity): String? {
+        val web = activity.findViewById<LinearLayout>(R.id.user_protocol_linear_layout).getChildAt(0) as WebView
+        return shadowOf(web).lastLoadedUrl
+    }
+
+    @Test
+    fun pageTypeChoosesTheAgreementUrl() {
+        // the manifest makes this build international: "/" between base and type, English page
+        assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_PRIVACY_POLICY}/?lan=en",
+            loadedUrl(open(BsConstants.PROTOCOL_PRIVACY_POLICY)))
+        // any other type, or none, is the service agreement
+        assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_SERVICE_AGREEMENT}/?lan=en", loadedUrl(open(null)))
+        assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_SERVICE_AGREEMENT}/?lan=en", loadedUrl(open("other")))
+    }
+
+    @Test
+    fun backWithNoPageHistoryFinishes() {
+        val activity = open(BsConstants.PROTOCOL_PRIVACY_POLICY)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+}
