@@ -1,6 +1,6 @@
 package com.zalsator.blueshark.mvp.presenter.version
 
-import com.zalsator.blueshark.mvp.view.version.VersionView
+import com.zalsator.blueshark.mvp.contract.main.VersionView
 import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
 import com.zalsator.blueshark.mvp.module.config.ConfigModule
@@ -18,11 +18,11 @@ class VersionPresenter : ProxyHolder<VersionView>(){
             fun handleVersionResult(bean: BsAppVersionInfoBean?, extra: Int?) {
                 // Loading is hidden first, and the bean is passed on even when null, so the view
                 // must handle a null version result.
-                proxy?.hideLoading()
-                proxy?.showVersionInfo(bean)
+                proxy?.hideWaitDialog()
+                proxy?.onAppVersionLoaded(bean)
             }
             override fun resultError(msg: String) {
-                proxy?.hideLoading()
+                proxy?.hideWaitDialog()
                 proxy?.showError(msg)
             }
         })
@@ -39,7 +39,7 @@ class VersionPresenter : ProxyHolder<VersionView>(){
                 handleConfigResult(o,extra)
             }
             fun handleConfigResult(bean: BsAppConfigBean?, sub: Int?) {
-                proxy.showConfig(bean)
+                proxy.onAppConfigLoaded(bean)
             }
 
         })

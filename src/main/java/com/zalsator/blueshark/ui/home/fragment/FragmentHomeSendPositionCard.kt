@@ -61,15 +61,15 @@ class FragmentHomeSendPositionCard : BaseFragment<BaseView, ProxyHolder<BaseView
 
     }
 
-    override fun showLoading() {
+    fun showLoading() {
 
     }
 
-    override fun hideLoading() {
+    override fun hideWaitDialog() {
 
     }
 
-    override fun onLoadingChanged(isLoading: Boolean) {
+    fun onLoadingChanged(isLoading: Boolean) {
 
 
     }

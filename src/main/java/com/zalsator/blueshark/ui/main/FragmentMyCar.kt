@@ -1,0 +1,92 @@
+package com.zalsator.blueshark.ui.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bsconfig.TrustAppConfig
+import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.tool.config.bleConnection
+import com.zalsator.blueshark.jetpack.ViewModelHolder
+import com.zalsator.blueshark.ui.home.fragment.FragmentHomeMoreCard
+import com.zalsator.blueshark.ui.home.fragment.FragmentHomeReplaceBatteryCard
+import com.zalsator.blueshark.ui.home.fragment.FragmentHomeSendPositionCard
+import com.zalsator.blueshark.ui.home.fragment.history.FragmentHomeHistoryCard
+import com.veltanix.demo.basis.base.BaseFragment
+import com.veltanix.demo.basis.base.presenter.ProxyHolder
+import com.veltanix.demo.basis.base.view.BaseView
+
+/**
+ * The vehicle panel of the home screen: the chosen vehicle's name, the menu button that opens the
+ * drawer, and the home cards (send position, ride history, battery swap, more).
+ */
+class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView {
+
+    private var myCarCallback: MainHomeActivity.MyCarCallback? = null
+
+    fun setMyCarCallback(callback: MainHomeActivity.MyCarCallback) {
+        myCarCallback = callback
+    }
+
+    override fun getLayoutId(): Int = R.layout.fragment_my_car
+
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
+        setOnClick(findView(R.id.home_menu_btn))
+        childFragmentManager.beginTransaction()
+            .replace(R.id.home_send_position_layout, FragmentHomeSendPositionCard())
+            .replace(R.id.home_history_layout, FragmentHomeHistoryCard())
+            .replace(R.id.home_replace_battery_layout, FragmentHomeReplaceBatteryCard())
+            .replace(R.id.home_more_layout, FragmentHomeMoreCard())
+            .commit()
+    }
+
+    override fun initData() {
+        // The user row (a guest gets the demo one) names the vehicle chosen before, else the first.
+        ViewModelHolder.observeUserLogin(viewLifecycleOwner) { user ->
+            val bikes = user?.userBikeList?.bikes
+            val pos = authentication.getChooseBidPos(true, bikes) ?: 0
+            val bike = bikes?.getOrNull(pos)
+            bike?.let { TrustAppConfig.currentBikeId = it.bike_id }
+            findView<TextView>(R.id.home_car_name_tv).text = bike?.bike_name
+            myCarCallback?.onCarChanged(bike)
+        }
+    }
+
+    /** [refresh]: the home was opened again to show changed user or vehicle data. */
+    fun onMainIntent(refresh: Boolean) {
+        if (refresh) {
+            ViewModelHolder.userViewModel.setUserId()
+        }
+    }
+
+    /** Connects the chosen vehicle over BLE, once Bluetooth is on. */
+    fun bleStartConnection() {
+        BsApplication.getDbHelper()?.findBleByBikeId(TrustAppConfig.currentBikeId)?.bleId?.let {
+            bleConnection(it)
+        }
+    }
+
+    override fun baseResultOnClick(v: View) {
+        when (v.id) {
+            R.id.home_menu_btn -> myCarCallback?.onSettingsClicked()
+        }
+    }
+
+    override fun createPresenter(): ProxyHolder<BaseView> = MyCarPresenter()
+
+    class MyCarPresenter : ProxyHolder<BaseView>()
+
+    override fun showMessage(message: String?) {}
+
+    override fun showToast(message: String) {}
+
+    override fun showError(message: String) {}
+
+    override fun showWaitDialog(msg: String?, cancelable: Boolean, title: String?) {}
+
+    override fun hideWaitDialog() {}
+
+    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {}
+}
