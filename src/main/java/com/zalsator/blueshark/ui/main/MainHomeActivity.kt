@@ -53,7 +53,6 @@ import com.zalsator.blueshark.mvp.contract.main.VersionView
 import com.zalsator.blueshark.mvp.presenter.version.VersionPresenter
 import com.veltanix.demo.basis.base.BaseFragment
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
-import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.TrustTools
 import com.veltanix.demo.basis.trust.utils.FileLogger
 import com.veltanix.statusbarlibrary.StatusBarHelper
@@ -62,7 +61,7 @@ import razerdp.basepopup.BasePopupWindow
 
 @Route(path = "/activity/MainHomeActivity")
 @Suppress("UNCHECKED_CAST")
-class MainHomeActivity : TrustMVPActivtiy(), VersionView {
+class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), VersionView {
     private val tag = "MainHomeActivity"
 
     companion object {
@@ -84,10 +83,6 @@ class MainHomeActivity : TrustMVPActivtiy(), VersionView {
     private var isPrivacyAccepted = false // 用于标记用户是否同意隐私政策
     private var isDrawerOpen = false
     private var lastBackPressTime: Long = 0
-
-    override fun getPresenter(): ProxyHolder {
-        return getPresenterHelper() as ProxyHolder
-    }
 
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
     }
@@ -135,7 +130,7 @@ class MainHomeActivity : TrustMVPActivtiy(), VersionView {
 
     override fun showError(msg: String) {}
 
-    override fun getPresenterHelper(): VersionPresenter {
+    override fun createPresenter(): VersionPresenter {
         return VersionPresenter()
     }
 
@@ -223,7 +218,7 @@ class MainHomeActivity : TrustMVPActivtiy(), VersionView {
         checkUserLogin()
     }
 
-    override fun initView(bundle: Bundle?) {
+    override fun initData2(bundle: Bundle?) {
         BsConstants.NEED_SERVER_LOGIN = true
         BsConstants.MAIN_HOME_IS_RUNNING = true
         bleSetIsReConnection(true)  //开始自动连接蓝牙
@@ -237,13 +232,13 @@ class MainHomeActivity : TrustMVPActivtiy(), VersionView {
                 alerTool.showPrivacyPolicy {
                     val app = BsApplication.getInstance()
                     if (app != null) {
-                        InitThirdParty.createApplication(app).initDeferred()
+                        InitThirdParty.getOrCreate(app).initDeferred()
                     }
                 }
             }else{
                 val app = BsApplication.getInstance()
                 if (app != null) {
-                    InitThirdParty.createApplication(app).initDeferred()
+                    InitThirdParty.getOrCreate(app).initDeferred()
                 }
             }
         }

@@ -4,7 +4,7 @@ import com.zalsator.blueshark.bsconfig.TrustAppConfig
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
 import com.zalsator.blueshark.bsconfig.tool.config.getBattryInfoData
 import com.zalsator.blueshark.bsconfig.tool.config.registerBattryInfo
-import com.zalsator.blueshark.mvp.view.battery.BatteryView
+import com.zalsator.blueshark.mvp.contract.battery.BatteryView
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BattInfoBean
 import com.zalsator.blueshark.mvp.module.vehicle.VehicleContract
 import com.zalsator.blueshark.mvp.module.vehicle.VehicleModule
@@ -43,7 +43,7 @@ class BatteryPresenter :ProxyHolder<BatteryView>(),BatteryTagListener{
         emerBatteryInfo=battryInfoData?.emer_batt
         // Any of the three batteries may be null here. The battery type comes from config, not
         // from which batteries were found.
-        proxy.showBattery(batteryType,ctrlBatteryInfo,batteryInfo,emerBatteryInfo)
+        proxy.updateBatteryInfo(batteryType,ctrlBatteryInfo,batteryInfo,emerBatteryInfo)
     }
 
     private fun registerBatteryListener(integer: Int?) {

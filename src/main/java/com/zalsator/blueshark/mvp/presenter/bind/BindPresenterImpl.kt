@@ -9,7 +9,7 @@ import com.zalsator.blueshark.mvp.module.bean.BsUpdateCarInfoBean
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 import com.zalsator.blueshark.mvp.module.bind.BindInfoApi
 import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
-import com.zalsator.blueshark.mvp.view.bind.BindVehicleView
+import com.zalsator.blueshark.mvp.contract.bind.BindVehicleView
 import com.veltanix.demo.basis.base.ResultCallback
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.TrustTools

@@ -11,7 +11,7 @@ import com.zalsator.blueshark.mvp.module.bean.BsGetSmsBean
 import com.zalsator.blueshark.mvp.module.bean.BsHttpBean
 import com.zalsator.blueshark.mvp.module.verification.VerificationApi
 import com.zalsator.blueshark.mvp.module.verification.VerificationModule
-import com.zalsator.blueshark.mvp.view.car.VerifyView
+import com.zalsator.blueshark.mvp.contract.vehicle.VerifyView
 import com.veltanix.demo.basis.base.ResultCallback
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.utils.ValidateUtils
@@ -31,7 +31,7 @@ class VerifyCodePresenter : ProxyHolder<VerifyView>() {
      */
     fun requestSmsCode() {
         // The dialog is cancelable, so the user can dismiss it while the request is pending.
-        proxy.showWaitDialog(isCancelable = true)
+        proxy.showWaitDialog(cancelable = true)
         var userName: String? = null
         var type = BsConstants.SMS_TYPE_NONE
         val mUser: DbUserLoginStatusBean? = authentication.getUser(BsConstants.CURRENT_USER_ID)
@@ -80,7 +80,7 @@ class VerifyCodePresenter : ProxyHolder<VerifyView>() {
 
                     fun handleResult(data: BsGetSmsBean?, type: Int?) {
                         proxy.hideWaitDialog()
-                        proxy.resultSendSms(data)
+                        proxy.onSendSmsResult(data)
                     }
                 })
             }
@@ -93,7 +93,7 @@ class VerifyCodePresenter : ProxyHolder<VerifyView>() {
      * @param code
      */
     fun checkSmsCode(code: String) {
-        proxy?.showWaitDialog(isCancelable = true)
+        proxy?.showWaitDialog(cancelable = true)
         var type = BsConstants.SMS_TYPE_NONE
         var userName: String? = null
         val mUser: DbUserLoginStatusBean? = authentication.getUser(BsConstants.CURRENT_USER_ID)
@@ -137,7 +137,7 @@ class VerifyCodePresenter : ProxyHolder<VerifyView>() {
 
             fun handleResult(data: BsCheckSmsvcBean?, mark: Int?) {
                 proxy.hideWaitDialog()
-                proxy.resultCheckSms(data)
+                proxy.onCheckSmsResult(data)
             }
         })
     }
@@ -146,13 +146,13 @@ class VerifyCodePresenter : ProxyHolder<VerifyView>() {
      * 解绑车辆API
      */
     fun submitForm(map: HashMap<String, Any>) {
-        proxy?.showWaitDialog(isCancelable = true)
+        proxy?.showWaitDialog(cancelable = true)
         // Failures go to resultUnbindError rather than showError, so the view handles unbind
         // errors on their own.
         model?.unbindCar(map, object : ResultCallback<BsHttpBean> {
             override fun resultError(msg: String) {
                 proxy.hideWaitDialog()
-                proxy.resultUnbindError(msg)
+                proxy.onError(msg)
             }
 
             override fun resultData(data: BsHttpBean?, mark: Int?) {
@@ -161,7 +161,7 @@ class VerifyCodePresenter : ProxyHolder<VerifyView>() {
 
             fun handleResult(data: BsHttpBean?, mark: Int?) {
                 proxy.hideWaitDialog()
-                proxy.resultUnbindCar(data)
+                proxy.onDeleteResult(data)
             }
         })
 
