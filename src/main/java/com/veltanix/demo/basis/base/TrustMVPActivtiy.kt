@@ -278,6 +278,11 @@ abstract class TrustMVPActivtiy<V : BaseView, P : ProxyHolder<V>> : AppCompatAct
             })
         )
     }
+    /** [baseSetOnClick] with the default interval, as the subclasses call it: `setOnClick(v)` or `v.setOnClick()`. */
+    fun setOnClick(v: View) = baseSetOnClick(v)
+
+    @JvmName("setOnClickOf") fun View.setOnClick() = baseSetOnClick(this)
+
     @SuppressLint("CheckResult")
     protected fun setOnClickListeners(vararg v:View?) {
         v.forEach {
@@ -301,13 +306,13 @@ abstract class TrustMVPActivtiy<V : BaseView, P : ProxyHolder<V>> : AppCompatAct
     /**
      * 通过id寻找控件，save on cache
      */
-    open fun <V : View> findCachedView(id: Int): View? {
+    open fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
         var view: View? = viewCache!![id]
         if (view == null) {
-            view = findViewById<V>(id)
+            view = findViewById<View>(id)
             viewCache!![id] = view
         }
         return view
