@@ -8,11 +8,11 @@ interface RegisterResultView:BaseView {
      * In these three, msg defaults to null. Overrides cannot redeclare a default, so callers going
      * through this interface may leave msg out.
      */
-    fun resultCheclVc(pass:Boolean,msg: String? = null)
+    fun resultCheckVc(pass:Boolean,msg: String? = null)
 
     fun resultRegisterUser(pass:Boolean,msg: String? = null)
 
-    fun resultUserregister(pass:Boolean,msg: String? = null)
+    fun resultUserRegister(pass:Boolean,msg: String? = null)
 
     /**
      * 注册步骤

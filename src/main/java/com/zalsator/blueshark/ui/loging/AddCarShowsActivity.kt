@@ -15,10 +15,9 @@ import com.veltanix.demo.basis.base.view.BaseView
 class AddCarShowsActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),BaseView{
 
     /**
-     * Each read of this property builds a new AddCarShowsPresenter.
+     * Each call builds a new AddCarShowsPresenter.
      */
-    override val presenter: ProxyHolder<BaseView>
-        get() = AddCarShowsPresenter()
+    override fun createPresenter(): ProxyHolder<BaseView> = AddCarShowsPresenter()
 
     override fun baseResultOnClick(v: View) {
     }
@@ -27,8 +26,7 @@ class AddCarShowsActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
     override fun initViews() {
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_add_car_shows
+    override fun getLayoutId(): Int = R.layout.activity_add_car_shows
 
     override fun initData2(bundle: Bundle?) {
     }

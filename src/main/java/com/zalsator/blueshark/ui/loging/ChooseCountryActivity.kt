@@ -26,7 +26,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.isInternational
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.WaitDialogManager
-import com.zalsator.blueshark.mvp.presenter.account.CountryPresenter
+import com.zalsator.blueshark.mvp.presenter.account.ChooseCountryPresenter
 import com.zalsator.blueshark.mvp.register.RegisterStatusView
 import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.veltanix.choosecountrylibrary.ChooseCountryView
@@ -41,10 +41,9 @@ import razerdp.basepopup.BasePopupWindow
 @Route(path = "/activity/ChooseCountryActivity")
 class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<RegisterStatusView>>(), RegisterStatusView {
     /**
-     * Each read builds a fresh CountryPresenter through getPresenterHelper.
+     * Each call builds a fresh ChooseCountryPresenter through getPresenterHelper.
      */
-    override val presenter: ProxyHolder<RegisterStatusView>
-        get() = getPresenterHelper()
+    override fun createPresenter(): ProxyHolder<RegisterStatusView> = getPresenterHelper()
 
 
     private val tag="ChooseCountryActivity"
@@ -53,8 +52,7 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
      * saved and sent to the presenter rather than returned to the caller.
      */
     private var countryType = INIT_APP_AREA_CONFIG
-    override val layoutId: Int
-        get() = R.layout.activity_choose_country
+    override fun getLayoutId(): Int = R.layout.activity_choose_country
 
     override fun initData2(bundle: Bundle?) {
         findViewById<TextView>(ViewIds.title_tx).setText(getBsString(R.string.syc))
@@ -62,7 +60,7 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
         val countryNumber = DeviceInfo.getCountry2()
         var countryList = DeviceInfo.loadCountryCodes()
 
-        findViewById<ChooseCountryView>(ViewIds.choose_country_layout)?.setViewIds(parentLayoutId = R.layout.recycler_parent_view, itemLayoutId = R.layout.litem_recycelrview)
+        findViewById<ChooseCountryView>(ViewIds.choose_country_layout)?.setViewIds(recyclerParentViewId = R.layout.recycler_parent_view, itemLayoutId = R.layout.litem_recycelrview)
 
         val list = ArrayList<CountryAdapter.Country>()
 
@@ -209,12 +207,12 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
                 // 1 runs the confirm branch; 2 only closes the dialog.
                 when (which) {
                     1 -> {
-                        dialog?.b()
+                        dialog?.dismiss()
                         if (countryType == INIT_APP_AREA_CONFIG){
                             // The code is saved even when the presenter is null and the request is
                             // skipped.
                             appConfig.setCountryCode(code, country)
-                            (getPresenterOrNull() as CountryPresenter?)?.chooseCountry(hashMapOf("country" to country))
+                            (getPresenterOrNull() as ChooseCountryPresenter?)?.chooseCountry(hashMapOf("country" to country))
                         }else{
                             val data = Intent()
                             data.putExtra(COUNTRY_CODE_KEY,code)
@@ -225,7 +223,7 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
                             finish()
                         }
                     }
-                    2 -> dialog?.b()
+                    2 -> dialog?.dismiss()
                 }
             }
 
@@ -271,8 +269,8 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
      */
     private var selectedCountry: DeviceInfo.CountryCode? = null
 
-    fun getPresenterHelper(): CountryPresenter{
-        return CountryPresenter()
+    fun getPresenterHelper(): ChooseCountryPresenter{
+        return ChooseCountryPresenter()
     }
 
 }

@@ -58,7 +58,7 @@ import com.veltanix.demo.basis.trust.utils.ValidateUtils
  * 登录 -> 国际版
  */
 @Route(path = "/activity/LoginInternationalActivity")
-class LoginInternationalActivity: TrustMVPActivtiy(), RegisterResultView {
+class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(), RegisterResultView {
 
     private val tag: String = "LoginInternationalActivity"
 
@@ -81,8 +81,8 @@ class LoginInternationalActivity: TrustMVPActivtiy(), RegisterResultView {
     private lateinit var mUserTextBean: ViewConfigPwdEditTextBean
     private lateinit var mPwdTextBean: ViewConfigPwdEditTextBean
 
-    override fun getPresenter(): ProxyHolder {
-        return getPresenterHelper() as ProxyHolder
+    override fun createPresenter(): ProxyHolder<RegisterResultView> {
+        return getPresenterHelper()
     }
 
     fun getPresenterHelper():LoginPresenter{
@@ -132,10 +132,10 @@ class LoginInternationalActivity: TrustMVPActivtiy(), RegisterResultView {
             });
 
         //登录方式切换
-        findViewById<TabLayout>(ViewIds.login_type_tv).a(object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
-            override fun a(tab: TabLayout.Tab?) = switchLoginType(tab!!.c())
-            override fun b(tab: TabLayout.Tab?) {}
-            override fun c(tab: TabLayout.Tab?) {}
+        findViewById<TabLayout>(ViewIds.login_type_tv).addOnTabSelectedListener(object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
+            override fun onTabSelected(tab: TabLayout.Tab?) = switchLoginType(tab!!.position)
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
         })
 
 
@@ -161,9 +161,9 @@ class LoginInternationalActivity: TrustMVPActivtiy(), RegisterResultView {
             // in.
             switchLoginType(0)
             if(ValidateUtils.isEmail(bundle)){
-                findViewById<TabLayout>(ViewIds.login_type_tv).a(1)!!.f()
+                findViewById<TabLayout>(ViewIds.login_type_tv).getTabAt(1)!!.select()
             }else if(ValidateUtils.isPhone(bundle)){
-                findViewById<TabLayout>(ViewIds.login_type_tv).a(0)!!.f()
+                findViewById<TabLayout>(ViewIds.login_type_tv).getTabAt(0)!!.select()
             }
             mUserTextBean.getPwd().setText(bundle)
         }
@@ -184,9 +184,9 @@ class LoginInternationalActivity: TrustMVPActivtiy(), RegisterResultView {
             // Unlike initViews, any value that is not an email goes to index 0 without a
             // phone-format check.
             if(ValidateUtils.isEmail(bundle)){
-                findViewById<TabLayout>(ViewIds.login_type_tv).a(1)!!.f()
+                findViewById<TabLayout>(ViewIds.login_type_tv).getTabAt(1)!!.select()
             }else{
-                findViewById<TabLayout>(ViewIds.login_type_tv).a(0)!!.f()
+                findViewById<TabLayout>(ViewIds.login_type_tv).getTabAt(0)!!.select()
             }
            mUserTextBean.getPwd()?.setText(bundle)
            // Focus is cleared after filling the account so the field does not stay active.
@@ -261,7 +261,7 @@ class LoginInternationalActivity: TrustMVPActivtiy(), RegisterResultView {
         showMessage(msg);
     }
 
-    override fun showInfo(msg: String) {
+    fun showInfo(msg: String) {
     }
 
     /**

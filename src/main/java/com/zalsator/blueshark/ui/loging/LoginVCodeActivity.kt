@@ -17,6 +17,7 @@ import com.zalsator.blueshark.bsconfig.tool.view.VerifyCodeEditText
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.WaitDialogManager
 import com.zalsator.blueshark.mvp.register.RegisterResultView
+import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.zalsator.blueshark.mvp.presenter.account.LoginPresenter
 import com.zalsator.blueshark.ui.settings.en.EnSafetyActivity
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
@@ -28,7 +29,7 @@ import com.veltanix.demo.basis.trust.utils.FileLogger
  * automatically and the next step depends on type, funType and loginType.
  */
 @Route(path = "/activity/LoginVCodeActivity")
-class LoginVCodeActivity : TrustMVPActivtiy(), RegisterResultView {
+class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(), RegisterResultView {
     private var account: String? = null
     private var thirdPartyData: com.zalsator.blueshark.bsconfig.tool.bean.SerializableMap? = null
     private var type: Int? = null
@@ -45,7 +46,7 @@ class LoginVCodeActivity : TrustMVPActivtiy(), RegisterResultView {
      */
     private var funType = 3
 
-    override fun getPresenter(): com.veltanix.demo.basis.base.presenter.ProxyHolder {
+    override fun createPresenter(): com.veltanix.demo.basis.base.presenter.ProxyHolder<RegisterResultView> {
         return getPresenterHelper()
     }
 

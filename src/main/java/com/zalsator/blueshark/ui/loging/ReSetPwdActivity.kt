@@ -28,7 +28,7 @@ import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 
 @Route(path = "/activity/ReSetPwdActivity")
-class ReSetPwdActivity : TrustMVPActivtiy(), RegisterResultView {
+class ReSetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(), RegisterResultView {
     private val tag = ReSetPwdActivity::class.java.canonicalName!!
     private var waitDialog: DialogFragment? = null
     private var pwd1: String? = null
@@ -179,7 +179,7 @@ class ReSetPwdActivity : TrustMVPActivtiy(), RegisterResultView {
     override fun resultRegisterFlow(result: Boolean, msg: String?) {
     }
 
-    override fun getPresenter(): ProxyHolder = getPresenterHelper()
+    override fun createPresenter(): ProxyHolder<RegisterResultView> = getPresenterHelper()
 
     fun getPresenterHelper() = LoginPresenter()
 

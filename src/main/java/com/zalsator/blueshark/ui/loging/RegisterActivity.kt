@@ -53,8 +53,8 @@ import com.veltanix.demo.basis.trust.utils.ValidateUtils
 import razerdp.basepopup.BasePopupWindow
 
 @Route(path = "/activity/RegisterActivity")
-class RegisterActivity : TrustMVPActivtiy(), RegisterResultView {
-    private var waitDialog : androidx.fragment.app.b? = null
+class RegisterActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(), RegisterResultView {
+    private var waitDialog : androidx.fragment.app.DialogFragment? = null
     private var phoneEditBean: ViewConfigPwdEditTextBean? = null
     private var account: String? = null
     private var type: Int? = null
@@ -62,7 +62,6 @@ class RegisterActivity : TrustMVPActivtiy(), RegisterResultView {
 
     override fun getLayoutId(): Int = R.layout.activity_register
 
-    override fun getPresenter(): ProxyHolder<LoginPresenter> = createPresenter() as ProxyHolder<LoginPresenter>
     override fun initData2(bundle: Bundle?) {
         setOnClick(findCachedView(ViewIds.title_back_btn) as ImageView)
         setOnClick(findCachedView(ViewIds.register_country_phone_num) as TextView)
@@ -202,7 +201,7 @@ class RegisterActivity : TrustMVPActivtiy(), RegisterResultView {
                 btnText = getBsString(R.string.to_login),
                 listener = object : DialogHelper.DialogCallbacks.PopupClickListener {
                     override fun onClickListener(view: BasePopupWindow) {
-                        view.b()
+                        view.dismiss()
                         // Switch to the login flow before navigating, because navigateToLoginVCode
                         // passes this.type as the flow of the code screen.
                         type = TYPE_LOGIN
@@ -212,7 +211,7 @@ class RegisterActivity : TrustMVPActivtiy(), RegisterResultView {
     }
 
 
-    override fun resultSuccess(msg: String) {
+    fun resultSuccess(msg: String) {
 
     }
 
@@ -257,7 +256,7 @@ class RegisterActivity : TrustMVPActivtiy(), RegisterResultView {
     override fun onRegisterEnd() {
     }
 
-    fun createPresenter(): LoginPresenter = LoginPresenter()
+    override fun createPresenter(): LoginPresenter = LoginPresenter()
 
     /*************以下定制单独方法*****************/
     private var loginMode: Int = BsConstants.LOGIN_TYPE_PHONE

@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
@@ -26,7 +28,6 @@ import com.zalsator.blueshark.mvp.register.RegisterResultView
 import com.zalsator.blueshark.mvp.presenter.account.LoginPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
-import kotlinx.android.synthetic.main.activity_set_pwd.*
 
 @Route(path = "/activity/SetPwdActivity")
 class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(), RegisterResultView {
@@ -46,14 +47,14 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     override fun initData2(bundle: Bundle?) {
         // Both fields feed their watchers, which store the trimmed text and re-check the submit
         // button on every change.
-        initPwdEdittext(pwd_1_tv, false, watcher = pwdWatcher, hintTx = getBsString(R.string.pwd_insufficient_tx))
+        initPwdEdittext(findViewById<View>(R.id.pwd_1_tv), false, watcher = pwdWatcher, hintTx = getBsString(R.string.pwd_insufficient_tx))
                 .pwd.changeEditextTypePwd()
 
-        initPwdEdittext(pwd_2_tv, false, watcher = rePwdWatcher, hintTx = getBsString(R.string.pwd_reenter_tx))
+        initPwdEdittext(findViewById<View>(R.id.pwd_2_tv), false, watcher = rePwdWatcher, hintTx = getBsString(R.string.pwd_reenter_tx))
                 .pwd.changeEditextTypePwd()
-        setOnClick(pwd_submint_btn)
-        setOnClick(title_back_btn)
-        title_tx.text = getBsString(R.string.set_password)
+        setOnClick(findViewById<TextView>(R.id.pwd_submint_btn))
+        setOnClick(findViewById<ImageView>(R.id.title_back_btn))
+        findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.set_password)
     }
 
     private var userKey: String? = null
@@ -231,6 +232,6 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     private fun clearFixedOrientation() {
         val evb = password != null && password != "" && password!!.length >= 6
         val agian = rePassword != null && rePassword != "" && rePassword!!.length >= 6
-        pwd_submint_btn.chengBtnIsNoclick(evb && agian)
+        findViewById<TextView>(R.id.pwd_submint_btn).chengBtnIsNoclick(evb && agian)
     }
 }

@@ -6,11 +6,11 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.RequiresApi
+import com.airbnb.lottie.LottieAnimationView
 import com.zalsator.blueshark.R
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
-import kotlinx.android.synthetic.main.activity_show_car.*
 
 class ShowCarActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), BaseView {
     override fun getLayoutId(): Int {
@@ -48,8 +48,9 @@ class ShowCarActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), Bas
     override fun initData2(bundle: Bundle?) {
         // The listener below ignores every animation event, so nothing reacts when the animation
         // starts, repeats, ends or is cancelled.
-        show_car_lottie_view.b(true)
-        show_car_lottie_view.a(object : Animator.AnimatorListener {
+        val show_car_lottie_view = findViewById<LottieAnimationView>(R.id.show_car_lottie_view)
+        show_car_lottie_view.loop(true)
+        show_car_lottie_view.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(p0: Animator?) {
             }
 
@@ -65,10 +66,10 @@ class ShowCarActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), Bas
             }
 
         })
-        show_car_lottie_view.c()
+        show_car_lottie_view.playAnimation()
         // This is the only view given a click handler, so baseResultOnClick does not check the
         // view id.
-        setOnClick(show_car_black_btn)
+        setOnClick(findViewById<View>(R.id.show_car_black_btn))
     }
 
     // finishAfterTransition needs API 21; the annotation only marks that requirement and adds no

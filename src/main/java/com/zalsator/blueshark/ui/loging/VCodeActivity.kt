@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.b
+import androidx.fragment.app.DialogFragment
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
@@ -26,14 +26,14 @@ import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 
 @Route(path = "/activity/VCodeActivity")
-class VCodeActivity : TrustMVPActivtiy(), RegisterResultView {
+class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(), RegisterResultView {
     private var account: String? = null
     private var loginType:Int=BsConstants.ACCOUNT_TYPE_PHONE
     /**
      * Used as the fragment tag of the wait dialog.
      */
     private val tag = VCodeActivity::class.java.canonicalName!!
-    private var waitDialog: b?=null
+    private var waitDialog: DialogFragment?=null
     private lateinit var mCode: String
     private val codeWatcher = object : TextWatcher {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -127,7 +127,7 @@ class VCodeActivity : TrustMVPActivtiy(), RegisterResultView {
     }
     override fun onRegisterEnd() {
     }
-    override fun resultSuccess(msg: String) {
+    fun resultSuccess(msg: String) {
     }
     override fun resultError(msg: String) {
     }
@@ -178,7 +178,7 @@ class VCodeActivity : TrustMVPActivtiy(), RegisterResultView {
     /**
      * Each call builds a new LoginPresenter.
      */
-    override fun getPresenter():ProxyHolder{
+    override fun createPresenter():ProxyHolder<RegisterResultView>{
         return getPresenterHelper()
     }
     fun getPresenterHelper(): LoginPresenter {

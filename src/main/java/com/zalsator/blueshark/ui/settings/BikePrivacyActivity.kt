@@ -11,10 +11,10 @@ import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.mvp.navigation.NotifyToggleView
 import com.zalsator.blueshark.mvp.presenter.account2.VerifyCodePresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
-import kotlinx.android.synthetic.main.activity_bike_privacy.*
+import com.veltanix.demo.basis.base.presenter.ProxyHolder
 
 @Route(path = "/activity/BikePrivacyActivity")
-class BikePrivacyActivity : TrustMVPActivtiy(), NotifyToggleView {
+class BikePrivacyActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<NotifyToggleView>>(), NotifyToggleView {
     // Intent extra key for the car id. A missing extra reads as -1, and the screen then shows a
     // toast and closes.
     companion object {
@@ -29,9 +29,9 @@ class BikePrivacyActivity : TrustMVPActivtiy(), NotifyToggleView {
     private var carId: Int = -1
 
     override fun initData2(savedInstanceState: Bundle?) {
-        title_tx.text = getBsString(R.string.privacy_car_title2_tx)
-        title_back_btn.visibility = View.GONE
-        setOnClickListeners(bike_privacy_btn, position_sw_layout, history_sw_layout)
+        findViewById<android.widget.TextView>(R.id.title_tx).text = getBsString(R.string.privacy_car_title2_tx)
+        findViewById<View>(R.id.title_back_btn).visibility = View.GONE
+        setOnClickListeners(findViewById<View>(R.id.bike_privacy_btn), findViewById<View>(R.id.position_sw_layout), findViewById<View>(R.id.history_sw_layout))
     }
 
     override fun getLayoutId(): Int {
@@ -51,7 +51,7 @@ class BikePrivacyActivity : TrustMVPActivtiy(), NotifyToggleView {
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
-    override fun getPresenterHelper(): VerifyCodePresenter {
+    override fun createPresenter(): VerifyCodePresenter {
         return VerifyCodePresenter()
     }
 
@@ -84,14 +84,14 @@ class BikePrivacyActivity : TrustMVPActivtiy(), NotifyToggleView {
         mode = MODE_POSITION
         // Both flags take the new position value. Turning position off also turns history off, and
         // turning it on turns both on.
-        val checked = !position_sw.isChecked
+        val checked = !findViewById<android.widget.CompoundButton>(R.id.position_sw).isChecked
         sendPrivacySetting(checked, checked)
     }
 
     private fun toggleHistory() {
         mode = MODE_HISTORY
         // Only history flips here. Position is resent with its current state.
-        sendPrivacySetting(!history_sw.isChecked, position_sw.isChecked)
+        sendPrivacySetting(!findViewById<android.widget.CompoundButton>(R.id.history_sw).isChecked, findViewById<android.widget.CompoundButton>(R.id.position_sw).isChecked)
     }
 
 
@@ -100,12 +100,12 @@ class BikePrivacyActivity : TrustMVPActivtiy(), NotifyToggleView {
     override fun onToggleOff(tag: Boolean) {
         if (tag) {
             if (mode == MODE_POSITION) {
-                position_sw.isChecked = !position_sw.isChecked
+                findViewById<android.widget.CompoundButton>(R.id.position_sw).isChecked = !findViewById<android.widget.CompoundButton>(R.id.position_sw).isChecked
                 // History mirrors position, and its row cannot be tapped while position is off.
-                history_sw.isChecked = position_sw.isChecked
-                history_sw_layout.isEnabled = position_sw.isChecked
+                findViewById<android.widget.CompoundButton>(R.id.history_sw).isChecked = findViewById<android.widget.CompoundButton>(R.id.position_sw).isChecked
+                findViewById<View>(R.id.history_sw_layout).isEnabled = findViewById<android.widget.CompoundButton>(R.id.position_sw).isChecked
             } else {
-                history_sw.isChecked = !history_sw.isChecked
+                findViewById<android.widget.CompoundButton>(R.id.history_sw).isChecked = !findViewById<android.widget.CompoundButton>(R.id.history_sw).isChecked
             }
         }
 
@@ -129,7 +129,7 @@ class BikePrivacyActivity : TrustMVPActivtiy(), NotifyToggleView {
     }
 
     // Left empty, so system back does nothing. The title back button is also hidden, which leaves
-    // bike_privacy_btn as the only exit.
+    // findViewById<View>(R.id.bike_privacy_btn) as the only exit.
     override fun onBackPressed() {
 
     }

@@ -15,24 +15,24 @@ import com.zalsator.blueshark.mvp.contract.car.ControllCarView
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BattInfoBean
 import com.zalsator.blueshark.mvp.presenter.car.ChangeBikeConfigPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
+import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.utils.FileLogger
-import kotlinx.android.synthetic.main.activity_change_bike_config.*
 
 @Route(path = "/activity/ChangeBikeConfigActivity")
-class ChangeBikeConfigActivity : TrustMVPActivtiy(), ControllCarView {
+class ChangeBikeConfigActivity : TrustMVPActivtiy<ControllCarView, ProxyHolder<ControllCarView>>(), ControllCarView {
     private val tag: String = ChangeBikeConfigActivity::class.java.simpleName
     // Stays null when the intent carries no device id. sendConfig then posts nothing.
     private var deviceId: Int? = null
 
     override fun initData2(savedInstanceState: Bundle?) {
-        cbc_unit_layout.initSwLayout(object : SwListener {
+        findViewById<View>(R.id.cbc_unit_layout).initSwLayout(object : SwListener {
             // The layout is switched to the opposite of isClick, and that opposite value is what
             // gets sent.
             override fun reusltSwClick(isClick: Boolean) {
                 if (isClick) {
-                    cbc_unit_layout.changeSwLayoutFalse()
+                    findViewById<View>(R.id.cbc_unit_layout).changeSwLayoutFalse()
                 } else {
-                    cbc_unit_layout.changeSwLayoutTrue()
+                    findViewById<View>(R.id.cbc_unit_layout).changeSwLayoutTrue()
                 }
                 // For example, isClick true sets the layout off and calls sendConfig(false), which
                 // posts unit 1.
@@ -40,14 +40,14 @@ class ChangeBikeConfigActivity : TrustMVPActivtiy(), ControllCarView {
             }
         })
         // This row only flips its switch and logs the value. It posts no config.
-        cbc_unit2_layout.initSwLayout(object : SwListener {
+        findViewById<View>(R.id.cbc_unit2_layout).initSwLayout(object : SwListener {
             override fun reusltSwClick(isClick: Boolean) {
                 FileLogger.logDebugTagged(tag, "isClick:" + isClick)
                 if (isClick) {
-                    cbc_unit2_layout.changeSwLayoutFalse()
+                    findViewById<View>(R.id.cbc_unit2_layout).changeSwLayoutFalse()
 
                 } else {
-                    cbc_unit2_layout.changeSwLayoutTrue()
+                    findViewById<View>(R.id.cbc_unit2_layout).changeSwLayoutTrue()
                 }
 
             }
@@ -65,7 +65,7 @@ class ChangeBikeConfigActivity : TrustMVPActivtiy(), ControllCarView {
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
-    override fun getPresenterHelper(): ChangeBikeConfigPresenter {
+    override fun createPresenter(): ChangeBikeConfigPresenter {
         return ChangeBikeConfigPresenter()
     }
 

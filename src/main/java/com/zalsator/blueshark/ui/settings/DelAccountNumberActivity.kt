@@ -27,7 +27,7 @@ import com.veltanix.demo.basis.base.presenter.ProxyHolder
 /**
  * 该界面只有注销可操作
  */
-class DelAccountNumberActivity: TrustMVPActivtiy(), NotifySwitchView {
+class DelAccountNumberActivity: TrustMVPActivtiy<NotifySwitchView, ProxyHolder<NotifySwitchView>>(), NotifySwitchView {
     /** field **/
     private  var userLoginStatus: DbUserLoginStatusBean? = null
 
@@ -202,8 +202,7 @@ class DelAccountNumberActivity: TrustMVPActivtiy(), NotifySwitchView {
 
     }
 
-    override val presenter: ProxyHolder
-        get() = presenterHelper
+    override fun createPresenter(): ProxyHolder<NotifySwitchView> = presenterHelper
 
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
 

@@ -20,7 +20,7 @@ import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.utils.TimeUtils
 
 @Route(path = "/activity/EnTimeZoneActivity")
-class EnTimeZoneActivity: TrustMVPActivtiy(), ControllCarView {
+class EnTimeZoneActivity: TrustMVPActivtiy<ControllCarView, ProxyHolder<ControllCarView>>(), ControllCarView {
 
     override fun initData2(bundle: Bundle?) {
         (findCachedView(ViewIds.title_tx) as TextView).apply {
@@ -86,8 +86,7 @@ class EnTimeZoneActivity: TrustMVPActivtiy(), ControllCarView {
 
 
 
-    override val presenter: ProxyHolder
-        get() = getPresenterHelper()
+    override fun createPresenter(): ProxyHolder<ControllCarView> = getPresenterHelper()
 
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
 

@@ -24,6 +24,7 @@ import com.zalsator.blueshark.mvp.contract.car.ControllCarView
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BattInfoBean
 import com.zalsator.blueshark.mvp.presenter.car.ChangeBikeConfigPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
+import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import kotlin.properties.Delegates
 
 /**
@@ -31,12 +32,12 @@ import kotlin.properties.Delegates
  * 通过Intent参数区分用户单位和车辆单位两种模式
  */
 @Route(path = "/activity/EnUnitActivity")
-class EnUnitActivity : TrustMVPActivtiy(), ControllCarView {
+class EnUnitActivity : TrustMVPActivtiy<ControllCarView, ProxyHolder<ControllCarView>>(), ControllCarView {
     /**
      * Presenter for both modes: user mode saves the user unit, bike mode reads and writes the bike
      * unit config.
      */
-    override fun getPresenter(): ChangeBikeConfigPresenter = ChangeBikeConfigPresenter()
+    override fun createPresenter(): ChangeBikeConfigPresenter = ChangeBikeConfigPresenter()
     private var waitDialog: DialogFragment? = null
     /**
      * Throws if read before initViews assigns it; submitUnit depends on it being set.

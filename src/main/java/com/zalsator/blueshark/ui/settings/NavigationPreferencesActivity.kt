@@ -17,11 +17,12 @@ import com.zalsator.blueshark.mvp.navigation.NotifyHttpView
 import com.zalsator.blueshark.mvp.module.bean.BsHttpBean
 import com.zalsator.blueshark.mvp.presenter.account2.HttpDataPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
+import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.TrustTools
 import org.json.JSONObject
 
-class NavigationPreferencesActivity : TrustMVPActivtiy(), NotifyHttpView {
-    override fun getPresenter(): HttpDataPresenter = HttpDataPresenter()
+class NavigationPreferencesActivity : TrustMVPActivtiy<NotifyHttpView, ProxyHolder<NotifyHttpView>>(), NotifyHttpView {
+    override fun createPresenter(): HttpDataPresenter = HttpDataPresenter()
     private var waitDialog: DialogFragment? = null
     private var tag = "NavigationPreferences"
     /**

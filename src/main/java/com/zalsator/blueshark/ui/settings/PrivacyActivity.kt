@@ -14,13 +14,13 @@ import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.utils.TrustAppUtils
 
-class PrivacyActivity : TrustMVPActivtiy(), NotifyToggleView {
+class PrivacyActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<NotifyToggleView>>(), NotifyToggleView {
 
     /**
      * The screen's presenter is a PrivacyPresenter, which adds nothing to VerifyCodePresenter.
      */
     fun getPresenterHelper(): VerifyCodePresenter = PrivacyPresenter()
-    override fun getPresenter(): ProxyHolder = getPresenterHelper()
+    override fun createPresenter(): ProxyHolder<NotifyToggleView> = getPresenterHelper()
     override fun getLayoutId(): Int = R.layout.activity_privacy
 
 

@@ -28,7 +28,7 @@ import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 
 @Route(path = "/activiy/PrivacyCarActivity")
-class PrivacyCarActivity : TrustMVPActivtiy(), NotifyToggleView {
+class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<NotifyToggleView>>(), NotifyToggleView {
     /**
      * These mirror the stored switch states and are overwritten from authentication in initViews.
      */
@@ -47,7 +47,7 @@ class PrivacyCarActivity : TrustMVPActivtiy(), NotifyToggleView {
     private var bikeType = -1
 
     fun getPresenterHelper(): VerifyCodePresenter = PrivacyCarPresenter()
-    override fun getPresenter(): ProxyHolder = getPresenterHelper()
+    override fun createPresenter(): ProxyHolder<NotifyToggleView> = getPresenterHelper()
     override fun getLayoutId(): Int = R.layout.activity_privacy_car
 
     override fun initViews() {

@@ -27,14 +27,14 @@ import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.TrustTools
 
 @Route(path = "/activity/SendVCodeActivity")
-class SendVCodeActivity : TrustMVPActivtiy(), NotifySwitchView {
+class SendVCodeActivity : TrustMVPActivtiy<NotifySwitchView, ProxyHolder<NotifySwitchView>>(), NotifySwitchView {
 
     /**
      * The presenter must be a DeleteAccountPresenter, because requestSmsCode and deleteAccount are
      * called on it.
      */
     fun getPresenterHelper(): DeleteAccountPresenter = SendVCodePresenter()
-    override fun getPresenter(): ProxyHolder = getPresenterHelper()
+    override fun createPresenter(): ProxyHolder<NotifySwitchView> = getPresenterHelper()
     override fun getLayoutId(): Int = R.layout.activity_send_vcode
 
     override fun initViews() {

@@ -16,6 +16,7 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -68,7 +69,7 @@ class ChooseCountryPresenter : ProxyHolder<RegisterStatusView>() {
 
             })
             // Parsing and all proxy calls happen on the main thread.
-            string1.subscribeOn(io.reactivex.f.a.d())
+            string1.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Any>{
                         override fun onComplete() {

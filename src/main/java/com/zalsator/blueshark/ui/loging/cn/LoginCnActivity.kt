@@ -29,7 +29,7 @@ import com.veltanix.demo.basis.trust.utils.ValidateUtils
  * Function : 国内登录
  */
 @Route(path = "/activity/LoginCnActivity")
-class LoginCnActivity : TrustMVPActivtiy(),RegisterResultView{
+class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(),RegisterResultView{
     private lateinit var mUserTextBean: ViewConfigPwdEditTextBean
     private lateinit var mPwdTextBean: ViewConfigPwdEditTextBean
 
@@ -410,7 +410,7 @@ class LoginCnActivity : TrustMVPActivtiy(),RegisterResultView{
 
     }
 
-    override fun getPresenter(): ProxyHolder = isTranslucent()
+    override fun createPresenter(): ProxyHolder<RegisterResultView> = isTranslucent()
 
     private var viewCache24: HashMap<Int, android.view.View?>? = null
 

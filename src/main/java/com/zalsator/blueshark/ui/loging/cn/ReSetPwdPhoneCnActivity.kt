@@ -37,14 +37,14 @@ import com.veltanix.demo.basis.trust.utils.ValidateUtils
  * 国内找回密码：手机号/邮箱校验
  */
 @Route(path = "/activity/ReSetPwdPhoneCnActivity")
-class ReSetPwdPhoneCnActivity : TrustMVPActivtiy(), RegisterResultView {
+class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(), RegisterResultView {
 
 
     /**
      * Nullable because no dialog exists until showWaitDialog runs; hideWaitDialog calls the
      * extension on this nullable value.
      */
-    private var waitDialog: androidx.fragment.app.b? = null
+    private var waitDialog: androidx.fragment.app.DialogFragment? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_re_set_pwd_phone_cn
     }
@@ -65,8 +65,8 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy(), RegisterResultView {
      */
     private var accountType = BsConstants.PHONE_TYPE;
 
-    override fun getPresenter(): ProxyHolder<*> {
-        return getPresenterHelper() as ProxyHolder<*>
+    override fun createPresenter(): ProxyHolder<RegisterResultView> {
+        return getPresenterHelper()
     }
 
     override fun initViews() {
@@ -124,7 +124,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy(), RegisterResultView {
         showMessage(errorMsg)
     }
 
-    override fun resultSuccess(msg: String) {}
+    fun resultSuccess(msg: String) {}
 
     override fun baseResultOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 

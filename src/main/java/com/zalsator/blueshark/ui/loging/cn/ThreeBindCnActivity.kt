@@ -37,7 +37,7 @@ import com.veltanix.demo.basis.base.presenter.ProxyHolder
  * 绑定手机号的页面
  */
 @Route(path = "/activity/ThreeBindCnActivity")
-class ThreeBindCnActivity : TrustMVPActivtiy(), RegisterResultView {
+class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(), RegisterResultView {
 
 
     private var phone: String? = null
@@ -45,7 +45,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy(), RegisterResultView {
 
     private var bindInfo: SerializableMap? = null
 
-    private var waitDialog: androidx.fragment.app.b? = null
+    private var waitDialog: androidx.fragment.app.DialogFragment? = null
 
     private val className = ThreeBindCnActivity::class.java.simpleName
 
@@ -62,7 +62,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy(), RegisterResultView {
         return R.layout.activity_cn_three_login
     }
 
-    override fun getPresenter(): ProxyHolder<*> = getPresenterHelper() as ProxyHolder<*>
+    override fun createPresenter(): ProxyHolder<RegisterResultView> = getPresenterHelper()
 
     override fun initViews() {
 
@@ -144,7 +144,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy(), RegisterResultView {
         showMessage(errorMsg)
     }
 
-    override fun resultSuccess(msg: String) {}
+    fun resultSuccess(msg: String) {}
 
     override fun baseResultOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 

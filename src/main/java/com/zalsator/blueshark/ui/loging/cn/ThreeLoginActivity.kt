@@ -27,10 +27,9 @@ import com.zalsator.blueshark.mvp.register.RegisterResultView
 import com.zalsator.blueshark.mvp.presenter.account.LoginPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
-import kotlinx.android.synthetic.main.activity_three_login_2.*
 
 @Route(path = "/activity/ThreeLoginCnActivity")
-class ThreeLoginActivity : TrustMVPActivtiy(), RegisterResultView {
+class ThreeLoginActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(), RegisterResultView {
     private lateinit var mUserViewModel: LoginViewModel
     // Set only by startLogin. The view model comes from the shared ViewModelHolder, so results
     // that arrive without a press here are ignored. That includes the last value LiveData replays
@@ -59,15 +58,15 @@ class ThreeLoginActivity : TrustMVPActivtiy(), RegisterResultView {
         )
     }
 
-    override fun getPresenter(): ProxyHolder {
-        return presenterHelper as ProxyHolder
+    override fun createPresenter(): ProxyHolder<RegisterResultView> {
+        return presenterHelper
     }
 
     override fun initData2(mSavedInstanceState: Bundle?) {
-        val submintBtn: Button = three_login_submint_btn
+        val submintBtn: Button = findViewById(R.id.three_login_submint_btn)
         setOnClick(submintBtn)
         //其它账号登录
-        val submintOther: TextView = three_login_other_submint_btn
+        val submintOther: TextView = findViewById(R.id.three_login_other_submint_btn)
         setOnClick(submintOther)
     }
 
@@ -90,7 +89,7 @@ class ThreeLoginActivity : TrustMVPActivtiy(), RegisterResultView {
 
         var userIc = appConfig.threeUserIc
         if (userIc != null) {
-            val userIcView: ImageView = three_user_ic
+            val userIcView: ImageView = findViewById(R.id.three_user_ic)
             glideUserIc(userIcView, userIc, isQqOrWeixin = true, isFresco = false)
         }
     }
@@ -120,7 +119,7 @@ class ThreeLoginActivity : TrustMVPActivtiy(), RegisterResultView {
         showMessage(msg)
     }
 
-    override fun showWarning(msg: String) {
+    fun showWarning(msg: String) {
     }
 
     override fun onRegisterStart() {
@@ -180,8 +179,7 @@ class ThreeLoginActivity : TrustMVPActivtiy(), RegisterResultView {
     override fun resultUnbindFlow(value: Boolean, msg: String?) {
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_three_login_2
+    override fun getLayoutId(): Int = R.layout.activity_three_login_2
 
 
     private fun startLogin() {

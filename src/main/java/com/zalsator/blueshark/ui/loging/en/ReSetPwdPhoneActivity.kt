@@ -42,10 +42,9 @@ import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.utils.ValidateUtils
-import kotlinx.android.synthetic.main.activity_re_set_pwd_phone.*
 
 @Route(path = "/activity/ReSetPwdUserActivity")
-class ReSetPwdPhoneActivity : TrustMVPActivtiy(), RegisterResultView {
+class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(), RegisterResultView {
     private var waitDialog: DialogFragment? = null
     private var account: String? = null
     private var areaCode: String? = null
@@ -58,29 +57,29 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy(), RegisterResultView {
      * [BsConstants.br] 邮箱
      */
     private var accountType = BsConstants.bq
-    override fun getPresenter(): ProxyHolder {
-        return getPresenterHelper() as ProxyHolder
+    override fun createPresenter(): ProxyHolder<RegisterResultView> {
+        return getPresenterHelper()
     }
 
     override fun initData2(savedInstanceState: Bundle?) {
         var titleBackBtn = findViewById<ImageView>(R.id.title_back_btn)
         setOnClick(titleBackBtn)
-        setOnClick(reset_next_btn)
-        setOnClick(bs_edit_user_area_tv)
-        setOnClick(change_type_btn)
+        setOnClick(findViewById<TextView>(R.id.reset_next_btn))
+        setOnClick(findViewById<TextDrawable>(R.id.bs_edit_user_area_tv))
+        setOnClick(findViewById<TextView>(R.id.change_type_btn))
 
-        reset_phone_type_tv.text = getBsString(R.string.user_check_phone)
+        findViewById<TextView>(R.id.reset_phone_type_tv).text = getBsString(R.string.user_check_phone)
 
         // textWatcher is a property initialised at construction, so it already exists when it is
         // passed here.
         editTextBean = initPhoneEdittext(
-            reset_phone_layout,
+            findViewById<View>(R.id.reset_phone_layout),
             isEamil = false,
             textWatcher = textWatcher,
             hint = getBsString(R.string.edittext_phone)
         )
         // Next stays disabled until the watcher sees non-empty input.
-        chengBtnIsNoclick(reset_next_btn, false)
+        chengBtnIsNoclick(findViewById<TextView>(R.id.reset_next_btn), false)
     }
 
     override fun initViews() {
@@ -88,14 +87,14 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy(), RegisterResultView {
         // until a country is picked.
         appConfig.countryCode?.let {
             areaCode = it
-            showAreaCodeTextDrawable(bs_edit_user_area_tv, it)
+            showAreaCodeTextDrawable(findViewById<TextDrawable>(R.id.bs_edit_user_area_tv), it)
         }
     }
 
     override fun baseResultOnClick(v: View) {
         // The keyboard is hidden before any action. Any id not matched below, which is the next
         // button, submits.
-        hideKeyboard(reset_phone_layout)
+        hideKeyboard(findViewById<View>(R.id.reset_phone_layout))
         if (v.id == R.id.title_back_btn) {
             finish()
         } else if (v.id == R.id.bs_edit_user_area_tv) {
@@ -124,7 +123,7 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy(), RegisterResultView {
         showMessage(msg)
     }
 
-    override fun showWarning(msg: String) {
+    fun showWarning(msg: String) {
     }
 
     override fun onRegisterStart() {
@@ -154,7 +153,7 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy(), RegisterResultView {
             )
             View.INVISIBLE
         }
-        reset_user_error_tv.visibility = visibility
+        findViewById<TextView>(R.id.reset_user_error_tv).visibility = visibility
     }
 
     override fun resultCheckVc(value: Boolean, msg: String?) {
@@ -179,8 +178,7 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy(), RegisterResultView {
         return LoginPresenter()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_re_set_pwd_phone
+    override fun getLayoutId(): Int = R.layout.activity_re_set_pwd_phone
 
     // Emptiness is checked before format so each case gets its own message. Email and phone use
     // separate checks.
@@ -238,7 +236,7 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy(), RegisterResultView {
 
     private fun setAreaCode(areaCodeS: String?) {
         areaCode = areaCodeS
-        showAreaCodeTextDrawable(bs_edit_user_area_tv, areaCode)
+        showAreaCodeTextDrawable(findViewById<TextDrawable>(R.id.bs_edit_user_area_tv), areaCode)
     }
 
     private val textWatcher = object : TextWatcher {
@@ -266,38 +264,38 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy(), RegisterResultView {
         // and button text follow the chosen type.
         if (accountType == BsConstants.bq) {
             //切换为邮箱
-            val bsEditUserAreaTv: TextDrawable = bs_edit_user_area_tv
+            val bsEditUserAreaTv: TextDrawable = findViewById<TextDrawable>(R.id.bs_edit_user_area_tv)
             bsEditUserAreaTv.visibility = View.GONE
             accountType = BsConstants.br
-            val btn: TextView = change_type_btn
+            val btn: TextView = findViewById<TextView>(R.id.change_type_btn)
             btn.text = getBsString(R.string.rvm)
             //邮箱
             editTextBean?.apply {
                 pwd?.hint = getBsString(R.string.edittext_email)
             }
-            val resetPhoneTypeTv = reset_phone_type_tv
+            val resetPhoneTypeTv = findViewById<TextView>(R.id.reset_phone_type_tv)
             resetPhoneTypeTv?.text = getBsString(R.string.user_check_email)
         } else {
             //切换为手机
-            val bsEditUserAreaTv: TextDrawable = bs_edit_user_area_tv
+            val bsEditUserAreaTv: TextDrawable = findViewById<TextDrawable>(R.id.bs_edit_user_area_tv)
             bsEditUserAreaTv.visibility = View.VISIBLE
             accountType = BsConstants.bq
-            val btn: TextView = change_type_btn
+            val btn: TextView = findViewById<TextView>(R.id.change_type_btn)
             btn.text = getBsString(R.string.rve)
             editTextBean?.apply {
                 pwd?.hint = getBsString(R.string.edittext_phone)
             }
-            val resetPhoneTypeTv = reset_phone_type_tv
+            val resetPhoneTypeTv = findViewById<TextView>(R.id.reset_phone_type_tv)
             resetPhoneTypeTv?.text = getBsString(R.string.user_check_phone)
         }
         // The field is emptied and the error label hidden on every switch.
         editTextBean?.pwd?.setText("")
-        val resetUserErrorTv = reset_user_error_tv
+        val resetUserErrorTv = findViewById<TextView>(R.id.reset_user_error_tv)
         resetUserErrorTv?.visibility = View.INVISIBLE
     }
 
     private fun updateNextButton() {
-        val resetNextBtn: TextView = reset_next_btn
+        val resetNextBtn: TextView = findViewById<TextView>(R.id.reset_next_btn)
         // Enabled for any non-empty text, whitespace included; the format is checked only on
         // submit.
         chengBtnIsNoclick(resetNextBtn, account != null && account != "")

@@ -35,7 +35,7 @@ import kotlin.properties.Delegates
  *
  ****************/
 @Route(path = "/activity/ChangeAccountPhoneOrEmailActivity")
-class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
+class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, ProxyHolder<UserResultView>>(), UserResultView {
 
     private var waitDialog: DialogFragment? = null
     // 原始账号
@@ -60,15 +60,14 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
     private var mType: Int by Delegates.notNull()
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_change_account_phone_or_email
+    override fun getLayoutId(): Int = R.layout.activity_change_account_phone_or_email
 
 
     override fun initViews() {
 
     }
 
-    override fun getPresenter(): ProxyHolder<*> = presenterHelper as ProxyHolder<*>
+    override fun createPresenter(): ProxyHolder<UserResultView> = getPresenterHelper()
 
     override fun initData2(bundle: Bundle?) {
         mType = ArouterManager.getTypeExtra(intent)

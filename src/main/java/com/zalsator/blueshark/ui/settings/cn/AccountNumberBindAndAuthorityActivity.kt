@@ -28,7 +28,7 @@ import razerdp.basepopup.BasePopupWindow
  * binding or unbinding for each.
  */
 @Route(path = "/activity/AccountNumberBindAndAuthorityActivity")
-class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy(), NotifyView {
+class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, ProxyHolder<NotifyView>>(), NotifyView {
 
     private var email: String? = null
     private var phone: String? = null
@@ -55,7 +55,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy(), NotifyView {
     private var currentThirdParty = QQ
     private val tag = "AccountNumberBindAndAuthorityActivity"
 
-    override fun getPresenter(): ProxyHolder = getPresenterHelper()
+    override fun createPresenter(): ProxyHolder<NotifyView> = getPresenterHelper()
 
 
     override fun initData2(bundle: Bundle?) {
@@ -302,7 +302,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy(), NotifyView {
     /**
      * Does nothing when no popup has been shown yet.
      */
-    private fun dismissPopupWindow(popup: BasePopupWindow?) = popup?.b()
+    private fun dismissPopupWindow(popup: BasePopupWindow?) = popup?.dismiss()
 
     private val emailOptionListener = object : DialogHelper.DialogCallbacks.PopupListener {
         override fun onPopupAction(success: Boolean, cancel: Boolean, index: Int) {

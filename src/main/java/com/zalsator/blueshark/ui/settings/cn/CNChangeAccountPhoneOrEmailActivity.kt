@@ -6,6 +6,7 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
+import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.fragment.app.DialogFragment
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -41,12 +42,12 @@ import com.zalsator.blueshark.mvp.presenter.user.UserPresenter
 import com.zalsator.blueshark.mvp.user.view.UserResultView
 import com.zalsator.blueshark.ui.settings.en.EnSafetyActivity
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
+import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.utils.ValidateUtils
-import kotlinx.android.synthetic.main.activity_cnchange_account_phone_or_email.*
 import kotlin.properties.Delegates
 
 @Route(path = "/activity/CNChangeAccountPhoneOrEmailActivity")
-class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
+class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, ProxyHolder<UserResultView>>(), UserResultView {
 
     private var phone: String? = null
     private var account: String? = null
@@ -106,9 +107,9 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
                 }
             }
             // 11 matches the exact length updateSubmitButton requires in phone mode.
-            change_account_user_ed.setEditText(11)
-            change_account_tv2.text = getBsString(R.string.update_phone_msg1)
-            change_account_user_ed.inputType = InputType.TYPE_CLASS_NUMBER
+            findViewById<ClearEditText>(R.id.change_account_user_ed).setEditText(11)
+            findViewById<TextView>(R.id.change_account_tv2).text = getBsString(R.string.update_phone_msg1)
+            findViewById<ClearEditText>(R.id.change_account_user_ed).inputType = InputType.TYPE_CLASS_NUMBER
         } else {
             phoneMode = false
             labelRes = R.string.email_tx
@@ -128,25 +129,25 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
                 }
             }
 
-            change_account_user_ed.setEditText(32)
-            change_account_user_ed.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT
+            findViewById<ClearEditText>(R.id.change_account_user_ed).setEditText(32)
+            findViewById<ClearEditText>(R.id.change_account_user_ed).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT
         }
         // msgArg is set only for a phone update, as a formatted number. Other cases show the raw
         // original account, or "" when the intent had none.
-        change_account_tv1.text = getBsString(msgRes, msgArg ?: account ?: "")
-        change_account_type_tv.text = getBsString(labelRes)
-        change_account_user_ed.hint = getBsString(hintRes)
+        findViewById<TextView>(R.id.change_account_tv1).text = getBsString(msgRes, msgArg ?: account ?: "")
+        findViewById<TextView>(R.id.change_account_type_tv).text = getBsString(labelRes)
+        findViewById<ClearEditText>(R.id.change_account_user_ed).hint = getBsString(hintRes)
 
 
-        change_account_user_ed.setTextWatcher(accountWatcher)
-        change_account_vc_ed.setTextWatcher(codeWatcher)
-        send_vc_code_btn.setOnClick()
-        change_account_submint_btn.setOnClick()
-        title_back_btn.setOnClick()
-        title_tx.text = getBsString(titleRes)
+        findViewById<ClearEditText>(R.id.change_account_user_ed).setTextWatcher(accountWatcher)
+        findViewById<ClearEditText>(R.id.change_account_vc_ed).setTextWatcher(codeWatcher)
+        findViewById<TextView>(R.id.send_vc_code_btn).setOnClick()
+        findViewById<TextView>(R.id.change_account_submint_btn).setOnClick()
+        findViewById<View>(R.id.title_back_btn).setOnClick()
+        findViewById<TextView>(R.id.title_tx).text = getBsString(titleRes)
     }
 
-    override fun getPresenterHelper(): UserPresenter {
+    override fun createPresenter(): UserPresenter {
         return UserPresenter()
     }
 
@@ -197,15 +198,15 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
 
     /**
      * On failure the typed code is cleared and the message shown. On success the resend countdown
-     * starts on send_vc_code_btn, labelled with send_vc_code.
+     * starts on findViewById<TextView>(R.id.send_vc_code_btn), labelled with send_vc_code.
      */
     override fun onDeleteCarResult(result: Boolean, msg: String?) {
         hideWaitDialog()
         if (!result) {
-            change_account_vc_ed.setText("")
+            findViewById<ClearEditText>(R.id.change_account_vc_ed).setText("")
             showMessage(msg)
         } else {
-            startCountdown(this@CNChangeAccountPhoneOrEmailActivity, send_vc_code_btn, getBsString(R.string.send_vc_code))
+            startCountdown(this@CNChangeAccountPhoneOrEmailActivity, findViewById<TextView>(R.id.send_vc_code_btn), getBsString(R.string.send_vc_code))
         }
     }
 
@@ -239,7 +240,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
      * email or phone.
      */
     private fun clearFixedOrientation(): Boolean {
-        account = change_account_user_ed.text.toString().trim()
+        account = findViewById<ClearEditText>(R.id.change_account_user_ed).text.toString().trim()
         var flag = false
         if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_EMAIL) {
             if (ValidateUtils.isEmpty(account)) {
@@ -300,7 +301,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
                 // The submit path re-validates the account and then gates on checkVc. Update (0)
                 // submits directly, while bind and unbind verify the code first.
                 if (clearFixedOrientation()) {
-                    verifyCode = change_account_vc_ed.text.toString().trim()
+                    verifyCode = findViewById<ClearEditText>(R.id.change_account_vc_ed).text.toString().trim()
                     if (checkVc(verifyCode)) {
                         when (operateType) {
                             0 -> {
@@ -360,14 +361,14 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy(), UserResultView {
      * phone does not.
      */
     private fun updateSubmitButton() {
-        val account = change_account_user_ed.text.toString().trim()
-        val vc = change_account_vc_ed.text.toString().trim()
+        val account = findViewById<ClearEditText>(R.id.change_account_user_ed).text.toString().trim()
+        val vc = findViewById<ClearEditText>(R.id.change_account_vc_ed).text.toString().trim()
         val isAccount = if (phoneMode) {
             (account.isNotEmpty() && account.length == 11 && vc.isNotEmpty() && vc.length == 6)
         } else {
             (account.isNotEmpty() && account.length >= 8 && vc.isNotEmpty() && vc.length == 6)
         }
-        change_account_submint_btn.chengBtnIsNoclick(isAccount)
+        findViewById<TextView>(R.id.change_account_submint_btn).chengBtnIsNoclick(isAccount)
     }
 
     companion object

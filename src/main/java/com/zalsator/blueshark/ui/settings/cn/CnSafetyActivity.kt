@@ -17,16 +17,15 @@ import com.zalsator.blueshark.mvp.presenter.account2.AccountBasePresenter
 import com.zalsator.blueshark.ui.settings.DelAccountNumberActivity
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
-import kotlinx.android.synthetic.main.activity_cn_safety.*
 
 /**
  * desc  :中文版安全中心
  */
 @Route(path = "/activity/CnSafetyActivity")
-class CnSafetyActivity :TrustMVPActivtiy(),NotifyBaseView{
+class CnSafetyActivity :TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBaseView>>(),NotifyBaseView{
 
-    override fun getPresenterHelper(): AccountBasePresenter = object : AccountBasePresenter() {}
-    override fun getPresenter(): ProxyHolder<AccountBasePresenter> = getPresenterHelper() as ProxyHolder<AccountBasePresenter>
+    fun getPresenterHelper(): AccountBasePresenter = object : AccountBasePresenter() {}
+    override fun createPresenter(): ProxyHolder<NotifyBaseView> = getPresenterHelper()
 
     override fun showWaitDialog(message: String?, cancel: Boolean, tag: String?) {
     }
@@ -42,20 +41,20 @@ class CnSafetyActivity :TrustMVPActivtiy(),NotifyBaseView{
 
     override fun getLayoutId(): Int = R.layout.activity_cn_safety
     override fun initData2(savedInstanceState: Bundle?) {
-        title_tx.text=getBsString(R.string.safety_tx)
-        title_back_btn .setOnClick()
-        safety_phone_layout .setOnClick()
-        safety_email_layout.setOnClick()
-        safety_pwd_layout.setOnClick()
-        safety_user_help_layout.setOnClick()
-        safety_user_place_layout.setOnClick()
-        safety_del_layout.setOnClick()
-        safety_account_layout.setOnClick()  // 账号管理
+        findViewById<android.widget.TextView>(R.id.title_tx).text=getBsString(R.string.safety_tx)
+        findViewById<View>(R.id.title_back_btn) .setOnClick()
+        findViewById<View>(R.id.safety_phone_layout) .setOnClick()
+        findViewById<View>(R.id.safety_email_layout).setOnClick()
+        findViewById<View>(R.id.safety_pwd_layout).setOnClick()
+        findViewById<View>(R.id.safety_user_help_layout).setOnClick()
+        findViewById<View>(R.id.safety_user_place_layout).setOnClick()
+        findViewById<View>(R.id.safety_del_layout).setOnClick()
+        findViewById<View>(R.id.safety_account_layout).setOnClick()  // 账号管理
 
-        safety_user_place_layout.changeSettingItemLayout(R.string.user_place) //用户隐私
-        safety_user_help_layout.changeSettingItemLayout(R.string.account_number_request_tx) //账号申诉
-        safety_del_layout.changeSettingItemLayout(R.string.account_number_del_tx) //注销账号
-        safety_account_layout.changeSettingItemLayout(R.string.acc_bind_magner)
+        findViewById<View>(R.id.safety_user_place_layout).changeSettingItemLayout(R.string.user_place) //用户隐私
+        findViewById<View>(R.id.safety_user_help_layout).changeSettingItemLayout(R.string.account_number_request_tx) //账号申诉
+        findViewById<View>(R.id.safety_del_layout).changeSettingItemLayout(R.string.account_number_del_tx) //注销账号
+        findViewById<View>(R.id.safety_account_layout).changeSettingItemLayout(R.string.acc_bind_magner)
     }
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
     }
@@ -126,13 +125,13 @@ class CnSafetyActivity :TrustMVPActivtiy(),NotifyBaseView{
     /**修改手机信息*/
     private fun refreshPhoneItem() {
         // A missing phone shows the unlinked text; a present one is shown through formatPhone.
-        safety_phone_layout.changeSettingItemLayout(R.string.phone_tx, phone?.formatPhone() ?: getBsString(
+        findViewById<View>(R.id.safety_phone_layout).changeSettingItemLayout(R.string.phone_tx, phone?.formatPhone() ?: getBsString(
             R.string.unlinked))
     }
 
     /**修改邮箱信息*/
     private fun refreshEmailItem() {
-        safety_email_layout.changeSettingItemLayout(R.string.email_tx,email?: getBsString(
+        findViewById<View>(R.id.safety_email_layout).changeSettingItemLayout(R.string.email_tx,email?: getBsString(
             R.string.unlinked)
         )
     }
@@ -140,7 +139,7 @@ class CnSafetyActivity :TrustMVPActivtiy(),NotifyBaseView{
     /**修改密码信息*/
     private fun refreshPwdItem() {
         // Only unSetState (2) shows "not set"; any other status, including 0, shows as done.
-        safety_pwd_layout.changeSettingItemLayout(R.string.pwd_tx,if(pwdStatus== unSetState){ getBsString(R.string.setting_no)}else{getBsString(
+        findViewById<View>(R.id.safety_pwd_layout).changeSettingItemLayout(R.string.pwd_tx,if(pwdStatus== unSetState){ getBsString(R.string.setting_no)}else{getBsString(
             R.string.done)})
     }
 

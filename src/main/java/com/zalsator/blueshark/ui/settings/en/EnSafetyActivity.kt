@@ -18,7 +18,7 @@ import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import razerdp.basepopup.BasePopupWindow
 
 @Route(path = "/activity/EnSafetyActivity")
-class EnSafetyActivity : TrustMVPActivtiy(), NotifyBaseView {
+class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBaseView>>(), NotifyBaseView {
     private var phone:String?= null
     private var email:String?= null
     private var popupWindow:BasePopupWindow?= null
@@ -33,8 +33,7 @@ class EnSafetyActivity : TrustMVPActivtiy(), NotifyBaseView {
     /**
      * Each read of this property builds a new EnSafetyPresenter through getPresenterHelper.
      */
-    override val presenter: ProxyHolder?
-        get() = getPresenterHelper() as ProxyHolder
+    override fun createPresenter(): ProxyHolder<NotifyBaseView> = getPresenterHelper()
 
 
 
@@ -273,7 +272,7 @@ class EnSafetyActivity : TrustMVPActivtiy(), NotifyBaseView {
     private fun dismissPopup(thisPopupWindow:BasePopupWindow?): Unit?
     {
             // Returns null without any call when no popup has been shown yet.
-            return thisPopupWindow?.b()
+            return thisPopupWindow?.dismiss()
     }
 
 
