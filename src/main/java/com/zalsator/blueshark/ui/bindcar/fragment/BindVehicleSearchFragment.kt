@@ -90,11 +90,11 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
                 scannedDevices.add(device)
                 FileLogger.logDebugTagged(
                     tag,
-                    "seach mac : address:${device.device.address}|deviceId:${device.deviceId}"
+                    "seach mac : address:${device.device.address}|deviceId:${device.key}"
                 )
                 // Every advertised device triggers its own bind-info request, so duplicates are
                 // filtered in addSearchResult.
-                searchBindInfo(BsApplication.convertDeviceIdToMac(device.deviceId))
+                searchBindInfo(BsApplication.convertDeviceIdToMac(device.key))
             }
         }
 
@@ -336,18 +336,18 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
                     // the converted value.
                     element.btsign?.bt_mac = BsApplication.convertMacToDeviceId(selectedMac)
                     if (searchResults.isEmpty()) {
-                        val bleBean = scannedDevices.firstOrNull { it.deviceId == BsApplication.convertMacToDeviceId(selectedMac) }
-                        FileLogger.logDebugTagged(tag, "bleBean?.deviceId btmac ${BsApplication.convertMacToDeviceId(selectedMac)} ${bleBean?.deviceId}  ${bleBean?.device?.address}")
+                        val bleBean = scannedDevices.firstOrNull { it.key == BsApplication.convertMacToDeviceId(selectedMac) }
+                        FileLogger.logDebugTagged(tag, "bleBean?.key btmac ${BsApplication.convertMacToDeviceId(selectedMac)} ${bleBean?.key}  ${bleBean?.device?.address}")
                         // bleId is always written to the first bind_info entry, not to the current
                         // element. It stays null when no scanned device matches.
-                        bindInfo.data?.bind_info?.get(0)?.bike_info?.bleId = bleBean?.deviceId
+                        bindInfo.data?.bind_info?.get(0)?.bike_info?.bleId = bleBean?.key
                         searchResults.add(bindInfo)
                     } else {
                         // Skips a response already in the list, using the bean's equals.
                         if (searchResults.indexOf(bindInfo) == -1) {
-                            val bleBean = scannedDevices.firstOrNull { it.deviceId == BsApplication.convertMacToDeviceId(selectedMac) }
-                            FileLogger.logDebugTagged(tag, "bleBean?.deviceId btmac ${BsApplication.convertMacToDeviceId(selectedMac)} ${bleBean?.deviceId}  ${bleBean?.device?.address}")
-                            bindInfo.data?.bind_info?.get(0)?.bike_info?.bleId = bleBean?.deviceId
+                            val bleBean = scannedDevices.firstOrNull { it.key == BsApplication.convertMacToDeviceId(selectedMac) }
+                            FileLogger.logDebugTagged(tag, "bleBean?.key btmac ${BsApplication.convertMacToDeviceId(selectedMac)} ${bleBean?.key}  ${bleBean?.device?.address}")
+                            bindInfo.data?.bind_info?.get(0)?.bike_info?.bleId = bleBean?.key
                             searchResults.add(bindInfo)
                         }
                     }

@@ -32,12 +32,12 @@ class ViewPagerAdapter(private val list: List<ViewPagerItem>) : RecyclerView.Ada
 
     override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ViewPagerHolder {
         val v = LayoutInflater.from(p0.context).inflate(R.layout.viewpager_item, p0, false)
-        FileLogger.log(tag, "p0.context ${p0.context} v $v")
+        FileLogger.logDebugTagged(tag, "p0.context ${p0.context} v $v")
         return ViewPagerHolder(v)
     }
 
     override fun getItemCount(): Int {
-        FileLogger.log(tag, "getItemCount ${list.size}")
+        FileLogger.logDebugTagged(tag, "getItemCount ${list.size}")
         return list.size
     }
 

@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.fennovo.libsharkwifiupgrade.ProgressListener
 import com.fennovo.libsharkwifiupgrade.UpgradeClient
-import com.fennovo.libsharkwifiupgrade.UpgradeLogger
+import com.fennovo.libsharkwifiupgrade.Utils
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
@@ -198,7 +198,7 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
                             }
                         }, md5
                     )
-                    UpgradeLogger.log("client send file index: $index result: $result")
+                    Utils.log("client send file index: $index result: $result")
                     Log.d(tag, "result:$result")
                     // Only an explicit true counts; false, or null from a null client, leaves
                     // sentCount unchanged.
@@ -315,7 +315,7 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
                                     // Marks the exit so onStop sends the exit command and closes
                                     // the socket.
                                     backPressed = true
-                                    WifiConnector.getLazyInstance().disconnect {
+                                    WifiConnector.getInstance().disconnect {
                                         showBsToast("wifi disconnect: $it")
                                         hideWaitDialog()
                                         if (it) {
@@ -374,7 +374,7 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
             //成功后返回首页
             ArouterManager.navigateToMainHome(true)
             //取消wifi链接
-            WifiConnector.getLazyInstance().disconnect {
+            WifiConnector.getInstance().disconnect {
                 showBsToast("wifi disconnect: $it")
             }
         }

@@ -312,7 +312,7 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         override fun onNoticeCallBack(msg: String?) {
             runOnUiThread {
                 when (BsConstants.deviceUpdateOtaInfo?.type) {
-                    StatusFrame.TYPE_NONE -> {
+                    StatusFrame.TYPE_BASIC -> {
 
                     }
                     StatusFrame.TYPE_FULL -> {
