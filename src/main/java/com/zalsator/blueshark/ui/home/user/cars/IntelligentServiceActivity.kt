@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.r
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.ViewIds
@@ -148,7 +148,7 @@ class IntelligentServiceActivity :TrustMVPActivtiy<BaseView, ProxyHolder<BaseVie
         findViewById<RecyclerView>(ViewIds.recyclerViewService).apply {
             this.layoutManager=layoutManager
 
-            r().a(findViewById(ViewIds.recyclerViewService))
+            PagerSnapHelper().attachToRecyclerView(findViewById(ViewIds.recyclerViewService))
             adapter=serviceAdapter
 
             addOnScrollListener(object :RecyclerView.OnScrollListener(){

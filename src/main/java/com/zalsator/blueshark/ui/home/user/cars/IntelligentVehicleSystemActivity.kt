@@ -55,15 +55,15 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import zlc.season.rxdownload4.manager.b
-import zlc.season.rxdownload4.manager.c
-import zlc.season.rxdownload4.manager.d
-import zlc.season.rxdownload4.manager.g
-import zlc.season.rxdownload4.manager.h
-import zlc.season.rxdownload4.manager.k
-import zlc.season.rxdownload4.manager.l
-import zlc.season.rxdownload4.manager.o
-import zlc.season.rxdownload4.manager.p
+import zlc.season.rxdownload4.manager.Completed
+import zlc.season.rxdownload4.manager.Deleted
+import zlc.season.rxdownload4.manager.Downloading
+import zlc.season.rxdownload4.manager.Failed
+import zlc.season.rxdownload4.manager.Normal
+import zlc.season.rxdownload4.manager.Paused
+import zlc.season.rxdownload4.manager.Pending
+import zlc.season.rxdownload4.manager.Started
+import zlc.season.rxdownload4.manager.Status
 
 /**
  *@Description:车辆系统升级
@@ -152,7 +152,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
             R.id.tvClearUpdateFile -> {
                 // Clearing is offered only when the status is not h. Otherwise only a toast
                 // appears.
-                if (downloadUtil.mStatus !is h) {
+                if (downloadUtil.mStatus !is Normal) {
                     //询问是否清除升级文件
                     DialogHelper.showDeleteDialogExecute(getGPPopup(), null,
                         getBsString(R.string.confirm_clear_update_file),
@@ -238,7 +238,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
     @Permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
     private fun startDownload() {
         //判断是否可以下载
-        if ((downloadUtil.mStatus is h || downloadUtil.mStatus is c || downloadUtil.mStatus is g || downloadUtil.mStatus is k) && !isNetworkAvailable()) {
+        if ((downloadUtil.mStatus is Normal || downloadUtil.mStatus is Deleted || downloadUtil.mStatus is Failed || downloadUtil.mStatus is Paused) && !isNetworkAvailable()) {
             showBsToast(getString(R.string.http_error_tx))
             return
         }
@@ -262,14 +262,14 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
         runOnUiThread {
             registerWifiReceiver()
             downloadUtil.setDownloadListener(firmwareVersions, object : RxDownloadUtil.OnRxDownloadListener {
-                override fun onStatusUpdate(status: p) {
+                override fun onStatusUpdate(status: Status) {
                     // Auto-start fires only on the first status report: statusReported is still
                     // false, the status is neither b nor d, and the switch is on. statusReported
                     // is set true right after, so later status updates never restart the download
                     // from here.
-                    if (!statusReported && status !is b && status !is d && autoDownloadEnabled) {
+                    if (!statusReported && status !is Completed && status !is Downloading && autoDownloadEnabled) {
                         messageHandler?.sendEmptyMessage(2)
-                        if (status is h) {
+                        if (status is Normal) {
                             ToastUtil.getInstance().showToast(getBsString(R.string.download_auto_start_tip))
                         }
                     }
@@ -277,7 +277,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
                     setStatusText(status)
                 }
 
-                override fun onDownloadProgressChanged(index: IntArray, status: p) {
+                override fun onDownloadProgressChanged(index: IntArray, status: Status) {
                     // Nothing to update before the version list has been filled.
                     if (mVersionAdapter.data.isEmpty()) {
                         return
@@ -339,14 +339,14 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
      * and c show the button as ready to download. g shows red paused text and a failure toast.
      * Statuses not listed leave the button as it is.
      */
-    private fun setStatusText(s: p) {
+    private fun setStatusText(s: Status) {
         when (s) {
-            is b -> {
+            is Completed -> {
                 unregisterWifiReceiver()
                 updateManualButton(true)
             }
 
-            is o, is d -> {
+            is Started, is Downloading -> {
                 findViewById<AppCompatTextView>(R.id.tvManualDownload).text =
                     getString(R.string.download_process)
                 findViewById<AppCompatTextView>(R.id.tvManualDownload).setTextColor(
@@ -354,19 +354,19 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
                 )
             }
 
-            is h -> {
+            is Normal -> {
                 updateManualButton(false)
             }
 
-            is l -> {
+            is Pending -> {
                 updateManualButton(false)
             }
 
-            is c -> {
+            is Deleted -> {
                 updateManualButton(false)
             }
 
-            is g -> {
+            is Failed -> {
                 findViewById<AppCompatTextView>(R.id.tvManualDownload).text =
                     getString(R.string.download_paused)
                 findViewById<AppCompatTextView>(R.id.tvManualDownload).setTextColor(
@@ -375,7 +375,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
                 ToastUtil.getInstance().showCustomToastById(this, R.string.download_failed)
             }
 
-            is k -> {
+            is Paused -> {
                 findViewById<AppCompatTextView>(R.id.tvManualDownload).text =
                     getString(R.string.download_paused)
                 findViewById<AppCompatTextView>(R.id.tvManualDownload).setTextColor(
@@ -544,9 +544,9 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
                         // message 3. Regaining wifi while the status is k resumes through message
                         // 2, but only when auto download is on. Neither branch runs before the
                         // first status report.
-                        if (!isConnected && statusReported && (downloadUtil.mStatus is o || downloadUtil.mStatus is d)) {
+                        if (!isConnected && statusReported && (downloadUtil.mStatus is Started || downloadUtil.mStatus is Downloading)) {
                             messageHandler?.sendEmptyMessage(3)
-                        } else if (isConnected && statusReported && downloadUtil.mStatus is k && autoDownloadEnabled) {
+                        } else if (isConnected && statusReported && downloadUtil.mStatus is Paused && autoDownloadEnabled) {
                             //wifi链接成功,判断是否开启了自动下载,
                             messageHandler?.sendEmptyMessage(2)
                         }

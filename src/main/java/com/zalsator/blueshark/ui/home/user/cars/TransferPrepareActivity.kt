@@ -73,11 +73,11 @@ class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
             findViewById(ViewIds.viewAPConnect),
             findViewById(ViewIds.tvTransferStart)
         )
-        findViewById<LottieAnimationView>(ViewIds.transferLottieView).setAnimation("update_transmission_high.json", LottieAnimationView.CacheStrategy.Weak)
+        findViewById<LottieAnimationView>(ViewIds.transferLottieView).setAnimation("update_transmission_high.json")
         // -1 repeats the animation indefinitely.
         findViewById<LottieAnimationView>(ViewIds.transferLottieView).repeatCount = -1
-        findViewById<LottieAnimationView>(ViewIds.transferLottieView).b(true)
-        findViewById<LottieAnimationView>(ViewIds.transferLottieView).c()
+        findViewById<LottieAnimationView>(ViewIds.transferLottieView).loop(true)
+        findViewById<LottieAnimationView>(ViewIds.transferLottieView).playAnimation()
 
         findViewById<View>(ViewIds.checkVehicleStarted).findViewById<ImageView>(ViewIds.ivCheckIcon).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_start))
         findViewById<View>(ViewIds.checkVehicleStarted).findViewById<TextView>(ViewIds.tvCheckTitle).text = getString(R.string.vehicle_started)

@@ -106,11 +106,11 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         registerDeivecesUpdateInfo(TAG, deviceUpdateCallback)
         title_tx.text = getBsString(R.string.prepare_upgrade)
         setClickListeners(title_back_btn, tvCommonPrepareRefresh, tvCommonPrepareUpgrade)
-        transferCommonLottieView.setAnimation("update_transmission_high.json", LottieAnimationView.CacheStrategy.Weak)
+        transferCommonLottieView.setAnimation("update_transmission_high.json")
         // The animation loops until the screen is closed.
         transferCommonLottieView.repeatCount = LottieDrawable.INFINITE
-        transferCommonLottieView.b(true)
-        transferCommonLottieView.c()
+        transferCommonLottieView.loop(true)
+        transferCommonLottieView.playAnimation()
         // 设置步骤1的图标, 文字
         checkCommonVehicleStarted.findViewById<ImageView>(R.id.ivCheckIcon)
                 .setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_start))

@@ -87,8 +87,8 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
             statusDisposable?.dispose()
             statusDisposable = null
         }
-        if (lottieViewCommon.d()) {
-            lottieViewCommon.e()
+        if (lottieViewCommon.isAnimating) {
+            lottieViewCommon.cancelAnimation()
         }
     }
 
@@ -322,8 +322,8 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         if (show) {
             lottieViewCommon.visibility = View.VISIBLE
             im_ble_status.visibility = View.GONE
-            if (!lottieViewCommon.d()) {
-                lottieViewCommon!!.setAnimation("update_transmission_common.json", LottieAnimationView.CacheStrategy.Weak)
+            if (!lottieViewCommon.isAnimating) {
+                lottieViewCommon!!.setAnimation("update_transmission_common.json")
                 // -1 loops the Lottie animation indefinitely.
                 lottieViewCommon!!.repeatCount = -1
                 lottieViewCommon!!.b(true)
@@ -332,8 +332,8 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         } else {
             lottieViewCommon.visibility = View.INVISIBLE
             im_ble_status.visibility = View.VISIBLE
-            if (lottieViewCommon.d()) {
-                lottieViewCommon!!.e()
+            if (lottieViewCommon.isAnimating) {
+                lottieViewCommon!!.cancelAnimation()
             }
         }
     }
