@@ -11,7 +11,6 @@ import com.zalsator.blueshark.mvp.presenter.controllcar.ChangeBikeConfigPresente
 import com.zalsator.blueshark.ui.controllcar.callback.ControllCarCallback
 import com.veltanix.demo.basis.base.BaseFragment
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
-import kotlinx.android.synthetic.main.fragment_controll_ctrl_tmpl_two.*
 
 class ControllTwoFragment : BaseFragment() ,ControllCarView{
 
@@ -37,12 +36,12 @@ class ControllTwoFragment : BaseFragment() ,ControllCarView{
 
 
     override fun initViews(view: View?, state: Bundle?) {
-        setOnClick(controll_two_lock_btn)
-        setOnClick(controll_two_start_btn)
-        setOnClick(controll_two_unlock_btn)
-        setOnClick(controll_two_find_btn)
-        setOnClick(controll_two_bucket_btn)
-        setOnClick(controll_two_no_voice_lock_btn)
+        setOnClick(findView(R.id.controll_two_lock_btn))
+        setOnClick(findView(R.id.controll_two_start_btn))
+        setOnClick(findView(R.id.controll_two_unlock_btn))
+        setOnClick(findView(R.id.controll_two_find_btn))
+        setOnClick(findView(R.id.controll_two_bucket_btn))
+        setOnClick(findView(R.id.controll_two_no_voice_lock_btn))
     }
 
     override fun initData() {

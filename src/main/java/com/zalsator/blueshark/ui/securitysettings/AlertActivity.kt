@@ -1,5 +1,7 @@
 package com.zalsator.blueshark.ui.securitysettings
 
+import android.widget.CompoundButton
+import android.widget.TextView
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -23,7 +25,6 @@ import com.zalsator.blueshark.mvp.presenter.security.SecuritySettingsPresenter
 import com.zalsator.blueshark.mvp.security.SecurityView
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
-import kotlinx.android.synthetic.main.activity_alert.*
 
 /**
  * 警报模式
@@ -42,14 +43,14 @@ class AlertActivity:TrustMVPActivtiy(),SecurityView {
     }
 
     override fun initData2(savedInstanceState: Bundle?) {
-        title_tx.text= setTextStrings(R.string.alert_title_tx)
-        setOnClickListeners(title_back_btn,viewAlertController,viewAlertMediumShake,viewAlertBatteryDisconnected,viewAlertPowerLow)
+        findViewById<TextView>(R.id.title_tx).text= setTextStrings(R.string.alert_title_tx)
+        setOnClickListeners(findViewById<View>(R.id.title_back_btn),findViewById<View>(R.id.viewAlertController),findViewById<View>(R.id.viewAlertMediumShake),findViewById<View>(R.id.viewAlertBatteryDisconnected),findViewById<View>(R.id.viewAlertPowerLow))
         // The switches only display state. Taps go to the enclosing rows, and the checked state
         // changes only after the server accepts the settings.
-        alert_medium_shock_sw.isClickable=false
-        alert_power_low_sw.isClickable=false
-        switchAlertBatteryDisconnected.isClickable=false
-        alert_controller_bike_type_sw.isClickable=false
+        findViewById<CompoundButton>(R.id.alert_medium_shock_sw).isClickable=false
+        findViewById<CompoundButton>(R.id.alert_power_low_sw).isClickable=false
+        findViewById<CompoundButton>(R.id.switchAlertBatteryDisconnected).isClickable=false
+        findViewById<CompoundButton>(R.id.alert_controller_bike_type_sw).isClickable=false
         // Falls back to -1 when the caller passes no bike type.
         bikeType=intent.getIntExtra(TYPE_BIKE_KEY,-1)
         presenterOrNull?.loadCarInfo(bikeType)
@@ -68,10 +69,10 @@ class AlertActivity:TrustMVPActivtiy(),SecurityView {
                 // The new mode is the opposite of the master switch's current state. A checked
                 // switch means alert mode, so tapping it selects do-not-disturb, and an unchecked
                 // one selects alert.
-                security?.mode = if (alert_controller_bike_type_sw.isChecked) SECUTITY_DO_NOT_DISTURB else SECUTITY_ALERT
+                security?.mode = if (findViewById<CompoundButton>(R.id.alert_controller_bike_type_sw).isChecked) SECUTITY_DO_NOT_DISTURB else SECUTITY_ALERT
                 // Every custom alarm flag follows the new mode: all on when entering alert, all
                 // off when entering do-not-disturb.
-                val state = !alert_controller_bike_type_sw.isChecked
+                val state = !findViewById<CompoundButton>(R.id.alert_controller_bike_type_sw).isChecked
                 security?.custom?.vibr_severe = state
                 security?.custom?.move = state
                 security?.custom?.vibr_moderate = state
@@ -87,24 +88,24 @@ class AlertActivity:TrustMVPActivtiy(),SecurityView {
             R.id.viewAlertMediumShake -> {
                 //中等震动
                 controllerToggled = false
-                security?.custom?.vibr_moderate = !alert_medium_shock_sw.isChecked
+                security?.custom?.vibr_moderate = !findViewById<CompoundButton>(R.id.alert_medium_shock_sw).isChecked
                 presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
             }
 
             R.id.viewAlertPowerLow -> {
                 //低电量
                 controllerToggled = false
-                security?.custom?.power_low = !alert_power_low_sw.isChecked
+                security?.custom?.power_low = !findViewById<CompoundButton>(R.id.alert_power_low_sw).isChecked
                 presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
             }
 
             R.id.viewAlertBatteryDisconnected -> {
                 //电池断开检测
                 controllerToggled = false
-                security?.custom?.batt_out = !switchAlertBatteryDisconnected.isChecked
+                security?.custom?.batt_out = !findViewById<CompoundButton>(R.id.switchAlertBatteryDisconnected).isChecked
                 // One switch drives both battery-out and battery-in; the displayed state is read
                 // back from batt_out alone.
-                security?.custom?.batt_in = !switchAlertBatteryDisconnected.isChecked
+                security?.custom?.batt_in = !findViewById<CompoundButton>(R.id.switchAlertBatteryDisconnected).isChecked
                 presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
             }
         }
@@ -165,22 +166,22 @@ class AlertActivity:TrustMVPActivtiy(),SecurityView {
         runOnUiThread {
             // Sub-alarm rows accept taps only in alert mode, so their flags cannot be changed
             // while in do-not-disturb.
-            viewAlertMediumShake.isClickable = isAlertMode
-            viewAlertPowerLow.isClickable = isAlertMode
-            viewAlertBatteryDisconnected.isClickable = isAlertMode
+            findViewById<View>(R.id.viewAlertMediumShake).isClickable = isAlertMode
+            findViewById<View>(R.id.viewAlertPowerLow).isClickable = isAlertMode
+            findViewById<View>(R.id.viewAlertBatteryDisconnected).isClickable = isAlertMode
 
             // These three items have no switch; their status text just follows the mode.
             val statusText = getBsString(if (isAlertMode) R.string.is_open else R.string.is_close)
-            alert_serious_shock_sw.text = statusText
-            tvAlertRotateWarningStatus.text = statusText
-            tvAlertBatteryOverDischargeStatus.text = statusText
+            findViewById<TextView>(R.id.alert_serious_shock_sw).text = statusText
+            findViewById<TextView>(R.id.tvAlertRotateWarningStatus).text = statusText
+            findViewById<TextView>(R.id.tvAlertBatteryOverDischargeStatus).text = statusText
 
-            alert_controller_bike_type_title_tv.text = if (isAlertMode)
+            findViewById<TextView>(R.id.alert_controller_bike_type_title_tv).text = if (isAlertMode)
                 getString(R.string.security_settings_alert_title_tx)
             else
                 getString(R.string.itme_security_settings_do_not_disturb_status_tx)
 
-            alert_controll_bike_type_msg_tv.text = if (isAlertMode)
+            findViewById<TextView>(R.id.alert_controll_bike_type_msg_tv).text = if (isAlertMode)
                 getString(R.string.security_settings_alert_msg_tx)
             else
                 getString(R.string.itme_security_settings_do_not_disturb_status_msg_tx)
@@ -189,12 +190,12 @@ class AlertActivity:TrustMVPActivtiy(),SecurityView {
             val color = resources.getColor(
                 if (isAlertMode) R.color.color_F2F2F7 else R.color.color_8C92A0, null
             )
-            alert_serious_shock_tv.setTextColor(color)
-            alert_medium_shock_tv.setTextColor(color)
-            tvAlertBatteryDisconnected.setTextColor(color)
-            alert_power_low_tv.setTextColor(color)
-            tvAlertRotateWarning.setTextColor(color)
-            tvAlertBatteryOverDischarge.setTextColor(color)
+            findViewById<TextView>(R.id.alert_serious_shock_tv).setTextColor(color)
+            findViewById<TextView>(R.id.alert_medium_shock_tv).setTextColor(color)
+            findViewById<TextView>(R.id.tvAlertBatteryDisconnected).setTextColor(color)
+            findViewById<TextView>(R.id.alert_power_low_tv).setTextColor(color)
+            findViewById<TextView>(R.id.tvAlertRotateWarning).setTextColor(color)
+            findViewById<TextView>(R.id.tvAlertBatteryOverDischarge).setTextColor(color)
 
             // 更新开关状态
             setSwitchStates(isAlertMode)
@@ -205,21 +206,21 @@ class AlertActivity:TrustMVPActivtiy(),SecurityView {
      * 根据安全模式和本地缓存的自定义配置更新开关状态
      */
     private fun setSwitchStates(isAlertMode: Boolean) {
-        alert_controller_bike_type_sw.isChecked = isAlertMode
+        findViewById<CompoundButton>(R.id.alert_controller_bike_type_sw).isChecked = isAlertMode
         val custom = security?.custom
 
         if (isAlertMode) {
             // 防盗模式：根据当前自定义配置更新开关
             custom?.let {
-                alert_medium_shock_sw.isChecked = it.vibr_moderate
-                alert_power_low_sw.isChecked = it.power_low
-                switchAlertBatteryDisconnected.isChecked = it.batt_out
+                findViewById<CompoundButton>(R.id.alert_medium_shock_sw).isChecked = it.vibr_moderate
+                findViewById<CompoundButton>(R.id.alert_power_low_sw).isChecked = it.power_low
+                findViewById<CompoundButton>(R.id.switchAlertBatteryDisconnected).isChecked = it.batt_out
             }
         } else {
             // 禁用防盗：所有开关关闭
-            alert_medium_shock_sw.isChecked = false
-            alert_power_low_sw.isChecked = false
-            switchAlertBatteryDisconnected.isChecked = false
+            findViewById<CompoundButton>(R.id.alert_medium_shock_sw).isChecked = false
+            findViewById<CompoundButton>(R.id.alert_power_low_sw).isChecked = false
+            findViewById<CompoundButton>(R.id.switchAlertBatteryDisconnected).isChecked = false
         }
     }
 

@@ -22,7 +22,6 @@ import com.zalsator.blueshark.ui.bindcar.adapter.VehicleChooseAdapter
 import com.veltanix.demo.basis.base.BaseFragment
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
-import kotlinx.android.synthetic.main.fragment_bind_vehicle_choose.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -83,12 +82,12 @@ class BindVehicleChooseFragment : BaseFragment<BaseView, ProxyHolder<BaseView>>(
         })
         manager.setScaleEnabled(false)
         manager.setLoop(false)
-        recyclerViewVehicleChoose.layoutManager = manager
+        findView<RecyclerView>(R.id.recyclerViewVehicleChoose).layoutManager = manager
         // The snap helper settles scrolls on one whole item, so the position reported at idle is a
         // single vehicle.
-        PagerSnapHelper().attachToRecyclerView(recyclerViewVehicleChoose)
-        recyclerViewVehicleChoose.adapter = vehicleAdapter
-        recyclerViewVehicleChoose.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        PagerSnapHelper().attachToRecyclerView(findView<RecyclerView>(R.id.recyclerViewVehicleChoose))
+        findView<RecyclerView>(R.id.recyclerViewVehicleChoose).adapter = vehicleAdapter
+        findView<RecyclerView>(R.id.recyclerViewVehicleChoose).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Set only on real movement, so an idle-state change with no movement does not
@@ -116,12 +115,12 @@ class BindVehicleChooseFragment : BaseFragment<BaseView, ProxyHolder<BaseView>>(
 
         val indicatorManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        recyclerViewIndicator.layoutManager = indicatorManager
+        findView<RecyclerView>(R.id.recyclerViewIndicator).layoutManager = indicatorManager
         // One dot per vehicle. This must come after the list is filled, or the dot count would be
         // 0.
         indicatorAdapter = DotIndicatorAdapter(vehicles.size)
-        recyclerViewIndicator.adapter = indicatorAdapter
-        recyclerViewIndicator.visibility = View.VISIBLE
+        findView<RecyclerView>(R.id.recyclerViewIndicator).adapter = indicatorAdapter
+        findView<RecyclerView>(R.id.recyclerViewIndicator).visibility = View.VISIBLE
         // Initial report so the indicator marks the starting item before any scroll. It runs last
         // because indicatorAdapter must already exist, or the safe call skips the update.
         manager.onItemSelectedListener.onItemSelected(manager.currentPosition)

@@ -1,5 +1,7 @@
 package com.zalsator.blueshark.ui.bindcar.fragment
 
+import android.widget.TextView
+import android.widget.ImageView
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
@@ -26,7 +28,6 @@ import com.veltanix.demo.basis.base.BaseFragment
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
 import com.veltanix.demo.basis.trust.utils.FileLogger
-import kotlinx.android.synthetic.main.fragment_bind_vehicle_guide.*
 
 /*
     绑定车辆指导页面
@@ -90,7 +91,7 @@ class BindVehicleGuideFragment :
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         initGuide()
         setOnClickListeners(
-            tvBindVehicleSearch, tvBindVehicleHelp
+            findView<View>(R.id.tvBindVehicleSearch), findView<View>(R.id.tvBindVehicleHelp)
         )
     }
 
@@ -115,9 +116,9 @@ class BindVehicleGuideFragment :
         }
 
         guideResource?.let {
-            ivBindVehicleGuide.setImageResource(it.guideImageId)
+            findView<ImageView>(R.id.ivBindVehicleGuide).setImageResource(it.guideImageId)
 
-            tvBindVehicleTip.text = setHtmlSpanneds(it.guideTipId,callBack = htmlCallBack)
+            findView<TextView>(R.id.tvBindVehicleTip).text = setHtmlSpanneds(it.guideTipId,callBack = htmlCallBack)
         }
 
     }

@@ -1,5 +1,7 @@
 package com.zalsator.blueshark.ui.bindcar.fragment
 
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
@@ -48,7 +50,6 @@ import com.zalsator.sharkbleclient.DeviceEntry
 import com.veltanix.demo.basis.base.BaseFragment
 import com.veltanix.demo.basis.trust.TrustTools
 import com.veltanix.demo.basis.trust.utils.FileLogger
-import kotlinx.android.synthetic.main.fragment_bind_vehicle_search_new.*
 
 class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImpl>(),
     BindVehicleView {
@@ -119,10 +120,10 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
             }
 
         }
-        recyclerViewVehicleSearch.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
-        recyclerViewVehicleSearch.isNestedScrollingEnabled = false
-        recyclerViewVehicleSearch.adapter = vehicleAdapter
-        setOnClick(tvBindVehicleSearch)
+        findView<RecyclerView>(R.id.recyclerViewVehicleSearch).layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
+        findView<RecyclerView>(R.id.recyclerViewVehicleSearch).isNestedScrollingEnabled = false
+        findView<RecyclerView>(R.id.recyclerViewVehicleSearch).adapter = vehicleAdapter
+        setOnClick(findView<View>(R.id.tvBindVehicleSearch))
 
     }
 
@@ -300,20 +301,20 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
     private fun setScanning(show: Boolean) {
 
         if (show) {
-            AnimationHelper.getInstance().withRotate(loop = false).start(wait_load_layout_ic)
-            fragment_bind_car_wait_layout?.visibility = View.VISIBLE
-            groupBindVehicleSearch.visibility = View.GONE
+            AnimationHelper.getInstance().withRotate(loop = false).start(findView<View>(R.id.wait_load_layout_ic))
+            findView<View>(R.id.fragment_bind_car_wait_layout)?.visibility = View.VISIBLE
+            findView<View>(R.id.groupBindVehicleSearch).visibility = View.GONE
             // The search button is locked while a scan or connect is in progress, which prevents
             // overlapping restarts.
-            tvBindVehicleSearch.isClickable = false
+            findView<View>(R.id.tvBindVehicleSearch).isClickable = false
         } else {
             AnimationHelper.getInstance().cancel()
             // Ending the loading state also drops pending requests. The result group shows only
             // when there is at least one result.
             presenter?.disposeRequests()
-            fragment_bind_car_wait_layout?.visibility = View.GONE
-            groupBindVehicleSearch.visibility = if (searchResults.size > 0) View.VISIBLE else View.GONE
-            tvBindVehicleSearch.isClickable = true
+            findView<View>(R.id.fragment_bind_car_wait_layout)?.visibility = View.GONE
+            findView<View>(R.id.groupBindVehicleSearch).visibility = if (searchResults.size > 0) View.VISIBLE else View.GONE
+            findView<View>(R.id.tvBindVehicleSearch).isClickable = true
         }
     }
 
@@ -353,7 +354,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
                     }
                     // The first matching element ends the loading state and shows the list.
                     setScanning(false)
-                    tvSearchCountTip.getBsString(R.string.search_bike_num_tx, searchResults.size.toString())
+                    findView<TextView>(R.id.tvSearchCountTip).getBsString(R.string.search_bike_num_tx, searchResults.size.toString())
                     vehicleAdapter?.setList(searchResults)
                 }
             }
@@ -398,7 +399,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
 
     override fun requestFailed(msg: String) {
         mActivity?.runOnUiThread {
-            val layout = fragment_bind_car_wait_layout
+            val layout = findView<View>(R.id.fragment_bind_car_wait_layout)
 
             layout.visibility = View.GONE
             showToastMsg(msg)

@@ -1,5 +1,6 @@
 package com.zalsator.blueshark.ui.home.user.cars
 
+import android.widget.TextView
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -13,12 +14,11 @@ import com.zalsator.blueshark.ui.home.fragment.VehicleDeleteAgreementFragment
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
-import kotlinx.android.synthetic.main.activity_vehicle_delete.*
 
 @Route(path = "/activity/VehicleDeleteActivity")
 class VehicleDeleteActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), BaseView {
     override fun initData2(bundle: Bundle?) {
-        setOnClick(title_back_btn)
+        setOnClick(findViewById<View>(R.id.title_back_btn))
     }
 
     private val TAG = "VehicleDeleteActivity"
@@ -75,7 +75,7 @@ class VehicleDeleteActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(
                     fragmentManager.remove(mVerifyFragment)
                 }
 
-                title_tx.text = getBsString(R.string.vehicle_delete_title_agreement)
+                findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.vehicle_delete_title_agreement)
 
 
             }
@@ -90,7 +90,7 @@ class VehicleDeleteActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(
                     clearCode()
                     setBikeId(mType)
                 }
-                title_tx.text = getBsString(R.string.vehicle_delete_title_verify)
+                findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.vehicle_delete_title_verify)
 
             }
 

@@ -36,7 +36,6 @@ import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.TrustTools
 import io.reactivex.disposables.Disposable
 import java.util.HashMap
-import kotlinx.android.synthetic.main.activity_common_prepare.*
 import razerdp.basepopup.BasePopupWindow
 
 @Route(path = "/activity/CommonPrepareActivity")
@@ -104,36 +103,36 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         registerBleDissConnection(bleDisconnectCallback, TAG)
         registerBleConnectionSuccess(bleConnectCallback, TAG)
         registerDeivecesUpdateInfo(TAG, deviceUpdateCallback)
-        title_tx.text = getBsString(R.string.prepare_upgrade)
-        setClickListeners(title_back_btn, tvCommonPrepareRefresh, tvCommonPrepareUpgrade)
-        transferCommonLottieView.setAnimation("update_transmission_high.json")
+        findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.prepare_upgrade)
+        setClickListeners(findViewById<View>(R.id.title_back_btn), findViewById<TextView>(R.id.tvCommonPrepareRefresh), findViewById<TextView>(R.id.tvCommonPrepareUpgrade))
+        findViewById<LottieAnimationView>(R.id.transferCommonLottieView).setAnimation("update_transmission_high.json")
         // The animation loops until the screen is closed.
-        transferCommonLottieView.repeatCount = LottieDrawable.INFINITE
-        transferCommonLottieView.loop(true)
-        transferCommonLottieView.playAnimation()
+        findViewById<LottieAnimationView>(R.id.transferCommonLottieView).repeatCount = LottieDrawable.INFINITE
+        findViewById<LottieAnimationView>(R.id.transferCommonLottieView).loop(true)
+        findViewById<LottieAnimationView>(R.id.transferCommonLottieView).playAnimation()
         // 设置步骤1的图标, 文字
-        checkCommonVehicleStarted.findViewById<ImageView>(R.id.ivCheckIcon)
+        findViewById<View>(R.id.checkCommonVehicleStarted).findViewById<ImageView>(R.id.ivCheckIcon)
                 .setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_start))
-        checkCommonVehicleStarted.findViewById<TextView>(R.id.tvCheckTitle)
+        findViewById<View>(R.id.checkCommonVehicleStarted).findViewById<TextView>(R.id.tvCheckTitle)
                 .text = getString(R.string.vehicle_started)
-        checkCommonVehicleStarted.findViewById<TextView>(R.id.tvCheckDescription)
+        findViewById<View>(R.id.checkCommonVehicleStarted).findViewById<TextView>(R.id.tvCheckDescription)
                 .text = getString(R.string.vehicle_started_tip)
 
 
         // 设置步骤2的图标, 文字
-        checkCommonBleConnected.findViewById<ImageView>(R.id.ivCheckIcon)
+        findViewById<View>(R.id.checkCommonBleConnected).findViewById<ImageView>(R.id.ivCheckIcon)
                 .setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_bluetooth))
-        checkCommonBleConnected.findViewById<TextView>(R.id.tvCheckTitle)
+        findViewById<View>(R.id.checkCommonBleConnected).findViewById<TextView>(R.id.tvCheckTitle)
                 .text = getString(R.string.vehicle_ble_connect)
-        checkCommonBleConnected.findViewById<TextView>(R.id.tvCheckDescription)
+        findViewById<View>(R.id.checkCommonBleConnected).findViewById<TextView>(R.id.tvCheckDescription)
                 .text = getString(R.string.vehicle_ble_connect_tip)
 
         // 设置步骤3的图标, 文字
-        checkCommonBatteryFull.findViewById<ImageView>(R.id.ivCheckIcon)
+        findViewById<View>(R.id.checkCommonBatteryFull).findViewById<ImageView>(R.id.ivCheckIcon)
                 .setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_battery))
-        checkCommonBatteryFull.findViewById<TextView>(R.id.tvCheckTitle)
+        findViewById<View>(R.id.checkCommonBatteryFull).findViewById<TextView>(R.id.tvCheckTitle)
                 .text = getString(R.string.vehicle_battery_enough)
-        checkCommonBatteryFull.findViewById<TextView>(R.id.tvCheckDescription)
+        findViewById<View>(R.id.checkCommonBatteryFull).findViewById<TextView>(R.id.tvCheckDescription)
                 .text = getString(R.string.vehicle_battery_enough_tip)
 
     }
@@ -191,7 +190,7 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
             // ACC check fails. It passes only when status is true and isRstatus is false.
             val isRStatus = getBikeStatus(dataType)?.isRstatus ?: true
             val isAccStatus = status == true && !isRStatus
-            checkCommonVehicleStarted.findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
+            findViewById<View>(R.id.checkCommonVehicleStarted).findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
                     .checkResult(isAccStatus)
 
             Log.d(TAG, "Acc status: $isAccStatus")
@@ -208,7 +207,7 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
     override fun onBleStatus(status: Boolean?) {
         // This handler touches views without runOnUiThread, so it must be called on the main
         // thread. The same holds for onBatteryStatus.
-        checkCommonBleConnected.findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
+        findViewById<View>(R.id.checkCommonBleConnected).findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
                 .checkResult(status == true)
         Log.d(TAG, "Ble status: $status")
         // isBleConnect is also changed by the connect and disconnect callbacks. The upgrade click
@@ -226,7 +225,7 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         // A null battery result counts as not charged.
         val isBatteryCharged = status ?: false
         Log.d(TAG, "Battery status: $status")
-        checkCommonBatteryFull.findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
+        findViewById<View>(R.id.checkCommonBatteryFull).findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
                 .checkResult(isBatteryCharged)
         prepareStatus.isBatteryStatus = isBatteryCharged
         checkingStatus.isBatteryFinish = true
@@ -249,13 +248,13 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
 
     private fun applyLoading(isLoading: Boolean) {
         this.isLoading = isLoading
-        tvCommonPrepareRefresh.isClickable = !isLoading
+        findViewById<TextView>(R.id.tvCommonPrepareRefresh).isClickable = !isLoading
         // The button text is cleared while the spinner inside it rotates. Refresh is blocked so
         // checks cannot restart mid-request.
-        tvCommonPrepareUpgrade.text = if (isLoading) null else getBsString(R.string.start_upgrade)
-        ivCommonPrepareLoading.visibility = if (isLoading) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tvCommonPrepareUpgrade).text = if (isLoading) null else getBsString(R.string.start_upgrade)
+        findViewById<View>(R.id.ivCommonPrepareLoading).visibility = if (isLoading) View.VISIBLE else View.GONE
         if (isLoading) {
-            AnimationHelper.getInstance().withRotate(isReverse = false).start(ivCommonPrepareLoading)
+            AnimationHelper.getInstance().withRotate(isReverse = false).start(findViewById<View>(R.id.ivCommonPrepareLoading))
         } else {
             AnimationHelper.getInstance().cancel()
         }
@@ -360,16 +359,16 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
             showBsToast("正在检测...")
             return
         }
-        checkCommonVehicleStarted.findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
+        findViewById<View>(R.id.checkCommonVehicleStarted).findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
                 .visibility = View.INVISIBLE
-        checkCommonBleConnected.findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
+        findViewById<View>(R.id.checkCommonBleConnected).findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
                 .visibility = View.INVISIBLE
-        checkCommonBatteryFull.findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
+        findViewById<View>(R.id.checkCommonBatteryFull).findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
                 .visibility = View.INVISIBLE
 
         // The upgrade button stays off until updateButtons sees all three checks pass.
-        tvCommonPrepareUpgrade.isEnabled = false
-        tvCommonPrepareUpgrade.isClickable = false
+        findViewById<TextView>(R.id.tvCommonPrepareUpgrade).isEnabled = false
+        findViewById<TextView>(R.id.tvCommonPrepareUpgrade).isClickable = false
 
 
 
@@ -383,9 +382,9 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         checkingStatus.isBleCheckFinish = false
         checkingStatus.isBatteryFinish = false
 
-        checkCommonVehicleStarted.findViewById<LottieAnimationView>(R.id.checkStatusLottieView).startChecking()
-        checkCommonBleConnected.findViewById<LottieAnimationView>(R.id.checkStatusLottieView).startChecking()
-        checkCommonBatteryFull.findViewById<LottieAnimationView>(R.id.checkStatusLottieView).startChecking()
+        findViewById<View>(R.id.checkCommonVehicleStarted).findViewById<LottieAnimationView>(R.id.checkStatusLottieView).startChecking()
+        findViewById<View>(R.id.checkCommonBleConnected).findViewById<LottieAnimationView>(R.id.checkStatusLottieView).startChecking()
+        findViewById<View>(R.id.checkCommonBatteryFull).findViewById<LottieAnimationView>(R.id.checkStatusLottieView).startChecking()
 
         // The three status requests go out 1.5 s after the check animations start. Their answers
         // arrive through onAccStatus, onBleStatus and onBatteryStatus, in any order.
@@ -427,8 +426,8 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         // it again except startChecking.
         if (prepareStatus.isAccStatus && prepareStatus.isBleStatus && prepareStatus.isBatteryStatus) {
             isAllReady = true
-            tvCommonPrepareUpgrade.isEnabled = true
-            tvCommonPrepareUpgrade.isClickable = true
+            findViewById<TextView>(R.id.tvCommonPrepareUpgrade).isEnabled = true
+            findViewById<TextView>(R.id.tvCommonPrepareUpgrade).isClickable = true
         }
 
         if (checkingStatus.isAccCheckFinish && checkingStatus.isBleCheckFinish && checkingStatus.isBatteryFinish) {

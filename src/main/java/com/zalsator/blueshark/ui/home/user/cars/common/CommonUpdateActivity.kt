@@ -1,5 +1,7 @@
 package com.zalsator.blueshark.ui.home.user.cars.common
 
+import android.widget.ImageView
+import android.widget.TextView
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -24,7 +26,6 @@ import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
 import com.veltanix.demo.basis.trust.TrustTools
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.activity_common_update.*
 
 /**
  *描述：通用ota升级
@@ -57,15 +58,15 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
     override fun getLayoutId(): Int = R.layout.activity_common_update
 
     override fun initData2(bundle: Bundle?) {
-        title_tx.text = getBsString(R.string.vehicle_upgrade)
-        title_back_btn.visibility = View.GONE
+        findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.vehicle_upgrade)
+        findViewById<View>(R.id.title_back_btn).visibility = View.GONE
         // Seeded from the global status; the disconnect and password handlers only act on a
         // change, so this value decides which of them can fire first.
         bleConnected = BsConstants.bleStatus == BsConstants.BLE_STATUS_CONNECTED
-        tvCommonUpdateRefresh.isClickable = true
+        findViewById<TextView>(R.id.tvCommonUpdateRefresh).isClickable = true
         setLoadingState(true)
-        setOnClick(tvCommonBackHome)
-        setOnClick(tvCommonUpdateRefresh)
+        setOnClick(findViewById<TextView>(R.id.tvCommonBackHome))
+        setOnClick(findViewById<TextView>(R.id.tvCommonUpdateRefresh))
 
     }
 
@@ -87,8 +88,8 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
             statusDisposable?.dispose()
             statusDisposable = null
         }
-        if (lottieViewCommon.isAnimating) {
-            lottieViewCommon.cancelAnimation()
+        if (findViewById<LottieAnimationView>(R.id.lottieViewCommon).isAnimating) {
+            findViewById<LottieAnimationView>(R.id.lottieViewCommon).cancelAnimation()
         }
     }
 
@@ -124,7 +125,7 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         // A missing extra yields null, not an exception.
         updateInfo = intent.getSerializableExtra(BsConstants.KEY_UPDATE_INFO) as BikeUpdateInfoBean?
         val wasteTime = updateInfo?.data?.estimated_time
-        tvCommonUpdateCount.text = getBsString(R.string.common_update_waste, "5")
+        findViewById<TextView>(R.id.tvCommonUpdateCount).text = getBsString(R.string.common_update_waste, "5")
         // The timeout starts here, before any OTA frame has arrived.
         onUpdateStart()
 
@@ -139,7 +140,7 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
                     countdownDisposable?.dispose()
                     countdownDisposable = TrustTools<Any>().Countdown(
                         this,
-                        tvCommonUpdateRefresh,
+                        findViewById<TextView>(R.id.tvCommonUpdateRefresh),
                         countdownSeconds,
                         R.string.common_update_refresh,
                         object : TrustTools.CountdownListener {
@@ -240,8 +241,8 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
                 })
             setLoadingState(true)
             showStatusText(R.string.common_update_status_loading)
-            tvCommonUpdateRefresh.visibility = View.GONE
-            tvCommonBackHome.visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.tvCommonUpdateRefresh).visibility = View.GONE
+            findViewById<TextView>(R.id.tvCommonBackHome).visibility = View.INVISIBLE
         }
     }
 
@@ -252,8 +253,8 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         countdownDisposable?.dispose()
         setLoadingState(false)
         showStatusText(R.string.common_update_status_success)
-        tvCommonUpdateRefresh.visibility = View.GONE
-        tvCommonBackHome.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvCommonUpdateRefresh).visibility = View.GONE
+        findViewById<TextView>(R.id.tvCommonBackHome).visibility = View.VISIBLE
     }
 
     private fun onUpdateFailed() {
@@ -268,8 +269,8 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
             // fixed code is shown when no frame exists.
             val s = if (otaInfo == null) "32" else "${otaInfo.seNum}${otaInfo.errorCode}"
             showStatusText(R.string.common_update_status_failed, s)
-            tvCommonUpdateRefresh.visibility = View.GONE
-            tvCommonBackHome.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvCommonUpdateRefresh).visibility = View.GONE
+            findViewById<TextView>(R.id.tvCommonBackHome).visibility = View.VISIBLE
             // Must come after the code is built, since it clears deviceUpdateOtaInfo.
             onBeforeFinish()
         }
@@ -282,8 +283,8 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
             counting = false
             setLoadingState(false)
             showStatusText(R.string.common_update_status_ble_disconnect)
-            tvCommonUpdateRefresh.visibility = View.VISIBLE
-            tvCommonBackHome.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvCommonUpdateRefresh).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvCommonBackHome).visibility = View.VISIBLE
         }
     }
 
@@ -291,49 +292,49 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         // Acts only on a disconnected-to-connected change.
         if (!bleConnected) {
             bleConnected = true
-            tvCommonUpdateRefresh.isClickable = true
+            findViewById<TextView>(R.id.tvCommonUpdateRefresh).isClickable = true
             setLoadingState(false)
-            tvCommonUpdateLoading.text = ""
-            tvCommonUpdateRefresh.text = getBsString(R.string.refresh)
-            tvCommonUpdateRefresh.visibility = View.VISIBLE
-            tvCommonBackHome.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvCommonUpdateLoading).text = ""
+            findViewById<TextView>(R.id.tvCommonUpdateRefresh).text = getBsString(R.string.refresh)
+            findViewById<TextView>(R.id.tvCommonUpdateRefresh).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvCommonBackHome).visibility = View.VISIBLE
         }
     }
 
     private fun showLogoutState() {
-        tvCommonUpdateRefresh.visibility = View.GONE
-        tvCommonUpdateRefresh.text = getBsString(R.string.refresh)
+        findViewById<TextView>(R.id.tvCommonUpdateRefresh).visibility = View.GONE
+        findViewById<TextView>(R.id.tvCommonUpdateRefresh).text = getBsString(R.string.refresh)
         showStatusText(R.string.common_update_status_logout)
     }
 
     private fun showStatusText(resourceId: Int) {
         // An empty argument lets strings with a placeholder still format.
-        tvCommonUpdateLoading.text = getBsString(resourceId, "")
+        findViewById<TextView>(R.id.tvCommonUpdateLoading).text = getBsString(resourceId, "")
     }
 
     private fun showStatusText(resourceId: Int, args: String) {
-        tvCommonUpdateLoading.text = getBsString(resourceId, args)
+        findViewById<TextView>(R.id.tvCommonUpdateLoading).text = getBsString(resourceId, args)
     }
 
     private fun setLoadingState(show: Boolean) {
         // The icon follows bleConnected, so callers update that flag before calling this.
-        im_ble_status
+        findViewById<ImageView>(R.id.im_ble_status)
             .setImageResource(if (bleConnected) R.drawable.icon_common_ble_connect else R.drawable.icon_common_ble_disconnect)
         if (show) {
-            lottieViewCommon.visibility = View.VISIBLE
-            im_ble_status.visibility = View.GONE
-            if (!lottieViewCommon.isAnimating) {
-                lottieViewCommon!!.setAnimation("update_transmission_common.json")
+            findViewById<LottieAnimationView>(R.id.lottieViewCommon).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.im_ble_status).visibility = View.GONE
+            if (!findViewById<LottieAnimationView>(R.id.lottieViewCommon).isAnimating) {
+                findViewById<LottieAnimationView>(R.id.lottieViewCommon)!!.setAnimation("update_transmission_common.json")
                 // -1 loops the Lottie animation indefinitely.
-                lottieViewCommon!!.repeatCount = -1
-                lottieViewCommon!!.b(true)
-                lottieViewCommon!!.c()
+                findViewById<LottieAnimationView>(R.id.lottieViewCommon)!!.repeatCount = -1
+                findViewById<LottieAnimationView>(R.id.lottieViewCommon)!!.loop(true)
+                findViewById<LottieAnimationView>(R.id.lottieViewCommon)!!.playAnimation()
             }
         } else {
-            lottieViewCommon.visibility = View.INVISIBLE
-            im_ble_status.visibility = View.VISIBLE
-            if (lottieViewCommon.isAnimating) {
-                lottieViewCommon!!.cancelAnimation()
+            findViewById<LottieAnimationView>(R.id.lottieViewCommon).visibility = View.INVISIBLE
+            findViewById<ImageView>(R.id.im_ble_status).visibility = View.VISIBLE
+            if (findViewById<LottieAnimationView>(R.id.lottieViewCommon).isAnimating) {
+                findViewById<LottieAnimationView>(R.id.lottieViewCommon)!!.cancelAnimation()
             }
         }
     }
@@ -341,7 +342,7 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
     // 升级过程中屏蔽返回键
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Back is consumed for every key action, so the screen can only be left through
-        // tvCommonBackHome.
+        // findViewById<TextView>(R.id.tvCommonBackHome).
         return if (event.keyCode == KeyEvent.KEYCODE_BACK) {
             true
         } else {
