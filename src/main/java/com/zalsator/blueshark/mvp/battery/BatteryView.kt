@@ -31,14 +31,14 @@ interface BatteryView:BaseView {
     /**
      * A caller may pass only success; msg and body are then null.
      */
-    fun resultReplaceBatteryInfo(success: Boolean, msg: String?= null, body: RbBatteryBean? = null)
+    fun onBatteryInfo(success: Boolean, msg: String?= null, data: RbBatteryBean? = null)
 
     fun onOrderInfo(success: Boolean, code: String?, body: RbOrderInfoBean?)
 
     /**
      * As above, msg and body default to null when left out.
      */
-    fun resultReplaceUserInfo(success: Boolean, msg: String? = null, body: RbUserBean? = null)
+    fun onBatteryUserInfo(success: Boolean, msg: String? = null, data: RbUserBean? = null)
 
     fun onBatteryRefresh(refresh:Boolean)
 }

@@ -14,4 +14,6 @@ interface HttpView : BaseView {
     fun onHttpFailure(bean: BsHttpBean?)
     fun onHttpTimeout(bean: BsHttpBean?)
     fun onUsualResult(bean: BsUsualBean?)
+    fun onDeleteUsualResult(bean: BsHttpBean?)
+    fun onSendNavigationResult(bean: BsHttpBean?)
 }

@@ -25,11 +25,10 @@ import com.zalsator.blueshark.mvp.module.bean.rb.RbOrderListBean
 import com.zalsator.blueshark.mvp.module.bean.rb.RbUserBean
 import com.zalsator.blueshark.mvp.presenter.replacebattery.ReplaceBatteryPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
-import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import java.util.ArrayList
 
 @Route(path = "/activity/RbAccountActivity")
-class RbAccountActivity : TrustMVPActivtiy(), BatteryView {
+class RbAccountActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresenter>(), BatteryView {
 
 
     private var waitDialog: DialogFragment? = null
@@ -49,8 +48,8 @@ class RbAccountActivity : TrustMVPActivtiy(), BatteryView {
     /**
      * Each call builds a new ReplaceBatteryPresenter through createPresenter.
      */
-    override fun getPresenter(): ProxyHolder {
-        return createPresenter() as ProxyHolder
+    override fun getPresenter(): ReplaceBatteryPresenter {
+        return createPresenter()
     }
 
     override fun initData2(bundle: Bundle?) {
@@ -59,11 +58,11 @@ class RbAccountActivity : TrustMVPActivtiy(), BatteryView {
         setOnClick(findViewById<View>(ViewIds.rba_battery_layout))
 
 
-        findViewById<View>(ViewIds.rba_pay_list_layout).changeSettingItemLayout(R.string.rb_order_pay_info)
-        findViewById<View>(ViewIds.rba_list_layout).changeSettingItemLayout(R.string.rb_order_info)
-        findViewById<View>(ViewIds.rba_battery_layout).changeSettingItemLayout(R.string.rb_battery)
-        findViewById<View>(ViewIds.rba_services_layout).changeSettingItemLayout(R.string.rb_service)
-        findViewById<View>(ViewIds.rba_help_layout).changeSettingItemLayout(R.string.rb_help)
+        changeSettingItemLayout(findViewById(ViewIds.rba_pay_list_layout), R.string.rb_order_pay_info)
+        changeSettingItemLayout(findViewById(ViewIds.rba_list_layout), R.string.rb_order_info)
+        changeSettingItemLayout(findViewById(ViewIds.rba_battery_layout), R.string.rb_battery)
+        changeSettingItemLayout(findViewById(ViewIds.rba_services_layout), R.string.rb_service)
+        changeSettingItemLayout(findViewById(ViewIds.rba_help_layout), R.string.rb_help)
 
         findViewById<TextView>(ViewIds.title_tx).text = getBsString(R.string.user_info_tx)
     }
@@ -133,7 +132,7 @@ class RbAccountActivity : TrustMVPActivtiy(), BatteryView {
     }
 
 
-    fun createPresenter(): ReplaceBatteryPresenter {
+    override fun createPresenter(): ReplaceBatteryPresenter {
         return ReplaceBatteryPresenter()
     }
 

@@ -22,12 +22,11 @@ import com.zalsator.blueshark.mvp.module.bean.rb.RbOrderListBean
 import com.zalsator.blueshark.mvp.module.bean.rb.RbUserBean
 import com.zalsator.blueshark.mvp.presenter.replacebattery.ReplaceBatteryPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
-import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import java.util.ArrayList
 import java.util.HashMap
 
 @Route(path = "/activity/RbBatteryInfoActivity")
-class RbBatteryInfoActivity : TrustMVPActivtiy(), BatteryView {
+class RbBatteryInfoActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresenter>(), BatteryView {
 
 
     private var waitDialog: DialogFragment? = null
@@ -36,8 +35,8 @@ class RbBatteryInfoActivity : TrustMVPActivtiy(), BatteryView {
      * named class.
      */
     private val tag = RbBatteryInfoActivity::class.java.canonicalName!!
-    override fun getPresenter(): ProxyHolder {
-        return createPresenter() as ProxyHolder
+    override fun getPresenter(): ReplaceBatteryPresenter {
+        return createPresenter()
     }
 
     override fun initData2(bundle: Bundle?) {
@@ -105,7 +104,7 @@ class RbBatteryInfoActivity : TrustMVPActivtiy(), BatteryView {
     }
 
 
-    fun createPresenter(): ReplaceBatteryPresenter {
+    override fun createPresenter(): ReplaceBatteryPresenter {
         return ReplaceBatteryPresenter()
     }
 
@@ -133,14 +132,14 @@ class RbBatteryInfoActivity : TrustMVPActivtiy(), BatteryView {
         // fields get a unit suffix with no space, e.g. vol 48 shows "48V" and user_num 12 shows
         // "12times".
         rbBatteryBean?.data?.let { d ->
-            findViewById<View>(ViewIds.rbif_b_num_layout).initDoubleTextLayout(getBsString(R.string.b_number), d.batt_num ?: "Loading")
+            initDoubleTextLayout(findViewById(ViewIds.rbif_b_num_layout), getBsString(R.string.b_number), d.batt_num ?: "Loading")
 
-            findViewById<View>(ViewIds.rbif_b_v_layout).initDoubleTextLayout(getBsString(R.string.b_v), "${d.vol}V")
-            findViewById<View>(ViewIds.rbif_b_capacity_layout).initDoubleTextLayout(getBsString(R.string.b_ah), "${d.capacity}Ah")
-            findViewById<View>(ViewIds.rbif_b_use_num_layout).initDoubleTextLayout(getBsString(R.string.b_use_num), "${d.user_num}times")
-            findViewById<View>(ViewIds.rbif_b_date_layout).initDoubleTextLayout(getBsString(R.string.b_date), d.pro_date ?: "Loading")
+            initDoubleTextLayout(findViewById(ViewIds.rbif_b_v_layout), getBsString(R.string.b_v), "${d.vol}V")
+            initDoubleTextLayout(findViewById(ViewIds.rbif_b_capacity_layout), getBsString(R.string.b_ah), "${d.capacity}Ah")
+            initDoubleTextLayout(findViewById(ViewIds.rbif_b_use_num_layout), getBsString(R.string.b_use_num), "${d.user_num}times")
+            initDoubleTextLayout(findViewById(ViewIds.rbif_b_date_layout), getBsString(R.string.b_date), d.pro_date ?: "Loading")
 
-            findViewById<View>(ViewIds.rbif_b_version_layout).initDoubleTextLayout(getBsString(R.string.b_version), d.version ?: "Loading")
+            initDoubleTextLayout(findViewById(ViewIds.rbif_b_version_layout), getBsString(R.string.b_version), d.version ?: "Loading")
         }
 
     }

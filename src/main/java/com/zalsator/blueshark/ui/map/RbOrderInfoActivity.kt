@@ -22,18 +22,19 @@ import com.zalsator.blueshark.mvp.module.bean.rb.RbUserBean
 import com.zalsator.blueshark.mvp.presenter.replacebattery.ReplaceBatteryPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.trust.TrustTools
-import kotlinx.android.synthetic.main.activity_rb_order_info.*
+import android.widget.ImageView
+import android.widget.TextView
 
 @Route(path = "/activity/RbOrderInfoActivity")
-class RbOrderInfoActivity : TrustMVPActivtiy(), BatteryView {
+class RbOrderInfoActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresenter>(), BatteryView {
 
     // Tag under which the wait dialog fragment is shown. A named top-level class always has a
     // canonical name, so the !! cannot fail.
     private val className = RbOrderInfoActivity::class.java.canonicalName!!
 
-    override fun getPresenterHelper(): ReplaceBatteryPresenter = ReplaceBatteryPresenter()
+    override fun createPresenter(): ReplaceBatteryPresenter = ReplaceBatteryPresenter()
 
-    override fun getMvpLayout(): Int = R.layout.activity_rb_order_info
+    override fun getLayoutId(): Int = R.layout.activity_rb_order_info
 
     private var waitDialog: DialogFragment? = null
 
@@ -44,8 +45,8 @@ class RbOrderInfoActivity : TrustMVPActivtiy(), BatteryView {
     // Fills every field with its default values before any request returns. The screen shows
     // something even when no order number was passed.
     override fun initData2(savedInstanceState: Bundle?) {
-        title_back_btn.setOnClick()
-        title_tx.text = getBsString(R.string.rb_order_info)
+        findViewById<ImageView>(R.id.title_back_btn).setOnClick()
+        findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.rb_order_info)
         bindOrderInfo()
     }
 
@@ -57,7 +58,7 @@ class RbOrderInfoActivity : TrustMVPActivtiy(), BatteryView {
 
     override fun hideWaitDialog() = dismissViewWaitDialog(waitDialog)
 
-    override fun showToast(msg: String?) = showBsToast(msg)
+    override fun showToast(msg: String) = showBsToast(msg)
 
     override fun showError(msg: String) {
         hideWaitDialog()
@@ -66,11 +67,11 @@ class RbOrderInfoActivity : TrustMVPActivtiy(), BatteryView {
 
     // The order details are requested only when the intent carries an order number. Without one
     // the screen keeps the values bound in initData2.
-    override fun initData() {
+    override fun initViews() {
         val orderNo = ArouterManager.getStringExtra(intent)
         orderNo?.let {
             showWaitDialog()
-            (presenter as ReplaceBatteryPresenter?)?.loadOrderInfo(BsConfigFacade.getInstance().buildOrderInfoParams(it))
+            (presenter as ReplaceBatteryPresenter?)?.loadOrderInfo(BsConfigFacade.createHelper().buildOrderInfoParams(it))
         }
     }
 
@@ -78,19 +79,19 @@ class RbOrderInfoActivity : TrustMVPActivtiy(), BatteryView {
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
-    override fun onProgressChanged(progress: Float) {
+    override fun onBatteryLevel(progress: Float) {
     }
 
     override fun onCabinetInfo(bean: BsCabinetInfoBean?) {
     }
 
-    override fun onResult(result: Boolean, message: String?) {
+    override fun onBatteryResult(result: Boolean, message: String?) {
     }
 
     override fun onBatteryInfo(result: Boolean, message: String?, bean: RbBatteryBean?) {
     }
 
-    override fun onUserInfo(result: Boolean, message: String?, bean: RbUserBean?) {
+    override fun onBatteryUserInfo(result: Boolean, message: String?, bean: RbUserBean?) {
     }
 
     override fun onOrderList(
@@ -100,10 +101,10 @@ class RbOrderInfoActivity : TrustMVPActivtiy(), BatteryView {
     ) {
     }
 
-    override fun showMessage(msg: String) {
+    override fun showMessage(msg: String?) {
     }
 
-    override fun onStateChanged(state: Boolean) {
+    override fun onBatteryRefresh(state: Boolean) {
     }
 
     // The wait dialog is closed on both outcomes. On failure the previously bound values stay on
@@ -138,7 +139,7 @@ class RbOrderInfoActivity : TrustMVPActivtiy(), BatteryView {
             it.cid?.let { it1 -> rbOrderNo = it1 }
             it.in_bid?.let { it1 -> rtOrderNo = it1 }
             it.pop_bid?.let { it1 -> reOrderNo = it1 }
-            item_rbol_address_ic?.text = it.address
+            findViewById<TextView>(R.id.item_rbol_address_ic)?.text = it.address
             // Uses the list adapter's successStatus so both screens agree on what counts as
             // success. Any other status value gets the error color, text and icon.
             if (it.status == RbOrderListActivity.RbOrderListAdapter.successStatus) {
@@ -150,15 +151,15 @@ class RbOrderInfoActivity : TrustMVPActivtiy(), BatteryView {
                 imgRes = R.drawable.rbol_error_ic
             }
         }
-        rboif_title_tv?.text = title
-        rboif_status_tv?.setTextColor(statusColor)
-        rboif_status_tv?.text = status
-        rbif_status_ic?.setImageResource(imgRes)
-        rboif_date_tv?.text = time
-        rboif_pay_order_tv?.text = orderNo1
-        rboif_rb_order_tv?.text = rbOrderNo
-        rboif_rt_order_tv?.text = rtOrderNo
-        rboif_re_order_tv?.text = reOrderNo
-        rboif_hp_order_tv?.text = "13000000000"
+        findViewById<TextView>(R.id.rboif_title_tv)?.text = title
+        findViewById<TextView>(R.id.rboif_status_tv)?.setTextColor(statusColor)
+        findViewById<TextView>(R.id.rboif_status_tv)?.text = status
+        findViewById<ImageView>(R.id.rbif_status_ic)?.setImageResource(imgRes)
+        findViewById<TextView>(R.id.rboif_date_tv)?.text = time
+        findViewById<TextView>(R.id.rboif_pay_order_tv)?.text = orderNo1
+        findViewById<TextView>(R.id.rboif_rb_order_tv)?.text = rbOrderNo
+        findViewById<TextView>(R.id.rboif_rt_order_tv)?.text = rtOrderNo
+        findViewById<TextView>(R.id.rboif_re_order_tv)?.text = reOrderNo
+        findViewById<TextView>(R.id.rboif_hp_order_tv)?.text = "13000000000"
     }
 }

@@ -26,14 +26,13 @@ import com.zalsator.blueshark.mvp.module.bean.rb.RbUserBean
 import com.zalsator.blueshark.mvp.presenter.replacebattery.ReplaceBatteryPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.trust.TrustTools
-import kotlinx.android.synthetic.main.activity_rb_order_list.*
 
 @Route(path = "/activity/RbOrderListActivity")
-class RbOrderListActivity : TrustMVPActivtiy(), BatteryView {
+class RbOrderListActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresenter>(), BatteryView {
 
-    override fun getPresenterHelper(): ReplaceBatteryPresenter = ReplaceBatteryPresenter()
+    override fun createPresenter(): ReplaceBatteryPresenter = ReplaceBatteryPresenter()
 
-    override fun getMvpLayout(): Int = R.layout.activity_rb_order_list
+    override fun getLayoutId(): Int = R.layout.activity_rb_order_list
 
     override fun baseResultOnClick(v: View) {
         finish()
@@ -43,13 +42,13 @@ class RbOrderListActivity : TrustMVPActivtiy(), BatteryView {
     // onOrderList writes to the lateinit mRbolAdapter. The list response must therefore arrive
     // after this method has assigned the adapter.
     override fun initData2(savedInstanceState: Bundle?) {
-        title_back_btn.setOnClick()
-        title_tx.text = getBsString(R.string.rb_order_info)
+        findViewById<ImageView>(R.id.title_back_btn).setOnClick()
+        findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.rb_order_info)
         // 请求
-        (presenter as ReplaceBatteryPresenter?)?.loadOrders(BsConfigFacade.getInstance().buildOrderListParams(0, 10))
+        (presenter as ReplaceBatteryPresenter?)?.loadOrders(BsConfigFacade.createHelper().buildOrderListParams(0, 10))
         // 内容
         mRbolAdapter = RbOrderListAdapter()
-        rbol_recycler.adapter = mRbolAdapter
+        findViewById<RecyclerView>(R.id.rbol_recycler).adapter = mRbolAdapter
         mRbolAdapter.setOnItemClickListener(itemClickListener)
     }
 
@@ -82,7 +81,7 @@ class RbOrderListActivity : TrustMVPActivtiy(), BatteryView {
         }
     }
 
-    override fun onProgressChanged(progress: Float) {
+    override fun onBatteryLevel(progress: Float) {
     }
 
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -91,7 +90,7 @@ class RbOrderListActivity : TrustMVPActivtiy(), BatteryView {
     override fun onCabinetInfo(bean: BsCabinetInfoBean?) {
     }
 
-    override fun onResult(result: Boolean, message: String?) {
+    override fun onBatteryResult(result: Boolean, message: String?) {
     }
 
     override fun onBatteryInfo(result: Boolean, message: String?, bean: RbBatteryBean?) {
@@ -100,22 +99,22 @@ class RbOrderListActivity : TrustMVPActivtiy(), BatteryView {
     override fun onOrderInfo(result: Boolean, message: String?, bean: RbOrderInfoBean?) {
     }
 
-    override fun onUserInfo(result: Boolean, message: String?, bean: RbUserBean?) {
+    override fun onBatteryUserInfo(result: Boolean, message: String?, bean: RbUserBean?) {
     }
 
-    override fun showToast(msg: String?) {
+    override fun showToast(msg: String) {
     }
 
-    override fun showMessage(msg: String) {
+    override fun showMessage(msg: String?) {
     }
 
-    override fun onStateChanged(state: Boolean) {
+    override fun onBatteryRefresh(state: Boolean) {
     }
 
     override fun showError(msg: String) {
     }
 
-    override fun initData() {
+    override fun initViews() {
     }
 
     // successStatus is a mutable shared value. RbOrderInfoActivity also reads it, so changing it

@@ -26,14 +26,15 @@ import com.zalsator.blueshark.mvp.module.bean.rb.RbOrderListBean
 import com.zalsator.blueshark.mvp.module.bean.rb.RbUserBean
 import com.zalsator.blueshark.mvp.presenter.replacebattery.ReplaceBatteryPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
-import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.utils.FileLogger
-import kotlinx.android.synthetic.main.activity_replace_battery_map.*
-import kotlinx.android.synthetic.main.activity_replace_battery_map.view.*
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import java.lang.ref.WeakReference
 
 @Route(path = "/activity/ReplaceBatteryMapActivity")
-class ReplaceBatteryMapActivity : TrustMVPActivtiy(),BatteryView{
+class ReplaceBatteryMapActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresenter>(),BatteryView{
 
     private var contextRef :WeakReference<Context>?=null
 
@@ -41,8 +42,8 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy(),BatteryView{
         private const val Acy = "ReplaceBatteryMapAcy"
     }
 
-    override fun getPresenter(): ProxyHolder {
-        var helper = getPresenterHelper()
+    override fun getPresenter(): ReplaceBatteryPresenter {
+        var helper = createPresenter()
         return helper
     }
 
@@ -53,11 +54,11 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy(),BatteryView{
         contextRef = WeakReference(this)
         contextRef?.let {
             it.get()?.let {
-                getPresenterOrNull<ReplaceBatteryPresenter>()?.createMapView(it,savedInstanceState,replace_map_layout, Acy)
+                getPresenterOrNull()?.createMapView(it,savedInstanceState,findViewById<FrameLayout>(R.id.replace_map_layout), Acy)
             }
         }
 
-        setOnClickListeners(ivRbBack,ivRbmHelp,ivRbUserLocation, ivRbUserAccount,ivRbCabinetList)
+        setOnClickListeners(findViewById<ImageView>(R.id.ivRbBack),findViewById<ImageView>(R.id.ivRbmHelp),findViewById<ImageView>(R.id.ivRbUserLocation), findViewById<ImageView>(R.id.ivRbUserAccount),findViewById<ImageView>(R.id.ivRbCabinetList))
     }
 
 
@@ -78,8 +79,8 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy(),BatteryView{
             R.id.ivRbUserLocation->{
                 // The cabinet info card is hidden before relocating, so it does not stay up while
                 // the map refreshes to the user's position.
-                if(includeRbInfo != null && includeRbInfo.visibility == View.VISIBLE){
-                    includeRbInfo?.visibility = View.GONE
+                if(findViewById<LinearLayout>(R.id.includeRbInfo) != null && findViewById<LinearLayout>(R.id.includeRbInfo).visibility == View.VISIBLE){
+                    findViewById<LinearLayout>(R.id.includeRbInfo)?.visibility = View.GONE
                 }
                 getLocation()
 
@@ -138,7 +139,7 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy(),BatteryView{
             runOnUiThread(CabinetInfoUpdater(info,this@ReplaceBatteryMapActivity))
             FileLogger.logDebugTagged(Acy,"point:${info.lat} ${info.lng}")
             // The address lookup uses the selected cabinet's coordinates, not the user's location.
-            getPresenterOrNull<ReplaceBatteryPresenter>()?.requestAddress(Acy,info.lat,info.lng)
+            getPresenterOrNull()?.requestAddress(Acy,info.lat,info.lng)
         }
     }
 
@@ -153,7 +154,7 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy(),BatteryView{
         // other refreshes do nothing here.
         if(smartRefresh){
             runOnUiThread{
-                replace_map_layout?.visibility = View.VISIBLE
+                findViewById<FrameLayout>(R.id.replace_map_layout)?.visibility = View.VISIBLE
             }
             getLocation()
         }
@@ -164,13 +165,13 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy(),BatteryView{
             // The compass is shown and rotated only outside the international build; otherwise it
             // is left as it was.
             if(!isInternational()){
-                ivRbCompass?.visibility = View.VISIBLE
-                ivRbCompass?.rotation = rotation
+                findViewById<ImageView>(R.id.ivRbCompass)?.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.ivRbCompass)?.rotation = rotation
             }
         }
     }
 
-    fun getPresenterHelper(): ReplaceBatteryPresenter{
+    override fun createPresenter(): ReplaceBatteryPresenter{
         val presenter = ReplaceBatteryPresenter()
         // This tag is the same key passed to createMapView, resumeMap, pauseMap and destroyMap, so
         // all of them address one map instance.
@@ -181,7 +182,7 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy(),BatteryView{
     // The permission aspect asks for the location permissions before this body runs.
     @Permission(value = [Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION])
     private fun getLocation(){
-        getPresenterOrNull<ReplaceBatteryPresenter>()?.refreshMap()
+        getPresenterOrNull()?.refreshMap()
     }
 
     /**
@@ -204,19 +205,19 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy(),BatteryView{
     override fun onResume() {
         super.onResume()
         // If initData2 has not run, contextRef is null and resumeMap receives a null context.
-        getPresenterOrNull<ReplaceBatteryPresenter>()?.resumeMap(contextRef?.get(),Acy)
+        getPresenterOrNull()?.resumeMap(contextRef?.get(),Acy)
 
     }
 
     override fun onPause() {
         super.onPause()
-        getPresenterOrNull<ReplaceBatteryPresenter>()?.pauseMap(Acy)
+        getPresenterOrNull()?.pauseMap(Acy)
     }
     override fun onBeforeFinish() {
         // The map layout is hidden before the map is destroyed, and the base finish step runs only
         // after both.
-        replace_map_layout?.visibility = View.INVISIBLE
-        getPresenterOrNull<ReplaceBatteryPresenter>()?.destroyMap(Acy)
+        findViewById<FrameLayout>(R.id.replace_map_layout)?.visibility = View.INVISIBLE
+        getPresenterOrNull()?.destroyMap(Acy)
         super.onBeforeFinish()
     }
 
@@ -226,13 +227,13 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy(),BatteryView{
     private class CabinetInfoUpdater(private val cabinet: CabinetInfoBean,private val activity:ReplaceBatteryMapActivity) : Runnable {
 
         override fun run() {
-            activity.includeRbInfo?.visibility = View.VISIBLE
-            activity.includeRbInfo?.rpb_address_tv?.showText(cabinet.address)
-            activity.includeRbInfo?.rpb_time_tv?.showText(cabinet.serviceTime)
-            activity.includeRbInfo?.tvRbCabinetDistance?.showText(cabinet.distance?.toString())
+            activity.findViewById<LinearLayout>(R.id.includeRbInfo)?.visibility = View.VISIBLE
+            activity.findViewById<LinearLayout>(R.id.includeRbInfo)?.findViewById<TextView>(R.id.rpb_address_tv)?.showText(cabinet.address)
+            activity.findViewById<LinearLayout>(R.id.includeRbInfo)?.findViewById<TextView>(R.id.rpb_time_tv)?.showText(cabinet.serviceTime)
+            activity.findViewById<LinearLayout>(R.id.includeRbInfo)?.findViewById<TextView>(R.id.tvRbCabinetDistance)?.showText(cabinet.distance?.toString())
             // Fills rb_num_info with the available count and the total capacity, for example "3"
             // and "10".
-            activity.includeRbInfo?.rpb_num_tv?.showText(R.string.rb_num_info.setTextSpanneds(cabinet.availableCap.toString(),cabinet.capacity.toString())?.toString())
+            activity.findViewById<LinearLayout>(R.id.includeRbInfo)?.findViewById<TextView>(R.id.rpb_num_tv)?.showText(R.string.rb_num_info.setTextSpanneds(cabinet.availableCap.toString(),cabinet.capacity.toString())?.toString())
         }
     }
 

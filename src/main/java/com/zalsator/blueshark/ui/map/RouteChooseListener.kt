@@ -21,12 +21,12 @@ class RouteChooseListener internal constructor(
     override fun onFirstRouteClicked() {
         // navigationMode is the 0-based index into routes. It is also passed to onChooseRoutePath.
         listener.activity.navigationMode = 0
-        listener.activity.utils?.onChooseRoutePath(listener.activity.navigationMode)
+        listener.activity.mapUtils?.onChooseRoutePath(listener.activity.navigationMode)
     }
 
     override fun onSecondRouteClicked() {
         listener.activity.navigationMode = 1
-        listener.activity.utils?.onChooseRoutePath(listener.activity.navigationMode)
+        listener.activity.mapUtils?.onChooseRoutePath(listener.activity.navigationMode)
     }
 
     override fun onSendClicked() {
@@ -39,7 +39,7 @@ class RouteChooseListener internal constructor(
         }
         // routes must have an entry at navigationMode. A value outside its bounds throws
         // IndexOutOfBoundsException.
-        listener.activity.sendNavigationAction(
+        listener.activity.sendNavigationBean(
             routes[listener.activity.navigationMode],
             selectedMode
         )

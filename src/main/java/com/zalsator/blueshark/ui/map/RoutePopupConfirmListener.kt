@@ -14,6 +14,6 @@ class RoutePopupConfirmListener internal constructor(
      * The popup argument is ignored. No mode is passed, so sendNavigationAction's default applies.
      */
     override fun onClickListener(view: razerdp.basepopup.BasePopupWindow) {
-        listener.activity.sendNavigationAction(item)
+        listener.activity.sendNavigationBean(item)
     }
 }

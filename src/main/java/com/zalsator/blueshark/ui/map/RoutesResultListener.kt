@@ -12,54 +12,54 @@ import com.veltanix.demo.basis.trust.utils.FileLogger
  * Receives route search results and route selection changes, and drives SendPositionActivity's
  * route popup or route choose dialog.
  */
-class RoutesResultListener internal constructor(private val activity: SendPositionActivity) : ResultSearchRoutesListener {
+class RoutesResultListener internal constructor(internal val activity: SendPositionActivity) : ResultSearchRoutesListener {
     /**
      * updateSelection reads navigationMode after setNavigationMode, so the dialog shows whatever
      * the activity stored for pos.
      */
     override fun onResultRoutesPathPos(pos: Int) {
-        activity.setNavigationMode(pos)
+        activity.navigationMode = pos
         activity.routesChooseDialog?.updateSelection(activity.navigationMode)
     }
 
-    override fun onResultListener(isOk: Boolean, error: String?, beanList: MutableList<SearchRoutesItem>?) {
+    override fun onResultListener(isOk: Boolean, error: String?, beanList: List<SearchRoutesItem?>?) {
         FileLogger.logDebug("isOk:$isOk|error:$error|beanList:$beanList")
-        activity.bottomSheetBehavior?.b(true)
-        activity.bottomSheetBehavior?.d(5)
+        activity.bottomSheetBehavior?.isHideable = true
+        activity.bottomSheetBehavior?.state = 5
         val size = beanList?.size
         // Only one or two routes are handled; a null, empty or longer list skips both branches and
         // only hides the wait dialog.
         when (size) {
             1 -> {
-                activity.setNavigationMode(0)
-                activity.setRoutePopup(null)
+                activity.navigationMode = 0
+                activity.secondaryPopup = null
                 // navigationMode was just set to 0, so this reads the only route.
-                val bean = beanList!![activity.navigationMode]
-                activity.setRoutePopup(getGPPopup().showPopup(
-                    activity.baseActivity,
+                val bean = beanList!![activity.navigationMode]!!
+                activity.secondaryPopup = getGPPopup().showPopup(
+                    activity,
                     activity.selectedPoi?.name,
                     formatTime(bean.time),
                     formatKM(bean.distance),
                     RoutePopupConfirmListener(bean, this)
-                ))
-                activity.routePopup?.b(activity.pendingAddressType)
+                )
+                activity.secondaryPopup?.setOnDismissListener(activity.routesDismissListener)
             }
 
             2 -> {
                 // With two routes, navigationSetup 2 preselects the second route; any other value
                 // preselects the first.
-                activity.setNavigationMode(if (activity.navigationSetup == 2) 1 else 0)
-                activity.setRoutesChooseDialog(null)
-                activity.setRoutesChooseDialog(
+                activity.navigationMode = if (activity.navigationSetup == 2) 1 else 0
+                activity.routesChooseDialog = null
+                activity.routesChooseDialog = (
                     TrustRoutesChooseDialog.create(
                         activity,
                         activity.selectedPoi?.name,
-                        beanList,
+                        beanList!!.filterNotNull(),
                         activity.navigationMode,
-                        RouteChooseListener(this, beanList)
+                        RouteChooseListener(this, beanList!!.filterNotNull().toMutableList())
                     ).applyDefaults()
                 )
-                activity.routesChooseDialog?.setSelectedIndex(activity.pendingAddressType)
+                activity.routesChooseDialog?.setOnDismissListener(activity.routesDismissListener)
                 activity.mapUtils?.onChooseRoutePath(activity.navigationMode)
             }
         }

@@ -2,7 +2,7 @@ package com.zalsator.blueshark.ui.map
 
 import android.view.View
 import com.zalsator.blueshark.ResourceTable.ViewIds
-import com.zalsator.blueshark.bsconfig.tool.view.SearchView2
+import com.zalsator.blueshark.bsconfig.tool.view.SearchView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -26,15 +26,15 @@ internal class SearchHistoryClickListener(
         position: Int
     ) {
         // Focus is cleared before the delayed selection, not after it.
-        activity.findViewById<SearchView2>(ViewIds.etSendSearch).clearFocus()
+        activity.findViewById<SearchView>(ViewIds.etSendSearch).clearFocus()
         // Each click gets its own scope, so repeated clicks each schedule a separate selection.
         CoroutineScope(SupervisorJob()).launch {
             delay(500)
             withContext(Dispatchers.Main) {
                 // The position is looked up after the 500 ms wait. The adapter must be a
                 // SearchHistoryAdapter.
-                val item = (adapter as SearchHistoryAdapter).data[position]
-                activity.selectPoiAction(item)
+                val item = (adapter as SearchPoiHistoryAdapter).data[position]
+                activity.selectPoi(item)
             }
             // Cancels this coroutine's own job once the selection has run.
             cancel()

@@ -2,7 +2,7 @@ package com.zalsator.blueshark.ui.map
 
 import android.view.View
 import com.zalsator.blueshark.ResourceTable.ViewIds
-import com.zalsator.blueshark.bsconfig.tool.view.SearchView2
+import com.zalsator.blueshark.bsconfig.tool.view.SearchView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -27,7 +27,7 @@ internal class SearchProbableClickListener(
      * Shares its logic with SearchHistoryClickListener.
      */
     override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
-        activity.findViewById<SearchView2>(ViewIds.etSendSearch).clearFocus()
+        activity.findViewById<SearchView>(ViewIds.etSendSearch).clearFocus()
         // Each click gets a fresh scope that nothing else holds, so it cannot be cancelled from
         // outside.
         CoroutineScope(SupervisorJob()).launch {
@@ -36,8 +36,8 @@ internal class SearchProbableClickListener(
             withContext(Dispatchers.Main) {
                 // This also casts to SearchHistoryAdapter, so the attached adapter must be that
                 // type. The position is read after the delay.
-                val item = (adapter as SearchHistoryAdapter).data[position]
-                activity.selectPoiAction(item)
+                val item = (adapter as SearchPoiHistoryAdapter).data[position]
+                activity.selectPoi(item)
             }
             // Ends the coroutine's own job after selecting.
             cancel()

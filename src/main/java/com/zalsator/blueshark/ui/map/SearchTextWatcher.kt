@@ -13,7 +13,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.isNetworkAvailable
 import com.zalsator.blueshark.bsconfig.tool.config.setTextStrings
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
-import com.zalsator.blueshark.bsconfig.tool.view.SearchView2
+import com.zalsator.blueshark.bsconfig.tool.view.SearchView
 
 /**
  * Text change callback for search input.
@@ -32,7 +32,7 @@ class SearchTextWatcher internal constructor(
         // A null Editable counts as empty text.
         if ((s?.length ?: 0) > 0) {
             activity.findViewById<TextView>(ViewIds.tvSendSearch).visibility = View.VISIBLE
-            val searchView = activity.findViewById<SearchView2>(ViewIds.etSendSearch)
+            val searchView = activity.findViewById<SearchView>(ViewIds.etSendSearch)
             // The address query runs only while the search view is focusable. Otherwise only
             // tvSendSearch is shown.
             if (searchView.isFocusable) {
@@ -45,8 +45,8 @@ class SearchTextWatcher internal constructor(
                 // With no network or the map not ready, a toast is shown and no query is made.
                 if (isNetworkAvailable() && activity.mapReady) {
                     // A null probablyListener skips the query silently, with no toast.
-                    activity.probablyListener?.let { listener ->
-                        activity.utils?.onSearchProbablyAddress(
+                    activity.probablyAddressListener?.let { listener ->
+                        activity.mapUtils?.onSearchProbablyAddress(
                             activity.mapView,
                             s.toString(),
                             activity.searchCity,
@@ -64,22 +64,22 @@ class SearchTextWatcher internal constructor(
             activity.findViewById<RecyclerView>(ViewIds.recyclerViewHistory).visibility = View.VISIBLE
             // The footer is shown only when history exists. Otherwise it keeps its visibility,
             // which may be GONE from the non-empty branch.
-            if (activity.historyList.size > 0) {
+            if (activity.historyDisplayList.size > 0) {
                 activity.findViewById<ConstraintLayout>(ViewIds.viewHistoryFooter).visibility = View.VISIBLE
             }
             // pendingRefresh is consumed once. The cached history is reloaded in reversed order
             // from page 1, and a null cache leaves historyCacheList null.
-            if (activity.pendingRefresh) {
-                activity.pendingRefresh = false
+            if (activity.historyChanged) {
+                activity.historyChanged = false
                 val list = getAppConfig().searchHistoryListCache
                 activity.historyCacheList = list?.reversed()?.toMutableList()
                 activity.historyPage = 1
-                activity.refreshHistoryPages()
+                activity.updateHistoryPage()
             }
         }
         // The empty-view text follows the current mode: an empty search result while text is
         // present, otherwise no history.
-        activity.mEmptyView?.let { emptyView ->
+        activity.emptyView?.let { emptyView ->
             val tvEmpty = emptyView.findViewById<TextView>(ViewIds.tvCommonEmptyView)
             // If the empty view has no tvCommonEmptyView, its text is left as it was.
             if (tvEmpty != null) {

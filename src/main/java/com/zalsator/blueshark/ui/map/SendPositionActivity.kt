@@ -17,7 +17,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Group
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -72,15 +76,13 @@ import com.zalsator.blueshark.mvp.presenter.sendposition.SendPositionPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.trust.TrustTools
 import com.veltanix.demo.basis.trust.utils.FileLogger
-import kotlinx.android.synthetic.main.activity_send_position_to_car.*
-import kotlinx.android.synthetic.main.empty_common_layout.view.*
 import razerdp.basepopup.BasePopupWindow
 import java.lang.ref.WeakReference
 
 @Route(path = "/activity/SendPositionActivity")
-class SendPositionActivity : TrustMVPActivtiy(), HttpView {
+class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>(), HttpView {
     private val logTag = "SendPosition"
-    private var searchCity: String? = null
+    internal var searchCity: String? = null
 
     override fun initData2(bundle: Bundle?) {
         //显示加载框
@@ -90,33 +92,33 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         StatusBarUtils.setActivityStatusBar(this)
 
         //设置控件样式
-        tvSendSearch.paint.isFakeBoldText = true
+        findViewById<TextView>(R.id.tvSendSearch).paint.isFakeBoldText = true
 
         //点击事件
         setOnClickListeners(
-            iv_send_position_back,
-            viewHistoryFooter,
-            etSendSearch,
-            ivSendDownArrow,
-            tvAddressHome,
-            tvAddressCompany,
-            ivAddressHomeAction,
-            ivAddressCompanyAction,
-            tvSendSearch
+            findViewById<ImageView>(R.id.iv_send_position_back),
+            findViewById<ConstraintLayout>(R.id.viewHistoryFooter),
+            findViewById<EditText>(R.id.etSendSearch),
+            findViewById<ImageView>(R.id.ivSendDownArrow),
+            findViewById<TextView>(R.id.tvAddressHome),
+            findViewById<TextView>(R.id.tvAddressCompany),
+            findViewById<ImageView>(R.id.ivAddressHomeAction),
+            findViewById<ImageView>(R.id.ivAddressCompanyAction),
+            findViewById<TextView>(R.id.tvSendSearch)
         )
 
         mapUtils?.let { utils ->
             mapView = utils.onCreateMapView(
-                this, null, frame_send_position_map, mapListener, logTag,
+                this, null, findViewById<FrameLayout>(R.id.frame_send_position_map), mapListener, logTag,
                 compassListener = object : MapUtils.MapLcationListener.onCompassListener {
                     override fun resultCompassbearing(bearing: Float) {
-                        iv_send_map_compass.rotation = bearing
+                        findViewById<ImageView>(R.id.iv_send_map_compass).rotation = bearing
                     }
                 }
             )
             if (!isInternational()) {
                 mapListener.initMapListener(true)
-                iv_send_map_compass.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_send_map_compass).visibility = View.VISIBLE
             }
             utils.setOnMarkerClickListener(mapView, object : MapUtils.OnMarkerClickListener {
                 override fun onMarkerClick(sharkMarker: SharkMarker): Boolean {
@@ -142,7 +144,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
      * The helper is fetched on the first read, and the location listener is attached only then.
      * Every later read returns the same instance.
      */
-    private var mapUtils: MapUtils? = null
+    internal var mapUtils: MapUtils? = null
         get() {
             if (field == null) {
                 field = BsConfigFacade.getMapUtils()
@@ -195,19 +197,19 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
     }
 
     private lateinit var mHistoryAdapter: SearchPoiHistoryAdapter
-    private var emptyView: View? = null
+    internal var emptyView: View? = null
     private fun initHistoryList() {
         mHistoryAdapter = SearchPoiHistoryAdapter(R.layout.item_search_history, historyDisplayList)
-        recyclerViewHistory.isNestedScrollingEnabled = false
-        recyclerViewHistory.layoutManager = LinearLayoutManager(
+        findViewById<RecyclerView>(R.id.recyclerViewHistory).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.recyclerViewHistory).layoutManager = LinearLayoutManager(
             this, RecyclerView.VERTICAL, false
         )
-        recyclerViewHistory.adapter = mHistoryAdapter
+        findViewById<RecyclerView>(R.id.recyclerViewHistory).adapter = mHistoryAdapter
 
         emptyView =
             View.inflate(getContext(), R.layout.empty_common_layout, null)
         emptyView?.let { view ->
-            view.tvCommonEmptyView?.text = getBsString(R.string.no_history_record)
+            view.findViewById<TextView>(R.id.tvCommonEmptyView)?.text = getBsString(R.string.no_history_record)
             mHistoryAdapter.setEmptyView(view)
         }
 
@@ -239,7 +241,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         updateHistoryPage()
     }
 
-    private fun updateHistoryPage() {
+    internal fun updateHistoryPage() {
         if (!historyCacheList.isNullOrEmpty()) {
             // Slices one page out of the cached history. With page size 4 and 10 cached items,
             // page 1 is [0,4), page 2 is [4,8) and page 3 is [8,10). A start equal to the size
@@ -290,8 +292,8 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             }
             // This step can only reveal the clear-history footer, and only when there is history
             // to clear. Hiding it happens in clearHistory.
-            if (viewHistoryFooter.visibility == View.GONE) {
-                viewHistoryFooter.visibility =
+            if (findViewById<ConstraintLayout>(R.id.viewHistoryFooter).visibility == View.GONE) {
+                findViewById<ConstraintLayout>(R.id.viewHistoryFooter).visibility =
                     if (historyDisplayList.isEmpty()) View.GONE else View.VISIBLE
             }
         } else {
@@ -307,16 +309,16 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
     private var probablyPage = 1
     private fun initSearchProbably() {
         mSearchProbablyAdapter = SearchPoiHistoryAdapter(R.layout.item_search_history, probablyDisplayList)
-        recyclerViewSearchProbably.isNestedScrollingEnabled = false
-        recyclerViewSearchProbably.layoutManager = LinearLayoutManager(
+        findViewById<RecyclerView>(R.id.recyclerViewSearchProbably).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.recyclerViewSearchProbably).layoutManager = LinearLayoutManager(
             this, RecyclerView.VERTICAL, false
         )
-        recyclerViewSearchProbably.adapter = mSearchProbablyAdapter
+        findViewById<RecyclerView>(R.id.recyclerViewSearchProbably).adapter = mSearchProbablyAdapter
 
         emptyView =
             View.inflate(getContext(), R.layout.empty_common_layout, null)
         emptyView?.let { view ->
-            view.tvCommonEmptyView?.text = getBsString(R.string.no_history_record)
+            view.findViewById<TextView>(R.id.tvCommonEmptyView)?.text = getBsString(R.string.no_history_record)
             mSearchProbablyAdapter.setEmptyView(view)
         }
 
@@ -399,16 +401,16 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
     private fun initSearchResult() {
         mSearchResultAdapter =
             SearchPoiHistoryAdapter(R.layout.item_search_history, searchResultList)
-        recyclerViewSearchResult.isNestedScrollingEnabled = false
-        recyclerViewSearchResult.layoutManager =
+        findViewById<RecyclerView>(R.id.recyclerViewSearchResult).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.recyclerViewSearchResult).layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        recyclerViewSearchResult.adapter = mSearchResultAdapter
+        findViewById<RecyclerView>(R.id.recyclerViewSearchResult).adapter = mSearchResultAdapter
 
         val searchResultEmptyView =
             View.inflate(getContext(), R.layout.empty_common_layout, null)
         if (searchResultEmptyView != null) {
             mSearchResultAdapter.setEmptyView(searchResultEmptyView)
-            searchResultEmptyView.tvCommonEmptyView?.text =
+            searchResultEmptyView.findViewById<TextView>(R.id.tvCommonEmptyView)?.text =
                 setTextStrings(R.string.empty_text, getBsString(R.string.search_result))
         }
 
@@ -437,14 +439,14 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
     private fun loadMoreSearchResult() {
         // Searches only while the field is focusable and non-empty. The field is focusable only
         // after the sheet has expanded.
-        if (etSendSearch.isFocusable && etSendSearch.text?.length ?: 0 > 0) {
+        if (findViewById<EditText>(R.id.etSendSearch).isFocusable && findViewById<EditText>(R.id.etSendSearch).text?.length ?: 0 > 0) {
             mSearchResultAdapter.loadMoreModule.loadMoreToLoading()
             // The result handlers only apply results while this flag is true. Emptying the search
             // field clears it, so late responses for old text are ignored.
             detailedPending = true
             detailedAddressListener?.let {
                 mapUtils?.onSearchDetailedAddress(
-                    mapView, etSendSearch.text.toString(),
+                    mapView, findViewById<EditText>(R.id.etSendSearch).text.toString(),
                     searchCity, searchPageSize, searchPage, it
                 )
             }
@@ -457,16 +459,16 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
     private fun initEditText() {
-        setEditText(etSendSearch, 100)
+        setEditText(findViewById<EditText>(R.id.etSendSearch), 100)
 
-        etSendSearch.addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.etSendSearch).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 if (p0.isNullOrEmpty()) {
                     detailedPending = false
-                    groupSendUsualAddress.visibility = View.VISIBLE
+                    findViewById<Group>(R.id.groupSendUsualAddress).visibility = View.VISIBLE
                 } else if (mapReady) {
                     detailedPending = true
                     probablyAddressListener?.let { listener ->
@@ -552,12 +554,12 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         }
     }
 
-    private var mapReady = false
+    internal var mapReady = false
     override fun createPresenter(): SendPositionPresenter {
         return SendPositionPresenter()
     }
 
-    private var mapView: View? = null
+    internal var mapView: View? = null
     override fun onResume() {
         super.onResume()
         mapUtils?.onResume(this, mapView, logTag)
@@ -580,12 +582,12 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         // Back works in three steps. With the sheet hidden (a place or results showing) it
         // restores the expanded list. From expanded it collapses the sheet. From any other state
         // it finishes.
-        if (bottomSheetBehavior?.e() == BottomSheetBehavior.STATE_HIDDEN) {
-            recyclerViewSearchResult.visibility = View.GONE
-            constraint_layout_scroll.visibility = View.VISIBLE
+        if (bottomSheetBehavior?.state == BottomSheetBehavior.STATE_HIDDEN) {
+            findViewById<RecyclerView>(R.id.recyclerViewSearchResult).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.constraint_layout_scroll).visibility = View.VISIBLE
 
-            bottomSheetBehavior?.b(false)
-            bottomSheetBehavior?.d(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior?.isHideable = false
+            bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
 
             poiPopup?.dismissPopup()
             secondaryPopup?.dismissPopup()
@@ -598,8 +600,8 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             //显示车辆位置
             mapUtils?.clearMap(mapView, logTag)
             showMyLocation(true)
-        } else if (bottomSheetBehavior?.e() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior?.d(BottomSheetBehavior.STATE_COLLAPSED)
+        } else if (bottomSheetBehavior?.state == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
         } else {
             finish()
         }
@@ -625,8 +627,8 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
 
     // 关闭正在显示的弹窗，始终返回 null
     private fun BasePopupWindow?.dismissPopup(): BasePopupWindow? {
-        if (this != null && this.n() && !isFinishing) {
-            this.b()
+        if (this != null && this.isShowing && !isFinishing) {
+            this.dismiss()
         }
         return null
     }
@@ -648,21 +650,21 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         return R.layout.activity_send_position_to_car
     }
 
-    private var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>? = null
+    internal var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>? = null
 
     // 1：底部面板展开，0：其他状态
     private var sheetFlag = 0
 
     private fun initBottomSheet() {
         bottomSheetBehavior =
-            BottomSheetBehavior.from<ConstraintLayout>(constraint_layout_scroll)
-        bottomSheetBehavior?.b(true)
-        bottomSheetBehavior?.d(BottomSheetBehavior.STATE_HIDDEN)
+            BottomSheetBehavior.from<ConstraintLayout>(findViewById<ConstraintLayout>(R.id.constraint_layout_scroll))
+        bottomSheetBehavior?.isHideable = true
+        bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         val height = resources.displayMetrics.heightPixels
 
         var maxHeight = 0
-        constraint_layout_title.post {
-            val lp = constraint_layout_title.layoutParams as ConstraintLayout.LayoutParams
+        findViewById<ConstraintLayout>(R.id.constraint_layout_title).post {
+            val lp = findViewById<ConstraintLayout>(R.id.constraint_layout_title).layoutParams as ConstraintLayout.LayoutParams
             var statusBarHeight = 0
             val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
             if (resourceId > 0) {
@@ -675,7 +677,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             FileLogger.logDebugTagged(logTag, "statusBarHeight:" + statusBarHeight)
             FileLogger.logDebugTagged(
                 logTag,
-                "constraint_layout_title.getHeight:" + constraint_layout_title.getHeight()
+                "findViewById<ConstraintLayout>(R.id.constraint_layout_title).getHeight:" + findViewById<ConstraintLayout>(R.id.constraint_layout_title).getHeight()
             )
             FileLogger.logDebugTagged(logTag, "lp.topMargin:" + lp.topMargin)
             FileLogger.logDebugTagged(logTag, "lp.bottomMargin:" + lp.bottomMargin)
@@ -683,7 +685,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             maxHeight = height - titleOffset
         }
         FileLogger.logDebugTagged(logTag, "maxHeight:$maxHeight")
-        bottomSheetBehavior?.a(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             @SuppressLint("SwitchIntDef")
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 val layoutParams = bottomSheet.layoutParams
@@ -697,30 +699,30 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                 when (newState) {
                     BottomSheetBehavior.STATE_COLLAPSED -> {
                         sheetFlag = 0
-                        view_scroll_cover.visibility = View.GONE
-                        etSendSearch.apply {
+                        findViewById<View>(R.id.view_scroll_cover).visibility = View.GONE
+                        findViewById<EditText>(R.id.etSendSearch).apply {
                             // A collapsed sheet makes the field unfocusable, so the next tap goes
                             // through baseResultOnClick, which runs d(STATE_EXPANDED) before
                             // focusing.
                             isFocusable = false
                             isFocusableInTouchMode = false
                         }
-                        etSendSearch.hideKeyboard()
+                        hideKeyboard(findViewById<EditText>(R.id.etSendSearch))
                     }
                     BottomSheetBehavior.STATE_EXPANDED -> {
-                        view_scroll_cover.visibility = View.VISIBLE
-                        if (etSendSearch.isFocusable.not()) {
-                            etSendSearch.apply {
+                        findViewById<View>(R.id.view_scroll_cover).visibility = View.VISIBLE
+                        if (findViewById<EditText>(R.id.etSendSearch).isFocusable.not()) {
+                            findViewById<EditText>(R.id.etSendSearch).apply {
                                 isFocusable = true
                                 isFocusableInTouchMode = true
                             }
                         }
                         sheetFlag = 1
                     }
-                    BottomSheetBehavior.STATE_DRAGGING -> view_scroll_cover.visibility = View.VISIBLE
+                    BottomSheetBehavior.STATE_DRAGGING -> findViewById<View>(R.id.view_scroll_cover).visibility = View.VISIBLE
                     BottomSheetBehavior.STATE_HALF_EXPANDED -> {
                         sheetFlag = 0
-                        view_scroll_cover.visibility = View.GONE
+                        findViewById<View>(R.id.view_scroll_cover).visibility = View.GONE
                     }
                 }
             }
@@ -733,20 +735,20 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                 // (offset below 1) hides the keyboard. From other states (flag 0) only negative
                 // offsets do, which means moving toward hidden.
                 if (slideOffset < sheetFlag) {
-                    etSendSearch.hideKeyboard()
+                    hideKeyboard(findViewById<EditText>(R.id.etSendSearch))
                 }
 
-                view_scroll_cover.alpha = slideOffset
+                findViewById<View>(R.id.view_scroll_cover).alpha = slideOffset
             }
         })
     }
 
     private fun initScrollListener() {
-        nestedScrollSearch.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
+        findViewById<NestedScrollView>(R.id.nestedScrollSearch).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
             if (scrollY > 0) {
-                constraintSendSearchTitle.setBackgroundResource(R.drawable.bg_send_position_title)
+                findViewById<ConstraintLayout>(R.id.constraintSendSearchTitle).setBackgroundResource(R.drawable.bg_send_position_title)
             } else {
-                constraintSendSearchTitle.setBackgroundResource(R.drawable.bg_send_position_title_unshadow)
+                findViewById<ConstraintLayout>(R.id.constraintSendSearchTitle).setBackgroundResource(R.drawable.bg_send_position_title_unshadow)
             }
         })
     }
@@ -757,16 +759,16 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             R.id.etSendSearch -> {
                 // Only the first tap does work. Once the field is focusable, further taps are left
                 // to the EditText itself.
-                if (etSendSearch.isFocusable.not()) {
-                    bottomSheetBehavior?.d(BottomSheetBehavior.STATE_EXPANDED)
+                if (findViewById<EditText>(R.id.etSendSearch).isFocusable.not()) {
+                    bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
 
-                    etSendSearch.apply {
+                    findViewById<EditText>(R.id.etSendSearch).apply {
                         isFocusable = true
                         isFocusableInTouchMode = true
 
                         requestFocus()
                         requestFocusFromTouch()
-                        showKeyboard()
+                        showKeyboard(this)
                     }
                 }
             }
@@ -777,7 +779,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
 
             R.id.viewHistoryFooter -> {
                 getGPPopup().showConfirmDialog(
-                    getCurrentActivity(),
+                    currentActivity,
                     getBsString(R.string.clear_history_cache_confirm),
                     callbacks = object : DialogHelper.DialogCallbacks.DialogClickListener {
                         override fun onClickListener(isBtn1: Boolean) {
@@ -807,7 +809,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             R.id.tvSendSearch -> {
                 if (isNetworkAvailable()) {
                     // Every new search starts again from page 1.
-                    if (etSendSearch.isFocusable && etSendSearch.text?.length ?: 0 > 0) {
+                    if (findViewById<EditText>(R.id.etSendSearch).isFocusable && findViewById<EditText>(R.id.etSendSearch).text?.length ?: 0 > 0) {
                         mapUtils?.clearMap(mapView, logTag)
 
                         searchPage = 1
@@ -815,7 +817,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
 
                         detailedAddressListener?.let { listener ->
                             mapUtils?.onSearchDetailedAddress(
-                                mapView, etSendSearch.text.toString(),
+                                mapView, findViewById<EditText>(R.id.etSendSearch).text.toString(),
                                 searchCity, searchPageSize, searchPage, listener
                             )
                         }
@@ -828,7 +830,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
     }
 
     // 1：家，2：公司
-    private var pendingAddressType = -1
+    internal var pendingAddressType = -1
     private fun clearHistory() {
         getAppConfig().clearSearchHistoryListCache()
         historyPage = 1
@@ -837,8 +839,8 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
 
         mHistoryAdapter.notifyDataSetChanged()
 
-        if (viewHistoryFooter.visibility == View.VISIBLE) {
-            viewHistoryFooter.visibility = View.GONE
+        if (findViewById<ConstraintLayout>(R.id.viewHistoryFooter).visibility == View.VISIBLE) {
+            findViewById<ConstraintLayout>(R.id.viewHistoryFooter).visibility = View.GONE
         }
     }
 
@@ -869,7 +871,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         }
         pendingAddressType = type
 
-        getGPPopup().showAddressEditDialog(getCurrentActivity(),
+        getGPPopup().showAddressEditDialog(currentActivity,
             mode == 1,
             object : DialogHelper.DialogCallbacks.DialogClickListener {
                 override fun onClickListener(isBtn1: Boolean) {
@@ -918,11 +920,11 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             data.forEach { item ->
                 when (item.t) {
                     1 -> {
-                        tvAddressHome.setText(item.alias)
+                        findViewById<TextView>(R.id.tvAddressHome).setText(item.alias)
                         homeMode = 2
                     }
                     2 -> {
-                        tvAddressCompany.setText(item.alias)
+                        findViewById<TextView>(R.id.tvAddressCompany).setText(item.alias)
                         companyMode = 2
                     }
                 }
@@ -939,10 +941,10 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             // sending without the place popup. Otherwise the popup is shown.
             if (bikePositionEnabled && vehiclePoint != null) {
                 this.selectedPoi = selectedPoi
-                if (bottomSheetBehavior == null || bottomSheetBehavior?.e() != BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheetBehavior?.b(true)
-                    bottomSheetBehavior?.d(BottomSheetBehavior.STATE_HIDDEN)
-                    constraint_layout_scroll.visibility = View.GONE
+                if (bottomSheetBehavior == null || bottomSheetBehavior?.state != BottomSheetBehavior.STATE_HIDDEN) {
+                    bottomSheetBehavior?.isHideable = true
+                    bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
+                    findViewById<ConstraintLayout>(R.id.constraint_layout_scroll).visibility = View.GONE
                 }
                 searchRoute()
             } else {
@@ -951,7 +953,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         }
     }
 
-    private fun selectPoi(item: SearchPoiItem, animation: Boolean = true) {
+    internal fun selectPoi(item: SearchPoiItem, animation: Boolean = true) {
         this.selectedPoi = item
 
         if (animation) {
@@ -959,14 +961,14 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             showPoiOnMap(selectedPoi, -1, false, true)
         }
 
-        if (recyclerViewSearchResult.visibility == View.VISIBLE) {
-            recyclerViewSearchResult.visibility = View.GONE
+        if (findViewById<RecyclerView>(R.id.recyclerViewSearchResult).visibility == View.VISIBLE) {
+            findViewById<RecyclerView>(R.id.recyclerViewSearchResult).visibility = View.GONE
         }
 
-        if (bottomSheetBehavior == null || bottomSheetBehavior?.e() != BottomSheetBehavior.STATE_HIDDEN) {
-            bottomSheetBehavior?.b(true)
-            bottomSheetBehavior?.d(BottomSheetBehavior.STATE_HIDDEN)
-            constraint_layout_scroll.visibility = View.GONE
+        if (bottomSheetBehavior == null || bottomSheetBehavior?.state != BottomSheetBehavior.STATE_HIDDEN) {
+            bottomSheetBehavior?.isHideable = true
+            bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
+            findViewById<ConstraintLayout>(R.id.constraint_layout_scroll).visibility = View.GONE
         }
         poiPopup?.dismissPopup()
         selectedPoi?.let {
@@ -975,13 +977,13 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             // enabled.
             val distanceNew =
                 if (bikePositionEnabled && vehiclePoint != null) mapUtils?.let { utils ->
-                    utils.calculateLineDistance(
+                    formatKM(utils.calculateLineDistance(
                         MapUtils.MapPoints(it.lat, it.lng),
                         vehiclePoint?.let { vehicle -> MapUtils.MapPoints(vehicle.lat, vehicle.lng) }
-                    ).formatKM()
+                    ))
                 } else null
             poiPopup = getGPPopup().showPoiDialog(
-                getCurrentActivity(),
+                currentActivity,
                 it.name,
                 it.addressStr,
                 distanceNew,
@@ -990,10 +992,10 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                     override fun onClickListener(view: BasePopupWindow) {
                         if (bikePositionEnabled && vehiclePoint != null) {
                             // Route search replaces this popup. The flag stops the dismiss
-                            // listener below from calling onBackPressed when view.b() runs.
+                            // listener below from calling onBackPressed when view.dismiss() runs.
                             dismissHandled = true
                             searchRoute()
-                            view.b()
+                            view.dismiss()
                         } else {
                             sendNavigationBean()
                         }
@@ -1003,7 +1005,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                 override fun onDismiss() {
                     // A dismissal not caused by a marker tap or the route action, while the sheet
                     // reports STATE_HIDDEN, behaves like Back and restores the list view.
-                    if (!dismissHandled && bottomSheetBehavior?.e() == BottomSheetBehavior.STATE_HIDDEN) {
+                    if (!dismissHandled && bottomSheetBehavior?.state == BottomSheetBehavior.STATE_HIDDEN) {
                         onBackPressed()
                     } else dismissHandled = false
                 }
@@ -1011,7 +1013,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         }
     }
 
-    private fun sendNavigationBean(
+    internal fun sendNavigationBean(
         it: SearchRoutesItem? = null, mod: Int? = null
     ) {
         selectedPoi?.let { poi ->
@@ -1029,7 +1031,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
 
     private lateinit var mHandler: SafeHandler
 
-    private var selectedPoi: SearchPoiItem? = null
+    internal var selectedPoi: SearchPoiItem? = null
 
     private val defaultLocation = Location("gps").apply {
         latitude = 31.140000
@@ -1054,7 +1056,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         if (vehicle != null) {
             mapUtils?.onShowPoint(
                 mapView, vehicle.lat, vehicle.lng, R.drawable.icon_send_position_mine,
-                animation = animation, goNav = goNav, showScale = true, useNonWGS = true
+                isCenter = animation, isClear = goNav, isCoordinateTransfprmatin = true, wgs84 = true
             )
         } else {
             // Falls back to a fixed location when no vehicle position is available.
@@ -1073,8 +1075,8 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             // 标记的 tag 记录结果下标，点击标记时据此取回对应的地点
             mapUtils?.onShowPoint(
                 mapView, item.lat, item.lng, R.drawable.icon_send_position_marker,
-                animation = animation, goNav = goNav, showScale = true, useNonWGS = false,
-                tag = position.toString()
+                isCenter = animation, isClear = goNav, isCoordinateTransfprmatin = true, wgs84 = false,
+                markTitle = position.toString()
             )
         }
     }
@@ -1091,8 +1093,8 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             this.reference.get()?.let { act ->
                 act.runOnUiThread {
                     act.hideWaitDialog()
-                    act.bottomSheetBehavior?.b(false)
-                    act.bottomSheetBehavior?.d(BottomSheetBehavior.STATE_COLLAPSED)
+                    act.bottomSheetBehavior?.isHideable = false
+                    act.bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
                 }
             }
         }
@@ -1100,14 +1102,14 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
 
     private var confirmPopup: BasePopupWindow? = null
     private var poiPopup: BasePopupWindow? = null
-    private var secondaryPopup: BasePopupWindow? = null
-    private var routesChooseDialog: TrustRoutesChooseDialog? = null
-    private var navigationMode = 0
+    internal var secondaryPopup: BasePopupWindow? = null
+    internal var routesChooseDialog: TrustRoutesChooseDialog? = null
+    internal var navigationMode = 0
     private var bikePositionEnabled = true
-    private var navigationSetup = 0
+    internal var navigationSetup = 0
     private var dismissHandled = false
     private var positionSent = false
-    private var historyChanged = false
+    internal var historyChanged = false
 
     private fun searchRoute() {
         mapUtils?.clearMap(mapView, logTag)
@@ -1129,7 +1131,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
      * Results are moved to the UI thread before touching the dialog or views.
      */
     private val routeListener: ResultSearchRoutesListener = object : ResultSearchRoutesListener {
-        override fun onResultListener(b: Boolean, error: String?, c: MutableList<SearchRoutesItem>?) {
+        override fun onResultListener(b: Boolean, error: String?, c: List<SearchRoutesItem?>?) {
             runOnUiThread {
                 hideWaitDialog()
                 // Only the first returned route is used for the navigation data.
@@ -1139,6 +1141,9 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                     showMessage(error)
                 }
             }
+        }
+
+        override fun onResultRoutesPathPos(pos: Int) {
         }
     }
 
@@ -1150,14 +1155,14 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         object : BasePopupWindow.OnDismissListener() {
             override fun onDismiss() {
                 if (!positionSent) {
-                    if (bottomSheetBehavior?.e() == BottomSheetBehavior.STATE_HIDDEN) {
+                    if (bottomSheetBehavior?.state == BottomSheetBehavior.STATE_HIDDEN) {
                         onBackPressed()
                     }
                 }
             }
         }
 
-    override fun initData() {
+    override fun initViews() {
         (getPresenterOrNull() as SendPositionPresenter?)?.let { presenter ->
             val map = HashMap<String, Any>()
             // A missing user is sent as uid 0.
@@ -1194,6 +1199,12 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
 
     }
 
+    override fun onHttpFailure(bean: BsHttpBean?) {
+    }
+
+    override fun onHttpTimeout(bean: BsHttpBean?) {
+    }
+
     override fun onDeleteUsualResult(bean: BsHttpBean?) {
         if (bean != null) {
             if (!SessionManager.checkResult(bean.state, bean.state_info, this)) {
@@ -1204,11 +1215,11 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                     homeMode = 1
                     // After a successful delete the row goes back to mode 1 and its label is
                     // emptied.
-                    tvAddressHome.setText(null)
+                    findViewById<TextView>(R.id.tvAddressHome).setText(null)
                 }
                 2 -> {
                     companyMode = 1
-                    tvAddressCompany.setText(null)
+                    findViewById<TextView>(R.id.tvAddressCompany).setText(null)
                 }
             }
         }
@@ -1233,15 +1244,15 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
                     routesChooseDialog?.dismissPopup()
                     positionSent = true
                     confirmPopup = getGPPopup().showSendSuccessDialog(
-                        getCurrentActivity(),
+                        currentActivity,
                         object : DialogHelper.DialogCallbacks.PopupClickListener {
                             override fun onClickListener(view: BasePopupWindow) {
-                                view.b()
+                                view.dismiss()
                                 finish()
                             }
                         })
                 } else {
-                    confirmPopup?.j()
+                    confirmPopup?.showPopupWindow()
                 }
             } else {
                 hideWaitDialog()
@@ -1256,7 +1267,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
     override fun showMessage(message: String?) {
     }
 
-    override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1285,7 +1296,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
         if (dialog == null) {
             waitDialog = showViewWaitDialog(canCancel, supportFragmentManager, logTag)
         } else {
-            dialog.a(supportFragmentManager, logTag)
+            dialog.show(supportFragmentManager, logTag)
         }
     }
 
@@ -1325,18 +1336,18 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
 
     companion object
 
-    private var probablyAddressListener: ResultSearchProbablyAddressListener? =
+    internal var probablyAddressListener: ResultSearchProbablyAddressListener? =
         object : ResultSearchProbablyAddressListener {
             override fun onResultListener(
                 b: Boolean,
                 error: String?,
-                c: MutableList<SearchTip>?
+                c: List<SearchTip>?
             ) {
                 runOnUiThread {
                     // Suggestions are applied only if the field still has text and no clear
                     // happened since the request.
-                    if (b && detailedPending && etSendSearch.text.toString().isNotEmpty()) {
-                        groupSendUsualAddress.visibility = View.GONE
+                    if (b && detailedPending && findViewById<EditText>(R.id.etSendSearch).text.toString().isNotEmpty()) {
+                        findViewById<Group>(R.id.groupSendUsualAddress).visibility = View.GONE
 
                         // The full list is replaced, the page is reset to 1 and the first page is
                         // loaded. If c is null the full list stays empty and loadMoreProbably
@@ -1369,7 +1380,7 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
             override fun onResultListener(
                 b: Boolean,
                 error: String?,
-                c: MutableList<SearchPoiItem>?
+                c: List<SearchPoiItem>?
             ) {
                 runOnUiThread {
                     // Results are dropped when detailedPending was cleared, for example because
@@ -1398,12 +1409,12 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
 
                         // The first batch of results switches the screen from the sheet to the
                         // result list. Later pages leave the visibility as it is.
-                        when (recyclerViewSearchResult.visibility) {
+                        when (findViewById<RecyclerView>(R.id.recyclerViewSearchResult).visibility) {
                             View.GONE -> {
-                                bottomSheetBehavior?.b(true)
-                                bottomSheetBehavior?.d(BottomSheetBehavior.STATE_HIDDEN)
-                                constraint_layout_scroll.visibility = View.GONE
-                                recyclerViewSearchResult.visibility = View.VISIBLE
+                                bottomSheetBehavior?.isHideable = true
+                                bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
+                                findViewById<ConstraintLayout>(R.id.constraint_layout_scroll).visibility = View.GONE
+                                findViewById<RecyclerView>(R.id.recyclerViewSearchResult).visibility = View.VISIBLE
                             }
                         }
 
@@ -1446,10 +1457,10 @@ class SendPositionActivity : TrustMVPActivtiy(), HttpView {
      * Read once when the activity is constructed. The stored order is reversed, so the last stored
      * entry is listed first.
      */
-    private var historyCacheList: List<SearchPoiItem>? =
+    internal var historyCacheList: List<SearchPoiItem>? =
         getAppConfig().searchHistoryListCache?.reversed()?.toMutableList()
-    private var historyDisplayList: MutableList<SearchPoiItem> = mutableListOf()
-    private var historyPage = 1
+    internal var historyDisplayList: MutableList<SearchPoiItem> = mutableListOf()
+    internal var historyPage = 1
 
-    private var detailedPending = false
+    internal var detailedPending = false
 }

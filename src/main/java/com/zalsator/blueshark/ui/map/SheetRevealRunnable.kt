@@ -23,20 +23,20 @@ internal class SheetRevealRunnable(
      */
     override fun run() {
         activity.bottomSheetBehavior?.let { sheet ->
-            sheet.b(false)
+            sheet.isHideable = false
 
             val titleCs = activity.findViewById<ConstraintLayout>(
                 ViewIds.constraintSendSearchTitle
             )
 
             // The height is 0 if the title has not been laid out yet.
-            sheet.a(titleCs.height)
-            sheet.d(BottomSheetBehavior.STATE_COLLAPSED)
+            sheet.peekHeight = titleCs.height
+            sheet.state = BottomSheetBehavior.STATE_COLLAPSED
 
             // Blocks whichever thread runs this for 200 ms between the collapsed and expanded
             // state changes.
             Thread.sleep(200)
-            sheet.d(BottomSheetBehavior.STATE_EXPANDED)
+            sheet.state = BottomSheetBehavior.STATE_EXPANDED
 
             val textView = activity.findViewById<ConstraintLayout>(
                 ViewIds.constraint_layout_scroll

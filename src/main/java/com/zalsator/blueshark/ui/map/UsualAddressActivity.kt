@@ -11,8 +11,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -43,12 +46,10 @@ import com.zalsator.blueshark.mvp.presenter.usual.UsualAddressPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.trust.TrustTools
 
-import kotlinx.android.synthetic.main.activity_usual_address.*
-
 import razerdp.basepopup.BasePopupWindow
 
 @Route(path = "/activity/UsualAddressActivity")
-class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
+class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>(), HttpView {
     private val tag = "UsualAddress"
     private var usualAddressId = -1 //设置常用地址ID
     private var usualAddressType = -1 //设置常用地址类型
@@ -91,19 +92,19 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
             mapView = utils.onCreateMapView(
                 this,
                 null,
-                frame_send_position_map,
+                findViewById<FrameLayout>(R.id.frame_send_position_map),
                 mapUtilsListener,
                 tag,
                 compassListener = object : MapUtils.MapLcationListener.onCompassListener {
                     override fun resultCompassbearing(bearing: Float) {
-                        iv_send_map_compass.rotation = bearing
+                        findViewById<ImageView>(R.id.iv_send_map_compass).rotation = bearing
                     }
                 })
             //1.判断是否是国内版
             if (!isInternational()) {
                 mapUtilsListener.initMapListener(true)
                 //2.设置罗盘可见性
-                iv_send_map_compass.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_send_map_compass).visibility = View.VISIBLE
             }
             utils.setOnMarkerClickListener(mapView, object : MapUtils.OnMarkerClickListener {
                 override fun onMarkerClick(sharkMarker: SharkMarker): Boolean {
@@ -120,10 +121,10 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
             })
         }
         setOnClickListeners(
-            iv_send_position_back,
-            ivUsualAddressBack,
-            etUsualAddressSearch,
-            tvUsualSearch
+            findViewById<ImageView>(R.id.iv_send_position_back),
+            findViewById<ImageView>(R.id.ivUsualAddressBack),
+            findViewById<EditText>(R.id.etUsualAddressSearch),
+            findViewById<TextView>(R.id.tvUsualSearch)
         )
 
     }
@@ -158,8 +159,8 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
             R.id.etUsualAddressSearch -> {
                 // Focus is granted on the first tap only. After that the field is already
                 // focusable and taps go straight to it.
-                if (!etUsualAddressSearch.isFocusable) {
-                    etUsualAddressSearch.run {
+                if (!findViewById<EditText>(R.id.etUsualAddressSearch).isFocusable) {
+                    findViewById<EditText>(R.id.etUsualAddressSearch).run {
                         isFocusable = true
                         isFocusableInTouchMode = true
                         requestFocus()
@@ -172,16 +173,16 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
             R.id.tvUsualSearch -> {
                 // Resets to page 1 so that the result listener replaces the list instead of
                 // appending to it.
-                if (etUsualAddressSearch.isFocusable && (etUsualAddressSearch.text?.length ?: 0) > 0) {
-                    hideKeyboard(etUsualAddressSearch)
+                if (findViewById<EditText>(R.id.etUsualAddressSearch).isFocusable && (findViewById<EditText>(R.id.etUsualAddressSearch).text?.length ?: 0) > 0) {
+                    hideKeyboard(findViewById<EditText>(R.id.etUsualAddressSearch))
                     obtainMapUtils()?.clearMap(mapView, tag)
                     searchPage = 1
                     isSearching = true
-                    include_usual_map.visibility = View.VISIBLE
+                    findViewById<FrameLayout>(R.id.include_usual_map).visibility = View.VISIBLE
                     detailedAddressListener?.also {
                         obtainMapUtils()?.onSearchDetailedAddress(
                             mapView,
-                            etUsualAddressSearch.text.toString(),
+                            findViewById<EditText>(R.id.etUsualAddressSearch).text.toString(),
                             currentCity,
                             searchPageSize,
                             searchPage,
@@ -197,11 +198,11 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
     private fun clearFixedOrientation() {
         // The title bar gets a shadowed background once the history list scrolls down, and the
         // plain one at scrollY 0.
-        nestedScrollUsualHistory.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+        findViewById<NestedScrollView>(R.id.nestedScrollUsualHistory).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (scrollY > 0) {
-                constraintUsualTitle.setBackgroundResource(R.drawable.bg_send_position_title)
+                findViewById<ConstraintLayout>(R.id.constraintUsualTitle).setBackgroundResource(R.drawable.bg_send_position_title)
             } else {
-                constraintUsualTitle.setBackgroundResource(R.drawable.bg_send_position_title_unshadow)
+                findViewById<ConstraintLayout>(R.id.constraintUsualTitle).setBackgroundResource(R.drawable.bg_send_position_title_unshadow)
             }
         })
     }
@@ -249,41 +250,41 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
                 lat,
                 lng,
                 R.drawable.icon_send_position_marker,
-                isShowInfo = showInfo,
-                isAnim = needAnim,
-                isMarker = true,
-                isClearMap = false,
-                title = index.toString()
+                isCenter = showInfo,
+                wgs84 = needAnim,
+                isCoordinateTransfprmatin = true,
+                isClear = false,
+                markTitle = index.toString()
             )
         }
     }
 
     private fun setupSearchView() {
-        setEditText(etUsualAddressSearch, 100)
-        etUsualAddressSearch.addTextChangedListener(object : TextWatcher {
+        setEditText(findViewById<EditText>(R.id.etUsualAddressSearch), 100)
+        findViewById<EditText>(R.id.etUsualAddressSearch).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if ((s?.length ?: 0) > 0) {
-                    tvUsualSearch.visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tvUsualSearch).visibility = View.VISIBLE
                     //开启搜索地址
-                    if (etUsualAddressSearch.isFocusable && (etUsualAddressSearch.text?.length ?: 0) > 0) {
+                    if (findViewById<EditText>(R.id.etUsualAddressSearch).isFocusable && (findViewById<EditText>(R.id.etUsualAddressSearch).text?.length ?: 0) > 0) {
                         isSearching = true
-                        recyclerViewUsualProbably.visibility = View.VISIBLE
-                        recyclerViewUsualHistory.visibility = View.GONE
+                        findViewById<RecyclerView>(R.id.recyclerViewUsualProbably).visibility = View.VISIBLE
+                        findViewById<RecyclerView>(R.id.recyclerViewUsualHistory).visibility = View.GONE
                         probablyAddressListener?.also {
                             //模糊查询(地址联想搜索)
                             obtainMapUtils()?.onSearchProbablyAddress(
                                 mapView,
-                                etUsualAddressSearch.text.toString(),
+                                findViewById<EditText>(R.id.etUsualAddressSearch).text.toString(),
                                 currentCity,
                                 it
                             )
                         }
                     }
                 } else {
-                    tvUsualSearch.visibility = View.GONE
-                    tvUsualHistoryTitle.visibility = View.VISIBLE
-                    recyclerViewUsualProbably.visibility = View.GONE
-                    recyclerViewUsualHistory.visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tvUsualSearch).visibility = View.GONE
+                    findViewById<TextView>(R.id.tvUsualHistoryTitle).visibility = View.VISIBLE
+                    findViewById<RecyclerView>(R.id.recyclerViewUsualProbably).visibility = View.GONE
+                    findViewById<RecyclerView>(R.id.recyclerViewUsualHistory).visibility = View.VISIBLE
                 }
                 // While there is a query, the empty view reads as "no search result"; when the box
                 // is cleared, it reads "no history record".
@@ -322,9 +323,9 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
             R.layout.item_search_history,
             appConfig.searchHistoryListCache
         )
-        recyclerViewUsualHistory.isNestedScrollingEnabled = false
-        recyclerViewUsualHistory.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        recyclerViewUsualHistory.adapter = historyAdapter
+        findViewById<RecyclerView>(R.id.recyclerViewUsualHistory).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.recyclerViewUsualHistory).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.recyclerViewUsualHistory).adapter = historyAdapter
         emptyView = View.inflate(getContext(), R.layout.empty_common_layout, null)
         emptyView?.run {
             findViewById<TextView>(R.id.tvCommonEmptyView)?.text =
@@ -332,8 +333,8 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
             historyAdapter.setEmptyView(this)
         }
         historyAdapter.setOnItemClickListener { adapter, view, position ->
-            if (include_usual_map.visibility != View.VISIBLE) {
-                include_usual_map.visibility = View.VISIBLE
+            if (findViewById<FrameLayout>(R.id.include_usual_map).visibility != View.VISIBLE) {
+                findViewById<FrameLayout>(R.id.include_usual_map).visibility = View.VISIBLE
             }
             showSelectedPoi((adapter as SearchPoiHistoryAdapter).data[position], true)
         }
@@ -421,8 +422,8 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
                 // A result is applied only while a search is active and the box still has text.
                 // Anything else falls to the toast, including a success that arrives after the box
                 // was emptied.
-                if (b && isSearching && etUsualAddressSearch.text.toString().isNotEmpty()) {
-                    tvUsualHistoryTitle.visibility = View.GONE
+                if (b && isSearching && findViewById<EditText>(R.id.etUsualAddressSearch).text.toString().isNotEmpty()) {
+                    findViewById<TextView>(R.id.tvUsualHistoryTitle).visibility = View.GONE
                     searchProbablyAdapter.setNewInstance(c?.map {
                         SearchPoiItem(
                             it.addressStr,
@@ -443,9 +444,9 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
     /** 设置模糊查询列表 **/
     private fun setupProbablyList() {
         searchProbablyAdapter = SearchPoiHistoryAdapter(R.layout.item_search_history, probablyList)
-        recyclerViewUsualProbably.isNestedScrollingEnabled = false
-        recyclerViewUsualProbably.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        recyclerViewUsualProbably.adapter = searchProbablyAdapter
+        findViewById<RecyclerView>(R.id.recyclerViewUsualProbably).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.recyclerViewUsualProbably).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.recyclerViewUsualProbably).adapter = searchProbablyAdapter
         // This overwrites the history list's emptyView field. Because setupProbablyList runs after
         // setupHistoryList, the text watcher at onTextChanged updates the probable-address empty
         // view.
@@ -456,8 +457,8 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
             searchProbablyAdapter.setEmptyView(this)
         }
         searchProbablyAdapter.setOnItemClickListener { adapter, view, position ->
-            if (include_usual_map.visibility != View.VISIBLE) {
-                include_usual_map.visibility = View.VISIBLE
+            if (findViewById<FrameLayout>(R.id.include_usual_map).visibility != View.VISIBLE) {
+                findViewById<FrameLayout>(R.id.include_usual_map).visibility = View.VISIBLE
             }
             showSelectedPoi((adapter as SearchPoiHistoryAdapter).data[position], true)
         }
@@ -495,7 +496,7 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
                             showPoiMarker(item, index, false, false)
                         }
                     }
-                    if (recyclerViewUsualResult.visibility == View.GONE) recyclerViewUsualResult.visibility =
+                    if (findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility == View.GONE) findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility =
                         View.VISIBLE
                     // A full page of searchPageSize (3) means more may follow, so the next load
                     // asks for page 2. With 2 results the end footer shows, and with none at all
@@ -523,9 +524,9 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
     /** 设置搜索结果列表 **/
     private fun setupResultList() {
         searchResultAdapter = SearchPoiHistoryAdapter(R.layout.item_search_history, searchResults)
-        recyclerViewUsualResult.isNestedScrollingEnabled = false
-        recyclerViewUsualResult.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        recyclerViewUsualResult.adapter = searchResultAdapter
+        findViewById<RecyclerView>(R.id.recyclerViewUsualResult).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.recyclerViewUsualResult).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.recyclerViewUsualResult).adapter = searchResultAdapter
         val emptyView = View.inflate(getContext(), R.layout.empty_common_layout, null)
         if (emptyView != null) {
             searchResultAdapter.setEmptyView(emptyView)
@@ -533,7 +534,7 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
                 setTextStrings(R.string.empty_text, getBsString(R.string.search_result))
         }
         searchResultAdapter.setOnItemClickListener { adapter, view, position ->
-            if (recyclerViewUsualResult.visibility == View.VISIBLE) recyclerViewUsualResult.visibility = View.GONE
+            if (findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility == View.VISIBLE) findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility = View.GONE
             showSelectedPoi((adapter as SearchPoiHistoryAdapter).data[position], true)
         }
         searchResultAdapter.loadMoreModule.setOnLoadMoreListener { searchDetailedAddress() }
@@ -547,14 +548,14 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
 
     /** 搜索详细地址 **/
     private fun searchDetailedAddress() {
-        if (etUsualAddressSearch.isFocusable && (etUsualAddressSearch.text?.length ?: 0) > 0) {
+        if (findViewById<EditText>(R.id.etUsualAddressSearch).isFocusable && (findViewById<EditText>(R.id.etUsualAddressSearch).text?.length ?: 0) > 0) {
             searchResultAdapter.loadMoreModule.loadMoreToLoading()
             isSearching = true
             detailedAddressListener?.also {
                 //详细查询
                 obtainMapUtils()?.onSearchDetailedAddress(
                     mapView,
-                    etUsualAddressSearch.text.toString(),
+                    findViewById<EditText>(R.id.etUsualAddressSearch).text.toString(),
                     currentCity,
                     searchPageSize,
                     searchPage,
@@ -576,8 +577,8 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
             showPoiMarker(selectedPoi, -1, false, true)
         }
         //隐藏常用地址搜索列表
-        if (recyclerViewUsualResult.visibility == View.VISIBLE) {
-            recyclerViewUsualResult.visibility = View.GONE
+        if (findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility == View.VISIBLE) {
+            findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility = View.GONE
 
         }
         //关闭之前弹出的PopWindow
@@ -585,12 +586,12 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
             dismissPopup(this)
         }
         selectedPoi?.also { selected ->
-            obtainMapUtils()?.onCenter(mapView, selected.lat, selected.lng, 16f, isAnimate = true)
+            obtainMapUtils()?.onCenter(mapView, selected.lat, selected.lng, 16f, isZoomChange = true)
             // The set-address popup appears only after a location fix has set currentPosition.
             // Without one, selecting a POI only centres the map.
             if (currentPosition != null) {
                 popupWindow = getGPPopup().show(
-                    getActivityContext(),
+                    currentContext,
                     poi.name,
                     poi.addressStr,
                     buttonText = getBsString(R.string.set_usual_address),
@@ -638,7 +639,7 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
 
     private var selectedPoi: SearchPoiItem? = null
 
-    override fun getPresenterHelper(): UsualAddressPresenter {
+    override fun createPresenter(): UsualAddressPresenter {
         return UsualAddressPresenter()
     }
 
@@ -646,6 +647,12 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
     }
 
     override fun onUsualResult(bean: BsUsualBean?) {
+    }
+
+    override fun onDeleteUsualResult(bean: BsHttpBean?) {
+    }
+
+    override fun onSendNavigationResult(bean: BsHttpBean?) {
     }
 
     override fun onHttpFailure(bean: BsHttpBean?) {
@@ -701,7 +708,7 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
     private fun showSetSuccessToast() {
         // 成功弹窗
         val gpPopup = getGPPopup().showTips(
-            getActivityContext(),
+            currentContext,
             getBsString(R.string.set_usual_success)
         )
         // After 3 seconds this closes the tip and the address popup without a back press, returns
@@ -801,9 +808,9 @@ class UsualAddressActivity : TrustMVPActivtiy(), HttpView {
      * finishes the activity.
      */
     override fun onBackPressed() {
-        if (include_usual_map.visibility == View.VISIBLE) {
-            include_usual_map.visibility = View.GONE
-            if (recyclerViewUsualResult.visibility == View.VISIBLE) recyclerViewUsualResult.visibility = View.GONE
+        if (findViewById<FrameLayout>(R.id.include_usual_map).visibility == View.VISIBLE) {
+            findViewById<FrameLayout>(R.id.include_usual_map).visibility = View.GONE
+            if (findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility == View.VISIBLE) findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility = View.GONE
             popupWindow?.run {
                 if (isShowing) {
                     // Cleared so that the dismiss listener does not call onBackPressed again from

@@ -13,6 +13,6 @@ internal class VehicleInfoLambda(
      * The city is passed through unchanged, including null.
      */
     override fun invoke(city: String?) {
-        activity.setSearchCity(city)
+        activity.searchCity = city
     }
 }
