@@ -332,7 +332,7 @@ class DbManager(private val boxStore: BoxStore) {
     fun saveUserInfo(bean: BsGetUserInfoBean) {
         val boxStore = BsApplication.getDbHelper()
         // Updates the row for BsConstants.userPhone, or starts a new one when none exists.
-        currentLogin= boxStore?.findLoginByPhone(BsConstants.userPhone)
+        currentLogin= boxStore?.findLoginByPhone(BsConstants.userPhone ?: "")
         if(currentLogin==null){
             currentLogin=DbUserLoginStatusBean()
         }

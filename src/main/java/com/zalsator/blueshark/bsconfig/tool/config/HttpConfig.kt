@@ -240,9 +240,9 @@ fun registerUserHttpConfig(map: HashMap<String, Any>, listener: HttpListener? = 
     })
 }
 
-/** A binding time ("yyyy-MM-dd HH:mm:ss") in milliseconds, 0 when absent or unreadable. */
+/** A binding time ("yyyy-MM-dd", a time of day after it is ignored) in milliseconds, 0 when absent or unreadable. */
 fun ConverToDate(time: String?): Long = try {
-    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(time ?: "")?.time ?: 0
+    SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(time ?: "")?.time ?: 0
 } catch (e: ParseException) {
     0
 }
