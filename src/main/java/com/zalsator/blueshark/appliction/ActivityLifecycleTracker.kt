@@ -6,7 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.ui.loging.ThreeLoginActivity
+import com.zalsator.blueshark.ui.loging.cn.ThreeLoginActivity
 import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.zalsator.blueshark.ui.securitysettings.WaitTestNotifyActivity
 import com.veltanix.demo.basis.trust.utils.FileLogger

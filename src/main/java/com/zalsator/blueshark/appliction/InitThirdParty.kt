@@ -9,7 +9,6 @@ import com.example.common.AppContext
 import com.example.modelsbasislibrary.push.PushInterface
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.tool.config.bsActivityLifecycleCallbacks
 import com.zalsator.blueshark.bsconfig.tool.config.initBikeIcs
 import com.zalsator.blueshark.bsconfig.tool.config.initHttpCodeInfo
 import com.zalsator.blueshark.ui.securitysettings.AlertActivity
@@ -161,14 +160,14 @@ class InitThirdParty(
                 }
             })
         }
-        com.zalsator.blueshark.bsconfig.tool.config.initAlertInfoMap()
+        com.zalsator.bslibrarys.alert.AlertTypes.setup(true)
     }
     private fun initPopup() {
         AlertTool.create(true).apply {
             setStateCallback { isOn ->
             }
             setPopCallback { command ->
-                if (bsActivityLifecycleCallbacks?.currentActivity() is AlertActivity) {
+                if (ActivityLifecycleTracker.getInstance()?.getCurrentActivity() is AlertActivity) {
                 }
             }
         }

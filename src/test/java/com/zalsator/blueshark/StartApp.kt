@@ -1,0 +1,116 @@
+package com.zalsator.blueshark
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.standin.BackendStandIn
+import com.zalsator.standin.RealtimeStandIn
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.net.URI
+
+/**
+ * README's start command, `mvn -B -q test -Dtest=StartApp` (the normal test run skips it: its name ends in no
+ * "Test"). Starts the backend and real-time stand-ins, lets Robolectric create the manifest's Application,
+ * launches the manifest's launcher activity and follows the screens it opens by itself; then prints the
+ * activity shown and its visible texts and writes target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    companion object {
+        private lateinit var realtime: RealtimeStandIn
+        private lateinit var backend: BackendStandIn
+
+        @BeforeClass @JvmStatic fun startStandIns() {
+            realtime = RealtimeStandIn(0)
+            backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, realtime.url)
+        }
+
+        @AfterClass @JvmStatic fun stopStandIns() {
+            backend.close()
+            realtime.close()
+        }
+    }
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        while (true) {
+            activity = launch(nextStarted(5000) ?: break)
+        }
+        println("Application: ${app.javaClass.name}")
+        println("Activity shown: ${activity.javaClass.name}")
+        val roots = rootViews().ifEmpty { listOf(activity.window.decorView) }
+        roots.forEach { root -> texts(root).forEach { println("  text: $it") } }
+        val screen = screenshot(roots, activity.window.decorView)
+        val file = File("target/start-screen.png")
+        file.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${file.absolutePath}")
+    }
+
+    private fun launch(intent: Intent): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        println("Opens: $name")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(name) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The next activity the app starts by itself (navigation may pass through ARouter's threads). */
+    private fun nextStarted(waitMs: Long): Intent? {
+        val end = System.currentTimeMillis() + waitMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { return it }
+            Thread.sleep(100)
+        }
+        return null
+    }
+
+    /** The windows on screen (the activity's and any popups), in their stacking order. */
+    private fun rootViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance)
+        return (views as List<*>).filterIsInstance<View>().filter { it.isShown }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun screenshot(roots: List<View>, decor: View): Bitmap {
+        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        for (root in roots) {
+            val at = IntArray(2).also { root.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            root.draw(canvas)
+            canvas.restore()
+        }
+        return bitmap
+    }
+}
