@@ -5,16 +5,17 @@ import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bsconfig.dataanalysis.SocketDataDispatcher
 
 /**
  * The bound service that keeps the real-time server connection ([ServerController]) for the app's life.
- * Its ws host is the one stored with the chosen region.
+ * Its ws host is the one stored with the chosen region; what arrives goes to SocketDataDispatcher.
  */
 class BsServer : Service() {
 
-    private val serverController = ServerController {
-        BsApplication.getDbHelper()?.getOrCreateAppConfig()?.webSocketIp
-    }
+    private val serverController = ServerController(
+        { BsApplication.getDbHelper()?.getOrCreateAppConfig()?.webSocketIp },
+        { topic, data -> SocketDataDispatcher.getInstance().onMessage(topic, data) })
 
     inner class ServerBinder : Binder() {
         fun getService(): BsServer = this@BsServer

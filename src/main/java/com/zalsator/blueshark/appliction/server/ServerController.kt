@@ -2,7 +2,6 @@ package com.zalsator.blueshark.appliction.server
 
 import android.os.Handler
 import android.os.Looper
-import com.zalsator.blueshark.bsconfig.dataanalysis.SocketDataDispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -14,9 +13,9 @@ import java.util.concurrent.TimeUnit
 /**
  * The app's client of the real-time server: one web socket to the chosen region's ws host ([wsHost]),
  * logged in with the user's (or the guest's) token. Each message is a topic and its data, handed to
- * [SocketDataDispatcher] on the main thread.
+ * [dispatch] (BsServer: SocketDataDispatcher) on the main thread.
  */
-class ServerController(private val wsHost: () -> String?) {
+class ServerController(private val wsHost: () -> String?, private val dispatch: (String, String?) -> Unit) {
 
     private val client = OkHttpClient.Builder().pingInterval(30, TimeUnit.SECONDS).build()
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -53,7 +52,7 @@ class ServerController(private val wsHost: () -> String?) {
             val message = JSONObject(text)
             val topic = message.getString("topic")
             val data = message.opt("data")?.toString()
-            mainHandler.post { SocketDataDispatcher.getInstance().onMessage(topic, data) }
+            mainHandler.post { dispatch(topic, data) }
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
