@@ -1,13 +1,17 @@
 package com.zalsator.blueshark
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.standin.BackendStandIn
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.net.URI
@@ -32,6 +37,7 @@ import java.net.URI
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartApp {
     companion object {
         private lateinit var realtime: RealtimeStandIn
@@ -51,6 +57,7 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        bindServices()
         var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         while (true) {
             activity = launch(nextStarted(5000) ?: break)
@@ -63,6 +70,17 @@ class StartApp {
         val file = File("target/start-screen.png")
         file.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
+    }
+
+    /** Robolectric records bindService calls but runs no service: create each one bound and hand over its binder. */
+    private fun bindServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { app.nextStartedService }.forEach { intent ->
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            val binder = Robolectric.buildService(type, intent).create().get().onBind(intent)
+            app.boundServiceConnections.forEach { it.onServiceConnected(intent.component, binder) }
+        }
     }
 
     private fun launch(intent: Intent): Activity {
@@ -105,9 +123,12 @@ class StartApp {
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
         for (root in roots) {
-            val at = IntArray(2).also { root.getLocationOnScreen(it) }
+            // a window's place on screen, as the window manager lays it out
+            val params = root.layoutParams as WindowManager.LayoutParams
+            val at = Rect()
+            Gravity.apply(params.gravity, root.width, root.height, Rect(0, 0, bitmap.width, bitmap.height), params.x, params.y, at)
             canvas.save()
-            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            canvas.translate(at.left.toFloat(), at.top.toFloat())
             root.draw(canvas)
             canvas.restore()
         }
