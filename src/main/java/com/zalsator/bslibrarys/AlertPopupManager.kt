@@ -17,7 +17,7 @@ import com.example.common.AppContext
 import com.example.common.ResourceUtils
 import com.zalsator.bslibrarys.alert.AlertContent
 import com.zalsator.bslibrarys.alert.AlertTypes
-import com.zalsator.bslibrarys.alert.throttleClick
+import com.zalsator.bslibrarys.alert.ViewClickHelper
 import com.zalsator.bslibrarys.bean.WebAlertBean.BodyBean
 import com.zalsator.bslibrarys.popu.AlertTool.PopupRecord
 import com.zalsator.bslibrarys.popu.PopupManager
@@ -121,7 +121,7 @@ class AlertPopupManager {
                     val btn1 = view.findViewById<TextView>(R.id.popu_alert_submint_btn)
                     btn1.text = bean?.text
 
-                    btn1.throttleClick(onClick = object : View.OnClickListener{
+                    ViewClickHelper.setThrottleClickListener(btn1, listener = object : View.OnClickListener{
                         override fun onClick(v: View?) {
                             // The callback receives true for the confirm button and false for the
                             // cancel button, and it runs before handleResult.
@@ -134,7 +134,7 @@ class AlertPopupManager {
 
                     val btn2 = view.findViewById<TextView>(R.id.popu_alert_cancel_btn)
                     btn2.text = cancelBean!!.text
-                    btn2.throttleClick(onClick = object : View.OnClickListener{
+                    ViewClickHelper.setThrottleClickListener(btn2, listener = object : View.OnClickListener{
                         override fun onClick(v: View?) {
                             callback?.let {
                                 it(false)
@@ -150,10 +150,10 @@ class AlertPopupManager {
 
                     return view
                 }
-            }).n(Gravity.CENTER)
-        mPopuwindow?.g(false)
-        mPopuwindow?.c(false)
-        mPopuwindow?.j()
+            }).setPopupGravity(Gravity.CENTER)
+        mPopuwindow?.setOutSideDismiss(false)
+        mPopuwindow?.setBackPressEnable(false)
+        mPopuwindow?.showPopupWindow()
 
 
         // An existing non-empty list is appended to in place; an absent or empty one is replaced
@@ -200,10 +200,10 @@ class AlertPopupManager {
                     styleButton(tvBtn, null, R.string.i_know)
                     return view
                 }
-            }).n(Gravity.CENTER)
-        mPopuwindow?.g(false)
-        mPopuwindow?.c(false)
-        mPopuwindow?.j()
+            }).setPopupGravity(Gravity.CENTER)
+        mPopuwindow?.setOutSideDismiss(false)
+        mPopuwindow?.setBackPressEnable(false)
+        mPopuwindow?.showPopupWindow()
 
 
         var list: ArrayList<PopupRecord>? = popuMap[body?.event]
@@ -236,10 +236,10 @@ class AlertPopupManager {
                         })
                         return view
                     }
-                }).n(Gravity.CENTER)
-            mPopuwindow?.g(false)
-            mPopuwindow?.c(false)
-            mPopuwindow?.j()
+                }).setPopupGravity(Gravity.CENTER)
+            mPopuwindow?.setOutSideDismiss(false)
+            mPopuwindow?.setBackPressEnable(false)
+            mPopuwindow?.showPopupWindow()
             var list: ArrayList<PopupRecord>? = popuMap[body?.event]
             if (list != null && list.isNotEmpty()) {
                 list.add(PopupRecord(time, mPopuwindow))
@@ -273,10 +273,10 @@ class AlertPopupManager {
                         })
                         return view
                     }
-                }).n(Gravity.CENTER)
-            mPopuwindow?.g(false)
-            mPopuwindow?.c(false)
-            mPopuwindow?.j()
+                }).setPopupGravity(Gravity.CENTER)
+            mPopuwindow?.setOutSideDismiss(false)
+            mPopuwindow?.setBackPressEnable(false)
+            mPopuwindow?.showPopupWindow()
             var list: ArrayList<PopupRecord>? = popuMap[body?.event]
             if (list != null && list.isNotEmpty()) {
                 list.add(PopupRecord(time, mPopuwindow))
@@ -305,15 +305,15 @@ class AlertPopupManager {
                                 // Relies on this popup's own record having been added to popuMap
                                 // below, so the list is never null when the button is pressed.
                                 for (alertRecord in popuMap[bean.event]!!) {
-                                    alertRecord.popup.b()
+                                    alertRecord.popup.dismiss()
                                 }
                             }
                         })
                     return view
                 }
-            }).n(Gravity.CENTER)
-        mPopuwindow?.g(false)
-        mPopuwindow?.j()
+            }).setPopupGravity(Gravity.CENTER)
+        mPopuwindow?.setOutSideDismiss(false)
+        mPopuwindow?.showPopupWindow()
 
         var list: ArrayList<PopupRecord>? = popuMap[bean.event]
         if (list != null && list.isNotEmpty()) {
@@ -334,7 +334,7 @@ class AlertPopupManager {
         val alert = AlertTypes.getAlertMap()[bean.event]
         alert?.setBody(bean)
         if (shouldShow(alert) && alert != null) {
-            PopupManager.getInstance().show(resolveTitle(alert), bean.event != AlertTypes.silentEvent)
+            PopupManager.getInstance().showNotification(resolveTitle(alert), bean.event != AlertTypes.silentEvent)
         }
     }
 
@@ -417,10 +417,10 @@ class AlertPopupManager {
                 intent.action = mAction
                 context.startActivity(intent)
             }
-            alertRecord.popup.b()
+            alertRecord.popup.dismiss()
         } else {
             for (record in popuMap[bean?.event].orEmpty()) {
-                record.popup.b()
+                record.popup.dismiss()
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.zalsator.bslibrarys.alert
 
 import android.content.Intent
+import com.zalsator.bslibrarys.R
 import com.zalsator.bslibrarys.bean.FaultInfoBean
 import com.zalsator.bslibrarys.bean.WebAlertBean
 
@@ -86,12 +87,18 @@ class AlertContent(
         this.bodyBean = bodyBean
     }
 
+    /** The icon a popup shows for this alert. */
+    fun getPriority(): Int = R.drawable.popu_alert_priority_ic
+
     companion object {
 
         /**
          * Alert times show hours and minutes only, e.g. 14:05.
          */
         val timeFormat = "HH:mm"
+
+        /** The pattern an alert's time is shown in when the title carries no bike name. */
+        val defaultLang = "yyyy-MM-dd HH:mm"
 
         val emptyText = ""
     }

@@ -40,7 +40,7 @@ private val right: String?,
                 leftBtn?.text = left
             }
             leftBtn?.setOnClickListener {
-                ref.element?.b()
+                ref.element?.dismiss()
                 listener.onConfirm(true)
             }
             val rightBtn = v?.findViewById<TextView>(R.id.trust_double_right_btn)
@@ -48,7 +48,7 @@ private val right: String?,
                 rightBtn?.text = right
             }
             rightBtn?.setOnClickListener {
-                ref.element?.b()
+                ref.element?.dismiss()
                 listener.onConfirm(false)
             }
             // Throws if the binder is given a null view.

@@ -149,9 +149,9 @@ class PopupManager(private val appContext: Context) {
         // button can be clicked.
         val view = Ref.ObjectRef<BasePopupWindow>()
         view.element = TrustBasePopuwindow.create(AppContext.getContext(), R.layout.trust_double_btn_layout, DoubleButtonBinder(title, msg, left, view, listener, right))
-            .setPopupGravity(BasePopupWindow.GravityMode.ALIGN_TO_ANCHOR_SIDE, Gravity.BOTTOM).h(0)
-        view.element.h(0)
-        view.element.j()
+            .setPopupGravity(BasePopupWindow.GravityMode.ALIGN_TO_ANCHOR_SIDE, Gravity.BOTTOM).setBackgroundColor(0)
+        view.element.setBackgroundColor(0)
+        view.element.showPopupWindow()
         return view.element
     }
 

@@ -1,6 +1,8 @@
 package com.zalsator.bslibrarys.popu
 
+import android.app.Activity
 import android.content.Context
+import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import android.view.View
 import razerdp.basepopup.BasePopupWindow
 
@@ -39,7 +41,8 @@ class TrustBasePopuwindow(context: Context) : BasePopupWindow(context) {
         fun create(context: Context, layoutResId: Int, listener: ContentViewBinder): BasePopupWindow {
             setLayoutResId(layoutResId)
             setListener(listener)
-            return TrustBasePopuwindow(context)
+            // Callers hand over the application context; a popup shows over the top activity.
+            return TrustBasePopuwindow(if (context is Activity) context else TrustMVPActivtiy.getActivityStack().lastOrNull() ?: context)
         }
     }
 }

@@ -5,14 +5,14 @@ import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.SizeClickTagHandler
-import com.zalsator.blueshark.bsconfig.tool.config.TEST_ALERT
-import com.zalsator.blueshark.bsconfig.tool.config.alertInfoMap
 import com.zalsator.blueshark.bsconfig.tool.config.context
 import com.zalsator.blueshark.bsconfig.tool.config.isInternational
 import com.zalsator.blueshark.bsconfig.tool.config.setAppPrivacyPilicyStatus
 import com.zalsator.blueshark.bsconfig.tool.config.setHtmlSpanneds
 import com.zalsator.blueshark.bsconfig.tool.config.Scroll
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.TrustBasePopuwindow
+import com.zalsator.bslibrarys.AlertPopupManager
+import com.zalsator.bslibrarys.alert.AlertTypes
 import com.zalsator.bslibrarys.bean.WebAlertBean
 import com.zalsator.blueshark.ui.UserProtocolActivity
 import com.veltanix.demo.basis.trust.utils.FileLogger
@@ -24,22 +24,22 @@ class AlertTool {
 
     private val tag: String = "AlertTool"
     private val notifier =
-        AlertNotifier.ListAdapter.getInstance()
+        AlertPopupManager.getInstance()
 
     /**
      * Serializes calls on the instance, so two alerts are never handed to the notifier at once.
      */
     @Synchronized
     fun showAlert(bean: WebAlertBean.BodyBean) {
-        if (bean.event == TEST_ALERT) {
-            notifier.showTestAlert(bean, System.currentTimeMillis())
+        if (bean.event == AlertTypes.getTestEvent()) {
+            notifier.showTestPopup(bean, System.currentTimeMillis())
         } else {
             // An event missing from alertInfoMap passes null here.
-            notifier.showAlert(bean.title, bean.content, alertInfoMap[bean.event], bean, System.currentTimeMillis())
+            notifier.showAlertDialog(bean.title, bean.content, AlertTypes.getAlertContents()[bean.event], bean, System.currentTimeMillis())
         }
     }
 
-    fun showPrivacyDialog(block: () -> (Unit)) {
+    fun showPrivacyPolicy(block: () -> (Unit)) {
         // Declared before assignment so the agree listener below can capture it; the listener
         // reads it only on click, after createPopup has returned.
         var popuWindow: BasePopupWindow? = null
@@ -47,7 +47,7 @@ class AlertTool {
         popuWindow = TrustBasePopuwindow.createPopup(
             context,
             R.layout.popupwindow_first_privacy_policy,
-            object : TrustBasePopuwindow.ContentDecorator {
+            object : TrustBasePopuwindow.ContentViewBinder {
                 override fun decorate(view: View?): View {
                     // Throws if the popup hands over no view.
                     view!!
@@ -69,7 +69,7 @@ class AlertTool {
                                 block.invoke()
                                 // A safe call is needed because the captured var is typed
                                 // nullable.
-                                popuWindow?.b()
+                                popuWindow?.dismiss()
                             }
                         })
                     detail.setHtmlSpanneds(R.string.popupwindow_first_privacy_policy_tx,
@@ -82,10 +82,10 @@ class AlertTool {
                                     // link tags "0"/"2" open the service agreement, "1"/"3" the privacy policy
                                     when (s) {
                                         "0", "2" -> {
-                                            UserProtocolActivity.launcher.start(context, BsConstants.URL_USER_SERVICES_AGREEMENT)
+                                            UserProtocolActivity.start(context, BsConstants.URL_USER_SERVICES_AGREEMENT)
                                         }
                                         "1", "3" -> {
-                                            UserProtocolActivity.launcher.start(context, BsConstants.URL_PRIVACY_POLICY)
+                                            UserProtocolActivity.start(context, BsConstants.URL_PRIVACY_POLICY)
                                         }
                                     }
                                 }
@@ -95,20 +95,20 @@ class AlertTool {
                 }
             }
         )
-        popuWindow.h(0)
-        popuWindow.c(false)
-        popuWindow.j()
+        popuWindow.setBackgroundColor(0)
+        popuWindow.setBackPressEnable(false)
+        popuWindow.showPopupWindow()
     }
 
     class DisagreeCallback(private val popupRef: Ref.ObjectRef<BasePopupWindow?>) :
-        TrustBasePopuwindow.ContentDecorator {
+        TrustBasePopuwindow.ContentViewBinder {
         /**
          * One shared listener for every instance, and it ignores the tag, so every link in the
          * disagree text opens the privacy policy.
          */
         companion object PrivacyLinkListener : SizeClickTagHandler.ClickListener {
             override fun OnClickListener(s: String?) {
-                UserProtocolActivity.launcher.start(context, BsConstants.URL_PRIVACY_POLICY)
+                UserProtocolActivity.start(context, BsConstants.URL_PRIVACY_POLICY)
             }
         }
 
@@ -118,7 +118,7 @@ class AlertTool {
             view.findViewById<TextView>(R.id.privacy_policy_disagree_btn)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        popupRef.element?.b()
+                        popupRef.element?.dismiss()
                     }
                 })
             // The icon is hidden only for the international build.
@@ -141,9 +141,9 @@ class AlertTool {
         ref.element = TrustBasePopuwindow.createPopup(context,
             R.layout.popupwindow_first_disagree_privacy_policy, DisagreeCallback(ref))
 
-        ref.element!!.h(0)
-        ref.element!!.c(false)
-        ref.element!!.j()
+        ref.element!!.setBackgroundColor(0)
+        ref.element!!.setBackPressEnable(false)
+        ref.element!!.showPopupWindow()
     }
 
     class TimedPopup(val time: Long, val popup: BasePopupWindow)

@@ -134,7 +134,7 @@ class LoadingController {
                 e.printStackTrace()
             }
 
-        }.subscribeOn(io.reactivex.f.a.d())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(object :
                 Observer<Int> {
                 override fun onSubscribe(disposable: Disposable) {

@@ -45,22 +45,22 @@ class AccountNumberDialogBinder internal constructor(
             unbindView.visibility = View.VISIBLE
         }
         val cancelBtn = view.findViewById<View>(R.id.popu_account_number_cancel_btn)
-        changeTv.setDebouncedClick {
+        setDebouncedClick(changeTv) {
             // b() runs only when dismissOnClick is set. Change reports true and unbind reports
             // false. Cancel calls b() regardless and reports nothing.
             if (dismissOnClick) {
-                popup.element?.b()
+                popup.element?.dismiss()
             }
             listener.onClickListener(true)
         }
-        unbindTv.setDebouncedClick {
+        setDebouncedClick(unbindTv) {
             if (dismissOnClick) {
-                popup.element?.b()
+                popup.element?.dismiss()
             }
             listener.onClickListener(false)
         }
-        cancelBtn.setDebouncedClick {
-            popup.element?.b()
+        setDebouncedClick(cancelBtn) {
+            popup.element?.dismiss()
         }
         return view
     }

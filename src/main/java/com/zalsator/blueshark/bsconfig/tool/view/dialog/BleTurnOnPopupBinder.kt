@@ -1,5 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.view.dialog
 
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.DialogClickListener
 import android.view.View
 import android.widget.TextView
 import com.zalsator.blueshark.R
@@ -12,7 +13,7 @@ import razerdp.basepopup.BasePopupWindow
 class BleTurnOnPopupBinder(
     private val popupRef: Ref.ObjectRef<BasePopupWindow?>,
     private val listener: DialogClickListener
-) : TrustBasePopuwindow.ContentDecorator {
+) : TrustBasePopuwindow.ContentViewBinder {
 
     override fun decorate(view: View?): View {
         val cancelTx = view?.findViewById<TextView>(R.id.tvBleTurnOnCancel)
@@ -20,12 +21,12 @@ class BleTurnOnPopupBinder(
         // popupRef is read at click time, so it may be filled after decorate runs; b() runs before
         // the listener.
         cancelTx?.setOnClickListener {
-            popupRef.element?.b()
+            popupRef.element?.dismiss()
             // Cancel reports true; confirm reports false.
             listener.onClickListener(true)
         }
         confirmTx?.setOnClickListener {
-            popupRef.element?.b()
+            popupRef.element?.dismiss()
             listener.onClickListener(false)
         }
         return view!!

@@ -1,5 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.view.dialog
 
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.DialogClickListener
 import android.view.View
 import android.widget.TextView
 import com.zalsator.blueshark.R
@@ -15,7 +16,7 @@ class CommonDoublePopupBinder(
     private val listener: DialogClickListener,
     private val cancelText: String?,
     private val confirmText: String?
-) : TrustBasePopuwindow.ContentDecorator {
+) : TrustBasePopuwindow.ContentViewBinder {
     override fun decorate(view: View?): View {
         // A null or blank title leaves the title view as the layout sets it.
         if (title?.isNotBlank() == true) {
@@ -28,11 +29,11 @@ class CommonDoublePopupBinder(
         var confirmTx = view?.findViewById<TextView>(R.id.tvCommonDoubleConfirm)
         // b() runs before the listener; cancel reports true, confirm reports false.
         cancelTx?.setOnClickListener {
-            popupRef.element?.b()
+            popupRef.element?.dismiss()
             listener.onClickListener(true)
         }
         confirmTx?.setOnClickListener {
-            popupRef.element?.b()
+            popupRef.element?.dismiss()
             listener.onClickListener(false)
         }
         // A null label clears the text set in the layout.

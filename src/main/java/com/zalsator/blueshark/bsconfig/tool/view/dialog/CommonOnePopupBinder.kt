@@ -1,5 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.view.dialog
 
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.PopupClickListener
 import android.view.View
 import android.widget.TextView
 import com.zalsator.blueshark.R
@@ -15,7 +16,7 @@ class CommonOnePopupBinder(
     private val popupRef: Ref.ObjectRef<BasePopupWindow?>,
     private val listener: PopupClickListener?,
     private val buttonText: String?
-) : TrustBasePopuwindow.ContentDecorator {
+) : TrustBasePopuwindow.ContentViewBinder {
     override fun decorate(view: View?): View {
         // Title and message are shown only for non-blank text; otherwise they keep the layout's
         // visibility.
@@ -36,7 +37,7 @@ class CommonOnePopupBinder(
             // The listener fires only while popupRef holds a popup, and it receives that popup
             // after b() has run on it.
             popupRef.element?.let {
-                it.b()
+                it.dismiss()
                 listener?.onClickListener(it)
             }
         }

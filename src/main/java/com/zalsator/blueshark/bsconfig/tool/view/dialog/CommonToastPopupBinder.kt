@@ -9,7 +9,7 @@ import com.zalsator.blueshark.R
  */
 class CommonToastPopupBinder(
     private val message: String?
-) : TrustBasePopuwindow.ContentDecorator {
+) : TrustBasePopuwindow.ContentViewBinder {
     override fun decorate(view: View?): View {
         val messageTx = view?.findViewById<TextView>(R.id.tvCommonToast)
         // A null or blank message leaves the text view as the layout sets it.

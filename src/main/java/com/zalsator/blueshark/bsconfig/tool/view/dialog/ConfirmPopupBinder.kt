@@ -1,5 +1,8 @@
 package com.zalsator.blueshark.bsconfig.tool.view.dialog
 
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.ButtonViewsCallback
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.PopupResultListener
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.ConfirmClickListener
 import android.view.View
 import android.widget.TextView
 import com.zalsator.blueshark.R
@@ -88,7 +91,7 @@ class ConfirmPopupBinder(
 
         // Runs last so the callback sees the final texts, colours and click listeners and can
         // override them.
-        buttonsCallback?.callback(trueBtnTv, falseBtnTv)
+        buttonsCallback?.onButtonViews(trueBtnTv, falseBtnTv)
 
         // A null view skips every step above and then throws here.
         return view!!

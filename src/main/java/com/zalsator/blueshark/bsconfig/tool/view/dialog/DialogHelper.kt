@@ -13,6 +13,40 @@ import razerdp.basepopup.BasePopupWindow
  */
 object DialogHelper {
 
+    /** Callbacks of the popups built here; MainHomeActivity's update popup reports which button closed it. */
+    interface DialogCallbacks {
+        fun onClickListener(isBtn1: Boolean, v: BasePopupWindow)
+
+        interface DialogClickListener {
+            fun onClickListener(isBtn1: Boolean)
+        }
+
+        interface ConfirmClickListener {
+            fun onClickListener(isBtn1: Boolean)
+        }
+
+        interface PopupClickListener {
+            fun onClickListener(popup: BasePopupWindow)
+        }
+
+        /** A list popup's title, foot or item (by position) was chosen. */
+        interface PopupListener {
+            fun onClickListener(isTitle: Boolean = false, isFoot: Boolean = false, position: Int = -1)
+        }
+
+        interface PopupResultListener {
+            fun result(isBtn1: Boolean, popup: BasePopupWindow?)
+        }
+
+        interface ThreeOptionCallback {
+            fun onOptionClick(which: Int, dialog: BasePopupWindow?)
+        }
+
+        interface ButtonViewsCallback {
+            fun onButtonViews(btn1: TextView?, btn2: TextView?)
+        }
+    }
+
     /**
      * 创建双按钮对话框装饰器
      */
@@ -27,7 +61,7 @@ object DialogHelper {
         private val btn1Text: String?,
         private val btn2Text: String?,
         private val callbacks: DialogCallbacks.ButtonViewsCallback?
-    ) : TrustBasePopuwindow.ContentDecorator {
+    ) : TrustBasePopuwindow.ContentViewBinder {
 
         /**
          * Fills in the popup layout and returns the same view. Any part missing from the layout is
@@ -51,7 +85,7 @@ object DialogHelper {
 
                 //滚动条
                 msg1Tv?.let {
-                    Scroll(it)
+                    it.Scroll()
                 }
             }
 
@@ -77,11 +111,11 @@ object DialogHelper {
                 // The ref is read when the button is clicked, not when decorating, so the popup
                 // may be stored in it afterwards. If it is still null, b() is skipped but the
                 // listener still gets true.
-                popupRef.element?.b()
+                popupRef.element?.dismiss()
                 confirmListener.onClickListener(true)
             }
             btn2?.setOnClickListener {
-                popupRef.element?.b()
+                popupRef.element?.dismiss()
                 confirmListener.onClickListener(false)
             }
 
@@ -109,7 +143,7 @@ object DialogHelper {
         private val popupListener: DialogCallbacks.PopupClickListener,
         private val popupRef: Ref.ObjectRef<BasePopupWindow?>,
         private val btnText: String?
-    ) : TrustBasePopuwindow.ContentDecorator {
+    ) : TrustBasePopuwindow.ContentViewBinder {
 
         override fun decorate(popupContentView: View?): View {
             // 设置标题
@@ -167,7 +201,7 @@ object DialogHelper {
         private val btn1Text: String?,
         private val btn2Text: String?,
         private val callbacks: DialogCallbacks.ButtonViewsCallback?
-    ) : TrustBasePopuwindow.ContentDecorator {
+    ) : TrustBasePopuwindow.ContentViewBinder {
 
         override fun decorate(popupContentView: View?): View {
             // 设置标题
@@ -183,7 +217,7 @@ object DialogHelper {
                 popupContentView?.findViewById<TextView>(R.id.show_msg_tx)?.let {
                     it.visibility = View.VISIBLE
                     it.text = message
-                    it.let { it1 -> Scroll(it1) }
+                    it.let { it1 -> it1.Scroll() }
                 }
             }
             
@@ -218,11 +252,11 @@ object DialogHelper {
                 }
                 
                 btn1?.setOnClickListener {
-                    popupRef.element?.b()
+                    popupRef.element?.dismiss()
                     confirmListener.onClickListener(true)
                 }
                 btn2?.setOnClickListener {
-                    popupRef.element?.b()
+                    popupRef.element?.dismiss()
                     confirmListener.onClickListener(false)
                 }
                 
@@ -255,11 +289,11 @@ object DialogHelper {
                 }
                 
                 btn1?.setOnClickListener {
-                    popupRef.element?.b()
+                    popupRef.element?.dismiss()
                     confirmListener.onClickListener(true)
                 }
                 btn2?.setOnClickListener {
-                    popupRef.element?.b()
+                    popupRef.element?.dismiss()
                     confirmListener.onClickListener(false)
                 }
                 

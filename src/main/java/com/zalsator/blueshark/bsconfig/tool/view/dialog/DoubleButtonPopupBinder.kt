@@ -1,5 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.view.dialog
 
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.DialogClickListener
 import android.view.View
 import android.widget.TextView
 import com.zalsator.blueshark.R
@@ -16,7 +17,7 @@ class DoubleButtonPopupBinder(
     private val listener: DialogClickListener,
     private val button1Text: String?,
     private val button2Text: String?
-) : TrustBasePopuwindow.ContentDecorator {
+) : TrustBasePopuwindow.ContentViewBinder {
     override fun decorate(view: View?): View {
         // Any non-null title or message is shown, even a blank one, unlike the binders that check
         // isNotBlank.
@@ -36,11 +37,11 @@ class DoubleButtonPopupBinder(
         val cancelTx = view?.findViewById<TextView>(R.id.double_btn2_btn)
         // btn1 reports true and btn2 reports false; b() runs before the listener in both.
         confirmTx?.setOnClickListener {
-            popupRef.element?.b()
+            popupRef.element?.dismiss()
             listener.onClickListener(true)
         }
         cancelTx?.setOnClickListener {
-            popupRef.element?.b()
+            popupRef.element?.dismiss()
             listener.onClickListener(false)
         }
         // A null label clears the layout's text.

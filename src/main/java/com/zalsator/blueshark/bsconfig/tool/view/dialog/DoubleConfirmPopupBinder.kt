@@ -1,5 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.view.dialog
 
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.ConfirmClickListener
 import android.view.View
 import android.widget.TextView
 import com.zalsator.blueshark.R

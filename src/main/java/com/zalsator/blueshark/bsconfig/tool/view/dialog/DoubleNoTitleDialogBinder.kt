@@ -29,13 +29,13 @@ class DoubleNoTitleDialogBinder internal constructor(
             setOnClickListener {
                 // Cancel reports true and confirm reports false. b() runs first, and is skipped if
                 // no popup has been stored yet.
-                popup.element?.b()
+                popup.element?.dismiss()
                 listener.onClickListener(true)
             }
         }
         view?.findViewById<TextView>(R.id.tvCommonDoubleNoTitleConfirm)?.apply {
             setOnClickListener {
-                popup.element?.b()
+                popup.element?.dismiss()
                 listener.onClickListener(false)
             }
         }

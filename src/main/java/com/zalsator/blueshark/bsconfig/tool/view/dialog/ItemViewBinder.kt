@@ -6,6 +6,8 @@ import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.config.getBsColor
 
+object ItemViewBinder {
+
 /**
  * parent must contain both item_textview_tv and ite_textview_line, or the lookups fail. With a
  * null colour, the layout's text colour is kept. Returns parent.
@@ -18,4 +20,5 @@ fun bindItem(parent: View , tv1 : String , colour : Int? = null , setDottedLine 
        textView.setTextColor(getBsColor(colour))
     }
     return parent
+}
 }

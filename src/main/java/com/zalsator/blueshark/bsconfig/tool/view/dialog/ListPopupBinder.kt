@@ -1,5 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.view.dialog
 
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.PopupListener
 import android.annotation.SuppressLint
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +14,7 @@ class ListPopupBinder(
     private val listener: PopupListener,
     private val foot: String,
     private val list: ArrayList<Any>
-) : TrustBasePopuwindow.ContentDecorator {
+) : TrustBasePopuwindow.ContentViewBinder {
     @SuppressLint("ResourceAsColor")
     override fun decorate(view: View?): View {
         view?.apply {

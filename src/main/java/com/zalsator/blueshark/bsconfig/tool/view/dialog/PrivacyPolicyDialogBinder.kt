@@ -23,8 +23,8 @@ class PrivacyPolicyDialogBinder internal constructor(
         override fun OnClickListener(s: String?) {
             // Any other tag value is ignored.
             when(s) {
-                "0" -> UserProtocolActivity.launcher.start(getContext(), TrustAppConfig.URL_USER_SERVICES_AGREEMENT)
-                "1" -> UserProtocolActivity.launcher.start(getContext(), TrustAppConfig.URL_PRIVACY_POLICY)
+                "0" -> UserProtocolActivity.start(getContext(), TrustAppConfig.URL_USER_SERVICES_AGREEMENT)
+                "1" -> UserProtocolActivity.start(getContext(), TrustAppConfig.URL_PRIVACY_POLICY)
             }
         }
     }
@@ -34,7 +34,7 @@ class PrivacyPolicyDialogBinder internal constructor(
             Scroll()
             // Tagged links in the string are drawn in the given colour and routed to
             // ProtocolLinkClickHandler.
-            setHtmlSpanneds(R.string.app_agreement_change, color = R.color.color_236BED, clickTagHandler = ProtocolLinkClickHandler)
+            setHtmlSpanneds(R.string.app_agreement_change, color = R.color.color_236BED, listener = ProtocolLinkClickHandler)
         }
         view?.findViewById<TextView>(R.id.privacy_policy_disagree_btn)?.apply {
             setOnClickListener {
@@ -42,7 +42,7 @@ class PrivacyPolicyDialogBinder internal constructor(
                 // alone and defers to the alert tool. Agree passes the popup to the listener
                 // before b() runs.
                 if (popup.element != null) {
-                    getAlerTool().onPolicyDisagreed()
+                    getAlerTool().showDisagreeDialog()
                 }
             }
         }
@@ -51,7 +51,7 @@ class PrivacyPolicyDialogBinder internal constructor(
                 if (popup.element != null) {
                     // The listener is optional; b() still runs when it is null.
                     listener?.onClickListener(popup.element!!)
-                    popup.element?.b()
+                    popup.element?.dismiss()
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.view.dialog
 
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.ThreeOptionCallback
 import android.annotation.SuppressLint
 import android.view.View
 import com.zalsator.blueshark.R
@@ -15,7 +16,7 @@ class ThreeOptionPopupBinder(
     private val popupRef: Ref.ObjectRef<BasePopupWindow?>,
     private  val second:String?,
     private  val third:String?
-):TrustBasePopuwindow.ContentDecorator{
+):TrustBasePopuwindow.ContentViewBinder{
     @SuppressLint("ResourceAsColor")
     override fun decorate(view: View?): View {
         // Throws if view is null, before any option is bound.

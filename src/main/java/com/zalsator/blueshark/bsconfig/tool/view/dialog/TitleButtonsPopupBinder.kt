@@ -1,5 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.view.dialog
 
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.DialogClickListener
 import android.annotation.SuppressLint
 import android.view.Gravity
 import android.view.View
@@ -22,7 +23,7 @@ class TitleButtonsPopupBinder(
     private val button1Background: Int?,
     private val button2Text: String,
     private val button2Visible: Boolean
-) : TrustBasePopuwindow.ContentDecorator {
+) : TrustBasePopuwindow.ContentViewBinder {
     @SuppressLint("ResourceAsColor")
     override fun decorate(view: View?): View {
         view?.findViewById<TextView?>(R.id.title_tv)?.apply {
@@ -39,7 +40,7 @@ class TitleButtonsPopupBinder(
             text = button1Text
             setOnClickListener {
                 // b() runs before the listener; btn1 reports true, btn2 reports false.
-                popupRef.element?.b()
+                popupRef.element?.dismiss()
                 listener.onClickListener(true)
             }
             // The color is passed through getBsColor first; the background is applied as a
@@ -51,7 +52,7 @@ class TitleButtonsPopupBinder(
         btn2?.apply {
             text = button2Text
             setOnClickListener {
-                popupRef.element?.b()
+                popupRef.element?.dismiss()
                 listener.onClickListener(false)
             }
             // When true, btn2 keeps the visibility the layout gives it; when false, GONE also

@@ -2,7 +2,9 @@ package com.zalsator.blueshark.bsconfig.tool.view.dialog
 
 import android.animation.Animator
 import android.animation.ObjectAnimator
+import android.app.Activity
 import android.content.Context
+import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import android.view.View
 import razerdp.basepopup.BasePopupWindow
 
@@ -16,13 +18,13 @@ class TrustBasePopuwindow(context: Context) : BasePopupWindow(context) {
          */
         private var layoutResId = 0
         
-        private var contentDecorator: ContentDecorator? = null
+        private var contentDecorator: ContentViewBinder? = null
 
         fun setLayoutResId(layoutResId: Int) {
             Companion.layoutResId = layoutResId
         }
 
-        fun setContentDecorator(contentDecorator: ContentDecorator?) {
+        fun setContentDecorator(contentDecorator: ContentViewBinder?) {
             this.contentDecorator = contentDecorator
         }
 
@@ -33,17 +35,17 @@ class TrustBasePopuwindow(context: Context) : BasePopupWindow(context) {
         fun createPopup(
             context: Context,
             layoutResId: Int,
-            trustPopuwindowOnclickListener: ContentDecorator
+            trustPopuwindowOnclickListener: ContentViewBinder
         ) : BasePopupWindow {
             setLayoutResId(layoutResId)
             setContentDecorator(trustPopuwindowOnclickListener)
             // The statics are set before construction so the new popup picks up this call's layout
             // and decorator.
-            return TrustBasePopuwindow(context)
+            return TrustBasePopuwindow(if (context is Activity) context else TrustMVPActivtiy.getActivityStack().lastOrNull() ?: context)
         }
     }
 
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         val contentView = createPopupById(layoutResId)
         // Throws if no decorator is set or if the decorator returns null.
         return contentDecorator?.decorate(contentView) ?: throw NullPointerException()
@@ -54,10 +56,10 @@ class TrustBasePopuwindow(context: Context) : BasePopupWindow(context) {
         // Slides the content along Y, taking 400 ms either way. Showing moves it from offset q()
         // to 0, and hiding moves it from 0 to q().
         val animator = ObjectAnimator.ofFloat(
-            p(),
+            getDisplayAnimateView(),
             View.TRANSLATION_Y,
-            if (show) q() * 1.0f else 0f,
-            if (!show) q() * 1.0f else 0f
+            if (show) getHeight() * 1.0f else 0f,
+            if (!show) getHeight() * 1.0f else 0f
         )
 
         animator.duration = 400
@@ -65,14 +67,14 @@ class TrustBasePopuwindow(context: Context) : BasePopupWindow(context) {
 
     }
 
-    override fun b() {
-        super.b()
+    override fun dismiss() {
+        super.dismiss()
         // Clears the shared decorator, so a later popup built without setContentDecorator throws
         // in a().
         contentDecorator = null
     }
 
-    interface ContentDecorator {
+    interface ContentViewBinder {
         fun decorate(contentView: View?): View?
     }
 

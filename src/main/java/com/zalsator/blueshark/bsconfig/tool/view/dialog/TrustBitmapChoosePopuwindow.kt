@@ -22,31 +22,31 @@ class TrustBitmapChoosePopuwindow (context:Context):BasePopupWindow(context) {
     /**
      * Every button ends by calling b(). Cancel calls no listener.
      */
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         val contentView = createPopupById(R.layout.popupwindow_choose_bitmap_layout)
         contentView.findViewById<View>(R.id.popu_cancel_btn).setOnClickListener{
-            b()
+            dismiss()
         }
         contentView.findViewById<View>(R.id.popu_album_btn).setOnClickListener{
             // false means album and true means camera. The listener is called before b().
             listener?.onChoose(false)
-            b()
+            dismiss()
         }
         contentView.findViewById<View>(R.id.popu_camera_btn).setOnClickListener{
             listener?.onChoose(true)
-            b()
+            dismiss()
         }
         return contentView
     }
 
 
 
-    override fun c() : Animation {
-        return super.c()
+    override fun onCreateShowAnimation(): Animation {
+        return super.onCreateShowAnimation()
     }
 
-    override fun d(): Animation {
-        return super.d()
+    override fun onCreateDismissAnimation(): Animation {
+        return super.onCreateDismissAnimation()
     }
 
 }

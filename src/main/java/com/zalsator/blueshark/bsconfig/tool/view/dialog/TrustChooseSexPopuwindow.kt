@@ -22,31 +22,31 @@ class TrustChooseSexPopuwindow (context:Context):BasePopupWindow(context) {
     /**
      * Each of the three buttons calls b(). Cancel skips the listener.
      */
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         val contentView = createPopupById(R.layout.popupwindow_choose_sex_layout)
         contentView.findViewById<View>(R.id.popu_sex_cancel_btn).setOnClickListener{
-            b()
+            dismiss()
         }
         contentView.findViewById<View>(R.id.popu_man_btn).setOnClickListener{
             // Codes follow onSexChosen: 1 for male, 2 for female. The listener runs before b().
             listener?.onSexChosen(1)
-            b()
+            dismiss()
         }
         contentView.findViewById<View>(R.id.popu_woman_btn).setOnClickListener{
             listener?.onSexChosen(2)
-            b()
+            dismiss()
         }
         return contentView
     }
 
 
 
-    override fun c() : Animation {
-        return super.c()
+    override fun onCreateShowAnimation(): Animation {
+        return super.onCreateShowAnimation()
     }
 
-    override fun d(): Animation {
-        return super.d()
+    override fun onCreateDismissAnimation(): Animation {
+        return super.onCreateDismissAnimation()
     }
 
 }

@@ -43,7 +43,7 @@ class TrustPopuwindow(context: Context) : BasePopupWindow(context) {
     private var redMapBtn: RadioButton? = null
     private var radioButtons = ArrayList<RadioButton>()
 
-    override fun a(): View {
+    override fun onCreateContentView(): View {
         // Rebuilt each time content is created, so buttons from an earlier layout are not kept.
         radioButtons  = ArrayList()
         val contentView = createPopupById(R.layout.dialog_choose_map_tyoe_layout)
@@ -80,17 +80,17 @@ class TrustPopuwindow(context: Context) : BasePopupWindow(context) {
             // the new value.
             setMapType(mapType)
             listener?.onMapTypeChanged(getMapType())
-            b()
+            dismiss()
         }
         return contentView
     }
 
-    override fun c(): Animation {
-        return super.c()
+    override fun onCreateShowAnimation(): Animation {
+        return super.onCreateShowAnimation()
     }
 
-    override fun d(): Animation {
-        return super.d()
+    override fun onCreateDismissAnimation(): Animation {
+        return super.onCreateDismissAnimation()
     }
 
     fun resetMapType(){

@@ -142,16 +142,16 @@ class TrustRoutesChooseDialog(context: Context) : BasePopupWindow(context) {
      * Returns this so the call can be chained after create.
      */
     fun applyDefaults() : TrustRoutesChooseDialog{
-        c(true)
+        setBackPressEnable(true)
         h(false)
         i(0)
         i(true)
-        j()
+        showPopupWindow()
         return this
     }
 
-    override fun a(): View {
-        return d(R.layout.dialog_map_routes_layout).also { bindViews(it) }
+    override fun onCreateContentView(): View {
+        return createPopupById(R.layout.dialog_map_routes_layout).also { bindViews(it) }
     }
 
 }

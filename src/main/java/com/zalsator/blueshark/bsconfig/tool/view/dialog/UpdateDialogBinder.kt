@@ -28,14 +28,14 @@ class UpdateDialogBinder internal constructor(
             setOnClickListener {
                 // Update reports false and cancel reports true, the same cancel-is-true convention
                 // as the double-button dialog.
-                popup.element?.b()
+                popup.element?.dismiss()
                 listener.onClickListener(false)
             }
         }
         view.findViewById<TextView>(R.id.pduvl_cancel_btn).apply {
             text = cancelText
             setOnClickListener {
-                popup.element?.b()
+                popup.element?.dismiss()
                 listener.onClickListener(true)
             }
         }

@@ -20,14 +20,14 @@ class UsualActionDialogBinder internal constructor(
                     // Here the listener runs before b(). Add reports true and delete reports
                     // false. Cancel only calls b() and reports nothing.
                     listener?.onClickListener(true)
-                    popup.element?.b()
+                    popup.element?.dismiss()
                 }
             }
         view?.findViewById<TextView?>(R.id.tvDialogUsualDelete)
             ?.apply {
                 setOnClickListener {
                     listener?.onClickListener(false)
-                    popup.element?.b()
+                    popup.element?.dismiss()
                 }
             }
         // When isAdd is true, the first button reads as add and delete is hidden. Otherwise it
@@ -39,7 +39,7 @@ class UsualActionDialogBinder internal constructor(
         view?.findViewById<TextView?>(R.id.tvDialogUsualCancel)
             ?.apply {
                 setOnClickListener {
-                    popup.element?.b()
+                    popup.element?.dismiss()
                 }
             }
         return view!!

@@ -35,7 +35,7 @@ class WaitDialogManager {
         override fun onBindView(v: View): View {
             val view = v.findViewById<ImageView>(R.id.wait_load_ic)
             AnimationHelper.getInstance()
-                .withRotate(player = false)
+                .withRotate(fillAfter = false)
                 .start(view)
             return v
         }
@@ -45,7 +45,7 @@ class WaitDialogManager {
         override fun onBindView(v: View): View {
             val view = v.findViewById<ImageView>(R.id.wait_load_ic)
             AnimationHelper.getInstance()
-                .withRotate(player = false)
+                .withRotate(fillAfter = false)
                 .start(view)
             return v
         }
@@ -55,7 +55,7 @@ class WaitDialogManager {
         override fun onBindView(v: View): View {
             val view = v.findViewById<ImageView>(R.id.wait_load_ic)
             AnimationHelper.getInstance()
-                .withRotate(player = false)
+                .withRotate(fillAfter = false)
                 .start(view)
             return v
         }
@@ -83,7 +83,7 @@ class WaitDialogManager {
             .builder()
         dialogFragment?.apply {
             // Unlike showWait, this adds the fragment through manager.a() and has no default tag.
-            manager.a().add(this,tag).c()
+            manager.beginTransaction().add(this,tag).commit()
         }
         return dialogFragment
     }
@@ -104,19 +104,19 @@ class WaitDialogManager {
         AnimationHelper.getInstance().cancel()
         // dialogFragment is not cleared here, but instance is, so this manager is no longer
         // returned by getInstance.
-        if (dialogFragment != null)dialogFragment?.a()
+        if (dialogFragment != null)dialogFragment?.dismiss()
         instance = null
     }
 
     fun dismissSafely(){
         AnimationHelper.getInstance().cancel()
-        if (dialogFragment != null)dialogFragment?.b()
+        if (dialogFragment != null)dialogFragment?.dismissAllowingStateLoss()
         instance = null
     }
 
     fun release(){
         AnimationHelper.getInstance().cancel()
-        if (dialogFragment != null)dialogFragment?.b()
+        if (dialogFragment != null)dialogFragment?.dismissAllowingStateLoss()
         // Only release drops the fragment reference.
         dialogFragment = null
         instance = null
