@@ -1,6 +1,6 @@
 package com.zalsator.blueshark.mvp.presenter.check
 
-import com.zalsator.blueshark.mvp.contract.device.check.OtaUpdateView
+import com.zalsator.blueshark.mvp.contract.vehicle.check.OtaUpdateView
 import com.zalsator.blueshark.mvp.module.bean.OTAUpdateBean
 import com.zalsator.blueshark.mvp.module.verification.ota.OtaUpdateApi
 import com.zalsator.blueshark.mvp.module.verification.ota.OtaUpdateModule
@@ -21,12 +21,12 @@ class OtaUpdatePresenter : ProxyHolder<OtaUpdateView>(){
         otaModel?.requestOtaUpdate(map,object : ResultCallback<OTAUpdateBean> {
             override fun resultData(data: OTAUpdateBean?, code: Int?){
                 // Loading is hidden on both success and error, so the indicator never stays up.
-                proxy.hideLoading()
-                proxy.showUpdate(data)
+                proxy.hideWaitDialog()
+                proxy.showUpdateInfo(data)
             }
 
             override fun resultError(msg: String) {
-                proxy.hideLoading()
+                proxy.hideWaitDialog()
                 proxy.showError(msg)
             }
 

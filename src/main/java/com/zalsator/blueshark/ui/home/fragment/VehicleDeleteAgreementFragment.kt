@@ -104,15 +104,15 @@ class VehicleDeleteAgreementFragment : BaseFragment<BaseView, ProxyHolder<BaseVi
 
     }
 
-    override fun showLoading() {
+    fun showLoading() {
 
     }
 
-    override fun hideLoading() {
+    override fun hideWaitDialog() {
 
     }
 
-    override fun onLoadingChanged(isLoading: Boolean) {
+    fun onLoadingChanged(isLoading: Boolean) {
 
 
     }
