@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.b
+import androidx.fragment.app.DialogFragment
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
@@ -26,14 +26,14 @@ import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 
 @Route(path = "/activity/VCodeActivity")
-class VCodeActivity : TrustMVPActivtiy(), RegisterResultView {
+class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterResultView>>(), RegisterResultView {
     private var account: String? = null
     private var loginType:Int=BsConstants.ACCOUNT_TYPE_PHONE
     /**
      * Used as the fragment tag of the wait dialog.
      */
     private val tag = VCodeActivity::class.java.canonicalName!!
-    private var waitDialog: b?=null
+    private var waitDialog: DialogFragment?=null
     private lateinit var mCode: String
     private val codeWatcher = object : TextWatcher {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -127,7 +127,7 @@ class VCodeActivity : TrustMVPActivtiy(), RegisterResultView {
     }
     override fun onRegisterEnd() {
     }
-    override fun resultSuccess(msg: String) {
+    fun resultSuccess(msg: String) {
     }
     override fun resultError(msg: String) {
     }
@@ -178,14 +178,14 @@ class VCodeActivity : TrustMVPActivtiy(), RegisterResultView {
     /**
      * Each call builds a new LoginPresenter.
      */
-    override fun getPresenter():ProxyHolder{
+    override fun createPresenter():ProxyHolder<RegisterResultView>{
         return getPresenterHelper()
     }
     fun getPresenterHelper(): LoginPresenter {
         return LoginPresenter()
     }
     fun requestVCode(){
-        (getPresenterOrNull()!! as LoginPresenter).requestSms(BsConfigFacade.getRequestBuilder().buildSendVcParams(account!!,loginType,true,mCode))
+        (getPresenterOrNull()!! as LoginPresenter).requestSms(BsConfigFacade.createHelper().buildSendVcParams(account!!,loginType,true,mCode))
 
     }
 
@@ -194,7 +194,7 @@ class VCodeActivity : TrustMVPActivtiy(), RegisterResultView {
      */
     fun verifyCode(vc:String): Unit? {
         // a phone login is checked as a phone code, anything else as an e-mail code
-        return (getPresenterOrNull() as LoginPresenter?)?.checkSmsCode(BsConfigFacade.getRequestBuilder().buildCheckVcParams(account,if(loginType== BsConstants.LOGIN_TYPE_PHONE) BsConstants.ACCOUNT_TYPE_PHONE else BsConstants.ACCOUNT_TYPE_EMAIL,vc,mCode))
+        return (getPresenterOrNull() as LoginPresenter?)?.checkSmsCode(BsConfigFacade.createHelper().buildCheckVcParams(account,if(loginType== BsConstants.LOGIN_TYPE_PHONE) BsConstants.ACCOUNT_TYPE_PHONE else BsConstants.ACCOUNT_TYPE_EMAIL,vc,mCode))
     }
 
 }

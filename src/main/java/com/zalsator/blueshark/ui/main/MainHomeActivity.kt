@@ -331,7 +331,7 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
     override fun initViews() {
         if (isPrivacyAccepted) {
             presenterOrNull?.loadConfig()
-            presenterOrNull?.checkVersion(BsConfigFacade.getInstance().getConfigKey()) //请求最新的app版本 当前的配置
+            presenterOrNull?.checkVersion(BsConfigFacade.createHelper().getConfigKey()) //请求最新的app版本 当前的配置
         }
         val t = TrustTools<Any>()
         t.setCountdown(3,object : TrustTools.CountdownCallback{
