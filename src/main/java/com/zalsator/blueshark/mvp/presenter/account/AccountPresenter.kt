@@ -23,7 +23,7 @@ class AccountPresenter : ProxyHolder<RegisterCheckView>() {
     private var commonModel = BsHttpModel()
 
     fun loadUserInfo(map: HashMap<String, Any>) {
-        userModel!!.queryUserInfo(map, object : ResultCallback {
+        userModel!!.queryUserInfo(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, status: Int?) {
                 // A null result goes to the view as null, and any other type throws
                 // ClassCastException. The status is ignored.
@@ -45,7 +45,7 @@ class AccountPresenter : ProxyHolder<RegisterCheckView>() {
     }
 
     fun loadCarInfo(map: HashMap<String, Any>) {
-        userModel!!.queryCarInfo(map, object : ResultCallback {
+        userModel!!.queryCarInfo(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, status: Int?) {
                 handleCarInfo(data as BsGetCarInfoBean?, status)
             }
@@ -66,7 +66,7 @@ class AccountPresenter : ProxyHolder<RegisterCheckView>() {
     fun login(map: HashMap<String, Any>) {
         // Login is the only method here that shows the wait dialog. The others only hide it.
         proxy.showWaitDialog("", true, "")
-        loginModel!!.login(map, object : ResultCallback {
+        loginModel!!.login(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, status: Int?) {
                 handleLogin(data as BsLoginBean?, status)
             }
@@ -86,7 +86,7 @@ class AccountPresenter : ProxyHolder<RegisterCheckView>() {
     }
 
     fun checkUserRegister(map: HashMap<String, Any>) {
-        loginModel!!.checkUserRegister(map, object : ResultCallback {
+        loginModel!!.checkUserRegister(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, status: Int?) {
                 handleCheckRegister(data as BsCheckUserRegisterBean?, status)
             }
@@ -104,7 +104,7 @@ class AccountPresenter : ProxyHolder<RegisterCheckView>() {
     }
 
     fun loadUserThress(map: HashMap<String, Any>) {
-        loginModel!!.queryUserThreshold(map, object : ResultCallback {
+        loginModel!!.queryUserThreshold(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, status: Int?) {
                 handleUserThress(data as BsUserThressBean?, status)
             }

@@ -28,13 +28,13 @@ open class DeleteAccountPresenter : ProxyHolder<NotifySwitchView>() {
      * isOk yields null, the view gets no callback.
      */
     fun requestSmsCode(hashMap: HashMap<String, Any>) {
-        httpModel.sendSmsv(hashMap, object : ResultCallback {
+        httpModel.sendSmsv(hashMap, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onSmsResult(data as BsGetSmsBean?, state)
             }
 
             private fun onSmsResult(bean: BsGetSmsBean?, state: Int?) {
-                val result = bean?.state.isOk()
+                val result = isOk(bean?.state)
                 if (result != null) {
                     if (result.isSuccess) {
                         proxy.onSwitchOn(true)
@@ -53,13 +53,13 @@ open class DeleteAccountPresenter : ProxyHolder<NotifySwitchView>() {
     }
 
     fun deleteAccount(hashMap: HashMap<String, Any>) {
-        httpModel.deleteAccount(hashMap, object : ResultCallback {
+        httpModel.deleteAccount(hashMap, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onDeleteResult(data as BsHttpBean?, state)
             }
 
             private fun onDeleteResult(bean: BsHttpBean?, state: Int?) {
-                val result = bean?.state.isOk()
+                val result = isOk(bean?.state)
                 // A failure calls onSwitchOff(false), while a completed removal calls
                 // onSwitchOff(true). The flag therefore tells the view whether the account is
                 // really gone.

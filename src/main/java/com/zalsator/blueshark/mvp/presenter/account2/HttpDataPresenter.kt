@@ -18,8 +18,8 @@ class HttpDataPresenter : ProxyHolder<NotifyHttpView>() {
 
     fun requestData(map: HashMap<String, Any>) {
         // This dialog is hidden again on both the result and the error path.
-        proxy?.showWaitDialog(isShow = true)
-        httpModel?.updateProfile(map, object : ResultCallback {
+        proxy?.showWaitDialog()
+        httpModel?.updateProfile(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onDataResult(data as BsHttpBean?, state)
             }

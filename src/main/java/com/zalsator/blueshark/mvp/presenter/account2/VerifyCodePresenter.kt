@@ -17,7 +17,7 @@ open class VerifyCodePresenter : ProxyHolder<NotifyToggleView>() {
     private val verifyModel: HttpModule = BsHttpModel()
 
     fun verifyPhoneCode(map: HashMap<String, Any>) {
-        verifyModel.getHttpRequest(map, object : ResultCallback {
+        verifyModel.getHttpRequest(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onVerifyPhoneResult(data as BsHttpBean?, state)
             }
@@ -41,7 +41,7 @@ open class VerifyCodePresenter : ProxyHolder<NotifyToggleView>() {
     }
 
     fun verifyEmailCode(map: HashMap<String, Any>) {
-        verifyModel.postHttpRequest(map, object : ResultCallback {
+        verifyModel.postHttpRequest(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onVerifyEmailResult(data as BsHttpBean?, state)
             }

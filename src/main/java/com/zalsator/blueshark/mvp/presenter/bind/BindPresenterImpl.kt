@@ -48,10 +48,10 @@ class BindPresenterImpl : ProxyHolder<BindVehicleView>(), BindPresenter {
         disposeRequests()
         val context = TrustAppUtils.getContext()
         var msg:String? = null
-        // The status is read on Schedulers.d() and handled on the main thread, because
+        // The status is read on Schedulers.io() and handled on the main thread, because
         // handleStatus updates the view.
         Observable.create(DeviceStatusSource)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {

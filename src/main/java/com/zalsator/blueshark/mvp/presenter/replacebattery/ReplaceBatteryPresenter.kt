@@ -51,7 +51,7 @@ class ReplaceBatteryPresenter :
     fun submitReplace(hashMap: HashMap<String, Any>) {
         model?.createBatteryUser(hashMap, object : ResultCallback<BsHttpBean> {
             override fun resultData(bean: BsHttpBean?, tag: Int?) {
-                val msgBean = bean?.state.isOk()
+                val msgBean = isOk(bean?.state)
                 if (msgBean.isSuccess) {
                     loadUserInfo(HashMap())
                 } else {
@@ -72,7 +72,7 @@ class ReplaceBatteryPresenter :
     fun loadUserInfo(hashMap: HashMap<String, Any>) {
         model?.getBatteryUser(hashMap, object : ResultCallback<RbUserBean> {
             override fun resultData(bean: RbUserBean?, tag: Int?) {
-                val msg = bean?.state.isOk()
+                val msg = isOk(bean?.state)
                 if (!msg.isSuccess) {
                     proxy.showError(msg.msgStr)
                 }
@@ -134,7 +134,7 @@ class ReplaceBatteryPresenter :
         model?.getBatteryOrderList(hashMap, object : ResultCallback<RbOrderListBean> {
             override fun resultData(bean: RbOrderListBean?, tag: Int?) {
                 proxy.hideWaitDialog()
-                val msgStr = bean?.state.isOk()
+                val msgStr = isOk(bean?.state)
 
                 proxy.onOrderList(
                     msgStr.isSuccess, msgStr.msgStr,
@@ -155,7 +155,7 @@ class ReplaceBatteryPresenter :
     fun loadOrderInfo(hashMap: HashMap<String, Any>) {
         model?.getBatteryOrderInfo(hashMap, object : ResultCallback<RbOrderInfoBean> {
             override fun resultData(bean: RbOrderInfoBean?, tag: Int?) {
-                val msg = bean?.state.isOk()
+                val msg = isOk(bean?.state)
                 proxy.onOrderInfo(msg.isSuccess, msg.msgStr, bean)
             }
 
@@ -218,7 +218,7 @@ class ReplaceBatteryPresenter :
     fun loadBatteryInfo(hashMap: HashMap<String, Any>) {
         model?.getBatteryInfo(hashMap, object : ResultCallback<RbBatteryBean> {
             override fun resultData(bean: RbBatteryBean?, tag: Int?) {
-                val msg = bean?.state.isOk()
+                val msg = isOk(bean?.state)
                 if (msg.isSuccess) {
                     proxy.onBatteryInfo(msg.isSuccess, data = bean)
                 } else {

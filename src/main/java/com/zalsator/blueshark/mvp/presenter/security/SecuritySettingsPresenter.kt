@@ -26,7 +26,7 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
      */
     fun loadSecuritySettings(map: HashMap<String, Any?>) {
         proxy.showWaitDialog(null, true, null)
-        securityModel?.changeSecuritySettings(map, object : ResultCallback {
+        securityModel?.changeSecuritySettings(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 // The cast expects a BsSecuritySettingsBean or null. Any other payload type throws
                 // ClassCastException before the view is told.
@@ -47,7 +47,7 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
 
     fun loadTestNotify(map: HashMap<String, Any?>) {
         proxy.showWaitDialog(null, true, null)
-        securityModel?.sendTestNotify(map, object : ResultCallback {
+        securityModel?.sendTestNotify(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onTestNotifyResult(data as BsTestNotifyBean?, state)
             }
@@ -65,7 +65,7 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
     }
 
     fun loadLostMode(map: HashMap<String, Any?>) {
-        lostModeModel?.getLostMode(map, object : ResultCallback {
+        lostModeModel?.getLostMode(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onLostModeResult(data as BsLostModeBean?, state)
             }

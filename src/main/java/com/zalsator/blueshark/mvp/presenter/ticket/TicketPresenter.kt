@@ -19,7 +19,7 @@ class TicketPresenter : ProxyHolder<OrderView>() {
         // callback runs.
         model?.getTicket(
             map ?: throw NullPointerException(),
-            object : ResultCallback {
+            object : ResultCallback<Any> {
                 override fun resultData(result: Any?, code: Int?) {
                     // An unexpected result type throws ClassCastException. A null result reaches
                     // onTicket as null.
@@ -45,7 +45,7 @@ class TicketPresenter : ProxyHolder<OrderView>() {
     fun loadOrder(map: HashMap<String, Any>?) {
         model?.getOrderInfo(
             map ?: throw NullPointerException(),
-            object : ResultCallback {
+            object : ResultCallback<Any> {
                 override fun resultData(result: Any?, code: Int?) {
                     onResult(result as BsOrderInfoBean?, code)
                 }

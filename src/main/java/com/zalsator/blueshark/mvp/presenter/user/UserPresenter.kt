@@ -30,7 +30,7 @@ class UserPresenter : ProxyHolder<UserResultView>() {
         if (map != null) {
             model?.updatePhoneAndThree(
                 map ,
-                object : ResultCallback {
+                object : ResultCallback<Any> {
                     override fun resultData(result: Any?, code: Int?) {
                         onResult(result as BsTicketBean?, code)
                     }
@@ -40,7 +40,7 @@ class UserPresenter : ProxyHolder<UserResultView>() {
                         proxy.onSetPwdResult(false,exception)
                     }
                     private fun onResult(bean: BsTicketBean?, code: Int?) {
-                        val isOkBean = bean?.state.isOk()
+                        val isOkBean = isOk(bean?.state)
                         if (isOkBean?.isSuccess == true) {
                             //获取用户信息
                             authentication.userId?.let {
@@ -75,7 +75,7 @@ class UserPresenter : ProxyHolder<UserResultView>() {
         if (map != null) {
             model?.updatePhone(
                 map,
-                object : ResultCallback {
+                object : ResultCallback<Any> {
                     override fun resultData(result: Any?, code: Int?) {
                         onResult(result as BsHttpBean?, code)
                     }
@@ -85,7 +85,7 @@ class UserPresenter : ProxyHolder<UserResultView>() {
                     }
 
                     private fun onResult(bean: BsHttpBean?, code: Int?) {
-                        val isOkBean = bean?.state.isOk()
+                        val isOkBean = isOk(bean?.state)
                         if (isOkBean?.isSuccess == true) {
                             //获取用户信息
                             authentication.userId?.let {
@@ -116,7 +116,7 @@ class UserPresenter : ProxyHolder<UserResultView>() {
         // The dialog opened here is hidden by both callbacks below.
         proxy.showWaitDialog("",true,"")
 
-        model?.sendSmsv(map,  object : ResultCallback {
+        model?.sendSmsv(map,  object : ResultCallback<Any> {
             override fun resultData(result: Any?, code: Int?) {
                onResult(result as BsGetSmsBean?, code)
             }
