@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
@@ -43,11 +45,10 @@ import com.veltanix.demo.basis.trust.TrustTools
 import com.veltanix.demo.basis.trust.utils.FileLogger
 import com.veltanix.demo.basis.trust.utils.ValidateUtils
 import io.reactivex.disposables.Disposable
-import kotlinx.android.synthetic.main.fragment_vehicle_delete_verify.*
 import kotlin.concurrent.thread
 import razerdp.basepopup.BasePopupWindow
 
-class DeleteVerifyFragment : BaseFragment(), VerifyView {
+class DeleteVerifyFragment : BaseFragment<VerifyView, VerifyCodePresenter>(), VerifyView {
 
     private val TAG by lazy { "FragmentDelVerify" }
     private var disposable: Disposable? = null
@@ -59,35 +60,33 @@ class DeleteVerifyFragment : BaseFragment(), VerifyView {
 
     override fun getLayoutId() = R.layout.fragment_vehicle_delete_verify
 
-    override fun getPresenter() = createPresenter()
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
 
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        setOnClickListeners(tvDeleteVerifySend, tvDeleteVerifyConfirm)
+        setOnClickListeners(findView<TextView>(R.id.tvDeleteVerifySend), findView<TextView>(R.id.tvDeleteVerifyConfirm))
 
-        etDeleteVerifyCode.addTextChangedListener(object : TextWatcher {
+        findView<EditText>(R.id.etDeleteVerifyCode).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The confirm button only becomes active once the full 6-digit code is entered
                 if (s?.length == 6) {
-                    tvDeleteVerifyConfirm.alpha = 1.0f
-                    tvDeleteVerifyConfirm.isEnabled = true
+                    findView<TextView>(R.id.tvDeleteVerifyConfirm).alpha = 1.0f
+                    findView<TextView>(R.id.tvDeleteVerifyConfirm).isEnabled = true
                     // Any length other than 6, including more digits, disables confirm again in
                     // the else branch.
-                    hideKeyboard(etDeleteVerifyCode)
+                    hideKeyboard(findView<EditText>(R.id.etDeleteVerifyCode))
                 } else {
-                    tvDeleteVerifyConfirm.alpha = 0.5f
-                    tvDeleteVerifyConfirm.isEnabled = false
+                    findView<TextView>(R.id.tvDeleteVerifyConfirm).alpha = 0.5f
+                    findView<TextView>(R.id.tvDeleteVerifyConfirm).isEnabled = false
                 }
             }
         })
     }
 
-    override fun showAccount() {
+    fun showAccount() {
         val user = authentication.getUser(BsConstants.XSY_CURRENT_LOGIN_USER)
         val email = user?.userEmail
         val phone = user?.userPhone
@@ -108,7 +107,7 @@ class DeleteVerifyFragment : BaseFragment(), VerifyView {
         // Phone numbers are shown as "+", userCode, a space, then the number. Emails and other
         // values are shown unchanged.
         val account = if (ValidateUtils.isPhone(value)) "+$userCode $value" else value
-        tvDeleteVerifyAccount.text = account
+        findView<TextView>(R.id.tvDeleteVerifyAccount).text = account
     }
 
 
@@ -121,7 +120,7 @@ class DeleteVerifyFragment : BaseFragment(), VerifyView {
             }
 
             R.id.tvDeleteVerifyConfirm -> {
-                val tvVerifyCode = etDeleteVerifyCode
+                val tvVerifyCode = findView<EditText>(R.id.etDeleteVerifyCode)
                 hideKeyboard(tvVerifyCode)
                 val presenter = presenterOrNull as VerifyCodePresenter?
                 presenter?.checkSmsCode(tvVerifyCode.text.toString())
@@ -129,7 +128,7 @@ class DeleteVerifyFragment : BaseFragment(), VerifyView {
         }
     }
 
-    override fun onVisibilityChanged(isVisible: Boolean) {
+    fun onVisibilityChanged(isVisible: Boolean) {
 
     }
 
@@ -139,8 +138,8 @@ class DeleteVerifyFragment : BaseFragment(), VerifyView {
         if (result != null && ResultChecker.checkResult(result.state, result.state_info, this)) {
             val trustTools = TrustTools<Any>()
             val tContext = activity
-            val textView = tvDeleteVerifySend
-            tvDeleteVerifySend.setTextColor(getBsColor(R.color.color_5D6374))
+            val textView = findView<TextView>(R.id.tvDeleteVerifySend)
+            findView<TextView>(R.id.tvDeleteVerifySend).setTextColor(getBsColor(R.color.color_5D6374))
             // Counts down 60 seconds on the send button. The finish callback restores the text and
             // color only while the activity is not finishing.
             trustTools.Countdown(
@@ -148,9 +147,9 @@ class DeleteVerifyFragment : BaseFragment(), VerifyView {
                     override fun isFinshTimeListener() {
                         val activity = activity
                         if (activity != null && !activity.isFinishing()) {
-                            tvDeleteVerifySend?.visibility = View.VISIBLE
-                            tvDeleteVerifySend?.setText(getBsString(R.string.send_vc_code))
-                            tvDeleteVerifySend.setTextColor(getBsColor(R.color.color_2E68F6))
+                            findView<TextView>(R.id.tvDeleteVerifySend)?.visibility = View.VISIBLE
+                            findView<TextView>(R.id.tvDeleteVerifySend)?.setText(getBsString(R.string.send_vc_code))
+                            findView<TextView>(R.id.tvDeleteVerifySend).setTextColor(getBsColor(R.color.color_2E68F6))
                         }
                     }
 
@@ -219,14 +218,14 @@ class DeleteVerifyFragment : BaseFragment(), VerifyView {
         }
     }
 
-    override fun onMessage(message: String) {
+    fun onMessage(message: String) {
     }
 
     /**
      * Any open wait dialog is closed first. A new one is shown only while loading and while the
      * fragment is attached.
      */
-    override fun onLoadingResult(url: String?, isLoading: Boolean, response: String?) {
+    fun onLoadingResult(url: String?, isLoading: Boolean, response: String?) {
         dismissLoading()
         val tManager = activity?.supportFragmentManager
         if (tManager != null && isLoading) {
@@ -234,19 +233,19 @@ class DeleteVerifyFragment : BaseFragment(), VerifyView {
         }
     }
 
-    override fun dismissLoading() {
+    fun dismissLoading() {
         activity?.runOnUiThread { WaitDialogManager.getInstance().dismissSafely() }
     }
 
-    override fun showToast(text: String?) {
+    override fun showToast(text: String) {
         showBsToast(text)
     }
 
-    override fun onInputError(errorMsg: String) {
+    fun onInputError(errorMsg: String) {
         // Only this error clears the field. Clearing it also disables confirm through the text
         // watcher.
         if (errorMsg == getBsString(R.string.input_error)) {
-            etDeleteVerifyCode.setText(null)
+            findView<EditText>(R.id.etDeleteVerifyCode).setText(null)
         }
         showToast(errorMsg)
     }
@@ -254,7 +253,7 @@ class DeleteVerifyFragment : BaseFragment(), VerifyView {
     override fun createPresenter() = VerifyCodePresenter()
 
     fun clearCode() {
-        etDeleteVerifyCode?.text = null
+        findView<EditText>(R.id.etDeleteVerifyCode)?.text = null
     }
 
     fun setBikeId(id: Int?) {
@@ -262,7 +261,7 @@ class DeleteVerifyFragment : BaseFragment(), VerifyView {
     }
 
     fun hideKeyboard() {
-        hideKeyboard(etDeleteVerifyCode)
+        hideKeyboard(findView<EditText>(R.id.etDeleteVerifyCode))
     }
 
     override fun onDestroyView() {
@@ -272,7 +271,15 @@ class DeleteVerifyFragment : BaseFragment(), VerifyView {
         super.onDestroyView()
     }
 
-    override fun onReady() {
+    override fun showMessage(message: String?) {}
+
+    override fun showError(message: String) = onError(message)
+
+    override fun showWaitDialog(msg: String?, cancelable: Boolean, title: String?) = onLoadingResult(null, true, null)
+
+    override fun hideWaitDialog() = dismissLoading()
+
+    fun onReady() {
     }
 
     private fun runDeleteOnUi() {

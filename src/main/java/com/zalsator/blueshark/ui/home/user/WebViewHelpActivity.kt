@@ -17,6 +17,9 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dn.tim.lib_permission.annotation.Permission
@@ -36,7 +39,6 @@ import com.veltanix.demo.basis.base.view.BaseView
 import com.veltanix.demo.basis.trust.TrustTools
 import com.veltanix.demo.basis.trust.utils.FileLogger
 
-import kotlinx.android.synthetic.main.activity_help_web_view.*
 
 @Route(path = "/activity/WebViewHelpActivity")
 class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), BaseView {
@@ -118,6 +120,7 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 // At 100 the bar is hidden, and any lower value shows it again, so each new
                 // navigation brings the bar back.
+                val bsWebProgress = findViewById<ProgressBar>(R.id.bsWebProgress)
                 if (newProgress == 100) {
                     bsWebProgress.visibility = View.GONE
                 } else {
@@ -130,7 +133,7 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
 
             override fun onReceivedTitle(view: WebView?, title: String?) {
                 super.onReceivedTitle(view, title)
-                title_tx?.run {
+                findViewById<TextView>(R.id.title_tx)?.run {
                     // The page's own title wins, and the help-center text is shown only when the
                     // page reports none.
                     text = title ?: this@WebViewHelpActivity.title
@@ -212,20 +215,20 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
             overScrollMode = View.OVER_SCROLL_NEVER
             isHorizontalScrollBarEnabled = true
         }
-        linearWebContent.addView(webView)
+        findViewById<LinearLayout>(R.id.linearWebContent).addView(webView)
         // The help URL and the visible contact group are both chosen by isInternational(), so they
         // always match.
         webView?.configWebView(if (isInternational()) BsConstants.HELP_URL_INTERNATIONAL else BsConstants.HELP_URL_CN)
         if (isInternational()) {
-            groupEnHelpCenter.visibility = View.VISIBLE
+            findViewById<View>(R.id.groupEnHelpCenter).visibility = View.VISIBLE
         } else {
-            groupCnHelpCenter.visibility = View.VISIBLE
+            findViewById<View>(R.id.groupCnHelpCenter).visibility = View.VISIBLE
         }
         setOnClickListeners(
-            title_back_btn,
-            viewHelpServiceOnline,
-            viewHelpServicePhone,
-            viewHelpCenterEmail
+            findViewById(R.id.title_back_btn),
+            findViewById(R.id.viewHelpServiceOnline),
+            findViewById(R.id.viewHelpServicePhone),
+            findViewById(R.id.viewHelpCenterEmail)
         )
     }
 
