@@ -9,7 +9,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.registerBattryInfo
 import com.zalsator.blueshark.bsconfig.tool.config.registerBikeStatus
 import com.zalsator.blueshark.bsconfig.tool.config.registerBleCheckPassWordSuccess
 import com.zalsator.blueshark.bsconfig.tool.config.registerBleDissConnection
-import com.zalsator.blueshark.mvp.view.BikeUpdateView
+import com.zalsator.blueshark.mvp.contract.BikeUpdateView
 import com.zalsator.blueshark.mvp.module.BikeUpdateModule
 import com.zalsator.blueshark.mvp.module.BsHttpModel
 import com.zalsator.blueshark.mvp.module.bean.BikeUpdateInfoBean
@@ -33,14 +33,14 @@ class BikePresenter : ProxyHolder<BikeUpdateView>() {
             override fun onNoticeCallBack(msg: String?) {
                 // A password-check notice marks BLE as connected; the disconnect notice below
                 // clears it.
-                proxy.setBleConnected(true)
+                proxy.onBleConnectResult(true)
             }
         },tag)
         registerBleDissConnection(object : DataAnalysis.DataCallback{
             override fun onErrorCallBack(msg: String, timeOutTopic: String?) {
             }
             override fun onNoticeCallBack(msg: String?) {
-                proxy.setBleConnected(false)
+                proxy.onBleConnectResult(false)
             }
 
         },tag)
@@ -67,18 +67,18 @@ class BikePresenter : ProxyHolder<BikeUpdateView>() {
             }
 
             fun handleUpgradeResult(bean: BikeUpdateInfoBean?, extra: Int?) {
-                proxy?.hideLoading()
+                proxy?.hideWaitDialog()
                 if(SessionManager.checkResponse(
                                 bean?.state!!,
                                 bean?.state_info!!,
                                 proxy)){
                     // The upgrade result is shown only when checkResponse accepts the state;
                     // otherwise nothing further is sent to the view.
-                    proxy?.showUpgradeResult(true, null, bean)
+                    proxy?.onUpdateInfoResult(true, null, bean)
                 }
             }
             override fun resultError(msg: String) {
-                proxy?.hideLoading()
+                proxy?.hideWaitDialog()
                 proxy?.showError(msg)
             }
 
@@ -86,7 +86,7 @@ class BikePresenter : ProxyHolder<BikeUpdateView>() {
     }
 
     fun onBikeStatus(){
-        proxy?.showBikeStatus(getBikeStatus())
+        proxy?.onBikeStatus(getBikeStatus())
     }
 
     fun checkBattery(){
@@ -114,7 +114,7 @@ class BikePresenter : ProxyHolder<BikeUpdateView>() {
         }
         val soc= vehicleBattery?.status?.capacity
         // A missing capacity counts as not OK. For example, 29 gives false and 30 gives true.
-        proxy.setBatteryOk(soc!=null&&soc>=30)
+        proxy.onBatteryStatus(soc!=null&&soc>=30)
     }
 
 

@@ -57,7 +57,7 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView 
     /** [refresh]: the home was opened again to show changed user or vehicle data. */
     fun onMainIntent(refresh: Boolean) {
         if (refresh) {
-            ViewModelHolder.userViewModel.setUserId()
+            ViewModelHolder.mUserViewModel.setUserId()
         }
     }
 

@@ -378,7 +378,7 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
     }
 
     private fun initJetpack() {
-        ViewModelHolder.userViewModel.setUserId()
+        ViewModelHolder.mUserViewModel.setUserId()
     }
 
 

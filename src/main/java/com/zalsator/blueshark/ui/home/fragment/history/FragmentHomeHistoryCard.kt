@@ -28,9 +28,8 @@ import com.zalsator.blueshark.mvp.ride.RideView
 import com.zalsator.blueshark.ui.FindBsActivity
 import com.zalsator.blueshark.ui.SosServiceActivity
 import com.veltanix.demo.basis.base.BaseFragment
-import com.veltanix.demo.basis.base.presenter.ProxyHolder
 
-class FragmentHomeHistoryCard : BaseFragment(), RideView {
+class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), RideView {
 
 
     private var bikeId: Long = 0
@@ -38,22 +37,22 @@ class FragmentHomeHistoryCard : BaseFragment(), RideView {
     private val pageTag = "FragmentHomeHistoryCard"
 
 
-    override fun getPresenter(): ProxyHolder {
+    override fun createPresenter(): HistoryPresenter {
         return newPresenter()
     }
 
     @SuppressLint("NewApi")
-    override fun initViews() {
+    override fun initData() {
         (findCachedView(ViewIds.Id.home_mileage_num_tv) as TextView).paint.isFakeBoldText = true
         refreshData()
-        ViewModelHolder.getUserViewModel().getUserToken(BsConstants.TOKEN_REQUEST_KEY)
+        ViewModelHolder.mUserViewModel.getUserToken(BsConstants.TOKEN_REQUEST_KEY)
         // Observing with the fragment as owner ties the updates to its lifecycle.
-        ViewModelHolder.getUserViewModel().bikeSyncCount.observe(this, Observer<Int> {
+        ViewModelHolder.mUserViewModel.bikeSyncCount.observe(this, Observer<Int> {
             updateMileage()
         })
     }
 
-    override fun init(view: View?, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
     }
 
     override fun baseResultOnClick(v: View) {
@@ -102,7 +101,7 @@ class FragmentHomeHistoryCard : BaseFragment(), RideView {
     /**
      * Returns null without loading when no HistoryPresenter instance exists.
      */
-    fun refreshData(): Unit? = (getPresenterInstance() as HistoryPresenter?)?.run {
+    fun refreshData(): Unit? = getPresenter()?.run {
         loadStatus()
     }
 
@@ -141,7 +140,7 @@ class FragmentHomeHistoryCard : BaseFragment(), RideView {
 
     }
 
-    override fun setLoading(pullToRefresh: Boolean) {
+    fun setLoading(pullToRefresh: Boolean) {
 
     }
 
@@ -155,7 +154,7 @@ class FragmentHomeHistoryCard : BaseFragment(), RideView {
     override fun showToast(msg: String) {
     }
 
-    override fun hideLoading() {
+    fun hideLoading() {
     }
 
     override fun onDestroyView() {
@@ -177,7 +176,7 @@ class FragmentHomeHistoryCard : BaseFragment(), RideView {
 
 
     // Looks up a view by id once and keeps it for later calls.
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (null == viewCache) {
             viewCache = HashMap()
         }
@@ -189,7 +188,7 @@ class FragmentHomeHistoryCard : BaseFragment(), RideView {
         }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 }
