@@ -6,7 +6,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.getBattryInfoData
 import com.zalsator.blueshark.bsconfig.tool.config.getBikeStatus
 import com.zalsator.blueshark.bsconfig.tool.config.registerBattryInfo
 import com.zalsator.blueshark.bsconfig.tool.config.registerBikeStatus
-import com.zalsator.blueshark.mvp.contract.device.check.TransferCheckView
+import com.zalsator.blueshark.mvp.contract.cars.check.TransferCheckView
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BattInfoBean
 import com.zalsator.blueshark.mvp.module.verification.ota.OtaMarker
 import com.zalsator.blueshark.mvp.module.verification.ota.TransferCheckModule
@@ -29,7 +29,7 @@ class TransferCheckPresenter : ProxyHolder<TransferCheckView>() {
         transferRequest?.transfer(code,isTest,object :ResultCallback<Int>{
 
             override fun resultData(data: Int?, code: Int?) {
-                if (data!=null)proxy.showTransferResult(data)
+                if (data!=null)proxy.onCommandResult(data)
             }
 
             override fun resultError(msg: String) {
@@ -41,7 +41,7 @@ class TransferCheckPresenter : ProxyHolder<TransferCheckView>() {
     }
 
     fun refreshAccStatus(){
-        proxy?.showAccStatus(getBikeStatus()?.isAccOn)
+        proxy?.onAccStatus(getBikeStatus()?.isAccOn)
     }
 
 
@@ -65,7 +65,7 @@ class TransferCheckPresenter : ProxyHolder<TransferCheckView>() {
 
     fun loadTransferMode(map:HashMap<String,Any>){
 
-        proxy.showTransferMode(BsConstants.currentTransferMode == BsConstants.defaultTransferMode)
+        proxy.onBleStatus(BsConstants.currentTransferMode == BsConstants.defaultTransferMode)
 
     }
 
@@ -98,7 +98,7 @@ class TransferCheckPresenter : ProxyHolder<TransferCheckView>() {
         // Raw vol is divided by 100, so 420 reads as 4.2 and passes; missing info counts as 0 and
         // fails.
         if (!(vaVol>=3.6f&&vaVol<=5.0f)){
-            proxy.showBatteryCheck(false)
+            proxy.onBatteryStatus(false)
             return
         }
 
@@ -120,7 +120,7 @@ class TransferCheckPresenter : ProxyHolder<TransferCheckView>() {
         capacity1 = if(capacity1>0)capacity2+capacity1 else capacity2
 
         // Passes only when the combined capacity reaches 20.
-        proxy.showBatteryCheck(capacity1>=20)
+        proxy.onBatteryStatus(capacity1>=20)
     }
 
 
