@@ -81,10 +81,10 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
         }
 
         for (s in countryList) {
-            FileLogger.logDebugTagged(tag,"countryNumber:"+countryNumber+" |"+s.country)
+            FileLogger.logDebugTagged(tag,"countryNumber:"+countryNumber+" |"+s.country3)
             // The match is on the country field, not the dialling code. There is no break, so the
             // last matching entry wins.
-            if (countryNumber == s.country) {
+            if (countryNumber == s.country3) {
                 selectedCountry = s
             }
             val str = s.countryName
@@ -95,7 +95,7 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
 
             val pinYin = PinyinUtil.toPinyin(s.countryName)
             // The initial and the full pinyin are stored upper-case.
-            list.add(CountryAdapter.Country(s.countryName, s.code, firstSpell.toUpperCase(), pinYin.toUpperCase(), s.country))
+            list.add(CountryAdapter.Country(s.countryName, s.code, firstSpell.toUpperCase(), pinYin.toUpperCase(), s.country3))
         }
 
         findViewById<ChooseCountryView>(ViewIds.choose_country_layout)?.setListener(listener2)
@@ -170,7 +170,7 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
          // Any other clicked view, such as the back arrow, is treated as close.
          if (v.id == R.id.recommend_layout){
              selectedCountry?.let {
-                 showConfirmDialog(it.countryName,it.code,it.country)
+                 showConfirmDialog(it.countryName,it.code,it.country3)
              }
         }else{
              handleClose()

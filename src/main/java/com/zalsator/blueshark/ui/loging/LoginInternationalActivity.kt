@@ -261,7 +261,7 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
         showMessage(msg);
     }
 
-    fun showInfo(msg: String) {
+    override fun showToast(msg: String) {
     }
 
     /**

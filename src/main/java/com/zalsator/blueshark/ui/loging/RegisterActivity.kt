@@ -211,7 +211,7 @@ class RegisterActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
     }
 
 
-    fun resultSuccess(msg: String) {
+    override fun showToast(msg: String) {
 
     }
 

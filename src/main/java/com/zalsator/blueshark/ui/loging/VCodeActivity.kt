@@ -127,9 +127,9 @@ class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterR
     }
     override fun onRegisterEnd() {
     }
-    fun resultSuccess(msg: String) {
+    override fun showToast(msg: String) {
     }
-    override fun resultError(msg: String) {
+    override fun showError(msg: String) {
     }
     override fun resultRegisterUser(isSuccess: Boolean, BsCode: String?) {
         if(isSuccess){

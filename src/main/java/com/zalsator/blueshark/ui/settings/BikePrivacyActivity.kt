@@ -119,7 +119,7 @@ class BikePrivacyActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notif
         showBsToast(message)
     }
 
-    override fun showNotice(msg: String) {
+    override fun showToast(msg: String) {
     }
 
     override fun showWaitDialog(id: String?, willCanel: Boolean, msg: String?) {

@@ -116,7 +116,7 @@ class ChangeBikeConfigActivity : TrustMVPActivtiy<ControllCarView, ProxyHolder<C
     override fun showMessage(message: String?) {
     }
 
-    override fun showNotice(msg: String) {
+    override fun showToast(msg: String) {
     }
 
     override fun showError(msg: String) {

@@ -124,9 +124,9 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
         showMessage(errorMsg)
     }
 
-    fun resultSuccess(msg: String) {}
+    override fun showToast(msg: String) {}
 
-    override fun baseResultOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {}
 
     override fun resultRegisterFlow(isSuccess: Boolean, data: String?) {}
 
@@ -148,7 +148,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
 
     }
 
-    override fun resultUserCheck(isSuccess: Boolean, data: String?) {}
+    override fun resultRegisterUser(isSuccess: Boolean, data: String?) {}
 
     override fun resultUserRegister(isSuccess: Boolean, data: String?) {
         hideWaitDialog()

@@ -144,9 +144,9 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
         showMessage(errorMsg)
     }
 
-    fun resultSuccess(msg: String) {}
+    override fun showToast(msg: String) {}
 
-    override fun baseResultOnActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {}
 
     override fun resultRegisterFlow(isSuccess: Boolean, data: String?) {
         // On success the wait dialog is left up while the login request runs. It is hidden only on
@@ -186,7 +186,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
 
     }
 
-    override fun resultUserCheck(isSuccess: Boolean, data: String?) {}
+    override fun resultRegisterUser(isSuccess: Boolean, data: String?) {}
 
     /**
      * On success, opens the verification-code screen as a bind registration and carries the

@@ -119,7 +119,7 @@ class ThreeLoginActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
         showMessage(msg)
     }
 
-    fun showWarning(msg: String) {
+    override fun showToast(msg: String) {
     }
 
     override fun onRegisterStart() {

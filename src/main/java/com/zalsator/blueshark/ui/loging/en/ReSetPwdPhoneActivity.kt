@@ -123,7 +123,7 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
         showMessage(msg)
     }
 
-    fun showWarning(msg: String) {
+    override fun showToast(msg: String) {
     }
 
     override fun onRegisterStart() {

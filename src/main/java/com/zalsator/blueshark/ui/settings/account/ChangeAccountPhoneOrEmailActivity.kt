@@ -227,7 +227,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
         showMessage(msg)
     }
 
-    override fun showSuccess(msg: String) {
+    override fun showToast(msg: String) {
     }
 
     /**

@@ -608,14 +608,14 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         clearFixedOrientation()
     }
 
-    override fun onActivityResultCallback(requestCode: Int, resultCode: Int, data: Intent?) {}
+    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {}
 
-    override fun onRequestResult(key: String?, isOk: Boolean, msg: String?) {}
+    override fun showWaitDialog(key: String?, isOk: Boolean, msg: String?) {}
 
-    override fun showTips(msg: String) {}
+    override fun showToast(msg: String) {}
 
     override fun getLayoutId(): Int = R.layout.activity_account_number_bind_and_authority
 
-    override fun initData() {}
+    override fun hideWaitDialog() {}
 
 }

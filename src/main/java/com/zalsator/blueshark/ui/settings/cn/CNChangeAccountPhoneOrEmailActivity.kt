@@ -70,7 +70,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     // 0: update, 1: bind, other: unbind
     private var operateType = 0
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initData2(savedInstanceState: Bundle?) {
         mType = ArouterManager.getTypeExtra(intent)
         phone = ArouterManager.getUserExtra(intent)
         // account starts as the original value so the intro text can show it.
@@ -182,7 +182,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
         showMessage(error)
     }
 
-    override fun resultSuccess(msg: String) {
+    override fun showToast(msg: String) {
     }
 
     /**
