@@ -165,12 +165,12 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
             }else if(ValidateUtils.isPhone(bundle)){
                 findViewById<TabLayout>(ViewIds.login_type_tv).getTabAt(0)!!.select()
             }
-            mUserTextBean.getPwd().setText(bundle)
+            mUserTextBean.pwd.setText(bundle)
         }
         // When returning after a password update the account is already filled in, so focus goes
         // straight to the password.
         if (intentType == TYPE_UPDATE_PWD) {
-            mPwdTextBean.getPwd().requestFocus()
+            mPwdTextBean.pwd.requestFocus()
         }
         setShowPermission()
     }
@@ -188,9 +188,9 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
             }else{
                 findViewById<TabLayout>(ViewIds.login_type_tv).getTabAt(0)!!.select()
             }
-           mUserTextBean.getPwd()?.setText(bundle)
+           mUserTextBean.pwd?.setText(bundle)
            // Focus is cleared after filling the account so the field does not stay active.
-           mUserTextBean.getPwd()?.clearFocus()
+           mUserTextBean.pwd?.clearFocus()
         }
         super.onNewIntent(intent)
     }
@@ -219,7 +219,7 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
         }
         // 非点击登录都会清空数据
         if (view.id != R.id.fragment_login_submint_btn) {
-            mPwdTextBean.getPwd().setText("")
+            mPwdTextBean.pwd.setText("")
         }
     }
 
@@ -399,15 +399,15 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
             this.type = BsConstants.LOGIN_TYPE_PHONE
 
             findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv).setVisibility(View.VISIBLE)
-            changeEditextTypePhone(mUserTextBean.getPwd())
-            mUserTextBean.getPwd().setHint(getBsString(R.string.edittext_phone))
+            changeEditextTypePhone(mUserTextBean.pwd)
+            mUserTextBean.pwd.setHint(getBsString(R.string.edittext_phone))
         } else {
             this.type = BsConstants.LOGIN_TYPE_EMAIL
             findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv).setVisibility(View.GONE)
-            mUserTextBean.getPwd().setHint(getBsString(R.string.edittext_email))
-            changeEditextTypeEmail(mUserTextBean.getPwd())
+            mUserTextBean.pwd.setHint(getBsString(R.string.edittext_email))
+            changeEditextTypeEmail(mUserTextBean.pwd)
         }
-        mPwdTextBean.getPwd().setText("");
+        mPwdTextBean.pwd.setText("");
     }
 
     private val userWatcher = object : TextWatcher {

@@ -313,7 +313,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
     private fun startCountdown() {
         val resend_v_code_btn: TextView = findViewById(com.zalsator.blueshark.ViewIds.resend_v_code_btn)
         val v_code_time: TextView = findViewById(com.zalsator.blueshark.ViewIds.v_code_time)
-        startCountdown(this, resend_v_code_btn, v_code_time)
+        com.zalsator.blueshark.bsconfig.tool.config.startCountdown(this, resend_v_code_btn, v_code_time)
     }
 
 
