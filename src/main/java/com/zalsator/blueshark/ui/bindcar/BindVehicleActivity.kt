@@ -97,11 +97,11 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
     override fun initViews() {
         // Each fragment class holds the callback through a class-level setter. These setters are
         // cleared again in onBeforeFinish.
-        BindVehicleChooseFragment.setCallBack(fragmentCallback)
-        BindVehicleGuideFragment.setCallBack(fragmentCallback)
-        BindVehicleSearchFragment.setCallBack(fragmentCallback)
+        BindVehicleChooseFragment.assignCallback(fragmentCallback)
+        BindVehicleGuideFragment.setActivityListener(fragmentCallback)
+        BindVehicleSearchFragment.updateBindCallback(fragmentCallback)
         BindVehicleBindFragment.setCallBack(fragmentCallback)
-        BindVehicleSetFragment.setCallBack(fragmentCallback)
+        BindVehicleSetFragment.setVehicleListener(fragmentCallback)
 
         // The choose fragment is added only once. If the commit throws, it is not added to
         // `fragments`, so it will never be hidden.
@@ -258,11 +258,11 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
         }
         // The class-level callbacks are reset so the fragment classes stop referencing this
         // finished activity.
-        BindVehicleChooseFragment.setCallBack(null)
-        BindVehicleGuideFragment.setCallBack(null)
-        BindVehicleSearchFragment.setCallBack(null)
+        BindVehicleChooseFragment.assignCallback(null)
+        BindVehicleGuideFragment.setActivityListener(null)
+        BindVehicleSearchFragment.updateBindCallback(null)
         BindVehicleBindFragment.setCallBack(null)
-        BindVehicleSetFragment.setCallBack(null)
+        BindVehicleSetFragment.setVehicleListener(null)
         fragmentCallback = null
         defaultFragment = null
         guideFragment = null

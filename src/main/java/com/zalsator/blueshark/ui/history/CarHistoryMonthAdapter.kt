@@ -23,7 +23,7 @@ import java.util.TimeZone
  * Shows one month as six rows of seven DayBean cells; each adapter item is one week row, so
  * getItemCount is always six once data is set.
  */
-class CarHistoryMonthAdapter : RecyclerView.Adapter<MonthViewHolder>() {
+class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.MonthViewHolder>() {
     private val previousType = 0
     private val nextType = 1
     private val currentType = 2

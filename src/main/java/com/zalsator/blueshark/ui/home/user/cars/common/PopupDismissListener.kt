@@ -8,6 +8,6 @@ import razerdp.basepopup.BasePopupWindow
  */
 class PopupDismissListener : DialogHelper.DialogCallbacks.PopupClickListener {
     override fun onClickListener(view: BasePopupWindow) {
-        view.b()
+        view.dismiss()
     }
 }
