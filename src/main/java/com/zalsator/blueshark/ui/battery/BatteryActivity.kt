@@ -63,7 +63,7 @@ class BatteryActivity : TrustMVPActivtiy<BatteryView, BatteryPresenter>(), Batte
         // View updates must run on the main thread, and this callback may arrive from elsewhere;
         // runOnUiThread runs the block at once if already on the main thread.
         runOnUiThread {
-            FileLogger.i(tag, "resultBattryInfo")
+            FileLogger.logDebugTagged(tag, "resultBattryInfo")
             // With no emergency data, these views keep whatever they showed before.
             if (emergency != null) {
                 var src = R.drawable.b_info_ccsb_im_low

@@ -5,6 +5,9 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.veltanix.demo.basis.base.TrustApplication
@@ -56,5 +59,20 @@ class ServiceCardAdapterTest {
     fun withSeveralCardsTheKnightCardHidesItsValidityLine() {
         assertEquals(View.GONE, bind(listOf(1, 2), 0, 30).visibility)
         assertEquals(View.VISIBLE, bind(listOf(1, 2), 1, 30).visibility)
+    }
+
+    @Test
+    fun theIndicatorMarksOnlyTheSelectedCard() {
+        val indicator = CarIndicatorAdapter(3)
+        val list = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app, RecyclerView.HORIZONTAL, false); adapter = indicator }
+        fun marks(): List<Any> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 100)
+            return (0 until list.childCount).map { (list.getChildAt(it) as ImageView).drawable }
+        }
+        val first = marks()
+        assertEquals(listOf(true, false, false), first.map { it !== first[1] })
+        indicator.setSelectedPosition(2)
+        assertEquals(listOf(false, false, true), marks().map { it !== first[1] })
     }
 }
