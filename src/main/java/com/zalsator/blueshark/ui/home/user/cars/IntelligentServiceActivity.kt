@@ -207,7 +207,7 @@ class IntelligentServiceActivity :TrustMVPActivtiy<BaseView, ProxyHolder<BaseVie
         //endregion
     }
 
-    override fun initPresenter(): ProxyHolder<BaseView> {
+    override fun createPresenter(): ProxyHolder<BaseView> {
         return IntelligentServicePresenter()
     }
 
@@ -229,11 +229,11 @@ class IntelligentServiceActivity :TrustMVPActivtiy<BaseView, ProxyHolder<BaseVie
 
     }
 
-    override fun showError(msg: String?) {
+    override fun showError(msg: String) {
 
     }
 
-    override fun showMessage(msg: String) {
+    override fun showMessage(msg: String?) {
 
     }
 
