@@ -36,6 +36,8 @@ public class BackendStandIn {
     private final Map<String, JSONObject> users = new HashMap<>();
     private final Map<Integer, JSONArray> bikes = new HashMap<>();
     private final Map<String, JSONObject> appData = new LinkedHashMap<>();
+    /** The usual addresses and navigation destinations. */
+    public final MapBackend map = new MapBackend();
 
     /** wsHost: the real-time server the country configuration sends the app to. */
     public BackendStandIn(int port, String wsHost) throws IOException {
@@ -86,6 +88,8 @@ public class BackendStandIn {
                 send(exchange, 200, countryConfig().toString());
             } else if (path.startsWith("/protocol/") || path.startsWith("/help/") || path.startsWith("/web/")) {
                 send(exchange, 200, "<html><body><h1>Blue Shark</h1><p>" + path + "</p></body></html>");
+            } else if (map.serves(path)) {
+                send(exchange, 200, map.call(path, params).toString());
             } else if (appData.containsKey(path)) {
                 send(exchange, 200, reply("00", appData.get(path), params).toString());
             } else if (path.equals("/user/info") || path.equals("/bike/list")) {

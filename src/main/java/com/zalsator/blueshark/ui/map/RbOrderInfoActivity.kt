@@ -114,7 +114,7 @@ class RbOrderInfoActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresente
         if (result) {
             bindOrderInfo(bean)
         } else {
-            showToast(message)
+            message?.let { showToast(it) }
         }
     }
 
@@ -134,7 +134,7 @@ class RbOrderInfoActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresente
         model?.data?.let {
             // ts is in seconds and getTime takes milliseconds, e.g. 1589328000 becomes
             // 1589328000000. If formatting yields null, a dashed date is shown.
-            time = TrustTools.getTime(it.ts * 1000) ?: "----.--.--"
+            time = TrustTools.getTime(it.ts * 1000L) ?: "----.--.--"
             it.order_no?.let { it1 -> orderNo1 = it1 }
             it.cid?.let { it1 -> rbOrderNo = it1 }
             it.in_bid?.let { it1 -> rtOrderNo = it1 }

@@ -229,7 +229,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         //不满一页时不加载更多
         mHistoryAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         //启用加载结束单击
-        mHistoryAdapter.loadMoreModule.isEnableLoadMoreEndClick = true
+        mHistoryAdapter.loadMoreModule.enableLoadMoreEndClick = true
         //预加载
         mHistoryAdapter.loadMoreModule.preLoadNumber = 0
 
@@ -338,7 +338,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         //不满一页时不加载更多
         mSearchProbablyAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         //启用加载结束单击
-        mSearchProbablyAdapter.loadMoreModule.isEnableLoadMoreEndClick = true
+        mSearchProbablyAdapter.loadMoreModule.enableLoadMoreEndClick = true
         //预加载
         mSearchProbablyAdapter.loadMoreModule.preLoadNumber = 0
     }
@@ -431,7 +431,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         //不满一页时不加载更多
         mSearchResultAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         //启用加载结束单击
-        mSearchResultAdapter.loadMoreModule.isEnableLoadMoreEndClick = true
+        mSearchResultAdapter.loadMoreModule.enableLoadMoreEndClick = true
         //预加载
         mSearchResultAdapter.loadMoreModule.preLoadNumber = 0
     }
@@ -912,7 +912,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         if (usualBean == null) {
             return
         }
-        if (!SessionManager.checkResult(usualBean.state, usualBean.state_info, this)) {
+        if (!SessionManager.checkResponse(usualBean.state, usualBean.state_info, this)) {
             return
         }
         usualAddresses = usualBean
@@ -1179,7 +1179,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
 
     override fun onHttpResult(bean: BsHttpBean?) {
         if (bean != null) {
-            if (!SessionManager.checkResult(bean.state, bean.state_info, this)) {
+            if (!SessionManager.checkResponse(bean.state, bean.state_info, this)) {
                 return
             }
             // A successful save marks the pending type as set. The label is refreshed later by
@@ -1207,7 +1207,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
 
     override fun onDeleteUsualResult(bean: BsHttpBean?) {
         if (bean != null) {
-            if (!SessionManager.checkResult(bean.state, bean.state_info, this)) {
+            if (!SessionManager.checkResponse(bean.state, bean.state_info, this)) {
                 return
             }
             when (pendingAddressType) {
@@ -1230,7 +1230,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
 
     override fun onSendNavigationResult(bean: BsHttpBean?) {
         runOnUiThread {
-            if (bean != null && SessionManager.checkResult(bean.state, bean.state_info, this)) {
+            if (bean != null && SessionManager.checkResponse(bean.state, bean.state_info, this)) {
                 hideWaitDialog()
                 // The success dialog is created once. Later successes call j() on the existing one
                 // and do not store the place in history again.

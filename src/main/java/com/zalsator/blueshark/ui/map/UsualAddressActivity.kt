@@ -345,7 +345,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
         // and no load when the first page does not fill the screen.
         historyAdapter.loadMoreModule.isAutoLoadMore = false
         historyAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-        historyAdapter.loadMoreModule.isEnableLoadMoreEndClick = true
+        historyAdapter.loadMoreModule.enableLoadMoreEndClick = true
         historyAdapter.loadMoreModule.preLoadNumber = 0
         loadHistoryPage()
     }
@@ -542,7 +542,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
         searchResultAdapter.loadMoreModule.isEnableLoadMore = true
         searchResultAdapter.loadMoreModule.isAutoLoadMore = false
         searchResultAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-        searchResultAdapter.loadMoreModule.isEnableLoadMoreEndClick = true
+        searchResultAdapter.loadMoreModule.enableLoadMoreEndClick = true
         searchResultAdapter.loadMoreModule.preLoadNumber = 0
     }
 
@@ -662,7 +662,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
         bean?.run {
             // Both the error and the result callback show the success popup whenever
             // SessionManager.check passes for the returned state.
-            if (SessionManager.check(state, state_info, this@UsualAddressActivity)) {
+            if (SessionManager.checkResponse(state, state_info, this@UsualAddressActivity)) {
                 showSetSuccessToast()
             }
         }
@@ -670,7 +670,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
 
     override fun onHttpResult(bean: BsHttpBean?) {
         bean?.run {
-            if (SessionManager.check(state, state_info, this@UsualAddressActivity)) {
+            if (SessionManager.checkResponse(state, state_info, this@UsualAddressActivity)) {
                 showSetSuccessToast()
             }
         }
