@@ -11,7 +11,6 @@ import com.zalsator.blueshark.ResourceTable.ViewIds
 import com.zalsator.blueshark.bsconfig.tool.config.getAppConfig
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.isNetworkAvailable
-import com.zalsator.blueshark.bsconfig.tool.config.setTextStrings
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.view.SearchView
 
@@ -84,7 +83,7 @@ class SearchTextWatcher internal constructor(
             // If the empty view has no tvCommonEmptyView, its text is left as it was.
             if (tvEmpty != null) {
                 val emptyText = if ((s?.length ?: 0) > 0) {
-                    setTextStrings(R.string.empty_text, getBsString(R.string.search_result))
+                    getBsString(R.string.empty_text, getBsString(R.string.search_result))
                 } else {
                     getBsString(R.string.no_history_record)
                 }

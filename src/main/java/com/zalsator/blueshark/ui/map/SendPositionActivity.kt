@@ -52,14 +52,12 @@ import com.zalsator.blueshark.bsconfig.tool.config.getAuthentication
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.getContext
 import com.zalsator.blueshark.bsconfig.tool.config.getGPPopup
-import com.zalsator.blueshark.bsconfig.tool.config.getUser
 import com.zalsator.blueshark.bsconfig.tool.config.hideKeyboard
 import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.zalsator.blueshark.bsconfig.tool.config.isInternational
 import com.zalsator.blueshark.bsconfig.tool.config.isNetworkAvailable
 import com.zalsator.blueshark.bsconfig.tool.config.releaseSendPositionToNavigation
 import com.zalsator.blueshark.bsconfig.tool.config.setEditText
-import com.zalsator.blueshark.bsconfig.tool.config.setTextStrings
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.config.showKeyboard
 import com.zalsator.blueshark.bsconfig.tool.config.showViewWaitDialog
@@ -411,7 +409,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         if (searchResultEmptyView != null) {
             mSearchResultAdapter.setEmptyView(searchResultEmptyView)
             searchResultEmptyView.findViewById<TextView>(R.id.tvCommonEmptyView)?.text =
-                setTextStrings(R.string.empty_text, getBsString(R.string.search_result))
+                getBsString(R.string.empty_text, getBsString(R.string.search_result))
         }
 
         mSearchResultAdapter.setOnItemClickListener { adapter, _, position ->
@@ -1166,7 +1164,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         (getPresenterOrNull() as SendPositionPresenter?)?.let { presenter ->
             val map = HashMap<String, Any>()
             // A missing user is sent as uid 0.
-            map["uid"] = getUser()?.userId ?: 0
+            map["uid"] = getAuthentication().getUser()?.userId ?: 0
             map["bid"] = BsConstants.bikeId
             presenter.getUsualAddress(map)
         }
@@ -1277,7 +1275,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         if (requestCode == 1000 && resultCode == 1001) {
             (getPresenterOrNull() as SendPositionPresenter?)?.let { presenter ->
                 val map = HashMap<String, Any>()
-                map["uid"] = getUser()?.userId ?: 0
+                map["uid"] = getAuthentication().getUser()?.userId ?: 0
                 map["bid"] = BsConstants.bikeId
                 presenter.getUsualAddress(map)
             }

@@ -290,7 +290,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
                 // is cleared, it reads "no history record".
                 emptyView?.findViewById<TextView>(R.id.tvCommonEmptyView)?.run {
                     text = if ((s?.length ?: 0) > 0)
-                        setTextStrings(R.string.empty_text, getBsString(R.string.search_result))
+                        getBsString(R.string.empty_text, getBsString(R.string.search_result))
                     else
                         getBsString(R.string.no_history_record)
                 }
@@ -531,7 +531,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
         if (emptyView != null) {
             searchResultAdapter.setEmptyView(emptyView)
             emptyView.findViewById<TextView>(R.id.tvCommonEmptyView)?.text =
-                setTextStrings(R.string.empty_text, getBsString(R.string.search_result))
+                getBsString(R.string.empty_text, getBsString(R.string.search_result))
         }
         searchResultAdapter.setOnItemClickListener { adapter, view, position ->
             if (findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility == View.VISIBLE) findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility = View.GONE
