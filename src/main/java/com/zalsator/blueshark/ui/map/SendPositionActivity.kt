@@ -52,14 +52,12 @@ import com.zalsator.blueshark.bsconfig.tool.config.getAuthentication
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.getContext
 import com.zalsator.blueshark.bsconfig.tool.config.getGPPopup
-import com.zalsator.blueshark.bsconfig.tool.config.getUser
 import com.zalsator.blueshark.bsconfig.tool.config.hideKeyboard
 import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.zalsator.blueshark.bsconfig.tool.config.isInternational
 import com.zalsator.blueshark.bsconfig.tool.config.isNetworkAvailable
 import com.zalsator.blueshark.bsconfig.tool.config.releaseSendPositionToNavigation
 import com.zalsator.blueshark.bsconfig.tool.config.setEditText
-import com.zalsator.blueshark.bsconfig.tool.config.setTextStrings
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.config.showKeyboard
 import com.zalsator.blueshark.bsconfig.tool.config.showViewWaitDialog
@@ -229,7 +227,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         //不满一页时不加载更多
         mHistoryAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         //启用加载结束单击
-        mHistoryAdapter.loadMoreModule.isEnableLoadMoreEndClick = true
+        mHistoryAdapter.loadMoreModule.enableLoadMoreEndClick = true
         //预加载
         mHistoryAdapter.loadMoreModule.preLoadNumber = 0
 
@@ -338,7 +336,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         //不满一页时不加载更多
         mSearchProbablyAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         //启用加载结束单击
-        mSearchProbablyAdapter.loadMoreModule.isEnableLoadMoreEndClick = true
+        mSearchProbablyAdapter.loadMoreModule.enableLoadMoreEndClick = true
         //预加载
         mSearchProbablyAdapter.loadMoreModule.preLoadNumber = 0
     }
@@ -411,7 +409,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         if (searchResultEmptyView != null) {
             mSearchResultAdapter.setEmptyView(searchResultEmptyView)
             searchResultEmptyView.findViewById<TextView>(R.id.tvCommonEmptyView)?.text =
-                setTextStrings(R.string.empty_text, getBsString(R.string.search_result))
+                getBsString(R.string.empty_text, getBsString(R.string.search_result))
         }
 
         mSearchResultAdapter.setOnItemClickListener { adapter, _, position ->
@@ -431,7 +429,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         //不满一页时不加载更多
         mSearchResultAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         //启用加载结束单击
-        mSearchResultAdapter.loadMoreModule.isEnableLoadMoreEndClick = true
+        mSearchResultAdapter.loadMoreModule.enableLoadMoreEndClick = true
         //预加载
         mSearchResultAdapter.loadMoreModule.preLoadNumber = 0
     }
@@ -912,7 +910,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         if (usualBean == null) {
             return
         }
-        if (!SessionManager.checkResult(usualBean.state, usualBean.state_info, this)) {
+        if (!SessionManager.checkResponse(usualBean.state, usualBean.state_info, this)) {
             return
         }
         usualAddresses = usualBean
@@ -1166,7 +1164,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         (getPresenterOrNull() as SendPositionPresenter?)?.let { presenter ->
             val map = HashMap<String, Any>()
             // A missing user is sent as uid 0.
-            map["uid"] = getUser()?.userId ?: 0
+            map["uid"] = getAuthentication().getUser()?.userId ?: 0
             map["bid"] = BsConstants.bikeId
             presenter.getUsualAddress(map)
         }
@@ -1179,7 +1177,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
 
     override fun onHttpResult(bean: BsHttpBean?) {
         if (bean != null) {
-            if (!SessionManager.checkResult(bean.state, bean.state_info, this)) {
+            if (!SessionManager.checkResponse(bean.state, bean.state_info, this)) {
                 return
             }
             // A successful save marks the pending type as set. The label is refreshed later by
@@ -1207,7 +1205,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
 
     override fun onDeleteUsualResult(bean: BsHttpBean?) {
         if (bean != null) {
-            if (!SessionManager.checkResult(bean.state, bean.state_info, this)) {
+            if (!SessionManager.checkResponse(bean.state, bean.state_info, this)) {
                 return
             }
             when (pendingAddressType) {
@@ -1230,7 +1228,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
 
     override fun onSendNavigationResult(bean: BsHttpBean?) {
         runOnUiThread {
-            if (bean != null && SessionManager.checkResult(bean.state, bean.state_info, this)) {
+            if (bean != null && SessionManager.checkResponse(bean.state, bean.state_info, this)) {
                 hideWaitDialog()
                 // The success dialog is created once. Later successes call j() on the existing one
                 // and do not store the place in history again.
@@ -1277,7 +1275,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         if (requestCode == 1000 && resultCode == 1001) {
             (getPresenterOrNull() as SendPositionPresenter?)?.let { presenter ->
                 val map = HashMap<String, Any>()
-                map["uid"] = getUser()?.userId ?: 0
+                map["uid"] = getAuthentication().getUser()?.userId ?: 0
                 map["bid"] = BsConstants.bikeId
                 presenter.getUsualAddress(map)
             }

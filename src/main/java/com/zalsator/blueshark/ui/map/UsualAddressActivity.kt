@@ -290,7 +290,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
                 // is cleared, it reads "no history record".
                 emptyView?.findViewById<TextView>(R.id.tvCommonEmptyView)?.run {
                     text = if ((s?.length ?: 0) > 0)
-                        setTextStrings(R.string.empty_text, getBsString(R.string.search_result))
+                        getBsString(R.string.empty_text, getBsString(R.string.search_result))
                     else
                         getBsString(R.string.no_history_record)
                 }
@@ -345,7 +345,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
         // and no load when the first page does not fill the screen.
         historyAdapter.loadMoreModule.isAutoLoadMore = false
         historyAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-        historyAdapter.loadMoreModule.isEnableLoadMoreEndClick = true
+        historyAdapter.loadMoreModule.enableLoadMoreEndClick = true
         historyAdapter.loadMoreModule.preLoadNumber = 0
         loadHistoryPage()
     }
@@ -531,7 +531,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
         if (emptyView != null) {
             searchResultAdapter.setEmptyView(emptyView)
             emptyView.findViewById<TextView>(R.id.tvCommonEmptyView)?.text =
-                setTextStrings(R.string.empty_text, getBsString(R.string.search_result))
+                getBsString(R.string.empty_text, getBsString(R.string.search_result))
         }
         searchResultAdapter.setOnItemClickListener { adapter, view, position ->
             if (findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility == View.VISIBLE) findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility = View.GONE
@@ -542,7 +542,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
         searchResultAdapter.loadMoreModule.isEnableLoadMore = true
         searchResultAdapter.loadMoreModule.isAutoLoadMore = false
         searchResultAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-        searchResultAdapter.loadMoreModule.isEnableLoadMoreEndClick = true
+        searchResultAdapter.loadMoreModule.enableLoadMoreEndClick = true
         searchResultAdapter.loadMoreModule.preLoadNumber = 0
     }
 
@@ -662,7 +662,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
         bean?.run {
             // Both the error and the result callback show the success popup whenever
             // SessionManager.check passes for the returned state.
-            if (SessionManager.check(state, state_info, this@UsualAddressActivity)) {
+            if (SessionManager.checkResponse(state, state_info, this@UsualAddressActivity)) {
                 showSetSuccessToast()
             }
         }
@@ -670,7 +670,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
 
     override fun onHttpResult(bean: BsHttpBean?) {
         bean?.run {
-            if (SessionManager.check(state, state_info, this@UsualAddressActivity)) {
+            if (SessionManager.checkResponse(state, state_info, this@UsualAddressActivity)) {
                 showSetSuccessToast()
             }
         }
