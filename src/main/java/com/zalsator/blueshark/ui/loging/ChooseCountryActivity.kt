@@ -95,7 +95,7 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
 
             val pinYin = PinyinUtil.toPinyin(s.countryName)
             // The initial and the full pinyin are stored upper-case.
-            list.add(CountryAdapter.Country(s.countryName, s.code, firstSpell.toUpperCase(), pinYin.toUpperCase(), s.country3))
+            list.add(CountryAdapter.Country(s.countryName, s.code, firstSpell.uppercase(), pinYin.uppercase(), s.country3))
         }
 
         findViewById<ChooseCountryView>(ViewIds.choose_country_layout)?.setListener(listener2)

@@ -4,8 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.tool.command.navigate
-import com.zalsator.blueshark.bsconfig.tool.command.navigateToMainHome
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
@@ -21,11 +20,11 @@ class StartUpActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (!appConfig.isChooseCountry) {
-            navigate("/activity/ChooseCountryActivity")
+            ArouterManager.navigate("/activity/ChooseCountryActivity")
         } else {
             initAppIp()
             authentication.initUserInfo { bid, _ -> bid?.let { BsConstants.currentBikeId = it } }
-            navigateToMainHome(true)
+            ArouterManager.navigateToMainHome(true)
         }
         finish()
     }

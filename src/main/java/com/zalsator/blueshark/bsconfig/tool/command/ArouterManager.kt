@@ -35,6 +35,9 @@ import com.zalsator.blueshark.ui.loging.ChooseCountryActivity
 import com.zalsator.blueshark.ui.settings.BikePrivacyActivity
 import java.util.HashMap
 
+/** The app's screen routes: callers write ArouterManager.navigateToX(...). */
+object ArouterManager {
+
 private val TAG = "ArouterManger"
 
 fun getTag(): String {
@@ -326,7 +329,7 @@ fun navigateToBikePrivacy(integer: Int?) {
     // A null integer means no navigation happens at all.
     integer?.let {
         val bundle = Bundle().apply {
-            putInt(BikePrivacyActivity.Companion.getKey(), it)
+            putInt(BikePrivacyActivity.BIKE_KEY, it)
         }
         navigate("/activity/BikePrivacyActivity", bundle)
 
@@ -505,7 +508,7 @@ fun navigateToThreeBind(data: HashMap<String, String>) {
     val bundle = Bundle().apply {
         // The HashMap is wrapped so it can go into the bundle as a Parcelable under
         // USER_THREE_KEY. getUserThree reads it back.
-        val map = SerializableMap(data)
+        val map = SerializableMap(HashMap<String?, String?>(data))
         putParcelable(USER_THREE_KEY, map)
     }
     navigate("/activity/ThreeBindCnActivity", bundle)
@@ -629,4 +632,5 @@ fun navigateToVehicleDelete(type: Int) {
         putInt(BsConstants.CAR_KEY, type)
     }
     navigate("/activity/VehicleDeleteActivity", bundle)
+}
 }

@@ -95,3 +95,6 @@ fun onlySaveMainAndParmActivity(needSavePram: AppCompatActivity?  = null) {
         }
     }
 }
+
+/** The vehicle (bike id) that the alert and privacy screens act on. */
+val TYPE_BIKE_KEY = "TYPE_BIKE_KEY"

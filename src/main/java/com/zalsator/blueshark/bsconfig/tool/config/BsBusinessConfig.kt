@@ -3,16 +3,20 @@ package com.zalsator.blueshark.bsconfig.tool.config
 import android.content.Context
 import android.graphics.Color
 import android.os.Build
+import android.text.Html
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.annotation.ColorRes
+import androidx.annotation.StringRes
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.SizeClickTagHandler
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
-import com.zalsator.blueshark.ui.settings.cn.CnSafetyActivity
+import com.zalsator.blueshark.ui.UserProtocolActivity
 import com.veltanix.demo.basis.trust.TrustTools
 import com.veltanix.demo.basis.trust.utils.FileLogger
 import com.veltanix.demo.basis.trust.utils.TrustLog
@@ -414,7 +418,7 @@ fun getAppVersionToShow(): String {
 
 fun checkThreeIsBind(status: Int): Boolean {
     return when (status) {
-        CnSafetyActivity.BIND_STATUS_BOUND -> {
+        BsConstants.BIND_STATUS_BOUND -> {
             true
         }
         else -> {
@@ -435,13 +439,13 @@ fun showTestLog( tag:String = TEST_VAL,msg:String){
  */
 fun checkThreeBindStatus(qqStatus: Int, wxStatus: Int, wbStatus: Int): Boolean {
     return when {
-        qqStatus == CnSafetyActivity.BIND_STATUS_BOUND && wxStatus == CnSafetyActivity.BIND_STATUS_BOUND -> {
+        qqStatus == BsConstants.BIND_STATUS_BOUND && wxStatus == BsConstants.BIND_STATUS_BOUND -> {
             true
         }
-        qqStatus == CnSafetyActivity.BIND_STATUS_BOUND && wbStatus == CnSafetyActivity.BIND_STATUS_BOUND -> {
+        qqStatus == BsConstants.BIND_STATUS_BOUND && wbStatus == BsConstants.BIND_STATUS_BOUND -> {
             true
         }
-        wxStatus == CnSafetyActivity.BIND_STATUS_BOUND && wbStatus == CnSafetyActivity.BIND_STATUS_BOUND -> {
+        wxStatus == BsConstants.BIND_STATUS_BOUND && wbStatus == BsConstants.BIND_STATUS_BOUND -> {
             true
         }
         else -> {
@@ -474,3 +478,28 @@ fun Number.strDouble(isShowDouble: Boolean): String =
 
 /** The value rounded to a whole number. */
 fun Double.strInt(): String = roundToInt().toString()
+
+/**
+ * The string's html with [value] filled in, its <click> parts in [color] and reported to [listener]
+ * by their index ("0", "1", ...).
+ */
+fun setHtmlSpanneds(@StringRes id: Int, value: String, @ColorRes color: Int, listener: SizeClickTagHandler.ClickListener): Spanned =
+    Html.fromHtml(getBsString(id, value), Html.FROM_HTML_MODE_LEGACY, null, SizeClickTagHandler(getBsColor(color), listener))
+
+/** The same text shown in [view], its links clickable. */
+fun setHtmlSpanneds(view: TextView, @StringRes id: Int, value: String, @ColorRes color: Int, listener: SizeClickTagHandler.ClickListener) {
+    view.text = setHtmlSpanneds(id, value, color, listener)
+    view.movementMethod = LinkMovementMethod.getInstance()
+}
+
+/** Opens the agreement page at [url]. */
+@JvmName("intentProtocolFrom")
+fun Context.intentProtocol(url: String) = UserProtocolActivity.start(this, url)
+
+fun intentProtocol(context: Context, url: String) = UserProtocolActivity.start(context, url)
+
+/** The vehicle binding tutorial page, in the region's language. */
+val bindHelpURL: String
+    @JvmName("bindHelpURLValue") get() = (if (isInternational()) BsConstants.HELP_URL_INTERNATIONAL else BsConstants.HELP_URL_CN) + "/bind"
+
+fun getBindHelpURL(): String = bindHelpURL
