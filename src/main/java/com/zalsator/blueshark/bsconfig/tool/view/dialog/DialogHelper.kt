@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalsator.blueshark.R
+import com.zalsator.blueshark.bsconfig.tool.config.GPPopup
 import com.zalsator.blueshark.bsconfig.tool.config.Scroll
 import kotlin.jvm.internal.Ref
 import razerdp.basepopup.BasePopupWindow
@@ -307,4 +308,29 @@ object DialogHelper {
             return popupContentView ?: throw NullPointerException()
         }
     }
+
+    /** A list popup's chosen entry. */
+    interface ListDialogCallbacks {
+        interface ItemSelectedCallback {
+            fun onItemSelected(data: String)
+        }
+    }
+
+    /** [content] with one button; without a [listener] the button just closes the popup. */
+    fun show(popup: GPPopup, content: String?, confirmText: String?, listener: DialogCallbacks.PopupClickListener? = null): BasePopupWindow =
+        popup.showDialog(null, content, confirmText, listener ?: object : DialogCallbacks.PopupClickListener {
+            override fun onClickListener(popup: BasePopupWindow) = popup.dismiss()
+        })
+
+    /** Asks before deleting: cancel reports true, confirm false. */
+    fun showDeleteDialogExecute(popup: GPPopup, title: String?, msg: String?, cancelText: String?, confirmText: String?,
+                                listener: DialogCallbacks.DialogClickListener): BasePopupWindow =
+        popup.showDialog(title, msg, cancelText, confirmText, listener)
+
+    /** [msg] with [btnText] (reports true) and [btn2Text] (false; left out when empty). */
+    fun showDialog(popup: GPPopup, msg: String?, btnText: String?, btn2Text: String, listener: DialogCallbacks.DialogClickListener,
+                   isCancel: Boolean = true, countdownBtnTxt: String? = null): BasePopupWindow =
+        popup.showDialog(null, msg, btnText, btn2Text, listener, isCancelable = isCancel).also {
+            if (btn2Text.isEmpty()) it.getDisplayAnimateView().findViewById<View>(R.id.double_btn2_btn).visibility = View.GONE
+        }
 }
