@@ -20,7 +20,6 @@ import com.zalsator.blueshark.bsconfig.tool.view.dialog.ItemListAdapter
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.ListPopupBinder2
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.MapInfoPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.MapSendSuccessDialogBinder
-import com.zalsator.blueshark.bsconfig.tool.view.dialog.PrivacyPolicyDialogBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.RouteInfoPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.SingleButtonDialogBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.ThreeOptionPopupBinder
@@ -146,10 +145,6 @@ object GPPopup {
 
     fun showSendSuccessDialog(activity: Context, listener: PopupClickListener?): BasePopupWindow =
         open(activity, R.layout.dialog_map_send_success_layout) { MapSendSuccessDialogBinder(it, listener) }
-
-    /** The changed agreements: agreeing hands the popup to [listener], disagreeing opens the alert tool's disagree popup. */
-    fun showAgreementUpdate(activity: Context?, listener: PopupClickListener?): BasePopupWindow =
-        open(activity ?: getContext(), R.layout.popup_agreement_change_layout) { PrivacyPolicyDialogBinder(it, listener) }
 
     private var progressPopup: BasePopupWindow? = null
 
