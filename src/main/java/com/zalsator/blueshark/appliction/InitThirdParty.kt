@@ -61,7 +61,7 @@ class InitThirdParty(
         getLoginService()?.run {
             BsApplication.getInstance()?.run {
                 init(this.applicationContext)
-                setup(this as android.app.Application)
+                attachBaseApplication(this as android.app.Application)
             }
         }
     }
@@ -72,7 +72,7 @@ class InitThirdParty(
         logFcmPush()
         getLoginService()?.run {
             BsApplication.getInstance()?.run {
-                setupDeferred(this as android.app.Application)
+                attachApplication(this as android.app.Application)
             }
         }
     }
@@ -88,7 +88,7 @@ class InitThirdParty(
         ).metaData.getString("UMENG_CHANNEL")
         initHttpCodeInfo()
         // The action is the package name plus ".bsalert", e.g. "com.zalsator.blueshark.bsalert".
-        AlertPopupManager.instance.setAction(application.packageName + ".bsalert")
+        AlertPopupManager.getInstance().setAction(application.packageName + ".bsalert")
         val list = com.veltanix.demo.basis.trust.utils.appcrash.DeviceInfo.loadCountryCodes()
         // When loadCountryCodes returns null, nothing is logged.
         if (list != null) {
@@ -163,10 +163,10 @@ class InitThirdParty(
         com.zalsator.bslibrarys.alert.AlertTypes.setup(true)
     }
     private fun initPopup() {
-        AlertTool.create(true).apply {
+        AlertTool.obtain(true).apply {
             setStateCallback { isOn ->
             }
-            setPopCallback { command ->
+            popCallback = { command ->
                 if (ActivityLifecycleTracker.getInstance()?.getCurrentActivity() is AlertActivity) {
                 }
             }
