@@ -120,7 +120,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         if (BsApplication.getAuthentication().userLoginStatus && !BsConstants.fb) {
             val user = BsApplication.getAuthentication().user
             user?.let {
-                BsApplication.getServerController()?.onForeground(it.userToken)
+                it.userToken?.let { token -> BsApplication.getServerController()?.onForeground(token) }
             }
         }
         FileLogger.logDebugTagged(tag, "前台")
