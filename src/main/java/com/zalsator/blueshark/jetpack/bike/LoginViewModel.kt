@@ -54,6 +54,11 @@ class LoginViewModel : ViewModel() {
         userIdData.value = userId
     }
 
+    /** Stops following the stored record of [userId]: the user data fall back to the logged-in user, as setUserId() loads. */
+    fun removeUserLoginObserver(userId: Int) {
+        if (userIdData.value == userId.toString()) setUserId()
+    }
+
 
 
     data class ThreeLoginBean(

@@ -67,7 +67,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
     /**
      * 只检查用户是否已注册，结果交给 resultVcCheck
      */
-    open fun checkRegister(map: HashMap<String, Any?>){
+    open fun checkRegister(map: HashMap<String, Any>){
         // The registration state goes to resultVcCheck unchanged. Only transport errors close the
         // dialog here.
         loginDataSource!!.checkUserRegister(map, object : ResultCallback<BsCheckUserRegisterBean>{
@@ -86,7 +86,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
     /**
      * 查询用户门槛信息，结果交给 resultUnbindFlow
      */
-    open fun checkUserThreshold(map: HashMap<String, Any?>){
+    open fun checkUserThreshold(map: HashMap<String, Any>){
         // Threshold results go to resultUnbindFlow. Transport errors close the dialog and show the
         // message.
         loginDataSource!!.queryUserThreshold(map, object : ResultCallback<BsUserThressBean>{
@@ -106,7 +106,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
      * 检查用户是否已注册，区分成功、未注册和错误
      */
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
-    open fun handleRegisterCheck(map: HashMap<String, Any?>?){
+    open fun handleRegisterCheck(map: HashMap<String, Any>?){
         // map must be non-null whenever loginDataSource is set. If loginDataSource is null, no
         // request is made and the view is never called.
         loginDataSource?.checkUserRegister(map!!, object : ResultCallback<BsCheckUserRegisterBean>{
@@ -135,7 +135,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
     /**
      * 请求短信验证码
      */
-    open fun requestSms(map: HashMap<String, Any?>){
+    open fun requestSms(map: HashMap<String, Any>){
         // The dialog opened here is closed on both the data and the error path.
         proxy.showWaitDialog("", true, "")
         smsModel!!.sendSmsv(map, object : ResultCallback<BsGetSmsBean>{
@@ -156,7 +156,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
      * 校验短信验证码，成功后通知界面
      */
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
-    open fun checkSmsCode(map: HashMap<String, Any?>){
+    open fun checkSmsCode(map: HashMap<String, Any>){
         this@LoginPresenter.checkSmsvc(map, object : ResultCallback<BsCheckSmsvcBean>{
             override fun resultData(bean: BsCheckSmsvcBean?, code: Int?) {
                 val vcIsOk = isOk(bean?.state)
@@ -180,14 +180,14 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
     /**
      * 校验验证码，成功执行对象
      */
-    private fun checkSmsvc(map: HashMap<String, Any?>, callback: ResultCallback<BsCheckSmsvcBean>){
+    private fun checkSmsvc(map: HashMap<String, Any>, callback: ResultCallback<BsCheckSmsvcBean>){
         smsCheckDataSource?.checkSmsvc(map, callback)
     }
 
     /**
      * 注册账号
      */
-    fun registerKey(map: HashMap<String, Any?>){
+    fun registerKey(map: HashMap<String, Any>){
         this@LoginPresenter.userModel?.queryRegisterKey(map, object : ResultCallback<BsUserRegisterKeyBean>{
             override fun resultData(bean: BsUserRegisterKeyBean?, code: Int?) {
                 val registerOk = isOk(bean?.state)
@@ -207,7 +207,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
     /**
      * 直接登录
      */
-    fun toLogin(map: HashMap<String, Any?>) {
+    fun toLogin(map: HashMap<String, Any>) {
         // Sends the map as is, so the caller must already have encrypted the password. No salt is
         // cached.
         loginUser(map, null)
@@ -220,9 +220,9 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
      * 3. 已注册 → 读缓存盐值或查询盐值 → 加密密码 → loginUser
      */
     fun loginOrRegister(
-        isRegister: HashMap<String, Any?>,
-        keyMap: HashMap<String, Any?>,
-        loginMap: HashMap<String, Any?>,
+        isRegister: HashMap<String, Any>,
+        keyMap: HashMap<String, Any>,
+        loginMap: HashMap<String, Any>,
         pwd: String
     ) {
         // Registration check before login. A REQUEST_SUCCESS status from userRegister is handled
@@ -292,7 +292,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
      * 2. 加密密码
      * 3. resetPwd
      */
-    fun resetPassword(keyMap: HashMap<String, Any?>, resetMapMap: HashMap<String, Any?>, pwd: String) {
+    fun resetPassword(keyMap: HashMap<String, Any>, resetMapMap: HashMap<String, Any>, pwd: String) {
         // The password is encrypted with the account salt before resetPwd is sent. A null salt
         // ends the reset with no request.
         fetchSalt(keyMap, object : SaltCallback {
@@ -318,7 +318,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
     /**
      * 查询并返回盐值（优先读缓存）——重置密码专用
      */
-    private fun fetchSalt(keyMap: HashMap<String, Any?>, callback: SaltCallback) {
+    private fun fetchSalt(keyMap: HashMap<String, Any>, callback: SaltCallback) {
         // Same cache key scheme as the login path: a missing phone or email becomes the text
         // "null".
         val phone = java.lang.String.valueOf(keyMap["phone_num"])
@@ -345,7 +345,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
         }
     }
 
-    private fun loginUser(map: HashMap<String, Any?>, salt: String?){
+    private fun loginUser(map: HashMap<String, Any>, salt: String?){
         this@LoginPresenter.loginDataSource!!.login(map, object : ResultCallback<BsLoginBean>{
             override fun resultData(bean: BsLoginBean?, code: Int?) {
                 // CODE_ERROR_NO_USER is tested before isSuccess, so an unknown account goes to
@@ -491,7 +491,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
      * 用户解绑或者绑定手机号 维护entity
      */
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
-    fun loadUserData(map: HashMap<String, Any?>?){
+    fun loadUserData(map: HashMap<String, Any>?){
         map?.let {
             userModel?.updatePhone(it, object : ResultCallback<BsHttpBean>{
                 override fun resultData(bean: BsHttpBean?, code: Int?) {
@@ -528,7 +528,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
     /**
      * 检查手机号状态，可用时继续注册
      */
-    fun checkUserPhone(checkUserPhoneMap: HashMap<String, Any?>, registerMap: HashMap<String, Any?>){
+    fun checkUserPhone(checkUserPhoneMap: HashMap<String, Any>, registerMap: HashMap<String, Any>){
         checkUserPhonehttpConfig(checkUserPhoneMap, object : HttpListener{
             override fun onResultListener(result: Boolean, msg: String?, err: String?, code: Int?) {
                 // Only a successful check continues. REQUEST_SUCCESS registers the user,
@@ -552,7 +552,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
     /**
      * 注册用户
      */
-    fun registerUser(map: HashMap<String, Any?>){
+    fun registerUser(map: HashMap<String, Any>){
         registerUserHttpConfig(map, object : HttpListener{
             override fun onResultListener(result: Boolean, msg: String?, err: String?, code: Int?) {
                 // onRegisterStart is the view's signal that registration was accepted.

@@ -28,11 +28,11 @@ open class ThirdPartyBindPresenter : ProxyHolder<NotifyView>() {
      * to onNotifyCancel and REQUEST_SUCCESS to onNotifyEnd. Any other state with a positive result
      * reaches no callback.
      */
-    fun isThirdPartyRegisterable(map: HashMap<String, Any?>) {
-        map.getUserThreeIsCanRegister(object : HttpListener {
+    fun isThirdPartyRegisterable(map: HashMap<String, Any>) {
+        getUserThreeIsCanRegister(map, object : HttpListener {
             override fun onResultListener(result: Boolean, data: String?, error: String?, state: Int?) {
                 if (result) {
-                    tag.showTestLog("isSuccess : " + result + " ")
+                    showTestLog(tag, "isSuccess : " + result + " ")
                     if (state == REQUEST_NOTHONG) {
                         proxy.onNotifyStart()
                     } else if (state == REQUEST_ERROR) {
@@ -47,14 +47,14 @@ open class ThirdPartyBindPresenter : ProxyHolder<NotifyView>() {
         })
     }
 
-    fun bindThirdParty(map: HashMap<String, Any?>) {
-        map.bindThreeHttpConfig(object : HttpListener {
+    fun bindThirdParty(map: HashMap<String, Any>) {
+        bindThreeHttpConfig(map, object : HttpListener {
             override fun onResultListener(result: Boolean, data: String?, error: String?, state: Int?) {
                 if (result) {
                     // After a successful bind, the user data is refetched without a loading
                     // indicator so the stored profile picks up the new binding. The view is
                     // notified once that refresh has been started.
-                    getUserData(BsConstants.userId, isShowLoading = false)
+                    getUserData(BsConstants.userId)
                     proxy.onNotifyResult(result, data)
                 } else {
                     proxy.showError(error!!)
@@ -64,12 +64,12 @@ open class ThirdPartyBindPresenter : ProxyHolder<NotifyView>() {
         })
     }
 
-    fun unbindThirdParty(map: HashMap<String, Any?>) {
-        map.unbindThreeHttpConfig(object : HttpListener {
+    fun unbindThirdParty(map: HashMap<String, Any>) {
+        unbindThreeHttpConfig(map, object : HttpListener {
             override fun onResultListener(result: Boolean, data: String?, error: String?, state: Int?) {
                 if (result) {
                     // The same silent profile refresh runs after a successful unbind.
-                    getUserData(BsConstants.userId, isShowLoading = false)
+                    getUserData(BsConstants.userId)
                     proxy.onNotifyError(result, data)
                 } else {
                     proxy.showError(error!!)

@@ -80,7 +80,7 @@ class ReplaceBatteryPresenter :
                 // may follow for the same bean.
                 proxy.onBatteryUserInfo(msg.isSuccess, msg.msgStr, bean)
 
-                val msgStr = bean?.state.checRbUserInfo()
+                val msgStr = checRbUserInfo(bean?.state)
 
                 if (msgStr.isSuccess) {
                     proxy.onBatteryUserInfo(msgStr.isSuccess, data = bean)
@@ -107,7 +107,7 @@ class ReplaceBatteryPresenter :
                 if (bean != null) {
                     // Cabinets are drawn only when the state check passes. The wait dialog is
                     // hidden in every case, including a null bean.
-                    val msg = SessionManager.checkResultState(bean.state, bean.state_info, proxy)
+                    val msg = SessionManager.checkResponse(bean.state, bean.state_info, proxy)
                     if (msg) {
                         showCabinets(bean)
 
@@ -186,7 +186,7 @@ class ReplaceBatteryPresenter :
                 // The cabinet id is passed last; the marker click handler reads the marker title
                 // as the cabinet id.
                 getMapUtils()?.onShowPoint(
-                    mapView, item.lat, item.lng, resId,
+                    mapView, item.lat.toDouble(), item.lng.toDouble(), resId,
                     bitId, null, false, false, tag, false, false, item.cid
                 )
             }
@@ -199,7 +199,7 @@ class ReplaceBatteryPresenter :
             object : ResultCallback<BsCabinetInfoBean> {
                 override fun resultData(bean: BsCabinetInfoBean?, tag: Int?) {
                     if (bean != null) {
-                        val msg = SessionManager.checkResultState(bean.state, bean.state_info, proxy)
+                        val msg = SessionManager.checkResponse(bean.state, bean.state_info, proxy)
                         if (msg) {
                             proxy.onCabinetInfo(bean)
                         }

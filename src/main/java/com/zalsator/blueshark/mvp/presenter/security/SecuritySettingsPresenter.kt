@@ -24,7 +24,7 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
      * The wait dialog opened here is closed in both the result and the error callback, so each
      * response ends it.
      */
-    fun loadSecuritySettings(map: HashMap<String, Any?>) {
+    fun loadSecuritySettings(map: HashMap<String, Any>) {
         proxy.showWaitDialog(null, true, null)
         securityModel?.changeSecuritySettings(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
@@ -45,7 +45,7 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
         })
     }
 
-    fun loadTestNotify(map: HashMap<String, Any?>) {
+    fun loadTestNotify(map: HashMap<String, Any>) {
         proxy.showWaitDialog(null, true, null)
         securityModel?.sendTestNotify(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
@@ -64,7 +64,7 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
         })
     }
 
-    fun loadLostMode(map: HashMap<String, Any?>) {
+    fun loadLostMode(map: HashMap<String, Any>) {
         lostModeModel?.getLostMode(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onLostModeResult(data as BsLostModeBean?, state)
@@ -83,11 +83,11 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
     }
 
     /**
-     * The dialog text, mode and car info all come from presenterGetCarInfo(state). This call sends
+     * The display text, mode and car info all come from presenterGetCarInfo(state). This call sends
      * no request of its own.
      */
     fun loadCarInfo(state: Int) {
         val data = presenterGetCarInfo(state)
-        proxy.showWaitDialog(data.str, data.mode, data.carInfo)
+        proxy.onSecurityCarInfo(data.str, data.mode, data.carInfo)
     }
 }

@@ -47,7 +47,7 @@ class UserPresenter : ProxyHolder<UserResultView>() {
                                 // The view learns of success only after the user data reload
                                 // reports back. isSuccess and errorMsg come from that reload, not
                                 // from the update.
-                                it.toInt().getUserData(object : HttpListener{
+                                getUserData(it.toInt(), object : HttpListener{
                                     override fun onResultListener(
                                         isSuccess: Boolean,
                                         response: String?,
@@ -89,7 +89,7 @@ class UserPresenter : ProxyHolder<UserResultView>() {
                         if (isOkBean?.isSuccess == true) {
                             //获取用户信息
                             authentication.userId?.let {
-                                it.toInt().getUserData(object : HttpListener{
+                                getUserData(it.toInt(), object : HttpListener{
                                     override fun onResultListener(
                                         isSuccess: Boolean,
                                         response: String?,
@@ -112,7 +112,7 @@ class UserPresenter : ProxyHolder<UserResultView>() {
     /**
      * 发送验证码
      */
-    fun sendVerifyCode(map: HashMap<String?, Any?>) {
+    fun sendVerifyCode(map: HashMap<String, Any>) {
         // The dialog opened here is hidden by both callbacks below.
         proxy.showWaitDialog("",true,"")
 
@@ -124,7 +124,7 @@ class UserPresenter : ProxyHolder<UserResultView>() {
             private fun onResult(bean: BsGetSmsBean?, code: Int?) {
                 proxy.hideWaitDialog()
                 // SMS responses are checked with vcIsOk rather than isOk.
-                val configResult = bean?.state.vcIsOk()
+                val configResult = vcIsOk(bean?.state)
                 // The send result is delivered through onDeleteCarResult, the same callback
                 // checkVcAndChangeUser uses for code failures.
                 proxy.onDeleteCarResult(configResult.isSuccess, configResult.msgStr)
@@ -140,9 +140,9 @@ class UserPresenter : ProxyHolder<UserResultView>() {
     /*
     * 校验验证码，成功后提交 bindMap
     * */
-    fun checkVcAndBind(checkVcMap: HashMap<String?, Any?>, bindMap: HashMap<String, Any>) {
+    fun checkVcAndBind(checkVcMap: HashMap<String, Any>, bindMap: HashMap<String, Any>) {
         //第一步校验验证码是否正确
-        checkVcMap.configCheckVc(object : HttpListener {
+        configCheckVc(checkVcMap, object : HttpListener {
             override fun onResultListener(
                 isSuccess: Boolean,
                 response: String?,
@@ -162,9 +162,9 @@ class UserPresenter : ProxyHolder<UserResultView>() {
     }
 
     //用于校验验证码 更新用户模型手机数据
-    fun checkVcAndChangeUser(checkVcMap: HashMap<String?, Any?>, changeUserMap: HashMap<String, Any>) {
+    fun checkVcAndChangeUser(checkVcMap: HashMap<String, Any>, changeUserMap: HashMap<String, Any>) {
         //第一步校验验证码是否正确
-        checkVcMap.configCheckVc(object : HttpListener {
+        configCheckVc(checkVcMap, object : HttpListener {
             override fun onResultListener(
                 isSuccess: Boolean,
                 response: String?,
