@@ -6,7 +6,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import com.example.modelsbasislibrary.threelogin.ThreeLoginInterface
+import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
+import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
+import com.zalsator.blueshark.bsconfig.tool.config.getUserData
+import com.veltanix.demo.basis.trust.utils.FileLogger
 import com.zalsator.blueshark.jetpack.module.UserModel
 import com.veltanix.demo.basis.base.getLoginService
 
@@ -99,5 +103,22 @@ class LoginViewModel : ViewModel() {
     fun updateBikeId(bikeId: Int){
         // unit stays null here, so updateMileType receives no new unit.
         bikeUnitData.value = UserViewModuleBean(bikeId)
+    }
+
+    /** Counts the finished syncs of the user's vehicle data with the server; observers redraw from it. */
+    val bikeSyncCount = MutableLiveData<Int>(0)
+
+    /**
+     * Fetches the logged-in user's data and vehicles again with the stored token ([key] names the
+     * request in the log) and counts the sync in [bikeSyncCount] once it is stored.
+     */
+    fun getUserToken(key: String) {
+        if (BsConstants.userId <= 0) return
+        FileLogger.logDebugTagged(key, "user ${BsConstants.userId}")
+        getUserData(BsConstants.userId, object : HttpListener {
+            override fun onResultListener(isSuccess: Boolean, msg: String?, error: String?, status: Int?) {
+                if (isSuccess) bikeSyncCount.postValue((bikeSyncCount.value ?: 0) + 1)
+            }
+        })
     }
 }

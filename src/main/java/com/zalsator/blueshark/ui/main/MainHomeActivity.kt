@@ -19,9 +19,9 @@ import com.zalsator.blueshark.appliction.InitThirdParty
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
-import com.zalsator.blueshark.bsconfig.tool.SessionManager
 import com.zalsator.blueshark.bsconfig.tool.alert.AlertManager
 import com.zalsator.blueshark.bsconfig.tool.config.ALERT_NOTIFICATIION_KEY
+import com.zalsator.blueshark.bsconfig.tool.config.CODE_OK
 import com.zalsator.blueshark.bsconfig.tool.config.TAG_SS
 import com.zalsator.blueshark.bsconfig.tool.config.appVersionUpdate
 import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
@@ -138,7 +138,7 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
         bean?.let {
             // The update prompt runs only for the success state. Button 1 dismisses it, and the
             // other button starts the download, which needs storage permission first.
-            if (it.state != null && it.state == SessionManager.getSuccessState()) {
+            if (it.state != null && it.state == CODE_OK) {
                 // 检测最新版本
                 try {
                     appVersionUpdate(this, it, object :DialogHelper.DialogCallbacks{
@@ -173,7 +173,7 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
                     // straight away with no prompt.
                     if (isPrivacyAccepted && nowAg != agreementVersion) {
                         runOnUiThread {
-                            gPPopup.showAgreementUpdate(currentActivity,object :DialogHelper.PopupClickListener{
+                            gPPopup.showAgreementUpdate(currentActivity,object :DialogHelper.DialogCallbacks.PopupClickListener{
                                 override fun onClickListener(v: BasePopupWindow) {
                                     appConfig.appAgreementVersion = agreementVersion
                                 }
@@ -208,7 +208,7 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
         findViewById<DrawerLayout>(R.id.drawer_layout)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
     }
 
-    private fun handleIntent(intent: Intent?) {
+    fun handleIntent(intent: Intent?) {
         //蓝牙自动连接
         bleSetIsReConnection(true)
         intent?.let {
@@ -340,7 +340,7 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
                 // ends, and only if one was passed.
                 val json: String? = intent.getStringExtra(ALERT_NOTIFICATIION_KEY)
                 json?.let {
-                    AlertManager.getInstance().handleAlert(it,true)
+                    AlertManager.getInstance().showAlert(it,true)
                 }
             }
         })
@@ -371,8 +371,8 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
             findViewById<DrawerLayout>(R.id.drawer_layout)?.closeDrawer(view)
         }
         // 0 and -1 both mean no user, so user data is fetched only for a real id.
-        if (BsConstants.USER_ID != 0 && BsConstants.USER_ID != -1) {
-            getUserData(BsConstants.USER_ID)
+        if (BsConstants.userId != 0 && BsConstants.userId != -1) {
+            getUserData(BsConstants.userId)
         }
         handleIntent(intent)
     }

@@ -1,6 +1,7 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
 import com.zalsator.blueshark.bsconfig.ble.BleManager
+import com.zalsator.sharkbleclient.GattConnection
 
 /** Reconnect to the stored vehicle on its own ([flag]) or not. */
 fun bleSetIsReConnection(flag: Boolean) {
@@ -10,4 +11,11 @@ fun bleSetIsReConnection(flag: Boolean) {
 /** Drops the vehicle connection. */
 fun bleDisConnection() {
     BleManager.getInstance().disConnection()
+}
+
+/** Connects the vehicle whose BLE address is [bleId], scanning for it; the connection is made once and kept. */
+fun bleConnection(bleId: String) {
+    val manager = BleManager.getInstance()
+    val connection = manager.connection ?: GattConnection(getContext()).also { manager.connection = it }
+    connection.connectToDevice(null, bleId)
 }

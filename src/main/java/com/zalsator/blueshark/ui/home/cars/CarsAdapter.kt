@@ -186,7 +186,7 @@ class CarsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             notifyItemChanged(position)
             chosenPosition = position
             itemListener?.onCarSelected(items!![chosenPosition].bike)
-            authentication.setChooseBid(bid = items!![chosenPosition].bike.bike_id)
+            authentication.setChooseBid(bidPos = items!![chosenPosition].bike.bike_id)
         }
     }
 
