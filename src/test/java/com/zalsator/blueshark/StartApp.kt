@@ -32,8 +32,9 @@ import java.net.URI
 /**
  * README's start command, `mvn -B -q test -Dtest=StartApp` (the normal test run skips it: its name ends in no
  * "Test"). Starts the backend and real-time stand-ins, lets Robolectric create the manifest's Application,
- * launches the manifest's launcher activity and follows the screens it opens by itself; then prints the
- * activity shown and its visible texts and writes target/start-screen.png.
+ * launches the manifest's launcher activity and follows the screens it opens by itself (on the region screen of
+ * a new install it picks the region offered for the device, as a user would); then prints the activity shown
+ * and its visible texts and writes target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,8 +60,15 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         bindServices()
         var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        var regionPicked = false
         while (true) {
-            activity = launch(nextStarted(5000) ?: break)
+            val next = nextStarted(5000)
+                ?: if (!regionPicked && activity.javaClass.simpleName == "ChooseCountryActivity") {
+                    // a new install stops on the region screen: pick the region offered for the device, as a user would
+                    regionPicked = true
+                    pickRegion(activity)
+                } else null
+            activity = launch(next ?: break)
         }
         println("Application: ${app.javaClass.name}")
         println("Activity shown: ${activity.javaClass.name}")
@@ -102,6 +110,20 @@ class StartApp {
         }
         return null
     }
+
+    /** Taps the region offered for the device and confirms it in the popup; then waits for the screen it opens. */
+    private fun pickRegion(activity: Activity): Intent? {
+        println("Picks the offered region")
+        val res = activity.resources
+        activity.findViewById<View>(res.getIdentifier("recommend_layout", "id", activity.packageName))?.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = res.getString(res.getIdentifier("confirm", "string", activity.packageName))
+        rootViews().flatMap { views(it) }.lastOrNull { it is TextView && it.text.toString() == confirm }?.performClick()
+        return nextStarted(15000)
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     /** The windows on screen (the activity's and any popups), in their stacking order. */
     private fun rootViews(): List<View> {
