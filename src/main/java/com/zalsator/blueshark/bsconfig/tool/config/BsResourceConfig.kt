@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import android.text.Html
-import android.text.Spanned
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationManagerCompat
 import com.zalsator.blueshark.R
@@ -65,14 +63,6 @@ fun isOpennotification(activity: Activity) {
         .setNegativeButton(R.string.not_now, null)
         .show()
 }
-
-/** The string [id] formatted with [args], its html markup (bold, colour) kept as spans. */
-fun setTextSpanneds(@StringRes id: Int, vararg args: Any?): Spanned =
-    Html.fromHtml(getBsString(id, *args), Html.FROM_HTML_MODE_LEGACY)
-
-@JvmName("setTextSpannedsOf")
-fun Int.setTextSpanneds(vararg args: Any?): Spanned =
-    com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds(this, *args)
 
 /** A permission was refused for good: offers the app's page in the system settings, where it can be granted. */
 fun showToSystemPerssionDialog(activity: Activity) {
