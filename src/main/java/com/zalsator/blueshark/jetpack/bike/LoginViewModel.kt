@@ -10,6 +10,7 @@ import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
 import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
 import com.zalsator.blueshark.bsconfig.tool.config.getUserData
+import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.veltanix.demo.basis.trust.utils.FileLogger
 import com.zalsator.blueshark.jetpack.module.UserModel
 import com.veltanix.demo.basis.base.getLoginService
@@ -109,11 +110,11 @@ class LoginViewModel : ViewModel() {
     val bikeSyncCount = MutableLiveData<Int>(0)
 
     /**
-     * Fetches the logged-in user's data and vehicles again with the stored token ([key] names the
+     * Fetches the logged-in user's data and vehicles again (a guest's demo ones stay) with the stored token ([key] names the
      * request in the log) and counts the sync in [bikeSyncCount] once it is stored.
      */
     fun getUserToken(key: String) {
-        if (BsConstants.userId <= 0) return
+        if (isDemoStatus() || BsConstants.userId <= 0) return
         FileLogger.logDebugTagged(key, "user ${BsConstants.userId}")
         getUserData(BsConstants.userId, object : HttpListener {
             override fun onResultListener(isSuccess: Boolean, msg: String?, error: String?, status: Int?) {

@@ -10,6 +10,7 @@ import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
+import com.zalsator.blueshark.bsconfig.tool.config.homeUser
 import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.zalsator.blueshark.jetpack.ViewModelHolder
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
@@ -54,7 +55,8 @@ class FragmentMy : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView {
     }
 
     override fun initData() {
-        ViewModelHolder.observeUserLogin(viewLifecycleOwner) { user ->
+        ViewModelHolder.observeUserLogin(viewLifecycleOwner) { login ->
+            val user = homeUser(login)
             findView<TextView>(R.id.my_user_name_tv).text =
                 if (isDemoStatus()) getBsString(R.string.home_guest_login) else user?.userName ?: user?.userPhone
             carsAdapter.setData(user?.userBikeList)

@@ -9,6 +9,9 @@ import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.TrustAppConfig
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.bleConnection
+import com.zalsator.blueshark.bsconfig.tool.config.homeUser
+import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
+import com.zalsator.blueshark.bsconfig.tool.config.loadDemoUser
 import com.zalsator.blueshark.jetpack.ViewModelHolder
 import com.zalsator.blueshark.ui.home.fragment.FragmentHomeMoreCard
 import com.zalsator.blueshark.ui.home.fragment.FragmentHomeReplaceBatteryCard
@@ -43,8 +46,9 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView 
     }
 
     override fun initData() {
-        // The user row (a guest gets the demo one) names the vehicle chosen before, else the first.
-        ViewModelHolder.observeUserLogin(viewLifecycleOwner) { user ->
+        // The user row (a guest gets the demo one, fetched here) names the vehicle chosen before, else the first.
+        ViewModelHolder.observeUserLogin(viewLifecycleOwner) { login ->
+            val user = homeUser(login)
             val bikes = user?.userBikeList?.bikes
             val pos = authentication.getChooseBidPos(true, bikes) ?: 0
             val bike = bikes?.getOrNull(pos)
@@ -52,6 +56,7 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView 
             findView<TextView>(R.id.home_car_name_tv).text = bike?.bike_name
             myCarCallback?.onCarChanged(bike)
         }
+        if (isDemoStatus()) loadDemoUser()
     }
 
     /** [refresh]: the home was opened again to show changed user or vehicle data. */

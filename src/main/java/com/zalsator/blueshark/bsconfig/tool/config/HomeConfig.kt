@@ -2,6 +2,7 @@ package com.zalsator.blueshark.bsconfig.tool.config
 
 import android.app.Activity
 import com.veltanix.demo.basis.base.BaseFragment
+import com.veltanix.demo.basis.base.ResultCallback
 import com.veltanix.demo.basis.updateapp.ApkUpdater
 import com.veltanix.demo.basis.updateapp.Progress
 import com.zalsator.blueshark.R
@@ -9,7 +10,12 @@ import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.PrivacyPolicyDialogBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.TrustBasePopuwindow
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.UpdateDialogBinder
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.jetpack.ViewModelHolder
+import com.zalsator.blueshark.mvp.module.BsHttpModel
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
+import com.zalsator.blueshark.mvp.module.bean.BsGetCarInfoBean
+import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
 import com.zalsator.blueshark.ui.main.FragmentMyCar
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -85,3 +91,23 @@ fun GPPopup.showAgreementUpdate(activity: Activity?, listener: DialogHelper.Dial
     popup.element!!.setBackPressEnable(false)
     popup.element!!.showPopupWindow()
 }
+
+/**
+ * A guest sees the demo user and its vehicles: both are fetched with the demo token and stored as
+ * the demo row, then the home's views reload the user. A failure is shown as the server put it.
+ */
+fun loadDemoUser() {
+    BsHttpModel().getCarInfo(hashMapOf("isUseDemoToken" to true), object : ResultCallback<BsGetCarInfoBean> {
+        override fun resultData(bean: BsGetCarInfoBean?, pos: Int?) {
+            ViewModelHolder.mUserViewModel.setUserId(BsConstants.userId.toString())
+        }
+
+        override fun resultError(msg: String) {
+            showBsToast(msg)
+        }
+    })
+}
+
+/** The user the home shows: the logged-in one, or for a guest the demo one. */
+fun homeUser(user: DbUserLoginStatusBean?): DbUserLoginStatusBean? =
+    user ?: if (isDemoStatus()) authentication.findDemoUser() else null

@@ -2,6 +2,7 @@ package com.zalsator.blueshark.mvp.presenter.history
 
 import com.zalsator.blueshark.bsconfig.tool.config.ConverToDate
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.tool.config.homeUser
 import com.zalsator.blueshark.mvp.ride.RideView
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import java.util.concurrent.TimeUnit
@@ -20,7 +21,7 @@ class HistoryPresenter : ProxyHolder<RideView>() {
 
     /** Reports the chosen vehicle's id, its days since binding and the binding time (ms); nothing without a vehicle. */
     fun loadStatus() {
-        val bikes = authentication.user?.userBikeList?.bikes ?: return
+        val bikes = homeUser(authentication.user)?.userBikeList?.bikes ?: return
         val bike = bikes.getOrNull(authentication.getChooseBidPos(true, bikes) ?: 0) ?: return
         val bound = ConverToDate(bike.binded_time)
         val days = if (bound > 0) TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - bound).toInt() + 1 else 0
