@@ -23,8 +23,8 @@ class UmLogin : ThreeLoginService() {
     protected lateinit var mUmThreeLoginConfig:UmThreeLoginConfig
     private val tag = UmLogin::class.java.simpleName!!
 
-    override fun init(contex: Application) {
-        super.init(contex)
+    override fun attachApplication(contex: Application) {
+        super.attachApplication(contex)
         try {
             // Umeng failures, such as missing meta-data, are logged and swallowed so app start
             // goes on.
@@ -38,8 +38,8 @@ class UmLogin : ThreeLoginService() {
             Log.e(tag, e.toString());
         }
     }
-    override fun Preinit(context: Application) {
-        super.Preinit(context)
+    override fun attachBaseApplication(context: Application) {
+        super.attachBaseApplication(context)
         try {
             UmengHelper.preInit( "YOUR_UMENG_APP_KEY",context, "UMENG_CHANNEL");
         }catch (e: Exception){
@@ -49,10 +49,10 @@ class UmLogin : ThreeLoginService() {
     private fun initConfig() {
         // Each login builds a new config, so one attempt's listener and platform never leak into
         // the next. The singleton made in configurePlatforms is not used here.
-        mUmThreeLoginConfig = UmThreeLoginConfig(this.Context)
+        mUmThreeLoginConfig = UmThreeLoginConfig(this.mContext)
     }
 
-    override fun weixinLogin(activity: Activity, listener: ThreeLoginInterface.LoginListener) {
+    override fun authorize(activity: Activity, listener: ThreeLoginInterface.LoginCallback) {
        // This must run before mUmThreeLoginConfig is read, because the field is lateinit.
        initConfig()
         mUmThreeLoginConfig.loginWeixin(activity, object: UmThreeLoginConfig.ResultListener {
@@ -60,46 +60,46 @@ class UmLogin : ThreeLoginService() {
                 val stre = "resultUserinfo :" + partner
                 log(stre)
                 // partner is the key "wx", "qq" or "sina" set by the login call.
-                listener.onLoginSuccess(partner,map)
+                listener.onSuccess(partner,map)
             }
 
             override fun onError2(msg: String) {
                 log("reusltError :" + msg)
-                listener.onLoginError(msg)
+                listener.onFailure(msg)
             }
 
         })
     }
 
-    override fun sinaLogin( activity: Activity,  listener: ThreeLoginInterface.LoginListener) {
+    override fun authorizeSecond( activity: Activity,  listener: ThreeLoginInterface.LoginCallback) {
         initConfig()
         mUmThreeLoginConfig.loginSina(activity, object: UmThreeLoginConfig.ResultListener {
             override fun onSuccess(partner: String, map: MutableMap<String, String>) {
                 val stre = "resultUserinfo :" + partner
                log(stre)
-                listener.onLoginSuccess(partner,map)
+                listener.onSuccess(partner,map)
             }
 
             override fun onError2(msg: String) {
                 log("reusltError :" + msg)
-                listener.onLoginError(msg)
+                listener.onFailure(msg)
             }
 
         })
     }
 
-    override fun qqLogin(activity: Activity, listener: ThreeLoginInterface.LoginListener) {
+    override fun authorizeThird(activity: Activity, listener: ThreeLoginInterface.LoginCallback) {
         initConfig()
         mUmThreeLoginConfig.loginQq(activity, object: UmThreeLoginConfig.ResultListener {
             override fun onSuccess(partner: String, map: MutableMap<String, String>) {
                 val stre = "resultUserinfo :" + partner
                 log( stre)
-                listener.onLoginSuccess(partner,map)
+                listener.onSuccess(partner,map)
             }
 
             override fun onError2(msg: String) {
                 log("reusltError :" + msg)
-                listener.onLoginError(msg)
+                listener.onFailure(msg)
             }
 
         })

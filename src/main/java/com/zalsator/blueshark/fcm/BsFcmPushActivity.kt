@@ -10,7 +10,7 @@ class BsFcmPushActivity : FcmPushActivity(){
     /**
      * A null message shows nothing and leaves the activity open.
      */
-    override fun showMessage(message: String?) {
+    override fun onReception(message: String?) {
        message?.apply {
            FileLogger.logDebugTagged(tag,"msg:${message}")
            AlertManager.instance.show(this,false)
@@ -22,7 +22,7 @@ class BsFcmPushActivity : FcmPushActivity(){
      * Title and message are only logged; only extras reach the alert, and the activity closes even
      * when extras is null.
      */
-    override fun showPushContent(title: String?, message: String?, extras: String?) {
+    override fun onNotification(title: String?, message: String?, extras: String?) {
         FileLogger.logDebugTagged(tag,"title：${title}  | msg:${message}  |  extras:${extras}")
         extras?.apply {
             AlertManager.instance.show(this,true)

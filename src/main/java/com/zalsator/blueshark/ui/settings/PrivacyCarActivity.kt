@@ -20,7 +20,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.gPPopup
 import com.zalsator.blueshark.bsconfig.tool.config.intentProtocol
 import com.zalsator.blueshark.bsconfig.tool.config.privacyLayout
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
-import com.zalsator.blueshark.bsconfig.tool.ClickListener
+import com.zalsator.blueshark.bsconfig.tool.SizeClickTagHandler.ClickListener
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
 import com.zalsator.blueshark.mvp.navigation.NotifyToggleView
 import com.zalsator.blueshark.mvp.presenter.account2.VerifyCodePresenter
