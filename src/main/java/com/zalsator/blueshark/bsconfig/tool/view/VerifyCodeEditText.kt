@@ -106,7 +106,7 @@ class VerifyCodeEditText @JvmOverloads constructor(
         initPaints()
         initCursorTimer()
 
-        focusableInTouchMode = true
+        isFocusableInTouchMode = true
         initTextWatcher()
     }
 
