@@ -106,7 +106,7 @@ class VerifyCodeEditText @JvmOverloads constructor(
         initPaints()
         initCursorTimer()
 
-        isFocusableInTouchMode = true
+        focusableInTouchMode = true
         initTextWatcher()
     }
 
