@@ -95,11 +95,11 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
     override fun initData2(bundle: Bundle?) {
         //用户名
         val userEditText =findViewById<View>(ViewIds.bs_edit_text_user)
-        mUserTextBean = initPhoneEdittext(userEditText, false, watcher = userWatcher, hint = getBsString(R.string.edittext_phone))
+        mUserTextBean = initPhoneEdittext(userEditText, false, textWatcherListener = userWatcher, hintText = getBsString(R.string.edittext_phone))
 
         //密码
         val pwdEditText =findViewById<View>(ViewIds.bs_edit_text_pwd)
-        mPwdTextBean = initPwdEdittext(pwdEditText, false, watcher = pwdWatcher, hint = getBsString(R.string.edittext_pwd))
+        mPwdTextBean = initPwdEdittext(pwdEditText, false, textWatcherListener = pwdWatcher, hintText = getBsString(R.string.edittext_pwd))
 
         //提交登录
         setOnClick(findViewById<TextView>(ViewIds.fragment_login_submint_btn))

@@ -65,8 +65,8 @@ class ReSetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
 
 
     override fun initData2(savedInstanceState: Bundle?) {
-        initPwdEdittext(findCachedView(R.id.pwd_1_tv)!!, false, pwdWatcher = pwd1Watcher, ecwHint = getBsString(R.string.pwd_insufficient_tx)).pwd.changeEditextTypePwd(16)
-        initPwdEdittext(findCachedView(R.id.pwd_2_tv)!!, false, pwdWatcher = pwd2Watcher, ecwHint = getBsString(R.string.pwd_reenter_tx)).pwd.changeEditextTypePwd(16)
+        initPwdEdittext(findCachedView(R.id.pwd_1_tv)!!, false, textWatcherListener = pwd1Watcher, hintText = getBsString(R.string.pwd_insufficient_tx)).pwd.changeEditextTypePwd(16)
+        initPwdEdittext(findCachedView(R.id.pwd_2_tv)!!, false, textWatcherListener = pwd2Watcher, hintText = getBsString(R.string.pwd_reenter_tx)).pwd.changeEditextTypePwd(16)
         findCachedView(R.id.pwd_submint_btn)!!.setOnClick()
         findCachedView(R.id.title_back_btn)!!.setOnClick()
         (findCachedView(R.id.title_tx) as TextView).text = getBsString(R.string.set_password)

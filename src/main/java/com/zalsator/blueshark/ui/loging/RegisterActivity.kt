@@ -73,7 +73,7 @@ class RegisterActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
         showCountryCode(countryCode)
 
 
-        phoneEditBean = initPhoneEdittext(findCachedView(ViewIds.register_phone_layout)!!, watcher = phoneWatcher, tag = "ada")
+        phoneEditBean = initPhoneEdittext(findCachedView(ViewIds.register_phone_layout)!!, textWatcherListener = phoneWatcher, hintText = "ada")
         //隐私协议
         setHtmlSpanneds(
                 findCachedView(ViewIds.user_protocol_tv) as TextView,

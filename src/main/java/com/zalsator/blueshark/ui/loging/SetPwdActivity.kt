@@ -47,10 +47,10 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     override fun initData2(bundle: Bundle?) {
         // Both fields feed their watchers, which store the trimmed text and re-check the submit
         // button on every change.
-        initPwdEdittext(findViewById<View>(R.id.pwd_1_tv), false, watcher = pwdWatcher, hintTx = getBsString(R.string.pwd_insufficient_tx))
+        initPwdEdittext(findViewById<View>(R.id.pwd_1_tv), false, textWatcherListener = pwdWatcher, hintText = getBsString(R.string.pwd_insufficient_tx))
                 .pwd.changeEditextTypePwd()
 
-        initPwdEdittext(findViewById<View>(R.id.pwd_2_tv), false, watcher = rePwdWatcher, hintTx = getBsString(R.string.pwd_reenter_tx))
+        initPwdEdittext(findViewById<View>(R.id.pwd_2_tv), false, textWatcherListener = rePwdWatcher, hintText = getBsString(R.string.pwd_reenter_tx))
                 .pwd.changeEditextTypePwd()
         setOnClick(findViewById<TextView>(R.id.pwd_submint_btn))
         setOnClick(findViewById<ImageView>(R.id.title_back_btn))

@@ -58,15 +58,15 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
 
         //邮箱和手机号
         mUserTextBean = initPhoneEdittext(findCachedView(R.id.bs_edit_text_user)!!
-                ,false, phoneWatcher = phoneWatcher,
-                hint = getBsString(R.string.edittext_email_phone))
+                ,false, textWatcherListener = phoneWatcher,
+                hintText = getBsString(R.string.edittext_email_phone))
 
         // Both edit text beans must be assigned before switchLoginMode below, which reads
         // mUserTextBean and mPwdTextBean; otherwise lateinit access throws.
         mUserTextBean.pwd.changeEditextTypePhone()
         mPwdTextBean = initPwdEdittext(findCachedView(R.id.bs_edit_text_pwd)!!
-                ,false, pwdWatcher = pwdWatcher,
-                hint = getBsString(R.string.edittext_pwd))
+                ,false, textWatcherListener = pwdWatcher,
+                hintText = getBsString(R.string.edittext_pwd))
 
         mUserViewModel = ViewModelHolder.getUserViewModel()
         switchLoginMode(false)
@@ -288,18 +288,18 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
         (findCachedView(R.id.lg_title_tv) as TextView).text = getBsString(R.string.phone_login_or_register)
         isVcCode =false
         setViewHide(findCachedView(R.id.cn_phone_msg_tv) as TextView,false)
-        changeViewVisibleOrGone(findCachedView(R.id.phone_login_layout) as LinearLayout,false)
-        changeViewVisibleOrGone(findCachedView(R.id.login_help_btn) as TextView,false)
-        changeViewVisibleOrGone(findCachedView(R.id.bs_edit_text_pwd_line)!!,true)
-        changeViewVisibleOrGone(findCachedView(R.id.bs_edit_text_pwd)!!,true)
-        changeViewVisibleOrGone(findCachedView(R.id.login_vc_btn) as TextView,true)
-        changeViewVisibleOrGone(findCachedView(R.id.login_help_btn) as TextView,true)
+        (findCachedView(R.id.phone_login_layout) as LinearLayout).changeViewVisibleOrGone(false)
+        (findCachedView(R.id.login_help_btn) as TextView).changeViewVisibleOrGone(false)
+        findCachedView(R.id.bs_edit_text_pwd_line)!!.changeViewVisibleOrGone(true)
+        findCachedView(R.id.bs_edit_text_pwd)!!.changeViewVisibleOrGone(true)
+        (findCachedView(R.id.login_vc_btn) as TextView).changeViewVisibleOrGone(true)
+        (findCachedView(R.id.login_help_btn) as TextView).changeViewVisibleOrGone(true)
         (findCachedView(R.id.cn_login_submint_btn) as TextView).text = getBsString(R.string.next_tx)
         userPrivateStart(findCachedView(R.id.user_protocol_tv) as TextView, R.color.color_2E6BED, this,findCachedView(R.id.checkBoxUserProtocol) as CheckBox?)
         changeEditText(mUserTextBean.pwd,getBsString(R.string.please_input_phone))
         // 11 matches the length the phone-mode submit check requires.
         mUserTextBean.pwd.changeEditextTypePhone(11)
-        changeEditextTypePwd(mPwdTextBean.pwd,16)
+        mPwdTextBean.pwd.changeEditextTypePwd(16)
     }
 
     private fun switchToAccountLogin(){
@@ -307,12 +307,12 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
         (findCachedView(R.id.lg_title_tv) as TextView).text = getBsString(R.string.account_pwd_login)
         changeEditText(mUserTextBean.pwd,getBsString(R.string.edittext_email_phone))
         setViewHide(findCachedView(R.id.cn_phone_msg_tv) as TextView,true)
-        changeViewVisibleOrGone(findCachedView(R.id.phone_login_layout) as LinearLayout,true)
-        changeViewVisibleOrGone(findCachedView(R.id.login_help_btn) as TextView,true)
-        changeViewVisibleOrGone(findCachedView(R.id.bs_edit_text_pwd_line)!!,false)
-        changeViewVisibleOrGone(findCachedView(R.id.bs_edit_text_pwd)!!,false)
-        changeViewVisibleOrGone(findCachedView(R.id.login_vc_btn) as TextView,false)
-        changeViewVisibleOrGone(findCachedView(R.id.login_help_btn) as TextView,false)
+        (findCachedView(R.id.phone_login_layout) as LinearLayout).changeViewVisibleOrGone(true)
+        (findCachedView(R.id.login_help_btn) as TextView).changeViewVisibleOrGone(true)
+        findCachedView(R.id.bs_edit_text_pwd_line)!!.changeViewVisibleOrGone(false)
+        findCachedView(R.id.bs_edit_text_pwd)!!.changeViewVisibleOrGone(false)
+        (findCachedView(R.id.login_vc_btn) as TextView).changeViewVisibleOrGone(false)
+        (findCachedView(R.id.login_help_btn) as TextView).changeViewVisibleOrGone(false)
         (findCachedView(R.id.cn_login_submint_btn) as TextView).text = getBsString(R.string.login_fragment_layout_submint)
         mUserTextBean.pwd.changeEditextTypeEmail()
     }

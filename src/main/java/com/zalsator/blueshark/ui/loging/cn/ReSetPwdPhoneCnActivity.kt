@@ -81,7 +81,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
 
         // The returned bean is kept so clearFixedOrientation can later change the hint and text of
         // its pwd field.
-        userTextBean = findViewById<View>(ViewIds.cn_reset_phone_layout).initPhoneEdittext(false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.edittext_phone))
+        userTextBean = initPhoneEdittext(findViewById<View>(ViewIds.cn_reset_phone_layout), false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.edittext_phone))
 
         // Replaces the text set a few lines above, so the phone prompt is what the screen shows
         // first.

@@ -70,12 +70,12 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
 
     override fun initData2(bundle: Bundle?) {
         //协议跳转
-        findViewById<TextView>(ViewIds.activity_threeligin_protocol_tx).userPrivateStart(R.color.color_2E68F6, this, findViewById<View>(ViewIds.three_check_box_layout), onLayoutLister)
+        userPrivateStart(findViewById<TextView>(ViewIds.activity_threeligin_protocol_tx), R.color.color_2E68F6, this, findViewById<View>(ViewIds.three_check_box_layout), onLayoutLister)
         //设置点击监听
         setOnClick(findViewById<ImageView>(ViewIds.three_lg_black_btn))
         setOnClick(findViewById<TextView>(ViewIds.three_lg_jump_btn))
         setOnClick(findViewById<TextView>(ViewIds.cn_bind_btn))
-        mUserTextBean = findViewById<View>(ViewIds.cn_bind_bs_edit_text_pwd).initPhoneEdittext(false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.login_fragment_layout_phone_hint_ed))
+        mUserTextBean = initPhoneEdittext(findViewById<View>(ViewIds.cn_bind_bs_edit_text_pwd), false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.login_fragment_layout_phone_hint_ed))
 
         // The 11 matches the exact length that clearFixedOrientation requires before the bind
         // button is enabled.

@@ -74,9 +74,9 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
         // passed here.
         editTextBean = initPhoneEdittext(
             findViewById<View>(R.id.reset_phone_layout),
-            isEamil = false,
-            textWatcher = textWatcher,
-            hint = getBsString(R.string.edittext_phone)
+            isShowLeftIc = false,
+            textWatcherListener = textWatcher,
+            hintText = getBsString(R.string.edittext_phone)
         )
         // Next stays disabled until the watcher sees non-empty input.
         chengBtnIsNoclick(findViewById<TextView>(R.id.reset_next_btn), false)

@@ -1,18 +1,24 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
+import android.content.Context
+import android.graphics.Color
 import android.view.View
+import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import com.zalsator.blueshark.R
+import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.SizeClickTagHandler
+import com.zalsator.blueshark.ui.UserProtocolActivity
 
-/**
- * The settings rows of the account, privacy and unit screens (layouts setting_item_layout,
- * setting_item2_layout and privacy_item_layout, included under the row's id).
+/*
+ * View helpers of the login, account and settings screens. The settings rows are the layouts
+ * setting_item_layout, setting_item2_layout and privacy_item_layout, included under the row's id.
  */
+
 fun View.changeSettingItemLayout(@StringRes title: Int, tip: String? = null) {
     changeSettingItemLayout(this, title, tip)
 }
@@ -98,3 +104,32 @@ fun setViewHide(v: View, hide: Boolean) {
 /** A phone number as shown on the account screens: its middle four digits masked, 138****5678. */
 fun String.formatPhone(): String =
     if (length >= 7) substring(0, 3) + "****" + substring(length - 4) else this
+
+/**
+ * The agreement line above a plain agreement [checkBox] (whose state the screen reads itself): the
+ * first link opens the user agreement, the other the privacy policy.
+ */
+fun userPrivateStart(v: TextView, @ColorRes color: Int, context: Context, checkBox: CheckBox?) {
+    v.setHtmlSpanneds(R.string.login_fragment_bind_phone_layout_protocol, color, SizeClickTagHandler.ClickListener { s ->
+        UserProtocolActivity.start(context, if (s == "0") BsConstants.URL_USER_SERVICES_AGREEMENT else BsConstants.URL_PRIVACY_POLICY)
+    })
+    // Tapped links show no colour flash.
+    v.highlightColor = Color.TRANSPARENT
+}
+
+/**
+ * The new password and its repetition: both given, 6 to 16 characters, the same. A failing pair is
+ * told with a toast.
+ */
+fun checkPwds(pwd: String?, rePwd: String?): Boolean {
+    when {
+        pwd.isNullOrEmpty() || rePwd.isNullOrEmpty() -> showPwdNull()
+        pwd.length < 6 || pwd.length > 16 -> showBsToast(getBsString(R.string.pwd_insufficient_tx))
+        pwd != rePwd -> showBsToast(getBsString(R.string.pwd_differ_tx))
+        else -> return true
+    }
+    return false
+}
+
+/** Tells that the password was reset and the user can log in with it. */
+fun reSetPwdSuccess() = showBsToast(getBsString(R.string.reset_pwd_success_tx))
