@@ -1,7 +1,8 @@
 // Stands in for the app's HTTP backend (BsConstants.HTTP_HOST and the api host its country configuration
 // names): a plain JDK HTTP server on loopback holding its data in memory. It serves the calls the start makes:
 // the country configuration (country -> server key, server -> api / ws / web hosts), the app config, the app
-// version, and the demo user with its vehicles (token BsConstants.demoToken); replies carry state / state_info /
+// version, and the demo user with its vehicles (token BsConstants.demoToken); the accounts and password login
+// (AccountBackend); replies carry state / state_info /
 // data as the app's beans and HttpCodeConfig read them ("00" ok, "01" bad parameters, "1000" unknown token).
 package com.zalsator.standin;
 
@@ -38,6 +39,8 @@ public class BackendStandIn {
     private final Map<String, JSONObject> appData = new LinkedHashMap<>();
     /** The usual addresses and navigation destinations. */
     public final MapBackend map = new MapBackend();
+    /** The accounts: registered check, password salt, password login. */
+    private final AccountBackend accounts = new AccountBackend(users);
 
     /** wsHost: the real-time server the country configuration sends the app to. */
     public BackendStandIn(int port, String wsHost) throws IOException {
@@ -90,6 +93,8 @@ public class BackendStandIn {
                 send(exchange, 200, "<html><body><h1>Blue Shark</h1><p>" + path + "</p></body></html>");
             } else if (map.serves(path)) {
                 send(exchange, 200, map.call(path, params).toString());
+            } else if (accounts.serves(path)) {
+                send(exchange, 200, withSeq(accounts.call(path, params), params).toString());
             } else if (appData.containsKey(path)) {
                 send(exchange, 200, reply("00", appData.get(path), params).toString());
             } else if (path.equals("/user/info") || path.equals("/bike/list")) {
@@ -125,6 +130,11 @@ public class BackendStandIn {
         JSONObject reply = new JSONObject().put("state", state).put("state_info", state.equals("00") ? "ok" : "error");
         if (params.containsKey("seq")) reply.put("seq", Integer.parseInt(params.get("seq")));
         return data == null ? reply : reply.put("data", data);
+    }
+
+    private static JSONObject withSeq(JSONObject reply, Map<String, String> params) throws JSONException {
+        if (params.containsKey("seq")) reply.put("seq", Integer.parseInt(params.get("seq")));
+        return reply;
     }
 
     private static String token(HttpExchange exchange) {
