@@ -5,6 +5,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.getContext
 import com.zalsator.blueshark.mvp.module.bean.BsGetBindInfoBean
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 import com.veltanix.demo.basis.trust.utils.Md5Utils
+import com.veltanix.demo.basis.trust.utils.ValidateUtils
 
 /**
  * Builds the parameter maps of the HTTP requests and encrypts passwords. The account goes out as
@@ -84,4 +85,51 @@ class RequestBuilder {
     fun buildOrderListParams(page: Int, size: Int): HashMap<String, Any> = hashMapOf("page" to page, "size" to size)
 
     fun buildOrderInfoParams(orderNo: String): HashMap<String, Any> = hashMapOf("order_no" to orderNo)
+
+    /** An account typed in a field that takes either: an email address, else a phone number. */
+    private fun accountTypeOf(account: String) =
+        if (ValidateUtils.isEmail(account)) BsConstants.ACCOUNT_TYPE_EMAIL else BsConstants.ACCOUNT_TYPE_PHONE
+
+    /** Asks whether the account is registered (sign-up and reset screens); [vCode] goes along when given. */
+    fun buildCheckUserParams(accountType: Int, account: String, vCode: String?, countryCode: String?): HashMap<String, Any> =
+        account(accountType, account, true, countryCode).apply { vCode?.let { put("vcode", it) } }
+
+    /** The salt query before a password reset of [type] (LOGIN_TYPE_*). */
+    fun buildCheckVcParams(account: String, temporary: Boolean, type: Int, countryCode: String?): HashMap<String, Any> =
+        account(accountTypeOf(account), account, temporary, countryCode).apply { put("type", type) }
+
+    /**
+     * A password reset of [type]; the presenter puts in the new password encrypted with the account's
+     * salt, so [password] itself is not sent.
+     */
+    fun buildResetPwdParams(type: Int, account: String, password: String, countryCode: String?): HashMap<String, Any> =
+        account(accountTypeOf(account), account, true, countryCode).apply { put("type", type) }
+
+    /**
+     * Registers the account with its password (sent as md5(password); the server salts it as the login
+     * expects) under [registerType]; a third-party sign-up adds that platform's data ([extraMap]).
+     */
+    fun buildRegisterRequest(registerType: String, account: String, extraMap: HashMap<String, String?>?, password: String, countryCode: String): HashMap<String, Any> =
+        account(accountTypeOf(account), account, true, countryCode).apply {
+            put("register_type", registerType)
+            put("password", Md5Utils.md5(password))
+            extraMap?.forEach { (k, v) -> if (v != null) put(k, v) }
+        }
+
+    /** Links the account of [accountType] (ACCOUNT_TYPE_*) to the logged-in user, with the code it received. */
+    fun bindAccountParams(account: String, vCode: String, accountType: Int, countryCode: String?): HashMap<String, Any> =
+        account(accountType, account, false, countryCode).apply { put("vcode", vCode) }
+
+    /** Replaces the user's [oldAccount] of [accountType] by [account], with the code the new one received. */
+    fun changeAccountParams(oldAccount: String, account: String, countryCode: String?, vCode: String, accountType: Int): HashMap<String, Any> =
+        account(accountType, account, false, countryCode?.ifEmpty { null }).apply {
+            put("old_account", oldAccount)
+            put("vcode", vCode)
+        }
+
+    /** Deletes the logged-in user's account, confirmed with the code sent by [codeType]. */
+    fun buildDeleteAccountRequest(vCode: String, codeType: Int): HashMap<String, Any> = hashMapOf("vcode" to vCode, "type" to codeType)
+
+    /** Clears the bike's ride history and positions. */
+    fun buildClearBikeDataRequest(bikeId: Int): HashMap<String, Any> = hashMapOf(BsConstants.BIKE_ID_KEY to bikeId)
 }

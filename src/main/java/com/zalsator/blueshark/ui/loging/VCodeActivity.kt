@@ -185,7 +185,7 @@ class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterR
         return LoginPresenter()
     }
     fun requestVCode(){
-        (getPresenterOrNull()!! as LoginPresenter).requestSms(BsConfigFacade.createHelper().buildSendVcParams(account!!,loginType,true,mCode))
+        (getPresenterOrNull()!! as LoginPresenter).requestSms(BsConfigFacade.createHelper().buildSendSmsParams(account!!,loginType,true,mCode))
 
     }
 
@@ -194,7 +194,7 @@ class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterR
      */
     fun verifyCode(vc:String): Unit? {
         // a phone login is checked as a phone code, anything else as an e-mail code
-        return (getPresenterOrNull() as LoginPresenter?)?.checkSmsCode(BsConfigFacade.createHelper().buildCheckVcParams(account,if(loginType== BsConstants.LOGIN_TYPE_PHONE) BsConstants.ACCOUNT_TYPE_PHONE else BsConstants.ACCOUNT_TYPE_EMAIL,vc,mCode))
+        return (getPresenterOrNull() as LoginPresenter?)?.checkSmsCode(BsConfigFacade.createHelper().buildCheckSmsParams(account,if(loginType== BsConstants.LOGIN_TYPE_PHONE) BsConstants.ACCOUNT_TYPE_PHONE else BsConstants.ACCOUNT_TYPE_EMAIL,vc,mCode))
     }
 
 }

@@ -206,7 +206,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
         (getPresenterOrNull() as? VerifyCodePresenter)
                 ?.verifyEmailCode(
                         BsConfigFacade.createHelper()
-                                .buildBikePrivacyRequest(bikeType, rideEnabled, positionEnabled)
+                                .buildPrivacyBody(bikeType, rideEnabled, positionEnabled)
                 )
 
     }

@@ -137,7 +137,7 @@ class SendVCodeActivity : TrustMVPActivtiy<NotifySwitchView, ProxyHolder<NotifyS
         if (account != null) {
             (getPresenterOrNull()!! as DeleteAccountPresenter).requestSmsCode(
                     BsConfigFacade.createHelper()
-                            .buildSendVCodeRequest(account, codeType, true, userCode)
+                            .buildSendSmsParams(account, codeType, true, userCode)
             )
         }
     }

@@ -209,7 +209,7 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
         areaCode?.let {
             showWaitDialog()
             (presenterOrNull as LoginPresenter?)?.apply {
-                handleRegisterCheck(BsConfigFacade.createHelper().buildResetRequest(
+                handleRegisterCheck(BsConfigFacade.createHelper().buildCheckUserParams(
                     accountType,
                     account ?: "",
                     null,

@@ -209,7 +209,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
         // already be set, either in initData2 or by the country chooser.
         if (clearFixedOrientation()) {
             (presenterOrNull as UserPresenter?)?.sendVc(
-                    BsConfigFacade.createHelper().sendVcParams(account!!
+                    BsConfigFacade.createHelper().buildSendSmsParams(account!!
                             ,if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.VC_TYPE_PHONE else BsConstants.VC_TYPE_EMAIL
                             ,false
                             ,countryCode!!))
@@ -239,7 +239,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
         (presenterOrNull as UserPresenter?)?.apply {
             // Both parameter sets fall back to userCode when no country code was chosen.
             bindAccount(BsConfigFacade.createHelper()
-                    .checkVcParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.VC_TYPE_PHONE else BsConstants.VC_TYPE_EMAIL, verifyCode!!, countryCode ?: userCode)
+                    .buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.VC_TYPE_PHONE else BsConstants.VC_TYPE_EMAIL, verifyCode!!, countryCode ?: userCode)
                     , BsConfigFacade.createHelper().bindAccountParams(account!!, verifyCode!!, mType, countryCode?: userCode))
 
         }
@@ -263,7 +263,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
             // The old account goes with the new one so the change can be matched. The country code
             // falls back to userCode for the code check but to an empty string for the change
             // itself.
-            changeAccount(BsConfigFacade.createHelper().checkVcParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.VC_TYPE_PHONE else BsConstants.VC_TYPE_EMAIL,
+            changeAccount(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.VC_TYPE_PHONE else BsConstants.VC_TYPE_EMAIL,
                     verifyCode!!, countryCode ?: userCode),
                     BsConfigFacade.createHelper().changeAccountParams(originalAccount!!, account!!, countryCode?:"", verifyCode!!, mType))
         }

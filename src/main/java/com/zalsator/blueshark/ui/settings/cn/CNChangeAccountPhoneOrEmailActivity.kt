@@ -261,7 +261,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     private fun sendVerifyCode() {
         // cityCode comes from getUserCode(), not from a countryCode picked in onActivityResult2.
         if (clearFixedOrientation()) {
-            (presenter() as UserPresenter?)?.sendCode(BsConfigFacade.createHelper().buildSendCodeParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, isInter = false, cityCode = getUserCode()))
+            (presenter() as UserPresenter?)?.sendCode(BsConfigFacade.createHelper().buildSendSmsParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, temporary = false, countryCode = getUserCode()))
         }
 
     }
@@ -272,8 +272,8 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
      */
     private fun checkVerifyCode() {
         showWaitDialog()
-        (presenter() as UserPresenter?)?.checkCode(BsConfigFacade.createHelper().buildAccountParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
-                BsConfigFacade.createHelper().buildVerifyParams(account!!, verifyCode!!, mType, getUserCode()))
+        (presenter() as UserPresenter?)?.checkCode(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
+                BsConfigFacade.createHelper().bindAccountParams(account!!, verifyCode!!, mType, getUserCode()))
     }
 
     /**
@@ -281,8 +281,8 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
      */
     private fun submitChange() {
         showWaitDialog()
-        (presenter() as UserPresenter?)?.submitChange(BsConfigFacade.createHelper().buildAccountParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
-                BsConfigFacade.createHelper().buildBindParams(phone!!, account!!, countryCode ?: "", verifyCode!!, mType))
+        (presenter() as UserPresenter?)?.submitChange(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
+                BsConfigFacade.createHelper().changeAccountParams(phone!!, account!!, countryCode ?: "", verifyCode!!, mType))
     }
 
     override fun baseResultOnClick(v: View) {
