@@ -40,7 +40,7 @@ public class BackendStandIn {
     /** The usual addresses and navigation destinations. */
     public final MapBackend map = new MapBackend();
     /** The accounts: registered check, password salt, password login. */
-    private final AccountBackend accounts = new AccountBackend(users);
+    public final AccountBackend accounts = new AccountBackend(users);
 
     /** wsHost: the real-time server the country configuration sends the app to. */
     public BackendStandIn(int port, String wsHost) throws IOException {

@@ -12,6 +12,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.loginCheckUserIsRegister
 import com.zalsator.blueshark.bsconfig.tool.config.userRegister
 import com.zalsator.blueshark.mvp.module.bean.BsCheckUserRegisterBean
 import com.zalsator.blueshark.mvp.module.bean.BsGetUserInfoBean
+import com.zalsator.blueshark.mvp.module.bean.BsHttpBean
 import com.zalsator.blueshark.mvp.module.bean.BsGetUserKeyBean
 import com.zalsator.blueshark.mvp.module.bean.BsLoginBean
 import com.zalsator.standin.BackendStandIn
@@ -71,6 +72,27 @@ class PasswordLoginRepliesTest {
         assertTrue(isOk(user.getState()).isSuccess)
         assertEquals("Rider", user.getData()!!.user!!.nick_name)
         assertEquals(2, login("rider@example.com", "rider123", BsConstants.LOGIN_TYPE_EMAIL).getData()!!.user_id)
+    }
+
+    @Test
+    fun newRiderSignsUpWithTheCodeSentThenLogsInAndAResetReplacesThePassword() {
+        val email = "new@example.com"
+        val type = BsConstants.SMS_TYPE_EMAIL
+        assertTrue(isOk(call(BsConstants.URL_SEND_SMSV, helper.buildSendSmsParams(email, type, true, "44"), BsHttpBean::class.java).getState()).isSuccess)
+        val code = backend.accounts.lastCode(email)
+        assertFalse(isOk(call(BsConstants.URL_CHECK_SMSVC, helper.buildCheckSmsParams(email, type, "x$code", "44"), BsHttpBean::class.java).getState()).isSuccess)
+        assertTrue(isOk(call(BsConstants.URL_CHECK_SMSVC, helper.buildCheckSmsParams(email, type, code, "44"), BsHttpBean::class.java).getState()).isSuccess)
+        val register = helper.buildRegisterRequest(BsConstants.phoneRegisterKey, email, null, "secret1", "44")
+        assertFalse(register.containsValue("secret1"))
+        assertTrue(isOk(call(BsConstants.URL_USER_REGISTER, register, BsHttpBean::class.java).getState()).isSuccess)
+        assertTrue(loginCheckUserIsRegister(login(email, "secret1", BsConstants.LOGIN_TYPE_EMAIL).getState()).isSuccess)
+
+        val salt = call(BsConstants.URL_GET_USER_PWD_KEY, helper.buildCheckVcParams(email, true, BsConstants.LOGIN_TYPE_RESET_PWD, "44"), BsGetUserKeyBean::class.java).getData()!!.salt!!
+        val reset = helper.buildResetPwdParams(BsConstants.LOGIN_TYPE_RESET_PWD, email, "secret2", "44")
+        reset["password"] = helper.encryptPassword(salt, "secret2")
+        assertTrue(isOk(call(BsConstants.URL_RESET_PWD, reset, BsHttpBean::class.java).getState()).isSuccess)
+        assertFalse(loginCheckUserIsRegister(login(email, "secret1", BsConstants.LOGIN_TYPE_EMAIL).getState()).isSuccess)
+        assertTrue(loginCheckUserIsRegister(login(email, "secret2", BsConstants.LOGIN_TYPE_EMAIL).getState()).isSuccess)
     }
 
     @Test
