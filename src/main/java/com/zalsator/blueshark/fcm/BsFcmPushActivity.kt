@@ -13,7 +13,7 @@ class BsFcmPushActivity : FcmPushActivity(){
     override fun onReception(message: String?) {
        message?.apply {
            FileLogger.logDebugTagged(tag,"msg:${message}")
-           AlertManager.instance.show(this,false)
+           AlertManager.instance.showAlert(this,false)
            finish()
        }
     }
@@ -25,7 +25,7 @@ class BsFcmPushActivity : FcmPushActivity(){
     override fun onNotification(title: String?, message: String?, extras: String?) {
         FileLogger.logDebugTagged(tag,"title：${title}  | msg:${message}  |  extras:${extras}")
         extras?.apply {
-            AlertManager.instance.show(this,true)
+            AlertManager.instance.showAlert(this,true)
         }
         finish()
     }

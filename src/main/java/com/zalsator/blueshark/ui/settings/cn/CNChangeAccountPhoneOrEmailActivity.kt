@@ -87,7 +87,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
         val hintRes: Int
         val titleRes: Int
         @StringRes val msgRes: Int
-        if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) {
+        if (mType == EnSafetyActivity.PHONE_TYPE) {
             phoneMode = true
             labelRes = R.string.user_phone
             hintRes = R.string.hint_phone
@@ -191,7 +191,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     override fun onSetPwdResult(result: Boolean, msg: String?) {
         hideWaitDialog()
         if (result) {
-            showMessage(getBsString(if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) R.string.bind_phone_success else R.string.bind_email_success))
+            showMessage(getBsString(if (mType == EnSafetyActivity.PHONE_TYPE) R.string.bind_phone_success else R.string.bind_email_success))
             finish()
         }
     }
@@ -213,19 +213,19 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     override fun onEditInfoResult(result: Boolean, msg: String?) {
         hideWaitDialog()
         if (result) {
-            val msgRes = if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) R.string.update_phone_success else R.string.update_email_success
+            val msgRes = if (mType == EnSafetyActivity.PHONE_TYPE) R.string.update_phone_success else R.string.update_email_success
             account?.let {
                 showMessage(getBsString(msgRes, it))
                 account?.let { user -> getAuthentication().user = user }
             }
             val appConfig: AppConfig = getAppConfig()
             val loginType = appConfig.loginType
-            if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE && loginType == BsConstants.CN_LOGIN_TONE) {
+            if (mType == EnSafetyActivity.PHONE_TYPE && loginType == BsConstants.CN_LOGIN_TONE) {
                 // account is non-null here because the submit path passed clearFixedOrientation.
                 // The remembered login name changes only when the edited field is the one this
                 // login type signs in with.
                 appConfig.saveUser = account!!
-            } else if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_EMAIL && loginType == BsConstants.EN_LOGIN_TONE) {
+            } else if (mType == EnSafetyActivity.EMAIL_TYPE && loginType == BsConstants.EN_LOGIN_TONE) {
                 appConfig.saveUser = account!!
             }
             // International builds navigate back to the safety screen before closing.
@@ -242,7 +242,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     private fun clearFixedOrientation(): Boolean {
         account = findViewById<ClearEditText>(R.id.change_account_user_ed).text.toString().trim()
         var flag = false
-        if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_EMAIL) {
+        if (mType == EnSafetyActivity.EMAIL_TYPE) {
             if (ValidateUtils.isEmpty(account)) {
                 showEmailNull()
             } else if (ValidateUtils.isEmail(account)) flag = true else showEmailError()
@@ -261,7 +261,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     private fun sendVerifyCode() {
         // cityCode comes from getUserCode(), not from a countryCode picked in onActivityResult2.
         if (clearFixedOrientation()) {
-            (presenter() as UserPresenter?)?.sendCode(BsConfigFacade.createHelper().buildSendSmsParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, temporary = false, countryCode = getUserCode()))
+            (presenter() as UserPresenter?)?.sendCode(BsConfigFacade.createHelper().buildSendSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, temporary = false, countryCode = getUserCode()))
         }
 
     }
@@ -272,7 +272,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
      */
     private fun checkVerifyCode() {
         showWaitDialog()
-        (presenter() as UserPresenter?)?.checkCode(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
+        (presenter() as UserPresenter?)?.checkCode(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
                 BsConfigFacade.createHelper().bindAccountParams(account!!, verifyCode!!, mType, getUserCode()))
     }
 
@@ -281,7 +281,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
      */
     private fun submitChange() {
         showWaitDialog()
-        (presenter() as UserPresenter?)?.submitChange(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
+        (presenter() as UserPresenter?)?.submitChange(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
                 BsConfigFacade.createHelper().changeAccountParams(phone!!, account!!, countryCode ?: "", verifyCode!!, mType))
     }
 
