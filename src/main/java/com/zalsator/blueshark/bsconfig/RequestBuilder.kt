@@ -45,47 +45,6 @@ class RequestBuilder {
     fun buildCheckSmsParams(account: String?, type: Int, code: String, countryCode: String?): HashMap<String, Any> =
         buildSendSmsParams(account ?: "", type, true, countryCode).apply { put("vcode", code) }
 
-    fun buildUserIdParams(userId: Int): HashMap<String, Any> = hashMapOf("user_id" to userId)
-
-    /** The app's platform and version, for the version and app-config check. */
-    fun getConfigKey(): HashMap<String, Any> = hashMapOf(
-        "client" to "android",
-        "version" to (getContext().packageManager.getPackageInfo(getContext().packageName, 0).versionName ?: "")
-    )
-
-    fun buildUpgradeParams(bikeId: Int): HashMap<String, Any> = hashMapOf(BsConstants.BIKE_ID_KEY to bikeId)
-
-    /** The bike's alarm switches as they are now set. */
-    fun buildSecurityParams(bikeId: Int, security: CarInfoBean.SecurityBean?): HashMap<String, Any?> =
-        hashMapOf(BsConstants.BIKE_ID_KEY to bikeId, "security" to security)
-
-    /** The privacy switches that were changed; a null switch is left out. */
-    fun buildPrivacyBody(bikeId: Int, history: Boolean?, position: Boolean?): HashMap<String, Any> = hashMapOf<String, Any>(BsConstants.BIKE_ID_KEY to bikeId).apply {
-        history?.let { put("history", it) }
-        position?.let { put("position", it) }
-    }
-
-    /** Renames the bike being bound. */
-    fun buildUpdateCarInfoRequest(bindInfo: BsGetBindInfoBean.DataBean.BindInfoBean?, bikeName: String): HashMap<String, Any> = hashMapOf<String, Any>("bike_name" to bikeName).apply {
-        bindInfo?.bike_info?.bike_id?.let { put(BsConstants.BIKE_ID_KEY, it) }
-    }
-
-    /** The user's unit of distance (mile_type). */
-    fun createUserParams(user: DbUserLoginStatusBean, unitType: Int): HashMap<String, Any> = hashMapOf("user_id" to user.userId, "mile_type" to unitType)
-
-    /** An account action, e.g. BsConstants.deleteAccountAction. */
-    fun build(action: String): HashMap<String, Any> = hashMapOf("action" to action)
-
-    /** Opens a battery-swap account for the logged-in user. */
-    fun getCreateUserParams(): HashMap<String, Any> = hashMapOf("user_id" to BsConstants.userId, "phone_num" to (BsConstants.userPhone ?: ""))
-
-    /** Battery-swap cabinets within [distance] metres of a point. */
-    fun getPointsParams(lat: Double, lng: Double, distance: Int): HashMap<String, Any> = hashMapOf("lat" to lat, "lng" to lng, "distance" to distance)
-
-    fun buildOrderListParams(page: Int, size: Int): HashMap<String, Any> = hashMapOf("page" to page, "size" to size)
-
-    fun buildOrderInfoParams(orderNo: String): HashMap<String, Any> = hashMapOf("order_no" to orderNo)
-
     /** An account typed in a field that takes either: an email address, else a phone number. */
     private fun accountTypeOf(account: String) =
         if (ValidateUtils.isEmail(account)) BsConstants.ACCOUNT_TYPE_EMAIL else BsConstants.ACCOUNT_TYPE_PHONE
@@ -132,4 +91,45 @@ class RequestBuilder {
 
     /** Clears the bike's ride history and positions. */
     fun buildClearBikeDataRequest(bikeId: Int): HashMap<String, Any> = hashMapOf(BsConstants.BIKE_ID_KEY to bikeId)
+
+    fun buildUserIdParams(userId: Int): HashMap<String, Any> = hashMapOf("user_id" to userId)
+
+    /** The app's platform and version, for the version and app-config check. */
+    fun getConfigKey(): HashMap<String, Any> = hashMapOf(
+        "client" to "android",
+        "version" to (getContext().packageManager.getPackageInfo(getContext().packageName, 0).versionName ?: "")
+    )
+
+    fun buildUpgradeParams(bikeId: Int): HashMap<String, Any> = hashMapOf(BsConstants.BIKE_ID_KEY to bikeId)
+
+    /** The bike's alarm switches as they are now set. */
+    fun buildSecurityParams(bikeId: Int, security: CarInfoBean.SecurityBean?): HashMap<String, Any?> =
+        hashMapOf(BsConstants.BIKE_ID_KEY to bikeId, "security" to security)
+
+    /** The privacy switches that were changed; a null switch is left out. */
+    fun buildPrivacyBody(bikeId: Int, history: Boolean?, position: Boolean?): HashMap<String, Any> = hashMapOf<String, Any>(BsConstants.BIKE_ID_KEY to bikeId).apply {
+        history?.let { put("history", it) }
+        position?.let { put("position", it) }
+    }
+
+    /** Renames the bike being bound. */
+    fun buildUpdateCarInfoRequest(bindInfo: BsGetBindInfoBean.DataBean.BindInfoBean?, bikeName: String): HashMap<String, Any> = hashMapOf<String, Any>("bike_name" to bikeName).apply {
+        bindInfo?.bike_info?.bike_id?.let { put(BsConstants.BIKE_ID_KEY, it) }
+    }
+
+    /** The user's unit of distance (mile_type). */
+    fun createUserParams(user: DbUserLoginStatusBean, unitType: Int): HashMap<String, Any> = hashMapOf("user_id" to user.userId, "mile_type" to unitType)
+
+    /** An account action, e.g. BsConstants.deleteAccountAction. */
+    fun build(action: String): HashMap<String, Any> = hashMapOf("action" to action)
+
+    /** Opens a battery-swap account for the logged-in user. */
+    fun getCreateUserParams(): HashMap<String, Any> = hashMapOf("user_id" to BsConstants.userId, "phone_num" to (BsConstants.userPhone ?: ""))
+
+    /** Battery-swap cabinets within [distance] metres of a point. */
+    fun getPointsParams(lat: Double, lng: Double, distance: Int): HashMap<String, Any> = hashMapOf("lat" to lat, "lng" to lng, "distance" to distance)
+
+    fun buildOrderListParams(page: Int, size: Int): HashMap<String, Any> = hashMapOf("page" to page, "size" to size)
+
+    fun buildOrderInfoParams(orderNo: String): HashMap<String, Any> = hashMapOf("order_no" to orderNo)
 }
