@@ -2,6 +2,7 @@ package com.zalsator.blueshark.appliction
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
@@ -131,6 +132,11 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         }
 
     }
+
+    /** The oldest and the newest screen still open (the app's screen stack), or null. */
+    fun getFirstActivity(): Activity? = TrustMVPActivtiy.getActivityStack().firstOrNull()
+
+    fun getLastActivity(): Activity? = TrustMVPActivtiy.getActivityStack().lastOrNull()
 
     companion object {
 

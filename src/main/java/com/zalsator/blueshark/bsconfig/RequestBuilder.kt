@@ -92,6 +92,31 @@ class RequestBuilder {
     /** Clears the bike's ride history and positions. */
     fun buildClearBikeDataRequest(bikeId: Int): HashMap<String, Any> = hashMapOf(BsConstants.BIKE_ID_KEY to bikeId)
 
+    /** A third-party sign-in's data (partner, its user id, name, ...), without empty entries. */
+    private fun thirdParty(data: Map<*, *>) = hashMapOf<String, Any>().apply {
+        data.forEach { (k, v) -> if (k != null && v != null) put(k.toString(), v.toString()) }
+        put("isUseTemporaryToken", true)
+    }
+
+    /** Asks whether the third-party account ([accountType] ACCOUNT_TYPE_THIRD_PARTY) is registered. */
+    fun buildThreeParams(accountType: Int, data: Map<*, *>): HashMap<String, Any> =
+        thirdParty(data).apply { put("account_type", accountType) }
+
+    /** Logs in with a registered third-party account. */
+    fun buildLoginRequest(data: Map<*, *>): HashMap<String, Any> =
+        thirdParty(data).apply { put("login_type", BsConstants.ACCOUNT_TYPE_THIRD_PARTY) }
+
+    /** Asks whether [phone] can take the third-party account. */
+    fun buildThresholdRequest(phone: String, data: Map<*, *>): HashMap<String, Any> =
+        thirdParty(data).apply { put("phone_num", phone) }
+
+    /** Registers the third-party account ([type] THREE_BIND_TYPE), bound to [phone] when given. */
+    fun buildBindRequest(type: Int, phone: String?, data: Map<*, *>): HashMap<String, Any> =
+        thirdParty(data).apply {
+            put("type", type)
+            phone?.let { put("phone_num", it) }
+        }
+
     fun buildUserIdParams(userId: Int): HashMap<String, Any> = hashMapOf("user_id" to userId)
 
     /** The app's platform and version, for the version and app-config check. */

@@ -2,6 +2,7 @@ package com.zalsator.blueshark.bsconfig.tool.config
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
+import com.zalsator.blueshark.appliction.ActivityLifecycleTracker
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
@@ -71,6 +72,9 @@ fun finshAllAndToMain(){
     extUser()
     ArouterManager.navigateToMainHome(true)
 }
+
+/** The app's activity-lifecycle tracker (current, first and last screen). */
+fun getBsActivityLifecycleCallbacks(): ActivityLifecycleTracker = ActivityLifecycleTracker.getInstance()!!
 
 /**
  * Other activities are finished before navigating, so login opens with only MainHomeActivity kept

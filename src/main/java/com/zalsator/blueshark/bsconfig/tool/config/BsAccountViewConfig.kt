@@ -1,6 +1,7 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.view.View
 import android.widget.CheckBox
@@ -13,6 +14,8 @@ import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.SizeClickTagHandler
 import com.zalsator.blueshark.ui.UserProtocolActivity
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /*
  * View helpers of the login, account and settings screens. The settings rows are the layouts
@@ -133,3 +136,20 @@ fun checkPwds(pwd: String?, rePwd: String?): Boolean {
 
 /** Tells that the password was reset and the user can log in with it. */
 fun reSetPwdSuccess() = showBsToast(getBsString(R.string.reset_pwd_success_tx))
+
+/**
+ * Shows the picture at [url] (a third-party account's avatar) in [view], fetched off the main
+ * thread; the view keeps what it showed when the picture cannot be had.
+ */
+fun glideUserIc(view: ImageView, url: String, isQqOrWeixin: Boolean, isFresco: Boolean) {
+    Thread {
+        val bitmap = try {
+            OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+                response.body()?.byteStream()?.let { BitmapFactory.decodeStream(it) }
+            }
+        } catch (e: Exception) {
+            null
+        }
+        bitmap?.let { view.post { view.setImageBitmap(it) } }
+    }.start()
+}

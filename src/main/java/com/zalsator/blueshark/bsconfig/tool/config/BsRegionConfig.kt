@@ -30,3 +30,6 @@ fun isNetworkAvailable(): Boolean = TrustHttpUtils.getInstance(getContext()).isN
 /** The dial code of the phone's country (e.g. "44" for GB); "86" when the country is not listed. */
 fun getUserCode(): String =
     DeviceInfo.loadCountryCodes().firstOrNull { it.country3 == DeviceInfo.getCountry2() }?.code ?: "86"
+
+val userCode: String
+    @JvmName("userCodeValue") get() = getUserCode()

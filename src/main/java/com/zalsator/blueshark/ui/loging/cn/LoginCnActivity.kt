@@ -68,7 +68,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
                 ,false, textWatcherListener = pwdWatcher,
                 hintText = getBsString(R.string.edittext_pwd))
 
-        mUserViewModel = ViewModelHolder.getUserViewModel()
+        mUserViewModel = ViewModelHolder.mUserViewModel
         switchLoginMode(false)
         clearFixedOrientation()
     }
@@ -351,7 +351,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
         if(success){
             thirdPartyData?.let { ArouterManager.navigateToThreeBind(it) }
         }else{
-            (getPresenterOrNull() as LoginPresenter?)?.toLogin(BsConfigFacade.createHelper().buildLoginParams(thirdPartyData!!))
+            (getPresenterOrNull() as LoginPresenter?)?.toLogin(BsConfigFacade.createHelper().buildLoginRequest(thirdPartyData!!))
         }
     }
 

@@ -117,7 +117,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
         showWaitDialog()
         (presenterOrNull as LoginPresenter?)?.also {
 
-            it.registerKey(BsConfigFacade.createHelper().buildBindRequest(BsConstants.THREE_BIND_TYPE, null, bindInfo!!.getMap()))
+            it.registerKey(BsConfigFacade.createHelper().buildBindRequest(BsConstants.THREE_BIND_TYPE, null, bindInfo!!.map))
         }
     }
 
@@ -154,7 +154,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
         if (isSuccess) {
             (presenterOrNull as LoginPresenter?)?.also {
 
-                it.toLogin(BsConfigFacade.createHelper().buildLoginRequest(bindInfo!!.getMap()))
+                it.toLogin(BsConfigFacade.createHelper().buildLoginRequest(bindInfo!!.map))
             }
         } else {
             hideWaitDialog()
@@ -257,7 +257,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
             showWaitDialog()
             (presenterOrNull as LoginPresenter?)?.also {
 
-                it.checkUserThreshold(BsConfigFacade.createHelper().buildThresholdRequest(phone!!, bindInfo!!.getMap()))
+                it.checkUserThreshold(BsConfigFacade.createHelper().buildThresholdRequest(phone!!, bindInfo!!.map))
             }
 
         }

@@ -41,7 +41,7 @@ class ThreeLoginActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
 
     // Runs once the registration status is known. WX maps to bf, QQ to bh and SINA to bg, and any
     // other partner falls back to bf. loginData is assigned first, so the !! cannot fail here.
-    private val threeLoginBlock = { type: Int, data: java.util.HashMap<String, String> ->
+    private val threeLoginBlock: (Int, java.util.HashMap<String, String>) -> Unit = { type: Int, data: java.util.HashMap<String, String> ->
         loginData = data
         //是否注册
         if (loginData?.get("partner") == WX) {
@@ -54,7 +54,7 @@ class ThreeLoginActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
             loginType = BsConstants.bf
         }
         (presenterOrNull as LoginPresenter?)?.checkRegister(
-            BsConfigFacade.createHelper().buildParams(BsConstants.bs, loginData!!)
+            BsConfigFacade.createHelper().buildThreeParams(BsConstants.bs, loginData!!)
         )
     }
 
@@ -71,7 +71,7 @@ class ThreeLoginActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
     }
 
     override fun initViews() {
-        mUserViewModel = ViewModelHolder.userViewModel
+        mUserViewModel = ViewModelHolder.mUserViewModel
         mUserViewModel.threeLoginResult.observe(this, Observer {
             if (!loginRequested) {
                 return@Observer
@@ -158,7 +158,7 @@ class ThreeLoginActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
             }
         } else {
             (presenterOrNull as LoginPresenter?)?.apply {
-                toLogin(BsConfigFacade.createHelper().buildRequest(loginData!!))
+                toLogin(BsConfigFacade.createHelper().buildLoginRequest(loginData!!))
             }
         }
     }

@@ -255,13 +255,13 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                         isBtn1 -> {
                         }
                         partner == WX -> {
-                            ViewModelHolder.userViewModel.logoutThreeParty(currentActivity!!)
+                            ViewModelHolder.mUserViewModel.logoutThreeParty(currentActivity!!)
                         }
                         partner == QQ -> {
-                            ViewModelHolder.userViewModel.loginThreeParty(currentActivity!!)
+                            ViewModelHolder.mUserViewModel.loginThreeParty(currentActivity!!)
                         }
                         else -> {
-                            ViewModelHolder.userViewModel.authorizeThreeParty(currentActivity!!)
+                            ViewModelHolder.mUserViewModel.authorizeThreeParty(currentActivity!!)
                         }
                     }
 
