@@ -13,7 +13,6 @@ import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.changeBatteryInfoView
 import com.zalsator.blueshark.bsconfig.tool.config.dataAnalyCenter
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
-import com.zalsator.blueshark.bsconfig.tool.config.setTextStrings
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.mvp.contract.battery.BatteryView
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BattInfoBean
@@ -55,7 +54,7 @@ class BatteryActivity : TrustMVPActivtiy<BatteryView, BatteryPresenter>(), Batte
         // passing it to the presenter.
         batteryType = intent.getIntExtra(BsConstants.EXTRA_BATTERY_TYPE, BsConstants.DEFAULT_BATTERY_TYPE)
         // A null presenter skips both calls silently, leaving the screen without data.
-        presenter?.setTag(tag, batteryType)
+        presenter?.setTAG(tag, batteryType)
         presenter?.refreshBattery(batteryType)
     }
 
@@ -77,8 +76,8 @@ class BatteryActivity : TrustMVPActivtiy<BatteryView, BatteryPresenter>(), Batte
                 findViewById<TextView>(ResIds.ViewIds.b_info_ccsb_lp_tv).visibility = vis
                 findViewById<ImageView>(ResIds.ViewIds.b_info_ccsb_im).setImageResource(src)
 
-                findViewById<TextView>(ResIds.ViewIds.battery_day_tv).text = setTextStrings(R.string.emergency_tx, "${emergency.left_days}")
-                findViewById<TextView>(ResIds.ViewIds.battery_time_tv).text = setTextStrings(R.string.emergency_time_tx, emergency.time_desc)
+                findViewById<TextView>(ResIds.ViewIds.battery_day_tv).text = getBsString(R.string.emergency_tx, "${emergency.left_days}")
+                findViewById<TextView>(ResIds.ViewIds.battery_time_tv).text = getBsString(R.string.emergency_time_tx, emergency.time_desc)
             }
             // The remaining panels are shown when either battery is in the given charge state and reports no faults
             if ((battery1 != null && battery1.status?.charge == BsConstants.CHARGE_STATUS_NORMAL && (battery1.status?.faults?.size ?: 0) == 0)

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.tool.config.setTextStrings
+import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.ui.model.DayStatus
 import com.veltanix.demo.basis.trust.TrustTools
 import com.veltanix.demo.basis.trust.utils.FileLogger
@@ -334,7 +334,7 @@ class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.Month
                 selectView(textViews[index], R.color.colorWhiteGay, R.drawable.hirstory_week_bg, position)
                 listener?.onDateSelected(monthBean.time, TrustTools.getTime(monthBean.time))
 
-                setTextStrings(R.string.car_history_today_tx)
+                getBsString(R.string.car_history_today_tx)
             } else {
                 TrustTools.getTime(Date(monthBean.time), "d")
 

@@ -81,7 +81,7 @@ class StrokeInfoAdapter constructor(contexts:Context) : RecyclerView.Adapter<Rec
             }
             // adapterPosition indexes strokeList directly. Ride rows come before the footer, so
             // their positions match the list.
-            viewHolder.itemView.setDebouncedClick { listener?.onStrokeClick(strokeList[viewHolder.adapterPosition]) }
+            setDebouncedClick(viewHolder.itemView) { listener?.onStrokeClick(strokeList[viewHolder.adapterPosition]) }
         } else if (viewType==BsConstants.MALFUNCTION_ITEM_TYPE) {
             viewHolder = MalfunctionViewHolder(inflater.inflate(R.layout.item_malfunction,parent,false))
         } else if (viewType==-1){
