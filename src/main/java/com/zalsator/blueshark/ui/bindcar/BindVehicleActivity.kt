@@ -314,6 +314,14 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
                 ignoreMode: Boolean = false
         )
 
+        /**
+         * The step as the fragments ask for it: a forward move ([isNext]) refreshes the step it
+         * shows; the vehicle's mac and bind info go on to the bind step.
+         */
+        fun showStep(step: Int, isNext: Boolean = false, bleDevices: String = "", bikeId: Int = 0,
+                     bindInfo: BsGetBindInfoBean.DataBean.BindInfoBean? = null, isBindSuccess: Boolean = false) =
+                fragmentCallBack(step, mac = bleDevices, bindInfo = bindInfo, isRefresh = isNext)
+
     }
 
     private var fragmentCallback: FragmentCallback? = object : FragmentCallback {

@@ -43,13 +43,14 @@ class AnimationHelper  {
         return this
     }
 
-    fun withRotate(duration: Long = 1500L, fillAfter: Boolean = true):AnimationHelper{
-        // A full turn about the view's own center (pivot 0.5 of its width and height), repeating
-        // until cancel.
-        animation = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+    fun withRotate(duration: Long = 1500L, fillAfter: Boolean = true, isReverse: Boolean = false, loop: Boolean = true):AnimationHelper{
+        // A full turn about the view's own center (pivot 0.5 of its width and height), anticlockwise
+        // when isReverse, repeating until cancel unless loop is off.
+        animation = if (isReverse) RotateAnimation(360f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+                else RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation?.duration = duration
         animation?.fillAfter = fillAfter
-        animation?.repeatCount = Animation.INFINITE //设置重复次数，什么也不设置时播放一次结束。
+        animation?.repeatCount = if (loop) Animation.INFINITE else 0 //设置重复次数，什么也不设置时播放一次结束。
         return this
     }
 

@@ -13,7 +13,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.context as bsContext
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.setIsReGprsActivate
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
-import com.zalsator.blueshark.bsconfig.tool.view.progress.DensityUtils
+import com.zalsator.blueshark.bsconfig.tool.view.progress.utils.DensityUtils
 import com.zalsator.blueshark.bsconfig.tool.view.recycler.DotIndicatorAdapter
 import com.zalsator.blueshark.bsconfig.tool.view.recycler.layoutmanager.OverFlyingLayoutManager
 import com.zalsator.blueshark.mvp.module.bean.BsVehicleChooseBean
@@ -81,7 +81,7 @@ class BindVehicleChooseFragment : BaseFragment<BaseView, ProxyHolder<BaseView>>(
             }
         })
         manager.setScaleEnabled(false)
-        manager.setLoop(false)
+        manager.setLoopEnabled(false)
         findView<RecyclerView>(R.id.recyclerViewVehicleChoose).layoutManager = manager
         // The snap helper settles scrolls on one whole item, so the position reported at idle is a
         // single vehicle.
@@ -155,11 +155,11 @@ class BindVehicleChooseFragment : BaseFragment<BaseView, ProxyHolder<BaseView>>(
 
     }
 
-    override fun dismissLoading() {
+    fun dismissLoading() {
 
     }
 
-    override fun setLoading(pullToRefresh: Boolean) {
+    fun setLoading(pullToRefresh: Boolean) {
 
     }
 

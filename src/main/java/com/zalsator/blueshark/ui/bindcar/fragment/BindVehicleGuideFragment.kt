@@ -12,7 +12,7 @@ import com.dn.tim.lib_permission.annotation.Permission
 import com.dn.tim.lib_permission.annotation.PermissionCanceled
 import com.dn.tim.lib_permission.annotation.PermissionDenied
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.bsconfig.tool.LoginApi
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.GPPopup
 import com.zalsator.blueshark.bsconfig.tool.config.HtmlSpannedsCallBack
 import com.zalsator.blueshark.bsconfig.tool.config.USER_SELECTED_BIND_VEHICLE_TYPE_KEY
@@ -28,6 +28,7 @@ import com.veltanix.demo.basis.base.BaseFragment
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
 import com.veltanix.demo.basis.trust.utils.FileLogger
+import org.aspectj.lang.JoinPoint
 
 /*
     绑定车辆指导页面
@@ -48,6 +49,10 @@ class BindVehicleGuideFragment :
         }
 
         private var activityListener:BindVehicleActivity.FragmentCallback?=null
+
+        /** The location-permission advice's body (see [BindVehicleGuideInvoker]): the BLE checks of [startBle]. */
+        @JvmStatic
+        fun checkBleSupport(fragment: BindVehicleGuideFragment, joinPoint: JoinPoint) = fragment.startBle()
 
     }
 
@@ -131,7 +136,7 @@ class BindVehicleGuideFragment :
             }
             R.id.tvBindVehicleHelp -> {
                 //帮助
-                LoginApi.navigateToWebView(getBsString(R.string.vehicle_bind_help), bindHelpURL)
+                ArouterManager.navigateToWebView(getBsString(R.string.vehicle_bind_help), bindHelpURL)
             }
         }
     }
@@ -192,7 +197,7 @@ class BindVehicleGuideFragment :
     override fun showWaitDialog(dialogMsg: String?, canback: Boolean, dialogtag: String?) {
     }
 
-    override fun setLoading(active: Boolean) {
+    fun setLoading(active: Boolean) {
     }
 
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -204,7 +209,7 @@ class BindVehicleGuideFragment :
     override fun showToast(msg: String) {
     }
 
-    override fun dismissLoading() {
+    fun dismissLoading() {
     }
 
     override fun showError(msg: String) {

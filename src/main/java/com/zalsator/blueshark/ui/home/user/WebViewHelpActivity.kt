@@ -149,9 +149,9 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
     // points the user to system settings.
     @Permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
     private fun initSdk() {
-        val kfSdk = com.m7.imkfsdk.a(this)
+        val kfSdk = com.m7.imkfsdk.KfStartHelper(this)
         RequestUrl.setRequestBasic(RequestUrl.ALIYUN_REQUEST)
-        kfSdk.a("YOUR_ACCESS_ID", "Guest", "10010")
+        kfSdk.initSdkChat("YOUR_ACCESS_ID", "Guest", "10010")
     }
 
     // Shows the e-mail notice (international) or a call confirmation after a short delay
@@ -251,7 +251,7 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
                             cnMethread(data)
                         }
                     },
-                    getString(R.string.please_call_phone_title_tx), getCurrentActivity())
+                    getString(R.string.please_call_phone_title_tx), currentActivity)
             }
             // The title back button behaves exactly like the system back key.
             R.id.title_back_btn        -> {
@@ -316,7 +316,7 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
     @PermissionDenied
     private fun denied() {
         // This throws if no current activity is available.
-        showToSystemPerssionDialog(getCurrentActivity()!!)
+        showToSystemPerssionDialog(currentActivity!!)
     }
 
     override fun showWaitDialog(msg: String?, cancelable: Boolean, extra: String?) {

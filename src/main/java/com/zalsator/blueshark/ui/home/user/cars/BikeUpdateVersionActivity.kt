@@ -18,14 +18,14 @@ import com.dn.tim.lib_permission.annotation.PermissionDenied
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.dataanalysis.DataCallback
+import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis.DataCallback
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.getCarInfoData
 import com.zalsator.blueshark.bsconfig.tool.config.getContext
 import com.zalsator.blueshark.bsconfig.tool.config.registerDeivecesUpdateInfo
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.config.showToSystemPerssionDialog
-import com.zalsator.blueshark.bsconfig.tool.intent.getCarIntExtra
+import com.zalsator.blueshark.bsconfig.tool.command.getCarIntExtra
 import com.zalsator.blueshark.mvp.module.bean.BikeUpdateInfoBean
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BikeStatusBean
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
@@ -35,9 +35,10 @@ import com.zalsator.sharkbleclient.ota.StatusFrame
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.utils.FileLogger
+import org.aspectj.lang.JoinPoint
 
 @Route(path = "/activity/BikeUpdateActivity")
-class BikeUpdateVersionActivity : TrustMVPActivtiy(), BikeUpdateView {
+class BikeUpdateVersionActivity : TrustMVPActivtiy<BikeUpdateView, BikePresenter>(), BikeUpdateView {
 
     private var mBikeUpdateInfoBean: BikeUpdateInfoBean? = null
     private var mIsUpdate = false
@@ -47,8 +48,8 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy(), BikeUpdateView {
     }
      private var mIsBlack = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_common_vehicle_system
+    override fun getLayoutId(): Int =
+        R.layout.activity_common_vehicle_system
 
     private val tag = BikeUpdateVersionActivity::class.java.canonicalName!!
     private var mAdapter =  FirmwareAdapter()
@@ -57,8 +58,8 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy(), BikeUpdateView {
 
 
 
-    override fun getPresenter(): ProxyHolder {
-        return presenterHelper as ProxyHolder
+    override fun createPresenter(): BikePresenter {
+        return presenterHelper
     }
 
     override fun initData2(savedInstanceState: Bundle?) {
@@ -76,7 +77,7 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy(), BikeUpdateView {
         bindIntentData(mIsBlack);
         // This replaces the car index read inside bindIntentData with the one from getCarIntExtra,
         // falling back to the default index when it returns null.
-        mCarIndex = intent.getCarIntExtra()?:BsConstants.DEFAULT_CAR_INDEX
+        mCarIndex = getCarIntExtra(intent)?:BsConstants.DEFAULT_CAR_INDEX
 
         // The callback is registered before the request goes out, so OTA progress notices that
         // arrive while the update info is loading can still switch the button to the upgrading
@@ -201,7 +202,7 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy(), BikeUpdateView {
     }
 
 
-    override val presenterHelper: BikePresenter
+    private val presenterHelper: BikePresenter
         get() = BikePresenter()
 
     private fun requestUpdateInfo() {
@@ -291,7 +292,7 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy(), BikeUpdateView {
     }
 
 
-    override fun onError(msg: String) {  }
+    fun onError(msg: String) {  }
 
     override fun showWaitDialog(message: String?, cancelable: Boolean, title: String?) {
 
@@ -301,11 +302,11 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy(), BikeUpdateView {
 
     }
 
-    override fun setLoading(loading: Boolean) {
+    fun setLoading(loading: Boolean) {
 
     }
 
-    override fun setRefreshing(refreshing: Boolean) {
+    fun setRefreshing(refreshing: Boolean) {
 
     }
 
@@ -313,7 +314,7 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy(), BikeUpdateView {
 
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // This is rebinding with false, so auto-upgrade can show the upgrading state again when
         // the activity is reused.
@@ -321,6 +322,18 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy(), BikeUpdateView {
     }
 
     override fun onBikeStatus(bean: BikeStatusBean.BodyBean?) {
+    }
+
+    override fun onBleConnectResult(isConnect: Boolean) {
+    }
+
+    override fun onBatteryStatus(status: Boolean) {
+    }
+
+    companion object {
+        /** The location-permission advice's body (see [VersionActivityInvoker]): the BLE checks of [startBle]. */
+        @JvmStatic
+        fun checkBluetoothAndEnable(activity: BikeUpdateVersionActivity, joinPoint: JoinPoint) = activity.startBle()
     }
 
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Lays the items out in one row (orientation 0) or column, itemSpace pixels apart; the item in the
  * middle is drawn at full size, the others scaled down towards minScale by their distance from the
- * middle. When a scroll settles the listener gets the position nearest the middle. With auto flying
+ * middle (unless scaling is off). When a scroll settles the listener gets the position nearest the middle. With auto flying
  * on, the list moves one item on every few seconds; with loop on, moving past an end starts again
  * at the other end.
  */
@@ -25,6 +25,7 @@ public class OverFlyingLayoutManager extends LinearLayoutManager {
     private OnItemSelectedListener onItemSelectedListener;
     private boolean loopEnabled = false;
     private boolean autoFlyingEnabled = false;
+    private boolean scaleEnabled = true;
     private RecyclerView recyclerView;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ScrollHelper scrollHelper = new ScrollHelper();
@@ -65,6 +66,12 @@ public class OverFlyingLayoutManager extends LinearLayoutManager {
 
     public OnItemSelectedListener getOnItemSelectedListener() {
         return onItemSelectedListener;
+    }
+
+    /** Off, every item is drawn at full size. */
+    public void setScaleEnabled(boolean enabled) {
+        this.scaleEnabled = enabled;
+        scaleChildren();
     }
 
     public void setLoopEnabled(boolean enabled) {
@@ -164,7 +171,7 @@ public class OverFlyingLayoutManager extends LinearLayoutManager {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             float fraction = Math.min(1f, Math.abs(childCenter(child) - middle) / (float) middle);
-            float scale = 1f - (1f - minScale) * fraction;
+            float scale = scaleEnabled ? 1f - (1f - minScale) * fraction : 1f;
             child.setScaleX(scale);
             child.setScaleY(scale);
         }

@@ -39,12 +39,12 @@ import java.util.HashMap
 import razerdp.basepopup.BasePopupWindow
 
 @Route(path = "/activity/CommonPrepareActivity")
-class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
-    override fun getPresenterHelper(): TransferCheckPresenter {
+class CommonPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferCheckPresenter>(), TransferCheckView {
+    fun getPresenterHelper(): TransferCheckPresenter {
         return TransferCheckPresenter()
     }
 
-    override fun getPresenter(): ProxyHolder {
+    override fun createPresenter(): TransferCheckPresenter {
         return getPresenterHelper()
     }
 
@@ -104,7 +104,7 @@ class CommonPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         registerBleConnectionSuccess(bleConnectCallback, TAG)
         registerDeivecesUpdateInfo(TAG, deviceUpdateCallback)
         findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.prepare_upgrade)
-        setClickListeners(findViewById<View>(R.id.title_back_btn), findViewById<TextView>(R.id.tvCommonPrepareRefresh), findViewById<TextView>(R.id.tvCommonPrepareUpgrade))
+        setOnClickListeners(findViewById<View>(R.id.title_back_btn), findViewById<TextView>(R.id.tvCommonPrepareRefresh), findViewById<TextView>(R.id.tvCommonPrepareUpgrade))
         findViewById<LottieAnimationView>(R.id.transferCommonLottieView).setAnimation("update_transmission_high.json")
         // The animation loops until the screen is closed.
         findViewById<LottieAnimationView>(R.id.transferCommonLottieView).repeatCount = LottieDrawable.INFINITE
