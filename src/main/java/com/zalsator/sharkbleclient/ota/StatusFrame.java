@@ -50,6 +50,11 @@ public class StatusFrame {
         return seNum;
     }
 
+    /** A failed (full) frame's detail: the segment the error was reported at, e.g. "@3". */
+    public String getErrorDesc() {
+        return type == TYPE_FULL ? "@" + seNum : "";
+    }
+
     public static int TYPE_BASIC = 0;
     public static int TYPE_FULL  = 1;
     public static int TYPE_PROGRESS = 2;

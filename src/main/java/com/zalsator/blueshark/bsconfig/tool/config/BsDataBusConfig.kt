@@ -31,3 +31,13 @@ fun registerBikeStatus(tag: String, callback: DataAnalysis.DataCallback) =
 
 /** Asks the home screen to open or close its drawer. */
 fun sendUpdateDrawlayout() = DataAnalysis.getInstance().send(BsConstants.APP_UPDATE_DRAWLAYOUT, null)
+
+/** Tells the listeners of a vehicle's status, battery or info that [bikeId]'s data is to be read again. */
+fun sendBikeStatus(bikeId: Int) =
+    DataAnalysis.getInstance().send(BsConstants.topicPrefix + BsConstants.bikeStatusTopic, bikeId.toString())
+
+fun sendBattryInfo(bikeId: Int) =
+    DataAnalysis.getInstance().send(BsConstants.topicPrefix + BsConstants.batteryTopic, bikeId.toString())
+
+fun sendBikeInfo(bikeId: Int) =
+    DataAnalysis.getInstance().send(BsConstants.topicPrefix + BsConstants.carInfoTopic, bikeId.toString())

@@ -27,13 +27,12 @@ import com.zalsator.blueshark.mvp.presenter.BikePresenter
 import com.zalsator.blueshark.mvp.contract.BikeUpdateView
 import com.zalsator.sharkbleclient.ota.StatusFrame
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
-import com.veltanix.demo.basis.base.presenter.TrustPresenter
 import com.veltanix.demo.basis.trust.TrustTools
 import com.veltanix.demo.basis.trust.utils.FileLogger
 import io.reactivex.disposables.Disposable
 import razerdp.basepopup.BasePopupWindow
 
-class BikeUpdateActivity : TrustMVPActivtiy(), BikeUpdateView {
+class BikeUpdateActivity : TrustMVPActivtiy<BikeUpdateView, BikePresenter>(), BikeUpdateView {
 
     private val canonicalName = BikeUpdateActivity::class.java.canonicalName!!
     private var bikeId = BsConstants.DEFAULT_BIKE_ID
@@ -46,7 +45,7 @@ class BikeUpdateActivity : TrustMVPActivtiy(), BikeUpdateView {
             runOnUiThread {
                 // 检查固件升级结果
                 BsConstants.deviceUpdateOtaInfo?.let { result ->
-                    when (result.getState()) {
+                    when (result.getType()) {
                         StatusFrame.TYPE_BASIC -> {
                             // 固件升级成功
                             onUpdateSuccess()
@@ -100,7 +99,7 @@ class BikeUpdateActivity : TrustMVPActivtiy(), BikeUpdateView {
     // 是否正在进行固件升级
     private var isUpdating = false
 
-    override fun getPresenter(): TrustPresenter {
+    override fun createPresenter(): BikePresenter {
         return getPresenterHelper()
     }
 
@@ -125,34 +124,34 @@ class BikeUpdateActivity : TrustMVPActivtiy(), BikeUpdateView {
         val items = mutableListOf<UpdateCheckAdapter.UpdateCheckItem>()
         items.add(
             UpdateCheckAdapter.UpdateCheckItem(
-                tag = getBsString(R.string.ota_ble_msg),
-                icon = R.drawable.ota_ble_ic,
-                progress = if (this.isNewBike) BsConstants.CHECK_PASS else BsConstants.CHECK_WAIT,
-                msg = getBsString(R.string.ota_ble_msg2)
+                name = getBsString(R.string.ota_ble_msg),
+                iconRes = R.drawable.ota_ble_ic,
+                status = if (this.isNewBike) BsConstants.CHECK_PASS else BsConstants.CHECK_WAIT,
+                message = getBsString(R.string.ota_ble_msg2)
             )
         )
         items.add(
             UpdateCheckAdapter.UpdateCheckItem(
-                tag = getBsString(R.string.ota_battery_msg),
-                icon = R.drawable.ota_battery_ic,
-                progress = BsConstants.CHECK_WAIT,
-                msg = getBsString(R.string.ota_battery_msg2)
+                name = getBsString(R.string.ota_battery_msg),
+                iconRes = R.drawable.ota_battery_ic,
+                status = BsConstants.CHECK_WAIT,
+                message = getBsString(R.string.ota_battery_msg2)
             )
         )
         items.add(
             UpdateCheckAdapter.UpdateCheckItem(
-                tag = getBsString(R.string.ota_acc_msg),
-                icon = R.drawable.ota_acc_ic,
-                progress = BsConstants.CHECK_WAIT,
-                msg = getBsString(R.string.ota_acc_msg2)
+                name = getBsString(R.string.ota_acc_msg),
+                iconRes = R.drawable.ota_acc_ic,
+                status = BsConstants.CHECK_WAIT,
+                message = getBsString(R.string.ota_acc_msg2)
             )
         )
         items.add(
             UpdateCheckAdapter.UpdateCheckItem(
-                tag = getBsString(R.string.ota_is_run_msg),
-                icon = R.drawable.ota_run_ic,
-                progress = BsConstants.CHECK_WAIT,
-                msg = getBsString(R.string.ota_is_run_msg2)
+                name = getBsString(R.string.ota_is_run_msg),
+                iconRes = R.drawable.ota_run_ic,
+                status = BsConstants.CHECK_WAIT,
+                message = getBsString(R.string.ota_is_run_msg2)
             )
         )
         adapter.setItems(items)
@@ -476,14 +475,14 @@ class BikeUpdateActivity : TrustMVPActivtiy(), BikeUpdateView {
 
     }
 
-    override fun showToast3(msg: String) {
+    fun showToast3(msg: String) {
         showMessage(msg)
     }
 
     override fun showWaitDialog(hint: String?, cancel: Boolean, tag: String?) {
     }
 
-    override fun onUpdateInfoCallback(
+    fun onUpdateInfoCallback(
         isSuccess: Boolean,
         msg: String?,
         data: BikeUpdateInfoBean?

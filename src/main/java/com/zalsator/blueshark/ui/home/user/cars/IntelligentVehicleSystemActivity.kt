@@ -26,7 +26,6 @@ import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.config.AppConfig
 import com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds
 import com.zalsator.blueshark.bsconfig.tool.config.setTextString
-import com.zalsator.blueshark.bsconfig.tool.config.setTextStrings
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.config.showToSystemPerssionDialog
@@ -38,7 +37,7 @@ import com.zalsator.blueshark.mvp.module.bean.OTAUpdateBean
 import com.zalsator.blueshark.mvp.presenter.check.OtaUpdatePresenter
 import com.zalsator.blueshark.mvp.contract.vehicle.check.OtaUpdateView
 import com.zalsator.blueshark.bsconfig.tool.ToastUtil
-import com.zalsator.blueshark.bsconfig.tool.TransferRouter
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.rxdownload.bean.FirmwareVersionBean
@@ -69,12 +68,12 @@ import zlc.season.rxdownload4.manager.Status
  *@Description:车辆系统升级
  */
 @Route(path = "/activity/IntelligentVehicleSystemActivity")
-class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
+class IntelligentVehicleSystemActivity : TrustMVPActivtiy<OtaUpdateView, OtaUpdatePresenter>(), OtaUpdateView {
 
     override fun initData2(savedInstanceState: Bundle?) {
         // 初始化视图
         findViewById<AppCompatTextView>(R.id.title_tx).text =
-            setTextStrings(R.string.vehicle_system_upgrade)
+            getBsString(R.string.vehicle_system_upgrade)
         findViewById<ImageView>(R.id.title_back_btn).setOnClick()
         findViewById<AppCompatTextView>(R.id.tvManualDownload).setOnClick()
         findViewById<AppCompatTextView>(R.id.tvAutoDownload).setOnClick()
@@ -96,7 +95,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
             }
         })
 
-        mVersionAdapter = UpdateCheckAdapter(R.layout.item_ota_update_version, firmwareVersions)
+        mVersionAdapter = FirmwareVersionAdapter(R.layout.item_ota_update_version, firmwareVersions)
         findViewById<RecyclerView>(R.id.recyclerViewUpdateVersion).apply {
             isNestedScrollingEnabled = false
             layoutManager = LinearLayoutManager(
@@ -184,7 +183,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
                 // onReceivedFileSavePath. Without it, the file paths are requested again and the
                 // result comes back through that callback.
                 if (!firmwareListJson.isNullOrEmpty()) {
-                    TransferRouter.navigateToTransferFile(
+                    ArouterManager.navigateToTransferPrepare(
                         firmwareListJson.toString(),
                         findViewById<AppCompatTextView>(R.id.tvOTAUpdateContent)?.text.toString(),
                         hasCriticalUpdate
@@ -298,7 +297,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
                                 // 下载文件数与需要升级的固件数一致才开始传输
                                 if (list.size == firmwareVersions.filter { it.need_update == BsConstants.NEED_UPDATE }.size) {
                                     firmwareListJson = Gson().toJson(list)
-                                    TransferRouter.navigateToTransferFile(
+                                    ArouterManager.navigateToTransferPrepare(
                                         firmwareListJson,
                                         findViewById<AppCompatTextView>(R.id.tvOTAUpdateContent)?.text.toString(),
                                         hasCriticalUpdate
@@ -406,7 +405,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
     @PermissionDenied
     private fun denied() {
         //去设置界面
-        getCurrentActivity()?.showToSystemPerssionDialog()
+        currentActivity?.showToSystemPerssionDialog()
     }
 
     /**
@@ -507,7 +506,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
         }
     }
 
-    private lateinit var mVersionAdapter: UpdateCheckAdapter
+    private lateinit var mVersionAdapter: FirmwareVersionAdapter
 
     private var waitDialog: DialogFragment? = null
     override fun showWaitDialog(s: String?, fu: Boolean, channelTag: String?) {
@@ -646,7 +645,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy(), OtaUpdateView {
         return R.layout.activity_smart_vehicle_system
     }
 
-    companion object
+    companion object {}
 
     private var messageHandler: MessageHandler? = null
     private var firmwareListJson: String? = null
