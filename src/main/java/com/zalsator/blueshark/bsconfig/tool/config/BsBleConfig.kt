@@ -19,3 +19,11 @@ fun bleConnection(bleId: String) {
     val connection = manager.connection ?: GattConnection(getContext()).also { manager.connection = it }
     connection.connectToDevice(null, bleId)
 }
+
+/** Whether the vehicle's GPRS module is to be activated again on the next connection. */
+var isReGprsActivate = false
+    private set
+
+fun setIsReGprsActivate(flag: Boolean) {
+    isReGprsActivate = flag
+}
