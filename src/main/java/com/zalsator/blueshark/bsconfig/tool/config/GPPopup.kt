@@ -1,10 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
-import android.provider.Settings
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -180,18 +176,3 @@ fun getGPPopup(): GPPopup = GPPopup
 
 val gPPopup: GPPopup
     get() = GPPopup
-
-/** Asks to open the app's system settings, where a refused permission can be granted (the second button). */
-fun showToSystemPerssionDialog(activity: Activity) {
-    GPPopup.showDialog(getBsString(R.string.permission_title_tx), getBsString(R.string.permission_settings_tx),
-        getBsString(R.string.cancel), getBsString(R.string.permission_to_settings_tx), object : DialogClickListener {
-            override fun onClickListener(isBtn1: Boolean) {
-                if (!isBtn1) {
-                    activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
-                }
-            }
-        }, activity)
-}
-
-@JvmName("showToSystemPerssionDialogFrom")
-fun Activity.showToSystemPerssionDialog() = showToSystemPerssionDialog(this)
