@@ -118,7 +118,9 @@ class StartApp {
         activity.findViewById<View>(res.getIdentifier("recommend_layout", "id", activity.packageName))?.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val confirm = res.getString(res.getIdentifier("confirm", "string", activity.packageName))
-        rootViews().flatMap { views(it) }.lastOrNull { it is TextView && it.text.toString() == confirm }?.performClick()
+        // The popup's options are rows: the click goes to the row that holds the text, as a tap on it would.
+        val label = rootViews().flatMap { views(it) }.lastOrNull { it is TextView && it.text.toString() == confirm }
+        generateSequence(label) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick()
         return nextStarted(15000)
     }
 
