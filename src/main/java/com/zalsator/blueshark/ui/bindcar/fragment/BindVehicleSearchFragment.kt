@@ -38,7 +38,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.config.showDebugToast
 import com.zalsator.blueshark.bsconfig.tool.config.showToSystemPerssionDialog
 import com.zalsator.blueshark.bsconfig.tool.config.showToast
-import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogCallbacks
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks
 import com.zalsator.blueshark.mvp.contract.bind.BindVehicleView
 import com.zalsator.blueshark.mvp.module.bean.BsGetBindInfoBean
 import com.zalsator.blueshark.mvp.module.bean.BsUpdateBindStatusBean
