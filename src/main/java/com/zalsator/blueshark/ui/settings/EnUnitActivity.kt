@@ -60,7 +60,7 @@ class EnUnitActivity : TrustMVPActivtiy<ControllCarView, ProxyHolder<ControllCar
     }
 
     override fun initViews() {
-        isUserModel = ArouterManager.getUserModel(intent)
+        isUserModel = ArouterManager.getBooleanExtra(intent)
         if (isUserModel) {
             R.id.title_tx.findCachedView<TextView>().text = getBsString(R.string.mileage_unit_setting)
             // Tied to this activity's lifecycle, so updates stop once it is destroyed.
