@@ -184,7 +184,7 @@ object GPPopup {
 fun getGPPopup(): GPPopup = GPPopup
 
 val gPPopup: GPPopup
-    get() = GPPopup
+    @JvmName("gPPopupValue") get() = GPPopup
 
 /** Asks to open the app's system settings, where a refused permission can be granted (the second button). */
 fun showToSystemPerssionDialog(activity: Activity) {
