@@ -1,10 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
-import android.provider.Settings
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -20,7 +16,6 @@ import com.zalsator.blueshark.bsconfig.tool.view.dialog.ItemListAdapter
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.ListPopupBinder2
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.MapInfoPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.MapSendSuccessDialogBinder
-import com.zalsator.blueshark.bsconfig.tool.view.dialog.PrivacyPolicyDialogBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.RouteInfoPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.SingleButtonDialogBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.ThreeOptionPopupBinder
@@ -147,10 +142,6 @@ object GPPopup {
     fun showSendSuccessDialog(activity: Context, listener: PopupClickListener?): BasePopupWindow =
         open(activity, R.layout.dialog_map_send_success_layout) { MapSendSuccessDialogBinder(it, listener) }
 
-    /** The changed agreements: agreeing hands the popup to [listener], disagreeing opens the alert tool's disagree popup. */
-    fun showAgreementUpdate(activity: Context?, listener: PopupClickListener?): BasePopupWindow =
-        open(activity ?: getContext(), R.layout.popup_agreement_change_layout) { PrivacyPolicyDialogBinder(it, listener) }
-
     private var progressPopup: BasePopupWindow? = null
 
     /** The progress popup (title, 0..100 bar, message); one at a time. */
@@ -185,18 +176,3 @@ fun getGPPopup(): GPPopup = GPPopup
 
 val gPPopup: GPPopup
     @JvmName("gPPopupValue") get() = GPPopup
-
-/** Asks to open the app's system settings, where a refused permission can be granted (the second button). */
-fun showToSystemPerssionDialog(activity: Activity) {
-    GPPopup.showDialog(getBsString(R.string.permission_title_tx), getBsString(R.string.permission_settings_tx),
-        getBsString(R.string.cancel), getBsString(R.string.permission_to_settings_tx), object : DialogClickListener {
-            override fun onClickListener(isBtn1: Boolean) {
-                if (!isBtn1) {
-                    activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
-                }
-            }
-        }, activity)
-}
-
-@JvmName("showToSystemPerssionDialogFrom")
-fun Activity.showToSystemPerssionDialog() = showToSystemPerssionDialog(this)
