@@ -43,6 +43,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.registerMainOnControllDrawLay
 import com.zalsator.blueshark.bsconfig.tool.config.setHidePermission
 import com.zalsator.blueshark.bsconfig.tool.config.setShowPermission
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
+import com.zalsator.blueshark.bsconfig.tool.config.showAgreementUpdate
 import com.zalsator.blueshark.bsconfig.tool.config.showToSystemPerssionDialog
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
 import com.zalsator.blueshark.jetpack.ViewModelHolder
