@@ -1,0 +1,63 @@
+package com.zalsator.blueshark.ui.loging
+
+import android.os.Looper
+import android.view.View
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.appConfig
+import com.zalsator.blueshark.ui.main.MainHomeActivity
+import com.zalsator.standin.BackendStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.URI
+
+/** First-run region choice: the phone's region is offered, confirming it fetches and stores the region's hosts. */
+@RunWith(RobolectricTestRunner::class)
+class ChooseCountryActivityTest {
+    private val app = shadowOf(RuntimeEnvironment.getApplication())
+
+    /** Offers the phone's region (US here), confirms it in the popup and lets the reply arrive. */
+    private fun pickThePhonesRegion() {
+        val screen = Robolectric.buildActivity(ChooseCountryActivity::class.java).setup().get()
+        assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.title_back_btn).visibility)
+        screen.findViewById<View>(R.id.recommend_layout).performClick()
+        app.latestPopupWindow.contentView.findViewById<View>(R.id.layout2).performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && !appConfig.isChooseCountry && ShadowToast.getLatestToast() == null) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun pickingARegionStoresItsHostsAndOpensTheHome() {
+        val backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, "ws://127.0.0.1:8481")
+        try {
+            pickThePhonesRegion()
+        } finally {
+            backend.close()
+        }
+        assertTrue(appConfig.isChooseCountry)
+        assertEquals("US", appConfig.country)
+        assertEquals("${BsConstants.HTTP_HOST}/", appConfig.httpIp)
+        assertEquals(MainHomeActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun withoutABackendNoRegionIsStoredAndTheScreenStays() {
+        pickThePhonesRegion()
+        assertFalse(appConfig.isChooseCountry)
+        assertNull(appConfig.httpIp)
+        assertNull(app.nextStartedActivity)
+    }
+}
