@@ -1,6 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool
 
-import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager.navigateToLogin
 import com.zalsator.blueshark.bsconfig.tool.config.extUser
 import com.zalsator.blueshark.bsconfig.tool.config.isOk
 import com.zalsator.blueshark.bsconfig.tool.config.tokenError
@@ -99,7 +99,7 @@ class SessionManager {
      */
     fun logout() {
         extUser()
-        ArouterManager.navigateToLogin()
+        navigateToLogin()
     }
 
 
