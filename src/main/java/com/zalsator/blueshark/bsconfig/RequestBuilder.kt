@@ -117,6 +117,25 @@ class RequestBuilder {
             phone?.let { put("phone_num", it) }
         }
 
+    /** The logged-in user's check whether the third-party account ([partner]) can be bound ([type] THREE_CHECK_TYPE). */
+    fun createCheckThreeMap(type: Int, data: Map<*, *>, partner: String?): HashMap<String, Any> =
+        thirdParty(data).apply {
+            remove("isUseTemporaryToken")
+            put("type", type)
+            partner?.let { put("partner", it) }
+        }
+
+    /** Binds the third-party account ([partner]) to the logged-in user; [operator] 1 takes it over from another user. */
+    fun createBindThreeMap(userKey: String, operator: Int, data: Map<*, *>, partner: String?): HashMap<String, Any> =
+        createCheckThreeMap(BsConstants.THREE_BIND_TYPE, data, partner).apply {
+            put("user_key", userKey)
+            put("operator", operator)
+        }
+
+    /** Unbinds the third-party account ([partner]) from the logged-in user. */
+    fun createUnbindThreeMap(userKey: String, partner: String?): HashMap<String, Any> =
+        hashMapOf<String, Any>("user_key" to userKey).apply { partner?.let { put("partner", it) } }
+
     fun buildUserIdParams(userId: Int): HashMap<String, Any> = hashMapOf("user_id" to userId)
 
     /** The app's platform and version, for the version and app-config check. */

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.ConstantUtils
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.*
@@ -19,6 +19,7 @@ import com.zalsator.blueshark.jetpack.bike.LoginViewModel
 import com.zalsator.blueshark.mvp.module.bean.BsGetUserInfoBean
 import com.zalsator.blueshark.mvp.navigation.NotifyView
 import com.zalsator.blueshark.mvp.presenter.account2.ThirdPartyBindPresenter
+import com.zalsator.blueshark.ui.settings.en.EnSafetyActivity
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import razerdp.basepopup.BasePopupWindow
@@ -32,11 +33,11 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
 
     private var email: String? = null
     private var phone: String? = null
-    private var phoneBindState = CnSafetyActivity.NOTIMPLEMENTED
-    private var emailBindState = CnSafetyActivity.NOTIMPLEMENTED
-    private var qqState = CnSafetyActivity.NOTIMPLEMENTED
-    private var wxState = CnSafetyActivity.NOTIMPLEMENTED
-    private var weiboState = CnSafetyActivity.NOTIMPLEMENTED
+    private var phoneBindState = BsConstants.BIND_STATUS_UNBOUND
+    private var emailBindState = BsConstants.BIND_STATUS_UNBOUND
+    private var qqState = BsConstants.BIND_STATUS_UNBOUND
+    private var wxState = BsConstants.BIND_STATUS_UNBOUND
+    private var weiboState = BsConstants.BIND_STATUS_UNBOUND
     private var popup: BasePopupWindow? = null
     private var loading = false
     /**
@@ -113,7 +114,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         val partner = loginUser?.userInfoData?.data?.partner
         //微信
         val wxItem = findViewById<View>(R.id.account_number_wx_layout)
-        val wxNickName = if (wxState == CnSafetyActivity.YESTOACHIEVE) partner?.find { it.partner == WX }?.nick_name
+        val wxNickName = if (wxState == BsConstants.BIND_STATUS_BOUND) partner?.find { it.partner == WX }?.nick_name
         else getBsString(R.string.unlinked)
         changeSettingItemLayout(
             wxItem,
@@ -123,7 +124,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         )
         //qq
         val qqItem = findViewById<View>(R.id.account_number_qq_layout)
-        val qqTip = if (qqState == CnSafetyActivity.YESTOACHIEVE) partner?.find { it.partner == QQ }?.nick_name
+        val qqTip = if (qqState == BsConstants.BIND_STATUS_BOUND) partner?.find { it.partner == QQ }?.nick_name
         else getBsString(R.string.unlinked)
         changeSettingItemLayout(
             qqItem,
@@ -133,7 +134,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         )
         //sina
         val wbItem = findViewById<View>(R.id.account_number_wb_layout)
-        val wbTip = if (weiboState == CnSafetyActivity.YESTOACHIEVE) partner?.find { it.partner == SINA }?.nick_name
+        val wbTip = if (weiboState == BsConstants.BIND_STATUS_BOUND) partner?.find { it.partner == SINA }?.nick_name
         else getBsString(R.string.unlinked)
         changeSettingItemLayout(
             wbItem,
@@ -152,10 +153,10 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
 
             when (parent) {
                 R.id.account_number_email_layout -> {
-                    showBindOptions(CnSafetyActivity.EMAIL)
+                    showBindOptions(EnSafetyActivity.EMAIL_TYPE)
                 }
                 R.id.account_number_phone_layout -> {
-                    showBindOptions(CnSafetyActivity.PHONE)
+                    showBindOptions(EnSafetyActivity.PHONE_TYPE)
                 }
                 R.id.account_number_qq_layout -> {
                     onThirdPartyClicked(QQ, qqState)
@@ -197,7 +198,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
 
         // Passing null as btn1 leaves the unbind button out. This happens when
         // checkThreeBindStatus is false and neither phone nor email is bound.
-        val btn1 = if (!checkThreeBindStatus(qqState, wxState, weiboState) && phoneBindState != CnSafetyActivity.YESTOACHIEVE && emailBindState != CnSafetyActivity.YESTOACHIEVE) null
+        val btn1 = if (!checkThreeBindStatus(qqState, wxState, weiboState) && phoneBindState != BsConstants.BIND_STATUS_BOUND && emailBindState != BsConstants.BIND_STATUS_BOUND) null
         else R.string.unbind
         val msg = when (partner) {
             WX -> R.string.wx_tx
@@ -282,9 +283,9 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                 cancel -> {
                     dismissPopupWindow(popup)
                 }
-                (index == 0 && phoneBindState == CnSafetyActivity.YESTOACHIEVE) || (index == 0 && phoneBindState != CnSafetyActivity.YESTOACHIEVE) -> {
+                (index == 0 && phoneBindState == BsConstants.BIND_STATUS_BOUND) || (index == 0 && phoneBindState != BsConstants.BIND_STATUS_BOUND) -> {
                     dismissPopupWindow(popup)
-                    ArouterManager.navigateToChangeAccount(CnSafetyActivity.PHONE, (if (phoneBindState == CnSafetyActivity.YESTOACHIEVE) 0 else 1), phone)
+                    ArouterManager.navigateToChangeAccount(EnSafetyActivity.PHONE_TYPE, (if (phoneBindState == BsConstants.BIND_STATUS_BOUND) 0 else 1), phone)
                 }
                 index == 1 -> {
                     dismissPopupWindow(popup)
@@ -310,12 +311,12 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                 cancel -> {
                     dismissPopupWindow(popup)
                 }
-                (index == 0 && emailBindState == CnSafetyActivity.YESTOACHIEVE) ||
-                        (index == 0 && emailBindState != CnSafetyActivity.YESTOACHIEVE) -> {
+                (index == 0 && emailBindState == BsConstants.BIND_STATUS_BOUND) ||
+                        (index == 0 && emailBindState != BsConstants.BIND_STATUS_BOUND) -> {
                     dismissPopupWindow(popup)
                     // Mode 0 when the email is bound, 1 otherwise. The email may be null in mode
                     // 1.
-                    ArouterManager.navigateToChangeAccount(CnSafetyActivity.EMAIL, if (emailBindState == CnSafetyActivity.YESTOACHIEVE) 0 else 1, email)
+                    ArouterManager.navigateToChangeAccount(EnSafetyActivity.EMAIL_TYPE, if (emailBindState == BsConstants.BIND_STATUS_BOUND) 0 else 1, email)
                 }
                 index == 1 -> {
                     dismissPopupWindow(popup)
@@ -337,10 +338,10 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         var titleId = R.string.phone_tx
         var callback: DialogHelper.DialogCallbacks.PopupListener = phoneOptionListener
         when (code) {
-            CnSafetyActivity.PHONE -> {
-                bindList = if (phoneBindState == CnSafetyActivity.YESTOACHIEVE) {
+            EnSafetyActivity.PHONE_TYPE -> {
+                bindList = if (phoneBindState == BsConstants.BIND_STATUS_BOUND) {
                     val phoneList = arrayListOf(getBsString(R.string.update_phone))
-                    if (emailBindState == CnSafetyActivity.YESTOACHIEVE) {
+                    if (emailBindState == BsConstants.BIND_STATUS_BOUND) {
                         // Phone unbind is offered only while an email is bound.
                         phoneList.add(getBsString(R.string.unbind))
                     }
@@ -350,25 +351,25 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                 // Outside international mode the phone item shows no list. It opens the
                 // change-account screen directly, mode 0 if bound and 1 otherwise.
                 if (!isInternational()) {
-                    if (phoneBindState == CnSafetyActivity.YESTOACHIEVE) {
+                    if (phoneBindState == BsConstants.BIND_STATUS_BOUND) {
                         dismissPopupWindow(popup)
-                        ArouterManager.navigateToChangeAccount(CnSafetyActivity.PHONE, (if (phoneBindState == CnSafetyActivity.YESTOACHIEVE) 0 else 1), phone)
-                    } else if (phoneBindState != CnSafetyActivity.YESTOACHIEVE) {
+                        ArouterManager.navigateToChangeAccount(EnSafetyActivity.PHONE_TYPE, (if (phoneBindState == BsConstants.BIND_STATUS_BOUND) 0 else 1), phone)
+                    } else if (phoneBindState != BsConstants.BIND_STATUS_BOUND) {
                         dismissPopupWindow(popup)
-                        ArouterManager.navigateToChangeAccount(CnSafetyActivity.PHONE, (if (phoneBindState == CnSafetyActivity.YESTOACHIEVE) 0 else 1), phone)
+                        ArouterManager.navigateToChangeAccount(EnSafetyActivity.PHONE_TYPE, (if (phoneBindState == BsConstants.BIND_STATUS_BOUND) 0 else 1), phone)
                     }
                 }
             }
-            CnSafetyActivity.EMAIL -> {
+            EnSafetyActivity.EMAIL_TYPE -> {
                 titleId = R.string.user_email
-                bindList = if (emailBindState == CnSafetyActivity.YESTOACHIEVE) {
+                bindList = if (emailBindState == BsConstants.BIND_STATUS_BOUND) {
                     val emailList = arrayListOf(getBsString(R.string.update_email_address))
                     // Email unbind is offered only while the phone or at least one third-party
                     // account is bound.
-                    if (qqState == CnSafetyActivity.YESTOACHIEVE
-                            || wxState == CnSafetyActivity.YESTOACHIEVE
-                            || weiboState == CnSafetyActivity.YESTOACHIEVE
-                            || phoneBindState == CnSafetyActivity.YESTOACHIEVE
+                    if (qqState == BsConstants.BIND_STATUS_BOUND
+                            || wxState == BsConstants.BIND_STATUS_BOUND
+                            || weiboState == BsConstants.BIND_STATUS_BOUND
+                            || phoneBindState == BsConstants.BIND_STATUS_BOUND
                     ) {
                         emailList.add(getBsString(R.string.unbind))
                     }
@@ -445,7 +446,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
      */
     private fun requestBindInfo(operator: Int) {
         (presenterOrNull as ThirdPartyBindPresenter?)?.bindThirdParty(
-            ConstantUtils.createHelper().createBindThreeMap(
+            BsConfigFacade.createHelper().createBindThreeMap(
                 BsConstants.LOGIN_USER_KEY,
                 operator,
                 mData,
@@ -459,7 +460,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
      */
     private fun requestUnbind() {
         (presenterOrNull as ThirdPartyBindPresenter?)?.unbindThirdParty(
-            ConstantUtils.createHelper().createUnbindThreeMap(
+            BsConfigFacade.createHelper().createUnbindThreeMap(
                 BsConstants.LOGIN_USER_KEY,
                 currentThirdParty
             )
@@ -516,7 +517,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                 currentThirdParty = bean.partner!!
                 // mThreeMap must be built before the presenter call, because later callbacks read
                 // it through getUserOpenId.
-                mThreeMap = ConstantUtils.createHelper().createCheckThreeMap(BsConstants.THREE_CHECK_TYPE, mData, bean.partner)
+                mThreeMap = BsConfigFacade.createHelper().createCheckThreeMap(BsConstants.THREE_CHECK_TYPE, mData, bean.partner)
                 (presenterOrNull as ThirdPartyBindPresenter?)?.isThirdPartyRegisterable(mThreeMap)
             } else {
                 showMessage(bean.error)
@@ -575,18 +576,18 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
             /** 绑定第三方 */
             val partner = it.userInfoData?.data?.partner
             /** qq */
-            qqState = CnSafetyActivity.NOTIMPLEMENTED
+            qqState = BsConstants.BIND_STATUS_UNBOUND
             /** 微信 */
-            wxState = CnSafetyActivity.NOTIMPLEMENTED
+            wxState = BsConstants.BIND_STATUS_UNBOUND
             /** 新浪微博 */
-            weiboState = CnSafetyActivity.NOTIMPLEMENTED
+            weiboState = BsConstants.BIND_STATUS_UNBOUND
             val criterionQQ = partner?.find { ban -> ban.partner == QQ }
             if (criterionQQ != null) {
-                qqState = CnSafetyActivity.YESTOACHIEVE
+                qqState = BsConstants.BIND_STATUS_BOUND
             }
             val criterionWX = partner?.find { ban -> ban.partner == WX }
             if (criterionWX != null) {
-                wxState = CnSafetyActivity.YESTOACHIEVE
+                wxState = BsConstants.BIND_STATUS_BOUND
             }
             partner?.let{
                 var criterionSINA: BsGetUserInfoBean.DataBean.Partner? = null
@@ -597,14 +598,14 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                     }
                 }
                 if (criterionSINA != null) {
-                    weiboState = CnSafetyActivity.YESTOACHIEVE
+                    weiboState = BsConstants.BIND_STATUS_BOUND
                 }
             }
 
         }
         // Set after parsing. A phone or email counts as bound exactly when it was kept above.
-        phoneBindState = if (phone == null) CnSafetyActivity.NOTIMPLEMENTED else CnSafetyActivity.YESTOACHIEVE
-        emailBindState = if (email == null) CnSafetyActivity.NOTIMPLEMENTED else CnSafetyActivity.YESTOACHIEVE
+        phoneBindState = if (phone == null) BsConstants.BIND_STATUS_UNBOUND else BsConstants.BIND_STATUS_BOUND
+        emailBindState = if (email == null) BsConstants.BIND_STATUS_UNBOUND else BsConstants.BIND_STATUS_BOUND
         clearFixedOrientation()
     }
 
