@@ -153,3 +153,12 @@ fun glideUserIc(view: ImageView, url: String, isQqOrWeixin: Boolean, isFresco: B
         bitmap?.let { view.post { view.setImageBitmap(it) } }
     }.start()
 }
+
+/** A verification code was typed in; an empty one is told with a toast. */
+fun checkVc(vc: String?): Boolean {
+    if (vc.isNullOrEmpty()) {
+        showVcNull()
+        return false
+    }
+    return true
+}

@@ -284,7 +284,7 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
         val phoneStr=phone?.formatPhone() ?: getBsString(R.string.unlinked)
         changeSettingItemLayout(view,
             title = R.string.phone_tx,
-            tx = phoneStr
+            tip = phoneStr
         )
     }
 
