@@ -68,11 +68,11 @@ class RequestBuilder {
      * Registers the account with its password (sent as md5(password); the server salts it as the login
      * expects) under [registerType]; a third-party sign-up adds that platform's data ([extraMap]).
      */
-    fun buildRegisterRequest(registerType: String, account: String, extraMap: HashMap<String, String?>?, password: String, countryCode: String): HashMap<String, Any> =
+    fun buildRegisterRequest(registerType: String, account: String, extraMap: Map<*, *>?, password: String, countryCode: String): HashMap<String, Any> =
         account(accountTypeOf(account), account, true, countryCode).apply {
             put("register_type", registerType)
             put("password", Md5Utils.md5(password))
-            extraMap?.forEach { (k, v) -> if (v != null) put(k, v) }
+            extraMap?.forEach { (k, v) -> if (k != null && v != null) put(k.toString(), v.toString()) }
         }
 
     /** Links the account of [accountType] (ACCOUNT_TYPE_*) to the logged-in user, with the code it received. */

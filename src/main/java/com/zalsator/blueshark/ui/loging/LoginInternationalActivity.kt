@@ -350,7 +350,7 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
 
     private fun showUnregisteredDialog(msg:String?) {
         val message = getBsString(R.string.no_registered)
-        getGPPopup().show(message,getBsString(R.string.not_now),getBsString(R.string.sign_up_now),object : DialogHelper.Listeners.DialogClickListener {
+        getGPPopup().show(message,getBsString(R.string.not_now),getBsString(R.string.sign_up_now),object : DialogHelper.DialogCallbacks.DialogClickListener {
             override fun onClickListener(isBtn1: Boolean) {
                 // isBtn1 false is the "sign up now" button. This screen finishes after opening
                 // registration, while the other button just closes the prompt.
@@ -399,13 +399,13 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
             this.type = BsConstants.LOGIN_TYPE_PHONE
 
             findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv).setVisibility(View.VISIBLE)
-            changeEditextTypePhone(mUserTextBean.pwd)
+            mUserTextBean.pwd.changeEditextTypePhone()
             mUserTextBean.pwd.setHint(getBsString(R.string.edittext_phone))
         } else {
             this.type = BsConstants.LOGIN_TYPE_EMAIL
             findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv).setVisibility(View.GONE)
             mUserTextBean.pwd.setHint(getBsString(R.string.edittext_email))
-            changeEditextTypeEmail(mUserTextBean.pwd)
+            mUserTextBean.pwd.changeEditextTypeEmail()
         }
         mPwdTextBean.pwd.setText("");
     }

@@ -117,7 +117,7 @@ class ReSetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
         // and no wait dialog appears.
         if(checkPwds(pwd1, pwd2) && type != null && account !=null){
             showWaitDialog()
-            getPresenterOrNull()?.apply {
+            (getPresenterOrNull() as LoginPresenter?)?.apply {
                 resetPassword(
                     BsConfigFacade.createHelper().buildCheckVcParams(
                         account!!,true,
@@ -144,7 +144,7 @@ class ReSetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
     }
 
     private fun updateSubmitButton(){
-        (findCachedView(R.id.pwd_submint_btn) as TextView).chengBtnIsNoclick(!(pwd1.isNullOrEmpty() || pwd1!!.length < 6 || pwd2.isNullOrEmpty() || pwd2!!.length < 6))
+        chengBtnIsNoclick(findCachedView(R.id.pwd_submint_btn) as TextView, !(pwd1.isNullOrEmpty() || pwd1!!.length < 6 || pwd2.isNullOrEmpty() || pwd2!!.length < 6))
     }
 
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -59,7 +59,7 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
 
     private var userKey: String? = null
     private var loginType: Int? = null
-    private var extraMap: HashMap<String, String?>? = null
+    private var extraMap: HashMap<String?, String?>? = null
     private var userCode: String? = null
     override fun initViews() {
         // With no extras every field stays null, so the register type falls back to
@@ -95,7 +95,7 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     }
 
     override fun hideWaitDialog() {
-        waitDialog.dismissViewWaitDialog()
+        dismissViewWaitDialog(waitDialog)
     }
 
 
@@ -232,6 +232,6 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     private fun clearFixedOrientation() {
         val evb = password != null && password != "" && password!!.length >= 6
         val agian = rePassword != null && rePassword != "" && rePassword!!.length >= 6
-        findViewById<TextView>(R.id.pwd_submint_btn).chengBtnIsNoclick(evb && agian)
+        chengBtnIsNoclick(findViewById<TextView>(R.id.pwd_submint_btn), evb && agian)
     }
 }

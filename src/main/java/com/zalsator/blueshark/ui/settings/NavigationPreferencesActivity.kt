@@ -111,7 +111,7 @@ class NavigationPreferencesActivity : TrustMVPActivtiy<NotifyHttpView, ProxyHold
             val user = authentication.user
             if (user != null) {
                 user.userBean?.navigationSetup = naviType
-                authentication.user = user
+                authentication.setUser(user)
             }
             // Closes after a countdown of 1 rather than at once.
             TrustTools<Any>().setCountdown(1) { finish() }

@@ -52,8 +52,8 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
 
     override fun initViews() {
         bikeType = intent.getIntExtra(TYPE_BIKE_KEY, -1)
-        bikeRideEnabled = authentication.getBikeRide(type = bikeType)
-        bikePositionEnabled = authentication.getBikeposition(type = bikeType)
+        bikeRideEnabled = authentication.getBikeRide(bikeId = bikeType)
+        bikePositionEnabled = authentication.getBikeposition(bikeId = bikeType)
 
         // Applying also writes the values back through authentication, so the stored state and the
         // switches start out equal.

@@ -153,7 +153,7 @@ class SendVCodeActivity : TrustMVPActivtiy<NotifySwitchView, ProxyHolder<NotifyS
     override fun onSwitchOn(isSuccess: Boolean) {
         if (isSuccess) {
             // After a code is sent, the resend button runs a countdown with the resend text.
-            startCountdown(this, findViewById<TextView>(R.id.send_reacquire_btn), getBsString(R.string.resend_v_code))
+            startCountdown(this, findViewById<TextView>(R.id.send_reacquire_btn), str = R.string.resend_v_code)
         }
     }
 

@@ -149,7 +149,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
             }
             R.id.login_help_btn,R.id.login_pwd_help_btn->{
                 mPwdTextBean.pwd.setText("")
-                ArouterManager.navigateToSetPwd()
+                ArouterManager.navigateToResetPwd()
             }
             else->{}
         }
@@ -175,9 +175,9 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
             this.loginType = loginType
             val code = if (loginType == BsConstants.LOGIN_TYPE_PHONE_PWD) BsConstants.ACCOUNT_TYPE_PHONE else BsConstants.ACCOUNT_TYPE_EMAIL
             (getPresenterOrNull() as LoginPresenter?)?.loginOrRegister(
-                BsConfigFacade.createHelper().buildSmsParams(code, phone!!, userCode = userCode),
+                BsConfigFacade.createHelper().buildUserParams(code, phone!!, countryCode = userCode),
                 BsConfigFacade.createHelper().buildCheckParams(phone!!, true, code, userCode),
-                BsConfigFacade.createHelper().buildRegisterParams(phone!!, email!!, true, loginType, userCode),
+                BsConfigFacade.createHelper().buildLoginParams(phone!!, email!!, true, loginType, userCode),
                 password!!)
         } else {
             hideWaitDialog()

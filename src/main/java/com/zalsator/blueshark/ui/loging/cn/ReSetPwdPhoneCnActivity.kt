@@ -88,7 +88,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
         findViewById<TextView>(ViewIds.reset_phone_type_tv)?.text = getBsString(R.string.please_input_registed_phone)
 
         // The next button starts disabled until the text watcher sees a valid account.
-        findViewById<TextView>(ViewIds.cn_reset_next_btn).chengBtnIsNoclick(false)
+        chengBtnIsNoclick(findViewById<TextView>(ViewIds.cn_reset_next_btn), false)
 
     }
 
@@ -96,7 +96,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
     override fun baseResultOnClick(v: View) {
 
         // The keyboard is hidden before any click is handled, including back.
-        findViewById<View>(ViewIds.cn_reset_phone_layout).hideKeyboard()
+        hideKeyboard(findViewById<View>(ViewIds.cn_reset_phone_layout))
 
         // Any click other than back or the type switch is treated as the next button and runs
         // validation.
@@ -113,7 +113,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
     }
 
     override fun hideWaitDialog() {
-        waitDialog.dismissViewWaitDialog()
+        dismissViewWaitDialog(waitDialog)
     }
 
     override fun showMessage(message: String?) {
@@ -253,7 +253,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
 
         findViewById<TextView>(ViewIds.cn_reset_next_btn).apply {
             val phoneStatus = (!account.isNullOrEmpty() && phoneOK)
-            chengBtnIsNoclick(phoneStatus)
+            chengBtnIsNoclick(this, phoneStatus)
         }
 
 

@@ -131,7 +131,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
     }
 
     override fun hideWaitDialog() {
-        waitDialog.dismissViewWaitDialog()
+        dismissViewWaitDialog(waitDialog)
     }
 
     override fun showMessage(message: String?) {
@@ -196,13 +196,13 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
         hideWaitDialog()
         if (isSuccess) {
             ArouterManager.navigateToLoginVCode(
-                resultType = 3,
-                phone = phone,
-                userCode = getUserCode(),
+                funType = 3,
+                user = phone,
+                code = getUserCode(),
                 type = BsConstants.BIND_TYPE,
-                typeRegister = TYPE_REGISTER,
-                isBindRegister = true,
-                mapUser = bindInfo
+                userLoginType = TYPE_REGISTER,
+                threeBind = true,
+                userThree = bindInfo
             )
 
         } else {
@@ -244,7 +244,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
     private fun clearFixedOrientation() {
         // Enabled only for exactly 11 characters after trimming. Empty or null input is also
         // covered by the length test.
-        findViewById<TextView>(ViewIds.cn_bind_btn).chengBtnIsNoclick(!phone.isNullOrEmpty() && phone?.length == 11)
+        chengBtnIsNoclick(findViewById<TextView>(ViewIds.cn_bind_btn), !phone.isNullOrEmpty() && phone?.length == 11)
 
 
     }

@@ -307,7 +307,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
             findViewById<ClearEditText>(ViewIds.change_account_vc_ed).setText("")
             showMessage(message)
         } else {
-            (this@ChangeAccountPhoneOrEmailActivity).startCountdown(findViewById<TextView>(ViewIds.send_vc_code_btn), getBsString(R.string.send_vc_code))
+            startCountdown(this@ChangeAccountPhoneOrEmailActivity, findViewById<TextView>(ViewIds.send_vc_code_btn), str = R.string.send_vc_code)
         }
     }
 

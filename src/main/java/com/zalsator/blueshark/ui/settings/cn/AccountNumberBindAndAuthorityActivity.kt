@@ -292,7 +292,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                     // Unbinding goes through the verification-code screen and is skipped when no
                     // phone is stored. Index 1 exists only when the phone is bound.
                     phone?.let {
-                        ArouterManager.navigateToLoginVCode(1, it, userCode, codeType = BsConstants.PHONE_UNBIND_CODE_TYPE, pwdOrCode = phone)
+                        ArouterManager.navigateToLoginVCode(1, it, userCode, userLoginType = BsConstants.PHONE_UNBIND_CODE_TYPE, oldUser = phone)
                     }
                 }
             }
@@ -322,7 +322,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                     dismissPopupWindow(popup)
                     email?.let {
                         // Skipped when no email is stored.
-                        ArouterManager.navigateToLoginVCode(0, it, userCode, codeType = BsConstants.EMAIL_UNBIND_CODE_TYPE, pwdOrCode = email)
+                        ArouterManager.navigateToLoginVCode(0, it, userCode, userLoginType = BsConstants.EMAIL_UNBIND_CODE_TYPE, oldUser = email)
                     }
                 }
             }

@@ -167,7 +167,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     }
 
     override fun hideWaitDialog() {
-        waitDialog.dismissViewWaitDialog()
+        dismissViewWaitDialog(waitDialog)
     }
 
     override fun showMessage(msg: String?) {
@@ -206,7 +206,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
             findViewById<ClearEditText>(R.id.change_account_vc_ed).setText("")
             showMessage(msg)
         } else {
-            startCountdown(this@CNChangeAccountPhoneOrEmailActivity, findViewById<TextView>(R.id.send_vc_code_btn), getBsString(R.string.send_vc_code))
+            startCountdown(this@CNChangeAccountPhoneOrEmailActivity, findViewById<TextView>(R.id.send_vc_code_btn), str = R.string.send_vc_code)
         }
     }
 
@@ -216,7 +216,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
             val msgRes = if (mType == EnSafetyActivity.PHONE_TYPE) R.string.update_phone_success else R.string.update_email_success
             account?.let {
                 showMessage(getBsString(msgRes, it))
-                account?.let { user -> getAuthentication().user = user }
+                account?.let { user -> getAuthentication().setUser(user) }
             }
             val appConfig: AppConfig = getAppConfig()
             val loginType = appConfig.loginType
@@ -368,7 +368,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
         } else {
             (account.isNotEmpty() && account.length >= 8 && vc.isNotEmpty() && vc.length == 6)
         }
-        findViewById<TextView>(R.id.change_account_submint_btn).chengBtnIsNoclick(isAccount)
+        chengBtnIsNoclick(findViewById<TextView>(R.id.change_account_submint_btn), isAccount)
     }
 
     companion object

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.tool.LoginApi
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.*
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
 import com.zalsator.blueshark.mvp.navigation.NotifyBaseView
@@ -115,7 +115,7 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
             }
             R.id.safety_pwd_layout->{
                 // Passes the phone when bound, otherwise the email.
-                LoginApi.navigateToEditPwd(pwdStatus,phone?:email.toString())
+                ArouterManager.navigateToEditPwd(pwdStatus,phone?:email.toString())
             }
         }
     }
@@ -135,7 +135,7 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
                 if (position == 0 && phoneState == BOUND_FLAG || position == 0 && phoneState != BOUND_FLAG ) {
                     dismissPopup(popupWindow)
                     //修改/绑定手机号
-                    LoginApi.navigateToChangeAccount(
+                    ArouterManager.navigateToChangeAccount(
                         PHONE_TYPE,
                         if (phoneState == BOUND_FLAG) 0 else 1,
                         phone
@@ -149,12 +149,12 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
                     phone?.let {
                         // The phone flow passes 1 and PHONE_VCODE_TYPE; the email flow passes 0
                         // and EMAIL_VCODE_TYPE.
-                        LoginApi.navigateToLoginVCode(
+                        ArouterManager.navigateToLoginVCode(
                             1,
                             it,
                             userCode,
                             BsConstants.PHONE_VCODE_TYPE,
-                            bindAccount = phone
+                            oldUser = phone
                         )
                     }
                 }
@@ -170,7 +170,7 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
                 if (position == 0 && emailState == BOUND_FLAG || position == 0 && emailState != BOUND_FLAG) {
                     dismissPopup(popupWindow)
                     //修改/绑定邮箱
-                    LoginApi.navigateToChangeAccount(
+                    ArouterManager.navigateToChangeAccount(
                         EMAIL_TYPE,
                         if (emailState == BOUND_FLAG) 0 else 1,
                         email
@@ -181,11 +181,11 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
                     dismissPopup(popupWindow)
                     //解绑邮箱
                     email?.let {
-                        LoginApi.navigateToLoginVCode(
+                        ArouterManager.navigateToLoginVCode(
                             0, it,
                             userCode,
                             BsConstants.EMAIL_VCODE_TYPE,
-                            bindAccount = email
+                            oldUser = email
                         )
                     }
                 }
@@ -220,11 +220,11 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
                 if (phoneState == BOUND_FLAG) {
                     //修改手机号
                     dismissPopup(popupWindow)
-                    LoginApi.navigateToChangeAccount(PHONE_TYPE, if (phoneState == BOUND_FLAG) 0 else 1, phone)
+                    ArouterManager.navigateToChangeAccount(PHONE_TYPE, if (phoneState == BOUND_FLAG) 0 else 1, phone)
                 } else {
                     //绑定手机号
                     dismissPopup(popupWindow)
-                    LoginApi.navigateToChangeAccount(PHONE_TYPE, if (phoneState == BOUND_FLAG) 0 else 1, phone)
+                    ArouterManager.navigateToChangeAccount(PHONE_TYPE, if (phoneState == BOUND_FLAG) 0 else 1, phone)
                 }
             }
         } else if (EMAIL_TYPE == type) {
