@@ -17,6 +17,7 @@ import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallb
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.PopupClickListener
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DoubleButtonPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.ItemListAdapter
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.ListPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.ListPopupBinder2
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.MapInfoPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.MapSendSuccessDialogBinder
@@ -124,6 +125,10 @@ object GPPopup {
                 override fun onSelect(data: String) = callback.onItemSelected(data)
             })
         }
+
+    /** [list] under [title] with [foot] (cancel) below: the title, the foot and each item report to [listener]. */
+    fun showListPopup(title: String, foot: String, list: ArrayList<String>, listener: DialogHelper.DialogCallbacks.PopupListener): BasePopupWindow =
+        open(getContext(), R.layout.popup_list_foot_layout) { ListPopupBinder(title, listener, foot, ArrayList<Any>(list)) }
 
     /** The usual address actions: add/edit reports true, delete false. */
     fun showAddressEditDialog(activity: Context, isAdd: Boolean, listener: DialogClickListener): BasePopupWindow =

@@ -208,12 +208,12 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
 
         // The first button runs the open-app flow again. The other button asks for confirmation
         // before unbinding.
-        gpPopup.showCenterInfo(msg, R.string.update_email_address, btn1, object : DialogHelper.DialogCallbacks.DialogClickListener {
+        gPPopup.showCenterInfo(msg, R.string.update_email_address, btn1, object : DialogHelper.DialogCallbacks.DialogClickListener {
             override fun onClickListener(isBtn1: Boolean) {
                 if (isBtn1) {
                     openThirdPartyApp(partner)
                 } else {
-                    gpPopup.showCenterTip(
+                    gPPopup.showCenterTip(
                             getBsString(R.string.is_bind_three),
                             getBsString(R.string.cancel),
                             getBsString(R.string.unbind),
@@ -246,7 +246,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
 
         // The first button cancels. The other starts the userViewModel call chosen by partner, and
         // its result comes back through thirdLoginObserver.
-        gpPopup.showCenterDialog(
+        gPPopup.showCenterDialog(
             getBsString(R.string.app_open_other_app, getBsString(tip)),
             btn1Tx = getBsString(R.string.cancel),
             btn2Tx = getBsString(R.string.open),
@@ -278,7 +278,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
     }
 
     private val phoneOptionListener = object : DialogHelper.DialogCallbacks.PopupListener {
-        override fun onPopupAction(success: Boolean, cancel: Boolean, index: Int) {
+        override fun onClickListener(success: Boolean, cancel: Boolean, index: Int) {
             when {
                 cancel -> {
                     dismissPopupWindow(popup)
@@ -306,7 +306,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
     private fun dismissPopupWindow(popup: BasePopupWindow?) = popup?.dismiss()
 
     private val emailOptionListener = object : DialogHelper.DialogCallbacks.PopupListener {
-        override fun onPopupAction(success: Boolean, cancel: Boolean, index: Int) {
+        override fun onClickListener(success: Boolean, cancel: Boolean, index: Int) {
             when {
                 cancel -> {
                     dismissPopupWindow(popup)
@@ -378,12 +378,12 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                 callback = emailOptionListener
                 // Outside international mode only the email item shows a list. In international
                 // mode both items show theirs further down.
-                if (!isInternational()) popup = gpPopup.showBottomList(getBsString(R.string.user_email), getBsString(R.string.cancel), bindList, callback)
+                if (!isInternational()) popup = gPPopup.showListPopup(getBsString(R.string.user_email), getBsString(R.string.cancel), bindList, callback)
 
             }
         }
 
-        if (isInternational()) popup = gpPopup.showBottomList(getBsString(titleId), getBsString(R.string.cancel), bindList, callback)
+        if (isInternational()) popup = gPPopup.showListPopup(getBsString(titleId), getBsString(R.string.cancel), bindList, callback)
     }
 
     private fun getLoginUser() = authentication.getUser(BsConstants.LOGIN_USER_KEY)
@@ -394,7 +394,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
      * asking.
      */
     override fun onNotifyStart() {
-        gpPopup.showCenterTip(
+        gPPopup.showCenterTip(
             getBsString(R.string.is_mandatory_bind_three),
             getBsString(R.string.i_tinking),
             getBsString(R.string.go_on_bind),
@@ -419,7 +419,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         // user, only a toast is shown. Otherwise a one-button tip explains the bind error.
         if (isThreeBound()) showMessage(getBsString(R.string.error_is_binded))
         else {
-            gpPopup.showCenterTip(
+            gPPopup.showCenterTip(
                 getBsString(R.string.error_bind_three),
                 getBsString(R.string.i_know),
                 "",

@@ -126,7 +126,7 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
 
 
     private val phoneListener=object: DialogHelper.DialogCallbacks.PopupListener{
-        override fun onPopupClick(isSelected: Boolean, isCancel: Boolean, position: Int) {
+        override fun onClickListener(isSelected: Boolean, isCancel: Boolean, position: Int) {
             if (isCancel){
                 dismissPopup(popupWindow)
             }else {
@@ -163,7 +163,7 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
         }
     }
     private val emailListener=object: DialogHelper.DialogCallbacks.PopupListener{
-        override fun onPopupClick(isSelected: Boolean, isCancel: Boolean, position: Int) {
+        override fun onClickListener(isSelected: Boolean, isCancel: Boolean, position: Int) {
             if (isCancel){
                 dismissPopup(popupWindow)
             }else {
@@ -248,7 +248,7 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
                 // user_email.
                 if (!isInternational()) {
                     //非海外版才显示弹窗
-                    popupWindow = gpPopup.showListPopup(
+                    popupWindow = gPPopup.showListPopup(
                             getBsString(R.string.user_email),
                             getBsString(R.string.cancel),
                             listStr,
@@ -260,7 +260,7 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
                 // listener chosen above.
                 if (isInternational()) {
                     //海外版处理
-                    popupWindow = gpPopup.showListPopup(
+                    popupWindow = gPPopup.showListPopup(
                         getBsString(titleStr),
                         getBsString(R.string.cancel),
                         listStr,
