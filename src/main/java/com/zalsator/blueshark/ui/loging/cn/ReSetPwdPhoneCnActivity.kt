@@ -212,7 +212,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
 
         (presenterOrNull as LoginPresenter?)?.also {
 
-            it.registerRePwd(BsConfigFacade.createHelper().buildCheckUserParams(accountType, account ?: "", null, getUserCode()))
+            it.handleRegisterCheck(BsConfigFacade.createHelper().buildCheckUserParams(accountType, account ?: "", null, getUserCode()))
         }
 
 

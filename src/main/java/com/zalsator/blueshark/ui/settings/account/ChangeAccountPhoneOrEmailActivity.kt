@@ -208,7 +208,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
         // account is non-null after the check above. countryCode is sent for emails too and must
         // already be set, either in initData2 or by the country chooser.
         if (clearFixedOrientation()) {
-            (presenterOrNull as UserPresenter?)?.sendVc(
+            (presenterOrNull as UserPresenter?)?.sendVerifyCode(
                     BsConfigFacade.createHelper().buildSendSmsParams(account!!
                             ,if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.VC_TYPE_PHONE else BsConstants.VC_TYPE_EMAIL
                             ,false
@@ -238,7 +238,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
         showWaitDialog()
         (presenterOrNull as UserPresenter?)?.apply {
             // Both parameter sets fall back to userCode when no country code was chosen.
-            bindAccount(BsConfigFacade.createHelper()
+            checkVcAndBind(BsConfigFacade.createHelper()
                     .buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.VC_TYPE_PHONE else BsConstants.VC_TYPE_EMAIL, verifyCode!!, countryCode ?: userCode)
                     , BsConfigFacade.createHelper().bindAccountParams(account!!, verifyCode!!, mType, countryCode?: userCode))
 
@@ -263,7 +263,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
             // The old account goes with the new one so the change can be matched. The country code
             // falls back to userCode for the code check but to an empty string for the change
             // itself.
-            changeAccount(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.VC_TYPE_PHONE else BsConstants.VC_TYPE_EMAIL,
+            checkVcAndChangeUser(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.VC_TYPE_PHONE else BsConstants.VC_TYPE_EMAIL,
                     verifyCode!!, countryCode ?: userCode),
                     BsConfigFacade.createHelper().changeAccountParams(originalAccount!!, account!!, countryCode?:"", verifyCode!!, mType))
         }

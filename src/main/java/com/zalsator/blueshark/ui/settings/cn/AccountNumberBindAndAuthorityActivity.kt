@@ -540,7 +540,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         }
 
 
-    private val userLoginObserver = Observer<DbUserLoginStatusBean> {
+    private val userLoginObserver = Observer<DbUserLoginStatusBean?> {
         isTranslucent()
     }
 

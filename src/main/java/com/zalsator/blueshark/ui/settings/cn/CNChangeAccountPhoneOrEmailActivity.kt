@@ -261,7 +261,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     private fun sendVerifyCode() {
         // cityCode comes from getUserCode(), not from a countryCode picked in onActivityResult2.
         if (clearFixedOrientation()) {
-            (getPresenterOrNull() as UserPresenter?)?.sendCode(BsConfigFacade.createHelper().buildSendSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, temporary = false, countryCode = getUserCode()))
+            (getPresenterOrNull() as UserPresenter?)?.sendVerifyCode(BsConfigFacade.createHelper().buildSendSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, temporary = false, countryCode = getUserCode()))
         }
 
     }
@@ -272,7 +272,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
      */
     private fun checkVerifyCode() {
         showWaitDialog()
-        (getPresenterOrNull() as UserPresenter?)?.checkCode(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
+        (getPresenterOrNull() as UserPresenter?)?.checkVcAndBind(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
                 BsConfigFacade.createHelper().bindAccountParams(account!!, verifyCode!!, mType, getUserCode()))
     }
 
@@ -281,7 +281,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
      */
     private fun submitChange() {
         showWaitDialog()
-        (getPresenterOrNull() as UserPresenter?)?.submitChange(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
+        (getPresenterOrNull() as UserPresenter?)?.checkVcAndChangeUser(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
                 BsConfigFacade.createHelper().changeAccountParams(phone!!, account!!, countryCode ?: "", verifyCode!!, mType))
     }
 
