@@ -136,6 +136,45 @@ class RequestBuilder {
     fun createUnbindThreeMap(userKey: String, partner: String?): HashMap<String, Any> =
         hashMapOf<String, Any>("user_key" to userKey).apply { partner?.let { put("partner", it) } }
 
+    /** Sends a code for [codeType] (SMS_LOGIN_TYPE, SMS_BIND_TYPE, ...) to the account, a phone number or an email. */
+    fun buildSmsRequest(account: String, codeType: Int, isNeekCode: Boolean, userCode: String?): HashMap<String, Any> =
+        account(accountTypeOf(account), account, isNeekCode, userCode).apply { put("type", codeType) }
+
+    /** Checks the code of [codeType] the account received. */
+    fun buildVerifyRequest(account: String?, codeType: Int, vCode: String, userCode: String?): HashMap<String, Any> =
+        buildSmsRequest(account ?: "", codeType, true, userCode).apply { put("vcode", vCode) }
+
+    /** Asks whether the account is registered ([type] TYPE_CHECK_REGISTERED); [vCode] goes along when given. */
+    fun buildRegisterRequest(account: String, vCode: String?, type: Int, userCode: String?): HashMap<String, Any> =
+        buildCheckUserParams(accountTypeOf(account), account, vCode, userCode).apply { put("type", type) }
+
+    /** Logs in (or signs up, [type] LOGIN_TYPE_REGISTER) with the code the account received; a third-party sign-in's data goes along. */
+    fun buildSubmitRequest(account: String?, type: Int, vCode: String, map: Map<*, *>?, userCode: String?): HashMap<String, Any> =
+        account(accountTypeOf(account ?: ""), account ?: "", true, userCode).apply {
+            put("login_type", type)
+            put("vcode", vCode)
+            map?.let { putAll(thirdParty(it)) }
+        }
+
+    /** The phone number a third-party account is to be bound to. */
+    fun buildCheckRequest(account: String, userCode: String?): HashMap<String, Any> =
+        account(accountTypeOf(account), account, true, userCode)
+
+    /** Signs the third-party account up ([type] LOGIN_TYPE_BIND) with the phone number. */
+    fun buildUserRequest(type: Int, account: String, map: Map<*, *>, userCode: String?): HashMap<String, Any> =
+        thirdParty(map).apply {
+            putAll(account(accountTypeOf(account), account, true, userCode))
+            put("type", type)
+        }
+
+    /** Unbinds ([bindType] BIND_TYPE_UNBIND) the phone or email ([type] PHONE_TYPE/EMAIL_TYPE) of the user of [token], confirmed with the code. */
+    fun buildBindRequest(token: String, num: String, userCode: String?, vCode: String, type: Int, bindType: Int): HashMap<String, Any> =
+        account(type, num, false, userCode).apply {
+            put("token", token)
+            put("vcode", vCode)
+            put("bind_type", bindType)
+        }
+
     fun buildUserIdParams(userId: Int): HashMap<String, Any> = hashMapOf("user_id" to userId)
 
     /** The app's platform and version, for the version and app-config check. */

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.configFacade
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.*
 import com.zalsator.blueshark.bsconfig.tool.view.VerifyCodeEditText
@@ -231,7 +231,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
             override fun onClickListener(isBtn1: Boolean) {
                 showWaitDialog()
                 val presenter = getPresenterOrNull() as LoginPresenter?
-                presenter?.toLogin(configFacade.buildLogoutRequest(thirdPartyData!!.map))
+                presenter?.toLogin(BsConfigFacade.createHelper().buildLoginRequest(thirdPartyData!!.map))
             }
         }, isCancel = false, countdownBtnTxt = null)
 
@@ -267,10 +267,10 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
                 // is null, the unbind branches are skipped.
                 when (funType) {
                     0 -> {
-                        vCode?.let { unbindAccount(it, EnSafetyActivity.phoneType) }
+                        vCode?.let { unbindAccount(it, EnSafetyActivity.PHONE_TYPE) }
                     }
                     1 -> {
-                        vCode?.let { unbindAccount(it, EnSafetyActivity.emailType) }
+                        vCode?.let { unbindAccount(it, EnSafetyActivity.EMAIL_TYPE) }
                     }
                     3 -> {
 
@@ -365,7 +365,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
      */
     fun isTranslucent() {
         (getPresenterOrNull()!! as LoginPresenter).requestSms(
-                configFacade.buildSmsRequest(
+                BsConfigFacade.createHelper().buildSmsRequest(
                         account = account!!,
                         codeType =
                         if (loginType == BsConstants.LOGIN_TYPE_PHONE || loginType == BsConstants.LOGIN_TYPE_REGISTER) BsConstants.SMS_BIND_TYPE
@@ -391,7 +391,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
         // isInternational split.
         if (type ==TYPE_REGISTER || type==-1) {
             (getPresenterOrNull() as LoginPresenter?)?.checkSmsCode(
-                    configFacade.buildVerifyRequest(
+                    BsConfigFacade.createHelper().buildVerifyRequest(
                             account = account,
                             codeType = if (loginType == BsConstants.LOGIN_TYPE_PHONE || loginType == BsConstants.LOGIN_TYPE_REGISTER) BsConstants.SMS_BIND_TYPE else BsConstants.SMS_LOGIN_TYPE,
                             vCode = vCode,
@@ -407,7 +407,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
                 submitLogin()
             }else {
                 (getPresenterOrNull() as LoginPresenter?)?.checkSmsCode(
-                        configFacade.buildVerifyRequest(
+                        BsConfigFacade.createHelper().buildVerifyRequest(
                                 account = account,
                                 codeType = if (loginType == BsConstants.LOGIN_TYPE_PHONE || loginType == BsConstants.LOGIN_TYPE_REGISTER) BsConstants.SMS_BIND_TYPE else BsConstants.SMS_LOGIN_TYPE,
                                 vCode = vCode,
@@ -428,7 +428,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
         val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.ViewIds.input_v_code_ed)
         hideKeyboard(inputVCode)
         (getPresenterOrNull()!! as LoginPresenter).handleRegisterCheck(
-                configFacade.buildRegisterRequest(
+                BsConfigFacade.createHelper().buildRegisterRequest(
                         account = account!!,
                         vCode = null,
                         type = BsConstants.TYPE_CHECK_REGISTERED,
@@ -447,7 +447,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
         // If no code has been entered yet, no login request is sent.
         vCode?.let {
             (getPresenterOrNull() as LoginPresenter?)?.toLogin(
-                    configFacade.buildSubmitRequest(
+                    BsConfigFacade.createHelper().buildSubmitRequest(
                             account = account,
                             type = if (loginType == BsConstants.LOGIN_TYPE_PHONE || loginType == BsConstants.LOGIN_TYPE_REGISTER) BsConstants.LOGIN_TYPE_REGISTER
                             else BsConstants.LOGIN_TYPE_DEFAULT,
@@ -465,12 +465,12 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
      */
     private fun bindThirdParty() {
         (getPresenterOrNull() as LoginPresenter?)?.checkUserPhone(
-                configFacade.buildCheckRequest(
+                BsConfigFacade.createHelper().buildCheckRequest(
                         account = account!!,
                         userCode = countryCode
 
                 )
-                , configFacade.buildUserRequest(
+                , BsConfigFacade.createHelper().buildUserRequest(
                 BsConstants.LOGIN_TYPE_BIND
                 , account!!
                 , thirdPartyData!!.map
@@ -511,7 +511,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
         // Unbinding needs the token from the old-user extra. Without it no request is sent.
         tempToken?.let {
             (getPresenterOrNull() as LoginPresenter?)?.loadUserData(
-                    configFacade.buildBindRequest(
+                    BsConfigFacade.createHelper().buildBindRequest(
                             token = it,
                             num = account!!,
                             userCode = countryCode,

@@ -162,3 +162,6 @@ fun checkVc(vc: String?): Boolean {
     }
     return true
 }
+
+/** Tells that the phone number or email was unlinked from the account. */
+fun showUnlinkSucceed() = showBsToast(getBsString(R.string.unlink_success_tx))
