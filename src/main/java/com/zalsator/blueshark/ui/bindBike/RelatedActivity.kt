@@ -42,7 +42,7 @@ import com.veltanix.demo.basis.base.TrustMVPActivtiy
  * 绑定手机号（手机号和验证码）
  */
 @Route(path = "/activity/RelatedActivity")
-class RelatedActivity : TrustMVPActivtiy(), UserResultView {
+class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserResultView {
 
     private var phone: String? = null
     private var vcCode: String? = null
@@ -100,9 +100,11 @@ class RelatedActivity : TrustMVPActivtiy(), UserResultView {
 
     }
 
-    override fun getPresenterHelper(): UserPresenter {
+    fun getPresenterHelper(): UserPresenter {
         return UserPresenter()
     }
+
+    override fun createPresenter(): UserPresenter = getPresenterHelper()
 
     /**
      * Any earlier dialog is dismissed first, so reassigning waitDialog never leaves an untracked
@@ -164,8 +166,8 @@ class RelatedActivity : TrustMVPActivtiy(), UserResultView {
                 showPhoneNull()
             } else {
                 showWaitDialog()
-                (presenter as UserPresenter?)?.c(
-                        BsConfigFacade.createHelper().a(it
+                (presenter as UserPresenter?)?.sendVerifyCode(
+                        BsConfigFacade.createHelper().buildSendSmsParams(it
                                 , BsConstants.BIND_PHONE_VC_TYPE,
                                 false, userCode)
                 )
@@ -180,8 +182,8 @@ class RelatedActivity : TrustMVPActivtiy(), UserResultView {
     private fun bindBike() {
         showWaitDialog()
         (presenter as UserPresenter?)?.let {
-            it.a(
-                    BsConfigFacade.createHelper().a(
+            it.checkVcAndBind(
+                    BsConfigFacade.createHelper().buildCheckSmsParams(
                             phone!!, BsConstants.BIND_PHONE_VC_TYPE
                             , vcCode!!, userCode)
                     , BsConfigFacade.createHelper().a(phone!!
