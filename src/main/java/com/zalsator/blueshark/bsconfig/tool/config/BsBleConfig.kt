@@ -11,11 +11,3 @@ fun bleSetIsReConnection(flag: Boolean) {
 fun bleDisConnection() {
     BleManager.getInstance().disConnection()
 }
-
-/** Whether the vehicle's GPRS module is to be activated again on the next connection. */
-var isReGprsActivate = false
-    private set
-
-fun setIsReGprsActivate(flag: Boolean) {
-    isReGprsActivate = flag
-}
