@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.getBsColor
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.ui.model.DayStatus
 import com.veltanix.demo.basis.trust.TrustTools
@@ -331,7 +332,7 @@ class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.Month
 
                 // This runs on every bind of the row holding today, so the listener fires again
                 // whenever that row is rebound.
-                selectView(textViews[index], R.color.colorWhiteGay, R.drawable.hirstory_week_bg, position)
+                selectView(textViews[index], getBsColor(R.color.colorWhiteGay), R.drawable.hirstory_week_bg, position)
                 listener?.onDateSelected(monthBean.time, TrustTools.getTime(monthBean.time))
 
                 getBsString(R.string.car_history_today_tx)
@@ -347,7 +348,7 @@ class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.Month
                 // The last day of the month is selected only when the requested day was not found
                 // in this month.
                 if (!selectedFound) {
-                    selectView(textViews[index], R.color.colorWhiteGay, R.drawable.red_bg, position)
+                    selectView(textViews[index], getBsColor(R.color.colorWhiteGay), R.drawable.red_bg, position)
                     listener?.onDateSelected(monthBean.time, TrustTools.getTime(monthBean.time))
                 }
             }
