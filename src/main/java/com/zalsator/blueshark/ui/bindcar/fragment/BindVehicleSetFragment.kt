@@ -18,7 +18,6 @@ import com.zalsator.blueshark.bsconfig.tool.config.dismissViewWaitDialog
 import com.zalsator.blueshark.bsconfig.tool.config.getBikeaddIc
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.setEditText
-import com.zalsator.blueshark.bsconfig.tool.config.setTextStrings
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.config.showViewWaitDialog
 import com.zalsator.blueshark.bsconfig.tool.view.ClearEditText
@@ -36,31 +35,37 @@ import com.veltanix.demo.basis.trust.utils.FileLogger
  * 車輛綁定設置 fragmnet
  */
 
-class BindVehicleSetFragment : BaseFragment(), BindVehicleView {
+class BindVehicleSetFragment : BaseFragment<BindVehicleView, BindPresenterImpl>(), BindVehicleView {
     private val tag = "BindVehicleSetFragment"
     private var selectedBindType: Int? = null
     private var bindInfo: BsGetBindInfoBean.DataBean.BindInfoBean? = null
 
-    override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
 
     }
-    override fun onGetBindInfo(bean: BsGetBindInfoBean?) {
+    override fun resultBindInfo(bean: BsGetBindInfoBean?) {
     }
     /**
      * The wait dialog is closed before any check, so it also goes away on a null or rejected
      * response. Only a successful response with a chosen bind type stores that type globally and
      * moves the activity to step 5. Otherwise the page stays as it is.
      */
-    override fun onUpdateCarInfo(bean: BsUpdateCarInfoBean?) {
-        hideLoading()
+    override fun resultUpdateCarInfo(bean: BsUpdateCarInfoBean?) {
+        hideWaitDialog()
         bean ?: return
-        if (!SessionManager.checkResponseState(bean.state, bean.state_info, this)) return
+        if (!SessionManager.checkResponse(bean.state, bean.state_info, this)) return
         selectedBindType?.let { bindType ->
             BsConstants.bindType = bindType
             vehicleListener?.showStep(5)
         }
     }
-    override fun onUpdateBindStatus(bean: BsUpdateBindStatusBean?) {
+    override fun resultUpdateBindStatus(bean: BsUpdateBindStatusBean?) {
+    }
+
+    override fun resultDeviceStatus(isOk: Boolean, msg: String?) {
+    }
+
+    override fun countdownFinished() {
     }
 
     private var waitDialog: DialogFragment? = null
@@ -69,10 +74,10 @@ class BindVehicleSetFragment : BaseFragment(), BindVehicleView {
         this.bindInfo = info
     }
 
-    override fun onLoadingChanged(isLoading: Boolean) {
+    fun onLoadingChanged(isLoading: Boolean) {
     }
 
-    override fun onResultMessage(success: Boolean, msg: String?) {
+    fun onResultMessage(success: Boolean, msg: String?) {
     }
 
     override fun onPause() {
@@ -86,13 +91,13 @@ class BindVehicleSetFragment : BaseFragment(), BindVehicleView {
     override fun showError(msg: String) {
     }
 
-    override fun onEmptyData() {
+    fun onEmptyData() {
     }
 
-    override fun showMessage(msg: String) {
+    override fun showMessage(msg: String?) {
     }
 
-    override fun getPresenter(): ProxyHolder<*, *> = createPresenter()
+    fun getMvpPresenter(): BindPresenterImpl? = getPresenter()
 
     override fun getLayoutId(): Int = R.layout.fragment_bind_vehicle_set
 
@@ -110,7 +115,7 @@ class BindVehicleSetFragment : BaseFragment(), BindVehicleView {
         }
     }
 
-    override fun loadData() {
+    override fun initData() {
         fillBikeInfo()
     }
 
@@ -136,10 +141,10 @@ class BindVehicleSetFragment : BaseFragment(), BindVehicleView {
         bindInfo?.bike_info?.let { bikeInfo ->
             hasBikeInfo = true
             requireView().findViewById<ImageView>(ViewIds.ivBindVehicleImage)
-                ?.setImageResource(bikeInfo.color.toString().getBikeaddIc())
+                ?.setImageResource(getBikeaddIc(bikeInfo.color.toString()))
             val modelName = bikeInfo.model?.model_name
             requireView().findViewById<TextView>(ViewIds.tvBindVehicleSetFrameNumber)
-                ?.text = R.string.cars_vin_tx.setTextStrings(bikeInfo.vin)
+                ?.text = R.string.cars_vin_tx.getBsString(bikeInfo.vin)
             requireView().findViewById<TextView>(ViewIds.tvBindVehicleSetModelType)?.text =
                 modelName
             // A null or empty name from the server leaves whatever is already in the name field.
@@ -148,14 +153,14 @@ class BindVehicleSetFragment : BaseFragment(), BindVehicleView {
                 requireView().findViewById<ClearEditText>(ViewIds.etBindVehicleSetName)
                     ?.setText(bikeName)
             }
-            authentication.setChooseBid(bid = bikeInfo.bike_id)
+            authentication.setChooseBid(bidPos = bikeInfo.bike_id)
         }
     }
 
     private fun saveChosenBikeId() {
         // Navigation is posted to the UI thread and is skipped when there is no base activity. The
         // bike id may be null here.
-        getBaseActivity()?.runOnUiThread {
+        getHostActivity()?.runOnUiThread {
             val bikeid = (bindInfo?.bike_info?.bike_id)
             ArouterManager.navigateToBikePrivacy(bikeid)
         }
@@ -168,35 +173,35 @@ class BindVehicleSetFragment : BaseFragment(), BindVehicleView {
         if (bikeName == "") {
             showToast(R.string.bike_name_is_null_tx.getBsString())
         } else {
-            showLoading()
+            showWaitDialog()
             (getMvpPresenter() as BindPresenterImpl?)?.requestUpdateCarInfo(
                 BsConfigFacade.createHelper().buildUpdateCarInfoRequest(bindInfo, bikeName)
             )
         }
     }
 
-    override fun showLoading(msg: String?, show: Boolean, loadingId: String?) {
+    override fun showWaitDialog(msg: String?, show: Boolean, loadingId: String?) {
         // Any open wait dialog is dismissed first, so waitDialog holds at most one. Passing show =
         // false only hides.
-        hideLoading()
+        hideWaitDialog()
         if (show) {
-            waitDialog = show.showViewWaitDialog(childFragmentManager, tag)
+            waitDialog = showViewWaitDialog(show, childFragmentManager, tag)
         }
     }
 
-    override fun hideLoading() {
-        waitDialog.dismissViewWaitDialog()
+    override fun hideWaitDialog() {
+        dismissViewWaitDialog(waitDialog)
     }
 
-    override fun showToast(msg: String?) {
+    override fun showToast(msg: String) {
         msg.showBsToast()
     }
 
-    fun createPresenter(): BindPresenterImpl {
+    override fun createPresenter(): BindPresenterImpl {
         return BindPresenterImpl()
     }
 
-    override fun onReload() {
+    fun onReload() {
     }
 
     companion object {
