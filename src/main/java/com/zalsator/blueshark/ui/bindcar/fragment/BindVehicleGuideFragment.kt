@@ -169,7 +169,7 @@ class BindVehicleGuideFragment :
             // go on to step 2.
             if (bluetoothAdapter.state == BluetoothAdapter.STATE_OFF) {
                 //蓝牙未打开，弹窗提示打开蓝牙
-                GPPopup.showBsDialog(getHostActivity(),BluetoothEnableListener(this,bluetoothAdapter))
+                GPPopup.showBsDialog(requireActivity(),BluetoothEnableListener(this,bluetoothAdapter))
             } else {
                 //进入搜索确认
                 activityListener?.showStep(2, isNext = true)

@@ -161,7 +161,7 @@ class CommonPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferCheckP
                     showMessage(getBsString(R.string.vehicle_ble_connecting))
                     return
                 }
-                getGPPopup().showDialog(currentActivity, getBsString(R.string.update_tip_title), getBsString(R.string.common_upgrade_tip),
+                getGPPopup().showDialog(this, getBsString(R.string.update_tip_title), getBsString(R.string.common_upgrade_tip),
                         getBsString(R.string.not_to_upgrade), getBsString(R.string.confirm_2), object : DialogHelper.DialogCallbacks.DialogClickListener {
                     override fun onClickListener(isBtn1: Boolean) {
                         // The connection can drop while the dialog is open, so BLE is checked
