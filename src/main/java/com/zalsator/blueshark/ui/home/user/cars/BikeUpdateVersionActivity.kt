@@ -25,7 +25,6 @@ import com.zalsator.blueshark.bsconfig.tool.config.getContext
 import com.zalsator.blueshark.bsconfig.tool.config.registerDeivecesUpdateInfo
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.config.showToSystemPerssionDialog
-import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager.getCarIntExtra
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.mvp.module.bean.BikeUpdateInfoBean
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BikeStatusBean
