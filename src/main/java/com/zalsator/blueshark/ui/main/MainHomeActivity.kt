@@ -383,13 +383,13 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
 
 
     private fun checkUserLogin() {
-        val luser = BsApplication.getUserManager().user
+        val luser = BsApplication.getAuthentication().user
         //本地保存的用户信息是否为空且 用户登录是否成功
-        if (luser == null || !BsApplication.getUserManager().userLoginStatus) {
+        if (luser == null || !BsApplication.getAuthentication().userLoginStatus) {
             // Guest connect happens only while the server link is idle, so a connection already in
             // progress is not started twice.
             if (BsConstants.SERVER_STATE == BsConstants.SERVER_STATE_IDLE) {
-                BsApplication.getServerClient()?.let {
+                BsApplication.getServerController()?.let {
                     it.connect(BsConstants.GUEST_TOKEN)
                 }
             }
@@ -399,7 +399,7 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
             // that second call does nothing for a logged-in user.
             if (BsConstants.NEED_SERVER_LOGIN) {
                 BsConstants.NEED_SERVER_LOGIN = false
-                BsApplication.getServerClient()?.let {
+                BsApplication.getServerController()?.let {
                     // This throws if a logged-in user has a null token.
                     it.connect(luser.userToken!!)
                 }

@@ -7,7 +7,6 @@ import com.veltanix.demo.basis.updateapp.ApkUpdater
 import com.veltanix.demo.basis.updateapp.Progress
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
-import com.zalsator.blueshark.bsconfig.tool.view.dialog.PrivacyPolicyDialogBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.TrustBasePopuwindow
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.UpdateDialogBinder
 import com.zalsator.blueshark.bsconfig.BsConstants
@@ -78,18 +77,6 @@ fun downLoad(activity: Activity, popup: BasePopupWindow) {
             ApkUpdater.installApk(activity, file)
         }
     }).startDownload()
-}
-
-/**
- * The user agreement or privacy policy changed since the user accepted it: both are linked, "agree"
- * reports to [listener] and closes the popup, "disagree" explains what declining means.
- */
-fun GPPopup.showAgreementUpdate(activity: Activity?, listener: DialogHelper.DialogCallbacks.PopupClickListener) {
-    val popup: Ref.ObjectRef<BasePopupWindow?> = Ref.ObjectRef()
-    popup.element = TrustBasePopuwindow.createPopup(activity ?: getContext(), R.layout.popupwindow_agreement_update,
-        PrivacyPolicyDialogBinder(popup, listener))
-    popup.element!!.setBackPressEnable(false)
-    popup.element!!.showPopupWindow()
 }
 
 /**
