@@ -1,10 +1,14 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.BleTurnOnPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.CommonToastPopupBinder
@@ -124,6 +128,44 @@ object GPPopup {
     /** [list] under [title] with [foot] (cancel) below: the title, the foot and each item report to [listener]. */
     fun showListPopup(title: String, foot: String, list: ArrayList<String>, listener: DialogHelper.DialogCallbacks.PopupListener): BasePopupWindow =
         open(getContext(), R.layout.popup_list_foot_layout) { ListPopupBinder(title, listener, foot, ArrayList<Any>(list)) }
+
+    /**
+     * Message with two buttons (first true, second false): an empty or null button text leaves that
+     * button out; [btn2TextColor] and [btn2Bg] style the second; [isBottom] sets it at the bottom of
+     * the screen; [cancelable] false keeps it open on outside taps and back.
+     */
+    fun showCenterTip(msg: String?, btn1Text: String?, btn2Text: String?, btnListener: DialogClickListener,
+                      isBottom: Boolean = false, dismissOnClick: Boolean = true, cancelable: Boolean = true,
+                      @ColorRes btn2TextColor: Int? = null, @DrawableRes btn2Bg: Int? = null): BasePopupWindow =
+        open(getContext(), R.layout.popup_double_button_layout) {
+            val binder = DoubleButtonPopupBinder(null, msg, it, btnListener, btn1Text, btn2Text)
+            object : TrustBasePopuwindow.ContentViewBinder {
+                override fun decorate(contentView: View?): View = binder.decorate(contentView).also { v ->
+                    if (btn1Text.isNullOrEmpty()) v.findViewById<View>(R.id.double_btn1_btn).visibility = View.GONE
+                    val btn2 = v.findViewById<TextView>(R.id.double_btn2_btn)
+                    if (btn2Text.isNullOrEmpty()) btn2.visibility = View.GONE
+                    btn2TextColor?.let { c -> btn2.setTextColor(getBsColor(c)) }
+                    btn2Bg?.let { bg -> btn2.setBackgroundResource(bg) }
+                }
+            }
+        }.also {
+            it.setOutSideDismiss(cancelable)
+            it.setBackPressEnable(cancelable)
+            if (isBottom) it.setPopupGravity(Gravity.BOTTOM)
+        }
+
+    /** The message [msg] with the buttons [btn1] and [btn2] (left out when null), as [showCenterTip]. */
+    fun showCenterInfo(@StringRes msg: Int, @StringRes btn1: Int, @StringRes btn2: Int?, listener: DialogClickListener, cancelable: Boolean): BasePopupWindow =
+        showCenterTip(getBsString(msg), getBsString(btn1), btn2?.let { getBsString(it) }, listener, cancelable = cancelable)
+
+    /** Message with two buttons whose choice and the popup go to [btnListener]. */
+    fun showCenterDialog(msg: String?, btn1Tx: String?, btn2Tx: String?, btnListener: DialogHelper.DialogCallbacks.PopupResultListener): BasePopupWindow {
+        val popup = Ref.ObjectRef<BasePopupWindow?>()
+        popup.element = showCenterTip(msg, btn1Tx, btn2Tx, object : DialogClickListener {
+            override fun onClickListener(isBtn1: Boolean) = btnListener.result(isBtn1, popup.element)
+        })
+        return popup.element!!
+    }
 
     /** The usual address actions: add/edit reports true, delete false. */
     fun showAddressEditDialog(activity: Context, isAdd: Boolean, listener: DialogClickListener): BasePopupWindow =

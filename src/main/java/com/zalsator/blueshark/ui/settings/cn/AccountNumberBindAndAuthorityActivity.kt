@@ -250,8 +250,8 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
             getBsString(R.string.app_open_other_app, getBsString(tip)),
             btn1Tx = getBsString(R.string.cancel),
             btn2Tx = getBsString(R.string.open),
-            btnListener = object : DialogHelper.DialogCallbacks.PopupClickListener {
-                override fun onPopupClick(isBtn1: Boolean, window: BasePopupWindow?) {
+            btnListener = object : DialogHelper.DialogCallbacks.PopupResultListener {
+                override fun result(isBtn1: Boolean, window: BasePopupWindow?) {
                     when {
                         isBtn1 -> {
                         }
