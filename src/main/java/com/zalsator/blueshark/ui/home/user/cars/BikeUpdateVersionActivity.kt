@@ -25,7 +25,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.getContext
 import com.zalsator.blueshark.bsconfig.tool.config.registerDeivecesUpdateInfo
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.config.showToSystemPerssionDialog
-import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager.getCarIntExtra
 import com.zalsator.blueshark.mvp.module.bean.BikeUpdateInfoBean
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BikeStatusBean
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
@@ -77,7 +77,7 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy<BikeUpdateView, BikePresenter
         bindIntentData(mIsBlack);
         // This replaces the car index read inside bindIntentData with the one from getCarIntExtra,
         // falling back to the default index when it returns null.
-        mCarIndex = ArouterManager.getCarIntExtra(intent)?:BsConstants.DEFAULT_CAR_INDEX
+        mCarIndex = getCarIntExtra(intent)?:BsConstants.DEFAULT_CAR_INDEX
 
         // The callback is registered before the request goes out, so OTA progress notices that
         // arrive while the update info is loading can still switch the button to the upgrading
