@@ -68,11 +68,11 @@ class RequestBuilder {
      * Registers the account with its password (sent as md5(password); the server salts it as the login
      * expects) under [registerType]; a third-party sign-up adds that platform's data ([extraMap]).
      */
-    fun buildRegisterRequest(registerType: String, account: String, extraMap: HashMap<String, String?>?, password: String, countryCode: String): HashMap<String, Any> =
+    fun buildRegisterRequest(registerType: String, account: String, extraMap: Map<*, *>?, password: String, countryCode: String): HashMap<String, Any> =
         account(accountTypeOf(account), account, true, countryCode).apply {
             put("register_type", registerType)
             put("password", Md5Utils.md5(password))
-            extraMap?.forEach { (k, v) -> if (v != null) put(k, v) }
+            extraMap?.forEach { (k, v) -> if (k != null && v != null) put(k.toString(), v.toString()) }
         }
 
     /** Links the account of [accountType] (ACCOUNT_TYPE_*) to the logged-in user, with the code it received. */
@@ -115,6 +115,64 @@ class RequestBuilder {
         thirdParty(data).apply {
             put("type", type)
             phone?.let { put("phone_num", it) }
+        }
+
+    /** The logged-in user's check whether the third-party account ([partner]) can be bound ([type] THREE_CHECK_TYPE). */
+    fun createCheckThreeMap(type: Int, data: Map<*, *>, partner: String?): HashMap<String, Any> =
+        thirdParty(data).apply {
+            remove("isUseTemporaryToken")
+            put("type", type)
+            partner?.let { put("partner", it) }
+        }
+
+    /** Binds the third-party account ([partner]) to the logged-in user; [operator] 1 takes it over from another user. */
+    fun createBindThreeMap(userKey: String, operator: Int, data: Map<*, *>, partner: String?): HashMap<String, Any> =
+        createCheckThreeMap(BsConstants.THREE_BIND_TYPE, data, partner).apply {
+            put("user_key", userKey)
+            put("operator", operator)
+        }
+
+    /** Unbinds the third-party account ([partner]) from the logged-in user. */
+    fun createUnbindThreeMap(userKey: String, partner: String?): HashMap<String, Any> =
+        hashMapOf<String, Any>("user_key" to userKey).apply { partner?.let { put("partner", it) } }
+
+    /** Sends a code for [codeType] (SMS_LOGIN_TYPE, SMS_BIND_TYPE, ...) to the account, a phone number or an email. */
+    fun buildSmsRequest(account: String, codeType: Int, isNeekCode: Boolean, userCode: String?): HashMap<String, Any> =
+        account(accountTypeOf(account), account, isNeekCode, userCode).apply { put("type", codeType) }
+
+    /** Checks the code of [codeType] the account received. */
+    fun buildVerifyRequest(account: String?, codeType: Int, vCode: String, userCode: String?): HashMap<String, Any> =
+        buildSmsRequest(account ?: "", codeType, true, userCode).apply { put("vcode", vCode) }
+
+    /** Asks whether the account is registered ([type] TYPE_CHECK_REGISTERED); [vCode] goes along when given. */
+    fun buildRegisterRequest(account: String, vCode: String?, type: Int, userCode: String?): HashMap<String, Any> =
+        buildCheckUserParams(accountTypeOf(account), account, vCode, userCode).apply { put("type", type) }
+
+    /** Logs in (or signs up, [type] LOGIN_TYPE_REGISTER) with the code the account received; a third-party sign-in's data goes along. */
+    fun buildSubmitRequest(account: String?, type: Int, vCode: String, map: Map<*, *>?, userCode: String?): HashMap<String, Any> =
+        account(accountTypeOf(account ?: ""), account ?: "", true, userCode).apply {
+            put("login_type", type)
+            put("vcode", vCode)
+            map?.let { putAll(thirdParty(it)) }
+        }
+
+    /** The phone number a third-party account is to be bound to. */
+    fun buildCheckRequest(account: String, userCode: String?): HashMap<String, Any> =
+        account(accountTypeOf(account), account, true, userCode)
+
+    /** Signs the third-party account up ([type] LOGIN_TYPE_BIND) with the phone number. */
+    fun buildUserRequest(type: Int, account: String, map: Map<*, *>, userCode: String?): HashMap<String, Any> =
+        thirdParty(map).apply {
+            putAll(account(accountTypeOf(account), account, true, userCode))
+            put("type", type)
+        }
+
+    /** Unbinds ([bindType] BIND_TYPE_UNBIND) the phone or email ([type] PHONE_TYPE/EMAIL_TYPE) of the user of [token], confirmed with the code. */
+    fun buildBindRequest(token: String, num: String, userCode: String?, vCode: String, type: Int, bindType: Int): HashMap<String, Any> =
+        account(type, num, false, userCode).apply {
+            put("token", token)
+            put("vcode", vCode)
+            put("bind_type", bindType)
         }
 
     fun buildUserIdParams(userId: Int): HashMap<String, Any> = hashMapOf("user_id" to userId)

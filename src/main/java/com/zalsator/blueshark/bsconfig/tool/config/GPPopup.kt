@@ -1,10 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
-import android.provider.Settings
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -17,10 +13,10 @@ import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallb
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks.PopupClickListener
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DoubleButtonPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.ItemListAdapter
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.ListPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.ListPopupBinder2
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.MapInfoPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.MapSendSuccessDialogBinder
-import com.zalsator.blueshark.bsconfig.tool.view.dialog.PrivacyPolicyDialogBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.RouteInfoPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.SingleButtonDialogBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.ThreeOptionPopupBinder
@@ -125,6 +121,10 @@ object GPPopup {
             })
         }
 
+    /** [list] under [title] with [foot] (cancel) below: the title, the foot and each item report to [listener]. */
+    fun showListPopup(title: String, foot: String, list: ArrayList<String>, listener: DialogHelper.DialogCallbacks.PopupListener): BasePopupWindow =
+        open(getContext(), R.layout.popup_list_foot_layout) { ListPopupBinder(title, listener, foot, ArrayList<Any>(list)) }
+
     /** The usual address actions: add/edit reports true, delete false. */
     fun showAddressEditDialog(activity: Context, isAdd: Boolean, listener: DialogClickListener): BasePopupWindow =
         open(activity, R.layout.dialog_usual_action_layout) {
@@ -146,10 +146,6 @@ object GPPopup {
 
     fun showSendSuccessDialog(activity: Context, listener: PopupClickListener?): BasePopupWindow =
         open(activity, R.layout.dialog_map_send_success_layout) { MapSendSuccessDialogBinder(it, listener) }
-
-    /** The changed agreements: agreeing hands the popup to [listener], disagreeing opens the alert tool's disagree popup. */
-    fun showAgreementUpdate(activity: Context?, listener: PopupClickListener?): BasePopupWindow =
-        open(activity ?: getContext(), R.layout.popup_agreement_change_layout) { PrivacyPolicyDialogBinder(it, listener) }
 
     private var progressPopup: BasePopupWindow? = null
 
@@ -185,18 +181,3 @@ fun getGPPopup(): GPPopup = GPPopup
 
 val gPPopup: GPPopup
     get() = GPPopup
-
-/** Asks to open the app's system settings, where a refused permission can be granted (the second button). */
-fun showToSystemPerssionDialog(activity: Activity) {
-    GPPopup.showDialog(getBsString(R.string.permission_title_tx), getBsString(R.string.permission_settings_tx),
-        getBsString(R.string.cancel), getBsString(R.string.permission_to_settings_tx), object : DialogClickListener {
-            override fun onClickListener(isBtn1: Boolean) {
-                if (!isBtn1) {
-                    activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
-                }
-            }
-        }, activity)
-}
-
-@JvmName("showToSystemPerssionDialogFrom")
-fun Activity.showToSystemPerssionDialog() = showToSystemPerssionDialog(this)
