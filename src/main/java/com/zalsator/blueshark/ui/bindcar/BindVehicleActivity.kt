@@ -131,7 +131,7 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
             // opens the bind help page.
             R.id.title_submint_btn -> when (step) {
                 2 -> {
-                    searchFragment?.onHelpClicked(true)
+                    searchFragment?.showBindHelp(true)
                 }
             //点击帮助按钮
                 3, 4 -> {
@@ -183,14 +183,14 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
                 //返回按钮
                 searchFragment?.apply {
                     // Scanning is stopped before leaving the search step.
-                    stopSearch()
+                    resetSearch()
                 }
                 fragmentCallback?.fragmentCallBack(1, isRefresh = ignoreMode)
 
             }
             3 -> {
                 // Going back from bind restarts search in default mode, not refresh mode.
-                fragmentCallback?.fragmentCallBack(2, BindVehicleSearchFragment.SEARCH_MODE_DEFAULT, isRefresh = ignoreMode)
+                fragmentCallback?.fragmentCallBack(2, BindVehicleSearchFragment.modeSearch, isRefresh = ignoreMode)
             }
             4 -> {
                 //用户点击返回键控制
@@ -382,9 +382,9 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
                     // A refresh request restarts scanning in refresh mode. Any other arrival uses
                     // the default mode.
                     if (isRefresh) {
-                        searchFragment?.setScanMode(BindVehicleSearchFragment.SEARCH_MODE_REFRESH)
+                        searchFragment?.setSearchMode(BindVehicleSearchFragment.modeRetry)
                     } else {
-                        searchFragment?.setScanMode(BindVehicleSearchFragment.SEARCH_MODE_DEFAULT)
+                        searchFragment?.setSearchMode(BindVehicleSearchFragment.modeSearch)
                     }
 
                     searchFragment?.let {

@@ -212,6 +212,8 @@ class BindVehicleSetFragment : BaseFragment<BindVehicleView, BindPresenterImpl>(
         private var vehicleListener: BindVehicleActivity.FragmentCallback? = null
         private var setupStage = 1
         private var hasBikeInfo: Boolean = false
+        /** Set once the set-up step has been shown; back from it then leaves binding for the home screen. */
+        var isInitCarInfoFragment = false
         fun setVehicleListener(listener: BindVehicleActivity.FragmentCallback?) {
             vehicleListener = listener
         }
