@@ -110,7 +110,7 @@ class AlertListAdapter :  BaseMultiItemQuickAdapter<BsAlertBean.DataBean.ListBea
 
                     val faultInfo1 = eventHolder.faultInfo
                     faultInfo1?.let {
-                      val integer= it.infoContentTx
+                      val integer= it.promptTx
                         integer?.let {
                             // Zero or negative infoContentTx means there is no detail text, and
                             // the view stays hidden.
@@ -142,7 +142,7 @@ class AlertListAdapter :  BaseMultiItemQuickAdapter<BsAlertBean.DataBean.ListBea
 
                     val faultInfo1 = eventHolder.faultInfo
                     faultInfo1?.let {
-                        val integer= it.infoContentTx
+                        val integer= it.promptTx
                         integer?.let {
                             if (integer>0){
                                 val detail = holder.getView<TextView>(R.id.tvItemAlertTypeCommonEventDetail)

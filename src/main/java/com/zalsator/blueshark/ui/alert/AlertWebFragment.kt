@@ -78,7 +78,7 @@ class AlertWebFragment : BaseFragment<BaseView,ProxyHolder<BaseView>>(),BaseView
         }
         eventHolder?.faultInfo?.run {
             code?.let { code ->
-                infoContentTx?.let { info ->
+                promptTx?.let { info ->
                    showAlertInfo(code.getBsString(), info.getBsString())
                 }
             }

@@ -15,7 +15,6 @@ import com.zalsator.blueshark.bsconfig.tool.config.TYPE_BIKE_KEY
 import com.zalsator.blueshark.bsconfig.tool.config.dbManger
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.sendBikeInfo
-import com.zalsator.blueshark.bsconfig.tool.config.setTextStrings
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.mvp.module.bean.BsLostModeBean
 import com.zalsator.blueshark.mvp.module.bean.BsSecuritySettingsBean
@@ -24,16 +23,14 @@ import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 import com.zalsator.blueshark.mvp.presenter.security.SecuritySettingsPresenter
 import com.zalsator.blueshark.mvp.security.SecurityView
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
-import com.veltanix.demo.basis.base.presenter.ProxyHolder
 
 /**
  * 警报模式
  */
 @Route(path = "/activity/AlertActivity")
-class AlertActivity:TrustMVPActivtiy(),SecurityView {
+class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),SecurityView {
     private val tag = "AlertActivity"
-    override val presenter: ProxyHolder
-        get() = presenterHelper as ProxyHolder
+    override fun createPresenter(): SecuritySettingsPresenter = presenterHelper
     override fun getLayoutId(): Int {
         return R.layout.activity_alert
     }
@@ -43,7 +40,7 @@ class AlertActivity:TrustMVPActivtiy(),SecurityView {
     }
 
     override fun initData2(savedInstanceState: Bundle?) {
-        findViewById<TextView>(R.id.title_tx).text= setTextStrings(R.string.alert_title_tx)
+        findViewById<TextView>(R.id.title_tx).text= getBsString(R.string.alert_title_tx)
         setOnClickListeners(findViewById<View>(R.id.title_back_btn),findViewById<View>(R.id.viewAlertController),findViewById<View>(R.id.viewAlertMediumShake),findViewById<View>(R.id.viewAlertBatteryDisconnected),findViewById<View>(R.id.viewAlertPowerLow))
         // The switches only display state. Taps go to the enclosing rows, and the checked state
         // changes only after the server accepts the settings.
@@ -81,7 +78,7 @@ class AlertActivity:TrustMVPActivtiy(),SecurityView {
                 security?.custom?.batt_in = state
                 // Quiet defence is not tied to the master switch; it is reloaded from the local
                 // database for this bike.
-                security?.custom?.quietDefence = dbManger.getQuietDefence(bikeType)
+                security?.custom?.quietDefence = dbManger.isQuietDefence(bikeType)
                 presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
             }
 

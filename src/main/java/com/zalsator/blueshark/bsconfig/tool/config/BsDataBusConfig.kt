@@ -31,3 +31,7 @@ fun registerBikeStatus(tag: String, callback: DataAnalysis.DataCallback) =
 
 /** Asks the home screen to open or close its drawer. */
 fun sendUpdateDrawlayout() = DataAnalysis.getInstance().send(BsConstants.APP_UPDATE_DRAWLAYOUT, null)
+
+/** Tells the listeners of the vehicle-info topic that bike [bikeId]'s info changed (they read it from the store). */
+fun sendBikeInfo(bikeId: Int) =
+    DataAnalysis.getInstance().send(BsConstants.topicPrefix + BsConstants.carInfoTopic, bikeId.toString())

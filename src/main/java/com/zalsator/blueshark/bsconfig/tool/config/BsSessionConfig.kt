@@ -96,3 +96,7 @@ fun getCarInfoData(bid: Int): CarInfoBean? = BsApplication.getDbHelper()?.findCa
 fun setCarInfoData(car: CarInfoBean) {
     BsApplication.getDbHelper()?.saveBikeInfo(car.bike_id, car)
 }
+
+/** The app's store (vehicle info, logins, alerts). */
+val dbManger: com.zalsator.blueshark.bsconfig.db.dao.DbManager
+    get() = BsApplication.getDbHelper()!!

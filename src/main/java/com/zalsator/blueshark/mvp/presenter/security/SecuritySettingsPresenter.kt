@@ -15,6 +15,7 @@ import com.veltanix.demo.basis.base.presenter.ProxyHolder
  * Presenter for the security screen. Every response, good or bad, is passed on to the SecurityView
  * held by the proxy.
  */
+@Suppress("UNCHECKED_CAST")
 class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
     private var model = ""
     private var securityModel: SecurityModule? = SecurityModuleImpl()
@@ -26,7 +27,7 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
      */
     fun loadSecuritySettings(map: HashMap<String, Any?>) {
         proxy.showWaitDialog(null, true, null)
-        securityModel?.changeSecuritySettings(map, object : ResultCallback<Any> {
+        securityModel?.changeSecuritySettings(map as HashMap<String, Any>, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 // The cast expects a BsSecuritySettingsBean or null. Any other payload type throws
                 // ClassCastException before the view is told.
@@ -47,7 +48,7 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
 
     fun loadTestNotify(map: HashMap<String, Any?>) {
         proxy.showWaitDialog(null, true, null)
-        securityModel?.sendTestNotify(map, object : ResultCallback<Any> {
+        securityModel?.sendTestNotify(map as HashMap<String, Any>, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onTestNotifyResult(data as BsTestNotifyBean?, state)
             }
@@ -65,7 +66,7 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
     }
 
     fun loadLostMode(map: HashMap<String, Any?>) {
-        lostModeModel?.getLostMode(map, object : ResultCallback<Any> {
+        lostModeModel?.getLostMode(map as HashMap<String, Any>, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onLostModeResult(data as BsLostModeBean?, state)
             }
@@ -88,6 +89,6 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
      */
     fun loadCarInfo(state: Int) {
         val data = presenterGetCarInfo(state)
-        proxy.showWaitDialog(data.str, data.mode, data.carInfo)
+        proxy.onSecurityCarInfo(data.str, data.mode, data.carInfo)
     }
 }
