@@ -2,6 +2,7 @@ package com.zalsator.blueshark.bsconfig.tool.config
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
+import com.zalsator.blueshark.appliction.ActivityLifecycleTracker
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
@@ -72,6 +73,9 @@ fun finshAllAndToMain(){
     ArouterManager.navigateToMainHome(true)
 }
 
+/** The app's activity-lifecycle tracker (current, first and last screen). */
+fun getBsActivityLifecycleCallbacks(): ActivityLifecycleTracker = ActivityLifecycleTracker.getInstance()!!
+
 /**
  * Other activities are finished before navigating, so login opens with only MainHomeActivity kept
  * beneath it.
@@ -95,3 +99,6 @@ fun onlySaveMainAndParmActivity(needSavePram: AppCompatActivity?  = null) {
         }
     }
 }
+
+/** The vehicle (bike id) that the alert and privacy screens act on. */
+val TYPE_BIKE_KEY = "TYPE_BIKE_KEY"

@@ -15,7 +15,6 @@ import com.veltanix.demo.basis.base.presenter.ProxyHolder
  * Presenter for the security screen. Every response, good or bad, is passed on to the SecurityView
  * held by the proxy.
  */
-@Suppress("UNCHECKED_CAST")
 class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
     private var model = ""
     private var securityModel: SecurityModule? = SecurityModuleImpl()
@@ -25,9 +24,9 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
      * The wait dialog opened here is closed in both the result and the error callback, so each
      * response ends it.
      */
-    fun loadSecuritySettings(map: HashMap<String, Any?>) {
+    fun loadSecuritySettings(map: HashMap<String, Any>) {
         proxy.showWaitDialog(null, true, null)
-        securityModel?.changeSecuritySettings(map as HashMap<String, Any>, object : ResultCallback<Any> {
+        securityModel?.changeSecuritySettings(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 // The cast expects a BsSecuritySettingsBean or null. Any other payload type throws
                 // ClassCastException before the view is told.
@@ -46,9 +45,9 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
         })
     }
 
-    fun loadTestNotify(map: HashMap<String, Any?>) {
+    fun loadTestNotify(map: HashMap<String, Any>) {
         proxy.showWaitDialog(null, true, null)
-        securityModel?.sendTestNotify(map as HashMap<String, Any>, object : ResultCallback<Any> {
+        securityModel?.sendTestNotify(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onTestNotifyResult(data as BsTestNotifyBean?, state)
             }
@@ -65,8 +64,8 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
         })
     }
 
-    fun loadLostMode(map: HashMap<String, Any?>) {
-        lostModeModel?.getLostMode(map as HashMap<String, Any>, object : ResultCallback<Any> {
+    fun loadLostMode(map: HashMap<String, Any>) {
+        lostModeModel?.getLostMode(map, object : ResultCallback<Any> {
             override fun resultData(data: Any?, state: Int?) {
                 onLostModeResult(data as BsLostModeBean?, state)
             }
@@ -84,7 +83,7 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
     }
 
     /**
-     * The dialog text, mode and car info all come from presenterGetCarInfo(state). This call sends
+     * The display text, mode and car info all come from presenterGetCarInfo(state). This call sends
      * no request of its own.
      */
     fun loadCarInfo(state: Int) {

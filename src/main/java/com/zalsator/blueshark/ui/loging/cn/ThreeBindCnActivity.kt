@@ -70,12 +70,12 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
 
     override fun initData2(bundle: Bundle?) {
         //协议跳转
-        findViewById<TextView>(ViewIds.activity_threeligin_protocol_tx).userPrivateStart(R.color.color_2E68F6, this, findViewById<View>(ViewIds.three_check_box_layout), onLayoutLister)
+        userPrivateStart(findViewById<TextView>(ViewIds.activity_threeligin_protocol_tx), R.color.color_2E68F6, this, findViewById<View>(ViewIds.three_check_box_layout), onLayoutLister)
         //设置点击监听
         setOnClick(findViewById<ImageView>(ViewIds.three_lg_black_btn))
         setOnClick(findViewById<TextView>(ViewIds.three_lg_jump_btn))
         setOnClick(findViewById<TextView>(ViewIds.cn_bind_btn))
-        mUserTextBean = findViewById<View>(ViewIds.cn_bind_bs_edit_text_pwd).initPhoneEdittext(false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.login_fragment_layout_phone_hint_ed))
+        mUserTextBean = initPhoneEdittext(findViewById<View>(ViewIds.cn_bind_bs_edit_text_pwd), false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.login_fragment_layout_phone_hint_ed))
 
         // The 11 matches the exact length that clearFixedOrientation requires before the bind
         // button is enabled.
@@ -117,7 +117,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
         showWaitDialog()
         (presenterOrNull as LoginPresenter?)?.also {
 
-            it.registerKey(BsConfigFacade.createHelper().buildBindRequest(BsConstants.THREE_BIND_TYPE, null, bindInfo!!.getMap()))
+            it.registerKey(BsConfigFacade.createHelper().buildBindRequest(BsConstants.THREE_BIND_TYPE, null, bindInfo!!.map))
         }
     }
 
@@ -131,7 +131,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
     }
 
     override fun hideWaitDialog() {
-        waitDialog.dismissViewWaitDialog()
+        dismissViewWaitDialog(waitDialog)
     }
 
     override fun showMessage(message: String?) {
@@ -154,7 +154,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
         if (isSuccess) {
             (presenterOrNull as LoginPresenter?)?.also {
 
-                it.toLogin(BsConfigFacade.createHelper().buildLoginRequest(bindInfo!!.getMap()))
+                it.toLogin(BsConfigFacade.createHelper().buildLoginRequest(bindInfo!!.map))
             }
         } else {
             hideWaitDialog()
@@ -196,13 +196,13 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
         hideWaitDialog()
         if (isSuccess) {
             ArouterManager.navigateToLoginVCode(
-                resultType = 3,
-                phone = phone,
-                userCode = getUserCode(),
+                funType = 3,
+                user = phone,
+                code = getUserCode(),
                 type = BsConstants.BIND_TYPE,
-                typeRegister = TYPE_REGISTER,
-                isBindRegister = true,
-                mapUser = bindInfo
+                userLoginType = TYPE_REGISTER,
+                threeBind = true,
+                userThree = bindInfo
             )
 
         } else {
@@ -244,7 +244,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
     private fun clearFixedOrientation() {
         // Enabled only for exactly 11 characters after trimming. Empty or null input is also
         // covered by the length test.
-        findViewById<TextView>(ViewIds.cn_bind_btn).chengBtnIsNoclick(!phone.isNullOrEmpty() && phone?.length == 11)
+        chengBtnIsNoclick(findViewById<TextView>(ViewIds.cn_bind_btn), !phone.isNullOrEmpty() && phone?.length == 11)
 
 
     }
@@ -257,7 +257,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
             showWaitDialog()
             (presenterOrNull as LoginPresenter?)?.also {
 
-                it.checkUserThreshold(BsConfigFacade.createHelper().buildThresholdRequest(phone!!, bindInfo!!.getMap()))
+                it.checkUserThreshold(BsConfigFacade.createHelper().buildThresholdRequest(phone!!, bindInfo!!.map))
             }
 
         }

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.ConstantUtils
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.*
@@ -19,6 +19,7 @@ import com.zalsator.blueshark.jetpack.bike.LoginViewModel
 import com.zalsator.blueshark.mvp.module.bean.BsGetUserInfoBean
 import com.zalsator.blueshark.mvp.navigation.NotifyView
 import com.zalsator.blueshark.mvp.presenter.account2.ThirdPartyBindPresenter
+import com.zalsator.blueshark.ui.settings.en.EnSafetyActivity
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import razerdp.basepopup.BasePopupWindow
@@ -32,11 +33,11 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
 
     private var email: String? = null
     private var phone: String? = null
-    private var phoneBindState = CnSafetyActivity.NOTIMPLEMENTED
-    private var emailBindState = CnSafetyActivity.NOTIMPLEMENTED
-    private var qqState = CnSafetyActivity.NOTIMPLEMENTED
-    private var wxState = CnSafetyActivity.NOTIMPLEMENTED
-    private var weiboState = CnSafetyActivity.NOTIMPLEMENTED
+    private var phoneBindState = BsConstants.BIND_STATUS_UNBOUND
+    private var emailBindState = BsConstants.BIND_STATUS_UNBOUND
+    private var qqState = BsConstants.BIND_STATUS_UNBOUND
+    private var wxState = BsConstants.BIND_STATUS_UNBOUND
+    private var weiboState = BsConstants.BIND_STATUS_UNBOUND
     private var popup: BasePopupWindow? = null
     private var loading = false
     /**
@@ -113,7 +114,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         val partner = loginUser?.userInfoData?.data?.partner
         //微信
         val wxItem = findViewById<View>(R.id.account_number_wx_layout)
-        val wxNickName = if (wxState == CnSafetyActivity.YESTOACHIEVE) partner?.find { it.partner == WX }?.nick_name
+        val wxNickName = if (wxState == BsConstants.BIND_STATUS_BOUND) partner?.find { it.partner == WX }?.nick_name
         else getBsString(R.string.unlinked)
         changeSettingItemLayout(
             wxItem,
@@ -123,7 +124,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         )
         //qq
         val qqItem = findViewById<View>(R.id.account_number_qq_layout)
-        val qqTip = if (qqState == CnSafetyActivity.YESTOACHIEVE) partner?.find { it.partner == QQ }?.nick_name
+        val qqTip = if (qqState == BsConstants.BIND_STATUS_BOUND) partner?.find { it.partner == QQ }?.nick_name
         else getBsString(R.string.unlinked)
         changeSettingItemLayout(
             qqItem,
@@ -133,7 +134,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         )
         //sina
         val wbItem = findViewById<View>(R.id.account_number_wb_layout)
-        val wbTip = if (weiboState == CnSafetyActivity.YESTOACHIEVE) partner?.find { it.partner == SINA }?.nick_name
+        val wbTip = if (weiboState == BsConstants.BIND_STATUS_BOUND) partner?.find { it.partner == SINA }?.nick_name
         else getBsString(R.string.unlinked)
         changeSettingItemLayout(
             wbItem,
@@ -152,10 +153,10 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
 
             when (parent) {
                 R.id.account_number_email_layout -> {
-                    showBindOptions(CnSafetyActivity.EMAIL)
+                    showBindOptions(EnSafetyActivity.EMAIL_TYPE)
                 }
                 R.id.account_number_phone_layout -> {
-                    showBindOptions(CnSafetyActivity.PHONE)
+                    showBindOptions(EnSafetyActivity.PHONE_TYPE)
                 }
                 R.id.account_number_qq_layout -> {
                     onThirdPartyClicked(QQ, qqState)
@@ -197,7 +198,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
 
         // Passing null as btn1 leaves the unbind button out. This happens when
         // checkThreeBindStatus is false and neither phone nor email is bound.
-        val btn1 = if (!checkThreeBindStatus(qqState, wxState, weiboState) && phoneBindState != CnSafetyActivity.YESTOACHIEVE && emailBindState != CnSafetyActivity.YESTOACHIEVE) null
+        val btn1 = if (!checkThreeBindStatus(qqState, wxState, weiboState) && phoneBindState != BsConstants.BIND_STATUS_BOUND && emailBindState != BsConstants.BIND_STATUS_BOUND) null
         else R.string.unbind
         val msg = when (partner) {
             WX -> R.string.wx_tx
@@ -207,12 +208,12 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
 
         // The first button runs the open-app flow again. The other button asks for confirmation
         // before unbinding.
-        gpPopup.showCenterInfo(msg, R.string.update_email_address, btn1, object : DialogHelper.DialogCallbacks.DialogClickListener {
+        gPPopup.showCenterInfo(msg, R.string.update_email_address, btn1, object : DialogHelper.DialogCallbacks.DialogClickListener {
             override fun onClickListener(isBtn1: Boolean) {
                 if (isBtn1) {
                     openThirdPartyApp(partner)
                 } else {
-                    gpPopup.showCenterTip(
+                    gPPopup.showCenterTip(
                             getBsString(R.string.is_bind_three),
                             getBsString(R.string.cancel),
                             getBsString(R.string.unbind),
@@ -245,7 +246,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
 
         // The first button cancels. The other starts the userViewModel call chosen by partner, and
         // its result comes back through thirdLoginObserver.
-        gpPopup.showCenterDialog(
+        gPPopup.showCenterDialog(
             getBsString(R.string.app_open_other_app, getBsString(tip)),
             btn1Tx = getBsString(R.string.cancel),
             btn2Tx = getBsString(R.string.open),
@@ -255,13 +256,13 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                         isBtn1 -> {
                         }
                         partner == WX -> {
-                            ViewModelHolder.userViewModel.logoutThreeParty(currentActivity!!)
+                            ViewModelHolder.mUserViewModel.logoutThreeParty(currentActivity!!)
                         }
                         partner == QQ -> {
-                            ViewModelHolder.userViewModel.loginThreeParty(currentActivity!!)
+                            ViewModelHolder.mUserViewModel.loginThreeParty(currentActivity!!)
                         }
                         else -> {
-                            ViewModelHolder.userViewModel.authorizeThreeParty(currentActivity!!)
+                            ViewModelHolder.mUserViewModel.authorizeThreeParty(currentActivity!!)
                         }
                     }
 
@@ -277,21 +278,21 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
     }
 
     private val phoneOptionListener = object : DialogHelper.DialogCallbacks.PopupListener {
-        override fun onPopupAction(success: Boolean, cancel: Boolean, index: Int) {
+        override fun onClickListener(success: Boolean, cancel: Boolean, index: Int) {
             when {
                 cancel -> {
                     dismissPopupWindow(popup)
                 }
-                (index == 0 && phoneBindState == CnSafetyActivity.YESTOACHIEVE) || (index == 0 && phoneBindState != CnSafetyActivity.YESTOACHIEVE) -> {
+                (index == 0 && phoneBindState == BsConstants.BIND_STATUS_BOUND) || (index == 0 && phoneBindState != BsConstants.BIND_STATUS_BOUND) -> {
                     dismissPopupWindow(popup)
-                    ArouterManager.navigateToChangeAccount(CnSafetyActivity.PHONE, (if (phoneBindState == CnSafetyActivity.YESTOACHIEVE) 0 else 1), phone)
+                    ArouterManager.navigateToChangeAccount(EnSafetyActivity.PHONE_TYPE, (if (phoneBindState == BsConstants.BIND_STATUS_BOUND) 0 else 1), phone)
                 }
                 index == 1 -> {
                     dismissPopupWindow(popup)
                     // Unbinding goes through the verification-code screen and is skipped when no
                     // phone is stored. Index 1 exists only when the phone is bound.
                     phone?.let {
-                        ArouterManager.navigateToLoginVCode(1, it, userCode, codeType = BsConstants.PHONE_UNBIND_CODE_TYPE, pwdOrCode = phone)
+                        ArouterManager.navigateToLoginVCode(1, it, userCode, userLoginType = BsConstants.PHONE_UNBIND_CODE_TYPE, oldUser = phone)
                     }
                 }
             }
@@ -305,23 +306,23 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
     private fun dismissPopupWindow(popup: BasePopupWindow?) = popup?.dismiss()
 
     private val emailOptionListener = object : DialogHelper.DialogCallbacks.PopupListener {
-        override fun onPopupAction(success: Boolean, cancel: Boolean, index: Int) {
+        override fun onClickListener(success: Boolean, cancel: Boolean, index: Int) {
             when {
                 cancel -> {
                     dismissPopupWindow(popup)
                 }
-                (index == 0 && emailBindState == CnSafetyActivity.YESTOACHIEVE) ||
-                        (index == 0 && emailBindState != CnSafetyActivity.YESTOACHIEVE) -> {
+                (index == 0 && emailBindState == BsConstants.BIND_STATUS_BOUND) ||
+                        (index == 0 && emailBindState != BsConstants.BIND_STATUS_BOUND) -> {
                     dismissPopupWindow(popup)
                     // Mode 0 when the email is bound, 1 otherwise. The email may be null in mode
                     // 1.
-                    ArouterManager.navigateToChangeAccount(CnSafetyActivity.EMAIL, if (emailBindState == CnSafetyActivity.YESTOACHIEVE) 0 else 1, email)
+                    ArouterManager.navigateToChangeAccount(EnSafetyActivity.EMAIL_TYPE, if (emailBindState == BsConstants.BIND_STATUS_BOUND) 0 else 1, email)
                 }
                 index == 1 -> {
                     dismissPopupWindow(popup)
                     email?.let {
                         // Skipped when no email is stored.
-                        ArouterManager.navigateToLoginVCode(0, it, userCode, codeType = BsConstants.EMAIL_UNBIND_CODE_TYPE, pwdOrCode = email)
+                        ArouterManager.navigateToLoginVCode(0, it, userCode, userLoginType = BsConstants.EMAIL_UNBIND_CODE_TYPE, oldUser = email)
                     }
                 }
             }
@@ -337,10 +338,10 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         var titleId = R.string.phone_tx
         var callback: DialogHelper.DialogCallbacks.PopupListener = phoneOptionListener
         when (code) {
-            CnSafetyActivity.PHONE -> {
-                bindList = if (phoneBindState == CnSafetyActivity.YESTOACHIEVE) {
+            EnSafetyActivity.PHONE_TYPE -> {
+                bindList = if (phoneBindState == BsConstants.BIND_STATUS_BOUND) {
                     val phoneList = arrayListOf(getBsString(R.string.update_phone))
-                    if (emailBindState == CnSafetyActivity.YESTOACHIEVE) {
+                    if (emailBindState == BsConstants.BIND_STATUS_BOUND) {
                         // Phone unbind is offered only while an email is bound.
                         phoneList.add(getBsString(R.string.unbind))
                     }
@@ -350,25 +351,25 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                 // Outside international mode the phone item shows no list. It opens the
                 // change-account screen directly, mode 0 if bound and 1 otherwise.
                 if (!isInternational()) {
-                    if (phoneBindState == CnSafetyActivity.YESTOACHIEVE) {
+                    if (phoneBindState == BsConstants.BIND_STATUS_BOUND) {
                         dismissPopupWindow(popup)
-                        ArouterManager.navigateToChangeAccount(CnSafetyActivity.PHONE, (if (phoneBindState == CnSafetyActivity.YESTOACHIEVE) 0 else 1), phone)
-                    } else if (phoneBindState != CnSafetyActivity.YESTOACHIEVE) {
+                        ArouterManager.navigateToChangeAccount(EnSafetyActivity.PHONE_TYPE, (if (phoneBindState == BsConstants.BIND_STATUS_BOUND) 0 else 1), phone)
+                    } else if (phoneBindState != BsConstants.BIND_STATUS_BOUND) {
                         dismissPopupWindow(popup)
-                        ArouterManager.navigateToChangeAccount(CnSafetyActivity.PHONE, (if (phoneBindState == CnSafetyActivity.YESTOACHIEVE) 0 else 1), phone)
+                        ArouterManager.navigateToChangeAccount(EnSafetyActivity.PHONE_TYPE, (if (phoneBindState == BsConstants.BIND_STATUS_BOUND) 0 else 1), phone)
                     }
                 }
             }
-            CnSafetyActivity.EMAIL -> {
+            EnSafetyActivity.EMAIL_TYPE -> {
                 titleId = R.string.user_email
-                bindList = if (emailBindState == CnSafetyActivity.YESTOACHIEVE) {
+                bindList = if (emailBindState == BsConstants.BIND_STATUS_BOUND) {
                     val emailList = arrayListOf(getBsString(R.string.update_email_address))
                     // Email unbind is offered only while the phone or at least one third-party
                     // account is bound.
-                    if (qqState == CnSafetyActivity.YESTOACHIEVE
-                            || wxState == CnSafetyActivity.YESTOACHIEVE
-                            || weiboState == CnSafetyActivity.YESTOACHIEVE
-                            || phoneBindState == CnSafetyActivity.YESTOACHIEVE
+                    if (qqState == BsConstants.BIND_STATUS_BOUND
+                            || wxState == BsConstants.BIND_STATUS_BOUND
+                            || weiboState == BsConstants.BIND_STATUS_BOUND
+                            || phoneBindState == BsConstants.BIND_STATUS_BOUND
                     ) {
                         emailList.add(getBsString(R.string.unbind))
                     }
@@ -377,12 +378,12 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                 callback = emailOptionListener
                 // Outside international mode only the email item shows a list. In international
                 // mode both items show theirs further down.
-                if (!isInternational()) popup = gpPopup.showBottomList(getBsString(R.string.user_email), getBsString(R.string.cancel), bindList, callback)
+                if (!isInternational()) popup = gPPopup.showListPopup(getBsString(R.string.user_email), getBsString(R.string.cancel), bindList, callback)
 
             }
         }
 
-        if (isInternational()) popup = gpPopup.showBottomList(getBsString(titleId), getBsString(R.string.cancel), bindList, callback)
+        if (isInternational()) popup = gPPopup.showListPopup(getBsString(titleId), getBsString(R.string.cancel), bindList, callback)
     }
 
     private fun getLoginUser() = authentication.getUser(BsConstants.LOGIN_USER_KEY)
@@ -393,7 +394,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
      * asking.
      */
     override fun onNotifyStart() {
-        gpPopup.showCenterTip(
+        gPPopup.showCenterTip(
             getBsString(R.string.is_mandatory_bind_three),
             getBsString(R.string.i_tinking),
             getBsString(R.string.go_on_bind),
@@ -418,7 +419,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         // user, only a toast is shown. Otherwise a one-button tip explains the bind error.
         if (isThreeBound()) showMessage(getBsString(R.string.error_is_binded))
         else {
-            gpPopup.showCenterTip(
+            gPPopup.showCenterTip(
                 getBsString(R.string.error_bind_three),
                 getBsString(R.string.i_know),
                 "",
@@ -445,7 +446,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
      */
     private fun requestBindInfo(operator: Int) {
         (presenterOrNull as ThirdPartyBindPresenter?)?.bindThirdParty(
-            ConstantUtils.createHelper().createBindThreeMap(
+            BsConfigFacade.createHelper().createBindThreeMap(
                 BsConstants.LOGIN_USER_KEY,
                 operator,
                 mData,
@@ -459,7 +460,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
      */
     private fun requestUnbind() {
         (presenterOrNull as ThirdPartyBindPresenter?)?.unbindThirdParty(
-            ConstantUtils.createHelper().createUnbindThreeMap(
+            BsConfigFacade.createHelper().createUnbindThreeMap(
                 BsConstants.LOGIN_USER_KEY,
                 currentThirdParty
             )
@@ -516,7 +517,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                 currentThirdParty = bean.partner!!
                 // mThreeMap must be built before the presenter call, because later callbacks read
                 // it through getUserOpenId.
-                mThreeMap = ConstantUtils.createHelper().createCheckThreeMap(BsConstants.THREE_CHECK_TYPE, mData, bean.partner)
+                mThreeMap = BsConfigFacade.createHelper().createCheckThreeMap(BsConstants.THREE_CHECK_TYPE, mData, bean.partner)
                 (presenterOrNull as ThirdPartyBindPresenter?)?.isThirdPartyRegisterable(mThreeMap)
             } else {
                 showMessage(bean.error)
@@ -539,7 +540,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         }
 
 
-    private val userLoginObserver = Observer<DbUserLoginStatusBean> {
+    private val userLoginObserver = Observer<DbUserLoginStatusBean?> {
         isTranslucent()
     }
 
@@ -575,18 +576,18 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
             /** 绑定第三方 */
             val partner = it.userInfoData?.data?.partner
             /** qq */
-            qqState = CnSafetyActivity.NOTIMPLEMENTED
+            qqState = BsConstants.BIND_STATUS_UNBOUND
             /** 微信 */
-            wxState = CnSafetyActivity.NOTIMPLEMENTED
+            wxState = BsConstants.BIND_STATUS_UNBOUND
             /** 新浪微博 */
-            weiboState = CnSafetyActivity.NOTIMPLEMENTED
+            weiboState = BsConstants.BIND_STATUS_UNBOUND
             val criterionQQ = partner?.find { ban -> ban.partner == QQ }
             if (criterionQQ != null) {
-                qqState = CnSafetyActivity.YESTOACHIEVE
+                qqState = BsConstants.BIND_STATUS_BOUND
             }
             val criterionWX = partner?.find { ban -> ban.partner == WX }
             if (criterionWX != null) {
-                wxState = CnSafetyActivity.YESTOACHIEVE
+                wxState = BsConstants.BIND_STATUS_BOUND
             }
             partner?.let{
                 var criterionSINA: BsGetUserInfoBean.DataBean.Partner? = null
@@ -597,14 +598,14 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                     }
                 }
                 if (criterionSINA != null) {
-                    weiboState = CnSafetyActivity.YESTOACHIEVE
+                    weiboState = BsConstants.BIND_STATUS_BOUND
                 }
             }
 
         }
         // Set after parsing. A phone or email counts as bound exactly when it was kept above.
-        phoneBindState = if (phone == null) CnSafetyActivity.NOTIMPLEMENTED else CnSafetyActivity.YESTOACHIEVE
-        emailBindState = if (email == null) CnSafetyActivity.NOTIMPLEMENTED else CnSafetyActivity.YESTOACHIEVE
+        phoneBindState = if (phone == null) BsConstants.BIND_STATUS_UNBOUND else BsConstants.BIND_STATUS_BOUND
+        emailBindState = if (email == null) BsConstants.BIND_STATUS_UNBOUND else BsConstants.BIND_STATUS_BOUND
         clearFixedOrientation()
     }
 

@@ -87,7 +87,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
         val hintRes: Int
         val titleRes: Int
         @StringRes val msgRes: Int
-        if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) {
+        if (mType == EnSafetyActivity.PHONE_TYPE) {
             phoneMode = true
             labelRes = R.string.user_phone
             hintRes = R.string.hint_phone
@@ -167,7 +167,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     }
 
     override fun hideWaitDialog() {
-        waitDialog.dismissViewWaitDialog()
+        dismissViewWaitDialog(waitDialog)
     }
 
     override fun showMessage(msg: String?) {
@@ -191,7 +191,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     override fun onSetPwdResult(result: Boolean, msg: String?) {
         hideWaitDialog()
         if (result) {
-            showMessage(getBsString(if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) R.string.bind_phone_success else R.string.bind_email_success))
+            showMessage(getBsString(if (mType == EnSafetyActivity.PHONE_TYPE) R.string.bind_phone_success else R.string.bind_email_success))
             finish()
         }
     }
@@ -206,26 +206,26 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
             findViewById<ClearEditText>(R.id.change_account_vc_ed).setText("")
             showMessage(msg)
         } else {
-            startCountdown(this@CNChangeAccountPhoneOrEmailActivity, findViewById<TextView>(R.id.send_vc_code_btn), getBsString(R.string.send_vc_code))
+            startCountdown(this@CNChangeAccountPhoneOrEmailActivity, findViewById<TextView>(R.id.send_vc_code_btn), str = R.string.send_vc_code)
         }
     }
 
     override fun onEditInfoResult(result: Boolean, msg: String?) {
         hideWaitDialog()
         if (result) {
-            val msgRes = if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) R.string.update_phone_success else R.string.update_email_success
+            val msgRes = if (mType == EnSafetyActivity.PHONE_TYPE) R.string.update_phone_success else R.string.update_email_success
             account?.let {
                 showMessage(getBsString(msgRes, it))
-                account?.let { user -> getAuthentication().user = user }
+                account?.let { user -> getAuthentication().setUser(user) }
             }
             val appConfig: AppConfig = getAppConfig()
             val loginType = appConfig.loginType
-            if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE && loginType == BsConstants.CN_LOGIN_TONE) {
+            if (mType == EnSafetyActivity.PHONE_TYPE && loginType == BsConstants.CN_LOGIN_TONE) {
                 // account is non-null here because the submit path passed clearFixedOrientation.
                 // The remembered login name changes only when the edited field is the one this
                 // login type signs in with.
                 appConfig.saveUser = account!!
-            } else if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_EMAIL && loginType == BsConstants.EN_LOGIN_TONE) {
+            } else if (mType == EnSafetyActivity.EMAIL_TYPE && loginType == BsConstants.EN_LOGIN_TONE) {
                 appConfig.saveUser = account!!
             }
             // International builds navigate back to the safety screen before closing.
@@ -242,7 +242,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     private fun clearFixedOrientation(): Boolean {
         account = findViewById<ClearEditText>(R.id.change_account_user_ed).text.toString().trim()
         var flag = false
-        if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_EMAIL) {
+        if (mType == EnSafetyActivity.EMAIL_TYPE) {
             if (ValidateUtils.isEmpty(account)) {
                 showEmailNull()
             } else if (ValidateUtils.isEmail(account)) flag = true else showEmailError()
@@ -261,7 +261,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     private fun sendVerifyCode() {
         // cityCode comes from getUserCode(), not from a countryCode picked in onActivityResult2.
         if (clearFixedOrientation()) {
-            (presenter() as UserPresenter?)?.sendCode(BsConfigFacade.createHelper().buildSendCodeParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, isInter = false, cityCode = getUserCode()))
+            (getPresenterOrNull() as UserPresenter?)?.sendVerifyCode(BsConfigFacade.createHelper().buildSendSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, temporary = false, countryCode = getUserCode()))
         }
 
     }
@@ -272,8 +272,8 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
      */
     private fun checkVerifyCode() {
         showWaitDialog()
-        (presenter() as UserPresenter?)?.checkCode(BsConfigFacade.createHelper().buildAccountParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
-                BsConfigFacade.createHelper().buildVerifyParams(account!!, verifyCode!!, mType, getUserCode()))
+        (getPresenterOrNull() as UserPresenter?)?.checkVcAndBind(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
+                BsConfigFacade.createHelper().bindAccountParams(account!!, verifyCode!!, mType, getUserCode()))
     }
 
     /**
@@ -281,8 +281,8 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
      */
     private fun submitChange() {
         showWaitDialog()
-        (presenter() as UserPresenter?)?.submitChange(BsConfigFacade.createHelper().buildAccountParams(account!!, if (mType == EnSafetyActivity.ACTIVITY_TYPE_SAFE_PHONE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
-                BsConfigFacade.createHelper().buildBindParams(phone!!, account!!, countryCode ?: "", verifyCode!!, mType))
+        (getPresenterOrNull() as UserPresenter?)?.checkVcAndChangeUser(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
+                BsConfigFacade.createHelper().changeAccountParams(phone!!, account!!, countryCode ?: "", verifyCode!!, mType))
     }
 
     override fun baseResultOnClick(v: View) {
@@ -368,7 +368,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
         } else {
             (account.isNotEmpty() && account.length >= 8 && vc.isNotEmpty() && vc.length == 6)
         }
-        findViewById<TextView>(R.id.change_account_submint_btn).chengBtnIsNoclick(isAccount)
+        chengBtnIsNoclick(findViewById<TextView>(R.id.change_account_submint_btn), isAccount)
     }
 
     companion object
