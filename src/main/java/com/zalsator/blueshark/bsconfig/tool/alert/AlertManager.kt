@@ -29,6 +29,7 @@ class AlertManager private constructor() {
     }
 
     companion object {
+        @get:JvmName("instanceValue")
         val instance: AlertManager by lazy { AlertManager() }
 
         fun getInstance(): AlertManager = instance

@@ -31,5 +31,3 @@ fun showEmailError() = showBsToast(getBsString(R.string.email_error_tx))
 
 fun showUserIsError() = showBsToast(getBsString(R.string.user_error_tx))
 
-/** Intent extra: the bike whose alarm or privacy settings a screen edits. */
-const val TYPE_BIKE_KEY = "type_bike"

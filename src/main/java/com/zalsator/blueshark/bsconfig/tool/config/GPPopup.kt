@@ -230,6 +230,7 @@ object GPPopup {
 
 fun getGPPopup(): GPPopup = GPPopup
 
+@get:JvmName("gPPopupValue")
 val gPPopup: GPPopup
     get() = GPPopup
 
