@@ -30,3 +30,4 @@ fun showPhoneError() = showBsToast(getBsString(R.string.phone_error_tx))
 fun showEmailError() = showBsToast(getBsString(R.string.email_error_tx))
 
 fun showUserIsError() = showBsToast(getBsString(R.string.user_error_tx))
+
