@@ -125,8 +125,14 @@ public abstract class BasePopupWindow {
         Context c = context;
         while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
         if (!(c instanceof Activity)) throw new IllegalStateException("a popup needs an activity context");
+        View decor = ((Activity) c).getWindow().getDecorView();
+        if (decor.getWindowToken() == null) {
+            // as BasePopup does, a popup asked for before its activity's window is up (in onCreate) shows once it is
+            decor.post(this::showPopupWindow);
+            return;
+        }
         dismissing = false;
-        window.showAtLocation(((Activity) c).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
+        window.showAtLocation(decor, Gravity.NO_GRAVITY, 0, 0);
         root.requestFocus();
         Animation show = onCreateShowAnimation();
         if (show != null) contentView.startAnimation(show);

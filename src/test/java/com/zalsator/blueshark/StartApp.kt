@@ -149,6 +149,13 @@ class StartApp {
         for (root in roots) {
             // a window's place on screen, as the window manager lays it out
             val params = root.layoutParams as WindowManager.LayoutParams
+            if (root.width == 0 || root.height == 0) {
+                // a window the looper has not laid out yet (a popup shown last) gets its size as the window manager would
+                fun spec(size: Int, max: Int) = View.MeasureSpec.makeMeasureSpec(max,
+                    if (size == ViewGroup.LayoutParams.MATCH_PARENT) View.MeasureSpec.EXACTLY else View.MeasureSpec.AT_MOST)
+                root.measure(spec(params.width, bitmap.width), spec(params.height, bitmap.height))
+                root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+            }
             val at = Rect()
             Gravity.apply(params.gravity, root.width, root.height, Rect(0, 0, bitmap.width, bitmap.height), params.x, params.y, at)
             canvas.save()
