@@ -1,7 +1,6 @@
 package com.zalsator.blueshark.bsconfig.tool
 
 import android.content.Intent
-import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.veltanix.demo.basis.base.view.BaseView
 import org.junit.Assert.assertEquals
@@ -10,11 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** How a reply's state code is judged: success passes, a failure is shown, a token error ends the session unshown. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BsApplication::class)
 class SessionManagerTest {
     private class Screen : BaseView {
         val errors = mutableListOf<String>()

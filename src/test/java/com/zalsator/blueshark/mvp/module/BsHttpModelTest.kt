@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
@@ -19,14 +18,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
 
 /** Requests through the modules' base: a session the backend refuses ends in the app; offline nothing is sent. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BsApplication::class)
 class BsHttpModelTest {
     private lateinit var backend: BackendStandIn
 

@@ -100,3 +100,12 @@ fun setCarInfoData(car: CarInfoBean) {
 /** The app's store (vehicle info, logins, alerts). */
 val dbManger: com.zalsator.blueshark.bsconfig.db.dao.DbManager
     get() = BsApplication.getDbHelper()!!
+
+/**
+ * Sets the app up for a logged-in user ([isLogin]) or for the guest: for the guest the stored logins
+ * and the session are dropped; either way the home hears whether the app is now in demo mode.
+ */
+fun initAppInfo(isLogin: Boolean) {
+    if (!isLogin) extUser()
+    dataAnalyCenter().send(BsConstants.APP_IS_DEMO, (!isLogin).toString())
+}

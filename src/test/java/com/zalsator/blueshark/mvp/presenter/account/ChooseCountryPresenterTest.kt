@@ -17,13 +17,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
 
 /** First-run region choice: the country configuration is fetched from the backend and the region's hosts stored. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BsApplication::class)
 class ChooseCountryPresenterTest {
     private var backend: BackendStandIn? = null
 

@@ -2,7 +2,6 @@ package com.zalsator.blueshark.mvp.presenter.version
 
 import android.content.Intent
 import android.os.Looper
-import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
@@ -20,13 +19,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
 
 /** The home's version and app-config check, over the app's HTTP layer against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BsApplication::class)
 class VersionPresenterTest {
     private var backend: BackendStandIn? = null
 
