@@ -1,10 +1,18 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import android.view.Gravity
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.BleTurnOnPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.CommonToastPopupBinder
@@ -17,6 +25,7 @@ import com.zalsator.blueshark.bsconfig.tool.view.dialog.ListPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.ListPopupBinder2
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.MapInfoPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.MapSendSuccessDialogBinder
+import com.zalsator.blueshark.bsconfig.tool.view.dialog.PrivacyPolicyDialogBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.RouteInfoPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.SingleButtonDialogBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.ThreeOptionPopupBinder
@@ -125,6 +134,44 @@ object GPPopup {
     fun showListPopup(title: String, foot: String, list: ArrayList<String>, listener: DialogHelper.DialogCallbacks.PopupListener): BasePopupWindow =
         open(getContext(), R.layout.popup_list_foot_layout) { ListPopupBinder(title, listener, foot, ArrayList<Any>(list)) }
 
+    /**
+     * Message with two buttons (first true, second false): an empty or null button text leaves that
+     * button out; [btn2TextColor] and [btn2Bg] style the second; [isBottom] sets it at the bottom of
+     * the screen; [cancelable] false keeps it open on outside taps and back.
+     */
+    fun showCenterTip(msg: String?, btn1Text: String?, btn2Text: String?, btnListener: DialogClickListener,
+                      isBottom: Boolean = false, dismissOnClick: Boolean = true, cancelable: Boolean = true,
+                      @ColorRes btn2TextColor: Int? = null, @DrawableRes btn2Bg: Int? = null): BasePopupWindow =
+        open(getContext(), R.layout.popup_double_button_layout) {
+            val binder = DoubleButtonPopupBinder(null, msg, it, btnListener, btn1Text, btn2Text)
+            object : TrustBasePopuwindow.ContentViewBinder {
+                override fun decorate(contentView: View?): View = binder.decorate(contentView).also { v ->
+                    if (btn1Text.isNullOrEmpty()) v.findViewById<View>(R.id.double_btn1_btn).visibility = View.GONE
+                    val btn2 = v.findViewById<TextView>(R.id.double_btn2_btn)
+                    if (btn2Text.isNullOrEmpty()) btn2.visibility = View.GONE
+                    btn2TextColor?.let { c -> btn2.setTextColor(getBsColor(c)) }
+                    btn2Bg?.let { bg -> btn2.setBackgroundResource(bg) }
+                }
+            }
+        }.also {
+            it.setOutSideDismiss(cancelable)
+            it.setBackPressEnable(cancelable)
+            if (isBottom) it.setPopupGravity(Gravity.BOTTOM)
+        }
+
+    /** The message [msg] with the buttons [btn1] and [btn2] (left out when null), as [showCenterTip]. */
+    fun showCenterInfo(@StringRes msg: Int, @StringRes btn1: Int, @StringRes btn2: Int?, listener: DialogClickListener, cancelable: Boolean): BasePopupWindow =
+        showCenterTip(getBsString(msg), getBsString(btn1), btn2?.let { getBsString(it) }, listener, cancelable = cancelable)
+
+    /** Message with two buttons whose choice and the popup go to [btnListener]. */
+    fun showCenterDialog(msg: String?, btn1Tx: String?, btn2Tx: String?, btnListener: DialogHelper.DialogCallbacks.PopupResultListener): BasePopupWindow {
+        val popup = Ref.ObjectRef<BasePopupWindow?>()
+        popup.element = showCenterTip(msg, btn1Tx, btn2Tx, object : DialogClickListener {
+            override fun onClickListener(isBtn1: Boolean) = btnListener.result(isBtn1, popup.element)
+        })
+        return popup.element!!
+    }
+
     /** The usual address actions: add/edit reports true, delete false. */
     fun showAddressEditDialog(activity: Context, isAdd: Boolean, listener: DialogClickListener): BasePopupWindow =
         open(activity, R.layout.dialog_usual_action_layout) {
@@ -146,6 +193,10 @@ object GPPopup {
 
     fun showSendSuccessDialog(activity: Context, listener: PopupClickListener?): BasePopupWindow =
         open(activity, R.layout.dialog_map_send_success_layout) { MapSendSuccessDialogBinder(it, listener) }
+
+    /** The changed agreements: agreeing hands the popup to [listener], disagreeing opens the alert tool's disagree popup. */
+    fun showAgreementUpdate(activity: Context?, listener: PopupClickListener?): BasePopupWindow =
+        open(activity ?: getContext(), R.layout.popup_agreement_change_layout) { PrivacyPolicyDialogBinder(it, listener) }
 
     private var progressPopup: BasePopupWindow? = null
 
@@ -179,5 +230,21 @@ object GPPopup {
 
 fun getGPPopup(): GPPopup = GPPopup
 
+@get:JvmName("gPPopupValue")
 val gPPopup: GPPopup
     get() = GPPopup
+
+/** Asks to open the app's system settings, where a refused permission can be granted (the second button). */
+fun showToSystemPerssionDialog(activity: Activity) {
+    GPPopup.showDialog(getBsString(R.string.permission_title_tx), getBsString(R.string.permission_settings_tx),
+        getBsString(R.string.cancel), getBsString(R.string.permission_to_settings_tx), object : DialogClickListener {
+            override fun onClickListener(isBtn1: Boolean) {
+                if (!isBtn1) {
+                    activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
+                }
+            }
+        }, activity)
+}
+
+@JvmName("showToSystemPerssionDialogFrom")
+fun Activity.showToSystemPerssionDialog() = showToSystemPerssionDialog(this)
