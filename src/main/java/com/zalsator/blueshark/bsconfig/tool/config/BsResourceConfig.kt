@@ -3,7 +3,6 @@ package com.zalsator.blueshark.bsconfig.tool.config
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationManagerCompat
@@ -63,18 +62,3 @@ fun isOpennotification(activity: Activity) {
         .setNegativeButton(R.string.not_now, null)
         .show()
 }
-
-/** A permission was refused for good: offers the app's page in the system settings, where it can be granted. */
-fun showToSystemPerssionDialog(activity: Activity) {
-    AlertDialog.Builder(activity)
-        .setMessage(R.string.permission_refused_tx)
-        .setPositiveButton(R.string.go_settings_tx) { _, _ ->
-            activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                .setData(Uri.fromParts("package", activity.packageName, null)))
-        }
-        .setNegativeButton(R.string.not_now, null)
-        .show()
-}
-
-@JvmName("showToSystemPerssionDialogOf")
-fun Activity.showToSystemPerssionDialog() = com.zalsator.blueshark.bsconfig.tool.config.showToSystemPerssionDialog(this)

@@ -7,7 +7,6 @@ import com.veltanix.demo.basis.updateapp.ApkUpdater
 import com.veltanix.demo.basis.updateapp.Progress
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
-import com.zalsator.blueshark.bsconfig.tool.view.dialog.PrivacyPolicyDialogBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.TrustBasePopuwindow
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.UpdateDialogBinder
 import com.zalsator.blueshark.bsconfig.BsConstants
@@ -99,15 +98,3 @@ fun loadDemoUser() {
 /** The user the home shows: the logged-in one, or for a guest the demo one. */
 fun homeUser(user: DbUserLoginStatusBean?): DbUserLoginStatusBean? =
     user ?: if (isDemoStatus()) authentication.findDemoUser() else null
-
-/**
- * The user agreement or privacy policy changed since the user accepted it: both are linked, "agree"
- * reports to [listener] and closes the popup, "disagree" explains what declining means.
- */
-fun GPPopup.showAgreementUpdate(activity: Activity?, listener: DialogHelper.DialogCallbacks.PopupClickListener) {
-    val popup: Ref.ObjectRef<BasePopupWindow?> = Ref.ObjectRef()
-    popup.element = TrustBasePopuwindow.createPopup(activity ?: getContext(), R.layout.popupwindow_agreement_update,
-        PrivacyPolicyDialogBinder(popup, listener))
-    popup.element!!.setBackPressEnable(false)
-    popup.element!!.showPopupWindow()
-}
