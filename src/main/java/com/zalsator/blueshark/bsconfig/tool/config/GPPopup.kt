@@ -131,17 +131,20 @@ object GPPopup {
 
     /**
      * Message with two buttons (first true, second false): an empty or null button text leaves that
-     * button out; [btn2TextColor] and [btn2Bg] style the second; [isBottom] sets it at the bottom of
-     * the screen; [cancelable] false keeps it open on outside taps and back.
+     * button out; [btn1TextColor], [btn2TextColor] and [btn2Bg] style them; [isBottom] sets it at the
+     * bottom of the screen; [cancelable] false keeps it open on outside taps and back.
      */
     fun showCenterTip(msg: String?, btn1Text: String?, btn2Text: String?, btnListener: DialogClickListener,
                       isBottom: Boolean = false, dismissOnClick: Boolean = true, cancelable: Boolean = true,
-                      @ColorRes btn2TextColor: Int? = null, @DrawableRes btn2Bg: Int? = null): BasePopupWindow =
-        open(getContext(), R.layout.popup_double_button_layout) {
+                      @ColorRes btn2TextColor: Int? = null, @DrawableRes btn2Bg: Int? = null,
+                      @ColorRes btn1TextColor: Int? = null, activity: Context = getContext()): BasePopupWindow =
+        open(activity, R.layout.popup_double_button_layout) {
             val binder = DoubleButtonPopupBinder(null, msg, it, btnListener, btn1Text, btn2Text)
             object : TrustBasePopuwindow.ContentViewBinder {
                 override fun decorate(contentView: View?): View = binder.decorate(contentView).also { v ->
-                    if (btn1Text.isNullOrEmpty()) v.findViewById<View>(R.id.double_btn1_btn).visibility = View.GONE
+                    val btn1 = v.findViewById<TextView>(R.id.double_btn1_btn)
+                    if (btn1Text.isNullOrEmpty()) btn1.visibility = View.GONE
+                    btn1TextColor?.let { c -> btn1.setTextColor(getBsColor(c)) }
                     val btn2 = v.findViewById<TextView>(R.id.double_btn2_btn)
                     if (btn2Text.isNullOrEmpty()) btn2.visibility = View.GONE
                     btn2TextColor?.let { c -> btn2.setTextColor(getBsColor(c)) }
@@ -159,11 +162,12 @@ object GPPopup {
         showCenterTip(getBsString(msg), getBsString(btn1), btn2?.let { getBsString(it) }, listener, cancelable = cancelable)
 
     /** Message with two buttons whose choice and the popup go to [btnListener]. */
-    fun showCenterDialog(msg: String?, btn1Tx: String?, btn2Tx: String?, btnListener: DialogHelper.DialogCallbacks.PopupResultListener): BasePopupWindow {
+    fun showCenterDialog(msg: String?, btn1Tx: String?, btn2Tx: String?, btnListener: DialogHelper.DialogCallbacks.PopupResultListener,
+                         activity: Context = getContext(), @ColorRes btn1Color: Int? = null, @ColorRes btn2Color: Int? = null): BasePopupWindow {
         val popup = Ref.ObjectRef<BasePopupWindow?>()
         popup.element = showCenterTip(msg, btn1Tx, btn2Tx, object : DialogClickListener {
             override fun onClickListener(isBtn1: Boolean) = btnListener.result(isBtn1, popup.element)
-        })
+        }, btn2TextColor = btn2Color, btn1TextColor = btn1Color, activity = activity)
         return popup.element!!
     }
 
