@@ -1,14 +1,10 @@
 package com.zalsator.blueshark.bsconfig.tool.config
 
 import android.content.Context
-import android.view.Gravity
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.annotation.ColorRes
-import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
-import androidx.annotation.StringRes
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.BleTurnOnPopupBinder
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.CommonToastPopupBinder
@@ -136,8 +132,8 @@ object GPPopup {
      */
     fun showCenterTip(msg: String?, btn1Text: String?, btn2Text: String?, btnListener: DialogClickListener,
                       isBottom: Boolean = false, dismissOnClick: Boolean = true, cancelable: Boolean = true,
-                      @ColorRes btn2TextColor: Int? = null, @DrawableRes btn2Bg: Int? = null,
-                      @ColorRes btn1TextColor: Int? = null, activity: Context = getContext()): BasePopupWindow =
+                      @androidx.annotation.ColorRes btn2TextColor: Int? = null, @androidx.annotation.DrawableRes btn2Bg: Int? = null,
+                      @androidx.annotation.ColorRes btn1TextColor: Int? = null, activity: Context = getContext()): BasePopupWindow =
         open(activity, R.layout.popup_double_button_layout) {
             val binder = DoubleButtonPopupBinder(null, msg, it, btnListener, btn1Text, btn2Text)
             object : TrustBasePopuwindow.ContentViewBinder {
@@ -154,16 +150,16 @@ object GPPopup {
         }.also {
             it.setOutSideDismiss(cancelable)
             it.setBackPressEnable(cancelable)
-            if (isBottom) it.setPopupGravity(Gravity.BOTTOM)
+            if (isBottom) it.setPopupGravity(android.view.Gravity.BOTTOM)
         }
 
     /** The message [msg] with the buttons [btn1] and [btn2] (left out when null), as [showCenterTip]. */
-    fun showCenterInfo(@StringRes msg: Int, @StringRes btn1: Int, @StringRes btn2: Int?, listener: DialogClickListener, cancelable: Boolean): BasePopupWindow =
+    fun showCenterInfo(@androidx.annotation.StringRes msg: Int, @androidx.annotation.StringRes btn1: Int, @androidx.annotation.StringRes btn2: Int?, listener: DialogClickListener, cancelable: Boolean): BasePopupWindow =
         showCenterTip(getBsString(msg), getBsString(btn1), btn2?.let { getBsString(it) }, listener, cancelable = cancelable)
 
     /** Message with two buttons whose choice and the popup go to [btnListener]. */
     fun showCenterDialog(msg: String?, btn1Tx: String?, btn2Tx: String?, btnListener: DialogHelper.DialogCallbacks.PopupResultListener,
-                         activity: Context = getContext(), @ColorRes btn1Color: Int? = null, @ColorRes btn2Color: Int? = null): BasePopupWindow {
+                         activity: Context = getContext(), @androidx.annotation.ColorRes btn1Color: Int? = null, @androidx.annotation.ColorRes btn2Color: Int? = null): BasePopupWindow {
         val popup = Ref.ObjectRef<BasePopupWindow?>()
         popup.element = showCenterTip(msg, btn1Tx, btn2Tx, object : DialogClickListener {
             override fun onClickListener(isBtn1: Boolean) = btnListener.result(isBtn1, popup.element)
