@@ -186,8 +186,8 @@ class RequestBuilder {
     fun buildUpgradeParams(bikeId: Int): HashMap<String, Any> = hashMapOf(BsConstants.BIKE_ID_KEY to bikeId)
 
     /** The bike's alarm switches as they are now set. */
-    fun buildSecurityParams(bikeId: Int, security: CarInfoBean.SecurityBean?): HashMap<String, Any?> =
-        hashMapOf(BsConstants.BIKE_ID_KEY to bikeId, "security" to security)
+    fun buildSecurityParams(bikeId: Int, security: CarInfoBean.SecurityBean?): HashMap<String, Any> =
+        hashMapOf<String, Any>(BsConstants.BIKE_ID_KEY to bikeId).apply { security?.let { put("security", it) } }
 
     /** The privacy switches that were changed; a null switch is left out. */
     fun buildPrivacyBody(bikeId: Int, history: Boolean?, position: Boolean?): HashMap<String, Any> = hashMapOf<String, Any>(BsConstants.BIKE_ID_KEY to bikeId).apply {
