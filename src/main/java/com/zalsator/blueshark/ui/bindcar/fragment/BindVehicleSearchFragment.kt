@@ -17,7 +17,7 @@ import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.ble.callback.BleScanCallback
 import com.zalsator.blueshark.bsconfig.db.bean.DbBleBean
-import com.zalsator.blueshark.bsconfig.tool.HttpResultChecker
+import com.zalsator.blueshark.bsconfig.tool.SessionManager
 import com.zalsator.blueshark.bsconfig.tool.animation.AnimationHelper
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.BLE_TAG
@@ -37,7 +37,6 @@ import com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.bsconfig.tool.config.showDebugToast
 import com.zalsator.blueshark.bsconfig.tool.config.showToSystemPerssionDialog
-import com.zalsator.blueshark.bsconfig.tool.config.showToast
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper.DialogCallbacks
 import com.zalsator.blueshark.mvp.contract.bind.BindVehicleView
 import com.zalsator.blueshark.mvp.module.bean.BsGetBindInfoBean
@@ -74,7 +73,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
                 if (isAwaitingBind && scanState != stateNone) {
                     if (isConnected) {
                         scanState = modeIdle
-                        presenter?.cancel()
+                        presenter?.disposeRequests()
                     } else {
                         //连接车辆失败，弹出错误提示
                         showErrorPopup(R.string.ble_connection_vehicle_error_tx.getBsString())
@@ -322,7 +321,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
         try {
             val list = bindInfo.data?.bind_info
             // 获取当前车型
-            val currentModelT = (mActivity as BindVehicleActivity).getVehicleModelType()
+            val currentModelT = (mActivity as BindVehicleActivity).getMode()
             // A negative model type drops the whole response without adding anything.
             if (currentModelT < 0) {
                 return
@@ -359,7 +358,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
                 }
             }
         } catch (e: Exception) {
-            FileLogger.logThrowable(tag, e)
+            FileLogger.logErrorThrowable(tag, e)
         }
 
     }
@@ -407,12 +406,12 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
     }
 
     override fun showToastMsg(msg: String?) {
-        msg.showToast()
+        msg.showBsToast()
     }
 
     override fun resultBindInfo(bean: BsGetBindInfoBean?) {
         mActivity?.runOnUiThread {
-            if (HttpResultChecker.checkResult(bean?.state, bean?.state_info, this)) {
+            if (SessionManager.checkResponse(bean?.state, bean?.state_info, this)) {
                 if (bean?.data?.bind_info != null) {
                     addSearchResult(bean)
                 }
