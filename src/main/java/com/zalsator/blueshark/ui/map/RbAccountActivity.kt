@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
+import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.changeSettingItemLayout
 import com.zalsator.blueshark.bsconfig.tool.config.dismissViewWaitDialog
@@ -73,11 +74,11 @@ class RbAccountActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresenter>
 
 
     /**
-     * The request is keyed by the stored user id. The safe cast skips the call if no presenter is
+     * Loads the swap account's user info (onBatteryUserInfo binds it). The request is keyed by the stored user id. The safe cast skips the call if no presenter is
      * attached.
      */
     override fun initViews() {
-        (presenterOrNull as ReplaceBatteryPresenter?)?.loadCabinetInfo(BsConfigFacade.createHelper().getUserId())
+        (presenterOrNull as ReplaceBatteryPresenter?)?.loadUserInfo(BsConfigFacade.createHelper().buildUserIdParams(BsConstants.userId))
     }
 
 

@@ -41,7 +41,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
+import com.zalsator.blueshark.bsconfig.dataanalysis.SocketDataDispatcher
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.SessionManager
 import com.zalsator.blueshark.bsconfig.tool.StatusBarUtils
@@ -160,10 +160,10 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
 
     private fun getVehicleInfo() {
         if (bikePositionEnabled) {
-            val carLocation = DataAnalysis.getInstance().getCacheData(
-                BsConstants.cacheKeyPrefix + BsConstants.carLocationCacheKey,
+            val carLocation = SocketDataDispatcher.getInstance().getBatteryInfo<CarLoctionBean>(
+                BsConstants.topicPrefix + BsConstants.locationTopic,
                 BsConstants.bikeId
-            ) as CarLoctionBean?
+            )
             val gps = carLocation?.body?.gps
             // The vehicle point comes from cached car data. A missing GPS entry leaves it null,
             // which disables routing and the distance display.

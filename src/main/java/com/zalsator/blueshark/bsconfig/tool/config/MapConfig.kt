@@ -16,3 +16,8 @@ fun formatTime(time: Long): String {
 fun TextView.showText(text: String?) {
     this.text = text
 }
+
+/** The send-position screen closes: the app's shared map helper lets go of its location listener. */
+fun releaseSendPositionToNavigation() {
+    com.zalsator.blueshark.bsconfig.BsConfigFacade.getMapUtils()?.setMapLocationListener(null)
+}
