@@ -30,6 +30,3 @@ fun showPhoneError() = showBsToast(getBsString(R.string.phone_error_tx))
 fun showEmailError() = showBsToast(getBsString(R.string.email_error_tx))
 
 fun showUserIsError() = showBsToast(getBsString(R.string.user_error_tx))
-
-/** Intent extra: the bike whose alarm or privacy settings a screen edits. */
-const val TYPE_BIKE_KEY = "type_bike"
