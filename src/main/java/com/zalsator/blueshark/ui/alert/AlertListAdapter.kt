@@ -21,7 +21,7 @@ import com.veltanix.demo.basis.trust.TrustTools
  */
 class AlertListAdapter :  BaseMultiItemQuickAdapter<BsAlertBean.DataBean.ListBean, BaseViewHolder> {
     //车辆名称区别 ：bid 对应 车辆名称
-    private val bikeNames = mutableMapOf<Int?, String>()
+    private val bikeNames = mutableMapOf<Int?, String?>()
 
     /**
      * Bike names are read only here, so a bike added later shows no name until a new adapter is

@@ -139,7 +139,7 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPr
             runOnUiThread(CabinetInfoUpdater(info,this@ReplaceBatteryMapActivity))
             FileLogger.logDebugTagged(Acy,"point:${info.lat} ${info.lng}")
             // The address lookup uses the selected cabinet's coordinates, not the user's location.
-            getPresenterOrNull()?.requestAddress(Acy,info.lat,info.lng)
+            getPresenterOrNull()?.requestAddress(Acy,info.lat.toDouble(),info.lng.toDouble())
         }
     }
 

@@ -777,7 +777,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
 
             R.id.viewHistoryFooter -> {
                 getGPPopup().showConfirmDialog(
-                    currentActivity,
+                    currentActivity!!,
                     getBsString(R.string.clear_history_cache_confirm),
                     callbacks = object : DialogHelper.DialogCallbacks.DialogClickListener {
                         override fun onClickListener(isBtn1: Boolean) {
@@ -869,7 +869,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         }
         pendingAddressType = type
 
-        getGPPopup().showAddressEditDialog(currentActivity,
+        getGPPopup().showAddressEditDialog(currentActivity!!,
             mode == 1,
             object : DialogHelper.DialogCallbacks.DialogClickListener {
                 override fun onClickListener(isBtn1: Boolean) {
@@ -981,7 +981,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                     ))
                 } else null
             poiPopup = getGPPopup().showPoiDialog(
-                currentActivity,
+                currentActivity!!,
                 it.name,
                 it.addressStr,
                 distanceNew,
@@ -1242,7 +1242,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                     routesChooseDialog?.dismissPopup()
                     positionSent = true
                     confirmPopup = getGPPopup().showSendSuccessDialog(
-                        currentActivity,
+                        currentActivity!!,
                         object : DialogHelper.DialogCallbacks.PopupClickListener {
                             override fun onClickListener(view: BasePopupWindow) {
                                 view.dismiss()

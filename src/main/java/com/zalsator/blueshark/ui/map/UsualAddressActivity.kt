@@ -321,7 +321,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
         // it with the first page of the reversed historyList whenever that list is non-empty.
         historyAdapter = SearchPoiHistoryAdapter(
             R.layout.item_search_history,
-            appConfig.searchHistoryListCache
+            appConfig.searchHistoryListCache?.toMutableList()
         )
         findViewById<RecyclerView>(R.id.recyclerViewUsualHistory).isNestedScrollingEnabled = false
         findViewById<RecyclerView>(R.id.recyclerViewUsualHistory).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -591,7 +591,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
             // Without one, selecting a POI only centres the map.
             if (currentPosition != null) {
                 popupWindow = getGPPopup().show(
-                    currentContext,
+                    currentContext!!,
                     poi.name,
                     poi.addressStr,
                     buttonText = getBsString(R.string.set_usual_address),
@@ -708,7 +708,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
     private fun showSetSuccessToast() {
         // 成功弹窗
         val gpPopup = getGPPopup().showTips(
-            currentContext,
+            currentContext!!,
             getBsString(R.string.set_usual_success)
         )
         // After 3 seconds this closes the tip and the address popup without a back press, returns
