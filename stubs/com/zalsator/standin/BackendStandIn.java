@@ -142,11 +142,22 @@ public class BackendStandIn {
         return auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
     }
 
-    /** The query string's and a form body's parameters. */
+    /** The query string's and a form or JSON body's parameters (the app posts JSON: HttpRequestModel). */
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         String query = exchange.getRequestURI().getRawQuery();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/json")) {
+            try {
+                JSONObject json = new JSONObject(read(exchange.getRequestBody()));
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (!json.isNull(key)) params.put(key, json.get(key).toString());
+                }
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        }
         String body = type != null && type.startsWith("application/x-www-form-urlencoded") ? read(exchange.getRequestBody()) : "";
         for (String text : new String[]{query == null ? "" : query, body}) {
             for (String pair : text.split("&")) {
