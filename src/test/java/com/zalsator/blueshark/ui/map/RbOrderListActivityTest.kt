@@ -1,5 +1,7 @@
 package com.zalsator.blueshark.ui.map
 
+import com.zalsator.blueshark.bsconfig.BsConstants
+import java.net.URI
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.example.common.AppContext
@@ -27,7 +29,7 @@ class RbOrderListActivityTest {
 
     @Before
     fun setUp() {
-        backend = BackendStandIn(0, "ws://127.0.0.1:8481")
+        backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, "ws://127.0.0.1:8481") // the port ApiClient keeps for the run
         AppContext.init(RuntimeEnvironment.getApplication())
         initHttpCodeInfo()
         ConfigHelper.init(RuntimeEnvironment.getApplication()).setApiHost("http://127.0.0.1:${backend.port}/").markReady()
