@@ -2,6 +2,7 @@ package com.zalsator.blueshark
 
 import android.app.Activity
 import android.app.Service
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -34,7 +35,7 @@ import java.net.URI
  * "Test"). Starts the backend and real-time stand-ins, lets Robolectric create the manifest's Application,
  * launches the manifest's launcher activity and follows the screens it opens by itself (on the region screen of
  * a new install it picks the region offered for the device, as a user would); then prints the activity shown
- * and its visible texts and writes target/start-screen.png.
+ * and the visible texts of its window and popups and writes them to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +73,10 @@ class StartApp {
         }
         println("Application: ${app.javaClass.name}")
         println("Activity shown: ${activity.javaClass.name}")
-        val roots = rootViews().ifEmpty { listOf(activity.window.decorView) }
+        // the shown activity's window first, then its popups (earlier screens stay open underneath)
+        val decor = activity.window.decorView
+        val roots = (listOf(decor) + rootViews().filter { it !== decor && ownerOf(it) === activity }).filter { it.isShown }
+            .ifEmpty { listOf(decor) }
         roots.forEach { root -> texts(root).forEach { println("  text: $it") } }
         val screen = screenshot(roots, activity.window.decorView)
         val file = File("target/start-screen.png")
@@ -122,6 +126,16 @@ class StartApp {
         val label = rootViews().flatMap { views(it) }.lastOrNull { it is TextView && it.text.toString() == confirm }
         generateSequence(label) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick()
         return nextStarted(15000)
+    }
+
+    /** The activity a window was opened over (its view's context, unwrapped). */
+    private fun ownerOf(view: View): Activity? {
+        var context = view.context
+        while (context is ContextWrapper) {
+            if (context is Activity) return context
+            context = context.baseContext
+        }
+        return null
     }
 
     private fun views(view: View): List<View> =
