@@ -231,6 +231,7 @@ class EnUnitActivity : TrustMVPActivtiy<ControllCarView, ProxyHolder<ControllCar
 
     // 按 id 缓存已查找的 View
     @Suppress("UNCHECKED_CAST")
+    @JvmName("findCachedViewById")
     private fun <T : View> Int.findCachedView(): T {
         // The first lookup per id is stored; a wrong T throws ClassCastException at the caller.
         return viewCache.getOrPut(this) {

@@ -139,6 +139,7 @@ class NavigationPreferencesActivity : TrustMVPActivtiy<NotifyHttpView, ProxyHold
 
     // 按 id 缓存已查找的 View
     @Suppress("UNCHECKED_CAST")
+    @JvmName("findCachedViewById")
     private fun <T : View> Int.findCachedView(): T {
         // Caches each id's lookup; a wrong T throws ClassCastException at the caller.
         return viewCache.getOrPut(this) {
