@@ -41,7 +41,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
+import com.zalsator.blueshark.bsconfig.dataanalysis.SocketDataDispatcher
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.SessionManager
 import com.zalsator.blueshark.bsconfig.tool.StatusBarUtils
@@ -160,10 +160,10 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
 
     private fun getVehicleInfo() {
         if (bikePositionEnabled) {
-            val carLocation = DataAnalysis.getInstance().getCacheData(
-                BsConstants.cacheKeyPrefix + BsConstants.carLocationCacheKey,
+            val carLocation = SocketDataDispatcher.getInstance().getBatteryInfo<CarLoctionBean>(
+                BsConstants.topicPrefix + BsConstants.locationTopic,
                 BsConstants.bikeId
-            ) as CarLoctionBean?
+            )
             val gps = carLocation?.body?.gps
             // The vehicle point comes from cached car data. A missing GPS entry leaves it null,
             // which disables routing and the distance display.
@@ -777,7 +777,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
 
             R.id.viewHistoryFooter -> {
                 getGPPopup().showConfirmDialog(
-                    currentActivity,
+                    currentActivity!!,
                     getBsString(R.string.clear_history_cache_confirm),
                     callbacks = object : DialogHelper.DialogCallbacks.DialogClickListener {
                         override fun onClickListener(isBtn1: Boolean) {
@@ -869,7 +869,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         }
         pendingAddressType = type
 
-        getGPPopup().showAddressEditDialog(currentActivity,
+        getGPPopup().showAddressEditDialog(currentActivity!!,
             mode == 1,
             object : DialogHelper.DialogCallbacks.DialogClickListener {
                 override fun onClickListener(isBtn1: Boolean) {
@@ -981,7 +981,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                     ))
                 } else null
             poiPopup = getGPPopup().showPoiDialog(
-                currentActivity,
+                currentActivity!!,
                 it.name,
                 it.addressStr,
                 distanceNew,
@@ -1242,7 +1242,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                     routesChooseDialog?.dismissPopup()
                     positionSent = true
                     confirmPopup = getGPPopup().showSendSuccessDialog(
-                        currentActivity,
+                        currentActivity!!,
                         object : DialogHelper.DialogCallbacks.PopupClickListener {
                             override fun onClickListener(view: BasePopupWindow) {
                                 view.dismiss()
