@@ -2,7 +2,7 @@
 // names): a plain JDK HTTP server on loopback holding its data in memory. It serves the calls the start makes:
 // the country configuration (country -> server key, server -> api / ws / web hosts), the app config, the app
 // version, and the demo user with its vehicles (token BsConstants.demoToken); the accounts and password login
-// (AccountBackend); replies carry state / state_info /
+// (AccountBackend); the alarm settings set per vehicle (/user/security); replies carry state / state_info /
 // data as the app's beans and HttpCodeConfig read them ("00" ok, "01" bad parameters, "1000" unknown token).
 package com.zalsator.standin;
 
@@ -39,6 +39,8 @@ public class BackendStandIn {
     private final Map<String, JSONObject> appData = new LinkedHashMap<>();
     /** The usual addresses and navigation destinations. */
     public final MapBackend map = new MapBackend();
+    /** bike id -> the alarm settings last set for it (mode, custom switches). */
+    private final Map<Integer, JSONObject> security = new HashMap<>();
     /** The accounts: registered check, password salt, password login. */
     public final AccountBackend accounts = new AccountBackend(users);
 
@@ -54,6 +56,11 @@ public class BackendStandIn {
         }
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** The alarm settings last set for bike bid, or null. */
+    public synchronized JSONObject security(int bid) {
+        return security.get(bid);
     }
 
     public int getPort() {
@@ -95,6 +102,13 @@ public class BackendStandIn {
                 send(exchange, 200, map.call(path, params).toString());
             } else if (accounts.serves(path)) {
                 send(exchange, 200, withSeq(accounts.call(path, params), params).toString());
+            } else if (path.equals("/user/security")) {
+                if (!params.containsKey("bike_id")) {
+                    send(exchange, 200, reply("01", null, params).toString());
+                } else {
+                    security.put(Integer.parseInt(params.get("bike_id")), new JSONObject(params.getOrDefault("security", "{}")));
+                    send(exchange, 200, reply("00", null, params).toString());
+                }
             } else if (appData.containsKey(path)) {
                 send(exchange, 200, reply("00", appData.get(path), params).toString());
             } else if (path.equals("/user/info") || path.equals("/bike/list")) {

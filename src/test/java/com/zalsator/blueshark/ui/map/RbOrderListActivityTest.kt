@@ -4,11 +4,10 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.example.common.AppContext
 import com.veltanix.demo.basis.base.TrustApplication
-import com.veltanix.retrofit.config.ConfigHelper
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.config.initHttpCodeInfo
+import com.zalsator.blueshark.SharedBackend
 import com.zalsator.standin.BackendStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -27,14 +26,10 @@ class RbOrderListActivityTest {
 
     @Before
     fun setUp() {
-        backend = BackendStandIn(0, "ws://127.0.0.1:8481")
+        backend = SharedBackend.use()
         AppContext.init(RuntimeEnvironment.getApplication())
         initHttpCodeInfo()
-        ConfigHelper.init(RuntimeEnvironment.getApplication()).setApiHost("http://127.0.0.1:${backend.port}/").markReady()
     }
-
-    @After
-    fun stop() = backend.close()
 
     @Test
     fun ordersAreListed() {
