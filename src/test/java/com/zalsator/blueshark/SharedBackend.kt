@@ -1,18 +1,19 @@
 package com.zalsator.blueshark
 
 import com.veltanix.retrofit.config.ConfigHelper
+import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.standin.BackendStandIn
 import org.robolectric.RuntimeEnvironment
+import java.net.URI
 
 /**
- * One backend stand-in for the screen tests that go through the app's HTTP client: that client keeps the
- * first api host it is given for as long as its classes live, so every such test uses the same server.
+ * The backend stand-in for the screen tests that go through the app's HTTP client: that client keeps the
+ * first api host it is given for as long as its classes live, so every such test serves on the setting's
+ * port (BsConstants.HTTP_HOST) and closes the stand-in after it.
  */
 object SharedBackend {
-    val backend: BackendStandIn by lazy { BackendStandIn(0, "ws://127.0.0.1:8481") }
-
-    /** Points the app's HTTP layer at the shared stand-in (for this test's application). */
-    fun use(): BackendStandIn = backend.also {
+    /** Starts a stand-in and points the app's HTTP layer at it (for this test's application). */
+    fun use(): BackendStandIn = BackendStandIn(URI(BsConstants.HTTP_HOST).port, "ws://127.0.0.1:8481").also {
         ConfigHelper.init(RuntimeEnvironment.getApplication()).setApiHost("http://127.0.0.1:${it.port}/").markReady()
     }
 }

@@ -10,6 +10,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.STRING_KEY
 import com.zalsator.blueshark.bsconfig.tool.config.initHttpCodeInfo
 import com.zalsator.blueshark.SharedBackend
 import com.zalsator.standin.BackendStandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +31,9 @@ class RbOrderListActivityTest {
         AppContext.init(RuntimeEnvironment.getApplication())
         initHttpCodeInfo()
     }
+
+    @After
+    fun stop() = backend.close()
 
     private fun <T : android.app.Activity> waitFor(activity: T, done: (T) -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000

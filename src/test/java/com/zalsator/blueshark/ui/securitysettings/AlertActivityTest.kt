@@ -11,6 +11,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.TYPE_BIKE_KEY
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 import com.zalsator.blueshark.SharedBackend
 import com.zalsator.standin.BackendStandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +36,9 @@ class AlertActivityTest {
             security = CarInfoBean.SecurityBean().apply { mode = SECUTITY_ALERT; custom = CarInfoBean.SecurityBean.CustomBean() }
         })
     }
+
+    @After
+    fun stop() = backend.close()
 
     @Test
     fun masterSwitchTurnsAlarmsOff() {
