@@ -8,7 +8,10 @@ import com.example.common.AppContext
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.config.STRING_KEY
 import com.zalsator.blueshark.bsconfig.tool.config.initHttpCodeInfo
-import com.zalsator.blueshark.SharedBackend
+import com.veltanix.retrofit.config.ConfigHelper
+import com.zalsator.blueshark.bsconfig.BsConstants
+import java.net.URI
+import org.junit.After
 import com.zalsator.standin.BackendStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,7 +29,8 @@ class RbOrderListActivityTest {
 
     @Before
     fun setUp() {
-        backend = SharedBackend.use()
+        backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, "ws://127.0.0.1:8481") // the port ApiClient keeps for the run
+        ConfigHelper.init(RuntimeEnvironment.getApplication()).setApiHost("http://127.0.0.1:${backend.port}/").markReady()
         AppContext.init(RuntimeEnvironment.getApplication())
         initHttpCodeInfo()
     }
@@ -38,6 +42,9 @@ class RbOrderListActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
+
+    @After
+    fun stop() = backend.close()
 
     @Test
     fun ordersAreListed() {

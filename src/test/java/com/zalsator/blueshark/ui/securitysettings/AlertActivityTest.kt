@@ -9,7 +9,10 @@ import com.zalsator.blueshark.bsconfig.tool.config.SECUTITY_ALERT
 import com.zalsator.blueshark.bsconfig.tool.config.SECUTITY_DO_NOT_DISTURB
 import com.zalsator.blueshark.bsconfig.tool.config.TYPE_BIKE_KEY
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
-import com.zalsator.blueshark.SharedBackend
+import com.veltanix.retrofit.config.ConfigHelper
+import com.zalsator.blueshark.bsconfig.BsConstants
+import java.net.URI
+import org.junit.After
 import com.zalsator.standin.BackendStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,12 +32,16 @@ class AlertActivityTest {
 
     @Before
     fun setUp() {
-        backend = SharedBackend.use()
+        backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, "ws://127.0.0.1:8481") // the port ApiClient keeps for the run
+        ConfigHelper.init(RuntimeEnvironment.getApplication()).setApiHost("http://127.0.0.1:${backend.port}/").markReady()
         BsApplication.getDbHelper()!!.saveBikeInfo(7, CarInfoBean().apply {
             bike_id = 7
             security = CarInfoBean.SecurityBean().apply { mode = SECUTITY_ALERT; custom = CarInfoBean.SecurityBean.CustomBean() }
         })
     }
+
+    @After
+    fun stop() = backend.close()
 
     @Test
     fun masterSwitchTurnsAlarmsOff() {
