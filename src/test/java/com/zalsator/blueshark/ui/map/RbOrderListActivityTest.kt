@@ -8,11 +8,9 @@ import com.example.common.AppContext
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.config.STRING_KEY
 import com.zalsator.blueshark.bsconfig.tool.config.initHttpCodeInfo
-import com.veltanix.retrofit.config.ConfigHelper
-import com.zalsator.blueshark.bsconfig.BsConstants
-import java.net.URI
-import org.junit.After
+import com.zalsator.blueshark.SharedBackend
 import com.zalsator.standin.BackendStandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -29,11 +27,13 @@ class RbOrderListActivityTest {
 
     @Before
     fun setUp() {
-        backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, "ws://127.0.0.1:8481") // the port ApiClient keeps for the run
-        ConfigHelper.init(RuntimeEnvironment.getApplication()).setApiHost("http://127.0.0.1:${backend.port}/").markReady()
+        backend = SharedBackend.use()
         AppContext.init(RuntimeEnvironment.getApplication())
         initHttpCodeInfo()
     }
+
+    @After
+    fun stop() = backend.close()
 
     private fun <T : android.app.Activity> waitFor(activity: T, done: (T) -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -42,9 +42,6 @@ class RbOrderListActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
-
-    @After
-    fun stop() = backend.close()
 
     @Test
     fun ordersAreListed() {
