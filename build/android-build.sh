@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android steps Maven cannot do by itself. Called from maven-antrun-plugin.
 #   android-build.sh sources <basedir> <build-src>
-#       copy src/main/java less the files listed in build/excluded.txt (one path a line), and stubs/
+#       copy src/main/java less the files listed in build/excluded.txt (one path a line), and stubs/ less the
+#       files listed in STUBS_SKIP (when set), whose classes from an earlier build are removed from CLASSES
 #   android-build.sh unpack <aar-files-dir> <aar-dir>
 #       unzip each .aar (copied there by dependency:copy-dependencies) into <aar-dir>/<same path>/
 #   android-build.sh aapt <basedir> <builddir> <aar-dir> <framework-res.apk>
@@ -18,7 +19,9 @@ sources)
   BASE=$2; DEST=$3
   rm -rf "$DEST"; mkdir -p "$DEST"
   (cd "$BASE/src/main/java" && find . -type f -printf '%P\n' | grep -vxF -f "$BASE/build/excluded.txt" | tar -cf - -T -) | tar -xf - -C "$DEST"
-  [ ! -d "$BASE/stubs" ] || (cd "$BASE/stubs" && find . -type f \( -name '*.kt' -o -name '*.java' \) -printf '%P\n' | tar -cf - -T -) | tar -xf - -C "$DEST"
+  [ ! -d "$BASE/stubs" ] || (cd "$BASE/stubs" && find . -type f \( -name '*.kt' -o -name '*.java' \) -printf '%P\n' | grep -vxF -f "${STUBS_SKIP:-/dev/null}" | tar -cf - -T -) | tar -xf - -C "$DEST"
+  # a served package stands for the skipped stand-ins: their classes from a build without it would shadow it
+  [ -z "${STUBS_SKIP:-}" ] || sed 's/\.[a-z]*$//' "$STUBS_SKIP" | while IFS= read -r c; do rm -f "$CLASSES/$c.class" "$CLASSES/$c"\$*.class; done
   ;;
 unpack)
   FILES=$2; AARS=$3

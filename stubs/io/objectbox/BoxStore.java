@@ -3,6 +3,7 @@
 // lives; a new store starts empty.
 package io.objectbox;
 
+import java.io.Closeable;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class BoxStore {
+public class BoxStore implements Closeable {
     private final Map<Class<?>, Box<?>> boxes = new HashMap<>();
 
     /**
@@ -37,5 +38,13 @@ public class BoxStore {
     @SuppressWarnings("unchecked")
     public <T> Box<T> boxFor(Class<T> entityClass) {
         return (Box<T>) boxes.get(entityClass);
+    }
+
+    /**
+     * Drops the rows: a closed store keeps no data.
+     */
+    @Override
+    public void close() {
+        boxes.clear();
     }
 }

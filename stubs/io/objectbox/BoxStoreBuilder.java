@@ -1,7 +1,8 @@
 // Stands in for ObjectBox's BoxStoreBuilder (io.objectbox 2.9.1): its JVM native exists for x86_64 only, none
-// for Arm64 Linux, so build() gives an in-memory BoxStore on every machine.
+// for Arm64 Linux, so there build() gives an in-memory BoxStore (elsewhere the build takes the served package).
 package io.objectbox;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +22,13 @@ public class BoxStoreBuilder {
      * The in-memory store keeps no files, so it needs no context.
      */
     public BoxStoreBuilder androidContext(Object context) {
+        return this;
+    }
+
+    /**
+     * Nor does it take a directory.
+     */
+    public BoxStoreBuilder directory(File directory) {
         return this;
     }
 

@@ -1,6 +1,6 @@
-// Stands in for ObjectBox's AndroidObjectBrowser (io.objectbox:objectbox-android 2.9.1): the store is an
-// in-memory stand-in on every machine (ObjectBox's JVM native exists for x86_64 only, none for Arm64 Linux),
-// so there is no data browser to start.
+// Stands in for ObjectBox's AndroidObjectBrowser (io.objectbox:objectbox-android 2.9.1, an Android library whose
+// natives are Android's; objectbox-java has no io.objectbox.android): built on every machine, the store being the
+// served JVM one or the in-memory stand-in. There is no data browser to start.
 package io.objectbox.android;
 
 import android.content.Context;

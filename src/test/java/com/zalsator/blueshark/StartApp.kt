@@ -79,7 +79,7 @@ class StartApp {
             .ifEmpty { listOf(decor) }
         roots.forEach { root -> texts(root).forEach { println("  text: $it") } }
         val screen = screenshot(roots, activity.window.decorView)
-        val file = File("target/start-screen.png")
+        val file = File("start-screen.png") // target/: the tests run there
         file.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
     }

@@ -1,41 +1,36 @@
 package com.zalsator.blueshark.bsconfig.db.dao
 
-import com.zalsator.blueshark.bsconfig.db.bean.DbBleBean_
-import io.objectbox.BoxStore
-import io.objectbox.BoxStoreBuilder
-import io.objectbox.ModelBuilder
+import com.veltanix.demo.basis.base.TrustApplication
+import com.zalsator.blueshark.DbStoreFactory
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+/** Under Robolectric as the app's store is: ObjectBox's native binds to the one class loader that loads it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TrustApplication::class)
 class BleDbManagerTest {
-
-    /**
-     * DbStoreFactory is not in the build yet: the store is built the way it builds it, for DbBleBean only.
-     */
-    private fun store(): BoxStore {
-        val model = ModelBuilder()
-        val entity = model.entity("DbBleBean")
-        entity.id(1, 4216685148117269087L).lastPropertyId(13, 7155123297576931305L)
-        DbBleBean_.__ALL_PROPERTIES.forEach { entity.property(it.name, 0).id(it.id, 0L) }
-        entity.entityDone()
-        val builder = BoxStoreBuilder(model.build())
-        builder.entity(DbBleBean_.__INSTANCE)
-        return builder.build()
-    }
+    @get:Rule val dir = TemporaryFolder()
 
     @Test
     fun switchesAreKeptPerBikeInOneRowEach() {
-        val manager = BleDbManager(store())
-        manager.setMotorTone(7, true)
-        manager.setMotorTone(8, false)
-        manager.setElectronic(7, true)
+        DbStoreFactory.createStore().directory(dir.root).build().use { store ->
+            val manager = BleDbManager(store)
+            manager.setMotorTone(7, true)
+            manager.setMotorTone(8, false)
+            manager.setElectronic(7, true)
 
-        assertTrue(manager.findByBikeId(7)!!.motorTone)
-        assertTrue(manager.findByBikeId(7)!!.electironic)
-        assertFalse(manager.findByBikeId(8)!!.motorTone)
-        assertFalse(manager.findByBikeId(8)!!.electironic)
-        assertNull(manager.findByBikeId(9))
+            assertTrue(manager.findByBikeId(7)!!.motorTone)
+            assertTrue(manager.findByBikeId(7)!!.electironic)
+            assertFalse(manager.findByBikeId(8)!!.motorTone)
+            assertFalse(manager.findByBikeId(8)!!.electironic)
+            assertNull(manager.findByBikeId(9))
+        }
     }
 }
