@@ -3,17 +3,16 @@ package com.alibaba.android.arouter.routes;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.zalsator.blueshark.bsconfig.tool.config.BsResourceConfigKt;
 import com.zalsator.blueshark.ui.FindBsActivity;
 import com.zalsator.blueshark.ui.SosServiceActivity;
 import com.zalsator.blueshark.ui.battery.BatteryActivity;
 import com.zalsator.blueshark.ui.bindBike.RelatedActivity;
-import com.zalsator.blueshark.ui.bindcar.BindCarActivity;
 import com.zalsator.blueshark.ui.bindcar.BindVehicleActivity;
 import com.zalsator.blueshark.ui.history.RideTrackActivity;
 import com.zalsator.blueshark.ui.home.BaWebViewActivity;
 import com.zalsator.blueshark.ui.home.user.GeneralSettingsActivity;
 import com.zalsator.blueshark.ui.home.user.WebViewHelpActivity;
-import com.zalsator.blueshark.ui.home.user.cars.AboutCarActivity;
 import com.zalsator.blueshark.ui.home.user.cars.BikeUpdateVersionActivity;
 import com.zalsator.blueshark.ui.home.user.cars.CarInfoActivity;
 import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity;
@@ -28,7 +27,6 @@ import com.zalsator.blueshark.ui.home.user.checkininfo.UserCheckinInfoActivity;
 import com.zalsator.blueshark.ui.loging.ChooseCountryActivity;
 import com.zalsator.blueshark.ui.loging.LoginInternationalActivity;
 import com.zalsator.blueshark.ui.loging.LoginVCodeActivity;
-import com.zalsator.blueshark.ui.loging.LogingActivity;
 import com.zalsator.blueshark.ui.loging.ReSetPwdActivity;
 import com.zalsator.blueshark.ui.loging.RegisterActivity;
 import com.zalsator.blueshark.ui.loging.SetPwdActivity;
@@ -73,7 +71,8 @@ public class ARouter$$Group$$activity implements IRouteGroup {
     // of the key, so "/activity/AboutCarActivity" keeps "/activity/aboutcaractivity" in its
     // RouteMeta. Map.put replaces an existing key, so a new line reusing a key silently drops the
     // earlier target.
-    atlas.put("/activity/AboutCarActivity", RouteMeta.build(RouteType.ACTIVITY, AboutCarActivity.class, "/activity/aboutcaractivity", "activity", null, -1, Integer.MIN_VALUE));
+    // "AboutCarActivity" is the vehicle's information page, CarInfoActivity.
+    atlas.put("/activity/AboutCarActivity", RouteMeta.build(RouteType.ACTIVITY, CarInfoActivity.class, "/activity/aboutcaractivity", "activity", null, -1, Integer.MIN_VALUE));
     atlas.put("/activity/AccountNumberBindAndAuthorityActivity", RouteMeta.build(RouteType.ACTIVITY, AccountNumberBindAndAuthorityActivity.class, "/activity/accountnumberbindandauthorityactivity", "activity", null, -1, Integer.MIN_VALUE));
     atlas.put("/activity/AlertActivity", RouteMeta.build(RouteType.ACTIVITY, AlertActivity.class, "/activity/alertactivity", "activity", null, -1, Integer.MIN_VALUE));
     atlas.put("/activity/BaWebViewActivity", RouteMeta.build(RouteType.ACTIVITY, BaWebViewActivity.class, "/activity/bawebviewactivity", "activity", null, -1, Integer.MIN_VALUE));
@@ -86,9 +85,9 @@ public class ARouter$$Group$$activity implements IRouteGroup {
     // This target is the CommonUpdateActivity from the cars.common package, not the class whose
     // name matches the key.
     atlas.put("/activity/BikeUpdateVersionActivity", RouteMeta.build(RouteType.ACTIVITY, CommonUpdateActivity.class, "/activity/bikeupdateversionactivity", "activity", null, -1, Integer.MIN_VALUE));
-    // The key says BindBike but opens BindCarActivity. BindVehicleActivity has its own key on the
-    // next line.
-    atlas.put("/activity/BindBikeActivity", RouteMeta.build(RouteType.ACTIVITY, BindCarActivity.class, "/activity/bindbikeactivity", "activity", null, -1, Integer.MIN_VALUE));
+    // The key says BindBike and opens the bind screen, BindVehicleActivity, which also has its own
+    // key on the next line.
+    atlas.put("/activity/BindBikeActivity", RouteMeta.build(RouteType.ACTIVITY, BindVehicleActivity.class, "/activity/bindbikeactivity", "activity", null, -1, Integer.MIN_VALUE));
     atlas.put("/activity/BindVehicleActivity", RouteMeta.build(RouteType.ACTIVITY, BindVehicleActivity.class, "/activity/bindvehicleactivity", "activity", null, -1, Integer.MIN_VALUE));
     atlas.put("/activity/CNChangeAccountPhoneOrEmailActivity", RouteMeta.build(RouteType.ACTIVITY, CNChangeAccountPhoneOrEmailActivity.class, "/activity/cnchangeaccountphoneoremailactivity", "activity", null, -1, Integer.MIN_VALUE));
     atlas.put("/activity/CarInfoActivity", RouteMeta.build(RouteType.ACTIVITY, CarInfoActivity.class, "/activity/carinfoactivity", "activity", null, -1, Integer.MIN_VALUE));
@@ -107,9 +106,9 @@ public class ARouter$$Group$$activity implements IRouteGroup {
     atlas.put("/activity/GeneralSettingsActivity", RouteMeta.build(RouteType.ACTIVITY, GeneralSettingsActivity.class, "/activity/generalsettingsactivity", "activity", null, -1, Integer.MIN_VALUE));
     atlas.put("/activity/IntelligentServiceActivity", RouteMeta.build(RouteType.ACTIVITY, IntelligentServiceActivity.class, "/activity/intelligentserviceactivity", "activity", null, -1, Integer.MIN_VALUE));
     atlas.put("/activity/IntelligentVehicleSystemActivity", RouteMeta.build(RouteType.ACTIVITY, IntelligentVehicleSystemActivity.class, "/activity/intelligentvehiclesystemactivity", "activity", null, -1, Integer.MIN_VALUE));
-    // "/activity/LoginActivity" opens LogingActivity. Renaming the class does not change the path
-    // callers use.
-    atlas.put("/activity/LoginActivity", RouteMeta.build(RouteType.ACTIVITY, LogingActivity.class, "/activity/loginactivity", "activity", null, -1, Integer.MIN_VALUE));
+    // "/activity/LoginActivity" opens the build's login screen, the one navigateToLogin picks:
+    // LoginInternationalActivity in the international build, LoginCnActivity in the CN build.
+    atlas.put("/activity/LoginActivity", RouteMeta.build(RouteType.ACTIVITY, BsResourceConfigKt.isInternational() ? LoginInternationalActivity.class : LoginCnActivity.class, "/activity/loginactivity", "activity", null, -1, Integer.MIN_VALUE));
     // LoginCnActivity from the cn package has a separate key from the plain LoginActivity route
     // above.
     atlas.put("/activity/LoginCnActivity", RouteMeta.build(RouteType.ACTIVITY, LoginCnActivity.class, "/activity/logincnactivity", "activity", null, -1, Integer.MIN_VALUE));

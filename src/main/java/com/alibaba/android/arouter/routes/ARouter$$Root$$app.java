@@ -8,12 +8,13 @@ import java.util.Map;
 /**
  * Maps each route group (a path's first segment, as written in the path) to its group class; registered
  * through LogisticsCenter's register hook before ARouter.init (InitThirdParty). The groups activity,
- * activiy, activtiy, cn and fragment join here once their group files build.
+ * activtiy, cn and fragment join here once their group files build.
  */
 public class ARouter$$Root$$app implements IRouteRoot {
   @Override
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
     routes.put("GaoDeMapLibrary", ARouter$$Group$$GaoDeMapLibrary.class);
     routes.put("UmLogin", ARouter$$Group$$UmLogin.class);
+    routes.put("activiy", ARouter$$Group$$activiy.class);
   }
 }

@@ -1,0 +1,70 @@
+package com.zalsator.blueshark.ui.home.user.cars
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.SharedBackend
+import com.zalsator.blueshark.Routes
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
+import com.zalsator.standin.BackendStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The vehicle's information, as the backend stand-in lists the user's vehicles (a guest's are the demo user's). */
+@RunWith(RobolectricTestRunner::class)
+class CarInfoActivityTest {
+    private lateinit var backend: BackendStandIn
+
+    @Before
+    fun setUp() {
+        backend = SharedBackend.use()
+    }
+
+    @After
+    fun stop() = backend.close()
+
+    private fun open(): CarInfoActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CarInfoActivity::class.java).putExtra(BsConstants.CAR_KEY, 1)
+        return Robolectric.buildActivity(CarInfoActivity::class.java, intent).setup().get()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun showsTheDemoVehicle() {
+        val page = open()
+        val name = page.findViewById<TextView>(R.id.car_info_name_tv)
+        waitFor { name.text.isNotEmpty() }
+        assertEquals("Blue Shark R1", name.text.toString())
+        assertEquals("VIN: BS0000000000001", page.findViewById<TextView>(R.id.car_info_vin_tv).text.toString())
+        assertEquals("Model: R1", page.findViewById<TextView>(R.id.car_info_model_tv).text.toString())
+    }
+
+    @Test
+    fun aTokenTheServerDoesNotKnowEndsTheSessionAndOpensTheLogin() {
+        authentication.setUserInfo(5, "stale", phone = "13800000000")
+        Routes.record()
+        val page = open()
+        waitFor { Routes.paths().isNotEmpty() }
+        assertEquals(listOf("/activity/LoginInternationalActivity"), Routes.paths())
+        assertTrue(isDemoStatus())
+        assertEquals("", page.findViewById<TextView>(R.id.car_info_name_tv).text.toString())
+    }
+}
