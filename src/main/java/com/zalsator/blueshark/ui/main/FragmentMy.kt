@@ -7,11 +7,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
+import com.zalsator.blueshark.bsconfig.TrustAppConfig
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.homeUser
 import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
+import com.zalsator.blueshark.bsconfig.tool.config.sendUpdateDrawlayout
 import com.zalsator.blueshark.jetpack.ViewModelHolder
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 import com.zalsator.blueshark.ui.home.cars.CarsAdapter
@@ -20,8 +22,8 @@ import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
 
 /**
- * The drawer panel of the home screen: the user (or, as a guest, the way to log in) and the
- * vehicle list with its "add vehicle" row.
+ * The drawer panel of the home screen: the user (or, as a guest, the way to log in), the settings
+ * and check-in rows, and the vehicle list with its "add vehicle" row.
  */
 class FragmentMy : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView {
 
@@ -35,7 +37,7 @@ class FragmentMy : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView {
     override fun getLayoutId(): Int = R.layout.fragment_my
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        setOnClick(findView(R.id.my_user_layout))
+        setOnClickListeners(findView(R.id.my_user_layout), findView(R.id.my_settings_layout), findView(R.id.my_checkin_layout))
         val list = findView<RecyclerView>(R.id.my_cars_rv)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = carsAdapter
@@ -44,8 +46,15 @@ class FragmentMy : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView {
                 myCarCallback?.onCarChanged(bike)
             }
 
+            // The chosen vehicle's row opens its page; another vehicle's row chooses it: the home shows it
+            // and the drawer closes.
             override fun onCarClick(bike: CarInfoBean) {
-                authentication.setChooseBid(bidPos = bike.bike_id)
+                if (bike.bike_id == TrustAppConfig.currentBikeId) {
+                    ArouterManager.navigateToCarsEdit(bike.bike_id)
+                } else {
+                    authentication.setChooseBid(bidPos = bike.bike_id)
+                    sendUpdateDrawlayout()
+                }
             }
 
             override fun onAddCar() {
@@ -67,6 +76,8 @@ class FragmentMy : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView {
     override fun baseResultOnClick(v: View) {
         when (v.id) {
             R.id.my_user_layout -> if (isDemoStatus()) ArouterManager.navigateToLogin() else myCarCallback?.onMyClicked()
+            R.id.my_settings_layout -> ArouterManager.navigate("/activity/GeneralSettingsActivity")
+            R.id.my_checkin_layout -> ArouterManager.navigate("/activity/UserCheckinInfoActivity")
         }
     }
 

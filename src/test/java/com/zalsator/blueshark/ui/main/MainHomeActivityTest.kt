@@ -1,21 +1,30 @@
 package com.zalsator.blueshark.ui.main
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
+import com.zalsator.blueshark.Routes
 import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
 import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
+import com.zalsator.blueshark.mvp.module.bean.BsGetCarInfoBean
+import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
+import com.zalsator.blueshark.ui.FindBsActivity
 import com.zalsator.blueshark.ui.home.cars.CarsAdapter
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,9 +33,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.URI
+import java.time.Duration
 
 /** The home screen as a guest, against the backend and real-time stand-ins, with a region chosen and the privacy policy accepted. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +71,23 @@ class MainHomeActivityTest {
     }
 
     private fun open(): MainHomeActivity = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
+
+    /** Lets the drawer slide: it moves as it is drawn, frame by frame on the animation clock. */
+    private fun slide(home: MainHomeActivity) {
+        val frame = Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888))
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            home.window.decorView.draw(frame)
+        }
+    }
+
+    /** A logged-in rider with vehicles 1 (R1) and 2 (R2). */
+    private fun logInWithTwoVehicles() {
+        authentication.setUserInfo(5, "token5", phone = "13800000000")
+        authentication.setCarInfo(BsGetCarInfoBean.DataBean().apply {
+            bikes = listOf(CarInfoBean().apply { bike_id = 1; bike_name = "R1" }, CarInfoBean().apply { bike_id = 2; bike_name = "R2" })
+        })
+    }
 
     /** The popups on screen that show [id]. */
     private fun popupsWith(id: Int): List<View> {
@@ -111,5 +139,51 @@ class MainHomeActivityTest {
         assertEquals("2", appConfig.appAgreementVersion)
         popupsWith(R.id.privacy_policy_agree_btn).single().performClick()
         assertEquals("3", appConfig.appAgreementVersion)
+    }
+
+    @Test
+    fun theDrawerOpensTheChosenVehiclesPageChoosesAnotherAndOpensSettingsAndCheckIn() {
+        logInWithTwoVehicles()
+        val routes = Routes.record()
+        val home = open()
+        val name = home.findViewById<TextView>(R.id.home_car_name_tv)
+        waitFor { name.text.toString() == "R1" }
+        val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val panel = home.findViewById<View>(R.id.navigation_view)
+        home.findViewById<View>(R.id.home_menu_btn).performClick()
+        slide(home)
+        assertTrue(drawer.isDrawerOpen(panel))
+        val list = home.findViewById<RecyclerView>(R.id.my_cars_rv)
+
+        // the chosen vehicle's row opens its page
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(listOf("/activity/CarsEditActivity"), Routes.paths())
+        assertEquals(1, routes[0].extras.getInt(BsConstants.CAR_KEY))
+        // another vehicle's row chooses it: the home shows it, its row is marked, the drawer closes
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor { name.text.toString() == "R2" }
+        slide(home)
+        assertFalse(drawer.isDrawerOpen(panel))
+        assertEquals(1, (list.adapter as CarsAdapter).getChosenPosition())
+        assertEquals(2, BsConstants.currentBikeId)
+
+        home.findViewById<View>(R.id.my_settings_layout).performClick()
+        home.findViewById<View>(R.id.my_checkin_layout).performClick()
+        assertEquals(listOf("/activity/CarsEditActivity", "/activity/GeneralSettingsActivity", "/activity/UserCheckinInfoActivity"), Routes.paths())
+    }
+
+    @Test
+    fun theHomeCardsOpenWhatTheyAreFor() {
+        logInWithTwoVehicles()
+        Routes.record()
+        val home = open()
+        waitFor { home.findViewById<TextView>(R.id.home_car_name_tv).text.toString() == "R1" }
+        listOf(R.id.tvSendPositionTitle, R.id.battery_days_tx, R.id.home_mileage_num_tv).forEach {
+            // a tap on the card (the view that holds each of these)
+            (home.findViewById<View>(it).parent as View).performClick()
+        }
+        home.findViewById<View>(R.id.home_find_bs_btn).performClick()
+        assertEquals(listOf("/activity/SendPositionActivity", "/activity/ReplaceBatteryMapActivity", "/activity/RideTrackActivity"), Routes.paths())
+        assertEquals(FindBsActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 }

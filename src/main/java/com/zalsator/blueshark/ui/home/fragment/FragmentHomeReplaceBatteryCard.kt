@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.mvp.battery.BatteryView
 import com.zalsator.blueshark.mvp.module.bean.rb.BsCabinetInfoBean
@@ -33,6 +34,7 @@ class FragmentHomeReplaceBatteryCard : BaseFragment<BatteryView, ProxyHolder<Bat
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        setOnClick(requireView())
         refreshData()
     }
 
@@ -44,7 +46,9 @@ class FragmentHomeReplaceBatteryCard : BaseFragment<BatteryView, ProxyHolder<Bat
         (getPresenter() as ReplaceBatteryPresenter?)?.loadCabinetInfo(BsConfigFacade.createHelper().getCabinetId())
     }
 
+    /** A tap on the card opens the battery swap. */
     override fun baseResultOnClick(view: View) {
+        ArouterManager.navigateToReplaceBattery()
     }
 
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {

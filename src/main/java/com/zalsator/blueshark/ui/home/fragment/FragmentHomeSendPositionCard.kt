@@ -6,21 +6,24 @@ import android.view.View
 import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.ViewIds
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.veltanix.demo.basis.base.BaseFragment
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
 
 /**
- * Card fragment with no data or presenter logic; every view callback below is left empty, so
- * messages, errors and loading states sent to it are ignored.
+ * Card fragment with no data or presenter logic: a tap opens the send-position screen. Every view
+ * callback below is left empty, so messages, errors and loading states sent to it are ignored.
  */
 class FragmentHomeSendPositionCard : BaseFragment<BaseView, ProxyHolder<BaseView>>(),
     BaseView {
 
     override fun baseResultOnClick(v: View) {
+        ArouterManager.navigate("/activity/SendPositionActivity")
     }
 
     override fun initView(view: View?, bundle: Bundle?) {
+        setOnClick(requireView())
 
         // Fake bold thickens the title's strokes through its Paint without needing a bold
         // typeface.

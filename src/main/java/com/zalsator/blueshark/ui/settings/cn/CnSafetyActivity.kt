@@ -15,6 +15,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.mvp.navigation.NotifyBaseView
 import com.zalsator.blueshark.mvp.presenter.account2.AccountBasePresenter
 import com.zalsator.blueshark.ui.settings.DelAccountNumberActivity
+import com.zalsator.blueshark.ui.settings.PrivacyActivity
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 
@@ -89,6 +90,7 @@ class CnSafetyActivity :TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBaseV
             // screen.
             R.id.safety_pwd_layout ->ArouterManager.navigateToEditPwd(pwdStatus,phone?: email.toString() )
             R.id.safety_del_layout ->openActivity( DelAccountNumberActivity::class.java) //注销账号
+            R.id.safety_user_place_layout -> openActivity(PrivacyActivity::class.java) //用户隐私
 
             R.id.safety_account_layout ->  ArouterManager.navigateToAccountNumberBind()
         }

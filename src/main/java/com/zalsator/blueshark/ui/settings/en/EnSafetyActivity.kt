@@ -13,6 +13,7 @@ import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
 import com.zalsator.blueshark.mvp.navigation.NotifyBaseView
 import com.zalsator.blueshark.mvp.presenter.account2.AccountBasePresenter
 import com.zalsator.blueshark.ui.settings.DelAccountNumberActivity
+import com.zalsator.blueshark.ui.settings.PrivacyActivity
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import razerdp.basepopup.BasePopupWindow
@@ -106,6 +107,9 @@ class EnSafetyActivity : TrustMVPActivtiy<NotifyBaseView, ProxyHolder<NotifyBase
             R.id.title_back_btn->{finish()}
             R.id.safety_del_layout->{
                 openActivity(DelAccountNumberActivity::class.java)
+            }
+            R.id.safety_user_place_layout->{
+                openActivity(PrivacyActivity::class.java)
             }
             R.id.safety_phone_layout->{
                 showSettingPopup(PHONE_TYPE)

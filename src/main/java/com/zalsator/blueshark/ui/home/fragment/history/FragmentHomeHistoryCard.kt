@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.bikeUnitIsKm
 import com.zalsator.blueshark.bsconfig.tool.config.dataAnalyCenter
 import com.zalsator.blueshark.bsconfig.tool.config.getBikeKmMileage
@@ -53,6 +54,7 @@ class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), Ride
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
+        setOnClickListeners(requireView(), findView(R.id.home_find_bs_btn))
     }
 
     override fun baseResultOnClick(v: View) {
@@ -60,9 +62,11 @@ class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), Ride
             R.id.home_find_bs_btn -> {
                 startActivity(Intent(getHostActivity()!!, FindBsActivity::class.java))
             }
+            // the card itself: the ride history
+            R.id.home_history_card_layout -> ArouterManager.navigate("/activity/RideTrackActivity")
             else -> {
-                // Every click other than the find button lands here, so the SOS screen opens for
-                // any other wired view outside demo status.
+                // Every click other than the find button and the card lands here, so the SOS screen
+                // opens for any other wired view outside demo status.
                 if (!isDemoStatus()) {
                     startActivity(Intent(getHostActivity()!!, SosServiceActivity::class.java))
                 } else {
