@@ -8,6 +8,8 @@
 #       aapt-compile src/main/res + every AAR's res/ into <builddir>/resources.ap_ and
 #       <builddir>/generated-sources/r/**/R.java (app package + one R per AAR package, same ids),
 #       and write com/android/tools/test_config.properties (read by Robolectric) into target/classes.
+#       Both read <builddir>/AndroidManifest.xml: src/main's with ${appIsInternational} set to
+#       APP_IS_INTERNATIONAL (true: the international build, false: the CN build).
 #       The app's own other packages in APP_PACKAGES (':'-joined) get the same R; the id holders the
 #       code imports (ViewIds, ResIds.ViewIds, ResourceTable.ViewIds, AppResources.ViewIds,
 #       attrs.Styleable) are written as copies of R.id and R.styleable.
@@ -34,7 +36,8 @@ aapt)
   BASE=$2; OUT=$3; AARS=$4; FRAMEWORK=$5
   command -v aapt >/dev/null || { echo "aapt missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
   [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install -y android-framework-res" >&2; exit 1; }
-  MANIFEST="$BASE/src/main/AndroidManifest.xml"
+  MANIFEST="$OUT/AndroidManifest.xml"
+  sed "s/\${appIsInternational}/${APP_IS_INTERNATIONAL:-true}/" "$BASE/src/main/AndroidManifest.xml" > "$MANIFEST"
   RES=(-S "$BASE/src/main/res")
   PKGS=()
   while IFS= read -r d; do
