@@ -43,6 +43,9 @@ public class BackendStandIn {
     private final Map<Integer, JSONObject> security = new HashMap<>();
     /** The accounts: registered check, password salt, password login. */
     public final AccountBackend accounts = new AccountBackend(users);
+    /** The daily check-in and points, and the vehicles' rides. */
+    private final CheckinBackend checkin = new CheckinBackend();
+    private final RideBackend rides = new RideBackend();
 
     /** wsHost: the real-time server the country configuration sends the app to. */
     public BackendStandIn(int port, String wsHost) throws IOException {
@@ -111,6 +114,11 @@ public class BackendStandIn {
                 }
             } else if (appData.containsKey(path)) {
                 send(exchange, 200, reply("00", appData.get(path), params).toString());
+            } else if (checkin.serves(path) || rides.serves(path)) {
+                JSONObject user = users.get(token(exchange));
+                JSONObject reply = user == null ? reply("1000", null, params) : checkin.serves(path) ? checkin.call(path, user.getInt("user_id"))
+                        : rides.call(path, params, bikes.get(user.getInt("user_id")));
+                send(exchange, 200, withSeq(reply, params).toString());
             } else if (path.equals("/user/info") || path.equals("/bike/list")) {
                 JSONObject user = users.get(token(exchange));
                 if (user == null) {

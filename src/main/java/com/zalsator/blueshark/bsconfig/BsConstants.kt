@@ -55,6 +55,10 @@ object BsConstants {
     const val URL_CLEAR_BIKE_DATA = "/bike/clear"
     const val URL_LOST_MODE = "/bike/lost"
     const val URL_BIKE_UPDATE_INFO = "/bike/firmware"
+    const val URL_RIDE_TIME_LEVEL = "/ride/level"
+    const val URL_RIDE_SUMMARY = "/ride/summary"
+    const val URL_RIDE_REPORT = "/ride/report"
+    const val URL_RIDE_TRACK = "/ride/track"
     const val URL_ALERT_LIST = "/alert/list"
     const val URL_TEST_WARING_NOTIFY = "/alert/test"
     const val URL_SEND_POSITION_TO_NAVIGATION = "/navigation/send"
@@ -245,7 +249,7 @@ object BsConstants {
     const val MAIN_HOME_DEFAULT_STATE = 0
     const val DAY_TIME = 24 * 60 * 60 * 1000L
     const val DEFAULT_SYNC_VALUE = 60
-    @JvmField val WEEK_NAMES = arrayOf("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat")
+    @JvmField val WEEK_NAMES = arrayOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun")
 
     // ---- environments and demo ----
     const val releaseEnv = 0

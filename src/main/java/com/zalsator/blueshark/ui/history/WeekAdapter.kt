@@ -29,6 +29,9 @@ class WeekAdapter : RecyclerView.Adapter<WeekAdapter.WeekViewHolder>() {
     interface OnWeekSelectedListener {
         fun onWeekSelected(time:Long,week:String)
     }
+    fun setListener(listener: OnWeekSelectedListener) {
+        weekListener = listener
+    }
     //选中的view
     private val selectedViews=ArrayList<TextView>()
     //传入日期

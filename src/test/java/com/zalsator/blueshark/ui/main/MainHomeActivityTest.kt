@@ -9,6 +9,7 @@ import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
+import com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds
 import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
 import com.zalsator.blueshark.ui.home.cars.CarsAdapter
@@ -77,6 +78,14 @@ class MainHomeActivityTest {
         assertEquals(getBsString(R.string.home_guest_login), home.findViewById<TextView>(R.id.my_user_name_tv).text.toString())
         val cars = home.findViewById<RecyclerView>(R.id.my_cars_rv).adapter as CarsAdapter
         assertEquals(listOf("Blue Shark R1"), cars.items!!.map { it.bike.bike_name })
+    }
+
+    @Test
+    fun theRideCardShowsTheMileageOfTheDemoVehiclesRides() {
+        val home = open()
+        // the backend stand-in's rides of the demo vehicle: 5.2 + 7.4 + 12 + 3.3 km
+        val total = setTextSpanneds(R.string.accumulated, "28").toString()
+        waitFor { home.findViewById<TextView>(R.id.home_mileage_num_tv)?.text.toString() == total }
     }
 
     @Test

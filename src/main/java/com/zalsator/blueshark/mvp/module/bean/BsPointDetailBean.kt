@@ -2,4 +2,11 @@ package com.zalsator.blueshark.mvp.module.bean
 
 import com.zalsator.blueshark.mvp.module.bean.http.HttpBsBaseBean
 
-class BsPointDetailBean : HttpBsBaseBean<Any>()
+/**
+ * The user's points.
+ */
+class BsPointDetailBean : HttpBsBaseBean<BsPointDetailBean.DataBean>() {
+    class DataBean {
+        var points: Int = 0
+    }
+}

@@ -34,6 +34,9 @@ class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), Ride
 
     private var bikeId: Long = 0
 
+    /** The vehicle's distance ridden (metres), from its ride summary. */
+    private var mileage: Long = 0
+
     private val pageTag = "FragmentHomeHistoryCard"
 
 
@@ -50,6 +53,8 @@ class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), Ride
         ViewModelHolder.mUserViewModel.bikeSyncCount.observe(this, Observer<Int> {
             updateMileage()
         })
+        // The user row changes as the user data arrive (a guest's demo ones) and as another vehicle is chosen.
+        ViewModelHolder.observeUserLogin(viewLifecycleOwner) { refreshData() }
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
@@ -90,10 +95,10 @@ class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), Ride
     }
 
     override fun onRideStatus(bikeId: Long, days: Int, value: Long) {
-        // Stored before updateMileage, which reads bikeId; until this runs, mileage is looked up
-        // for id 0.
+        // The chosen vehicle; its mileage follows with the ride summary.
         this.bikeId = bikeId
         updateMileage()
+        getPresenter()?.loadSummary(bikeId)
         (findCachedView(ViewIds.Id.home_bike_accompany_days_tv) as TextView).text =
             getBsString(R.string.bind_days, days.toString())
     }
@@ -113,7 +118,7 @@ class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), Ride
     fun updateMileage() {
         val unit = bikeUnitIsKm(getUserUnit())
         val id = if (unit) R.string.accumulated else R.string.mi_accumulated
-        val mileage = if (unit) getBikeKmMileage(bikeId) else getBikeMiMileage(bikeId)
+        val mileage = if (unit) getBikeKmMileage(mileage) else getBikeMiMileage(mileage)
         (findCachedView(ViewIds.Id.home_mileage_num_tv) as TextView?)?.text = setTextSpanneds(id, mileage)
     }
 
@@ -128,7 +133,8 @@ class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), Ride
 
 
     override fun onRideSummary(bean: BsRideSummaryBean?) {
-
+        mileage = bean?.getData()?.miles ?: 0
+        updateMileage()
     }
 
 
