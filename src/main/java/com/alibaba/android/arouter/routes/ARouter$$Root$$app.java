@@ -16,5 +16,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("GaoDeMapLibrary", ARouter$$Group$$GaoDeMapLibrary.class);
     routes.put("UmLogin", ARouter$$Group$$UmLogin.class);
     routes.put("activiy", ARouter$$Group$$activiy.class);
+    routes.put("cn", ARouter$$Group$$cn.class);
   }
 }
