@@ -2,7 +2,8 @@
 // names): a plain JDK HTTP server on loopback holding its data in memory. It serves the calls the start makes:
 // the country configuration (country -> server key, server -> api / ws / web hosts), the app config, the app
 // version, and the demo user with its vehicles (token BsConstants.demoToken); the accounts and password login
-// (AccountBackend); the alarm settings set per vehicle (/user/security); replies carry state / state_info /
+// (AccountBackend); the vehicle stand-in's bike, owned by the demo user and the seeded rider, and its BLE key
+// (/bind/sign, to its owners); the alarm settings set per vehicle (/user/security); replies carry state / state_info /
 // data as the app's beans and HttpCodeConfig read them ("00" ok, "01" bad parameters, "1000" unknown token).
 package com.zalsator.standin;
 
@@ -41,6 +42,8 @@ public class BackendStandIn {
     public final MapBackend map = new MapBackend();
     /** bike id -> the alarm settings last set for it (mode, custom switches). */
     private final Map<Integer, JSONObject> security = new HashMap<>();
+    /** bike id -> the vehicle's BLE key (btsign), handed to its owners. */
+    private final Map<Integer, JSONObject> btsign = new HashMap<>();
     /** The accounts: registered check, password salt, password login. */
     public final AccountBackend accounts = new AccountBackend(users);
 
@@ -88,6 +91,11 @@ public class BackendStandIn {
                 .put("os_firms", new JSONArray().put(new JSONObject().put("name", "ecu").put("version", "1.0.0")))
                 .put("security", new JSONObject().put("mode", 0))
                 .put("service", new JSONObject().put("leftDays", 365).put("endDate", "2027-01-01"))));
+        // the vehicle stand-in is that bike, owned by the seeded rider too; its BLE key (the MAC without colons)
+        bikes.put(2, bikes.get(1));
+        btsign.put(VehicleStandIn.BIKE_ID, new JSONObject().put("bt_mac", VehicleStandIn.MAC.replace(":", ""))
+                .put("did", VehicleStandIn.DID).put("salt", VehicleStandIn.SALT).put("sign", VehicleStandIn.SIGN)
+                .put("validation", VehicleStandIn.VALIDATION));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -109,6 +117,16 @@ public class BackendStandIn {
                     security.put(Integer.parseInt(params.get("bike_id")), new JSONObject(params.getOrDefault("security", "{}")));
                     send(exchange, 200, reply("00", null, params).toString());
                 }
+            } else if (path.equals("/bind/sign")) {
+                JSONObject user = users.get(token(exchange));
+                JSONArray own = user == null ? null : bikes.get(user.getInt("user_id"));
+                JSONObject key = null;
+                for (int i = 0; own != null && i < own.length(); i++) {
+                    int bid = own.getJSONObject(i).getInt("bike_id");
+                    if (String.valueOf(bid).equals(params.get("bike_id"))) key = btsign.get(bid);
+                }
+                send(exchange, 200, (key != null ? reply("00", new JSONObject().put("btsign", key), params)
+                        : reply(user == null ? "1000" : "01", null, params)).toString());
             } else if (appData.containsKey(path)) {
                 send(exchange, 200, reply("00", appData.get(path), params).toString());
             } else if (path.equals("/user/info") || path.equals("/bike/list")) {

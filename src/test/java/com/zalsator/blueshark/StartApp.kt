@@ -1,7 +1,6 @@
 package com.zalsator.blueshark
 
 import android.app.Activity
-import android.app.Service
 import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
@@ -17,6 +16,7 @@ import android.widget.TextView
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
+import com.zalsator.standin.VehicleStandIn
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -32,7 +32,7 @@ import java.net.URI
 
 /**
  * README's start command, `mvn -B -q test -Dtest=StartApp` (the normal test run skips it: its name ends in no
- * "Test"). Starts the backend and real-time stand-ins, lets Robolectric create the manifest's Application,
+ * "Test"). Starts the backend, real-time and vehicle stand-ins, lets Robolectric create the manifest's Application,
  * launches the manifest's launcher activity and follows the screens it opens by itself (on the region screen of
  * a new install it picks the region offered for the device, as a user would); then prints the activity shown
  * and the visible texts of its window and popups and writes them to target/start-screen.png.
@@ -59,6 +59,8 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // the vehicle beside the app: found over BLE by a phone that holds its key, reporting to the real-time server
+        val vehicle = VehicleStandIn(app, realtime)
         bindServices()
         var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         var regionPicked = false
@@ -82,17 +84,7 @@ class StartApp {
         val file = File("target/start-screen.png")
         file.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
-    }
-
-    /** Robolectric records bindService calls but runs no service: create each one bound and hand over its binder. */
-    private fun bindServices() {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        generateSequence { app.nextStartedService }.forEach { intent ->
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<Service>
-            val binder = Robolectric.buildService(type, intent).create().get().onBind(intent)
-            app.boundServiceConnections.forEach { it.onServiceConnected(intent.component, binder) }
-        }
+        vehicle.close()
     }
 
     private fun launch(intent: Intent): Activity {

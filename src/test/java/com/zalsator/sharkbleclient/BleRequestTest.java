@@ -53,7 +53,10 @@ public class BleRequestTest {
         // 0xB2 0x00 acknowledges whatever follows
         assertTrue(answer(new BleCommands.UpdateRequest(new byte[] {1}), 0xB2, 0, 7));
         assertTrue(answer(new BleCommands.ValidateRequest("00"), 2, 0, 5));
-        assertFalse(answer(new BleCommands.ValidateRequest("00"), 2, 1, 0));
+        BleRequest refused = new BleCommands.ValidateRequest("00");
+        assertFalse(answer(refused, 2, 1, 0));
+        // a refusal keeps the vehicle's answer, which tells it from no answer at all
+        assertArrayEquals(new byte[] {2, 1, 0}, refused.getResponse());
 
         BleCommands.VersionRequest version = new BleCommands.VersionRequest();
         assertTrue(answer(version, 5, 9));
@@ -111,6 +114,7 @@ public class BleRequestTest {
         queue.offer(next);
         assertSame(next, queue.take());
         assertFalse(info.awaitStatus());
+        assertNull(info.getResponse());
     }
 
     @Test(timeout = 10000)

@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothProfile;
 import com.zalsator.ble.BleUuids;
 import com.zalsator.ble.BleUuids2;
 import com.zalsator.ble.DescriptorUuids;
+import com.zalsator.standin.VehicleStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,5 +148,23 @@ public class GattConnectionTest {
         assertFalse(client.isConnected());
         client.release();
         phone.shutdown();
+    }
+
+    @Test(timeout = 60000)
+    public void withoutAStatusCharacteristicTheValueReadIsTheVersionAnswerAndNullWhileDisconnected() throws Exception {
+        BleClient client = new BleClient(RuntimeEnvironment.getApplication());
+        assertNull(client.readValue());
+
+        VehicleStandIn vehicle = new VehicleStandIn(RuntimeEnvironment.getApplication(), null);
+        try {
+            client.connectToDevice(null, VehicleStandIn.MAC);
+            await(client::isConnected);
+            // the FF00 layout has no handle 3: the vehicle's bind status comes as the version request's answer
+            assertNull(client.getCharacteristic(3));
+            assertArrayEquals(new byte[] {2}, client.readValue());
+        } finally {
+            client.release();
+            vehicle.close();
+        }
     }
 }

@@ -205,7 +205,8 @@ object BsConstants {
     const val UPDATE_CHECK_DONE = 1
     const val CAR_UPDATE_TYPE = 1
     const val DEFAULT_UPDATE_TYPE = 0
-    const val DEFAULT_BATTERY_TYPE = 0
+    /** The battery screen's default: no bike named (DEFAULT_BIKE_ID), so the current one. */
+    const val DEFAULT_BATTERY_TYPE = -1
     const val DEFAULT_BIKE_ID = -1
     const val DEFAULT_CAR_INDEX = 0
     const val mainBatteryPosition = 1

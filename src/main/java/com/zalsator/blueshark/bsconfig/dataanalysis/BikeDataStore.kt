@@ -9,10 +9,10 @@ import com.zalsator.blueshark.mvp.module.bean.socketbean.CarLoctionBean
 
 class BikeDataStore {
     /**
-     * Read once at construction; if null, every save is skipped with no error, while the getters
-     * fetch the manager again on each call.
+     * Read on each call, as the getters do, so saves and reads go to the same store; if null, the save
+     * is skipped with no error.
      */
-    private val database: DbManager? = BsApplication.getDbHelper()
+    private val database: DbManager? get() = BsApplication.getDbHelper()
     fun saveCarLocation(carLoctionBean: CarLoctionBean) {
         // Each bean is stored under its bike_id; the getters look records up by that same id.
         database?.saveBikeInfo(carLoctionBean.body.bike_id,carLoctionBean)

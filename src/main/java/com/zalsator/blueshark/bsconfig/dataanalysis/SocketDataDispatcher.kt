@@ -1,6 +1,9 @@
 package com.zalsator.blueshark.bsconfig.dataanalysis
 
 import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.sendBattryInfo
+import com.zalsator.blueshark.bsconfig.tool.config.sendBikeInfo
+import com.zalsator.blueshark.bsconfig.tool.config.sendBikeStatus
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BattInfoBean
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BikeStatusBean
@@ -76,23 +79,33 @@ class SocketDataDispatcher {
         dispatchBean(topic,t)
     }
 
+    /** Stores the topic's data, then tells the screens listening to the topic the bike whose data changed. */
     private fun <T> dispatchBean(s: String, bikeSocketBean: T) {
         when (s) {
             BsConstants.topicPrefix + BsConstants.locationTopic ->
                 if ((bikeSocketBean as CarLoctionBean).body.gps.lat != 0.0){
                     store.saveCarLocation(bikeSocketBean)
+                    DataAnalysis.getInstance().send(s, bikeSocketBean.body.bike_id.toString())
                 }
 
-            BsConstants.topicPrefix + BsConstants.batteryTopic -> store.saveBattInfo(bikeSocketBean as BattInfoBean)
+            BsConstants.topicPrefix + BsConstants.batteryTopic -> {
+                store.saveBattInfo(bikeSocketBean as BattInfoBean)
+                sendBattryInfo(bikeSocketBean.body.bike_id)
+            }
 
             BsConstants.topicPrefix + BsConstants.carInfoTopic ->
                 if (bikeSocketBean is CarInfoBean){
                     store.saveCarInfo(bikeSocketBean)
+                    sendBikeInfo(bikeSocketBean.bike_id)
                 }else{
                     store.saveCarInfo((bikeSocketBean as CarInfoNullBean).body)
+                    sendBikeInfo(bikeSocketBean.body.bike_id)
                 }
 
-            BsConstants.topicPrefix + BsConstants.bikeStatusTopic -> store.saveBikeStatus(bikeSocketBean as BikeStatusBean)
+            BsConstants.topicPrefix + BsConstants.bikeStatusTopic -> {
+                store.saveBikeStatus(bikeSocketBean as BikeStatusBean)
+                bikeSocketBean.body?.let { sendBikeStatus(it.bike_id) }
+            }
 
             // The value is converted through its string form, so it must print as an integer.
             BsConstants.bleStatusTopic -> bleStatus.bleStatus = bikeSocketBean.toString().toInt()

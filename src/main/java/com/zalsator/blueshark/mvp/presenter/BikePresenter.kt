@@ -23,8 +23,8 @@ import com.veltanix.demo.basis.base.presenter.ProxyHolder
  */
 class BikePresenter : ProxyHolder<BikeUpdateView>() {
     private val tag: String = "UtilsPresenters"
-    private var upgradeModel:com.zalsator.blueshark.mvp.module.upgrade.TransferRequest?=
-            com.zalsator.blueshark.mvp.module.upgrade.TransferRequest()
+    private var upgradeModel:com.zalsator.blueshark.mvp.module.transfer.TransferRequest?=
+            com.zalsator.blueshark.mvp.module.transfer.TransferRequest()
     private var bikeModel: BikeUpdateModule?= BsHttpModel()
     init {
         registerBleCheckPassWordSuccess(object : DataAnalysis.DataCallback{
@@ -119,7 +119,7 @@ class BikePresenter : ProxyHolder<BikeUpdateView>() {
 
 
     fun sendUpgradeCommand(command: Int, needReply: Boolean) {
-        upgradeModel?.sendUpgrade(command,needReply,object :ResultCallback<Int>{
+        upgradeModel?.transfer(command,needReply,object :ResultCallback<Int>{
             override fun resultData(o: Int?, sub: Int?) {
                 handleSendResult(o,sub)
             }

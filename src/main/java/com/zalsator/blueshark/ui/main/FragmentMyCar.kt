@@ -55,6 +55,7 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView 
             bike?.let { TrustAppConfig.currentBikeId = it.bike_id }
             findView<TextView>(R.id.home_car_name_tv).text = bike?.bike_name
             myCarCallback?.onCarChanged(bike)
+            bleStartConnection()
         }
         if (isDemoStatus()) loadDemoUser()
     }
@@ -66,10 +67,10 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView 
         }
     }
 
-    /** Connects the chosen vehicle over BLE, once Bluetooth is on. */
+    /** Connects the chosen vehicle over BLE when its key is stored (it was bound on this phone); Bluetooth must be on. */
     fun bleStartConnection() {
-        BsApplication.getDbHelper()?.findBleByBikeId(TrustAppConfig.currentBikeId)?.bleId?.let {
-            bleConnection(it)
+        BsApplication.getDbHelper()?.findBleByBikeId(TrustAppConfig.currentBikeId)?.let { ble ->
+            ble.bleId?.let { bleConnection(it, ble) }
         }
     }
 

@@ -3,6 +3,7 @@ package com.zalsator.blueshark.appliction.server
 import android.content.Intent
 import android.os.Looper
 import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bindServices
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.dataanalysis.SocketDataDispatcher
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
@@ -13,9 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The app's bound real-time service: what the real-time server relays is stored for the screens to read. */
@@ -28,11 +27,7 @@ class BsServerTest {
     @Test
     fun aRelayedVehicleLocationIsStoredUnderItsBike() {
         appConfig.setIp("http://127.0.0.1:1/", realtime.url, "http://127.0.0.1:1/")
-        // Robolectric runs no bound service by itself: create it and hand its binder to the app's connection
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        val intent = app.nextStartedService
-        val binder = Robolectric.buildService(BsServer::class.java, intent).create().get().onBind(intent)
-        app.boundServiceConnections.forEach { it.onServiceConnected(intent.component, binder) }
+        bindServices()
 
         BsApplication.getServerController()!!.connect(BsConstants.GUEST_TOKEN)
         waitFor { realtime.clientCount() == 1 }

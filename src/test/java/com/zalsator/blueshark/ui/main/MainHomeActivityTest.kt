@@ -4,16 +4,31 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.veltanix.demo.basis.base.ResultCallback
 import com.zalsator.blueshark.R
+import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
+import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
+import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
+import com.zalsator.blueshark.bsconfig.tool.config.bleSetIsReConnection
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
+import com.zalsator.blueshark.bsconfig.tool.config.getUserData
 import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
+import com.zalsator.blueshark.mvp.module.BsHttpModel
 import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
+import com.zalsator.blueshark.mvp.module.bean.BsBleSignBean
+import com.zalsator.blueshark.mvp.module.bean.BsGetUserKeyBean
+import com.zalsator.blueshark.mvp.module.bean.BsLoginBean
+import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
 import com.zalsator.blueshark.ui.home.cars.CarsAdapter
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
+import com.zalsator.standin.VehicleStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.URI
@@ -50,8 +66,8 @@ class MainHomeActivityTest {
         realtime.close()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
+    private fun waitFor(ms: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
@@ -111,5 +127,92 @@ class MainHomeActivityTest {
         assertEquals("2", appConfig.appAgreementVersion)
         popupsWith(R.id.privacy_policy_agree_btn).single().performClick()
         assertEquals("3", appConfig.appAgreementVersion)
+    }
+
+    /** Waits for the reply of [call], a request of the app's HTTP layer (answered on the main thread). */
+    private fun <T> reply(call: (ResultCallback<T>) -> Unit): T {
+        var result: T? = null
+        call(object : ResultCallback<T> {
+            override fun resultData(bean: T?, pos: Int?) { result = bean }
+            override fun resultError(msg: String) = throw AssertionError(msg)
+        })
+        waitFor { result != null }
+        return result!!
+    }
+
+    /**
+     * The seeded rider logged in as the login screen does it (salt, password login, then the user and their
+     * vehicles stored), with the key of their vehicle, the vehicle stand-in, stored on this phone.
+     */
+    private fun riderWithTheVehicleBound(): VehicleStandIn {
+        val vehicle = VehicleStandIn(RuntimeEnvironment.getApplication(), realtime)
+        val helper = BsConfigFacade.createHelper()
+        val phone = "13800000000"
+        val salt = reply<BsGetUserKeyBean> { BsHttpModel().queryUserKey(helper.buildUserParams(BsConstants.ACCOUNT_TYPE_PHONE, phone, "86"), it) }
+        val params = helper.buildLoginParams(phone, "rider123", true, BsConstants.LOGIN_TYPE_PHONE, "86")
+        params["password"] = helper.encryptPassword(salt.getData()!!.salt!!, "rider123")
+        val login = reply<BsLoginBean> { BsHttpModel().login(params, it) }.getData()!!
+        BsConstants.token = login.token
+        BsConstants.userId = login.user_id
+        authentication.setUserInfo(login.user_id, login.token, phone)
+        var loaded = false
+        getUserData(login.user_id, object : HttpListener {
+            override fun onResultListener(isSuccess: Boolean, msg: String?, error: String?, status: Int?) { loaded = isSuccess }
+        })
+        waitFor { loaded }
+        val key = reply<BsBleSignBean> { BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to VehicleStandIn.BIKE_ID), it) }
+        BsApplication.getDbHelper()!!.saveBleSign(VehicleStandIn.BIKE_ID, key)
+        return vehicle
+    }
+
+    /** Counts the data bus events of [key]. */
+    private fun count(key: String): () -> Int {
+        var count = 0
+        DataAnalysis.getInstance().register(key, "test", object : DataAnalysis.DataCallback {
+            override fun onNoticeCallBack(msg: String?) { count++ }
+            override fun onErrorCallBack(msg: String, timeOutTopic: String?) {}
+        })
+        return { count }
+    }
+
+    @Test
+    fun riderWithABoundVehicleIsConnectedToItAndPassesItsValidation() {
+        val vehicle = riderWithTheVehicleBound()
+        try {
+            val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
+            val home = open()
+            waitFor(20000) { validated() == 1 }
+            assertEquals("Blue Shark R1", home.findViewById<TextView>(R.id.home_car_name_tv).text.toString())
+            assertTrue(vehicle.isConnected())
+            assertEquals(BsConstants.BLE_STATUS_CONNECTED, BsConstants.bleStatus)
+        } finally {
+            bleDisConnection()
+            vehicle.close()
+        }
+    }
+
+    @Test
+    fun aDroppedLinkIsMadeAgainOnlyWhileReconnectionIsOn() {
+        val vehicle = riderWithTheVehicleBound()
+        try {
+            val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
+            val closed = count(BsConstants.BLE_CONNECT_CLOSE)
+            open()
+            waitFor(20000) { validated() == 1 }
+            vehicle.dropLink()
+            waitFor(20000) { validated() == 2 }
+            assertEquals(2, vehicle.connections())
+
+            bleSetIsReConnection(false)
+            vehicle.dropLink()
+            waitFor { closed() == 2 }
+            // the client pauses 4 s after a drop before it connects again
+            Thread.sleep(7000)
+            assertEquals(2, vehicle.connections())
+            assertEquals(BsConstants.BLE_STATUS_DEFAULT, BsConstants.bleStatus)
+        } finally {
+            bleDisConnection()
+            vehicle.close()
+        }
     }
 }

@@ -84,12 +84,25 @@ public class DbBleBean {
         return userId;
     }
 
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
     public String getBleId() {
         return bleId;
     }
 
+    /** The key the vehicle is found under when scanning (DeviceRegistry's key, its MAC for an FF00 vehicle). */
+    public void setBleId(String bleId) {
+        this.bleId = bleId;
+    }
+
     public boolean isConnction() {
         return isConnction;
+    }
+
+    public void setConnction(boolean isConnction) {
+        this.isConnction = isConnction;
     }
 
     public boolean getElectironic() {

@@ -248,6 +248,7 @@ class DbManager(private val boxStore: BoxStore) {
                 bleBean.sign = btsign.sign?:""
                 bleBean.validation = btsign.validation?:""
                 bleBean.bikeId=bindInfoBean!!.bike_info?.bike_id?:0
+                bleBean.bleId=bindInfoBean.bike_info?.bleId
                 bleBox?.put(bleBean)
             }
 
@@ -261,6 +262,7 @@ class DbManager(private val boxStore: BoxStore) {
                     it.sign = btsign.sign?:""
                     it.validation = btsign.validation?:""
                     it.bikeId=bindInfoBean!!.bike_info?.bike_id?:0
+                    it.bleId=bindInfoBean.bike_info?.bleId
                     bleBox?.put(it)
                 }
             }
@@ -293,6 +295,8 @@ class DbManager(private val boxStore: BoxStore) {
             bleBean.sign = btsign.sign!!
             bleBean.validation = btsign.validation!!
             bleBean.bikeId=bikeid
+            // the vehicle advertises under its MAC: the key it is found under when scanning
+            bleBean.bleId=btsign.bt_mac
             bleBox!!.put(bleBean)
 
         }else{
@@ -304,6 +308,7 @@ class DbManager(private val boxStore: BoxStore) {
                 it.sign = btsign.sign!!
                 it.validation = btsign.validation!!
                 it.bikeId=bikeid
+                it.bleId=btsign.bt_mac
                 bleBox!!.put(it)
 
             }
