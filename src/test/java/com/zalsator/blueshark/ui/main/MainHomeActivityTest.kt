@@ -7,22 +7,34 @@ import android.view.View
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.veltanix.demo.basis.base.ResultCallback
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Routes
+import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
+import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
+import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
+import com.zalsator.blueshark.bsconfig.tool.config.bleSetIsReConnection
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
+import com.zalsator.blueshark.bsconfig.tool.config.getUserData
 import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
 import com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds
+import com.zalsator.blueshark.mvp.module.BsHttpModel
 import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
-import com.zalsator.blueshark.mvp.module.bean.BsGetCarInfoBean
-import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
+import com.zalsator.blueshark.mvp.module.bean.BsBleSignBean
+import com.zalsator.blueshark.mvp.module.bean.BsGetUserKeyBean
+import com.zalsator.blueshark.mvp.module.bean.BsLoginBean
+import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
 import com.zalsator.blueshark.ui.FindBsActivity
 import com.zalsator.blueshark.ui.home.cars.CarsAdapter
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
+import com.zalsator.standin.VehicleStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,8 +74,8 @@ class MainHomeActivityTest {
         realtime.close()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
+    private fun waitFor(ms: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
@@ -83,12 +95,6 @@ class MainHomeActivityTest {
     }
 
     /** A logged-in rider with vehicles 1 (R1) and 2 (R2). */
-    private fun logInWithTwoVehicles() {
-        authentication.setUserInfo(5, "token5", phone = "13800000000")
-        authentication.setCarInfo(BsGetCarInfoBean.DataBean().apply {
-            bikes = listOf(CarInfoBean().apply { bike_id = 1; bike_name = "R1" }, CarInfoBean().apply { bike_id = 2; bike_name = "R2" })
-        })
-    }
 
     /** The popups on screen that show [id]. */
     private fun popupsWith(id: Int): List<View> {
@@ -152,11 +158,11 @@ class MainHomeActivityTest {
 
     @Test
     fun theDrawerOpensTheChosenVehiclesPageChoosesAnotherAndOpensSettingsAndCheckIn() {
-        logInWithTwoVehicles()
+        logInTheRider()
         val routes = Routes.record()
         val home = open()
         val name = home.findViewById<TextView>(R.id.home_car_name_tv)
-        waitFor { name.text.toString() == "R1" }
+        waitFor { name.text.toString() == "Blue Shark R1" }
         val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
         val panel = home.findViewById<View>(R.id.navigation_view)
         home.findViewById<View>(R.id.home_menu_btn).performClick()
@@ -170,7 +176,7 @@ class MainHomeActivityTest {
         assertEquals(1, routes[0].extras.getInt(BsConstants.CAR_KEY))
         // another vehicle's row chooses it: the home shows it, its row is marked, the drawer closes
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitFor { name.text.toString() == "R2" }
+        waitFor { name.text.toString() == "Blue Shark R2" }
         slide(home)
         assertFalse(drawer.isDrawerOpen(panel))
         assertEquals(1, (list.adapter as CarsAdapter).getChosenPosition())
@@ -183,10 +189,10 @@ class MainHomeActivityTest {
 
     @Test
     fun theHomeCardsOpenWhatTheyAreFor() {
-        logInWithTwoVehicles()
+        logInTheRider()
         Routes.record()
         val home = open()
-        waitFor { home.findViewById<TextView>(R.id.home_car_name_tv).text.toString() == "R1" }
+        waitFor { home.findViewById<TextView>(R.id.home_car_name_tv).text.toString() == "Blue Shark R1" }
         listOf(R.id.tvSendPositionTitle, R.id.battery_days_tx, R.id.home_mileage_num_tv).forEach {
             // a tap on the card (the view that holds each of these)
             (home.findViewById<View>(it).parent as View).performClick()
@@ -194,5 +200,97 @@ class MainHomeActivityTest {
         home.findViewById<View>(R.id.home_find_bs_btn).performClick()
         assertEquals(listOf("/activity/SendPositionActivity", "/activity/ReplaceBatteryMapActivity", "/activity/RideTrackActivity"), Routes.paths())
         assertEquals(FindBsActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+    }
+
+    /** Waits for the reply of [call], a request of the app's HTTP layer (answered on the main thread). */
+    private fun <T> reply(call: (ResultCallback<T>) -> Unit): T {
+        var result: T? = null
+        call(object : ResultCallback<T> {
+            override fun resultData(bean: T?, pos: Int?) { result = bean }
+            override fun resultError(msg: String) = throw AssertionError(msg)
+        })
+        waitFor { result != null }
+        return result!!
+    }
+
+    /**
+     * The seeded rider logged in as the login screen does it (salt, password login, then the user and their
+     * vehicles stored), with the key of their vehicle, the vehicle stand-in, stored on this phone.
+     */
+    private fun riderWithTheVehicleBound(): VehicleStandIn {
+        val vehicle = VehicleStandIn(RuntimeEnvironment.getApplication(), realtime)
+        logInTheRider()
+        val key = reply<BsBleSignBean> { BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to VehicleStandIn.BIKE_ID), it) }
+        BsApplication.getDbHelper()!!.saveBleSign(VehicleStandIn.BIKE_ID, key)
+        return vehicle
+    }
+
+    /** The seeded rider (two vehicles) logged in as the login screen does it: salt, password login, then the user and their vehicles stored. */
+    private fun logInTheRider() {
+        val helper = BsConfigFacade.createHelper()
+        val phone = "13800000000"
+        val salt = reply<BsGetUserKeyBean> { BsHttpModel().queryUserKey(helper.buildUserParams(BsConstants.ACCOUNT_TYPE_PHONE, phone, "86"), it) }
+        val params = helper.buildLoginParams(phone, "rider123", true, BsConstants.LOGIN_TYPE_PHONE, "86")
+        params["password"] = helper.encryptPassword(salt.getData()!!.salt!!, "rider123")
+        val login = reply<BsLoginBean> { BsHttpModel().login(params, it) }.getData()!!
+        BsConstants.token = login.token
+        BsConstants.userId = login.user_id
+        authentication.setUserInfo(login.user_id, login.token, phone)
+        var loaded = false
+        getUserData(login.user_id, object : HttpListener {
+            override fun onResultListener(isSuccess: Boolean, msg: String?, error: String?, status: Int?) { loaded = isSuccess }
+        })
+        waitFor { loaded }
+    }
+
+    /** Counts the data bus events of [key]. */
+    private fun count(key: String): () -> Int {
+        var count = 0
+        DataAnalysis.getInstance().register(key, "test", object : DataAnalysis.DataCallback {
+            override fun onNoticeCallBack(msg: String?) { count++ }
+            override fun onErrorCallBack(msg: String, timeOutTopic: String?) {}
+        })
+        return { count }
+    }
+
+    @Test
+    fun riderWithABoundVehicleIsConnectedToItAndPassesItsValidation() {
+        val vehicle = riderWithTheVehicleBound()
+        try {
+            val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
+            val home = open()
+            waitFor(20000) { validated() == 1 }
+            assertEquals("Blue Shark R1", home.findViewById<TextView>(R.id.home_car_name_tv).text.toString())
+            assertTrue(vehicle.isConnected())
+            assertEquals(BsConstants.BLE_STATUS_CONNECTED, BsConstants.bleStatus)
+        } finally {
+            bleDisConnection()
+            vehicle.close()
+        }
+    }
+
+    @Test
+    fun aDroppedLinkIsMadeAgainOnlyWhileReconnectionIsOn() {
+        val vehicle = riderWithTheVehicleBound()
+        try {
+            val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
+            val closed = count(BsConstants.BLE_CONNECT_CLOSE)
+            open()
+            waitFor(20000) { validated() == 1 }
+            vehicle.dropLink()
+            waitFor(20000) { validated() == 2 }
+            assertEquals(2, vehicle.connections())
+
+            bleSetIsReConnection(false)
+            vehicle.dropLink()
+            waitFor { closed() == 2 }
+            // the client pauses 4 s after a drop before it connects again
+            Thread.sleep(7000)
+            assertEquals(2, vehicle.connections())
+            assertEquals(BsConstants.BLE_STATUS_DEFAULT, BsConstants.bleStatus)
+        } finally {
+            bleDisConnection()
+            vehicle.close()
+        }
     }
 }
