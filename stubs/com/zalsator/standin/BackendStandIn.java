@@ -94,10 +94,11 @@ public class BackendStandIn {
                 .put("os_firms", new JSONArray().put(new JSONObject().put("name", "ecu").put("version", "1.0.0")))
                 .put("security", new JSONObject().put("mode", 0))
                 .put("service", new JSONObject().put("leftDays", 365).put("endDate", "2027-01-01"))));
-        // the vehicle stand-in is that bike, owned by the seeded rider too (beside a second bike of theirs); its BLE
-        // key (the MAC without colons)
+        // the vehicle stand-in is that bike, owned by the seeded rider too (beside a second bike of theirs, bound
+        // earlier: the app lists the newest bound first, so the stand-in's is the rider's first); its BLE key (the
+        // MAC without colons)
         bikes.put(2, new JSONArray().put(bikes.get(1).get(0)).put(new JSONObject().put("bike_id", 2)
-                .put("bike_name", "Blue Shark R2").put("status", 2).put("binded_time", "2025-06-01")
+                .put("bike_name", "Blue Shark R2").put("status", 2).put("binded_time", "2023-06-01")
                 .put("model", new JSONObject().put("model_name", "R2").put("model_t", 2).put("unit", 0))
                 .put("security", new JSONObject().put("mode", 0))));
         btsign.put(VehicleStandIn.BIKE_ID, new JSONObject().put("bt_mac", VehicleStandIn.MAC.replace(":", ""))
