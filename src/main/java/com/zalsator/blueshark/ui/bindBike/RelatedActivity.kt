@@ -63,12 +63,12 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
         setOnClick(findViewById<ImageView>(ViewIds.title_back_btn))
         setOnClick(findViewById(ViewIds.rlt_submint_btn))
         setOnClick(findViewById(ViewIds.rlt_vc_btn))
-        mUserTextBean = initPhoneEdittext(findViewById(ViewIds.rlt_phone_layout), false, textWatcher = phoneWatcher, hint = getBsString(R.string.hint_phone))
+        mUserTextBean = initPhoneEdittext(findViewById(ViewIds.rlt_phone_layout), false, textWatcherListener = phoneWatcher, hintText = getBsString(R.string.hint_phone))
         // Limits phone input to 11 characters, the length updateSubmitButtonState requires.
-        changeEditextTypePhone(mUserTextBean.pwd, 11)
-        mVcTextBean = initPhoneEdittext(findViewById(ViewIds.rlt_vc_layout), false, textWatcher = vcWatcher, hint = getBsString(R.string.please_enter_smms_code_tx))
+        mUserTextBean.pwd.changeEditextTypePhone(11)
+        mVcTextBean = initPhoneEdittext(findViewById(ViewIds.rlt_vc_layout), false, textWatcherListener = vcWatcher, hintText = getBsString(R.string.please_enter_smms_code_tx))
         // Limits code input to 6 characters, the length updateSubmitButtonState requires.
-        changeEditextTypePhone(mVcTextBean.pwd, 6)
+        mVcTextBean.pwd.changeEditextTypePhone(6)
         updateSubmitButtonState()
     }
 
@@ -126,7 +126,7 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
     override fun onDeleteCarResult(success: Boolean, message: String?) {
         hideWaitDialog()
         if (success) {
-            startCountdown(this, findViewById(ViewIds.rlt_vc_btn), getBsString(R.string.send_vc_code))
+            startCountdown(this, findViewById(ViewIds.rlt_vc_btn), str = R.string.send_vc_code)
         } else {
             showMessage(message)
         }
@@ -186,8 +186,8 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
                     BsConfigFacade.createHelper().buildCheckSmsParams(
                             phone!!, BsConstants.BIND_PHONE_VC_TYPE
                             , vcCode!!, userCode)
-                    , BsConfigFacade.createHelper().a(phone!!
-                    , vcCode!!, EnSafetyActivity.Companion.getSSID(), userCode)
+                    , BsConfigFacade.createHelper().bindAccountParams(phone!!
+                    , vcCode!!, EnSafetyActivity.PHONE_TYPE, userCode)
             )
         }
 
