@@ -30,6 +30,8 @@ public abstract class BasePopupWindow {
     private final PopupWindow window;
     private final View contentView;
     private boolean outSideDismiss = true;
+    private boolean outSideTouchable;
+    private boolean passingTouches;
     private boolean backPressEnable = true;
     private boolean dismissing;
 
@@ -47,11 +49,18 @@ public abstract class BasePopupWindow {
         window.setOutsideTouchable(false);
         root.setFocusableInTouchMode(true);
         root.setOnTouchListener((v, e) -> {
-            if (e.getAction() != MotionEvent.ACTION_DOWN) return false;
-            boolean outside = e.getX() < contentView.getLeft() || e.getX() > contentView.getRight()
-                    || e.getY() < contentView.getTop() || e.getY() > contentView.getBottom();
-            if (outside && outSideDismiss) dismiss();
-            return outside;
+            if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                boolean outside = e.getX() < contentView.getLeft() || e.getX() > contentView.getRight()
+                        || e.getY() < contentView.getTop() || e.getY() > contentView.getBottom();
+                if (outside && outSideDismiss) dismiss();
+                passingTouches = outside && outSideTouchable;
+                if (!outside) return false;
+            } else if (!passingTouches) {
+                return false;
+            }
+            // a touch outside the content reaches the activity's window below when the popup lets it through
+            if (passingTouches) passOn(e);
+            return true;
         });
         root.setOnKeyListener((v, keyCode, e) -> {
             if (keyCode != KeyEvent.KEYCODE_BACK) return false;
@@ -101,6 +110,36 @@ public abstract class BasePopupWindow {
         return this;
     }
 
+    /** The mask around the content as a drawable resource; 0 leaves it clear. */
+    public BasePopupWindow setBackground(int drawableId) {
+        root.setBackground(drawableId == 0 ? null : context.getDrawable(drawableId));
+        return this;
+    }
+
+    /** Whether touches outside the content go on to the activity's window below the popup. */
+    public BasePopupWindow setOutSideTouchable(boolean outSideTouchable) {
+        this.outSideTouchable = outSideTouchable;
+        return this;
+    }
+
+    private void passOn(MotionEvent e) {
+        Activity activity = activity();
+        int[] popup = new int[2], below = new int[2];
+        root.getLocationOnScreen(popup);
+        activity.getWindow().getDecorView().getLocationOnScreen(below);
+        MotionEvent event = MotionEvent.obtain(e);
+        event.offsetLocation(popup[0] - below[0], popup[1] - below[1]);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private Activity activity() {
+        Context c = context;
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        if (!(c instanceof Activity)) throw new IllegalStateException("a popup needs an activity context");
+        return (Activity) c;
+    }
+
     public BasePopupWindow setOutSideDismiss(boolean outSideDismiss) {
         this.outSideDismiss = outSideDismiss;
         return this;
@@ -122,10 +161,7 @@ public abstract class BasePopupWindow {
 
     public void showPopupWindow() {
         if (window.isShowing()) return;
-        Context c = context;
-        while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
-        if (!(c instanceof Activity)) throw new IllegalStateException("a popup needs an activity context");
-        View decor = ((Activity) c).getWindow().getDecorView();
+        View decor = activity().getWindow().getDecorView();
         if (decor.getWindowToken() == null) {
             // as BasePopup does, a popup asked for before its activity's window is up (in onCreate) shows once it is
             decor.post(this::showPopupWindow);

@@ -211,9 +211,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
             mHistoryAdapter.setEmptyView(view)
         }
 
-        mHistoryAdapter.setOnItemClickListener { _, _, position ->
-            selectPoi(mHistoryAdapter.data[position], true)
-        }
+        mHistoryAdapter.setOnItemClickListener(SearchHistoryClickListener(this))
         //加载更多事件
         mHistoryAdapter.loadMoreModule.setOnLoadMoreListener {
             loadMoreHistory()
@@ -320,9 +318,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
             mSearchProbablyAdapter.setEmptyView(view)
         }
 
-        mSearchProbablyAdapter.setOnItemClickListener { _, _, position ->
-            selectPoi(mSearchProbablyAdapter.data[position], false)
-        }
+        mSearchProbablyAdapter.setOnItemClickListener(SearchProbableClickListener(this))
         //加载更多事件
         mSearchProbablyAdapter.loadMoreModule.setOnLoadMoreListener {
             loadMoreProbably()
@@ -459,25 +455,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
     private fun initEditText() {
         setEditText(findViewById<EditText>(R.id.etSendSearch), 100)
 
-        findViewById<EditText>(R.id.etSendSearch).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-            }
-
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0.isNullOrEmpty()) {
-                    detailedPending = false
-                    findViewById<Group>(R.id.groupSendUsualAddress).visibility = View.VISIBLE
-                } else if (mapReady) {
-                    detailedPending = true
-                    probablyAddressListener?.let { listener ->
-                        mapUtils?.onSearchProbablyAddress(mapView, p0.toString(), searchCity, listener)
-                    }
-                }
-            }
-
-            override fun afterTextChanged(p0: Editable?) {
-            }
-        })
+        findViewById<EditText>(R.id.etSendSearch).addTextChangedListener(SearchTextWatcher(this))
     }
 
     //点击输入框外部时关闭键盘
@@ -540,8 +518,8 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                 initSearchProbably()
                 initSearchResult()
 
-                // Hides the wait dialog shown in initData2 and runs b(false) and
-                // d(STATE_COLLAPSED) on the sheet 500 ms after setup.
+                // Hides the wait dialog shown in initData2 and reveals the sheet
+                // (SheetRevealRunnable) 500 ms after setup.
                 mHandler = SafeHandler(this@SendPositionActivity)
                 mHandler.sendEmptyMessageDelayed(0, 500)
             }
@@ -1091,8 +1069,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
             this.reference.get()?.let { act ->
                 act.runOnUiThread {
                     act.hideWaitDialog()
-                    act.bottomSheetBehavior?.isHideable = false
-                    act.bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
+                    SheetRevealRunnable(act).run()
                 }
             }
         }
@@ -1119,7 +1096,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                 showWaitDialog(canCancel = true)
                 mapUtils?.onRouteSearch(
                     mapView, MapUtils.MapPoints(vehicle.lat, vehicle.lng),
-                    MapUtils.MapPoints(item.lat, item.lng), routeListener, true, false, false
+                    MapUtils.MapPoints(item.lat, item.lng), RoutesResultListener(this), true, false, false
                 )
             }
         }

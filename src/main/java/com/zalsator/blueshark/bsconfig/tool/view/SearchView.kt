@@ -73,8 +73,8 @@ class SearchView(mContext: Context, attrs: AttributeSet, defStyleAttr: Int):Edit
         rightTextPaint?.color = 3041526
         rightTextPaint?.alpha = 0x01
         // Reserves the hint text's width plus the existing right padding, e.g. text 40px wide with
-        // padding 16 gives 56.
-        rightPadding = (rightTextPaint?.measureText(searchText)?.plus(paddingRight)) ?: 0f
+        // padding 16 gives 56; without a hint text (onDraw skips it) only the padding.
+        rightPadding = (rightTextPaint?.measureText(searchText ?: "")?.plus(paddingRight)) ?: 0f
         clearBounds = Rect(rightPadding.toInt(),0,paddingRight,this.height)
         if (!::clearDrawable.isInitialized){
             clearDrawable = resources.getDrawable(R.drawable.del_ic,null)

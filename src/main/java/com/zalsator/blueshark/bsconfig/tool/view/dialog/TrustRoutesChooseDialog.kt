@@ -143,9 +143,9 @@ class TrustRoutesChooseDialog(context: Context) : BasePopupWindow(context) {
      */
     fun applyDefaults() : TrustRoutesChooseDialog{
         setBackPressEnable(true)
-        h(false)
-        i(0)
-        i(true)
+        setOutSideDismiss(false)
+        setBackground(0)
+        setOutSideTouchable(true)
         showPopupWindow()
         return this
     }
