@@ -1,8 +1,8 @@
 // Stands in for the app's HTTP backend (BsConstants.HTTP_HOST and the api host its country configuration
 // names): a plain JDK HTTP server on loopback holding its data in memory. It serves the calls the start makes:
 // the country configuration (country -> server key, server -> api / ws / web hosts), the app config, the app
-// version, and the demo user with its vehicles (token BsConstants.demoToken); the accounts and password login
-// (AccountBackend); the alarm settings set per vehicle (/user/security); replies carry state / state_info /
+// version, and the demo user with its vehicles (token BsConstants.demoToken), the user's profile as the app
+// saves it (/user/profile); the accounts and password login (AccountBackend); the alarm settings set per vehicle (/user/security); replies carry state / state_info /
 // data as the app's beans and HttpCodeConfig read them ("00" ok, "01" bad parameters, "1000" unknown token).
 package com.zalsator.standin;
 
@@ -111,10 +111,18 @@ public class BackendStandIn {
                 }
             } else if (appData.containsKey(path)) {
                 send(exchange, 200, reply("00", appData.get(path), params).toString());
-            } else if (path.equals("/user/info") || path.equals("/bike/list")) {
+            } else if (path.equals("/user/info") || path.equals("/bike/list") || path.equals("/user/profile")) {
                 JSONObject user = users.get(token(exchange));
                 if (user == null) {
                     send(exchange, 200, reply("1000", null, params).toString());
+                } else if (path.equals("/user/profile")) {
+                    // the profile the app posts (its "user" object) replaces the user's fields, the id aside
+                    JSONObject profile = new JSONObject(params.getOrDefault("user", "{}"));
+                    for (java.util.Iterator<String> keys = profile.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        if (!key.equals("user_id")) user.put(key, profile.get(key));
+                    }
+                    send(exchange, 200, reply("00", new JSONObject().put("user", user), params).toString());
                 } else if (path.equals("/user/info")) {
                     send(exchange, 200, reply("00", new JSONObject().put("user", user), params).toString());
                 } else {

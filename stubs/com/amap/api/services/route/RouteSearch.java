@@ -1,7 +1,7 @@
 // Stands in for AMap's com.amap.api.services.route.RouteSearch: plans driving routes from the query's points alone
 // (no road network). Two routes through the pass-by points: "shortest" straight from point to point at 30 km/h,
 // and "fastest" along each leg's meridian then parallel at 50 km/h. Lengths are great-circle metres. Delivered on
-// the main thread with code 1000.
+// the main thread with code 1000; as AMap plans routes in China only, a point outside it gets code 3000 and no result.
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -45,6 +45,7 @@ public class RouteSearch {
         }
     }
 
+    private static final int OUTSIDE_CHINA = 3000;
     private OnRouteSearchListener listener;
 
     public RouteSearch(Context context) {
@@ -59,11 +60,18 @@ public class RouteSearch {
         stops.add(query.fromAndTo.getFrom());
         if (query.passedByPoints != null) stops.addAll(query.passedByPoints);
         stops.add(query.fromAndTo.getTo());
+        final OnRouteSearchListener l = listener;
+        for (LatLonPoint p : stops) {
+            boolean inChina = p.getLatitude() >= 18 && p.getLatitude() <= 54 && p.getLongitude() >= 73 && p.getLongitude() <= 135;
+            if (!inChina) {
+                StandInPlaces.post(() -> { if (l != null) l.onDriveRouteSearched(null, OUTSIDE_CHINA); });
+                return;
+            }
+        }
         List<DrivePath> paths = new ArrayList<>();
         paths.add(path("shortest", stops, false, 30));
         paths.add(path("fastest", stops, true, 50));
         final DriveRouteResult result = new DriveRouteResult(query.fromAndTo.getFrom(), query.fromAndTo.getTo(), paths);
-        final OnRouteSearchListener l = listener;
         StandInPlaces.post(() -> { if (l != null) l.onDriveRouteSearched(result, StandInPlaces.CODE_SUCCESS); });
     }
 

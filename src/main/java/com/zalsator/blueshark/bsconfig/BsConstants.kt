@@ -267,8 +267,9 @@ object BsConstants {
     @JvmField var env: Int = releaseEnv
     @JvmField var bindType: Int = BIND_TYPE_UNBIND
     @JvmField var userType: Int = USER_TYPE_NORMAL
-    @JvmField var bid: Int = -1
-    @JvmField var bikeId: Int = -1
+    // the chosen vehicle under the names the map screens and the transfer check read it by
+    var bid: Int get() = currentBikeId; set(value) { currentBikeId = value }
+    var bikeId: Int get() = currentBikeId; set(value) { currentBikeId = value }
     @JvmField var bleStatus: Int = BLE_STATUS_DEFAULT
     @JvmField var bleConnectState: Int = BLE_STATUS_DEFAULT
     @JvmField var currentTransferMode: Int = defaultTransferMode

@@ -1,6 +1,7 @@
 package com.veltanix.demo.basis.base.model.http
 
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.veltanix.demo.basis.base.model.BaseModel
 import com.veltanix.demo.basis.base.model.RequestListener
 import com.veltanix.demo.basis.base.TrustApplication
@@ -8,6 +9,8 @@ import com.veltanix.retrofit.net.ApiRequest
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Runs requests through [ApiRequest]: [request] posts the params as a JSON body, [requestAlt] as a
@@ -18,7 +21,9 @@ class HttpRequestModel : BaseModel {
     private val gson = Gson()
 
     override fun <T> request(url: String, type: Int, params: HashMap<String, Any>?, listener: RequestListener, clazz: Class<T>) {
-        val request = ApiRequest.newBuilder().setUrl(url).setJsonBody(gson.toJson(params ?: HashMap<String, Any>())).build(type)
+        // an org.json value (a profile's "user") goes in as the JSON it holds
+        val body = (params ?: HashMap<String, Any>()).mapValues { (_, v) -> if (v is JSONObject || v is JSONArray) JsonParser.parseString(v.toString()) else v }
+        val request = ApiRequest.newBuilder().setUrl(url).setJsonBody(gson.toJson(body)).build(type)
         deliver(request.post(), listener, clazz)
     }
 

@@ -1,0 +1,94 @@
+package com.zalsator.blueshark.ui.map
+
+import android.Manifest
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.RiderSession
+import com.zalsator.blueshark.RiderSession.Companion.popupViews
+import com.zalsator.blueshark.RiderSession.Companion.waitFor
+import com.zalsator.blueshark.ui.map.SendScreen.entries
+import com.zalsator.blueshark.ui.map.SendScreen.open
+import com.zalsator.blueshark.ui.map.SendScreen.tapFirst
+import com.zalsator.blueshark.ui.map.SendScreen.vehicleAt
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The chosen vehicle's usual addresses (CN build, the seeded rider): set, changed, listed, used as the destination, deleted. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class UsualAddressActivityTest {
+    @get:Rule val rider = RiderSession(BIKE)
+
+    /**
+     * The address screen with the extras ArouterManager.navigateToUsualAddress gives it (type 1 home; status 1
+     * add, 2 change), at a location fix in Shanghai; [place] is searched, chosen and set. Returns the result code.
+     */
+    private fun setHome(status: Int, id: Int, place: String): Int {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val intent = Intent(RuntimeEnvironment.getApplication(), UsualAddressActivity::class.java)
+            .putExtra("usualAddressTypeKey", 1).putExtra("usualAddressStatusKey", status).putExtra("usualAddressIdKey", id)
+        val screen = Robolectric.buildActivity(UsualAddressActivity::class.java, intent).setup().get()
+        shadowOf(screen.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.2304; longitude = 121.4737 })
+        screen.findViewById<EditText>(R.id.etUsualAddressSearch).apply { performClick(); setText(place) }
+        val tips = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUsualProbably)
+        waitFor { entries(tips).isNotEmpty() }
+        tapFirst(tips)
+        waitFor { popupViews(R.id.tvDialogMapGoHere).isNotEmpty() }
+        popupViews(R.id.tvDialogMapGoHere)[0].performClick()
+        waitFor { screen.isFinishing }
+        return shadowOf(screen).resultCode
+    }
+
+    /** The vehicle's usual addresses as the backend keeps them. */
+    private fun saved() = JSONObject(OkHttpClient().newCall(Request.Builder()
+        .url("http://127.0.0.1:${rider.backend.port}/address/list?bid=$BIKE").build()).execute().body()!!.string()).getJSONArray("data")
+
+    @Test
+    fun homeIsSetChangedListedUsedAsTheDestinationAndDeleted() {
+        assertEquals(1001, setHome(1, -1, "东方明珠"))
+        val id = saved().getJSONObject(0).getInt("id")
+        assertEquals(1001, setHome(2, id, "人民广场"))
+        assertEquals(1, saved().length())
+        assertEquals("人民广场", saved().getJSONObject(0).getString("alias"))
+
+        // the send screen lists it for the chosen vehicle and sends it along the route the rider prefers
+        vehicleAt(BIKE, 31.2304, 121.4737)
+        val home = open().findViewById<TextView>(R.id.tvAddressHome)
+        waitFor { home.text.toString() == "人民广场" }
+        home.performClick()
+        waitFor { popupViews(R.id.tvDialogRoutesSend).isNotEmpty() }
+        popupViews(R.id.tvDialogRoutesSend)[0].performClick()
+        waitFor { rider.backend.map.destination(BIKE) != null }
+        assertEquals("人民广场", rider.backend.map.destination(BIKE).getString("des"))
+        assertEquals("1", rider.backend.map.destination(BIKE).getString("preference"))
+
+        // deleted from the row's actions
+        val again = open()
+        waitFor { again.findViewById<TextView>(R.id.tvAddressHome).text.toString() == "人民广场" }
+        again.findViewById<View>(R.id.ivAddressHomeAction).performClick()
+        waitFor { popupViews(R.id.tvDialogUsualDelete).isNotEmpty() }
+        popupViews(R.id.tvDialogUsualDelete)[0].performClick()
+        waitFor { saved().length() == 0 }
+        waitFor { again.findViewById<TextView>(R.id.tvAddressHome).text.isEmpty() }
+    }
+
+    private companion object {
+        const val BIKE = 7
+    }
+}

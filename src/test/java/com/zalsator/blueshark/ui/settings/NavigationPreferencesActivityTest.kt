@@ -1,0 +1,49 @@
+package com.zalsator.blueshark.ui.settings
+
+import android.view.View
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.RiderSession
+import com.zalsator.blueshark.RiderSession.Companion.popupViews
+import com.zalsator.blueshark.RiderSession.Companion.waitFor
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.ui.map.SendScreen
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The rider's navigation preference (CN build): saved with the profile, then read back by the send-position screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class NavigationPreferencesActivityTest {
+    @get:Rule val rider = RiderSession(7)
+
+    @Test
+    fun shortestTimeIsSavedAndTheSendScreenOffersItsRouteFirst() {
+        val screen = Robolectric.buildActivity(NavigationPreferencesActivity::class.java).setup().get()
+        val time = screen.findViewById<View>(R.id.viewPreferTime)
+        assertEquals(View.GONE, time.findViewById<View>(R.id.ivPreferItemSelected).visibility)
+        time.performClick()
+        screen.findViewById<View>(R.id.tvNavigationPreference).performClick()
+        waitFor { screen.isFinishing }
+        val profile = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${rider.backend.port}${BsConstants.URL_GET_USER_INFO}")
+            .header("Authorization", "Bearer ${BsConstants.token}").build()).execute().body()!!.string()
+        assertEquals(2, JSONObject(profile).getJSONObject("data").getJSONObject("user").getInt("navigationSetup"))
+
+        // the send screen preselects the fastest of the routes it offers and sends that preference
+        SendScreen.vehicleAt(7, 31.2304, 121.4737)
+        val send = SendScreen.open()
+        SendScreen.sendTip(send, "人民")
+        waitFor { popupViews(R.id.tvDialogRoutesSend).isNotEmpty() }
+        assertEquals(1, send.navigationMode)
+        popupViews(R.id.tvDialogRoutesSend)[0].performClick()
+        waitFor { rider.backend.map.destination(7) != null }
+        assertEquals("2", rider.backend.map.destination(7).getString("preference"))
+    }
+}
