@@ -1,9 +1,10 @@
 // Stands in for the app's HTTP backend (BsConstants.HTTP_HOST and the api host its country configuration
 // names): a plain JDK HTTP server on loopback holding its data in memory. It serves the calls the start makes:
 // the country configuration (country -> server key, server -> api / ws / web hosts), the app config, the app
-// version, and the demo user with its vehicles (token BsConstants.demoToken); the accounts and password login
-// (AccountBackend); the vehicle stand-in's bike, owned by the demo user and the seeded rider, and its BLE key
-// (/bind/sign, to its owners); the alarm settings set per vehicle (/user/security); replies carry state / state_info /
+// version, and the demo user with its vehicles (token BsConstants.demoToken), the user's profile as the app
+// saves it (/user/profile); the accounts and password login (AccountBackend); the vehicle stand-in's bike, owned
+// by the demo user and the seeded rider, and its BLE key (/bind/sign, to its owners); the alarm settings set per
+// vehicle (/user/security); replies carry state / state_info /
 // data as the app's beans and HttpCodeConfig read them ("00" ok, "01" bad parameters, "1000" unknown token).
 package com.zalsator.standin;
 
@@ -142,10 +143,18 @@ public class BackendStandIn {
                 JSONObject reply = user == null ? reply("1000", null, params) : checkin.serves(path) ? checkin.call(path, user.getInt("user_id"))
                         : rides.call(path, params, bikes.get(user.getInt("user_id")));
                 send(exchange, 200, withSeq(reply, params).toString());
-            } else if (path.equals("/user/info") || path.equals("/bike/list")) {
+            } else if (path.equals("/user/info") || path.equals("/bike/list") || path.equals("/user/profile")) {
                 JSONObject user = users.get(token(exchange));
                 if (user == null) {
                     send(exchange, 200, reply("1000", null, params).toString());
+                } else if (path.equals("/user/profile")) {
+                    // the profile the app posts (its "user" object) replaces the user's fields, the id aside
+                    JSONObject profile = new JSONObject(params.getOrDefault("user", "{}"));
+                    for (java.util.Iterator<String> keys = profile.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        if (!key.equals("user_id")) user.put(key, profile.get(key));
+                    }
+                    send(exchange, 200, reply("00", new JSONObject().put("user", user), params).toString());
                 } else if (path.equals("/user/info")) {
                     send(exchange, 200, reply("00", new JSONObject().put("user", user), params).toString());
                 } else {
