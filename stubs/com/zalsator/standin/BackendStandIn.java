@@ -39,6 +39,8 @@ public class BackendStandIn {
     private final Map<String, JSONObject> appData = new LinkedHashMap<>();
     /** The usual addresses and navigation destinations. */
     public final MapBackend map = new MapBackend();
+    /** The battery-swap cabinets, swap accounts and the rider's battery. */
+    private final CabinetBackend cabinets = new CabinetBackend(map);
     /** bike id -> the alarm settings last set for it (mode, custom switches). */
     private final Map<Integer, JSONObject> security = new HashMap<>();
     /** The accounts: registered check, password salt, password login. */
@@ -103,6 +105,8 @@ public class BackendStandIn {
                 send(exchange, 200, "<html><body><h1>Blue Shark</h1><p>" + path + "</p></body></html>");
             } else if (map.serves(path)) {
                 send(exchange, 200, map.call(path, params).toString());
+            } else if (cabinets.serves(path)) {
+                send(exchange, 200, withSeq(cabinets.call(path, params, users.get(token(exchange))), params).toString());
             } else if (accounts.serves(path)) {
                 send(exchange, 200, withSeq(accounts.call(path, params), params).toString());
             } else if (path.equals("/user/security")) {

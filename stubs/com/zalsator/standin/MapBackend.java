@@ -44,6 +44,15 @@ public final class MapBackend {
         return destinations.get(bid);
     }
 
+    /** The battery the rider holds: the one its newest completed swap order handed out (pop_bid), or null. */
+    synchronized String heldBattery() throws JSONException {
+        JSONObject newest = null;
+        for (JSONObject order : orders.values()) {
+            if (order.getInt("status") == 1 && (newest == null || order.getLong("ts") > newest.getLong("ts"))) newest = order;
+        }
+        return newest == null ? null : newest.getString("pop_bid");
+    }
+
     /** The reply: state "00" with data, or "01" when a parameter the call needs is missing or unknown. */
     synchronized JSONObject call(String path, Map<String, String> p) throws JSONException {
         switch (path) {

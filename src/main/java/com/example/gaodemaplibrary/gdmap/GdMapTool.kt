@@ -54,6 +54,8 @@ class GdMapTool(private val context: Context) {
     /**
      * The bitmap wins over the icon resource; with neither the map's default marker is used. isSetAnchor centres
      * the icon on the point instead of standing it on it. selectedIcon is not shown: the map has no selection.
+     * The marker stays tappable whatever clickable says: GdMapUtilsImpl passes its callers' isClear there, and
+     * the map screens' marker taps (a cabinet, a search result) are on markers drawn with isClear false.
      */
     fun addMarker(
         aMap: AMap,
@@ -84,7 +86,7 @@ class GdMapTool(private val context: Context) {
         (bitMap ?: mapIcons?.let { BitmapFactory.decodeResource(context.resources, it) })?.let {
             options.icon(BitmapDescriptorFactory.fromBitmap(it))
         }
-        return aMap.addMarker(options).apply { isClickable = clickable }
+        return aMap.addMarker(options)
     }
 
     /**

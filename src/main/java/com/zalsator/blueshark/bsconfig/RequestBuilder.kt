@@ -215,7 +215,4 @@ class RequestBuilder {
     fun buildOrderListParams(page: Int, size: Int): HashMap<String, Any> = hashMapOf("page" to page, "size" to size)
 
     fun buildOrderInfoParams(orderNo: String): HashMap<String, Any> = hashMapOf("order_no" to orderNo)
-
-    /** The home card's battery-swap cabinet: the rider's own, kept under the logged-in user's id. */
-    fun getCabinetId(): String = BsConstants.userId.toString()
 }

@@ -10,7 +10,7 @@ fun setTextSpanneds(@StringRes id: Int, vararg args: Any?): Spanned =
     Html.fromHtml(getBsString(id, *args), Html.FROM_HTML_MODE_LEGACY)
 
 @JvmName("setTextSpannedsOf")
-fun Int.setTextSpanneds(vararg args: Any?): Spanned = setTextSpanneds(this, *args)
+fun Int.setTextSpanneds(vararg args: Any?): Spanned = com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds(this, *args)
 
 /** A text from the server (a model name, update notes) with its html markup applied. */
 fun setTextString(text: String): Spanned = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)

@@ -12,6 +12,7 @@ import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.tool.SessionManager
 import com.zalsator.blueshark.bsconfig.tool.config.checRbUserInfo
+import com.zalsator.blueshark.bsconfig.tool.config.isInternational
 import com.zalsator.blueshark.bsconfig.tool.config.isOk
 import com.zalsator.blueshark.mvp.battery.BatteryView
 import com.zalsator.blueshark.mvp.module.BsHttpModel
@@ -266,6 +267,8 @@ class ReplaceBatteryPresenter :
                 }
             }
         )
+        // The AMap map is ready once made and reports nothing: started here, as the other map screens do.
+        if (!isInternational()) mapListener.initMapListener(true)
 
         getMapUtils()?.setOnMarkerClickListener(mapView, object : MapUtils.OnMarkerClickListener{
             override fun onMarkerClick(sharkMarker: SharkMarker): Boolean {

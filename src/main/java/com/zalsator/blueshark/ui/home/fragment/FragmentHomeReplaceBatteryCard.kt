@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
+import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.mvp.battery.BatteryView
@@ -39,11 +40,12 @@ class FragmentHomeReplaceBatteryCard : BaseFragment<BatteryView, ProxyHolder<Bat
     }
 
     /**
-     * The cast holds because createPresenter always returns a ReplaceBatteryPresenter; a null
-     * presenter skips the cabinet load.
+     * Loads the swap account, as the account screen does (onBatteryUserInfo binds it). The cast
+     * holds because createPresenter always returns a ReplaceBatteryPresenter; a null presenter
+     * skips the load.
      */
     override fun initData() {
-        (getPresenter() as ReplaceBatteryPresenter?)?.loadCabinetInfo(BsConfigFacade.createHelper().getCabinetId())
+        (getPresenter() as ReplaceBatteryPresenter?)?.loadUserInfo(BsConfigFacade.createHelper().buildUserIdParams(BsConstants.userId))
     }
 
     /** A tap on the card opens the battery swap. */
