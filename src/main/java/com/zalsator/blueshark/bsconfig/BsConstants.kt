@@ -18,8 +18,8 @@ object BsConstants {
     @JvmField val INTELLIGENT_SERVICE_AGREEMENT_URL = "$HTTP_HOST/protocol/intelligent/?lan=cn"
     @JvmField val INTELLIGENT_SERVICE_AGREEMENT_URL_INTERNATIONAL = "$HTTP_HOST/protocol/intelligent/?lan=en"
     @JvmField val URL_USER_AGREEMENT = "$HTTP_HOST/protocol/agreement"
-    @JvmField val URL_USER_SERVICES_AGREEMENT = "$HTTP_HOST/protocol/service"
-    @JvmField val URL_PRIVACY_POLICY = "$HTTP_HOST/protocol/privacy"
+    @JvmField val URL_USER_SERVICES_AGREEMENT = "service" // UserProtocolActivity's page types (URL_KEY)
+    @JvmField val URL_PRIVACY_POLICY = "privacy"
     const val PROTOCOL_PRIVACY_POLICY = "privacy"
     const val PROTOCOL_SERVICE_AGREEMENT = "service"
 
@@ -73,10 +73,10 @@ object BsConstants {
     const val URL_GET_ORDER_INFO = "/cabinet/order/info"
 
     // ---- Intent / Bundle keys ----
-    const val URL_KEY = "/url"
-    const val WEB_URL_KEY = "web_url"
-    const val WEB_TITLE_KEY = "web_title"
-    const val WEB_TYPE_KEY = "web_type"
+    const val URL_KEY = "type"
+    const val WEB_URL_KEY = "webViewUrl" // read by BaWebViewActivity as webViewUrl, webViewTitle, webViewSource
+    const val WEB_TITLE_KEY = "webViewTitle"
+    const val WEB_TYPE_KEY = "webViewSource"
     const val webViewUrl = "webViewUrl"
     const val webViewTitle = "webViewTitle"
     const val webViewSource = "webViewSource"

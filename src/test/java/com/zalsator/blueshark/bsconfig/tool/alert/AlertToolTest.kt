@@ -2,10 +2,13 @@ package com.zalsator.blueshark.bsconfig.tool.alert
 
 import android.app.Activity
 import android.view.View
+import android.webkit.WebView
+import android.widget.LinearLayout
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.appPrivacyPolicyStatus
+import com.zalsator.blueshark.ui.UserProtocolActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,6 +72,9 @@ class AlertToolTest {
         links[1].onClick(text)
         val page = app.nextStartedActivity
         assertEquals("com.zalsator.blueshark.ui.UserProtocolActivity", page.component!!.className)
-        assertEquals(BsConstants.URL_PRIVACY_POLICY, page.getStringExtra(BsConstants.URL_KEY))
+        // the page opened loads the privacy policy
+        val protocol = Robolectric.buildActivity(UserProtocolActivity::class.java, page).setup().get()
+        val web = protocol.findViewById<LinearLayout>(R.id.user_protocol_linear_layout).getChildAt(0) as WebView
+        assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_PRIVACY_POLICY}/?lan=en", shadowOf(web).lastLoadedUrl)
     }
 }
