@@ -3,9 +3,12 @@ package com.veltanix.demo.basis.base
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Process
+import android.util.Log
 import com.veltanix.demo.basis.trust.utils.TimeUtils
+import com.veltanix.demo.basis.trust.utils.appcrash.ErrorDialogActivity
 
 open class TrustApplication : Application() {
 
@@ -30,6 +33,12 @@ open class TrustApplication : Application() {
         mainThreadId = Process.myTid()
         //app启动 初始化时间
         TimeUtils.getInstance(this)
+        // A crash shows the error dialog (restart or close) in place of the process that ends.
+        Thread.setDefaultUncaughtExceptionHandler { _, e ->
+            startActivity(Intent(this, ErrorDialogActivity::class.java).putExtra("errorMsg", Log.getStackTraceString(e))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            Process.killProcess(Process.myPid())
+        }
     }
 
     override fun onTerminate() {

@@ -1,9 +1,8 @@
 package com.veltanix.demo.basis.trust.utils.appcrash
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
+import android.os.Process
 import android.widget.TextView
 import com.veltanix.demo.basis.R
 import org.junit.Assert.assertEquals
@@ -14,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowProcess
 
 @RunWith(RobolectricTestRunner::class)
 class ErrorDialogActivityTest {
@@ -41,17 +41,20 @@ class ErrorDialogActivityTest {
     }
 
     @Test
-    fun restartLaunchesTheAppAgainAndFinishes() {
+    fun aCrashShowsTheErrorDialogInPlaceOfTheAppAndRestartStartsItAgain() {
         val app = RuntimeEnvironment.getApplication()
-        val launcher = ComponentName(app, "com.zalsator.blueshark.Launcher")
-        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
-        shadowOf(app.packageManager).addIntentFilterForActivity(launcher,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        val activity = crashScreen()
+        // the application's handler takes an uncaught exception
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        val shown = shadowOf(app).nextStartedActivity
+        assertEquals(ErrorDialogActivity::class.java.name, shown.component!!.className)
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
 
+        val activity = Robolectric.buildActivity(ErrorDialogActivity::class.java, shown).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.dialogView(R.id.tv_error_msg).text.startsWith("java.lang.IllegalStateException: boom"))
         activity.dialogView(R.id.btn_restart_app).performClick()
 
-        assertEquals(launcher, shadowOf(activity).nextStartedActivity.component)
+        assertEquals("com.zalsator.blueshark.ui.loging.StartUpActivity", shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
     }
 }
