@@ -2,7 +2,8 @@
 // names): a plain JDK HTTP server on loopback holding its data in memory. It serves the calls the start makes:
 // the country configuration (country -> server key, server -> api / ws / web hosts), the app config, the app
 // version, and the demo user with its vehicles (token BsConstants.demoToken); the accounts and password login
-// (AccountBackend); the alarm settings set per vehicle (/user/security); replies carry state / state_info /
+// (AccountBackend); push channels, log uploads, vehicle data privacy and app releases (AppBackend); the alarm
+// settings set per vehicle (/user/security); replies carry state / state_info /
 // data as the app's beans and HttpCodeConfig read them ("00" ok, "01" bad parameters, "1000" unknown token).
 package com.zalsator.standin;
 
@@ -43,6 +44,8 @@ public class BackendStandIn {
     private final Map<Integer, JSONObject> security = new HashMap<>();
     /** The accounts: registered check, password salt, password login. */
     public final AccountBackend accounts = new AccountBackend(users);
+    /** Push channels and vehicle alarms, log uploads, the vehicles' data privacy, app releases over HTTPS. */
+    public final AppBackend app = new AppBackend(users, bikes, appData);
 
     /** wsHost: the real-time server the country configuration sends the app to. */
     public BackendStandIn(int port, String wsHost) throws IOException {
@@ -69,6 +72,7 @@ public class BackendStandIn {
 
     public void close() {
         server.stop(0);
+        app.close();
     }
 
     private void seed() throws JSONException {
@@ -102,6 +106,8 @@ public class BackendStandIn {
                 send(exchange, 200, map.call(path, params).toString());
             } else if (accounts.serves(path)) {
                 send(exchange, 200, withSeq(accounts.call(path, params), params).toString());
+            } else if (app.serves(path)) {
+                send(exchange, 200, withSeq(app.call(path, params, token(exchange), exchange), params).toString());
             } else if (path.equals("/user/security")) {
                 if (!params.containsKey("bike_id")) {
                     send(exchange, 200, reply("01", null, params).toString());
@@ -116,7 +122,8 @@ public class BackendStandIn {
                 if (user == null) {
                     send(exchange, 200, reply("1000", null, params).toString());
                 } else if (path.equals("/user/info")) {
-                    send(exchange, 200, reply("00", new JSONObject().put("user", user), params).toString());
+                    send(exchange, 200, reply("00", new JSONObject().put("user", user)
+                            .put("data_rights", app.rights(user.getInt("user_id"))), params).toString());
                 } else {
                     JSONArray list = bikes.get(user.getInt("user_id"));
                     send(exchange, 200, reply("00", new JSONObject().put("bikes", list == null ? new JSONArray() : list), params).toString());

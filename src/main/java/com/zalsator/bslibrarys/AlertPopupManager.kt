@@ -440,8 +440,8 @@ class AlertPopupManager {
 
     /**
      * With bike-name display on, the text is filled from the listener's name, otherwise from its
-     * formatted time; a null or empty result falls back to body.name, which then requires a
-     * non-null body.
+     * formatted time; a null or empty result falls back to the title the alert carries, then to
+     * body.name, which then requires a non-null body.
      */
     private fun resolveTitle(alert: AlertContent?): String {
         val body = alert?.getBody()
@@ -467,14 +467,15 @@ class AlertPopupManager {
 
         }
         if (titleTx == null || titleTx == "") {
-            titleTx = body!!.name
+            titleTx = body!!.title.ifEmpty { body.name }
         }
 
         return titleTx!!
     }
 
     /**
-     * A null alert, a null listener answer or an empty resolved text all give "".
+     * A null alert, a null listener answer or an empty resolved text give the text the alert
+     * carries, else "".
      */
     private fun resolveContent(alert: AlertContent?): String {
         val body = alert?.getBody()
@@ -488,7 +489,7 @@ class AlertPopupManager {
         }
 
         if (msgCont == null || msgCont == "") {
-            msgCont = ""
+            msgCont = body?.content ?: ""
         }
 
         return msgCont

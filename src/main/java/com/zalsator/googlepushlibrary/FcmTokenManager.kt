@@ -7,13 +7,13 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.iid.FirebaseInstanceId
 
 class FcmTokenManager {
-    private var listener:TokenListener? = null
+    internal var listener:TokenListener? = null
 
     /**
     *   Token回调接口
     */
     interface TokenListener {
-
+        fun onToken(token: String)
     }
 
     /**
@@ -35,6 +35,7 @@ class FcmTokenManager {
                 FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         Log.d(TAG, "fetchToken: ")
+                        task.result?.token?.let { listener?.onToken(it) }
                     } else {
                         //获取token失败
                         Log.d(TAG, "task is ${task.toString()}")

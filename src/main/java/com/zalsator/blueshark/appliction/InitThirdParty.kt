@@ -8,13 +8,17 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.example.common.AppContext
 import com.example.modelsbasislibrary.push.PushInterface
 import com.zalsator.blueshark.R
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.initBikeIcs
 import com.zalsator.blueshark.bsconfig.tool.config.initHttpCodeInfo
+import com.zalsator.blueshark.mvp.module.BsHttpModel
+import com.zalsator.blueshark.mvp.module.bean.BsPushIdBean
 import com.zalsator.blueshark.ui.securitysettings.AlertActivity
 import com.zalsator.bslibrarys.AlertPopupManager
 import com.zalsator.bslibrarys.popu.AlertTool
 import com.tencent.bugly.crashreport.CrashReport
+import com.veltanix.demo.basis.base.ResultCallback
 import com.veltanix.demo.basis.base.getLoginService
 import com.veltanix.demo.basis.base.getPushService
 import com.veltanix.demo.basis.trust.utils.FileLogger
@@ -115,10 +119,22 @@ class InitThirdParty(
             hashMapOf("onNotifyMessageOpened" to application.packageName + ".PushActivity")
         )
         getPushService()?.setPushListener(PushCallbackLogger())
+        // The channel's id (the push service's registration id, or the FCM token) is registered with
+        // the backend whenever it arrives; its listener takes the place of the logger above.
+        BsConfigFacade.createChannelParams().requestParams { BsHttpModel().queryPushId(it, PushIdLogger()) }
     }
     private class PushCallbackLogger : PushInterface.OnPushListener {
         override fun onReceive(message: String?) {
             Log.d("getPush:", "id:$message")
+        }
+    }
+    private class PushIdLogger : ResultCallback<BsPushIdBean> {
+        override fun resultData(bean: BsPushIdBean?, pos: Int?) {
+            Log.d("getPush:", "registered: ${bean?.getState()}")
+        }
+
+        override fun resultError(msg: String) {
+            Log.d("getPush:", "not registered: $msg")
         }
     }
     private fun initRouter() {

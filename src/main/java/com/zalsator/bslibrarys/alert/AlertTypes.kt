@@ -6,8 +6,9 @@ import java.util.Locale
 
 /**
  * The alert catalogue: the events handled apart from the others, the ways a pushed alert asks to
- * be shown (its pop value) and the AlertContent known per event id. The numbers are this app's own
- * (the server's are not in the sources); the backend stand-in sends the same ones.
+ * be shown (its pop value) and the AlertContent known per event id. The sources hold no catalogue
+ * of vehicle faults (ids and texts): an alert's content is registered as it arrives
+ * (AlertManager), and its popup shows the title and text it carries.
  */
 object AlertTypes {
 
@@ -16,6 +17,8 @@ object AlertTypes {
     private const val POP_TIMED = 3
     private const val POP_QUEUED = 4
 
+    // The events the code names and handles apart; the server's numbers for them are not in the
+    // sources, so these values only have to agree with what the push sender uses.
     private const val TEST_EVENT = 1000
     private const val ORDER_CREATED_EVENT = 2001
     private const val ORDER_PAID_EVENT = 2002
@@ -35,21 +38,15 @@ object AlertTypes {
     /**
      * The intent extra the alert screen reads the event (or the exts) from.
      */
-    const val extraKey = "ALERT_KEY"
+    const val extraKey = "alert_type"
 
     private val alertContents = HashMap<Int, AlertContent>()
 
     /**
-     * Registers, when useInternalData, the events the app handles itself: the test alert (shown as
-     * a dialog) and the four order events (posted as notifications).
+     * The app's own catalogue would be registered here when useInternalData; the sources hold none,
+     * so the catalogue starts empty.
      */
     fun setup(useInternalData: Boolean) {
-        if (useInternalData) {
-            alertContents[TEST_EVENT] = AlertContent(TEST_EVENT, POP_DIALOG)
-            for (event in listOf(ORDER_CREATED_EVENT, ORDER_PAID_EVENT, ORDER_FINISHED_EVENT, ORDER_CANCELED_EVENT)) {
-                alertContents[event] = AlertContent(event, POP_NOTIFY)
-            }
-        }
     }
 
     fun getAlertContents(): HashMap<Int, AlertContent> = alertContents

@@ -2,15 +2,19 @@ package com.zalsator.bslibrarys.popu;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
 import androidx.core.app.NotificationCompat;
+
+import com.zalsator.bslibrarys.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +54,10 @@ public class NotificationHelper {
 
         //获取通知管理器对象
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification is shown only on a channel that exists (creating it again changes nothing).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         //初始化通知构建对象
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);

@@ -2,6 +2,7 @@ package com.zalsator.blueshark.bsconfig.googlepush
 
 import com.zalsator.blueshark.bsconfig.PushParamsProvider
 import com.zalsator.blueshark.bsconfig.tool.config.getContext
+import com.zalsator.blueshark.bsconfig.tool.config.getDevId
 import com.zalsator.googlepushlibrary.FcmTokenManager
 import java.util.HashMap
 
@@ -22,6 +23,13 @@ class GooglePushParams : PushParamsProvider() {
         private val map: HashMap<String, Any>,
         private val block: (HashMap<String, Any>) -> Unit,
     ) : FcmTokenManager.TokenListener {
-
+        // Each token fills the four keys as the channel push does ("G" for Google's) and runs block again.
+        override fun onToken(token: String) {
+            map.put("channel_id", token)
+            map.put("dev_id", getDevId())
+            map.put("channel", "G")
+            map.put("client", "android")
+            block.invoke(map)
+        }
     }
 }
