@@ -1,5 +1,7 @@
 package com.zalsator.blueshark.ui.main
 
+import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -24,8 +26,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 import java.net.URI
 
 /** The home screen as a guest, against the backend and real-time stand-ins, with a region chosen and the privacy policy accepted. */
@@ -94,6 +99,29 @@ class MainHomeActivityTest {
         home.onAppVersionLoaded(version("00", "1.0.10"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(getBsString(R.string.app_update_title, "1.0.10"), (popupsWith(R.id.pduvl_title_tv).single() as TextView).text.toString())
+    }
+
+    @Test
+    fun aNewerReleaseIsOfferedDownloadedOverHttpsAndHandedToTheInstaller() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val apk = ByteArray(5000) { it.toByte() }
+        backend.app.release("1.1.0", apk)
+        open()
+        waitFor { popupsWith(R.id.pduvl_update_btn).isNotEmpty() }
+        assertEquals(getBsString(R.string.app_update_title, "1.1.0"), (popupsWith(R.id.pduvl_title_tv).single() as TextView).text.toString())
+
+        popupsWith(R.id.pduvl_update_btn).single().performClick()
+        var install: Intent? = null
+        val end = System.currentTimeMillis() + 15_000
+        while (install == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+            install = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.action == Intent.ACTION_VIEW }
+        }
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertEquals("com.zalsator.blueshark.fileprovider", install.data!!.authority)
+        assertTrue(apk.contentEquals(File(RuntimeEnvironment.getApplication().filesDir, install.data!!.lastPathSegment!!).readBytes()))
     }
 
     @Test
