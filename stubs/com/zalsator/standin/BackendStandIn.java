@@ -2,9 +2,9 @@
 // names): a plain JDK HTTP server on loopback holding its data in memory. It serves the calls the start makes:
 // the country configuration (country -> server key, server -> api / ws / web hosts), the app config, the app
 // version, and the demo user with its vehicles (token BsConstants.demoToken), the user's profile as the app
-// saves it (/user/profile); the accounts and password login (AccountBackend); the vehicle stand-in's bike, owned
-// by the demo user and the seeded rider, and its BLE key (/bind/sign, to its owners); the alarm settings set per
-// vehicle (/user/security); replies carry state / state_info /
+// saves it (/user/profile); the accounts and password login (AccountBackend); push channels, log uploads, vehicle
+// data privacy and app releases (AppBackend); the vehicle stand-in's bike, owned by the demo user and the seeded
+// rider, and its BLE key (/bind/sign, to its owners); the alarm settings set per vehicle (/user/security); replies carry state / state_info /
 // data as the app's beans and HttpCodeConfig read them ("00" ok, "01" bad parameters, "1000" unknown token).
 package com.zalsator.standin;
 
@@ -52,6 +52,8 @@ public class BackendStandIn {
     /** The daily check-in and points, and the vehicles' rides. */
     private final CheckinBackend checkin = new CheckinBackend();
     private final RideBackend rides = new RideBackend();
+    /** Push channels and vehicle alarms, log uploads, the vehicles' data privacy, app releases over HTTPS. */
+    public final AppBackend app = new AppBackend(users, bikes, appData);
 
     /** wsHost: the real-time server the country configuration sends the app to. */
     public BackendStandIn(int port, String wsHost) throws IOException {
@@ -78,6 +80,7 @@ public class BackendStandIn {
 
     public void close() {
         server.stop(0);
+        app.close();
     }
 
     private void seed() throws JSONException {
@@ -123,6 +126,8 @@ public class BackendStandIn {
                 send(exchange, 200, withSeq(cabinets.call(path, params, users.get(token(exchange))), params).toString());
             } else if (accounts.serves(path)) {
                 send(exchange, 200, withSeq(accounts.call(path, params), params).toString());
+            } else if (app.serves(path)) {
+                send(exchange, 200, withSeq(app.call(path, params, token(exchange), exchange), params).toString());
             } else if (path.equals("/user/security")) {
                 if (!params.containsKey("bike_id")) {
                     send(exchange, 200, reply("01", null, params).toString());
@@ -160,7 +165,8 @@ public class BackendStandIn {
                     }
                     send(exchange, 200, reply("00", new JSONObject().put("user", user), params).toString());
                 } else if (path.equals("/user/info")) {
-                    send(exchange, 200, reply("00", new JSONObject().put("user", user), params).toString());
+                    send(exchange, 200, reply("00", new JSONObject().put("user", user)
+                            .put("data_rights", app.rights(user.getInt("user_id"))), params).toString());
                 } else {
                     JSONArray list = bikes.get(user.getInt("user_id"));
                     send(exchange, 200, reply("00", new JSONObject().put("bikes", list == null ? new JSONArray() : list), params).toString());
