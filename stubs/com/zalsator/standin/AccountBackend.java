@@ -3,8 +3,10 @@
 // login hands out a new token under which the user's calls (/user/info, /bike/list) are then answered; the
 // verification codes (a new random six-digit code per send, checked against the last one sent to the
 // account), sign-up (the app sends md5(password), salted here as login expects) and password reset (sent
-// already salted). Accounts are kept in memory; one rider is seeded: phone 13800000000 (country code 86) or email
-// rider@example.com, password rider123.
+// already salted). With a token (the logged-in user): log out (the token is dropped), set a password (the old one
+// checked when one is set), bind, change or unbind a phone number or email, and delete the account; each of these
+// that takes a code checks the last one sent, and /user/info shows every change. Accounts are kept in memory; one
+// rider is seeded: phone 13800000000 (country code 86) or email rider@example.com, password rider123.
 package com.zalsator.standin;
 
 import org.json.JSONException;
@@ -46,7 +48,8 @@ public final class AccountBackend {
     boolean serves(String path) {
         return path.equals("/user/registered") || path.equals("/user/key") || path.equals("/user/login")
                 || path.equals("/sms/send") || path.equals("/sms/check") || path.equals("/user/register")
-                || path.equals("/user/pwd/reset");
+                || path.equals("/user/pwd/reset") || path.equals("/user/logout") || path.equals("/user/pwd/set")
+                || path.equals("/user/delete") || path.equals("/user/phone/three") || path.equals("/user/phone/update");
     }
 
     /** The last code sent to the account (what the rider would read in the SMS or mail), or null. */
@@ -55,11 +58,17 @@ public final class AccountBackend {
     }
 
     /**
-     * "00" with data; "1103" registered, "1101" no such account, "1104" wrong password, "1107" wrong or
-     * no code, "01" no account or password given.
+     * "00" with data; "1103" registered, "1101" no such account, "1104" wrong password, "1105" wrong old
+     * password, "1107" wrong or no code, "1000" unknown token, "01" no account or password given.
      */
-    synchronized JSONObject call(String path, Map<String, String> p) throws JSONException {
-        String name = p.containsKey("phone_num") ? p.get("phone_num") : p.get("email");
+    synchronized JSONObject call(String path, Map<String, String> p, String token) throws JSONException {
+        String key = p.containsKey("phone_num") ? "phone_num" : "email";
+        String name = p.get(key);
+        JSONObject user = users.get(token);
+        if (path.equals("/user/logout") || path.equals("/user/pwd/set") || path.equals("/user/delete")
+                || path.startsWith("/user/phone/")) {
+            return user == null ? state("1000") : userCall(path, p, token, user, key, name);
+        }
         if (name == null || name.isEmpty()) return state("01");
         JSONObject account = accounts.get(name);
         switch (path) {
@@ -75,10 +84,10 @@ public final class AccountBackend {
                 if (p.get("password") == null) return state("01");
                 String salt = Integer.toHexString(0x100000 + random.nextInt(0xf00000));
                 int userId = nextUserId++;
-                JSONObject user = new JSONObject().put("user_id", userId).put("nick_name", name).put("pwd_status", 1)
+                JSONObject created = new JSONObject().put("user_id", userId).put("nick_name", name).put("pwd_status", 1)
                         .put("mile_type", 1).put("navigationSetup", 1).put(p.containsKey("phone_num") ? "phone_num" : "email", name);
                 accounts.put(name, new JSONObject().put("user_id", userId).put("salt", salt)
-                        .put("password", md5(p.get("password") + salt)).put("user", user));
+                        .put("password", md5(p.get("password") + salt)).put("user", created));
                 return state("00");
             }
             case "/user/pwd/reset":
@@ -88,13 +97,70 @@ public final class AccountBackend {
                 return state("00");
             case "/user/key":
                 return account == null ? state("1101") : state("00").put("data", new JSONObject().put("salt", account.getString("salt")));
-            default: // "/user/login"
+            default: // "/user/login", by password or by the code last sent
                 if (account == null) return state("1101");
-                if (!account.getString("password").equals(p.get("password"))) return state("1104");
-                String token = "t" + account.getInt("user_id") + "-" + nextToken++;
-                users.put(token, account.getJSONObject("user"));
-                return state("00").put("data", new JSONObject().put("token", token).put("user_id", account.getInt("user_id")));
+                if (p.containsKey("vcode") ? !p.get("vcode").equals(codes.get(name))
+                        : !account.getString("password").equals(p.get("password"))) {
+                    return state(p.containsKey("vcode") ? "1107" : "1104");
+                }
+                String issued = "t" + account.getInt("user_id") + "-" + nextToken++;
+                users.put(issued, account.getJSONObject("user"));
+                return state("00").put("data", new JSONObject().put("token", issued).put("user_id", account.getInt("user_id")));
         }
+    }
+
+    /** The calls of the logged-in [user] (the token's). */
+    private JSONObject userCall(String path, Map<String, String> p, String token, JSONObject user, String key, String name)
+            throws JSONException {
+        JSONObject account = accountOf(user);
+        if (path.equals("/user/logout")) {
+            users.remove(token);
+            return state("00");
+        }
+        if (account == null) return state("01"); // the demo user has no account
+        switch (path) {
+            case "/user/pwd/set": // the passwords come salted, as login sends them
+                if (p.get("password") == null) return state("01");
+                if (user.optInt("pwd_status") == 1 && !account.getString("password").equals(p.get("old_password"))) {
+                    return state("1105");
+                }
+                account.put("password", p.get("password"));
+                user.put("pwd_status", 1);
+                return state("00");
+            case "/user/delete": { // confirmed with the code last sent to the phone or email, if the user has one
+                String phone = user.optString("phone_num", ""), email = user.optString("email", "");
+                if ((!phone.isEmpty() || !email.isEmpty()) && (p.get("vcode") == null
+                        || !p.get("vcode").equals(codes.get(phone)) && !p.get("vcode").equals(codes.get(email)))) {
+                    return state("1107");
+                }
+                accounts.values().removeIf(a -> a == account);
+                users.values().removeIf(u -> u == user);
+                return state("00");
+            }
+            default: // "/user/phone/three" binds, "/user/phone/update" changes (old_account) or unbinds (bind_type 0)
+                if (name == null || name.isEmpty()) return state("01");
+                if (p.get("vcode") == null || !p.get("vcode").equals(codes.get(name))) return state("1107");
+                if ("0".equals(p.get("bind_type")) && path.equals("/user/phone/update")) {
+                    if (!name.equals(user.optString(key))) return state("01");
+                    accounts.remove(name);
+                    user.remove(key);
+                    return state("00");
+                }
+                if (accounts.containsKey(name)) return state(key.equals("email") ? "1127" : "1103");
+                String old = p.containsKey("old_account") ? p.get("old_account") : user.optString(key, "");
+                if (accounts.get(old) == account) accounts.remove(old);
+                accounts.put(name, account);
+                user.put(key, name);
+                return state("00");
+        }
+    }
+
+    /** The account whose user is [user], or null. */
+    private JSONObject accountOf(JSONObject user) throws JSONException {
+        for (JSONObject account : accounts.values()) {
+            if (account.getJSONObject("user") == user) return account;
+        }
+        return null;
     }
 
     private static JSONObject state(String state) throws JSONException {

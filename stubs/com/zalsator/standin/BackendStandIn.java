@@ -101,7 +101,7 @@ public class BackendStandIn {
             } else if (map.serves(path)) {
                 send(exchange, 200, map.call(path, params).toString());
             } else if (accounts.serves(path)) {
-                send(exchange, 200, withSeq(accounts.call(path, params), params).toString());
+                send(exchange, 200, withSeq(accounts.call(path, params, token(exchange)), params).toString());
             } else if (path.equals("/user/security")) {
                 if (!params.containsKey("bike_id")) {
                     send(exchange, 200, reply("01", null, params).toString());

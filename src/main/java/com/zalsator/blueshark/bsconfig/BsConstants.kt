@@ -97,7 +97,7 @@ object BsConstants {
     const val INTENT_EDIT_BIKE_ID = "intent_edit_bike_id"
     const val INTENT_UPDATE_INFO = "intent_update_info"
     const val MAIN_HOME_BOOLEAN_KEY = "main_home_boolean"
-    const val MAIN_HOME_INTENT_FLAG = "main_home_intent_flag"
+    const val MAIN_HOME_INTENT_FLAG = MAIN_HOME_BOOLEAN_KEY
     const val PUSH_FRAGMENT_CODE = "push_fragment_code"
     const val TOKEN_REQUEST_KEY = "token_request"
     const val userUnitKey = "user_unit"
@@ -139,8 +139,9 @@ object BsConstants {
     const val ACCOUNT_TYPE_PHONE = 1
     const val ACCOUNT_TYPE_EMAIL = 2
     const val ACCOUNT_TYPE_THIRD_PARTY = 3
-    const val USER_ACCOUNT_TYPE_PHONE = ACCOUNT_TYPE_PHONE
-    const val USER_ACCOUNT_TYPE_EMAIL = ACCOUNT_TYPE_EMAIL
+    // the account a password login was typed with, as LoginCnActivity keeps and remembers it
+    const val USER_ACCOUNT_TYPE_PHONE = LOGIN_TYPE_PHONE_PWD
+    const val USER_ACCOUNT_TYPE_EMAIL = LOGIN_TYPE_EMAIL_PWD
     const val PHONE_TYPE = ACCOUNT_TYPE_PHONE
     const val EMAIL_TYPE = ACCOUNT_TYPE_EMAIL
     const val bq = ACCOUNT_TYPE_PHONE
@@ -216,7 +217,8 @@ object BsConstants {
     const val UPLOAD_TYPE = 1
     const val UPLOAD_PATH_PREFIX = "upload/"
     const val AUTO_UPGRADE_ENABLED = false
-    @JvmField val BIND_VEHICLE_VALUE: String? = null
+    // the logged-in user's bound phone number (ArouterManager.navigateToBindVehicle)
+    @JvmField var BIND_VEHICLE_VALUE: String? = null
 
     // ---- DataAnalysis event keys ----
     const val APP_IS_DEMO = "app_is_demo"

@@ -31,9 +31,13 @@ class RequestBuilder {
     fun buildCheckParams(account: String, temporary: Boolean, accountType: Int, countryCode: String?): HashMap<String, Any> =
         account(accountType, account, temporary, countryCode)
 
-    /** Password login; the password is put in encrypted by the presenter once the salt is known. */
+    /**
+     * Password login of [loginType] (LOGIN_TYPE_PHONE / _EMAIL, or LoginCnActivity's LOGIN_TYPE_PHONE_PWD /
+     * _EMAIL_PWD); the password is put in encrypted by the presenter once the salt is known.
+     */
     fun buildLoginParams(account: String, password: String, temporary: Boolean, loginType: Int, countryCode: String?): HashMap<String, Any> =
-        account(if (loginType == BsConstants.LOGIN_TYPE_PHONE) BsConstants.ACCOUNT_TYPE_PHONE else BsConstants.ACCOUNT_TYPE_EMAIL, account, temporary, countryCode)
+        account(if (loginType == BsConstants.LOGIN_TYPE_PHONE || loginType == BsConstants.LOGIN_TYPE_PHONE_PWD) BsConstants.ACCOUNT_TYPE_PHONE
+            else BsConstants.ACCOUNT_TYPE_EMAIL, account, temporary, countryCode)
             .apply { put("login_type", loginType) }
 
     /** Sends a verification code of [type] (SMS_TYPE_*) to the account. */
@@ -117,13 +121,15 @@ class RequestBuilder {
             phone?.let { put("phone_num", it) }
         }
 
-    /** The logged-in user's check whether the third-party account ([partner]) can be bound ([type] THREE_CHECK_TYPE). */
+    /**
+     * The logged-in user's check whether the third-party account can be bound ([type] THREE_CHECK_TYPE): the
+     * sign-in's data (its ids, and [partner] by name) under "partner", as AccountNumberBindAndAuthorityActivity reads it.
+     */
     fun createCheckThreeMap(type: Int, data: Map<*, *>, partner: String?): HashMap<String, Any> =
-        thirdParty(data).apply {
+        hashMapOf<String, Any>("type" to type, "partner" to thirdParty(data).apply {
             remove("isUseTemporaryToken")
-            put("type", type)
             partner?.let { put("partner", it) }
-        }
+        })
 
     /** Binds the third-party account ([partner]) to the logged-in user; [operator] 1 takes it over from another user. */
     fun createBindThreeMap(userKey: String, operator: Int, data: Map<*, *>, partner: String?): HashMap<String, Any> =

@@ -15,5 +15,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
   public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
     routes.put("GaoDeMapLibrary", ARouter$$Group$$GaoDeMapLibrary.class);
     routes.put("UmLogin", ARouter$$Group$$UmLogin.class);
+    routes.put("activtiy", ARouter$$Group$$activtiy.class);
   }
 }

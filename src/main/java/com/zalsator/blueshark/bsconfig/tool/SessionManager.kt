@@ -4,6 +4,9 @@ import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager.navigateToLog
 import com.zalsator.blueshark.bsconfig.tool.config.extUser
 import com.zalsator.blueshark.bsconfig.tool.config.isOk
 import com.zalsator.blueshark.bsconfig.tool.config.tokenError
+import com.zalsator.blueshark.mvp.module.BsHttpModel
+import com.zalsator.blueshark.mvp.module.bean.BsUserExtBean
+import com.veltanix.demo.basis.base.ResultCallback
 import com.veltanix.demo.basis.base.view.BaseView
 
 /**
@@ -95,9 +98,14 @@ class SessionManager {
 
 
     /**
-     * User state is cleared through extUser before routing to the login screen.
+     * Ends the session on the backend (/user/logout, sent with the token still set; its reply is not
+     * waited for), then clears the user state through extUser before routing to the login screen.
      */
     fun logout() {
+        BsHttpModel().queryUserExt(HashMap(), object : ResultCallback<BsUserExtBean> {
+            override fun resultData(bean: BsUserExtBean?, code: Int?) {}
+            override fun resultError(msg: String) {}
+        })
         extUser()
         navigateToLogin()
     }

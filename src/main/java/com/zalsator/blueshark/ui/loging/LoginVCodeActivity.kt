@@ -81,9 +81,9 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
             tempToken = ArouterManager.getOldUser(intent)
             showAccountInfo()
 
-            // The first code request is sent through isTranslucent once this countdown of 500
+            // The first code request is sent through isTranslucent once this countdown of 500 ms
             // ends, not directly from initViews.
-            TrustTools.create("").setCountdown(500, object : TrustTools.CountdownCallback {
+            TrustTools.create("").setCountdown(500L, object : TrustTools.CountdownCallback {
                 override fun onFinish() {
                     isTranslucent()
                 }
@@ -262,14 +262,14 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
         try {
             if (isSuccess) {
                 FileLogger.logDebugTagged(logTag, "mType$type mFunType:${funType} ")
-                // funType picks the flow after a successful check: 0 unbinds the phone, 1 unbinds
+                // funType picks the flow after a successful check: 1 unbinds the phone, 0 unbinds
                 // the email, and 3 runs register or login. Any other value does nothing. If vCode
                 // is null, the unbind branches are skipped.
                 when (funType) {
-                    0 -> {
+                    1 -> {
                         vCode?.let { unbindAccount(it, EnSafetyActivity.PHONE_TYPE) }
                     }
-                    1 -> {
+                    0 -> {
                         vCode?.let { unbindAccount(it, EnSafetyActivity.EMAIL_TYPE) }
                     }
                     3 -> {

@@ -144,7 +144,7 @@ class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterR
         // On failure the field is cleared. The watcher fires again on the clear, but an empty text
         // never reaches length 6, so no second check is sent.
         if(isSuccess){
-            ArouterManager.navigateToVCodeActivity(account,loginType,mCode)
+            ArouterManager.navigateToResetPwdActivity(account,loginType,mCode)
 
         }else{
             (findViewById<View>(ViewIds.input_v_code_ed) as VerifyCodeEditText).setText("")

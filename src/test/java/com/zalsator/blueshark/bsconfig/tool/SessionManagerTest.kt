@@ -1,18 +1,33 @@
 package com.zalsator.blueshark.bsconfig.tool
 
 import android.content.Intent
+import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.SharedBackend
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.veltanix.demo.basis.base.view.BaseView
+import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
+import com.zalsator.standin.BackendStandIn
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** How a reply's state code is judged: success passes, a failure is shown, a token error ends the session unshown. */
+/**
+ * How a reply's state code is judged: success passes, a failure is shown, a token error ends the session unshown
+ * and returns to login; logging out ends the session on the backend too.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SessionManagerTest {
+    private lateinit var backend: BackendStandIn
+
     private class Screen : BaseView {
         val errors = mutableListOf<String>()
         override fun showError(message: String) { errors += message }
@@ -22,6 +37,16 @@ class SessionManagerTest {
         override fun hideWaitDialog() {}
         override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {}
     }
+
+    @Before fun start() {
+        backend = SharedBackend.use()
+        Screens.region(international = true)
+    }
+
+    @After fun stop() = backend.close()
+
+    private fun get(path: String, token: String = ""): JSONObject = JSONObject(OkHttpClient().newCall(Request.Builder()
+        .url("http://127.0.0.1:${backend.port}$path").header("Authorization", "Bearer $token").build()).execute().body()!!.string())
 
     @Test
     fun aFailureIsShownWhileATokenErrorLogsOutWithoutAMessage() {
@@ -35,5 +60,17 @@ class SessionManagerTest {
         assertFalse(SessionManager.checkResponse("1001", "error", screen))
         assertEquals(1, screen.errors.size)
         assertEquals("", BsConstants.token)
+        assertEquals(LoginInternationalActivity::class.java.name, Screens.next().component!!.className)
+    }
+
+    @Test
+    fun loggingOutEndsTheSessionOnTheBackendAndReturnsToLogin() {
+        val password = BsConfigFacade.createHelper().encryptPassword("b7e1c2", "rider123")
+        val token = get("/user/login?phone_num=13800000000&password=$password").getJSONObject("data").getString("token")
+        BsConstants.token = token
+        SessionManager().logout()
+        assertEquals("", BsConstants.token)
+        assertEquals(LoginInternationalActivity::class.java.name, Screens.next().component!!.className)
+        Screens.waitFor { get("/user/info", token).getString("state") == "1000" }
     }
 }

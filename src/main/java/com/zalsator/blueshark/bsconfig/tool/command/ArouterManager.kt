@@ -518,7 +518,7 @@ fun navigateToThreeBind(data: HashMap<String, String>) {
  * 绑定车辆页面→国内与国际不同
  */
 fun navigateToBindVehicle() {
-    authentication.getUser(BsConstants.CURRENT_USER_KEY)?.userBean?.phone_num
+    BsConstants.BIND_VEHICLE_VALUE = authentication.getUser(BsConstants.CURRENT_USER_KEY)?.userBean?.phone_num
     // The domestic build shows BindVehicleActivity only when BIND_VEHICLE_VALUE is non-null and
     // non-empty. Otherwise it shows RelatedActivity. International builds always go to
     // BindVehicleActivity.

@@ -160,10 +160,8 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
         this@LoginPresenter.checkSmsvc(map, object : ResultCallback<BsCheckSmsvcBean>{
             override fun resultData(bean: BsCheckSmsvcBean?, code: Int?) {
                 val vcIsOk = isOk(bean?.state)
-                // Success and failure go to different view methods: resultCheckVc on success,
-                // resultVcCheck with the message on failure.
                 if(vcIsOk.isSuccess){
-                    this@LoginPresenter.proxy.resultCheckVc(true)
+                    this@LoginPresenter.proxy.resultVcCheck(true, vcIsOk.msgStr)
                 }else{
                     this@LoginPresenter.proxy.resultVcCheck(false, vcIsOk.msgStr)
                 }
@@ -192,7 +190,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
             override fun resultData(bean: BsUserRegisterKeyBean?, code: Int?) {
                 val registerOk = isOk(bean?.state)
                 if(registerOk.isSuccess){
-                    this@LoginPresenter.proxy.resultRegisterUser(true)
+                    this@LoginPresenter.proxy.resultRegisterFlow(true, registerOk.msgStr)
                 }else{
                     this@LoginPresenter.proxy.showError(registerOk.msgStr)
                 }

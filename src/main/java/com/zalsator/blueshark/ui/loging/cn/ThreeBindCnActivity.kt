@@ -169,6 +169,11 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
     }
 
     override fun resultSendVc(isSuccess: Boolean, data: String?) {
+
+    }
+
+    // The end of the login (LoginPresenter reports it after the user's vehicles are loaded).
+    override fun resultCheckVc(isSuccess: Boolean, data: String?) {
         hideWaitDialog()
         if (!isSuccess) {
             showMessage(data)
@@ -176,10 +181,6 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
             ArouterManager.navigateToMainHome(true)
             finish()
         }
-    }
-
-    override fun resultCheckVc(isSuccess: Boolean, data: String?) {
-
     }
 
     override fun resultBindFlow(isSuccess: Boolean, data: String?) {

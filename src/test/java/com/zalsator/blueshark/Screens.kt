@@ -1,0 +1,125 @@
+package com.zalsator.blueshark
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.facade.Postcard
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.service.DegradeService
+import com.alibaba.android.arouter.facade.template.IProviderGroup
+import com.alibaba.android.arouter.facade.template.IRouteGroup
+import com.alibaba.android.arouter.facade.template.IRouteRoot
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The screens the app opens by itself as a user taps through it. A route that resolves starts its activity; one
+ * whose group is not in the build yet (ARouter's "activity" group) reaches ARouter's DegradeService, registered
+ * here, and is opened by its class (the path's last segment) with the extras the app put. [region] switches
+ * the build between international and CN (the manifest's appIsInternational).
+ */
+object Screens {
+    private var lost: Postcard? = null
+    private val packages = listOf("ui.loging", "ui.loging.cn", "ui.loging.en", "ui.main", "ui.settings", "ui.settings.cn",
+        "ui.settings.en", "ui.settings.account")
+
+    class LostRoot : IRouteRoot {
+        override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) { routes["lostroutes"] = LostGroup::class.java }
+    }
+
+    class LostGroup : IRouteGroup {
+        override fun loadInto(atlas: MutableMap<String, RouteMeta>) { atlas[PATH] = META }
+    }
+
+    class LostProviders : IProviderGroup {
+        override fun loadInto(providers: MutableMap<String, RouteMeta>) { providers[DegradeService::class.java.name] = META }
+    }
+
+    class Lost : DegradeService {
+        override fun init(context: Context?) {}
+        override fun onLost(context: Context?, postcard: Postcard) { lost = postcard }
+    }
+
+    private const val PATH = "/lostroutes/degrade"
+    private val META = RouteMeta.build(RouteType.PROVIDER, Lost::class.java, PATH, "lostroutes", null, -1, Int.MIN_VALUE)
+
+    /** Registers the catcher of routes not built yet, and picks the build ([international] or CN). */
+    fun region(international: Boolean) {
+        val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java).apply { isAccessible = true }
+        listOf(LostRoot::class.java, LostProviders::class.java).forEach { register.invoke(null, it.name) }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
+            .putBoolean("appIsInternational", international)
+        lost = null
+        shadowOf(app).clearNextStartedActivities()
+    }
+
+    /** Lets the main looper run until [condition] holds (replies come from the stand-ins on other threads). */
+    fun waitFor(ms: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(condition())
+    }
+
+    /** The next screen the app asked for: the started activity's intent, or the lost route's as its class. */
+    fun next(): Intent {
+        var intent: Intent? = null
+        waitFor {
+            intent = intent ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: lost?.let { postcard ->
+                lost = null
+                val name = postcard.path.substringAfterLast('/')
+                val type = packages.firstNotNullOfOrNull { runCatching { Class.forName("com.zalsator.blueshark.$it.$name") }.getOrNull() }
+                Intent(RuntimeEnvironment.getApplication(), type ?: error("no screen for ${postcard.path}")).putExtras(postcard.extras)
+            }
+            intent != null
+        }
+        return intent!!
+    }
+
+    /** Opens the next screen the app asked for, which must be [type]. */
+    fun <T : Activity> open(type: Class<T>): T {
+        val intent = next()
+        check(intent.component?.className == type.name) { "opened ${intent.component?.className}, not ${type.name}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private var lastTap = 0L
+
+    /** Taps the view [id] (the app drops a second tap on a button within a second, as of a double tap). */
+    fun tap(activity: Activity, id: Int) {
+        Thread.sleep((lastTap + 1050 - System.currentTimeMillis()).coerceAtLeast(0))
+        activity.findViewById<View>(id).performClick()
+        lastTap = System.currentTimeMillis()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The text of the last toast shown (the app's toasts show it in their own view). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.let { toast ->
+        fun text(view: View?): String? = when (view) {
+            is TextView -> view.text.toString()
+            is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { text(view.getChildAt(it)) }
+            else -> null
+        }
+        text(toast.view) ?: ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Types [text] into the edit field of the include [id] (bs_edit_text_layout) or into the EditText [id]. */
+    fun type(activity: Activity, id: Int, text: String) {
+        val view = activity.findViewById<View>(id)
+        (view as? EditText ?: view.findViewById(R.id.bs_edit_text_ed)).setText(text)
+    }
+}

@@ -1,0 +1,87 @@
+package com.zalsator.blueshark.ui.loging.cn
+
+import android.widget.CheckBox
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.SharedBackend
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
+import com.zalsator.blueshark.bsconfig.tool.config.appConfig
+import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.ui.loging.LoginVCodeActivity
+import com.zalsator.blueshark.ui.main.MainHomeActivity
+import com.zalsator.standin.BackendStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The CN login screen as the app opens it: password login, code login, and what a refused login shows. */
+@RunWith(RobolectricTestRunner::class)
+class LoginCnActivityTest {
+    private lateinit var backend: BackendStandIn
+
+    @Before fun start() {
+        backend = SharedBackend.use()
+        Screens.region(international = false)
+    }
+
+    @After fun stop() = backend.close()
+
+    private fun openLogin(): LoginCnActivity {
+        ArouterManager.navigateToLogin()
+        return Screens.open(LoginCnActivity::class.java).also { it.findViewById<CheckBox>(R.id.checkBoxUserProtocol).isChecked = true }
+    }
+
+    /** The session the login left: the token the backend answers the user's calls under. */
+    private fun assertLoggedIn(userId: Int) {
+        val home = Screens.next()
+        assertEquals(MainHomeActivity::class.java.name, home.component!!.className)
+        assertTrue(home.getBooleanExtra(BsConstants.MAIN_HOME_INTENT_FLAG, false))
+        assertEquals(userId, authentication.getUser()!!.userId)
+        assertTrue(BsConstants.token!!.startsWith("t$userId-"))
+    }
+
+    /** Logs in with a password in the screen's account mode; the screen stays open. */
+    private fun passwordLogin(account: String, password: String) = openLogin().also { login ->
+        Screens.tap(login, R.id.login_pwd_vc_btn)
+        Screens.type(login, R.id.bs_edit_text_user, account)
+        Screens.type(login, R.id.bs_edit_text_pwd, password)
+        Screens.tap(login, R.id.cn_login_submint_btn)
+    }
+
+    @Test
+    fun riderLogsInWithPhoneAndPasswordAndTheModeIsRemembered() {
+        passwordLogin("13800000000", "rider123")
+        assertLoggedIn(2)
+        assertEquals(BsConstants.LOGIN_TYPE_PHONE_PWD, appConfig.loginType)
+    }
+
+    @Test
+    fun riderLogsInWithTheCodeSentToTheirPhoneAfterAWrongOne() {
+        val login = openLogin()
+        Screens.type(login, R.id.bs_edit_text_user, "13800000000")
+        Screens.tap(login, R.id.cn_login_submint_btn)
+        val code = Screens.open(LoginVCodeActivity::class.java)
+        Screens.waitFor { backend.accounts.lastCode("13800000000") != null }
+        val sent = backend.accounts.lastCode("13800000000")
+        Screens.type(code, R.id.input_v_code_ed, if (sent == "000000") "000001" else "000000")
+        Screens.waitFor { Screens.toast() == "The verification code has expired" }
+        assertEquals("", BsConstants.token)
+        Screens.type(code, R.id.input_v_code_ed, sent)
+        assertLoggedIn(2)
+    }
+
+    @Test
+    fun aWrongPasswordOrAnUnregisteredPhoneLogsNoOneIn() {
+        val login = passwordLogin("13800000000", "rider124")
+        Screens.waitFor { Screens.toast() == "Wrong account or password" }
+        Screens.type(login, R.id.bs_edit_text_user, "13900000000")
+        Screens.tap(login, R.id.cn_login_submint_btn)
+        Screens.waitFor { Screens.toast() == "账号未注册" }
+        assertEquals("", BsConstants.token)
+    }
+}
