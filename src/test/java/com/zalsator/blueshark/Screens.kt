@@ -16,7 +16,16 @@ import com.alibaba.android.arouter.facade.service.DegradeService
 import com.alibaba.android.arouter.facade.template.IProviderGroup
 import com.alibaba.android.arouter.facade.template.IRouteGroup
 import com.alibaba.android.arouter.facade.template.IRouteRoot
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.tool.config.extUser
+import com.zalsator.blueshark.jetpack.ViewModelHolder
+import com.veltanix.demo.basis.base.getLoginService
+import com.zalsator.blueshark.mvp.presenter.account.LoginPresenter
+import com.zalsator.standin.BackendStandIn
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +41,8 @@ object Screens {
     private var lost: Postcard? = null
     private val packages = listOf("ui.loging", "ui.loging.cn", "ui.loging.en", "ui.main", "ui.settings", "ui.settings.cn",
         "ui.settings.en", "ui.settings.account")
+    /** Routes whose path names another class than the one the route table holds. */
+    private val renamed = mapOf("ReSetPwdUserActivity" to "ReSetPwdPhoneActivity")
 
     class LostRoot : IRouteRoot {
         override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) { routes["lostroutes"] = LostGroup::class.java }
@@ -53,16 +64,53 @@ object Screens {
     private const val PATH = "/lostroutes/degrade"
     private val META = RouteMeta.build(RouteType.PROVIDER, Lost::class.java, PATH, "lostroutes", null, -1, Int.MIN_VALUE)
 
-    /** Registers the catcher of routes not built yet, and picks the build ([international] or CN). */
+    /** Registers the catcher of routes not built yet, points ARouter at this test's application and picks the build ([international] or CN). */
     fun region(international: Boolean) {
         val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java).apply { isAccessible = true }
         listOf(LostRoot::class.java, LostProviders::class.java).forEach { register.invoke(null, it.name) }
         val app = RuntimeEnvironment.getApplication()
+        // ARouter is initialised once a JVM and keeps the first test's application to start activities from
+        listOf("com.alibaba.android.arouter.launcher._ARouter", LogisticsCenter::class.java.name).forEach {
+            Class.forName(it).getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
+        }
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
             .putBoolean("appIsInternational", international)
+        // what the application made for the manifest's build at its start: the sign-in service and the user's view model
+        loginService().set(null, null)
+        userViewModel().set(ViewModelHolder, null)
+        getLoginService()?.run {
+            attachBaseApplication(app)
+            attachApplication(app)
+        }
+        ViewModelHolder.obtainUserViewModel(app)
         lost = null
         shadowOf(app).clearNextStartedActivities()
     }
+
+    /** Each test: the backend stand-in on the app's port and the [international] or CN build; after it, no session left. */
+    class App(private val international: Boolean) : ExternalResource() {
+        lateinit var backend: BackendStandIn
+
+        override fun before() {
+            backend = SharedBackend.use()
+            region(international)
+        }
+
+        override fun after() {
+            backend.close()
+            reset()
+        }
+    }
+
+    /** Leaves no session and no CN start behind for the next test (the app's state outlives a test). */
+    fun reset() {
+        extUser()
+        loginService().set(null, null)
+        userViewModel().set(ViewModelHolder, null)
+    }
+
+    private fun loginService() = Class.forName("com.veltanix.demo.basis.base.ModuleRouterKtKt").getDeclaredField("cachedLoginService").apply { isAccessible = true }
+    private fun userViewModel() = ViewModelHolder::class.java.getDeclaredField("userViewModel").apply { isAccessible = true }
 
     /** Lets the main looper run until [condition] holds (replies come from the stand-ins on other threads). */
     fun waitFor(ms: Long = 8000, condition: () -> Boolean) {
@@ -81,7 +129,7 @@ object Screens {
         waitFor {
             intent = intent ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: lost?.let { postcard ->
                 lost = null
-                val name = postcard.path.substringAfterLast('/')
+                val name = postcard.path.substringAfterLast('/').let { renamed[it] ?: it }
                 val type = packages.firstNotNullOfOrNull { runCatching { Class.forName("com.zalsator.blueshark.$it.$name") }.getOrNull() }
                 Intent(RuntimeEnvironment.getApplication(), type ?: error("no screen for ${postcard.path}")).putExtras(postcard.extras)
             }
@@ -115,6 +163,22 @@ object Screens {
             else -> null
         }
         text(toast.view) ?: ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Logs the rider with [phone] in through the login screens' presenter, as a password login does, and waits for their data. */
+    fun logIn(phone: String, password: String) {
+        val helper = BsConfigFacade.createHelper()
+        LoginPresenter().loginOrRegister(helper.buildCheckParams(phone, true, BsConstants.ACCOUNT_TYPE_PHONE, "86"),
+            helper.buildUserParams(BsConstants.ACCOUNT_TYPE_PHONE, phone, "86"),
+            helper.buildLoginParams(phone, password, true, BsConstants.LOGIN_TYPE_PHONE, "86"), password)
+        waitFor { authentication.getUser()?.userBikeList != null }
+    }
+
+    /** The view [id] in the popup on screen that holds it. */
+    fun popupView(id: Int): View {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return views.filterIsInstance<View>().filter { it.isShown }.firstNotNullOf { it.findViewById<View>(id) }
     }
 
     /** Types [text] into the edit field of the include [id] (bs_edit_text_layout) or into the EditText [id]. */

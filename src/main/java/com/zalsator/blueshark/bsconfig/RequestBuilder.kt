@@ -40,9 +40,9 @@ class RequestBuilder {
             else BsConstants.ACCOUNT_TYPE_EMAIL, account, temporary, countryCode)
             .apply { put("login_type", loginType) }
 
-    /** Sends a verification code of [type] (SMS_TYPE_*) to the account. */
+    /** Sends a verification code of [type] (SMS_TYPE_*, or the reset's EMAIL_VCODE_TYPE) to the account, a phone number or an email. */
     fun buildSendSmsParams(account: String, type: Int, temporary: Boolean, countryCode: String?): HashMap<String, Any> =
-        account(if (type == BsConstants.SMS_TYPE_EMAIL) BsConstants.ACCOUNT_TYPE_EMAIL else BsConstants.ACCOUNT_TYPE_PHONE, account, temporary, countryCode)
+        account(if (type == BsConstants.SMS_TYPE_EMAIL) BsConstants.ACCOUNT_TYPE_EMAIL else accountTypeOf(account), account, temporary, countryCode)
             .apply { put("type", type) }
 
     /** Checks the verification [code] the account received. */

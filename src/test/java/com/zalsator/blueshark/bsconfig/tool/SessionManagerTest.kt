@@ -2,20 +2,17 @@ package com.zalsator.blueshark.bsconfig.tool
 
 import android.content.Intent
 import com.zalsator.blueshark.Screens
-import com.zalsator.blueshark.SharedBackend
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.veltanix.demo.basis.base.view.BaseView
 import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
-import com.zalsator.standin.BackendStandIn
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,7 +23,8 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionManagerTest {
-    private lateinit var backend: BackendStandIn
+    @get:Rule val app = Screens.App(international = true)
+    private val backend get() = app.backend
 
     private class Screen : BaseView {
         val errors = mutableListOf<String>()
@@ -37,13 +35,6 @@ class SessionManagerTest {
         override fun hideWaitDialog() {}
         override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {}
     }
-
-    @Before fun start() {
-        backend = SharedBackend.use()
-        Screens.region(international = true)
-    }
-
-    @After fun stop() = backend.close()
 
     private fun get(path: String, token: String = ""): JSONObject = JSONObject(OkHttpClient().newCall(Request.Builder()
         .url("http://127.0.0.1:${backend.port}$path").header("Authorization", "Bearer $token").build()).execute().body()!!.string())

@@ -64,14 +64,18 @@ object GPPopup {
     fun show(msg: String?, btn1Text: String?, btn2Text: String?, listener: DialogClickListener) =
         showConfirmDialog(msg, btn1Text, btn2Text, listener)
 
-    /** Title, message and two buttons (first true, second false); a null [cancelText] leaves only the second. */
-    fun showDialog(title: String? = null, msg: String? = null, cancelText: String? = null, confirmText: String? = null,
+    /**
+     * Title, message and two buttons: [confirmText] first (reports true), [cancelText] second (false); a button
+     * without a text is left out.
+     */
+    fun showDialog(title: String? = null, msg: String? = null, confirmText: String? = null, cancelText: String? = null,
                    callBack: DialogClickListener, activity: Context = getContext(), isCancelable: Boolean = true): BasePopupWindow =
         open(activity, R.layout.popup_double_button_layout) {
-            val binder = DoubleButtonPopupBinder(title, msg, it, callBack, cancelText, confirmText)
+            val binder = DoubleButtonPopupBinder(title, msg, it, callBack, confirmText, cancelText)
             object : TrustBasePopuwindow.ContentViewBinder {
                 override fun decorate(contentView: View?): View = binder.decorate(contentView).also { v ->
-                    if (cancelText == null) v.findViewById<View>(R.id.double_btn1_btn).visibility = View.GONE
+                    if (confirmText == null) v.findViewById<View>(R.id.double_btn1_btn).visibility = View.GONE
+                    if (cancelText == null) v.findViewById<View>(R.id.double_btn2_btn).visibility = View.GONE
                 }
             }
         }.also { it.setOutSideDismiss(isCancelable); it.setBackPressEnable(isCancelable) }

@@ -3,33 +3,25 @@ package com.zalsator.blueshark.ui.loging.cn
 import android.widget.CheckBox
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
-import com.zalsator.blueshark.SharedBackend
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.ui.loging.LoginVCodeActivity
 import com.zalsator.blueshark.ui.main.MainHomeActivity
-import com.zalsator.standin.BackendStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** The CN login screen as the app opens it: password login, code login, and what a refused login shows. */
 @RunWith(RobolectricTestRunner::class)
 class LoginCnActivityTest {
-    private lateinit var backend: BackendStandIn
-
-    @Before fun start() {
-        backend = SharedBackend.use()
-        Screens.region(international = false)
-    }
-
-    @After fun stop() = backend.close()
+    @get:Rule val app = Screens.App(international = false)
+    private val backend get() = app.backend
 
     private fun openLogin(): LoginCnActivity {
         ArouterManager.navigateToLogin()
@@ -82,6 +74,18 @@ class LoginCnActivityTest {
         Screens.type(login, R.id.bs_edit_text_user, "13900000000")
         Screens.tap(login, R.id.cn_login_submint_btn)
         Screens.waitFor { Screens.toast() == "账号未注册" }
+        assertEquals("", BsConstants.token)
+    }
+
+    @Test
+    fun theSignInServiceRefusesWeChatQqAndWeiboAndTheScreenSaysSo() {
+        val login = openLogin()
+        // the refusals as the sign-in library words them (WeChat: not installed)
+        for ((button, refusal) in listOf(R.id.lg_wx_btn to "请先安装微信", R.id.lg_qq_btn to "qq", R.id.lg_wb_btn to "授权失败")) {
+            ShadowToast.reset()
+            Screens.tap(login, button)
+            Screens.waitFor { Screens.toast()?.startsWith(refusal) == true }
+        }
         assertEquals("", BsConstants.token)
     }
 }
