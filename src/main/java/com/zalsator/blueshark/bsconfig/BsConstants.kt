@@ -278,6 +278,7 @@ object BsConstants {
     @JvmField var MAIN_HOME_IS_RUNNING = false
     @JvmField var NEED_SERVER_LOGIN = false
     @JvmField var fb = false
+    // the phone number or email the user logged in with (LoginPresenter), "" when logged out
     @JvmField var loginAccount: String = ""
     @JvmField var CACHED_ID_LIST: MutableList<Int>? = null
     @JvmField var deviceUpdateOtaInfo: com.zalsator.sharkbleclient.ota.StatusFrame? = null

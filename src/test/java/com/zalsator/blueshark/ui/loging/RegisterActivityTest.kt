@@ -1,5 +1,8 @@
 package com.zalsator.blueshark.ui.loging
 
+import android.app.Activity
+import android.content.Intent
+import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
@@ -16,8 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** The international login screen's ways in: sign up (code, then password) and log in; log in with a code. */
+/** The international login screen's ways in: sign up (code, then password) and log in; log in with a code; the dialling code. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterActivityTest {
     @get:Rule val app = Screens.App(international = true)
@@ -70,5 +74,26 @@ class RegisterActivityTest {
         Screens.tap(register, R.id.register_submint_btn)
         enterTheCodeSentTo("13800000000")
         assertHome(2)
+    }
+
+    /** Taps [button] on [host], confirms the region the picker offers (the phone's, US) and hands its result back. */
+    private fun pickTheOfferedCode(host: Activity, button: Int) {
+        Screens.tap(host, button)
+        val picker = Screens.open(ChooseCountryActivity::class.java)
+        Screens.tap(picker, R.id.recommend_layout)
+        Screens.popupView(R.id.layout2).performClick()
+        shadowOf(host).receiveResult(Intent(host, ChooseCountryActivity::class.java), shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    @Test
+    fun riderPicksADiallingCodeOnTheLoginAndSignUpScreens() {
+        ArouterManager.navigateToLogin()
+        val login = Screens.open(LoginInternationalActivity::class.java)
+        pickTheOfferedCode(login, R.id.bs_edit_user_area_tv)
+        assertEquals("+1", login.findViewById<TextView>(R.id.bs_edit_user_area_tv).text.toString())
+        Screens.tap(login, R.id.title_submint_btn)
+        val register = Screens.open(RegisterActivity::class.java)
+        pickTheOfferedCode(register, R.id.register_country_phone_num)
+        assertEquals("+1", register.findViewById<TextView>(R.id.register_country_phone_num).text.toString())
     }
 }

@@ -246,6 +246,7 @@ class Authentication {
         BsConstants.currentBikeId = -1
         BsConstants.lastSyncTime = -1
         BsConstants.token = ""
+        BsConstants.loginAccount = ""
         BsConstants.defaultSyncTime = BsConstants.DEFAULT_SYNC_VALUE.toLong()
         mBidPos = null
         dataAnalyCenter().setBikeId(-1)

@@ -381,6 +381,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
                             // overwrite saveUser.
                             if(value != null && value != "" && value != "null"){
                                 getAppConfig().saveUser = value
+                                BsConstants.loginAccount = value
                             }
 
                             // Login success continues as a chain: user info, then car info. The

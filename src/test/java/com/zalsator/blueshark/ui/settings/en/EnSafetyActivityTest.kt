@@ -51,6 +51,15 @@ class EnSafetyActivityTest {
         Screens.tap(page, R.id.pwd_submint_btn)
     }
 
+    /** On the change-account screen the app opened: [account], a code sent to it, the code typed, confirmed. */
+    private fun enterWithTheCodeSentToIt(account: String) = Screens.open(ChangeAccountPhoneOrEmailActivity::class.java).also {
+        Screens.type(it, R.id.change_account_user_ed, account)
+        Screens.tap(it, R.id.send_vc_code_btn)
+        Screens.waitFor { backend.accounts.lastCode(account) != null }
+        Screens.type(it, R.id.change_account_vc_ed, backend.accounts.lastCode(account)!!)
+        Screens.tap(it, R.id.change_account_submint_btn)
+    }
+
     @Test
     fun riderChangesThePasswordOnlyWithTheRightOldOneAndAnExpiredTokenReturnsToLogin() {
         val safety = openSafety()
@@ -75,19 +84,14 @@ class EnSafetyActivityTest {
     fun riderChangesTheirPhoneNumberWithTheCodeSentToTheNewOne() {
         openSafety()
         ArouterManager.navigateToChangeAccount(EnSafetyActivity.PHONE_TYPE, 0, "13800000000")
-        val change = Screens.open(ChangeAccountPhoneOrEmailActivity::class.java)
-        Screens.type(change, R.id.change_account_user_ed, "13900000001")
-        Screens.tap(change, R.id.send_vc_code_btn)
-        Screens.waitFor { backend.accounts.lastCode("13900000001") != null }
-        Screens.type(change, R.id.change_account_vc_ed, backend.accounts.lastCode("13900000001")!!)
-        Screens.tap(change, R.id.change_account_submint_btn)
+        enterWithTheCodeSentToIt("13900000001")
         assertEquals(EnSafetyActivity::class.java.name, Screens.next().component!!.className)
         assertEquals("13900000001", rider().getString("phone_num"))
         assertEquals("00", get("/user/registered?phone_num=13800000000").getString("state"))
     }
 
     @Test
-    fun riderUnbindsTheirEmailWithTheCodeSentToIt() {
+    fun riderUnbindsTheirEmailAndBindsAnotherWithTheCodesSentToThem() {
         openSafety()
         ArouterManager.navigateToLoginVCode(0, "rider@example.com", "86", BsConstants.EMAIL_VCODE_TYPE, oldUser = "rider@example.com")
         val code = Screens.open(LoginVCodeActivity::class.java)
@@ -96,5 +100,10 @@ class EnSafetyActivityTest {
         Screens.waitFor { code.isFinishing }
         assertFalse(rider().has("email"))
         assertTrue(rider().has("phone_num"))
+
+        ArouterManager.navigateToChangeAccount(EnSafetyActivity.EMAIL_TYPE, 1, null)
+        val bind = enterWithTheCodeSentToIt("rider2@example.com")
+        Screens.waitFor { bind.isFinishing }
+        assertEquals("rider2@example.com", rider().getString("email"))
     }
 }
