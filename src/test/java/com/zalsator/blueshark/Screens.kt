@@ -123,7 +123,10 @@ object Screens {
         assertTrue(condition())
     }
 
-    /** The next screen the app asked for: the started activity's intent, or the lost route's as its class. */
+    /**
+     * The next screen the app asked for: the started activity's intent, or the lost route's for its class (named by
+     * the path alone where that class is not in the build).
+     */
     fun next(): Intent {
         var intent: Intent? = null
         waitFor {
@@ -131,7 +134,8 @@ object Screens {
                 lost = null
                 val name = postcard.path.substringAfterLast('/').let { renamed[it] ?: it }
                 val type = packages.firstNotNullOfOrNull { runCatching { Class.forName("com.zalsator.blueshark.$it.$name") }.getOrNull() }
-                Intent(RuntimeEnvironment.getApplication(), type ?: error("no screen for ${postcard.path}")).putExtras(postcard.extras)
+                val app = RuntimeEnvironment.getApplication()
+                (if (type != null) Intent(app, type) else Intent().setClassName(app.packageName, name)).putExtras(postcard.extras)
             }
             intent != null
         }

@@ -88,4 +88,11 @@ class LoginCnActivityTest {
         }
         assertEquals("", BsConstants.token)
     }
+
+    @Test
+    fun aRiderWithABoundPhoneAddsAVehicleWithoutBindingAPhoneFirst() {
+        Screens.logIn("13800000000", "rider123")
+        ArouterManager.navigateToBindVehicle()
+        assertEquals("BindVehicleActivity", Screens.next().component!!.className.substringAfterLast('.'))
+    }
 }
