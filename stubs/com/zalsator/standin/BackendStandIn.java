@@ -125,7 +125,7 @@ public class BackendStandIn {
             } else if (cabinets.serves(path)) {
                 send(exchange, 200, withSeq(cabinets.call(path, params, users.get(token(exchange))), params).toString());
             } else if (accounts.serves(path)) {
-                send(exchange, 200, withSeq(accounts.call(path, params), params).toString());
+                send(exchange, 200, withSeq(accounts.call(path, params, token(exchange)), params).toString());
             } else if (app.serves(path)) {
                 send(exchange, 200, withSeq(app.call(path, params, token(exchange), exchange), params).toString());
             } else if (path.equals("/user/security")) {

@@ -17,5 +17,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("UmLogin", ARouter$$Group$$UmLogin.class);
     routes.put("activiy", ARouter$$Group$$activiy.class);
     routes.put("cn", ARouter$$Group$$cn.class);
+    routes.put("activtiy", ARouter$$Group$$activtiy.class);
   }
 }
