@@ -4,7 +4,7 @@
 // version, and the demo user with its vehicles (token BsConstants.demoToken), the user's profile as the app
 // saves it (/user/profile); the accounts and password login (AccountBackend); push channels, log uploads, vehicle
 // data privacy and app releases (AppBackend); the vehicle stand-in's bike, owned by the demo user and the seeded
-// rider, and its BLE key (/bind/sign, to its owners); the alarm settings set per vehicle (/user/security); replies carry state / state_info /
+// rider, and its BLE key (/bind/sign, to its owners), unbound by an owner (/bike/unbind); the alarm settings set per vehicle (/user/security, listed with it); replies carry state / state_info /
 // data as the app's beans and HttpCodeConfig read them ("00" ok, "01" bad parameters, "1000" unknown token).
 package com.zalsator.standin;
 
@@ -133,6 +133,14 @@ public class BackendStandIn {
                     send(exchange, 200, reply("01", null, params).toString());
                 } else {
                     security.put(Integer.parseInt(params.get("bike_id")), new JSONObject(params.getOrDefault("security", "{}")));
+                    // the vehicle's entry in its owners' /bike/list carries them too
+                    for (JSONArray own : bikes.values()) {
+                        for (int i = 0; i < own.length(); i++) {
+                            if (String.valueOf(own.getJSONObject(i).getInt("bike_id")).equals(params.get("bike_id"))) {
+                                own.getJSONObject(i).put("security", security.get(Integer.parseInt(params.get("bike_id"))));
+                            }
+                        }
+                    }
                     send(exchange, 200, reply("00", null, params).toString());
                 }
             } else if (path.equals("/bind/sign")) {
@@ -145,6 +153,19 @@ public class BackendStandIn {
                 }
                 send(exchange, 200, (key != null ? reply("00", new JSONObject().put("btsign", key), params)
                         : reply(user == null ? "1000" : "01", null, params)).toString());
+            } else if (path.equals("/bike/unbind")) {
+                // the user's vehicle leaves their /bike/list ("01": not theirs)
+                JSONObject user = users.get(token(exchange));
+                JSONArray own = user == null ? null : bikes.get(user.getInt("user_id"));
+                String state = user == null ? "1000" : "01";
+                for (int i = 0; own != null && i < own.length(); i++) {
+                    if (String.valueOf(own.getJSONObject(i).getInt("bike_id")).equals(params.get("bike_id"))) {
+                        own.remove(i);
+                        state = "00";
+                        break;
+                    }
+                }
+                send(exchange, 200, reply(state, null, params).toString());
             } else if (appData.containsKey(path)) {
                 send(exchange, 200, reply("00", appData.get(path), params).toString());
             } else if (checkin.serves(path) || rides.serves(path)) {

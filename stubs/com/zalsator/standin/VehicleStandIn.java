@@ -122,6 +122,11 @@ public class VehicleStandIn {
         if (bindStatus == WAITING) bindStatus = BOUND;
     }
 
+    /** Whether it has an owner: the factory request (the app's unbind) makes it forget them. */
+    public synchronized boolean isBound() {
+        return bindStatus == BOUND;
+    }
+
     /** The port of the Wi-Fi upgrade peer the vehicle runs on its access point (0: none). */
     public synchronized void setUpgradePeer(int port) {
         peerPort = port;

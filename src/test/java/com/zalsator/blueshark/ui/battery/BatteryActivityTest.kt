@@ -1,17 +1,20 @@
 package com.zalsator.blueshark.ui.battery
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.appliction.BsApplication
-import com.zalsator.blueshark.bindServices
+import com.zalsator.blueshark.Routes
+import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.VehicleOnline
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.TrustAppConfig
-import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
-import com.zalsator.standin.RealtimeStandIn
+import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
 import com.zalsator.standin.VehicleStandIn
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,33 +22,29 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The battery screen of the current vehicle, refreshed by what the vehicle reports through the real-time server. */
+/** The battery screen of the vehicle whose page opens it, refreshed by what the vehicle reports through the real-time server. */
 @RunWith(RobolectricTestRunner::class)
 class BatteryActivityTest {
+    @get:Rule val online = VehicleOnline()
 
     @Test
-    fun aBatteryReportOfTheVehicleReachesTheOpenScreen() {
-        val realtime = RealtimeStandIn(0)
-        val vehicle = VehicleStandIn(RuntimeEnvironment.getApplication(), realtime)
-        try {
-            appConfig.setIp("http://127.0.0.1:1/", realtime.url, "http://127.0.0.1:1/")
-            bindServices()
-            BsApplication.getServerController()!!.connect(BsConstants.GUEST_TOKEN)
-            TrustAppConfig.currentBikeId = VehicleStandIn.BIKE_ID
+    fun theVehiclesPageOpensItsBatteriesRefreshedByItsReportsAndAnEmptyReportShowsNone() {
+        // another vehicle is the chosen one: the page's vehicle is shown
+        TrustAppConfig.currentBikeId = 2
+        val routes = Routes.record()
+        val intent = Intent(RuntimeEnvironment.getApplication(), CarsEditActivity::class.java).putExtra(BsConstants.CAR_KEY, VehicleStandIn.BIKE_ID)
+        Robolectric.buildActivity(CarsEditActivity::class.java, intent).setup().get().findViewById<View>(R.id.cars_edit_battery_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = Robolectric.buildActivity(BatteryActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), BatteryActivity::class.java).putExtras(routes.single().extras)).setup().get()
+        online.vehicle.setBattery(55)
+        val capacity = screen.findViewById<TextView>(R.id.battery2_capacity_tx)
+        Screens.waitFor { capacity.text.toString() == getBsString(R.string.battery_capacity_tx, 55) }
 
-            // opened as the home's battery view would open it: for the current vehicle
-            val screen = Robolectric.buildActivity(BatteryActivity::class.java).setup().get()
-            vehicle.setBattery(55)
-            val capacity = screen.findViewById<TextView>(R.id.battery2_capacity_tx)
-            val end = System.currentTimeMillis() + 8000
-            while (capacity.text.toString() != getBsString(R.string.battery_capacity_tx, 55) && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
-            assertTrue(capacity.text.toString() == getBsString(R.string.battery_capacity_tx, 55))
-        } finally {
-            vehicle.close()
-            realtime.close()
-        }
+        // a report that lists no battery: the main battery's slot shows none
+        online.vehicle.close()
+        online.realtime.report("bike/battery", "{\"body\":{\"bike_id\":${VehicleStandIn.BIKE_ID},\"batt\":[]}}")
+        Screens.waitFor { screen.findViewById<View>(R.id.battery2_null_ic).visibility == View.VISIBLE }
+        assertEquals(View.GONE, capacity.visibility)
     }
 }

@@ -225,7 +225,10 @@ class MainHomeActivityTest {
             (home.findViewById<View>(it).parent as View).performClick()
         }
         home.findViewById<View>(R.id.home_find_bs_btn).performClick()
-        assertEquals(listOf("/activity/SendPositionActivity", "/activity/ReplaceBatteryMapActivity", "/activity/RideTrackActivity"), Routes.paths())
+        home.findViewById<View>(R.id.more_sos_btn).performClick()
+        home.findViewById<View>(R.id.more_find_bs_btn).performClick()
+        assertEquals(listOf("/activity/SendPositionActivity", "/activity/ReplaceBatteryMapActivity", "/activity/RideTrackActivity",
+            "/activity/SosActivity", "/activity/FindBsActivity"), Routes.paths())
         assertEquals(FindBsActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 

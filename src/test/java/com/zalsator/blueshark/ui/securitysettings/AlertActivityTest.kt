@@ -9,7 +9,13 @@ import com.zalsator.blueshark.bsconfig.tool.config.SECUTITY_ALERT
 import com.zalsator.blueshark.bsconfig.tool.config.SECUTITY_DO_NOT_DISTURB
 import com.zalsator.blueshark.bsconfig.tool.config.TYPE_BIKE_KEY
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.SharedBackend
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
+import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.tool.config.getUserData
+import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
 import com.zalsator.standin.BackendStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The alarm screen: the master switch shows the vehicle's mode, and a tap sets the other mode on the server. */
+/** The alarm screen: the master switch shows the vehicle's mode (stored from the real-time server, or as the server lists it), and a tap sets the other mode on the server. */
 @RunWith(RobolectricTestRunner::class)
 class AlertActivityTest {
     private lateinit var backend: BackendStandIn
@@ -56,5 +62,37 @@ class AlertActivityTest {
         }
         assertFalse(master.isChecked)
         assertEquals(SECUTITY_DO_NOT_DISTURB, backend.security(7).getInt("mode"))
+    }
+
+    @Test
+    fun theVehiclesPageOpensItsAlarmsAsListedAndSavesTheChange() {
+        Screens.region(international = true)
+        Screens.logIn("13800000000", "rider123")
+        fun open(): AlertActivity {
+            val page = Robolectric.buildActivity(CarsEditActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), CarsEditActivity::class.java).putExtra(BsConstants.CAR_KEY, 1)).setup().get()
+            Screens.tap(page, R.id.cars_edit_alert_btn)
+            val intent = Intent(page, AlertActivity::class.java).putExtras(Screens.next())
+            return Robolectric.buildActivity(AlertActivity::class.java, intent).setup().get()
+        }
+        try {
+            // vehicle 1 is listed with alarms on (mode 0)
+            val alarms = open()
+            val master = alarms.findViewById<CompoundButton>(R.id.alert_controller_bike_type_sw)
+            assertTrue(master.isChecked)
+            Screens.tap(alarms, R.id.viewAlertController)
+            Screens.waitFor(10_000) { !master.isChecked }
+            assertEquals(SECUTITY_DO_NOT_DISTURB, backend.security(1).getInt("mode"))
+
+            // the rider's vehicles read again: the page opens them as saved
+            var loaded = false
+            getUserData(authentication.getUser()!!.userId, object : HttpListener {
+                override fun onResultListener(isSuccess: Boolean, msg: String?, error: String?, status: Int?) { loaded = isSuccess }
+            })
+            Screens.waitFor { loaded }
+            assertFalse(open().findViewById<CompoundButton>(R.id.alert_controller_bike_type_sw).isChecked)
+        } finally {
+            Screens.reset()
+        }
     }
 }

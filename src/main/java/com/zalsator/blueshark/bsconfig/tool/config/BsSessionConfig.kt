@@ -90,8 +90,9 @@ fun extUser() {
     authentication.allUserExt()
 }
 
-/** The stored vehicle info of bike [bid] (from the real-time server), or null. */
+/** The stored vehicle info of bike [bid] (from the real-time server), else its entry in the user's vehicle list, or null. */
 fun getCarInfoData(bid: Int): CarInfoBean? = BsApplication.getDbHelper()?.findCarInfoByBikeId(bid)?.bikeInfo
+    ?: homeUser(authentication.user)?.userBikeList?.bikes?.firstOrNull { it.bike_id == bid }
 
 fun setCarInfoData(car: CarInfoBean) {
     BsApplication.getDbHelper()?.saveBikeInfo(car.bike_id, car)

@@ -12,13 +12,11 @@ import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.ble.callback.BleScanCallback
 import com.zalsator.blueshark.bsconfig.db.dao.DbManager
-import com.zalsator.blueshark.bsconfig.tool.ResultChecker
+import com.zalsator.blueshark.bsconfig.tool.SessionManager
 import com.zalsator.blueshark.bsconfig.tool.config.AppConfig
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
-import com.zalsator.blueshark.bsconfig.tool.config.dbAlertDbManger
-import com.zalsator.blueshark.bsconfig.tool.config.dbCarInfoManger
 import com.zalsator.blueshark.bsconfig.tool.config.gPPopup
 import com.zalsator.blueshark.bsconfig.tool.config.getBsColor
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
@@ -34,9 +32,7 @@ import com.zalsator.blueshark.mvp.module.bean.BsGetSmsBean
 import com.zalsator.blueshark.mvp.module.bean.BsHttpBean
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 import com.zalsator.blueshark.mvp.presenter.car.VerifyCodePresenter
-import com.zalsator.blueshark.ui.home.user.cars.CarDeleteProtocolActivity
 import com.zalsator.blueshark.ui.home.user.cars.CarInfoActivity
-import com.zalsator.blueshark.ui.home.user.cars.CarsActivity
 import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
 import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.veltanix.demo.basis.base.BaseFragment
@@ -115,27 +111,27 @@ class DeleteVerifyFragment : BaseFragment<VerifyView, VerifyCodePresenter>(), Ve
 
         when (v.id) {
             R.id.tvDeleteVerifySend -> {
-                val presenter = presenterOrNull as VerifyCodePresenter?
                 presenter?.requestSmsCode()
             }
 
             R.id.tvDeleteVerifyConfirm -> {
                 val tvVerifyCode = findView<EditText>(R.id.etDeleteVerifyCode)
                 hideKeyboard(tvVerifyCode)
-                val presenter = presenterOrNull as VerifyCodePresenter?
                 presenter?.checkSmsCode(tvVerifyCode.text.toString())
             }
         }
     }
+
+    override fun initData() = showAccount()
 
     fun onVisibilityChanged(isVisible: Boolean) {
 
     }
 
     override fun onSendSmsResult(result: BsGetSmsBean?) {
-        // ResultChecker receives this view to handle a rejected state, so the countdown only
+        // checkResponse receives this view to handle a rejected state, so the countdown only
         // starts after an accepted send.
-        if (result != null && ResultChecker.checkResult(result.state, result.state_info, this)) {
+        if (result != null && SessionManager.checkResponse(result.state, result.state_info, this)) {
             val trustTools = TrustTools<Any>()
             val tContext = activity
             val textView = findView<TextView>(R.id.tvDeleteVerifySend)
@@ -163,13 +159,13 @@ class DeleteVerifyFragment : BaseFragment<VerifyView, VerifyCodePresenter>(), Ve
      * A valid code does not delete at once. runDeleteOnUi submits the delete after a short delay.
      */
     override fun onCheckSmsResult(result: BsCheckSmsvcBean?) {
-        if (result != null && ResultChecker.checkResult(result.state, result.state_info, this)) {
+        if (result != null && SessionManager.checkResponse(result.state, result.state_info, this)) {
             runDeleteOnUi()
         }
     }
 
     override fun onDeleteResult(result: BsHttpBean?) {
-        if (result != null && ResultChecker.checkResult(result.state, result.state_info, this)) {
+        if (result != null && SessionManager.checkResponse(result.state, result.state_info, this)) {
             // The server has already accepted the delete. Local cleanup runs whether unbinding
             // times out, succeeds or fails, and it runs on a worker thread because
             // deleteBikeAndExit sleeps and writes to the database.
@@ -253,7 +249,8 @@ class DeleteVerifyFragment : BaseFragment<VerifyView, VerifyCodePresenter>(), Ve
     override fun createPresenter() = VerifyCodePresenter()
 
     fun clearCode() {
-        findView<EditText>(R.id.etDeleteVerifyCode)?.text = null
+        // before its first showing the fragment has no view yet: nothing to clear
+        view?.findViewById<EditText>(R.id.etDeleteVerifyCode)?.text = null
     }
 
     fun setBikeId(id: Int?) {
@@ -297,7 +294,6 @@ class DeleteVerifyFragment : BaseFragment<VerifyView, VerifyCodePresenter>(), Ve
             disposable = TrustTools<Any>().setCountdown(2) {
                 val map = hashMapOf<String, Any>()
                 map["bike_id"] = id
-                val presenter = presenterOrNull as VerifyCodePresenter?
                 presenter?.submitForm(map)
             }
         }
@@ -309,11 +305,11 @@ class DeleteVerifyFragment : BaseFragment<VerifyView, VerifyCodePresenter>(), Ve
         // Blocks the calling thread for 500 ms, so this must not be called on the UI thread.
         Thread.sleep(500)
         // Removes the bike's BLE, car info and alert records, all keyed by the same id.
-        BsApplication.dbManager?.deleteBleByBikeId(id)
-        dbCarInfoManger.deleteByBikeId(id)
-        dbAlertDbManger.deleteByBikeId(id)
+        BsApplication.getDbHelper()?.deleteBleByBikeId(id)
+        BsApplication.getDbHelper()?.getSessionStore()?.deleteByBikeId(id)
+        BsApplication.getDbHelper()?.getSettingsStore()?.deleteByBikeId(id)
         AppConfig.getInstance().setVehicleActivateUnconfirmed(id.toString(), true)
-        val login = DbManager.getCurrentLogin()
+        val login = DbManager.currentLogin
         val userBikeList = login?.userBikeList
         val mutableListOf = userBikeList?.bikes
         if (mutableListOf != null) {
@@ -329,10 +325,10 @@ class DeleteVerifyFragment : BaseFragment<VerifyView, VerifyCodePresenter>(), Ve
             if (targetBean != null) {
                 mutableListOf.remove(targetBean)
             }
-            DbManager.getCurrentLogin()?.userBikeList?.bikes =
+            DbManager.currentLogin?.userBikeList?.bikes =
                 mutableListOf as kotlin.collections.MutableList<CarInfoBean>?
 
-            BsApplication.dbManager?.saveUserLogin(DbManager.getCurrentLogin()!!)
+            BsApplication.getDbHelper()?.saveUserLogin(DbManager.currentLogin!!)
         }
 
         // Disconnects BLE only after every local record for the bike is gone.
@@ -340,17 +336,13 @@ class DeleteVerifyFragment : BaseFragment<VerifyView, VerifyCodePresenter>(), Ve
         activity?.runOnUiThread {
             dismissLoading()
             val intent = Intent(requireContext(), MainHomeActivity::class.java)
-            intent.putExtra(BsConstants.PUSH_FRAGMENT_CODE, true)
+            intent.putExtra(BsConstants.MAIN_HOME_INTENT_FLAG, true)
             startActivity(intent)
             // MainHomeActivity is started first. After 2 seconds the car screens and this
             // fragment's activity are finished, so back navigation cannot return to them.
             TrustTools<Any>().setCountdown(2) {
-                for (activity in TrustMVPActivtiy.getActivities()) {
-                    if (activity is CarInfoActivity ||
-                        activity is CarsActivity ||
-                        activity is CarDeleteProtocolActivity ||
-                        activity is CarsEditActivity
-                    ) {
+                for (activity in TrustMVPActivtiy.getActivityStack().toList()) {
+                    if (activity is CarInfoActivity || activity is CarsEditActivity) {
                         activity.finish()
                     }
                 }
@@ -366,7 +358,7 @@ class DeleteVerifyFragment : BaseFragment<VerifyView, VerifyCodePresenter>(), Ve
             getBsString(R.string.i_understand),
             object : DialogHelper.DialogCallbacks.PopupClickListener {
                 override fun onClickListener(popup: BasePopupWindow) {
-                    popup.b()
+                    popup.dismiss()
                     activity?.finish()
                 }
             })

@@ -23,9 +23,9 @@ class VehicleDeleteActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(
 
     private val TAG = "VehicleDeleteActivity"
     override fun initViews() {
-        // The bike id arrives under BIKE_ID_KEY and defaults to -1 when absent; with no id the
+        // The bike id arrives under CAR_KEY and defaults to -1 when absent; with no id the
         // activity closes without showing anything.
-        mType = intent.getIntExtra(BsConstants.BIKE_ID_KEY, -1)
+        mType = intent.getIntExtra(BsConstants.CAR_KEY, -1)
         mType?.let {
             if (it == -1) finish() else {
                 // Create the agreement fragment only once and reuse it on later calls.
