@@ -47,6 +47,8 @@ public class BackendStandIn {
     private final Map<Integer, JSONObject> security = new HashMap<>();
     /** bike id -> the vehicle's BLE key (btsign), handed to its owners. */
     private final Map<Integer, JSONObject> btsign = new HashMap<>();
+    /** Binding: the vehicles by their MAC, a vehicle no one has bound yet bound to the user, vehicles renamed. */
+    private final BindBackend binding = new BindBackend(users, bikes, btsign);
     /** The accounts: registered check, password salt, password login. */
     public final AccountBackend accounts = new AccountBackend(users);
     /** The daily check-in and points, and the vehicles' rides. */
@@ -135,6 +137,8 @@ public class BackendStandIn {
                     security.put(Integer.parseInt(params.get("bike_id")), new JSONObject(params.getOrDefault("security", "{}")));
                     send(exchange, 200, reply("00", null, params).toString());
                 }
+            } else if (binding.serves(path)) {
+                send(exchange, 200, withSeq(binding.call(path, params, token(exchange)), params).toString());
             } else if (path.equals("/bind/sign")) {
                 JSONObject user = users.get(token(exchange));
                 JSONArray own = user == null ? null : bikes.get(user.getInt("user_id"));

@@ -48,6 +48,9 @@ public class VehicleStandIn {
     public static final String SIGN = "a7c3e1f05b9d2468";
     public static final String DID = "BSR1000001";
     public static final String SALT = "4f2a";
+    /** A second vehicle (unbound()), bound to no one yet: its bike, which the backend knows by this MAC, waits for an owner. */
+    public static final int UNBOUND_BIKE_ID = 3;
+    public static final String UNBOUND_MAC = "C0:FF:EE:00:00:03";
 
     private static final int UNBOUND = 0, BOUND = 2, WAITING = 3;
     private static final UUID SERVICE = UUID.fromString("0000FF00-0000-1000-8000-00805F9B34FB");
@@ -65,7 +68,7 @@ public class VehicleStandIn {
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "vehicle"));
 
     private final byte[] validation = hex(VALIDATION);
-    private int bindStatus = BOUND;
+    private int bindStatus;
     private boolean locked = true;
     private int battery = 80;
     private double lat = 22.5431, lng = 114.0579;
@@ -77,10 +80,23 @@ public class VehicleStandIn {
 
     /** realtime: where it reports its status, battery and position (none when null). */
     public VehicleStandIn(Context context, RealtimeStandIn realtime) {
+        this(context, realtime, MAC, BOUND);
+    }
+
+    /**
+     * The vehicle of UNBOUND_BIKE_ID (its key as BIKE_ID's): bound to no one, it reports to no one, takes a bind
+     * request and waits for its button.
+     */
+    public static VehicleStandIn unbound(Context context) {
+        return new VehicleStandIn(context, null, UNBOUND_MAC, UNBOUND);
+    }
+
+    private VehicleStandIn(Context context, RealtimeStandIn realtime, String mac, int bindStatus) {
         this.realtime = realtime;
+        this.bindStatus = bindStatus;
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice(MAC);
+        device = adapter.getRemoteDevice(mac);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
         timer.scheduleWithFixedDelay(this::advertise, 0, 100, TimeUnit.MILLISECONDS);
         timer.scheduleWithFixedDelay(this::report, 0, 3, TimeUnit.SECONDS);

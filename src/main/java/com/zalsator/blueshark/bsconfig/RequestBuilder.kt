@@ -201,6 +201,9 @@ class RequestBuilder {
         position?.let { put("position", it) }
     }
 
+    /** Asks for the vehicle the backend knows by its BLE address [mac] (without colons), with its key. */
+    fun formatMac(mac: String): HashMap<String, Any> = hashMapOf("bt_mac" to mac)
+
     /** Renames the bike being bound. */
     fun buildUpdateCarInfoRequest(bindInfo: BsGetBindInfoBean.DataBean.BindInfoBean?, bikeName: String): HashMap<String, Any> = hashMapOf<String, Any>("bike_name" to bikeName).apply {
         bindInfo?.bike_info?.bike_id?.let { put(BsConstants.BIKE_ID_KEY, it) }

@@ -189,8 +189,8 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
 
             }
             3 -> {
-                // Going back from bind restarts search in default mode, not refresh mode.
-                fragmentCallback?.fragmentCallBack(2, BindVehicleSearchFragment.modeSearch, isRefresh = ignoreMode)
+                // Going back from bind shows the search's results again, not a new scan.
+                fragmentCallback?.fragmentCallBack(2, BindVehicleSearchFragment.modeRetry, isRefresh = ignoreMode)
             }
             4 -> {
                 //用户点击返回键控制
@@ -201,7 +201,7 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
                 }
             }
             else -> {
-                getUserBikdInfo(BsConstants.USER_BIKE_INFO_KEY, object : HttpListener {
+                getUserBikdInfo(BsConstants.userId, object : HttpListener {
                     override fun onResultListener(
                             isOk: Boolean,
                             tag: String?,
@@ -231,7 +231,7 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
      */
     private fun finishToMain() {
         val intent = Intent(this, MainHomeActivity::class.java)
-        intent.putExtra(BsConstants.EXTRA_FROM_BIND_VEHICLE, true)
+        intent.putExtra(BsConstants.MAIN_HOME_INTENT_FLAG, true)
         startActivity(intent)
         finish()
     }
@@ -379,12 +379,12 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
                     }
 
 
-                    // A refresh request restarts scanning in refresh mode. Any other arrival uses
-                    // the default mode.
+                    // A refresh request (the guide's move forward) scans afresh. Any other arrival
+                    // (back from a later step) shows the vehicles found before again.
                     if (isRefresh) {
-                        searchFragment?.setSearchMode(BindVehicleSearchFragment.modeRetry)
-                    } else {
                         searchFragment?.setSearchMode(BindVehicleSearchFragment.modeSearch)
+                    } else {
+                        searchFragment?.setSearchMode(BindVehicleSearchFragment.modeRetry)
                     }
 
                     searchFragment?.let {

@@ -78,6 +78,9 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
             private set // 外部不能修改
         var activityResultOk = 2
             private set // 外部不能修改
+
+        /** What BindVehicleActivity returns once the vehicle is bound and the user's vehicles are loaded again. */
+        val BIND_RESULT_CODE get() = activityResultOk
     }
 
     private var isPrivacyAccepted = false // 用于标记用户是否同意隐私政策

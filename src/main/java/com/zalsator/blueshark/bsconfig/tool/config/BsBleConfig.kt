@@ -4,11 +4,15 @@ import com.zalsator.ble.BleUtil
 import com.zalsator.blueshark.bsconfig.ble.BleManager
 import com.zalsator.blueshark.bsconfig.ble.callback.BleScanCallback
 import com.zalsator.blueshark.bsconfig.db.bean.DbBleBean
+import com.zalsator.blueshark.mvp.module.bean.BsGetBindInfoBean
 import com.zalsator.sharkbleclient.BleCommands
 import com.zalsator.sharkbleclient.BleRequest
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 import com.zalsator.blueshark.bsconfig.ble.command.callback.BleScanCallback as BleReadCallback
+
+/** The log tag of the vehicle connection. */
+const val BLE_TAG = "BLE"
 
 /** Reconnect to the stored vehicle on its own ([flag]) or not. */
 fun bleSetIsReConnection(flag: Boolean) {
@@ -26,6 +30,19 @@ fun bleDisConnection() {
  */
 fun bleConnection(bleId: String, bean: DbBleBean? = null) {
     BleManager.getInstance().connect(bleId, bean)
+}
+
+/** The vehicle's BLE key as the backend gave it for binding, with the key the scan found it under (bleId). */
+fun BsGetBindInfoBean.DataBean.BindInfoBean?.getDbBleBean(): DbBleBean = DbBleBean().also { ble ->
+    this?.btsign?.let {
+        ble.mac = it.bt_mac
+        ble.did = it.did
+        ble.salt = it.salt
+        ble.sign = it.sign
+        ble.validation = it.validation
+    }
+    ble.bikeId = this?.bike_info?.bike_id ?: 0
+    ble.bleId = this?.bike_info?.bleId
 }
 
 /** Whether the vehicle's GPRS module is to be activated again on the next connection. */

@@ -245,6 +245,9 @@ fun setThree(data: Map<String, String>) {
 fun writeLogd(tag: String, msg: String) {
     TrustLog.logDebug(tag, msg)
 }
+/** Logs the value (debug). */
+fun Long.logd() = writeLogd("logd", toString())
+
 fun writeBleLogd(tag: String, msg: String) {
     TrustLog.logBle(tag, msg)
 }

@@ -41,6 +41,11 @@ fun showBsToast(msg: String?) {
 @JvmName("showBsToastOf")
 fun String?.showBsToast() = showBsToast(this)
 
+/** Shows the toast in a debug build only. */
+fun String.showDebugToast() {
+    if (appConfig.isDebug) showBsToast(this)
+}
+
 /** The international build (manifest meta-data `appIsInternational`). */
 fun isInternational(): Boolean = com.veltanix.demo.basis.base.isInternational()
 

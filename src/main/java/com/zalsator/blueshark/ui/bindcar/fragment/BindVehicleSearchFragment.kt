@@ -23,6 +23,7 @@ import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.BLE_TAG
 import com.zalsator.blueshark.bsconfig.tool.config.bleConnection
 import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
+import com.zalsator.blueshark.bsconfig.tool.config.bleSendAndAwait
 import com.zalsator.blueshark.bsconfig.tool.config.bleSetBsBleScannerCallBack
 import com.zalsator.blueshark.bsconfig.tool.config.bleSetIsReConnection
 import com.zalsator.blueshark.bsconfig.tool.config.bleStartScanner
@@ -45,10 +46,12 @@ import com.zalsator.blueshark.mvp.module.bean.BsUpdateCarInfoBean
 import com.zalsator.blueshark.mvp.presenter.bind.BindPresenterImpl
 import com.zalsator.blueshark.ui.bindcar.BindVehicleActivity
 import com.zalsator.blueshark.ui.bindcar.adapter.BindInfoAdapter
+import com.zalsator.sharkbleclient.BleCommands
 import com.zalsator.sharkbleclient.DeviceEntry
 import com.veltanix.demo.basis.base.BaseFragment
 import com.veltanix.demo.basis.trust.TrustTools
 import com.veltanix.demo.basis.trust.utils.FileLogger
+import kotlin.concurrent.thread
 
 class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImpl>(),
     BindVehicleView {
@@ -74,6 +77,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
                     if (isConnected) {
                         scanState = modeIdle
                         presenter?.disposeRequests()
+                        requestBind()
                     } else {
                         //连接车辆失败，弹出错误提示
                         showErrorPopup(R.string.ble_connection_vehicle_error_tx.getBsString())
@@ -94,7 +98,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
                 )
                 // Every advertised device triggers its own bind-info request, so duplicates are
                 // filtered in addSearchResult.
-                searchBindInfo(BsApplication.convertDeviceIdToMac(device.key))
+                searchBindInfo(BsApplication.stripColons(device.key))
             }
         }
 
@@ -160,7 +164,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
             // Only STATE_OFF asks to enable Bluetooth. Any other adapter state restarts the scan.
             if (BluetoothAdapter.STATE_OFF == state) {
                 getGPPopup().showOpenBlePopup(
-                    mActivity, BluetoothEnableListener(
+                    requireActivity(), BluetoothEnableListener(
                         this,
                         mBluetoothAdapter
                     )
@@ -211,6 +215,8 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
         if (scanMode == modeRetry) {
             //无需重复扫描
             setScanning(false)
+            // the connection to a vehicle chosen from them is heard again
+            bleSetBsBleScannerCallBack(scanCallback)
         } else {
             restartScan()
         }
@@ -282,6 +288,31 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
         presenter?.requestBindInfo(BsConfigFacade.createHelper().formatMac(mac))
     }
 
+    /** Asks the connected vehicle to be bound with its key from the backend; it then waits for its button (the bind step). */
+    private fun requestBind() {
+        val request = BleCommands.BindRequest(selectedBindInfo?.btsign?.sign ?: "")
+        thread {
+            val accepted = bleSendAndAwait(request)
+            mActivity?.runOnUiThread {
+                resultBindVehicle(accepted == true, when (accepted) {
+                    true -> null
+                    false -> R.string.bike_is_bind.getBsString()
+                    null -> R.string.ble_connection_vehicle_error_tx.getBsString()
+                })
+            }
+        }
+    }
+
+    /** The scan ran its time without finding a vehicle of the chosen model. */
+    override fun countdownFinished() {
+        bleStopScanner()
+        setScanning(false)
+        showErrorPopup(getBsString(R.string.search_bike_num_tx, searchResults.size.toString()))
+    }
+
+    override fun resultDeviceStatus(isOk: Boolean, msg: String?) {
+    }
+
     override fun resultBindVehicle(isSuccess: Boolean, msg: String?) {
         // Only a failure that carries a message shows the error popup. Any other outcome moves to
         // step 3, but only if an item was selected.
@@ -334,10 +365,10 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
                     selectedMac = element.btsign?.bt_mac ?: ""
                     // Rewrites bt_mac in place to device-id form, so later reads of this field see
                     // the converted value.
-                    element.btsign?.bt_mac = BsApplication.convertMacToDeviceId(selectedMac)
+                    element.btsign?.bt_mac = BsApplication.formatMac(selectedMac)
                     if (searchResults.isEmpty()) {
-                        val bleBean = scannedDevices.firstOrNull { it.key == BsApplication.convertMacToDeviceId(selectedMac) }
-                        FileLogger.logDebugTagged(tag, "bleBean?.key btmac ${BsApplication.convertMacToDeviceId(selectedMac)} ${bleBean?.key}  ${bleBean?.device?.address}")
+                        val bleBean = scannedDevices.firstOrNull { it.key == BsApplication.formatMac(selectedMac) }
+                        FileLogger.logDebugTagged(tag, "bleBean?.key btmac ${BsApplication.formatMac(selectedMac)} ${bleBean?.key}  ${bleBean?.device?.address}")
                         // bleId is always written to the first bind_info entry, not to the current
                         // element. It stays null when no scanned device matches.
                         bindInfo.data?.bind_info?.get(0)?.bike_info?.bleId = bleBean?.key
@@ -345,15 +376,15 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
                     } else {
                         // Skips a response already in the list, using the bean's equals.
                         if (searchResults.indexOf(bindInfo) == -1) {
-                            val bleBean = scannedDevices.firstOrNull { it.key == BsApplication.convertMacToDeviceId(selectedMac) }
-                            FileLogger.logDebugTagged(tag, "bleBean?.key btmac ${BsApplication.convertMacToDeviceId(selectedMac)} ${bleBean?.key}  ${bleBean?.device?.address}")
+                            val bleBean = scannedDevices.firstOrNull { it.key == BsApplication.formatMac(selectedMac) }
+                            FileLogger.logDebugTagged(tag, "bleBean?.key btmac ${BsApplication.formatMac(selectedMac)} ${bleBean?.key}  ${bleBean?.device?.address}")
                             bindInfo.data?.bind_info?.get(0)?.bike_info?.bleId = bleBean?.key
                             searchResults.add(bindInfo)
                         }
                     }
                     // The first matching element ends the loading state and shows the list.
                     setScanning(false)
-                    findView<TextView>(R.id.tvSearchCountTip).getBsString(R.string.search_bike_num_tx, searchResults.size.toString())
+                    findView<TextView>(R.id.tvSearchCountTip).text = getBsString(R.string.search_bike_num_tx, searchResults.size.toString())
                     vehicleAdapter?.setList(searchResults)
                 }
             }
@@ -368,7 +399,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
         // and the other button returns to step 1.
         bleSetBsBleScannerCallBack(null)
         getGPPopup().showHintPopup(
-            mActivity,
+            requireActivity(),
             R.string.add_error_tx.getBsString(),
             errorInfo,
             R.string.see_help_tx.getBsString(),
@@ -394,6 +425,21 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
     }
 
     override fun showWaitDialog(msg: String) {
+    }
+
+    override fun showWaitDialog(msg: String?, cancelable: Boolean, title: String?) {
+    }
+
+    override fun hideWaitDialog() {
+    }
+
+    override fun showMessage(message: String?) = showToastMsg(message)
+
+    override fun showToast(message: String) = showToastMsg(message)
+
+    override fun showError(message: String) = showToastMsg(message)
+
+    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
     override fun requestFailed(msg: String) {
