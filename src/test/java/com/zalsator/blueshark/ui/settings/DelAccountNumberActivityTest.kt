@@ -9,6 +9,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.ui.home.user.cn.CNEditPwdActivity
 import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.zalsator.blueshark.ui.settings.cn.CnSafetyActivity
+import com.veltanix.demo.basis.trust.utils.Md5Utils
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -20,13 +21,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Account and security (CN): the password screen it opens, and deleting the account with the code sent to the phone. */
+/**
+ * Account and security (CN): the password screen it opens, and deleting the account with the code sent to the phone.
+ * The app refuses to delete an account with a vehicle bound (the seeded rider owns two), so the rider here is one
+ * who signed up (/user/register, the password as sign-up sends it) and bound none.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DelAccountNumberActivityTest {
     @get:Rule val app = Screens.App(international = false)
     private val backend get() = app.backend
 
-    @Before fun start() = Screens.logIn("13800000000", "rider123")
+    private val phone = "13900000000"
+
+    @Before fun start() {
+        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}/user/register?phone_num=$phone&password=${Md5Utils.md5("rider123")}").build()).execute().close()
+        Screens.logIn(phone, "rider123")
+    }
 
     @Test
     fun riderDeletesTheirAccountWithTheCodeSentToTheirPhone() {
@@ -41,12 +51,12 @@ class DelAccountNumberActivityTest {
         delete.performClick()
 
         val code = Screens.open(SendVCodeActivity::class.java)
-        Screens.waitFor { backend.accounts.lastCode("13800000000") != null }
-        Screens.type(code, R.id.send_berification_code_ed, backend.accounts.lastCode("13800000000")!!)
+        Screens.waitFor { backend.accounts.lastCode(phone) != null }
+        Screens.type(code, R.id.send_berification_code_ed, backend.accounts.lastCode(phone)!!)
         assertEquals(MainHomeActivity::class.java.name, Screens.next().component!!.className)
         assertEquals("", BsConstants.token)
         assertNull(authentication.getUser())
-        val registered = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}/user/registered?phone_num=13800000000").build())
+        val registered = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}/user/registered?phone_num=$phone").build())
             .execute().body()!!.string()
         assertEquals("00", JSONObject(registered).getString("state"))
     }
