@@ -10,6 +10,7 @@ import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
+import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.zalsator.blueshark.mvp.battery.BatteryView
 import com.zalsator.blueshark.mvp.module.bean.rb.BsCabinetInfoBean
 import com.zalsator.blueshark.mvp.module.bean.rb.RbBatteryBean
@@ -40,12 +41,13 @@ class FragmentHomeReplaceBatteryCard : BaseFragment<BatteryView, ProxyHolder<Bat
     }
 
     /**
-     * Loads the swap account, as the account screen does (onBatteryUserInfo binds it). The cast
-     * holds because createPresenter always returns a ReplaceBatteryPresenter; a null presenter
-     * skips the load.
+     * Loads the rider's swap account, as the account screen does (onBatteryUserInfo binds it). A
+     * guest has none: their request would go out under a temporary token, set in the shared header
+     * while the home's demo user is being fetched with the demo token. The cast holds because
+     * createPresenter always returns a ReplaceBatteryPresenter; a null presenter skips the load.
      */
     override fun initData() {
-        (getPresenter() as ReplaceBatteryPresenter?)?.loadUserInfo(BsConfigFacade.createHelper().buildUserIdParams(BsConstants.userId))
+        if (!isDemoStatus()) (getPresenter() as ReplaceBatteryPresenter?)?.loadUserInfo(BsConfigFacade.createHelper().buildUserIdParams(BsConstants.userId))
     }
 
     /** A tap on the card opens the battery swap. */
