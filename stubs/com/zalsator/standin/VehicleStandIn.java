@@ -4,8 +4,9 @@
 // gives each GATT connection the app makes the FF00 layout GattConnection binds (FF02 write, FF01 notify with its 0x2902
 // configuration descriptor). Every callback to the app runs on its own "radio" thread, a little later, as a radio's
 // would. Each request written to FF02 is answered on FF01, once notifications are on, from its own state: its
-// validation code, its bind status, locked or not, its battery, the upgrade it runs (acknowledged, then 0xB1 progress
-// frames and the closing frame), its Wi-Fi access point and the Wi-Fi upgrade peer's address. It reports its status,
+// validation code, its bind status, locked or not (it starts only unlocked), its mileage unit (configuration item 1),
+// its battery, the upgrade it runs (acknowledged, then 0xB1 progress frames and the closing frame), its Wi-Fi access
+// point and the Wi-Fi upgrade peer's address. It reports its status,
 // battery and position to the real-time stand-in as its owners' vehicle (BIKE_ID), every few seconds and on change.
 package com.zalsator.standin;
 
@@ -67,6 +68,7 @@ public class VehicleStandIn {
     private final byte[] validation = hex(VALIDATION);
     private int bindStatus = BOUND;
     private boolean locked = true;
+    private byte unit = 1;
     private int battery = 80;
     private double lat = 22.5431, lng = 114.0579;
     private boolean upgrading;
@@ -201,6 +203,20 @@ public class VehicleStandIn {
             frames.add(new byte[] {command, 0});
             frames.add(new byte[] {0x50, (byte) (locked ? 1 : 0), (byte) (locked ? 0 : 1), 0, 0, 0, 0, 0, (byte) battery});
             reportSoon();
+        } else if (command == 1) {
+            // its configuration: item 1 is its mileage unit (1 km, 2 miles), read as [1, item], set as [1, item, unit]
+            boolean unitItem = request.length > 1 && request[1] == 1;
+            if (unitItem && request.length == 2) {
+                frames.add(new byte[] {command, unit, 0});
+            } else if (unitItem && request.length == 3 && (request[2] == 1 || request[2] == 2)) {
+                unit = request[2];
+                frames.add(new byte[] {command, 0});
+            } else {
+                frames.add(new byte[] {command, 1});
+            }
+        } else if (command == 4) {
+            // started (or stopped): a locked vehicle does not start
+            frames.add(new byte[] {command, (byte) (locked && request.length > 1 && request[1] == 1 ? 1 : 0)});
         } else if (command == 72) {
             bindStatus = UNBOUND;
             frames.add(new byte[] {command, 0});

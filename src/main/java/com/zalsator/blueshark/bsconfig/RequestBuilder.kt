@@ -206,8 +206,9 @@ class RequestBuilder {
         bindInfo?.bike_info?.bike_id?.let { put(BsConstants.BIKE_ID_KEY, it) }
     }
 
-    /** The user's unit of distance (mile_type). */
-    fun createUserParams(user: DbUserLoginStatusBean, unitType: Int): HashMap<String, Any> = hashMapOf("user_id" to user.userId, "mile_type" to unitType)
+    /** The user's unit of distance (mile_type), as the profile's "user" that /user/profile saves. */
+    fun createUserParams(user: DbUserLoginStatusBean, unitType: Int): HashMap<String, Any> =
+        hashMapOf("user" to org.json.JSONObject().put("user_id", user.userId).put("mile_type", unitType))
 
     /** An account action, e.g. BsConstants.deleteAccountAction. */
     fun build(action: String): HashMap<String, Any> = hashMapOf("action" to action)

@@ -3,9 +3,11 @@ package com.zalsator.blueshark.jetpack
 import android.app.Application
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
+import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
 import com.zalsator.blueshark.jetpack.bike.BikeViewModule
 import com.zalsator.blueshark.jetpack.bike.LoginViewModel
@@ -58,10 +60,23 @@ object ViewModelHolder {
     }
 
     fun obtainBikeViewModule(application: Application): BikeViewModule {
-        if (bikeViewModule == null)
+        if (bikeViewModule == null) {
             bikeViewModule = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
                 .create(BikeViewModule::class.java)
+            // a vehicle's unit posted (postBikeUnit) is stored by CarRepository.updateCarUnit only while bikeUnit is observed
+            mBikeViewModule.bikeUnit.observeForever {}
+        }
         return mBikeViewModule
+    }
+
+    fun getInstance(): ViewModelHolder = this
+
+    /** The user's unit (mile_type) as fetchUnit loads it and as it is saved (LoginViewModel.updateBikeUnit). */
+    val unitLiveData: LiveData<Int> get() = mUserViewModel.bikeUnitLiveData
+
+    /** Loads the unit [key] names, the logged-in user's (BsConstants.userUnitKey), into unitLiveData. */
+    fun fetchUnit(key: String) {
+        mUserViewModel.updateBikeId(BsConstants.userId)
     }
 
     /**
@@ -117,3 +132,5 @@ object ViewModelHolder {
         }
     }
 }
+
+fun getBikeViewModule(): BikeViewModule = ViewModelHolder.mBikeViewModule

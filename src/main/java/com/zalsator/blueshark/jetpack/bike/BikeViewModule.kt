@@ -41,7 +41,7 @@ class BikeViewModule : ViewModel() {
 
     private val bikeInfo = Transformations.switchMap(bikesTrigger, BikesMapper)
 
-    private val bikeUnit = Transformations.switchMap(bikeUnitTrigger, BikeUnitMapper)
+    val bikeUnit = Transformations.switchMap(bikeUnitTrigger, BikeUnitMapper)
 
     object ChooseBikeMapper :
         Function<Int?, LiveData<Int?>> {

@@ -3,27 +3,21 @@ package com.zalsator.blueshark.ui.controllcar
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BattInfoBean
-import com.zalsator.blueshark.mvp.view.controllcar.ControllCarView
-import com.zalsator.blueshark.mvp.presenter.controllcar.ChangeBikeConfigPresenter
+import com.zalsator.blueshark.mvp.contract.car.ControllCarView
+import com.zalsator.blueshark.mvp.presenter.car.ChangeBikeConfigPresenter
 import com.zalsator.blueshark.ui.controllcar.callback.ControllCarCallback
 import com.veltanix.demo.basis.base.BaseFragment
-import com.veltanix.demo.basis.base.presenter.ProxyHolder
 
-class ControllTwoFragment : BaseFragment() ,ControllCarView{
+class ControllTwoFragment : BaseFragment<ControllCarView, ChangeBikeConfigPresenter>() ,ControllCarView{
 
     /**
      * 接口回调
      */
     private var callback: ControllCarCallback? = null
-
-    // Each read of presenter builds a new ChangeBikeConfigPresenter, because the getter calls
-    // createPresenter every time and keeps no instance.
-    override val presenter: ProxyHolder
-        get() = createPresenter() as ProxyHolder
-
 
     // Returns this so the callback can be set in a chain right after construction. Until it is
     // set, every button click is dropped.
@@ -32,10 +26,10 @@ class ControllTwoFragment : BaseFragment() ,ControllCarView{
         return this
     }
 
-    fun createPresenter(): ChangeBikeConfigPresenter = ChangeBikeConfigPresenter()
+    override fun createPresenter(): ChangeBikeConfigPresenter = ChangeBikeConfigPresenter()
 
 
-    override fun initViews(view: View?, state: Bundle?) {
+    override fun initView(view: View?, state: Bundle?) {
         setOnClick(findView(R.id.controll_two_lock_btn))
         setOnClick(findView(R.id.controll_two_start_btn))
         setOnClick(findView(R.id.controll_two_unlock_btn))
@@ -79,39 +73,40 @@ class ControllTwoFragment : BaseFragment() ,ControllCarView{
         }
     }
 
-    // This fragment leaves every ControllCarView result below empty. Only button clicks leave it,
-    // through callback.
-    override fun showMessage(msg: String?, status: Boolean, url: String?) {
+    // Only onOperationResult, the vehicle's answer to a control, is shown (in the panel's state line); every
+    // other ControllCarView result below is left empty. Button clicks leave it through callback.
+    override fun showWaitDialog(msg: String?, status: Boolean, url: String?) {
 
     }
 
-    override fun onLoadComplete() {
+    override fun hideWaitDialog() {
 
     }
 
-    override fun onLoadingChanged(loading: Boolean) {
+    fun onLoadingChanged(loading: Boolean) {
     }
 
     override fun formatData(webId: Int, data: Int?, msg: String?, status: Boolean?) {
     }
 
 
-    override fun showErrorMessage(msg: String) {
+    override fun showError(msg: String) {
 
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_controll_ctrl_tmpl_two
     override fun onOperationResult(success: Boolean, msg: String?) {
+        findView<TextView>(R.id.controll_two_state_tv).text = msg
     }
 
 
 
-    override fun showWarning(msg: String) {
+    override fun showToast(msg: String) {
 
     }
 
 
-    override fun onResultReceived(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 
     override fun onDestroyView() {
@@ -132,7 +127,7 @@ class ControllTwoFragment : BaseFragment() ,ControllCarView{
 
     }
 
-    override fun onDataRefresh() {
+    fun onDataRefresh() {
 
     }
 
@@ -143,7 +138,7 @@ class ControllTwoFragment : BaseFragment() ,ControllCarView{
 
     }
 
-    override fun showToast(content: String?) {
+    override fun showMessage(content: String?) {
 
     }
 

@@ -13,6 +13,8 @@ import com.zalsator.blueshark.bsconfig.tool.config.homeUser
 import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.zalsator.blueshark.bsconfig.tool.config.loadDemoUser
 import com.zalsator.blueshark.jetpack.ViewModelHolder
+import com.zalsator.blueshark.ui.controllcar.ControllTwoFragment
+import com.zalsator.blueshark.ui.controllcar.callback.ControllCarCallback
 import com.zalsator.blueshark.ui.home.fragment.FragmentHomeMoreCard
 import com.zalsator.blueshark.ui.home.fragment.FragmentHomeReplaceBatteryCard
 import com.zalsator.blueshark.ui.home.fragment.FragmentHomeSendPositionCard
@@ -23,9 +25,12 @@ import com.veltanix.demo.basis.base.view.BaseView
 
 /**
  * The vehicle panel of the home screen: the chosen vehicle's name, the menu button that opens the
- * drawer, and the home cards (send position, ride history, battery swap, more).
+ * drawer, the vehicle's controls (ControllTwoFragment, whose taps it sends to the vehicle through the
+ * panel's presenter) and the home cards (send position, ride history, battery swap, more).
  */
-class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView {
+class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView, ControllCarCallback {
+
+    private val controllPanel = ControllTwoFragment().setCallback(this)
 
     private var myCarCallback: MainHomeActivity.MyCarCallback? = null
 
@@ -38,6 +43,7 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
         setOnClick(findView(R.id.home_menu_btn))
         childFragmentManager.beginTransaction()
+            .replace(R.id.home_controll_layout, controllPanel)
             .replace(R.id.home_send_position_layout, FragmentHomeSendPositionCard())
             .replace(R.id.home_history_layout, FragmentHomeHistoryCard())
             .replace(R.id.home_replace_battery_layout, FragmentHomeReplaceBatteryCard())
@@ -78,6 +84,22 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView 
         when (v.id) {
             R.id.home_menu_btn -> myCarCallback?.onSettingsClicked()
         }
+    }
+
+    override fun onLockControl(type: Int) {
+        controllPanel.getPresenter()?.lockBike(type)
+    }
+
+    override fun onStartClick(start: Boolean) {
+        controllPanel.getPresenter()?.startBike(start)
+    }
+
+    override fun onFindClick(find: Boolean) {
+        controllPanel.getPresenter()?.findBike(find)
+    }
+
+    override fun onBucketClick(open: Boolean) {
+        controllPanel.getPresenter()?.openBucket(open)
     }
 
     override fun createPresenter(): ProxyHolder<BaseView> = MyCarPresenter()

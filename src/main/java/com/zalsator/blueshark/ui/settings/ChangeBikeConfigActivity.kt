@@ -25,14 +25,14 @@ class ChangeBikeConfigActivity : TrustMVPActivtiy<ControllCarView, ProxyHolder<C
     private var deviceId: Int? = null
 
     override fun initData2(savedInstanceState: Bundle?) {
-        findViewById<View>(R.id.cbc_unit_layout).initSwLayout(object : SwListener {
+        initSwLayout(findViewById(R.id.cbc_unit_layout), object : SwListener {
             // The layout is switched to the opposite of isClick, and that opposite value is what
             // gets sent.
             override fun reusltSwClick(isClick: Boolean) {
                 if (isClick) {
-                    findViewById<View>(R.id.cbc_unit_layout).changeSwLayoutFalse()
+                    changeSwLayoutFalse(findViewById(R.id.cbc_unit_layout))
                 } else {
-                    findViewById<View>(R.id.cbc_unit_layout).changeSwLayoutTrue()
+                    changeSwLayoutTrue(findViewById(R.id.cbc_unit_layout))
                 }
                 // For example, isClick true sets the layout off and calls sendConfig(false), which
                 // posts unit 1.
@@ -40,14 +40,14 @@ class ChangeBikeConfigActivity : TrustMVPActivtiy<ControllCarView, ProxyHolder<C
             }
         })
         // This row only flips its switch and logs the value. It posts no config.
-        findViewById<View>(R.id.cbc_unit2_layout).initSwLayout(object : SwListener {
+        initSwLayout(findViewById(R.id.cbc_unit2_layout), object : SwListener {
             override fun reusltSwClick(isClick: Boolean) {
                 FileLogger.logDebugTagged(tag, "isClick:" + isClick)
                 if (isClick) {
-                    findViewById<View>(R.id.cbc_unit2_layout).changeSwLayoutFalse()
+                    changeSwLayoutFalse(findViewById(R.id.cbc_unit2_layout))
 
                 } else {
-                    findViewById<View>(R.id.cbc_unit2_layout).changeSwLayoutTrue()
+                    changeSwLayoutTrue(findViewById(R.id.cbc_unit2_layout))
                 }
 
             }
@@ -76,7 +76,7 @@ class ChangeBikeConfigActivity : TrustMVPActivtiy<ControllCarView, ProxyHolder<C
                 2
             } else {
                 1
-            }, deviceId = it)
+            }, bid = it)
 
         }
     }

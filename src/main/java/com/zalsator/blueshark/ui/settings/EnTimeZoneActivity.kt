@@ -14,7 +14,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.getBsTime
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.mvp.contract.car.ControllCarView
 import com.zalsator.blueshark.mvp.module.bean.socketbean.BattInfoBean
-import com.zalsator.blueshark.mvp.presenter.bike.ChangeBikeConfigPresenter
+import com.zalsator.blueshark.mvp.presenter.car.ChangeBikeConfigPresenter
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.utils.TimeUtils

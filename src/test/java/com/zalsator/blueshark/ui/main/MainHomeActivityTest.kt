@@ -9,29 +9,18 @@ import android.view.View
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.veltanix.demo.basis.base.ResultCallback
+import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Routes
-import com.zalsator.blueshark.appliction.BsApplication
-import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
-import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
-import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.bleSetIsReConnection
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
-import com.zalsator.blueshark.bsconfig.tool.config.getUserData
-import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
 import com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds
-import com.zalsator.blueshark.mvp.module.BsHttpModel
 import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
-import com.zalsator.blueshark.mvp.module.bean.BsBleSignBean
-import com.zalsator.blueshark.mvp.module.bean.BsGetUserKeyBean
-import com.zalsator.blueshark.mvp.module.bean.BsLoginBean
-import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
 import com.zalsator.blueshark.ui.FindBsActivity
 import com.zalsator.blueshark.ui.home.cars.CarsAdapter
 import com.zalsator.standin.BackendStandIn
@@ -53,7 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
-import java.net.URI
 import java.time.Duration
 
 /** The home screen as a guest, against the backend and real-time stand-ins, with a region chosen and the privacy policy accepted. */
@@ -64,13 +52,7 @@ class MainHomeActivityTest {
     private lateinit var backend: BackendStandIn
 
     @Before fun start() {
-        realtime = RealtimeStandIn(0)
-        backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, realtime.url)
-        val host = "http://127.0.0.1:${backend.port}/"
-        appConfig.setIp(host, realtime.url, host + "web/")
-        appConfig.setNoChooseCounry()
-        appConfig.appPrivacyPolicy = true
-        initAppIp()
+        BoundRider.standIns().let { (r, b) -> realtime = r; backend = b }
     }
 
     @After fun stop() {
@@ -229,46 +211,9 @@ class MainHomeActivityTest {
         assertEquals(FindBsActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 
-    /** Waits for the reply of [call], a request of the app's HTTP layer (answered on the main thread). */
-    private fun <T> reply(call: (ResultCallback<T>) -> Unit): T {
-        var result: T? = null
-        call(object : ResultCallback<T> {
-            override fun resultData(bean: T?, pos: Int?) { result = bean }
-            override fun resultError(msg: String) = throw AssertionError(msg)
-        })
-        waitFor { result != null }
-        return result!!
-    }
+    private fun riderWithTheVehicleBound() = BoundRider.withTheVehicleBound(realtime)
 
-    /**
-     * The seeded rider logged in as the login screen does it (salt, password login, then the user and their
-     * vehicles stored), with the key of their vehicle, the vehicle stand-in, stored on this phone.
-     */
-    private fun riderWithTheVehicleBound(): VehicleStandIn {
-        val vehicle = VehicleStandIn(RuntimeEnvironment.getApplication(), realtime)
-        logInTheRider()
-        val key = reply<BsBleSignBean> { BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to VehicleStandIn.BIKE_ID), it) }
-        BsApplication.getDbHelper()!!.saveBleSign(VehicleStandIn.BIKE_ID, key)
-        return vehicle
-    }
-
-    /** The seeded rider (two vehicles) logged in as the login screen does it: salt, password login, then the user and their vehicles stored. */
-    private fun logInTheRider() {
-        val helper = BsConfigFacade.createHelper()
-        val phone = "13800000000"
-        val salt = reply<BsGetUserKeyBean> { BsHttpModel().queryUserKey(helper.buildUserParams(BsConstants.ACCOUNT_TYPE_PHONE, phone, "86"), it) }
-        val params = helper.buildLoginParams(phone, "rider123", true, BsConstants.LOGIN_TYPE_PHONE, "86")
-        params["password"] = helper.encryptPassword(salt.getData()!!.salt!!, "rider123")
-        val login = reply<BsLoginBean> { BsHttpModel().login(params, it) }.getData()!!
-        BsConstants.token = login.token
-        BsConstants.userId = login.user_id
-        authentication.setUserInfo(login.user_id, login.token, phone)
-        var loaded = false
-        getUserData(login.user_id, object : HttpListener {
-            override fun onResultListener(isSuccess: Boolean, msg: String?, error: String?, status: Int?) { loaded = isSuccess }
-        })
-        waitFor { loaded }
-    }
+    private fun logInTheRider() = BoundRider.logIn()
 
     /** Counts the data bus events of [key]. */
     private fun count(key: String): () -> Int {
@@ -319,5 +264,52 @@ class MainHomeActivityTest {
             bleDisConnection()
             vehicle.close()
         }
+    }
+
+    /** Taps the control [id] on the home's control panel and waits for the answer the panel shows. */
+    private fun control(home: MainHomeActivity, id: Int): String {
+        val answer = home.findViewById<TextView>(R.id.controll_two_state_tv)
+        answer.text = ""
+        home.findViewById<View>(id).performClick()
+        waitFor(20000) { answer.text.isNotEmpty() }
+        return answer.text.toString()
+    }
+
+    /** Runs [test] on the home with the rider's bound vehicle connected and its key checked. */
+    private fun withTheVehicleConnected(test: (MainHomeActivity, VehicleStandIn) -> Unit) {
+        val vehicle = riderWithTheVehicleBound()
+        try {
+            val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
+            val home = open()
+            waitFor(20000) { validated() == 1 }
+            test(home, vehicle)
+        } finally {
+            bleDisConnection()
+            vehicle.close()
+        }
+    }
+
+    @Test
+    fun eachControlOnTheHomeIsSentToTheVehicleAndItsAnswerShown() = withTheVehicleConnected { home, _ ->
+        assertEquals(getBsString(R.string.controll_unlocked), control(home, R.id.controll_two_unlock_btn))
+        assertEquals(getBsString(R.string.controll_started), control(home, R.id.controll_two_start_btn))
+        assertEquals(getBsString(R.string.controll_found), control(home, R.id.controll_two_find_btn))
+        assertEquals(getBsString(R.string.controll_bucket_opened), control(home, R.id.controll_two_bucket_btn))
+        assertEquals(getBsString(R.string.controll_locked), control(home, R.id.controll_two_lock_btn))
+        assertEquals(getBsString(R.string.controll_locked), control(home, R.id.controll_two_no_voice_lock_btn))
+    }
+
+    @Test
+    fun aLockedVehicleRefusesToStartAndThePanelSaysSo() = withTheVehicleConnected { home, _ ->
+        assertEquals(getBsString(R.string.controll_refused), control(home, R.id.controll_two_start_btn))
+    }
+
+    @Test
+    fun withTheLinkLostThePanelSaysTheVehicleIsNotConnected() = withTheVehicleConnected { home, vehicle ->
+        val closed = count(BsConstants.BLE_CONNECT_CLOSE)
+        bleSetIsReConnection(false)
+        vehicle.dropLink()
+        waitFor { closed() == 1 }
+        assertEquals(getBsString(R.string.controll_not_connected), control(home, R.id.controll_two_lock_btn))
     }
 }

@@ -19,7 +19,7 @@ import com.veltanix.demo.basis.base.view.BaseView
 /**
  * The chosen vehicle's page (navigateToCarsEdit, or back from a finished update): its information,
  * settings, battery, firmware update, vehicle system, connected service, alarms, privacy, and deleting it.
- * Each row opens its screen by route with the vehicle's id.
+ * Each row opens its screen by route with the vehicle's id; the mileage unit's row, the connected vehicle's unit.
  */
 @Route(path = "/activity/CarsEditActivity")
 class CarsEditActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), BaseView {
@@ -32,7 +32,7 @@ class CarsEditActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), Ba
             findViewById(R.id.title_back_btn), findViewById(R.id.cars_edit_info_btn), findViewById(R.id.cars_edit_config_btn),
             findViewById(R.id.cars_edit_battery_btn), findViewById(R.id.cars_edit_update_btn), findViewById(R.id.cars_edit_system_btn),
             findViewById(R.id.cars_edit_service_btn), findViewById(R.id.cars_edit_alert_btn), findViewById(R.id.cars_edit_privacy_btn),
-            findViewById(R.id.cars_edit_delete_btn)
+            findViewById(R.id.cars_edit_delete_btn), findViewById(R.id.cars_edit_unit_btn)
         )
     }
 
@@ -51,6 +51,7 @@ class CarsEditActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), Ba
             R.id.title_back_btn -> finish()
             R.id.cars_edit_info_btn -> ArouterManager.navigate("/activity/CarInfoActivity", carBundle())
             R.id.cars_edit_config_btn -> ArouterManager.navigate("/activity/ChangeBikeConfigActivity", carBundle())
+            R.id.cars_edit_unit_btn -> ArouterManager.navigateToEnUnit(false)
             R.id.cars_edit_battery_btn ->
                 ArouterManager.navigate("/activity/BatteryActivity", Bundle().apply { putInt(BsConstants.EXTRA_BATTERY_TYPE, bikeId) })
             R.id.cars_edit_update_btn -> ArouterManager.navigateToBikeUpdate(bikeId)

@@ -1,0 +1,81 @@
+package com.zalsator.blueshark
+
+import com.veltanix.demo.basis.base.ResultCallback
+import com.zalsator.blueshark.Screens.waitFor
+import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
+import com.zalsator.blueshark.bsconfig.tool.config.appConfig
+import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.tool.config.getUserData
+import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
+import com.zalsator.blueshark.mvp.module.BsHttpModel
+import com.zalsator.blueshark.mvp.module.bean.BsBleSignBean
+import com.zalsator.blueshark.mvp.module.bean.BsGetUserKeyBean
+import com.zalsator.blueshark.mvp.module.bean.BsLoginBean
+import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
+import com.zalsator.standin.BackendStandIn
+import com.zalsator.standin.RealtimeStandIn
+import com.zalsator.standin.VehicleStandIn
+import org.robolectric.RuntimeEnvironment
+import java.net.URI
+
+/** The home tests' rider (MainHomeActivityTest): the seeded rider logged in, with the vehicle stand-in bound on this phone. */
+object BoundRider {
+    /**
+     * The real-time stand-in and the backend stand-in on the app's port, the app pointed at them as a chosen region
+     * points it, with the privacy policy accepted.
+     */
+    fun standIns(): Pair<RealtimeStandIn, BackendStandIn> {
+        val realtime = RealtimeStandIn(0)
+        val backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, realtime.url)
+        val host = "http://127.0.0.1:${backend.port}/"
+        appConfig.setIp(host, realtime.url, host + "web/")
+        appConfig.setNoChooseCounry()
+        appConfig.appPrivacyPolicy = true
+        initAppIp()
+        return realtime to backend
+    }
+
+    /** Waits for the reply of [call], a request of the app's HTTP layer (answered on the main thread). */
+    private fun <T> reply(call: (ResultCallback<T>) -> Unit): T {
+        var result: T? = null
+        call(object : ResultCallback<T> {
+            override fun resultData(bean: T?, pos: Int?) { result = bean }
+            override fun resultError(msg: String) = throw AssertionError(msg)
+        })
+        waitFor { result != null }
+        return result!!
+    }
+
+    /**
+     * The seeded rider logged in as the login screen does it (salt, password login, then the user and their
+     * vehicles stored), with the key of their vehicle, the vehicle stand-in (reporting to [realtime]), stored on this phone.
+     */
+    fun withTheVehicleBound(realtime: RealtimeStandIn): VehicleStandIn {
+        val vehicle = VehicleStandIn(RuntimeEnvironment.getApplication(), realtime)
+        logIn()
+        val key = reply<BsBleSignBean> { BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to VehicleStandIn.BIKE_ID), it) }
+        BsApplication.getDbHelper()!!.saveBleSign(VehicleStandIn.BIKE_ID, key)
+        return vehicle
+    }
+
+    /** The seeded rider (two vehicles) logged in as the login screen does it: salt, password login, then the user and their vehicles stored. */
+    fun logIn() {
+        val helper = BsConfigFacade.createHelper()
+        val phone = "13800000000"
+        val salt = reply<BsGetUserKeyBean> { BsHttpModel().queryUserKey(helper.buildUserParams(BsConstants.ACCOUNT_TYPE_PHONE, phone, "86"), it) }
+        val params = helper.buildLoginParams(phone, "rider123", true, BsConstants.LOGIN_TYPE_PHONE, "86")
+        params["password"] = helper.encryptPassword(salt.getData()!!.salt!!, "rider123")
+        val login = reply<BsLoginBean> { BsHttpModel().login(params, it) }.getData()!!
+        BsConstants.token = login.token
+        BsConstants.userId = login.user_id
+        authentication.setUserInfo(login.user_id, login.token, phone)
+        var loaded = false
+        getUserData(login.user_id, object : HttpListener {
+            override fun onResultListener(isSuccess: Boolean, msg: String?, error: String?, status: Int?) { loaded = isSuccess }
+        })
+        waitFor { loaded }
+    }
+}
