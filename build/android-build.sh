@@ -6,7 +6,7 @@
 #   android-build.sh unpack <aar-files-dir> <aar-dir>
 #       unzip each .aar (copied there by dependency:copy-dependencies) into <aar-dir>/<same path>/
 #   android-build.sh aapt <basedir> <builddir> <aar-dir> <framework-res.apk>
-#       aapt-compile src/main/res + every AAR's res/ into <builddir>/resources.ap_ and
+#       aapt-compile src/main/res + every AAR's res/ (and src/main/assets) into <builddir>/resources.ap_ and
 #       <builddir>/generated-sources/r/**/R.java (app package + one R per AAR package, same ids),
 #       and write com/android/tools/test_config.properties (read by Robolectric) into target/classes.
 #       Both read <builddir>/AndroidManifest.xml: src/main's with ${appIsInternational} set to
@@ -62,7 +62,7 @@ aapt)
   rm -rf "$GEN"; mkdir -p "$GEN"
   EXTRA=$(printf '%s\n' "${PKGS[@]}" ${APP_PACKAGES//:/ } | sort -u | paste -sd: -)
   aapt package -f -m --auto-add-overlay \
-    -M "$MANIFEST" "${RES[@]}" -I "$FRAMEWORK" \
+    -M "$MANIFEST" "${RES[@]}" -A "$BASE/src/main/assets" -I "$FRAMEWORK" \
     -J "$GEN" --extra-packages "$EXTRA" \
     -F "$OUT/resources.ap_"
   APP=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -n1)

@@ -4,7 +4,8 @@
 // version, and the demo user with its vehicles (token BsConstants.demoToken), the user's profile as the app
 // saves it (/user/profile); the accounts and password login (AccountBackend); push channels, log uploads, vehicle
 // data privacy and app releases (AppBackend); the vehicle stand-in's bike, owned by the demo user and the seeded
-// rider, and its BLE key (/bind/sign, to its owners); the alarm settings set per vehicle (/user/security); replies carry state / state_info /
+// rider, and its BLE key (/bind/sign, to its owners); the alarm settings set per vehicle (/user/security); the firmware offered to
+// the vehicles and its files (FirmwareBackend); replies carry state / state_info /
 // data as the app's beans and HttpCodeConfig read them ("00" ok, "01" bad parameters, "1000" unknown token).
 package com.zalsator.standin;
 
@@ -23,8 +24,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class BackendStandIn {
@@ -54,12 +57,15 @@ public class BackendStandIn {
     private final RideBackend rides = new RideBackend();
     /** Push channels and vehicle alarms, log uploads, the vehicles' data privacy, app releases over HTTPS. */
     public final AppBackend app = new AppBackend(users, bikes, appData);
+    /** The firmware offered to the vehicles, and its files. */
+    public final FirmwareBackend firmware;
 
     /** wsHost: the real-time server the country configuration sends the app to. */
     public BackendStandIn(int port, String wsHost) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         host = "http://127.0.0.1:" + server.getAddress().getPort();
         this.wsHost = wsHost;
+        firmware = new FirmwareBackend(users, bikes, host);
         try {
             seed();
         } catch (JSONException e) {
@@ -72,6 +78,17 @@ public class BackendStandIn {
     /** The alarm settings last set for bike bid, or null. */
     public synchronized JSONObject security(int bid) {
         return security.get(bid);
+    }
+
+    /** The info of each vehicle of the token's user, as the real-time server sends it ("bike/info"; RealtimeStandIn.greet). */
+    public synchronized List<String> bikeInfo(String token) {
+        JSONObject user = users.get(token);
+        JSONArray own = user == null ? null : bikes.get(user.optInt("user_id"));
+        List<String> info = new ArrayList<>();
+        for (int i = 0; own != null && i < own.length(); i++) {
+            info.add("{\"topic\":\"bike/info\",\"data\":{\"body\":" + own.optJSONObject(i) + "}}");
+        }
+        return info;
     }
 
     public int getPort() {
@@ -126,6 +143,10 @@ public class BackendStandIn {
                 send(exchange, 200, withSeq(cabinets.call(path, params, users.get(token(exchange))), params).toString());
             } else if (accounts.serves(path)) {
                 send(exchange, 200, withSeq(accounts.call(path, params, token(exchange)), params).toString());
+            } else if (firmware.serves(path)) {
+                send(exchange, 200, withSeq(firmware.call(path, params, token(exchange)), params).toString());
+            } else if (path.startsWith("/firmware/") && firmware.file(path) != null) {
+                sendBytes(exchange, firmware.file(path));
             } else if (app.serves(path)) {
                 send(exchange, 200, withSeq(app.call(path, params, token(exchange), exchange), params).toString());
             } else if (path.equals("/user/security")) {
@@ -239,6 +260,14 @@ public class BackendStandIn {
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         return out.toString("UTF-8");
+    }
+
+    private static void sendBytes(HttpExchange exchange, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {

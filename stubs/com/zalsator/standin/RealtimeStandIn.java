@@ -1,7 +1,8 @@
 // Stands in for the real-time server (the "ws" host of the country configuration) that ServerController talks
 // to: a plain WebSocket server on loopback. The app connects as ws://host/?token=<token>; whatever the vehicle
 // side reports, as a text message {"topic": ..., "data": {...}} from another connection or through report(),
-// is relayed to every other connected client as it came.
+// is relayed to every other connected client as it came. A client that connects first gets what greet() names for
+// its token (the server's own data on the token's user, such as its vehicles' info).
 package com.zalsator.standin;
 
 import java.io.DataInputStream;
@@ -14,8 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 public class RealtimeStandIn {
     private static final String WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -23,6 +26,7 @@ public class RealtimeStandIn {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     /** The token each connection gave, in connection order (read by tests and the start command). */
     public final List<String> tokens = new CopyOnWriteArrayList<>();
+    private volatile Function<String, List<String>> greeting = token -> Collections.emptyList();
 
     public RealtimeStandIn(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -55,6 +59,11 @@ public class RealtimeStandIn {
         for (Socket client : clients) client.close();
     }
 
+    /** What each client is sent once connected ({"topic", "data"} texts), by the token it gave. */
+    public void greet(Function<String, List<String>> greeting) {
+        this.greeting = greeting;
+    }
+
     /** The vehicle side reports a topic's data; every connected client gets it. */
     public void report(String topic, String json) {
         relay(null, "{\"topic\":\"" + topic + "\",\"data\":" + json + "}");
@@ -69,13 +78,15 @@ public class RealtimeStandIn {
                 if (line.toLowerCase().startsWith("sec-websocket-key:")) key = line.substring(18).trim();
             }
             int tokenAt = requestLine.indexOf("token=");
-            tokens.add(tokenAt < 0 ? "" : requestLine.substring(tokenAt + 6, requestLine.indexOf(' ', tokenAt)));
+            String token = tokenAt < 0 ? "" : requestLine.substring(tokenAt + 6, requestLine.indexOf(' ', tokenAt));
+            tokens.add(token);
             String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
                     .digest((key + WS_GUID).getBytes(StandardCharsets.US_ASCII)));
             OutputStream out = socket.getOutputStream();
             out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                     + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.flush();
+            for (String text : greeting.apply(token)) send(socket, 1, text.getBytes(StandardCharsets.UTF_8));
             clients.add(socket);
             while (true) {
                 int opcode = in.readUnsignedByte() & 0x0F;

@@ -5,7 +5,9 @@
 // configuration descriptor). Every callback to the app runs on its own "radio" thread, a little later, as a radio's
 // would. Each request written to FF02 is answered on FF01, once notifications are on, from its own state: its
 // validation code, its bind status, locked or not, its battery, the upgrade it runs (acknowledged, then 0xB1 progress
-// frames and the closing frame), its Wi-Fi access point and the Wi-Fi upgrade peer's address. It reports its status,
+// frames a step apart and the closing frame, or a failure frame when the charge is or falls below 30 %), its Wi-Fi access
+// point and the Wi-Fi upgrade peer's address. While it runs an upgrade peer its access point is up: a Wi-Fi network
+// (Robolectric's connectivity shadows) that a request for its name and passphrase joins. It reports its status,
 // battery and position to the real-time stand-in as its owners' vehicle (BIKE_ID), every few seconds and on change.
 package com.zalsator.standin;
 
@@ -26,8 +28,16 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -57,9 +67,13 @@ public class VehicleStandIn {
     /** Flags, then the complete list of 16-bit services: FF00. */
     private static final byte[] ADVERTISEMENT = {2, 0x01, 0x06, 3, 0x03, 0x00, (byte) 0xFF};
     private static final long RADIO_DELAY_MS = 20;
+    /** An upgrade's pace: a progress frame (20 % more) each step. */
+    private static final long UPGRADE_STEP_MS = 1000;
 
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final BluetoothDevice device;
+    private final Context context;
+    private final Network accessPoint = ShadowNetwork.newInstance(0x5B);
     private final RealtimeStandIn realtime;
     private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "vehicle radio"));
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "vehicle"));
@@ -78,12 +92,14 @@ public class VehicleStandIn {
     /** realtime: where it reports its status, battery and position (none when null). */
     public VehicleStandIn(Context context, RealtimeStandIn realtime) {
         this.realtime = realtime;
+        this.context = context;
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(MAC);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
         timer.scheduleWithFixedDelay(this::advertise, 0, 100, TimeUnit.MILLISECONDS);
         timer.scheduleWithFixedDelay(this::report, 0, 3, TimeUnit.SECONDS);
+        timer.scheduleWithFixedDelay(this::offerAccessPoint, 0, 100, TimeUnit.MILLISECONDS);
     }
 
     public void close() {
@@ -120,6 +136,14 @@ public class VehicleStandIn {
     /** The rider presses the vehicle's button: a bind waiting for it completes. */
     public synchronized void pressButton() {
         if (bindStatus == WAITING) bindStatus = BOUND;
+    }
+
+    /** The rider starts the vehicle (ACC on) or turns it off; it is reported at once. */
+    public void setAccOn(boolean on) {
+        synchronized (this) {
+            locked = !on;
+        }
+        reportSoon();
     }
 
     /** The port of the Wi-Fi upgrade peer the vehicle runs on its access point (0: none). */
@@ -211,8 +235,7 @@ public class VehicleStandIn {
                 frames.add(new byte[] {(byte) 0xB1, 0, 0, 1, 1});
             } else {
                 upgrading = true;
-                for (int progress = 20; progress <= 100; progress += 20) frames.add(new byte[] {(byte) 0xB1, 0, 0, (byte) progress});
-                frames.add(new byte[] {(byte) 0xB1, 0, 0});
+                radio(() -> upgradeStep(l, 20), UPGRADE_STEP_MS);
             }
         } else if (command == (byte) 0xB3) {
             upgrading = false;
@@ -234,6 +257,35 @@ public class VehicleStandIn {
             frames.add(new byte[] {command, 0});
         }
         return frames;
+    }
+
+    /**
+     * A step of the upgrade under way: its progress frame (the closing frame after 100 %), then the next step; when
+     * the charge has fallen below 30 % the upgrade stops with a failure frame (segment 2, error 1).
+     */
+    private void upgradeStep(Link l, int progress) {
+        byte[] frame;
+        synchronized (this) {
+            if (!upgrading) return;
+            if (battery < 30) upgrading = false;
+            frame = battery < 30 ? new byte[] {(byte) 0xB1, 0, 0, 2, 1}
+                    : progress > 100 ? new byte[] {(byte) 0xB1, 0, 0} : new byte[] {(byte) 0xB1, 0, 0, (byte) progress};
+        }
+        l.send(frame);
+        if (frame.length == 4) radio(() -> upgradeStep(l, progress + 20), UPGRADE_STEP_MS);
+    }
+
+    /**
+     * While an upgrade peer runs, the access point is up: the network carrying its name and passphrase is offered (on
+     * the main looper, where the app's network requests are kept), and a request for them is answered with it.
+     */
+    private void offerAccessPoint() {
+        if (peerPort == 0) return;
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        wifi.setNetworkSpecifier(new WifiNetworkSpecifier.Builder().setSsid(wifiName).setWpa2Passphrase(wifiPassword).build());
+        new Handler(Looper.getMainLooper()).post(() ->
+                shadowOf(context.getSystemService(ConnectivityManager.class)).setNetworkCapabilities(accessPoint, wifi));
     }
 
     private synchronized void upgradeFrameSent(byte[] frame) {

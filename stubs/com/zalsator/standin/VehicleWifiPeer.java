@@ -1,7 +1,9 @@
 // Stands in for the vehicle's Wi-Fi upgrade peer: the TCP service the app reaches once it has joined the
 // vehicle's access point (com.fennovo.libsharkwifiupgrade.UpgradeClient). It stores uploaded files under a
 // folder, answers MD5 queries on them and takes the proxy commands (100 enter / 101 exit upgrade mode, the
-// upgrade command with the phone's address), serving the library's own protocol session on loopback only.
+// upgrade command with the phone's address), serving the library's own protocol session on loopback only. The vehicle
+// names it to the app by its port, four digits (TransferFileActivity takes no other): the setting blueshark.wifipeer,
+// else two above the backend's port (setting blueshark.backend).
 package com.zalsator.standin;
 
 import com.fennovo.libsharkwifiupgrade.FileServer;
@@ -13,14 +15,24 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 
 public class VehicleWifiPeer extends FileServer implements UpgradeCallback {
     private final ServerSocket serverSocket;
 
+    /** The port of the setting. */
+    public static final int PORT = Integer.getInteger("blueshark.wifipeer",
+            URI.create(System.getProperty("blueshark.backend", "http://127.0.0.1:8480")).getPort() + 2);
+
     public VehicleWifiPeer(File folder) throws IOException {
+        this(folder, 0);
+    }
+
+    /** port: where it listens (0: any free port). */
+    public VehicleWifiPeer(File folder, int port) throws IOException {
         setListener(this);
         startServer(folder.getPath(), 0);
-        serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(() -> {
             try {
                 while (true) {

@@ -17,6 +17,7 @@ import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
 import com.zalsator.standin.VehicleStandIn
+import com.zalsator.standin.VehicleWifiPeer
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -32,7 +33,8 @@ import java.net.URI
 
 /**
  * README's start command, `mvn -B -q test -Dtest=StartApp` (the normal test run skips it: its name ends in no
- * "Test"). Starts the backend, real-time and vehicle stand-ins, lets Robolectric create the manifest's Application,
+ * "Test"). Starts the backend, real-time and vehicle stand-ins (with the vehicle's Wi-Fi upgrade peer), lets
+ * Robolectric create the manifest's Application,
  * launches the manifest's launcher activity and follows the screens it opens by itself (on the region screen of
  * a new install it picks the region offered for the device, as a user would); then prints the activity shown
  * and the visible texts of its window and popups and writes them to target/start-screen.png.
@@ -48,6 +50,7 @@ class StartApp {
         @BeforeClass @JvmStatic fun startStandIns() {
             realtime = RealtimeStandIn(0)
             backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, realtime.url)
+            realtime.greet(backend::bikeInfo)
         }
 
         @AfterClass @JvmStatic fun stopStandIns() {
@@ -61,6 +64,9 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         // the vehicle beside the app: found over BLE by a phone that holds its key, reporting to the real-time server
         val vehicle = VehicleStandIn(app, realtime)
+        // and its Wi-Fi upgrade peer, on the vehicle's access point
+        val peer = VehicleWifiPeer(File("wifi-peer").apply { mkdirs() }, VehicleWifiPeer.PORT)
+        vehicle.setUpgradePeer(VehicleWifiPeer.PORT)
         bindServices()
         var activity = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         var regionPicked = false
@@ -85,6 +91,7 @@ class StartApp {
         file.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
         vehicle.close()
+        peer.close()
     }
 
     private fun launch(intent: Intent): Activity {

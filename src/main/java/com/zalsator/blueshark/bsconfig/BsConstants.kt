@@ -87,13 +87,14 @@ object BsConstants {
     const val BIKE_ID_KEY = "bike_id"
     const val CAR_KEY = "car_key"
     const val CAR_INT_KEY = "car_int_key"
-    const val KEY_BIKE_TYPE = "bike_type"
-    const val KEY_UPDATE_INFO = "update_info"
-    const val KEY_UPDATE_TYPE = "update_type"
+    // values the vehicle and firmware screens hand on under one name and read under another: one key each
+    const val KEY_BIKE_TYPE = CAR_KEY
+    const val KEY_UPDATE_INFO = "intent_update_info"
+    const val KEY_UPDATE_TYPE = "intent_data_type"
     const val EXTRA_BATTERY_TYPE = "extra_battery_type"
-    const val EXTRA_BIKE_ID = "extra_bike_id"
-    const val EXTRA_BIKE_UPDATE_INFO = "extra_bike_update_info"
-    const val EXTRA_CAR_INDEX = "extra_car_index"
+    const val EXTRA_BIKE_ID = CAR_KEY
+    const val EXTRA_BIKE_UPDATE_INFO = "intent_update_info"
+    const val EXTRA_CAR_INDEX = "intent_data_type"
     const val EXTRA_FROM_BIND_VEHICLE = "extra_from_bind_vehicle"
     const val EXTRA_IS_UPDATE = "extra_is_update"
     const val INTENT_BIKE_ID = "intent_bike_id"

@@ -31,11 +31,11 @@ import com.zalsator.blueshark.mvp.module.bean.socketbean.BikeStatusBean
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 import com.zalsator.blueshark.mvp.contract.BikeUpdateView
 import com.zalsator.blueshark.mvp.presenter.BikePresenter
+import com.zalsator.blueshark.ui.home.user.cars.common.CommonPrepareActivity
 import com.zalsator.sharkbleclient.ota.StatusFrame
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.trust.utils.FileLogger
-import org.aspectj.lang.JoinPoint
 
 @Route(path = "/activity/BikeUpdateActivity")
 class BikeUpdateVersionActivity : TrustMVPActivtiy<BikeUpdateView, BikePresenter>(), BikeUpdateView {
@@ -247,7 +247,7 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy<BikeUpdateView, BikePresenter
 
 
     private fun startBikeUpdateActivity() {
-        Intent(this, BikeUpdateActivity::class.java).run {
+        Intent(this, CommonPrepareActivity::class.java).run {
             putExtra(BsConstants.EXTRA_CAR_INDEX, mCarIndex)
             putExtra(BsConstants.EXTRA_BIKE_UPDATE_INFO, mBikeUpdateInfoBean)
             putExtra("isLoading", mIsUpgrading)
@@ -328,12 +328,6 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy<BikeUpdateView, BikePresenter
     }
 
     override fun onBatteryStatus(status: Boolean) {
-    }
-
-    companion object {
-        /** The location-permission advice's body (see [VersionActivityInvoker]): the BLE checks of [startBle]. */
-        @JvmStatic
-        fun checkBluetoothAndEnable(activity: BikeUpdateVersionActivity, joinPoint: JoinPoint) = activity.startBle()
     }
 
 

@@ -276,10 +276,11 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy<OtaUpdateView, OtaUpda
                     setStatusText(status)
                 }
 
-                override fun onDownloadProgressChanged(index: IntArray, status: Status) {
+                // Also called from the download's worker thread (a manual start): the list is redrawn on the UI thread.
+                override fun onDownloadProgressChanged(index: IntArray, status: Status) = runOnUiThread {
                     // Nothing to update before the version list has been filled.
                     if (mVersionAdapter.data.isEmpty()) {
-                        return
+                        return@runOnUiThread
                     }
                     // Indices past the end of the adapter data are ignored. The whole list is then
                     // redrawn.

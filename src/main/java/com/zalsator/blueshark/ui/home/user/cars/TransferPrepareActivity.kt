@@ -26,7 +26,7 @@ import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.*
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.WaitDialogManager
-import com.zalsator.blueshark.mvp.contract.check.transfer.TransferCheckView
+import com.zalsator.blueshark.mvp.contract.cars.check.TransferCheckView
 import com.zalsator.blueshark.mvp.presenter.check.TransferCheckPresenter
 import com.zalsator.rxdownload.bean.TransferVersionBean
 import com.zalsator.wifilib.WifiConnector
@@ -34,7 +34,7 @@ import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import razerdp.basepopup.BasePopupWindow
 
 @Route(path = "/activity/TransferPrepareActivity")
-class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
+class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferCheckPresenter>(), TransferCheckView {
 
     private var updateBMS: Boolean = false
     private lateinit var otaUpgradeHandler: Handler
@@ -125,7 +125,7 @@ class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
 
         initBleCallbacks()
 
-        // Set before any check runs; onBatteryChecked reads 7 as "Wi-Fi flow not started yet".
+        // Set before any check runs; onBatteryStatus reads 7 as "Wi-Fi flow not started yet".
         step = 7
         otaUpgradeHandler = object : Handler(mainLooper) {
             override fun handleMessage(msg: Message) {
@@ -264,7 +264,7 @@ class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         findViewById<FrameLayout>(ViewIds.viewAPConnect).isClickable = false
         findViewById<TextView>(ViewIds.tvAPTransferTip).visibility = View.GONE
         findViewById<LottieAnimationView>(ViewIds.checkWiFiConnectLottieView).visibility = View.VISIBLE
-        startChecking(findViewById(ViewIds.checkWiFiConnectLottieView))
+        findViewById<LottieAnimationView>(ViewIds.checkWiFiConnectLottieView).startChecking()
     }
 
     private fun refreshChecks() {
@@ -282,7 +282,7 @@ class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
             findViewById<TextView>(ViewIds.tvCheckTransferNext).isClickable = false
             checking = true
             batteryFull = false
-            startChecking(findViewById<View>(ViewIds.checkVehicleStarted).findViewById(ViewIds.checkStatusLottieView))
+            findViewById<View>(ViewIds.checkVehicleStarted).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView).startChecking()
             checkStep = 0
             // Starts the check chain: 0 vehicle started, 1 BLE connection, 2 battery. Each result
             // callback posts the next step after 1500 ms.
@@ -441,8 +441,8 @@ class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         val password = wifiPassword
         // Skipped when either value is null or empty; no Wi-Fi state update follows then.
         if (!name.isNullOrEmpty() && !password.isNullOrEmpty()) {
-            WifiConnector.getLazyInstance().init(getContext())
-            WifiConnector.getLazyInstance().connect(name, password) { isWiFiConnected, network ->
+            WifiConnector.getInstance().init(getContext())
+            WifiConnector.getInstance().connect(name, password) { isWiFiConnected, network ->
                 Log.d(logTag, "isWiFiConnected=$isWiFiConnected")
                 updateWifiState(isWiFiConnected)
             }
@@ -490,7 +490,7 @@ class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
                     checkStep = 8
                     findViewById<NestedScrollView>(ViewIds.nestedScrollViewTransferCheck).visibility = View.VISIBLE
                     findViewById<Group>(ViewIds.groupTransferAttention).visibility = View.GONE
-                    ArouterManager.navigateToTransferFile(ip = socketIp, port = socketPort, fileList = fileList, content = updateContent)
+                    ArouterManager.navigateToTransferFile(socketIp = socketIp, socketPort = socketPort, fileList = fileList, updateContent = updateContent)
                     finish()
                 } else {
                     ToastUtil.getInstance().showToast(getBsString(R.string.transfer_prepare_failed))
@@ -503,39 +503,39 @@ class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
 
     }
 
-    override fun onVehicleStartedChecked(result: Boolean?) {
+    override fun onAccStatus(result: Boolean?) {
         val lottie = findViewById<View>(ViewIds.checkVehicleStarted).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView)
-        checkResult(lottie, result == true)
+        lottie.checkResult(result == true)
         if (result == true) {
             checkStep = 1
-            startChecking(findViewById<View>(ViewIds.checkBleConnected).findViewById(ViewIds.checkStatusLottieView))
+            findViewById<View>(ViewIds.checkBleConnected).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView).startChecking()
             checkHandler.sendEmptyMessageDelayed(checkStep, 1500)
         } else {
             checking = false
         }
     }
 
-    override fun onBleConnectedChecked(result: Boolean?) {
+    override fun onBleStatus(result: Boolean?) {
         val lottie = findViewById<View>(ViewIds.checkBleConnected).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView)
-        checkResult(lottie, result == true)
+        lottie.checkResult(result == true)
         if (result == true) {
             bleConnected = true
             checkStep = 2
-            startChecking(findViewById<View>(ViewIds.checkBatteryFull).findViewById(ViewIds.checkStatusLottieView))
+            findViewById<View>(ViewIds.checkBatteryFull).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView).startChecking()
             checkHandler.sendEmptyMessageDelayed(checkStep, 1500)
         } else {
             checking = false
         }
     }
 
-    override fun onValueChanged(value: Int?) {
+    override fun onCommandResult(value: Int?) {
     }
 
-    override fun onBatteryChecked(result: Boolean?) {
+    override fun onBatteryStatus(result: Boolean?) {
         runOnUiThread {
             val res = result == true
             val lottie = findViewById<View>(ViewIds.checkBatteryFull).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView)
-            checkResult(lottie, res)
+            lottie.checkResult(res)
             if (res) {
                 checkStep = 8
                 // A passed battery check sets checkStep to 8, the value Next posts to open the
@@ -558,7 +558,7 @@ class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         }
     }
 
-    override fun getPresenterHelper(): TransferCheckPresenter {
+    override fun createPresenter(): TransferCheckPresenter {
         return TransferCheckPresenter()
     }
 
@@ -584,7 +584,7 @@ class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
     }
 
     override fun hideWaitDialog() {
-        val activity = getCurrentActivity()
+        val activity = currentActivity
         // The dismiss is posted to the current activity's UI thread; nothing happens if there is
         // no current activity.
         activity?.runOnUiThread(DismissDialogTask)
@@ -612,7 +612,7 @@ class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         // callback.
         if (wifiConnected) {
             showWaitDialog(cancel = true)
-            WifiConnector.getLazyInstance().disconnect {
+            WifiConnector.getInstance().disconnect {
                 showBsToast("wifi disconnect: $it")
                 hideWaitDialog()
                 finish()
@@ -646,7 +646,7 @@ class TransferPrepareActivity : TrustMVPActivtiy(), TransferCheckView {
         versionRetryCount = 0
         wifiRetryCount = 0
         socketRetryCount = 0
-        WifiConnector.getLazyInstance().unregisterReceiver()
+        WifiConnector.getInstance().unregisterReceiver()
     }
 
     companion object
