@@ -40,9 +40,10 @@ import org.robolectric.shadows.ShadowToast
 object Screens {
     private var lost: Postcard? = null
     private val packages = listOf("ui.loging", "ui.loging.cn", "ui.loging.en", "ui.main", "ui.settings", "ui.settings.cn",
-        "ui.settings.en", "ui.settings.account")
+        "ui.settings.en", "ui.settings.account", "ui.home", "ui.home.user.cars", "ui.home.user.cars.common")
     /** Routes whose path names another class than the one the route table holds. */
-    private val renamed = mapOf("ReSetPwdUserActivity" to "ReSetPwdPhoneActivity")
+    private val renamed = mapOf("ReSetPwdUserActivity" to "ReSetPwdPhoneActivity", "BikeUpdateActivity" to "BikeUpdateVersionActivity",
+        "BikeUpdateVersionActivity" to "CommonUpdateActivity")
 
     class LostRoot : IRouteRoot {
         override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) { routes["lostroutes"] = LostGroup::class.java }

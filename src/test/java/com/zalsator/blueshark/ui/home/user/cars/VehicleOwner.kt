@@ -1,0 +1,94 @@
+package com.zalsator.blueshark.ui.home.user.cars
+
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.veltanix.demo.basis.base.ResultCallback
+import com.veltanix.retrofit.config.ConfigHelper
+import com.zalsator.blueshark.R
+import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bindServices
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
+import com.zalsator.blueshark.bsconfig.tool.config.appConfig
+import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
+import com.zalsator.blueshark.bsconfig.tool.config.getBattryInfoData
+import com.zalsator.blueshark.bsconfig.tool.config.getBikeStatus
+import com.zalsator.blueshark.bsconfig.tool.config.getCarInfoData
+import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
+import com.zalsator.blueshark.mvp.module.bean.BsBleSignBean
+import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
+import com.zalsator.blueshark.ui.main.MainHomeActivity
+import com.zalsator.standin.BackendStandIn
+import com.zalsator.standin.RealtimeStandIn
+import com.zalsator.standin.VehicleStandIn
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URI
+import java.time.Duration
+
+/**
+ * The seeded rider with their vehicle, the vehicle stand-in, whose key this phone holds (as binding it stored it),
+ * against the backend, real-time and vehicle stand-ins. [carsEdit] starts the app's home, which connects the vehicle
+ * over BLE and the real-time server, and opens the vehicle's page from the drawer.
+ */
+class VehicleOwner : ExternalResource() {
+    lateinit var realtime: RealtimeStandIn
+    lateinit var backend: BackendStandIn
+    lateinit var vehicle: VehicleStandIn
+    private var validated = 0
+
+    override fun before() {
+        val app = RuntimeEnvironment.getApplication()
+        realtime = RealtimeStandIn(0)
+        backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, realtime.url)
+        realtime.greet(backend::bikeInfo)
+        val host = "http://127.0.0.1:${backend.port}/"
+        ConfigHelper.init(app).setApiHost(host).markReady()
+        appConfig.setIp(host, realtime.url, host + "web/")
+        appConfig.setNoChooseCounry()
+        appConfig.appPrivacyPolicy = true
+        initAppIp()
+        Screens.region(true)
+        vehicle = VehicleStandIn(app, realtime)
+        Screens.logIn("13800000000", "rider123")
+        var key: BsBleSignBean? = null
+        BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to VehicleStandIn.BIKE_ID), object : ResultCallback<BsBleSignBean> {
+            override fun resultData(bean: BsBleSignBean?, pos: Int?) { key = bean }
+            override fun resultError(msg: String) = throw AssertionError(msg)
+        })
+        Screens.waitFor { key != null }
+        BsApplication.getDbHelper()!!.saveBleSign(VehicleStandIn.BIKE_ID, key!!)
+        DataAnalysis.getInstance().register(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS, "VehicleOwner", object : DataAnalysis.DataCallback {
+            override fun onNoticeCallBack(msg: String?) { validated++ }
+            override fun onErrorCallBack(msg: String, timeOutTopic: String?) {}
+        })
+        bindServices()
+    }
+
+    override fun after() {
+        DataAnalysis.getInstance().unregister(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS, "VehicleOwner")
+        bleDisConnection()
+        vehicle.close()
+        backend.close()
+        realtime.close()
+        Screens.reset()
+    }
+
+    /** Screens.waitFor with the main looper's clock kept in step with the time waited, as on a phone (the screens' steps are delayed posts). */
+    fun waitFor(ms: Long = 10000, condition: () -> Boolean) = Screens.waitFor(ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        condition()
+    }
+
+    /** The home, once the vehicle's key is checked over BLE and its info, status and battery came in; then the vehicle's page. */
+    fun carsEdit(): CarsEditActivity {
+        val home = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
+        val bike = VehicleStandIn.BIKE_ID
+        waitFor(20000) { validated > 0 && getCarInfoData(bike) != null && getBikeStatus(bike) != null && getBattryInfoData(bike) != null }
+        home.findViewById<RecyclerView>(R.id.my_cars_rv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return Screens.open(CarsEditActivity::class.java)
+    }
+}
