@@ -25,7 +25,7 @@ import java.net.URI
 object BoundRider {
     /**
      * The real-time stand-in and the backend stand-in on the app's port, the app pointed at them as a chosen region
-     * points it, with the privacy policy accepted.
+     * points it, with the privacy policy accepted; ARouter's screens start on this test's application.
      */
     fun standIns(): Pair<RealtimeStandIn, BackendStandIn> {
         val realtime = RealtimeStandIn(0)
@@ -35,6 +35,7 @@ object BoundRider {
         appConfig.setNoChooseCounry()
         appConfig.appPrivacyPolicy = true
         initAppIp()
+        Screens.follow()
         return realtime to backend
     }
 

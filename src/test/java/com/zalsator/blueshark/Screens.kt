@@ -1,7 +1,6 @@
 package com.zalsator.blueshark
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,13 +8,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.alibaba.android.arouter.core.LogisticsCenter
-import com.alibaba.android.arouter.facade.Postcard
-import com.alibaba.android.arouter.facade.enums.RouteType
-import com.alibaba.android.arouter.facade.model.RouteMeta
-import com.alibaba.android.arouter.facade.service.DegradeService
-import com.alibaba.android.arouter.facade.template.IProviderGroup
-import com.alibaba.android.arouter.facade.template.IRouteGroup
-import com.alibaba.android.arouter.facade.template.IRouteRoot
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
@@ -32,48 +24,27 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The screens the app opens by itself as a user taps through it. A route that resolves starts its activity; one
- * whose group is not in the build yet (ARouter's "activity" group) reaches ARouter's DegradeService, registered
- * here, and is opened by its class (the path's last segment) with the extras the app put. [region] switches
- * the build between international and CN (the manifest's appIsInternational).
+ * The screens the app opens by itself as a user taps through it: ARouter's routes start their activities on this
+ * test's application ([follow]). [region] switches the build between international and CN (the manifest's
+ * appIsInternational).
  */
 object Screens {
-    private var lost: Postcard? = null
-    private val packages = listOf("ui.loging", "ui.loging.cn", "ui.loging.en", "ui.main", "ui.settings", "ui.settings.cn",
-        "ui.settings.en", "ui.settings.account", "ui.home", "ui.home.user.cars", "ui.home.user.cars.common")
-    /** Routes whose path names another class than the one the route table holds. */
-    private val renamed = mapOf("ReSetPwdUserActivity" to "ReSetPwdPhoneActivity", "BikeUpdateActivity" to "BikeUpdateVersionActivity",
-        "BikeUpdateVersionActivity" to "CommonUpdateActivity")
-
-    class LostRoot : IRouteRoot {
-        override fun loadInto(routes: MutableMap<String, Class<out IRouteGroup>>) { routes["lostroutes"] = LostGroup::class.java }
-    }
-
-    class LostGroup : IRouteGroup {
-        override fun loadInto(atlas: MutableMap<String, RouteMeta>) { atlas[PATH] = META }
-    }
-
-    class LostProviders : IProviderGroup {
-        override fun loadInto(providers: MutableMap<String, RouteMeta>) { providers[DegradeService::class.java.name] = META }
-    }
-
-    class Lost : DegradeService {
-        override fun init(context: Context?) {}
-        override fun onLost(context: Context?, postcard: Postcard) { lost = postcard }
-    }
-
-    private const val PATH = "/lostroutes/degrade"
-    private val META = RouteMeta.build(RouteType.PROVIDER, Lost::class.java, PATH, "lostroutes", null, -1, Int.MIN_VALUE)
-
-    /** Registers the catcher of routes not built yet, points ARouter at this test's application and picks the build ([international] or CN). */
-    fun region(international: Boolean) {
-        val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java).apply { isAccessible = true }
-        listOf(LostRoot::class.java, LostProviders::class.java).forEach { register.invoke(null, it.name) }
+    /**
+     * Points ARouter at this test's application and forgets the screens asked for before: ARouter is initialised
+     * once a JVM and keeps the first test's application to start activities from (and to hand its providers).
+     */
+    fun follow() {
         val app = RuntimeEnvironment.getApplication()
-        // ARouter is initialised once a JVM and keeps the first test's application to start activities from
         listOf("com.alibaba.android.arouter.launcher._ARouter", LogisticsCenter::class.java.name).forEach {
             Class.forName(it).getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
         }
+        shadowOf(app).clearNextStartedActivities()
+    }
+
+    /** Points ARouter at this test's application and picks the build ([international] or CN). */
+    fun region(international: Boolean) {
+        follow()
+        val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
             .putBoolean("appIsInternational", international)
         // what the application made for the manifest's build at its start: the sign-in service and the user's view model
@@ -84,8 +55,6 @@ object Screens {
             attachApplication(app)
         }
         ViewModelHolder.obtainUserViewModel(app)
-        lost = null
-        shadowOf(app).clearNextStartedActivities()
     }
 
     /** Each test: the backend stand-in on the app's port and the [international] or CN build; after it, no session left. */
@@ -124,20 +93,11 @@ object Screens {
         assertTrue(condition())
     }
 
-    /**
-     * The next screen the app asked for: the started activity's intent, or the lost route's for its class (named by
-     * the path alone where that class is not in the build).
-     */
+    /** The next screen the app asked for (a route passes through ARouter's threads): the started activity's intent. */
     fun next(): Intent {
         var intent: Intent? = null
         waitFor {
-            intent = intent ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: lost?.let { postcard ->
-                lost = null
-                val name = postcard.path.substringAfterLast('/').let { renamed[it] ?: it }
-                val type = packages.firstNotNullOfOrNull { runCatching { Class.forName("com.zalsator.blueshark.$it.$name") }.getOrNull() }
-                val app = RuntimeEnvironment.getApplication()
-                (if (type != null) Intent(app, type) else Intent().setClassName(app.packageName, name)).putExtras(postcard.extras)
-            }
+            intent = intent ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             intent != null
         }
         return intent!!

@@ -15,9 +15,10 @@ import java.net.URI
  * port (BsConstants.HTTP_HOST) and closes the stand-in after it.
  */
 object SharedBackend {
-    /** Starts a stand-in and points the app's HTTP layer at it (for this test's application). */
+    /** Starts a stand-in and points the app's HTTP layer at it, and ARouter's screens at this test's application. */
     fun use(): BackendStandIn = BackendStandIn(URI(BsConstants.HTTP_HOST).port, "ws://127.0.0.1:8481").also {
         ConfigHelper.init(RuntimeEnvironment.getApplication()).setApiHost("http://127.0.0.1:${it.port}/").markReady()
+        Screens.follow()
     }
 }
 

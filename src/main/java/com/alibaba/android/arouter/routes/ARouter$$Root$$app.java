@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * Maps each route group (a path's first segment, as written in the path) to its group class; registered
- * through LogisticsCenter's register hook before ARouter.init (InitThirdParty). The groups activity,
- * activtiy, cn and fragment join here once their group files build.
+ * through LogisticsCenter's register hook before ARouter.init (InitThirdParty). The group fragment stays out
+ * of the build: the one class it names does not exist and nothing opens it.
  */
 public class ARouter$$Root$$app implements IRouteRoot {
   @Override
@@ -18,5 +18,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("activiy", ARouter$$Group$$activiy.class);
     routes.put("cn", ARouter$$Group$$cn.class);
     routes.put("activtiy", ARouter$$Group$$activtiy.class);
+    routes.put("activity", ARouter$$Group$$activity.class);
   }
 }

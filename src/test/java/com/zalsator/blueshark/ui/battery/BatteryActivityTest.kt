@@ -1,11 +1,9 @@
 package com.zalsator.blueshark.ui.battery
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.Routes
 import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.VehicleOnline
 import com.zalsator.blueshark.bsconfig.BsConstants
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The battery screen of the vehicle whose page opens it, refreshed by what the vehicle reports through the real-time server. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,12 +28,10 @@ class BatteryActivityTest {
     fun theVehiclesPageOpensItsBatteriesRefreshedByItsReportsAndAnEmptyReportShowsNone() {
         // another vehicle is the chosen one: the page's vehicle is shown
         TrustAppConfig.currentBikeId = 2
-        val routes = Routes.record()
+        Screens.follow()
         val intent = Intent(RuntimeEnvironment.getApplication(), CarsEditActivity::class.java).putExtra(BsConstants.CAR_KEY, VehicleStandIn.BIKE_ID)
         Robolectric.buildActivity(CarsEditActivity::class.java, intent).setup().get().findViewById<View>(R.id.cars_edit_battery_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val screen = Robolectric.buildActivity(BatteryActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), BatteryActivity::class.java).putExtras(routes.single().extras)).setup().get()
+        val screen = Screens.open(BatteryActivity::class.java)
         online.vehicle.setBattery(55)
         val capacity = screen.findViewById<TextView>(R.id.battery2_capacity_tx)
         Screens.waitFor { capacity.text.toString() == getBsString(R.string.battery_capacity_tx, 55) }

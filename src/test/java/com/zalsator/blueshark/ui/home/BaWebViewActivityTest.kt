@@ -22,7 +22,7 @@ class BaWebViewActivityTest {
 
     @Test
     fun theBindHelpPageShowsTheSentTitleAndUrlAndAnswersTheScreenThatAskedForIt() {
-        // the bundle ArouterManager.navigateToBindHelp hands its route (the route group is not in the build yet)
+        // the bundle ArouterManager.navigateToBindHelp hands its route
         val bundle = Bundle().apply {
             putString(BsConstants.WEB_TITLE_KEY, "Bind help")
             putString(BsConstants.WEB_URL_KEY, "${BsConstants.HTTP_HOST}/web/bind")

@@ -11,7 +11,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.Routes
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
@@ -21,11 +21,23 @@ import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds
 import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
+import com.veltanix.demo.basis.trust.utils.Md5Utils
 import com.zalsator.blueshark.ui.FindBsActivity
+import com.zalsator.blueshark.ui.SosServiceActivity
+import com.zalsator.blueshark.ui.bindcar.BindVehicleActivity
+import com.zalsator.blueshark.ui.history.RideTrackActivity
+import com.zalsator.blueshark.ui.home.user.GeneralSettingsActivity
+import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
+import com.zalsator.blueshark.ui.home.user.checkininfo.UserCheckinInfoActivity
+import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
+import com.zalsator.blueshark.ui.map.ReplaceBatteryMapActivity
+import com.zalsator.blueshark.ui.map.SendPositionActivity
 import com.zalsator.blueshark.ui.home.cars.CarsAdapter
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
 import com.zalsator.standin.VehicleStandIn
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,6 +110,23 @@ class MainHomeActivityTest {
         assertEquals(getBsString(R.string.home_guest_login), home.findViewById<TextView>(R.id.my_user_name_tv).text.toString())
         val cars = home.findViewById<RecyclerView>(R.id.my_cars_rv).adapter as CarsAdapter
         assertEquals(listOf("Blue Shark R1"), cars.items!!.map { it.bike.bike_name })
+        // its rows: the login, the demo vehicle's page
+        home.findViewById<View>(R.id.my_user_layout).performClick()
+        assertEquals(LoginInternationalActivity::class.java.name, Screens.next().component!!.className)
+        home.findViewById<RecyclerView>(R.id.my_cars_rv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(CarsEditActivity::class.java.name, Screens.next().component!!.className)
+    }
+
+    @Test
+    fun aRiderWithoutAVehicleAddsOneFromTheDrawer() {
+        // a rider who signed up and bound none: the drawer's vehicle list holds the row that adds one
+        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}/user/register?phone_num=13900000000&password=${Md5Utils.md5("rider123")}")
+            .build()).execute().close()
+        Screens.logIn("13900000000", "rider123")
+        val list = open().findViewById<RecyclerView>(R.id.my_cars_rv)
+        waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.item_add_cars_btn) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_add_cars_btn).performClick()
+        assertEquals(BindVehicleActivity::class.java.name, Screens.next().component!!.className)
     }
 
     @Test
@@ -168,7 +197,6 @@ class MainHomeActivityTest {
     @Test
     fun theDrawerOpensTheChosenVehiclesPageChoosesAnotherAndOpensSettingsAndCheckIn() {
         logInTheRider()
-        val routes = Routes.record()
         val home = open()
         val name = home.findViewById<TextView>(R.id.home_car_name_tv)
         waitFor { name.text.toString() == "Blue Shark R1" }
@@ -181,8 +209,9 @@ class MainHomeActivityTest {
 
         // the chosen vehicle's row opens its page
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(listOf("/activity/CarsEditActivity"), Routes.paths())
-        assertEquals(1, routes[0].extras.getInt(BsConstants.CAR_KEY))
+        val page = Screens.next()
+        assertEquals(CarsEditActivity::class.java.name, page.component!!.className)
+        assertEquals(1, page.getIntExtra(BsConstants.CAR_KEY, -1))
         // another vehicle's row chooses it: the home shows it, its row is marked, the drawer closes
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitFor { name.text.toString() == "Blue Shark R2" }
@@ -191,27 +220,26 @@ class MainHomeActivityTest {
         assertEquals(1, (list.adapter as CarsAdapter).getChosenPosition())
         assertEquals(2, BsConstants.currentBikeId)
 
-        home.findViewById<View>(R.id.my_settings_layout).performClick()
-        home.findViewById<View>(R.id.my_checkin_layout).performClick()
-        assertEquals(listOf("/activity/CarsEditActivity", "/activity/GeneralSettingsActivity", "/activity/UserCheckinInfoActivity"), Routes.paths())
+        assertEquals(listOf(GeneralSettingsActivity::class.java.name, UserCheckinInfoActivity::class.java.name),
+            listOf(R.id.my_settings_layout, R.id.my_checkin_layout).map {
+                home.findViewById<View>(it).performClick()
+                Screens.next().component!!.className
+            })
     }
 
     @Test
     fun theHomeCardsOpenWhatTheyAreFor() {
         logInTheRider()
-        Routes.record()
         val home = open()
         waitFor { home.findViewById<TextView>(R.id.home_car_name_tv).text.toString() == "Blue Shark R1" }
-        listOf(R.id.tvSendPositionTitle, R.id.battery_days_tx, R.id.home_mileage_num_tv).forEach {
-            // a tap on the card (the view that holds each of these)
-            (home.findViewById<View>(it).parent as View).performClick()
-        }
-        home.findViewById<View>(R.id.home_find_bs_btn).performClick()
-        home.findViewById<View>(R.id.more_sos_btn).performClick()
-        home.findViewById<View>(R.id.more_find_bs_btn).performClick()
-        assertEquals(listOf("/activity/SendPositionActivity", "/activity/ReplaceBatteryMapActivity", "/activity/RideTrackActivity",
-            "/activity/SosActivity", "/activity/FindBsActivity"), Routes.paths())
-        assertEquals(FindBsActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        // a tap on each card (the view that holds each of these), then the find and SOS buttons
+        val opened = listOf(R.id.tvSendPositionTitle, R.id.battery_days_tx, R.id.home_mileage_num_tv).map { home.findViewById<View>(it).parent as View } +
+            listOf(R.id.home_find_bs_btn, R.id.more_sos_btn, R.id.more_find_bs_btn).map { home.findViewById<View>(it) }
+        assertEquals(listOf(SendPositionActivity::class.java, ReplaceBatteryMapActivity::class.java, RideTrackActivity::class.java,
+            FindBsActivity::class.java, SosServiceActivity::class.java, FindBsActivity::class.java).map { it.name }, opened.map {
+            it.performClick()
+            Screens.next().component!!.className
+        })
     }
 
     private fun riderWithTheVehicleBound() = BoundRider.withTheVehicleBound(realtime)

@@ -53,7 +53,7 @@ class RbOrderListActivityTest {
 
     @Test
     fun orderDetailShowsTheOrderAsTheBackendHasIt() {
-        // the extra ArouterManager.navigateToRbOrderInfo gives the detail screen (the route table is not in the build yet)
+        // the extra ArouterManager.navigateToRbOrderInfo gives the detail screen
         val intent = Intent(RuntimeEnvironment.getApplication(), RbOrderInfoActivity::class.java).putExtra(STRING_KEY, "D10210432859326")
         val detail = Robolectric.buildActivity(RbOrderInfoActivity::class.java, intent).setup().get()
         val cabinet = detail.findViewById<TextView>(R.id.rboif_rb_order_tv)

@@ -15,12 +15,13 @@ import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
 import com.example.common.AppContext
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.Routes
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.SharedBackend
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.initHttpCodeInfo
 import com.zalsator.blueshark.ui.home.fragment.FragmentHomeReplaceBatteryCard
+import com.zalsator.blueshark.ui.home.user.WebViewHelpActivity
 import com.zalsator.standin.BackendStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -80,7 +81,6 @@ class ReplaceBatteryMapActivityTest {
 
     @Test
     fun theCabinetsNearTheRiderACabinetsInfoTheSwapAccountCreatedThenShownAndTheBattery() {
-        val routes = Routes.record()
         val page = Robolectric.buildActivity(ReplaceBatteryMapActivity::class.java).setup().visible().get()
         val map = page.findViewById<FrameLayout>(R.id.replace_map_layout).getChildAt(0) as TextureMapView
         // no fix yet: neither the rider nor a cabinet on the map
@@ -99,9 +99,8 @@ class ReplaceBatteryMapActivityTest {
         assertEquals("Cabinet 12, Century Avenue", text(page, R.id.rpb_address_tv))
         assertEquals(page.getString(R.string.rb_num_info, "6", "12"), text(page, R.id.rpb_num_tv))
 
-        // the /activity route group is not built yet: each screen is opened by class after the tap that asks for it
         page.findViewById<View>(R.id.ivRbUserAccount).performClick()
-        val account = Robolectric.buildActivity(RbAccountActivity::class.java).setup().get()
+        val account = Screens.open(RbAccountActivity::class.java)
         waitFor { text(account, R.id.rba_name_tv) == account.getString(R.string.rb_account, "Demo rider") }
         assertEquals(account.getString(R.string.rb_id, "1"), text(account, R.id.rba_id_tv))
         // the home card reads the same account
@@ -111,14 +110,14 @@ class ReplaceBatteryMapActivityTest {
         waitFor { text(home, R.id.battery_days_tx) == home.getString(R.string.rb_s_days_num, "0", "0", "0") }
 
         account.findViewById<View>(R.id.rba_battery_layout).performClick()
-        val battery = Robolectric.buildActivity(RbBatteryInfoActivity::class.java).setup().get()
+        val battery = Screens.open(RbBatteryInfoActivity::class.java)
         waitFor { text(battery.findViewById<View>(R.id.rbif_b_num_layout), R.id.dtl_tv2) == "B0002" }
         assertEquals("60V", text(battery.findViewById<View>(R.id.rbif_b_v_layout), R.id.dtl_tv2))
 
         account.findViewById<View>(R.id.rba_list_layout).performClick()
+        assertEquals(RbOrderListActivity::class.java.name, Screens.next().component!!.className)
         page.findViewById<View>(R.id.ivRbmHelp).performClick()
-        assertEquals(listOf("/activity/RbAccountActivity", "/activity/RbBatteryInfoActivity", "/activity/RbOrderListActivity",
-            "/activity/WebViewHelpActivity"), routes.map { it.path }.filter { it.startsWith("/activity/") })
+        assertEquals(WebViewHelpActivity::class.java.name, Screens.next().component!!.className)
     }
 
     @Test

@@ -72,8 +72,7 @@ class AlertActivityTest {
             val page = Robolectric.buildActivity(CarsEditActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), CarsEditActivity::class.java).putExtra(BsConstants.CAR_KEY, 1)).setup().get()
             Screens.tap(page, R.id.cars_edit_alert_btn)
-            val intent = Intent(page, AlertActivity::class.java).putExtras(Screens.next())
-            return Robolectric.buildActivity(AlertActivity::class.java, intent).setup().get()
+            return Screens.open(AlertActivity::class.java)
         }
         try {
             // vehicle 1 is listed with alarms on (mode 0)

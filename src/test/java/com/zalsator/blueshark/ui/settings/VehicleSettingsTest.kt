@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.Routes
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.Screens.tap
 import com.zalsator.blueshark.Screens.toast
 import com.zalsator.blueshark.Screens.waitFor
@@ -21,6 +21,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.getCarInfoData
 import com.zalsator.blueshark.bsconfig.tool.config.getUserData
+import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
 import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
@@ -107,13 +108,11 @@ class VehicleSettingsTest {
     @Test
     fun aProfileTheServerRefusesIsNotSavedAndTheLoginOpens() {
         BoundRider.logIn()
-        val routes = Routes.record()
         authentication.setUserInfo(BsConstants.userId, "stale", phone = "13800000000")
         val page = open<EnUnitActivity>(BOOLEAN_KEY to true)
         tap(page, R.id.mi_layout)
         tap(page, R.id.submint_unit)
-        waitFor { routes.isNotEmpty() }
-        assertEquals(listOf("/activity/LoginInternationalActivity"), Routes.paths())
+        assertEquals(LoginInternationalActivity::class.java.name, Screens.next().component!!.className)
         assertFalse(page.isFinishing)
     }
 

@@ -7,6 +7,7 @@ import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.ui.bindcar.BindVehicleActivity
 import com.zalsator.blueshark.ui.loging.LoginVCodeActivity
 import com.zalsator.blueshark.ui.main.MainHomeActivity
 import org.junit.Assert.assertEquals
@@ -93,6 +94,6 @@ class LoginCnActivityTest {
     fun aRiderWithABoundPhoneAddsAVehicleWithoutBindingAPhoneFirst() {
         Screens.logIn("13800000000", "rider123")
         ArouterManager.navigateToBindVehicle()
-        assertEquals("BindVehicleActivity", Screens.next().component!!.className.substringAfterLast('.'))
+        assertEquals(BindVehicleActivity::class.java.name, Screens.next().component!!.className)
     }
 }

@@ -5,10 +5,11 @@ import android.os.Looper
 import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.SharedBackend
-import com.zalsator.blueshark.Routes
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
+import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
 import com.zalsator.standin.BackendStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,10 +61,8 @@ class CarInfoActivityTest {
     @Test
     fun aTokenTheServerDoesNotKnowEndsTheSessionAndOpensTheLogin() {
         authentication.setUserInfo(5, "stale", phone = "13800000000")
-        Routes.record()
         val page = open()
-        waitFor { Routes.paths().isNotEmpty() }
-        assertEquals(listOf("/activity/LoginInternationalActivity"), Routes.paths())
+        assertEquals(LoginInternationalActivity::class.java.name, Screens.next().component!!.className)
         assertTrue(isDemoStatus())
         assertEquals("", page.findViewById<TextView>(R.id.car_info_name_tv).text.toString())
     }

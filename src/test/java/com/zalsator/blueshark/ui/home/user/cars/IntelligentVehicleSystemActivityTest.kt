@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.Routes
 import com.zalsator.blueshark.Screens
 import com.zalsator.standin.VehicleWifiPeer
 import org.junit.After
@@ -17,6 +16,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import zlc.season.rxdownload4.manager.Failed
 import zlc.season.rxdownload4.recorder.RxDownloadRecorder
 import java.io.File
@@ -88,13 +89,16 @@ class IntelligentVehicleSystemActivityTest {
     @Test
     fun aDownloadedFileWhoseMd5DiffersFromTheListIsNotSent() {
         owner.backend.firmware.damage("ecu")
-        Routes.record()
         val system = system(owner.carsEdit())
         owner.waitFor { text(system, R.id.tvManualDownload) == "Download now" }
         Screens.tap(system, R.id.tvManualDownload)
         owner.waitFor { system.findViewById<View>(R.id.tvUpgradeImmediately).visibility == View.VISIBLE }
         Screens.tap(system, R.id.tvUpgradeImmediately)
         owner.waitFor { Screens.toast() == "The upgrade file is missing" }
-        assertFalse("/activity/TransferPrepareActivity" in Routes.paths())
+        // no transfer: the next screen would come through ARouter's threads
+        Thread.sleep(500)
+        owner.waitFor { true }
+        assertFalse(generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .any { it.component?.className == TransferPrepareActivity::class.java.name })
     }
 }

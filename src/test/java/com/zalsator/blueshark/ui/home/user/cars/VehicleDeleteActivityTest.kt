@@ -38,14 +38,12 @@ class VehicleDeleteActivityTest {
 
     @Before fun start() = Screens.logIn("13800000000", "rider123")
 
-    /** The vehicle's page of bike 1 asks for the delete screen (its route group is not built yet: opened by class with the extras put). */
+    /** The delete screen, opened from the vehicle's page of bike 1. */
     private fun openDelete(): VehicleDeleteActivity {
         val page = Robolectric.buildActivity(CarsEditActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), CarsEditActivity::class.java).putExtra(BsConstants.CAR_KEY, VehicleStandIn.BIKE_ID)).setup().get()
         Screens.tap(page, R.id.cars_edit_delete_btn)
-        val asked = Screens.next()
-        assertEquals("VehicleDeleteActivity", asked.component!!.className)
-        val screen = Robolectric.buildActivity(VehicleDeleteActivity::class.java, Intent(page, VehicleDeleteActivity::class.java).putExtras(asked)).setup().get()
+        val screen = Screens.open(VehicleDeleteActivity::class.java)
         screen.findViewById<CheckBox>(R.id.checkVehicleDelete).isChecked = true
         Screens.tap(screen, R.id.tvVehicleDeleterNext)
         return screen

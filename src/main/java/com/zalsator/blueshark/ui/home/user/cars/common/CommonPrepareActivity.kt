@@ -440,6 +440,8 @@ class CommonPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferCheckP
      */
     private fun navigateToUpdate() {
         runOnUiThread {
+            // A later countdown finds the screen gone on already: the update screen opens once.
+            if (isFinishing) return@runOnUiThread
             // Guards the success toast so it is shown at most once, even if several countdowns end
             // here.
             if (!isUpgradeSuccess) {
