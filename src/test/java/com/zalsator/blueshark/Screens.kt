@@ -15,6 +15,8 @@ import com.zalsator.blueshark.bsconfig.tool.config.extUser
 import com.zalsator.blueshark.jetpack.ViewModelHolder
 import com.veltanix.demo.basis.base.getLoginService
 import com.zalsator.blueshark.mvp.presenter.account.LoginPresenter
+import com.zalsator.blueshark.ui.loging.StartUpActivity
+import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.zalsator.standin.BackendStandIn
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
@@ -108,6 +110,12 @@ object Screens {
         val intent = next()
         check(intent.component?.className == type.name) { "opened ${intent.component?.className}, not ${type.name}" }
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The app from its launcher, as a user starts it (a region stored, the session it holds restored): the home it opens. */
+    fun home(): MainHomeActivity {
+        Robolectric.buildActivity(StartUpActivity::class.java).setup()
+        return open(MainHomeActivity::class.java)
     }
 
     private var lastTap = 0L

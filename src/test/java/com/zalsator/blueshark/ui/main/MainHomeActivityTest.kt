@@ -197,7 +197,7 @@ class MainHomeActivityTest {
     @Test
     fun theDrawerOpensTheChosenVehiclesPageChoosesAnotherAndOpensSettingsAndCheckIn() {
         logInTheRider()
-        val home = open()
+        val home = Screens.home()
         val name = home.findViewById<TextView>(R.id.home_car_name_tv)
         waitFor { name.text.toString() == "Blue Shark R1" }
         val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
