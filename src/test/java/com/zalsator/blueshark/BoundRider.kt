@@ -30,13 +30,18 @@ object BoundRider {
     fun standIns(): Pair<RealtimeStandIn, BackendStandIn> {
         val realtime = RealtimeStandIn(0)
         val backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, realtime.url)
-        val host = "http://127.0.0.1:${backend.port}/"
-        appConfig.setIp(host, realtime.url, host + "web/")
+        region(backend.port, realtime.url)
+        return realtime to backend
+    }
+
+    /** The region of the backend stand-in on [port] stored as a chosen region stores it, the privacy policy accepted. */
+    fun region(port: Int, realtime: String) {
+        val host = "http://127.0.0.1:$port/"
+        appConfig.setIp(host, realtime, host + "web/")
         appConfig.setNoChooseCounry()
         appConfig.appPrivacyPolicy = true
         initAppIp()
         Screens.follow()
-        return realtime to backend
     }
 
     /** Waits for the reply of [call], a request of the app's HTTP layer (answered on the main thread). */

@@ -72,6 +72,12 @@ object Screens {
             backend.close()
             reset()
         }
+
+        /** The app from its launcher ([Screens.home]) with the region of this backend stored; the drawer's [row] tapped, if any. */
+        fun home(row: Int? = null): MainHomeActivity {
+            BoundRider.region(backend.port, "ws://127.0.0.1:8481")
+            return Screens.home().also { home -> row?.let { tap(home, R.id.home_menu_btn); tap(home, it) } }
+        }
     }
 
     /** Leaves no session and no CN start behind for the next test (the app's state outlives a test). */

@@ -46,7 +46,7 @@ class ReSetPwdActivityTest {
     @Test
     fun cnRiderResetsByPhoneFromTheLoginScreenThenLogsIn() {
         Screens.region(international = false)
-        ArouterManager.navigateToLogin()
+        app.home(R.id.my_user_layout)
         Screens.tap(Screens.open(LoginCnActivity::class.java), R.id.login_help_btn)
         val account = Screens.open(ReSetPwdPhoneCnActivity::class.java)
         Screens.type(account, R.id.cn_reset_phone_layout, "13800000000")

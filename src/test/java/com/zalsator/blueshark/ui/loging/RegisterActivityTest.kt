@@ -36,6 +36,12 @@ class RegisterActivityTest {
         Screens.type(page, R.id.input_v_code_ed, backend.accounts.lastCode(account)!!)
     }
 
+    /** The app from its start, the drawer's guest row tapped: the login screen it opens. */
+    private fun openLogin(): LoginInternationalActivity {
+        app.home(R.id.my_user_layout)
+        return Screens.open(LoginInternationalActivity::class.java)
+    }
+
     private fun assertHome(userId: Int) {
         assertEquals(MainHomeActivity::class.java.name, Screens.next().component!!.className)
         assertTrue(BsConstants.token!!.startsWith("t$userId-"))
@@ -43,8 +49,7 @@ class RegisterActivityTest {
 
     @Test
     fun newRiderSignsUpWithAnEmailThenLogsInWithIt() {
-        ArouterManager.navigateToLogin()
-        Screens.tap(Screens.open(LoginInternationalActivity::class.java), R.id.title_submint_btn)
+        Screens.tap(openLogin(), R.id.title_submint_btn)
         val register = Screens.open(RegisterActivity::class.java)
         Screens.tap(register, R.id.regiser_change_login_type_btn)
         Screens.type(register, R.id.register_phone_layout, "new@example.com")
@@ -87,8 +92,7 @@ class RegisterActivityTest {
 
     @Test
     fun riderPicksADiallingCodeOnTheLoginAndSignUpScreens() {
-        ArouterManager.navigateToLogin()
-        val login = Screens.open(LoginInternationalActivity::class.java)
+        val login = openLogin()
         pickTheOfferedCode(login, R.id.bs_edit_user_area_tv)
         assertEquals("+1", login.findViewById<TextView>(R.id.bs_edit_user_area_tv).text.toString())
         Screens.tap(login, R.id.title_submint_btn)

@@ -4,8 +4,8 @@ import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.ui.home.user.GeneralSettingsActivity
 import com.zalsator.blueshark.ui.home.user.cn.CNEditPwdActivity
 import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.zalsator.blueshark.ui.settings.cn.CnSafetyActivity
@@ -40,7 +40,8 @@ class DelAccountNumberActivityTest {
 
     @Test
     fun riderDeletesTheirAccountWithTheCodeSentToTheirPhone() {
-        ArouterManager.navigateToSafety()
+        app.home(R.id.my_settings_layout)
+        Screens.tap(Screens.open(GeneralSettingsActivity::class.java), R.id.general_settings_safety_btn)
         val safety = Screens.open(CnSafetyActivity::class.java)
         Screens.tap(safety, R.id.safety_pwd_layout)
         assertEquals(CNEditPwdActivity::class.java.name, Screens.next().component!!.className)

@@ -5,7 +5,6 @@ import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.BOOLEAN_KEY
-import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
 import com.zalsator.blueshark.ui.settings.EnTimeZoneActivity
@@ -15,7 +14,7 @@ import com.zalsator.blueshark.ui.settings.en.EnSafetyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 class GeneralSettingsActivityTest {
     private fun open() = Robolectric.buildActivity(GeneralSettingsActivity::class.java).setup().get()
 
-    @Before fun follow() = Screens.follow()
+    @get:Rule val app = Screens.App(international = true)
 
     @Test
     fun eachRowOpensItsScreen() {
@@ -44,11 +43,11 @@ class GeneralSettingsActivityTest {
 
     @Test
     fun loggingOutEndsTheSessionAndOpensTheLogin() {
-        authentication.setUserInfo(5, "token5", phone = "13800000000")
-        BsConstants.token = "token5"
+        Screens.logIn("13800000000", "rider123")
         assertFalse(isDemoStatus())
-        val page = open()
-        page.findViewById<TextView>(R.id.general_settings_logout_btn).performClick()
+        app.home(R.id.my_settings_layout)
+        val page = Screens.open(GeneralSettingsActivity::class.java)
+        Screens.tap(page, R.id.general_settings_logout_btn)
         assertTrue(isDemoStatus())
         assertEquals("", BsConstants.token)
         assertEquals(LoginInternationalActivity::class.java.name, Screens.next().component!!.className)

@@ -1,15 +1,21 @@
 package com.zalsator.blueshark.ui.loging.cn
 
+import android.view.View
 import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.ui.bindBike.RelatedActivity
 import com.zalsator.blueshark.ui.bindcar.BindVehicleActivity
+import com.zalsator.blueshark.ui.home.cars.CarsAdapter
 import com.zalsator.blueshark.ui.loging.LoginVCodeActivity
 import com.zalsator.blueshark.ui.main.MainHomeActivity
+import com.veltanix.demo.basis.trust.utils.Md5Utils
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,18 +30,21 @@ class LoginCnActivityTest {
     @get:Rule val app = Screens.App(international = false)
     private val backend get() = app.backend
 
+    /** The app from its start, the drawer's guest row tapped: the login screen it opens, the protocol accepted. */
     private fun openLogin(): LoginCnActivity {
-        ArouterManager.navigateToLogin()
+        app.home(R.id.my_user_layout)
         return Screens.open(LoginCnActivity::class.java).also { it.findViewById<CheckBox>(R.id.checkBoxUserProtocol).isChecked = true }
     }
 
-    /** The session the login left: the token the backend answers the user's calls under. */
-    private fun assertLoggedIn(userId: Int) {
-        val home = Screens.next()
-        assertEquals(MainHomeActivity::class.java.name, home.component!!.className)
-        assertTrue(home.getBooleanExtra(BsConstants.MAIN_HOME_INTENT_FLAG, false))
+    /** The session the login left (the token the backend answers the user's calls under) and the home it opens with the user's [vehicles]. */
+    private fun assertLoggedIn(userId: Int, vehicles: List<String> = listOf("Blue Shark R1", "Blue Shark R2")): MainHomeActivity {
+        val home = Screens.open(MainHomeActivity::class.java)
+        assertTrue(home.intent.getBooleanExtra(BsConstants.MAIN_HOME_INTENT_FLAG, false))
         assertEquals(userId, authentication.getUser()!!.userId)
         assertTrue(BsConstants.token!!.startsWith("t$userId-"))
+        val list = home.findViewById<RecyclerView>(R.id.my_cars_rv)
+        Screens.waitFor { (list.adapter as CarsAdapter).items?.map { it.bike.bike_name }.orEmpty() == vehicles }
+        return home
     }
 
     /** Logs in with a password in the screen's account mode; the screen stays open. */
@@ -91,9 +100,22 @@ class LoginCnActivityTest {
     }
 
     @Test
-    fun aRiderWithABoundPhoneAddsAVehicleWithoutBindingAPhoneFirst() {
-        Screens.logIn("13800000000", "rider123")
-        ArouterManager.navigateToBindVehicle()
+    fun aRiderWithoutAPhoneBindsOneBeforeAddingAVehicle() {
+        // a rider who signed up by email (no phone, no vehicle): the drawer's vehicle list holds the row that adds one
+        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}/user/register?email=new@example.com&password=${Md5Utils.md5("rider123")}")
+            .build()).execute().close()
+        passwordLogin("new@example.com", "rider123")
+        val home = assertLoggedIn(3, emptyList())
+        Screens.tap(home, R.id.home_menu_btn)
+        home.findViewById<RecyclerView>(R.id.my_cars_rv).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_add_cars_btn).performClick()
+        val bind = Screens.open(RelatedActivity::class.java)
+        Screens.type(bind, R.id.rlt_phone_layout, "13900000001")
+        Screens.tap(bind, R.id.rlt_vc_btn)
+        Screens.waitFor { backend.accounts.lastCode("13900000001") != null }
+        Screens.type(bind, R.id.rlt_vc_layout, backend.accounts.lastCode("13900000001")!!)
+        Screens.tap(bind, R.id.rlt_submint_btn)
+        // with the phone bound, adding a vehicle goes on to binding it, not to a phone again
         assertEquals(BindVehicleActivity::class.java.name, Screens.next().component!!.className)
+        assertEquals("13900000001", authentication.getUser()!!.userBean!!.phone_num)
     }
 }

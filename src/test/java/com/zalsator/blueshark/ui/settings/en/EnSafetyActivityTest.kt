@@ -1,13 +1,14 @@
 package com.zalsator.blueshark.ui.settings.en
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.ui.home.user.EditPwdActivity
+import com.zalsator.blueshark.ui.home.user.GeneralSettingsActivity
 import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
 import com.zalsator.blueshark.ui.loging.LoginVCodeActivity
 import com.zalsator.blueshark.ui.settings.PrivacyActivity
@@ -44,9 +45,25 @@ class EnSafetyActivityTest {
     /** The rider as the backend's /user/info has them now. */
     private fun rider(): JSONObject = get("/user/info").getJSONObject("data").getJSONObject("user")
 
+    /** The app from its start: the drawer's settings row, then account and security. */
     private fun openSafety(): EnSafetyActivity {
-        ArouterManager.navigateToSafety()
+        app.home(R.id.my_settings_layout)
+        settings = Screens.open(GeneralSettingsActivity::class.java)
+        return reopenSafety()
+    }
+
+    private lateinit var settings: GeneralSettingsActivity
+
+    /** Account and security opened again from the settings, with the user as stored now. */
+    private fun reopenSafety(): EnSafetyActivity {
+        Screens.tap(settings, R.id.general_settings_safety_btn)
         return Screens.open(EnSafetyActivity::class.java)
+    }
+
+    /** Taps the row [row] of account and security and the item at [position] of the popup it shows. */
+    private fun choose(safety: EnSafetyActivity, row: Int, position: Int) {
+        Screens.tap(safety, row)
+        (Screens.popupView(R.id.list_layout_recycler) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     private fun changePassword(page: EditPwdActivity, old: String, new: String) {
@@ -87,8 +104,7 @@ class EnSafetyActivityTest {
 
     @Test
     fun riderChangesTheirPhoneNumberWithTheCodeSentToTheNewOne() {
-        openSafety()
-        ArouterManager.navigateToChangeAccount(EnSafetyActivity.PHONE_TYPE, 0, "13800000000")
+        choose(openSafety(), R.id.safety_phone_layout, 0)
         enterWithTheCodeSentToIt("13900000001")
         assertEquals(EnSafetyActivity::class.java.name, Screens.next().component!!.className)
         assertEquals("13900000001", rider().getString("phone_num"))
@@ -97,8 +113,7 @@ class EnSafetyActivityTest {
 
     @Test
     fun riderUnbindsTheirEmailAndBindsAnotherWithTheCodesSentToThem() {
-        openSafety()
-        ArouterManager.navigateToLoginVCode(0, "rider@example.com", "86", BsConstants.EMAIL_VCODE_TYPE, oldUser = "rider@example.com")
+        choose(openSafety(), R.id.safety_email_layout, 1)
         val code = Screens.open(LoginVCodeActivity::class.java)
         Screens.waitFor { backend.accounts.lastCode("rider@example.com") != null }
         Screens.type(code, R.id.input_v_code_ed, backend.accounts.lastCode("rider@example.com")!!)
@@ -106,7 +121,7 @@ class EnSafetyActivityTest {
         assertFalse(rider().has("email"))
         assertTrue(rider().has("phone_num"))
 
-        ArouterManager.navigateToChangeAccount(EnSafetyActivity.EMAIL_TYPE, 1, null)
+        choose(reopenSafety(), R.id.safety_email_layout, 0)
         val bind = enterWithTheCodeSentToIt("rider2@example.com")
         Screens.waitFor { bind.isFinishing }
         assertEquals("rider2@example.com", rider().getString("email"))

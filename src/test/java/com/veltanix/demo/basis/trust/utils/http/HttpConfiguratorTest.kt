@@ -28,6 +28,8 @@ class HttpConfiguratorTest {
 
     @Before fun start() {
         backend = SharedBackend.use()
+        // the upload starts once a JVM, with the session of the first start that restores one: an earlier test's may have
+        HttpConfigurator::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     @After fun stop() = backend.close()
