@@ -8,63 +8,34 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.TextureMapView
 import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
-import com.example.common.AppContext
 import com.zalsator.blueshark.R
+import com.zalsator.blueshark.RiderSession
+import com.zalsator.blueshark.RiderSession.Companion.waitFor
 import com.zalsator.blueshark.Screens
-import com.zalsator.blueshark.SharedBackend
-import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.tool.config.authentication
-import com.zalsator.blueshark.bsconfig.tool.config.initHttpCodeInfo
-import com.zalsator.blueshark.ui.home.fragment.FragmentHomeReplaceBatteryCard
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.ui.home.user.WebViewHelpActivity
-import com.zalsator.standin.BackendStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /**
- * Battery swap in the CN build (AMap stand-ins), logged in as the backend stand-in's demo user, who has no swap
- * account yet; the backend stand-in's cabinets are in Shanghai's Pudong.
+ * Battery swap in the CN build (AMap stand-ins), as the seeded rider, who has no swap account yet; the backend
+ * stand-in's cabinets are in Shanghai's Pudong.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplaceBatteryMapActivityTest {
-    private lateinit var backend: BackendStandIn
+    @get:Rule val rider = RiderSession(1)
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo.metaData
-            .putBoolean("appIsInternational", false)
-        backend = SharedBackend.use()
-        AppContext.init(app)
-        initHttpCodeInfo()
-        authentication.setUserInfo(1, BsConstants.demoToken)
-    }
-
-    @After
-    fun stop() = backend.close()
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(done())
-    }
 
     private fun text(activity: android.app.Activity, id: Int) = text(activity.window.decorView, id)
 
@@ -80,8 +51,10 @@ class ReplaceBatteryMapActivityTest {
     }
 
     @Test
-    fun theCabinetsNearTheRiderACabinetsInfoTheSwapAccountCreatedThenShownAndTheBattery() {
-        val page = Robolectric.buildActivity(ReplaceBatteryMapActivity::class.java).setup().visible().get()
+    fun theCabinetsNearTheRiderACabinetsInfoTheSwapAccountCreatedThenShownTheBatteryTheOrdersAndHelp() {
+        // from the home's battery-swap card
+        (Screens.home().findViewById<View>(R.id.battery_days_tx).parent as View).performClick()
+        val page = Screens.open(ReplaceBatteryMapActivity::class.java)
         val map = page.findViewById<FrameLayout>(R.id.replace_map_layout).getChildAt(0) as TextureMapView
         // no fix yet: neither the rider nor a cabinet on the map
         shadowOf(Looper.getMainLooper()).idle()
@@ -101,12 +74,10 @@ class ReplaceBatteryMapActivityTest {
 
         page.findViewById<View>(R.id.ivRbUserAccount).performClick()
         val account = Screens.open(RbAccountActivity::class.java)
-        waitFor { text(account, R.id.rba_name_tv) == account.getString(R.string.rb_account, "Demo rider") }
-        assertEquals(account.getString(R.string.rb_id, "1"), text(account, R.id.rba_id_tv))
-        // the home card reads the same account
-        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val card = FragmentHomeReplaceBatteryCard()
-        home.supportFragmentManager.beginTransaction().add(android.R.id.content, card).commitNow()
+        waitFor { text(account, R.id.rba_name_tv) == account.getString(R.string.rb_account, "Rider") }
+        assertEquals(account.getString(R.string.rb_id, "2"), text(account, R.id.rba_id_tv))
+        // the home card reads the same account, from the app's next start
+        val home = Screens.home()
         waitFor { text(home, R.id.battery_days_tx) == home.getString(R.string.rb_s_days_num, "0", "0", "0") }
 
         account.findViewById<View>(R.id.rba_battery_layout).performClick()
@@ -114,17 +85,23 @@ class ReplaceBatteryMapActivityTest {
         waitFor { text(battery.findViewById<View>(R.id.rbif_b_num_layout), R.id.dtl_tv2) == "B0002" }
         assertEquals("60V", text(battery.findViewById<View>(R.id.rbif_b_v_layout), R.id.dtl_tv2))
 
+        // the orders, the newest last; its details
         account.findViewById<View>(R.id.rba_list_layout).performClick()
-        assertEquals(RbOrderListActivity::class.java.name, Screens.next().component!!.className)
+        val orders = Screens.open(RbOrderListActivity::class.java).findViewById<RecyclerView>(R.id.rbol_recycler)
+        waitFor { orders.adapter!!.itemCount == 2 }
+        orders.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val detail = Screens.open(RbOrderInfoActivity::class.java)
+        waitFor { text(detail, R.id.rboif_rb_order_tv) == "C07" }
+        assertEquals(detail.getString(R.string.rb_status_error), text(detail, R.id.rboif_status_tv))
         page.findViewById<View>(R.id.ivRbmHelp).performClick()
         assertEquals(WebViewHelpActivity::class.java.name, Screens.next().component!!.className)
     }
 
     @Test
     fun withoutASwapAccountTheBatteryScreenSaysSoAndShowsNone() {
-        val battery = Robolectric.buildActivity(RbBatteryInfoActivity::class.java).setup().get()
-        waitFor { ShadowToast.getLatestToast() != null }
-        assertEquals(battery.getString(R.string.no_supper), (ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToast)).text.toString())
+        ArouterManager.navigateToRbBatteryInfo()
+        val battery = Screens.open(RbBatteryInfoActivity::class.java)
+        waitFor { Screens.toast() == battery.getString(R.string.no_supper) }
         assertEquals("", text(battery.findViewById<View>(R.id.rbif_b_num_layout), R.id.dtl_tv2))
     }
 }

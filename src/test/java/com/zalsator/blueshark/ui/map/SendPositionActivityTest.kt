@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.RiderSession
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.RiderSession.Companion.popupViews
 import com.zalsator.blueshark.RiderSession.Companion.waitFor
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Sending a destination to the chosen vehicle (CN build, the seeded rider): the vehicle's stored position,
+ * Sending a destination to the chosen vehicle (CN build, the seeded rider, from the home's card): the vehicle's stored position,
  * the input tips and the search history, the routes offered, the one chosen sent to the backend.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +36,8 @@ class SendPositionActivityTest {
     @Test
     fun destinationFromTheTipsGoesWithTheChosenRouteAndComesBackInTheHistory() {
         vehicleAt(BIKE, 31.2304, 121.4737)
-        val activity = open()
+        val home = Screens.home()
+        val activity = open(home)
         sendTip(activity, "人民")
 
         // the two routes offered: the shortest first, the fastest second; the rider picks the fastest
@@ -53,7 +55,7 @@ class SendPositionActivityTest {
         assertTrue(activity.isFinishing)
 
         // the place sent is first in the search history next time, and is chosen again from there
-        val history = open().findViewById<RecyclerView>(R.id.recyclerViewHistory)
+        val history = open(home).findViewById<RecyclerView>(R.id.recyclerViewHistory)
         assertEquals(listOf("人民广场"), entries(history))
         tapFirst(history)
         waitFor { popupViews(R.id.tvDialogMapTitle).isNotEmpty() }
@@ -99,6 +101,6 @@ class SendPositionActivityTest {
     }
 
     private companion object {
-        const val BIKE = 7
+        const val BIKE = 1
     }
 }

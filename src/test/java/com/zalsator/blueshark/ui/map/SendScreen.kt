@@ -1,12 +1,15 @@
 package com.zalsator.blueshark.ui.map
 
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.RiderSession.Companion.popupViews
 import com.zalsator.blueshark.RiderSession.Companion.waitFor
 import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarLoctionBean
+import com.zalsator.blueshark.ui.main.MainHomeActivity
 import org.robolectric.Robolectric
 
 /** The send-position screen as the tests' rider uses it. */
@@ -16,9 +19,16 @@ object SendScreen {
         BsApplication.getDbHelper()!!.saveBikeInfo(bikeId, CarLoctionBean().apply { body.bike_id = bikeId; body.gps.lat = lat; body.gps.lng = lng })
     }
 
-    /** Opens the screen and waits until its sheet is revealed (half a second after the map is up). */
-    fun open(): SendPositionActivity {
-        val activity = Robolectric.buildActivity(SendPositionActivity::class.java).setup().get()
+    /** Opens the screen as the app does (no extras) and waits until its sheet is revealed (half a second after the map is up). */
+    fun open(): SendPositionActivity = revealed(Robolectric.buildActivity(SendPositionActivity::class.java).setup().get())
+
+    /** A tap on [home]'s send-position card: the screen the app opens, once its sheet is revealed. */
+    fun open(home: MainHomeActivity): SendPositionActivity {
+        (home.findViewById<View>(R.id.tvSendPositionTitle).parent as View).performClick()
+        return revealed(Screens.open(SendPositionActivity::class.java))
+    }
+
+    private fun revealed(activity: SendPositionActivity): SendPositionActivity {
         val revealed = System.currentTimeMillis() + 600
         waitFor { System.currentTimeMillis() > revealed }
         return activity

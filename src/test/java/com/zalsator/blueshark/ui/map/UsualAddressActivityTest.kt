@@ -1,7 +1,6 @@
 package com.zalsator.blueshark.ui.map
 
 import android.Manifest
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -11,6 +10,7 @@ import com.zalsator.blueshark.R
 import com.zalsator.blueshark.RiderSession
 import com.zalsator.blueshark.RiderSession.Companion.popupViews
 import com.zalsator.blueshark.RiderSession.Companion.waitFor
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.ui.map.SendScreen.entries
 import com.zalsator.blueshark.ui.map.SendScreen.open
 import com.zalsator.blueshark.ui.map.SendScreen.tapFirst
@@ -22,27 +22,26 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The chosen vehicle's usual addresses (CN build, the seeded rider): set, changed, listed, used as the destination, deleted. */
+/** The chosen vehicle's usual addresses (CN build, the seeded rider, from the home's send-position card): set, changed, listed, used as the destination, deleted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class UsualAddressActivityTest {
     @get:Rule val rider = RiderSession(BIKE)
 
     /**
-     * The address screen with the extras ArouterManager.navigateToUsualAddress gives it (type 1 home; status 1
-     * add, 2 change), at a location fix in Shanghai; [place] is searched, chosen and set. Returns the result code.
+     * The home row's [action] on [send] and the dialog's add or change: the address screen the app opens, at a
+     * location fix in Shanghai, where [place] is searched, chosen and set; its result goes back to [send].
      */
-    private fun setHome(status: Int, id: Int, place: String): Int {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val intent = Intent(RuntimeEnvironment.getApplication(), UsualAddressActivity::class.java)
-            .putExtra("usualAddressTypeKey", 1).putExtra("usualAddressStatusKey", status).putExtra("usualAddressIdKey", id)
-        val screen = Robolectric.buildActivity(UsualAddressActivity::class.java, intent).setup().get()
+    private fun setHome(send: SendPositionActivity, action: Int, place: String) {
+        send.findViewById<View>(action).performClick()
+        waitFor { popupViews(R.id.tvDialogUsualAdd).isNotEmpty() }
+        popupViews(R.id.tvDialogUsualAdd)[0].performClick()
+        val screen = Screens.open(UsualAddressActivity::class.java)
         shadowOf(screen.getSystemService(LocationManager::class.java))
             .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.2304; longitude = 121.4737 })
         screen.findViewById<EditText>(R.id.etUsualAddressSearch).apply { performClick(); setText(place) }
@@ -52,7 +51,7 @@ class UsualAddressActivityTest {
         waitFor { popupViews(R.id.tvDialogMapGoHere).isNotEmpty() }
         popupViews(R.id.tvDialogMapGoHere)[0].performClick()
         waitFor { screen.isFinishing }
-        return shadowOf(screen).resultCode
+        shadowOf(send).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     }
 
     /** The vehicle's usual addresses as the backend keeps them. */
@@ -61,17 +60,19 @@ class UsualAddressActivityTest {
 
     @Test
     fun homeIsSetChangedListedUsedAsTheDestinationAndDeleted() {
-        assertEquals(1001, setHome(1, -1, "东方明珠"))
-        val id = saved().getJSONObject(0).getInt("id")
-        assertEquals(1001, setHome(2, id, "人民广场"))
-        assertEquals(1, saved().length())
-        assertEquals("人民广场", saved().getJSONObject(0).getString("alias"))
-
-        // the send screen lists it for the chosen vehicle and sends it along the route the rider prefers
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         vehicleAt(BIKE, 31.2304, 121.4737)
-        val home = open().findViewById<TextView>(R.id.tvAddressHome)
-        waitFor { home.text.toString() == "人民广场" }
-        home.performClick()
+        val home = Screens.home()
+        val send = open(home)
+        val row = send.findViewById<TextView>(R.id.tvAddressHome)
+        setHome(send, R.id.tvAddressHome, "东方明珠")
+        waitFor { row.text.toString() == "东方明珠广播电视塔" }
+        setHome(send, R.id.ivAddressHomeAction, "人民广场")
+        waitFor { row.text.toString() == "人民广场" }
+        assertEquals(1, saved().length())
+
+        // the send screen sends it for the chosen vehicle along the route the rider prefers
+        row.performClick()
         waitFor { popupViews(R.id.tvDialogRoutesSend).isNotEmpty() }
         popupViews(R.id.tvDialogRoutesSend)[0].performClick()
         waitFor { rider.backend.map.destination(BIKE) != null }
@@ -79,7 +80,7 @@ class UsualAddressActivityTest {
         assertEquals("1", rider.backend.map.destination(BIKE).getString("preference"))
 
         // deleted from the row's actions
-        val again = open()
+        val again = open(home)
         waitFor { again.findViewById<TextView>(R.id.tvAddressHome).text.toString() == "人民广场" }
         again.findViewById<View>(R.id.ivAddressHomeAction).performClick()
         waitFor { popupViews(R.id.tvDialogUsualDelete).isNotEmpty() }
@@ -89,6 +90,6 @@ class UsualAddressActivityTest {
     }
 
     private companion object {
-        const val BIKE = 7
+        const val BIKE = 1
     }
 }

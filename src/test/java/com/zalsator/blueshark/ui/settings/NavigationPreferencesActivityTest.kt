@@ -5,7 +5,9 @@ import com.zalsator.blueshark.R
 import com.zalsator.blueshark.RiderSession
 import com.zalsator.blueshark.RiderSession.Companion.popupViews
 import com.zalsator.blueshark.RiderSession.Companion.waitFor
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.ui.home.user.GeneralSettingsActivity
 import com.zalsator.blueshark.ui.map.SendScreen
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -14,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -22,11 +23,15 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class NavigationPreferencesActivityTest {
-    @get:Rule val rider = RiderSession(7)
+    @get:Rule val rider = RiderSession(1)
 
     @Test
     fun shortestTimeIsSavedAndTheSendScreenOffersItsRouteFirst() {
-        val screen = Robolectric.buildActivity(NavigationPreferencesActivity::class.java).setup().get()
+        // from the home, the drawer's settings, their navigation row
+        val home = Screens.home()
+        listOf(R.id.home_menu_btn, R.id.my_settings_layout).forEach { home.findViewById<View>(it).performClick() }
+        Screens.open(GeneralSettingsActivity::class.java).findViewById<View>(R.id.general_settings_navigation_btn).performClick()
+        val screen = Screens.open(NavigationPreferencesActivity::class.java)
         val time = screen.findViewById<View>(R.id.viewPreferTime)
         assertEquals(View.GONE, time.findViewById<View>(R.id.ivPreferItemSelected).visibility)
         time.performClick()
@@ -37,13 +42,13 @@ class NavigationPreferencesActivityTest {
         assertEquals(2, JSONObject(profile).getJSONObject("data").getJSONObject("user").getInt("navigationSetup"))
 
         // the send screen preselects the fastest of the routes it offers and sends that preference
-        SendScreen.vehicleAt(7, 31.2304, 121.4737)
-        val send = SendScreen.open()
+        SendScreen.vehicleAt(1, 31.2304, 121.4737)
+        val send = SendScreen.open(home)
         SendScreen.sendTip(send, "人民")
         waitFor { popupViews(R.id.tvDialogRoutesSend).isNotEmpty() }
         assertEquals(1, send.navigationMode)
         popupViews(R.id.tvDialogRoutesSend)[0].performClick()
-        waitFor { rider.backend.map.destination(7) != null }
-        assertEquals("2", rider.backend.map.destination(7).getString("preference"))
+        waitFor { rider.backend.map.destination(1) != null }
+        assertEquals("2", rider.backend.map.destination(1).getString("preference"))
     }
 }
