@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
  */
 class RiderSession(private val bikeId: Int) : ExternalResource() {
     lateinit var backend: BackendStandIn
-    private lateinit var realtime: RealtimeStandIn
+    lateinit var realtime: RealtimeStandIn
 
     override fun before() {
         freshProcessHolders()

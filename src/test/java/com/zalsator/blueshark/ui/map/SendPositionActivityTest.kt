@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.RiderSession
 import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.bindServices
 import com.zalsator.blueshark.RiderSession.Companion.popupViews
 import com.zalsator.blueshark.RiderSession.Companion.waitFor
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
@@ -15,6 +16,7 @@ import com.zalsator.blueshark.ui.map.SendScreen.open
 import com.zalsator.blueshark.ui.map.SendScreen.sendTip
 import com.zalsator.blueshark.ui.map.SendScreen.tapFirst
 import com.zalsator.blueshark.ui.map.SendScreen.vehicleAt
+import com.zalsator.blueshark.ui.map.SendScreen.vehicleReports
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -35,8 +37,9 @@ class SendPositionActivityTest {
 
     @Test
     fun destinationFromTheTipsGoesWithTheChosenRouteAndComesBackInTheHistory() {
-        vehicleAt(BIKE, 31.2304, 121.4737)
+        bindServices()
         val home = Screens.home()
+        vehicleReports(rider.realtime, BIKE, 31.2304, 121.4737)
         val activity = open(home)
         sendTip(activity, "人民")
 

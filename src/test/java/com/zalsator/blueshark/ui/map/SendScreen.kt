@@ -8,8 +8,11 @@ import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.RiderSession.Companion.popupViews
 import com.zalsator.blueshark.RiderSession.Companion.waitFor
 import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.dataanalysis.SocketDataDispatcher
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarLoctionBean
 import com.zalsator.blueshark.ui.main.MainHomeActivity
+import com.zalsator.standin.RealtimeStandIn
 import org.robolectric.Robolectric
 
 /** The send-position screen as the tests' rider uses it. */
@@ -17,6 +20,13 @@ object SendScreen {
     /** The vehicle's position as the socket dispatcher stores what `bike/location` reports. */
     fun vehicleAt(bikeId: Int, lat: Double, lng: Double) {
         BsApplication.getDbHelper()!!.saveBikeInfo(bikeId, CarLoctionBean().apply { body.bike_id = bikeId; body.gps.lat = lat; body.gps.lng = lng })
+    }
+
+    /** The vehicle reports its position (`bike/location`) through [realtime] to the app, connected from its home; until the app keeps it. */
+    fun vehicleReports(realtime: RealtimeStandIn, bikeId: Int, lat: Double, lng: Double) {
+        waitFor { realtime.clientCount() > 0 }
+        realtime.report("bike/location", """{"body":{"bike_id":$bikeId,"gps":{"lat":$lat,"lng":$lng}}}""")
+        waitFor { SocketDataDispatcher.getInstance().getBatteryInfo<CarLoctionBean>(BsConstants.topicPrefix + BsConstants.locationTopic, bikeId) != null }
     }
 
     /** Opens the screen as the app does (no extras) and waits until its sheet is revealed (half a second after the map is up). */
