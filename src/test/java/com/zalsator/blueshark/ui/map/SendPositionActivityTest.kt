@@ -6,6 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.RiderSession
+import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.bindServices
 import com.zalsator.blueshark.RiderSession.Companion.popupViews
 import com.zalsator.blueshark.RiderSession.Companion.waitFor
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
@@ -14,6 +16,7 @@ import com.zalsator.blueshark.ui.map.SendScreen.open
 import com.zalsator.blueshark.ui.map.SendScreen.sendTip
 import com.zalsator.blueshark.ui.map.SendScreen.tapFirst
 import com.zalsator.blueshark.ui.map.SendScreen.vehicleAt
+import com.zalsator.blueshark.ui.map.SendScreen.vehicleReports
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Sending a destination to the chosen vehicle (CN build, the seeded rider): the vehicle's stored position,
+ * Sending a destination to the chosen vehicle (CN build, the seeded rider, from the home's card): the vehicle's stored position,
  * the input tips and the search history, the routes offered, the one chosen sent to the backend.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +37,10 @@ class SendPositionActivityTest {
 
     @Test
     fun destinationFromTheTipsGoesWithTheChosenRouteAndComesBackInTheHistory() {
-        vehicleAt(BIKE, 31.2304, 121.4737)
-        val activity = open()
+        bindServices()
+        val home = Screens.home()
+        vehicleReports(rider.realtime, BIKE, 31.2304, 121.4737)
+        val activity = open(home)
         sendTip(activity, "人民")
 
         // the two routes offered: the shortest first, the fastest second; the rider picks the fastest
@@ -53,7 +58,7 @@ class SendPositionActivityTest {
         assertTrue(activity.isFinishing)
 
         // the place sent is first in the search history next time, and is chosen again from there
-        val history = open().findViewById<RecyclerView>(R.id.recyclerViewHistory)
+        val history = open(home).findViewById<RecyclerView>(R.id.recyclerViewHistory)
         assertEquals(listOf("人民广场"), entries(history))
         tapFirst(history)
         waitFor { popupViews(R.id.tvDialogMapTitle).isNotEmpty() }
@@ -99,6 +104,6 @@ class SendPositionActivityTest {
     }
 
     private companion object {
-        const val BIKE = 7
+        const val BIKE = 1
     }
 }

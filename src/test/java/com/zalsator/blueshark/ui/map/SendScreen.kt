@@ -1,12 +1,18 @@
 package com.zalsator.blueshark.ui.map
 
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.RiderSession.Companion.popupViews
 import com.zalsator.blueshark.RiderSession.Companion.waitFor
 import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.dataanalysis.SocketDataDispatcher
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarLoctionBean
+import com.zalsator.blueshark.ui.main.MainHomeActivity
+import com.zalsator.standin.RealtimeStandIn
 import org.robolectric.Robolectric
 
 /** The send-position screen as the tests' rider uses it. */
@@ -16,9 +22,23 @@ object SendScreen {
         BsApplication.getDbHelper()!!.saveBikeInfo(bikeId, CarLoctionBean().apply { body.bike_id = bikeId; body.gps.lat = lat; body.gps.lng = lng })
     }
 
-    /** Opens the screen and waits until its sheet is revealed (half a second after the map is up). */
-    fun open(): SendPositionActivity {
-        val activity = Robolectric.buildActivity(SendPositionActivity::class.java).setup().get()
+    /** The vehicle reports its position (`bike/location`) through [realtime] to the app, connected from its home; until the app keeps it. */
+    fun vehicleReports(realtime: RealtimeStandIn, bikeId: Int, lat: Double, lng: Double) {
+        waitFor { realtime.clientCount() > 0 }
+        realtime.report("bike/location", """{"body":{"bike_id":$bikeId,"gps":{"lat":$lat,"lng":$lng}}}""")
+        waitFor { SocketDataDispatcher.getInstance().getBatteryInfo<CarLoctionBean>(BsConstants.topicPrefix + BsConstants.locationTopic, bikeId) != null }
+    }
+
+    /** Opens the screen as the app does (no extras) and waits until its sheet is revealed (half a second after the map is up). */
+    fun open(): SendPositionActivity = revealed(Robolectric.buildActivity(SendPositionActivity::class.java).setup().get())
+
+    /** A tap on [home]'s send-position card: the screen the app opens, once its sheet is revealed. */
+    fun open(home: MainHomeActivity): SendPositionActivity {
+        (home.findViewById<View>(R.id.tvSendPositionTitle).parent as View).performClick()
+        return revealed(Screens.open(SendPositionActivity::class.java))
+    }
+
+    private fun revealed(activity: SendPositionActivity): SendPositionActivity {
         val revealed = System.currentTimeMillis() + 600
         waitFor { System.currentTimeMillis() > revealed }
         return activity
