@@ -19,6 +19,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.bleSetIsReConnection
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds
+import com.zalsator.blueshark.jetpack.ViewModelHolder
 import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
 import com.veltanix.demo.basis.trust.utils.Md5Utils
@@ -225,6 +226,16 @@ class MainHomeActivityTest {
                 home.findViewById<View>(it).performClick()
                 Screens.next().component!!.className
             })
+    }
+
+    @Test
+    fun aRestartRestoresTheStoredSessionAndRefreshesTheRidersData() {
+        logInTheRider()
+        BsConstants.userId = -1 // a new process: only the stored session is left
+        val synced = ViewModelHolder.mUserViewModel.bikeSyncCount.value ?: 0
+        Screens.home()
+        waitFor { (ViewModelHolder.mUserViewModel.bikeSyncCount.value ?: 0) > synced }
+        assertEquals(2, BsConstants.userId)
     }
 
     @Test

@@ -602,6 +602,7 @@ class Authentication {
         getUser()?.let { user ->
             BsConstants.currentPhone = user.userPhone
             BsConstants.currentUserId = user.userId
+            BsConstants.userId = user.userId
             BsConstants.token = user.userToken
             ConfigHelper.setToken(BsConstants.token)
             mBidPos = user.bidPos
