@@ -114,7 +114,7 @@ public class BackendStandIn {
         users.put("demo", new JSONObject().put("user_id", 1).put("nick_name", "Demo rider").put("pwd_status", 1)
                 .put("mile_type", 1).put("navigationSetup", 1));
         bikes.put(1, new JSONArray().put(new JSONObject().put("bike_id", 1).put("bike_name", "Blue Shark R1")
-                .put("vin", "BS0000000000001").put("color", "blue").put("status", 2).put("binded_time", "2024-01-01")
+                .put("vin", "BS0000000000001").put("color", "E01").put("status", 2).put("binded_time", "2024-01-01")
                 .put("model", new JSONObject().put("model_name", "R1").put("model_t", 1).put("unit", 0))
                 .put("brand", new JSONObject().put("brand_name", "Blue Shark"))
                 .put("os_firms", new JSONArray().put(new JSONObject().put("name", "ecu").put("version", "1.0.0")))

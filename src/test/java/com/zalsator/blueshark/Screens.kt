@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
@@ -15,6 +16,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.extUser
 import com.zalsator.blueshark.jetpack.ViewModelHolder
 import com.veltanix.demo.basis.base.getLoginService
 import com.zalsator.blueshark.mvp.presenter.account.LoginPresenter
+import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
 import com.zalsator.blueshark.ui.loging.StartUpActivity
 import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.zalsator.standin.BackendStandIn
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * The screens the app opens by itself as a user taps through it: ARouter's routes start their activities on this
@@ -116,6 +119,19 @@ object Screens {
     fun home(): MainHomeActivity {
         Robolectric.buildActivity(StartUpActivity::class.java).setup()
         return open(MainHomeActivity::class.java)
+    }
+
+    /** The chosen vehicle's page, as the rider opens it on [home]: the menu, then the vehicle's row in the drawer. */
+    fun carsEdit(home: MainHomeActivity = home()): CarsEditActivity {
+        tap(home, R.id.home_menu_btn)
+        val list = home.findViewById<RecyclerView>(R.id.my_cars_rv)
+        // the vehicle's row, once the user's vehicles are listed (the list holds the add row before)
+        waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            list.findViewHolderForAdapterPosition(0)?.itemView?.let { it.findViewById<View>(R.id.item_add_cars_btn) == null } == true
+        }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return open(CarsEditActivity::class.java)
     }
 
     private var lastTap = 0L

@@ -3,12 +3,14 @@ package com.zalsator.blueshark.ui.main
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.TrustAppConfig
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.bleConnection
+import com.zalsator.blueshark.bsconfig.tool.config.getBikeHomeIc
 import com.zalsator.blueshark.bsconfig.tool.config.homeUser
 import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.zalsator.blueshark.bsconfig.tool.config.loadDemoUser
@@ -60,6 +62,7 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView,
             val bike = bikes?.getOrNull(pos)
             bike?.let { TrustAppConfig.currentBikeId = it.bike_id }
             findView<TextView>(R.id.home_car_name_tv).text = bike?.bike_name
+            findView<ImageView>(R.id.home_car_ic).setImageResource(getBikeHomeIc(bike?.bike_id?.toString()))
             myCarCallback?.onCarChanged(bike)
             bleStartConnection()
         }

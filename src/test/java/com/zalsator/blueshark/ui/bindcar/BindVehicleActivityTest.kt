@@ -7,19 +7,24 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
+import com.zalsator.blueshark.bsconfig.tool.config.extUser
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.ui.bindcar.fragment.BindVehicleBindFragment
 import com.zalsator.blueshark.ui.bindcar.fragment.BindVehicleGuideFragment
 import com.zalsator.blueshark.ui.bindcar.fragment.BindVehicleSearchFragment
 import com.zalsator.blueshark.ui.bindcar.fragment.BindVehicleSetFragment
 import com.zalsator.blueshark.ui.main.MainHomeActivity
+import com.veltanix.demo.basis.trust.utils.Md5Utils
 import com.zalsator.blueshark.ui.settings.BikePrivacyActivity
+import com.zalsator.standin.BackendStandIn
+import com.zalsator.standin.RealtimeStandIn
 import com.zalsator.standin.VehicleStandIn
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -31,7 +36,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,13 +48,14 @@ import java.util.concurrent.TimeUnit
 /** Binding a vehicle (choose model, guide, search, bind, name) as the logged-in rider, against the backend and vehicle stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class BindVehicleActivityTest {
-    @get:Rule val app = Screens.App(international = true)
-    private val backend get() = app.backend
+    private lateinit var realtime: RealtimeStandIn
+    private lateinit var backend: BackendStandIn
     private var vehicle: VehicleStandIn? = null
     /** The clock of the steps' two-minute waits. */
     private val clock = TestScheduler()
 
     @Before fun start() {
+        BoundRider.standIns().let { (r, b) -> realtime = r; backend = b }
         appConfig.setCountryCode("86", "CN")
         Screens.logIn("13800000000", "rider123")
     }
@@ -59,6 +64,9 @@ class BindVehicleActivityTest {
         bleDisConnection()
         vehicle?.close()
         RxJavaPlugins.reset()
+        backend.close()
+        realtime.close()
+        Screens.reset()
     }
 
     private inline fun <reified T : Fragment> BindVehicleActivity.step(): T =
@@ -79,8 +87,7 @@ class BindVehicleActivityTest {
     }
 
     /** From the model chosen (the R1) through the guide to the search, which lists what it finds. */
-    private fun search(): BindVehicleActivity {
-        val bind = Robolectric.buildActivity(BindVehicleActivity::class.java).setup().get()
+    private fun search(bind: BindVehicleActivity = Robolectric.buildActivity(BindVehicleActivity::class.java).setup().get()): BindVehicleActivity {
         val models = bind.findViewById<RecyclerView>(R.id.recyclerViewVehicleChoose)
         row(models, 0).performClick()
         Screens.waitFor { bind.shows<BindVehicleGuideFragment>() }
@@ -90,9 +97,9 @@ class BindVehicleActivityTest {
     }
 
     /** The vehicle found is chosen: connected, it takes the bind request and the bind step waits for its button. */
-    private fun toTheBindStep(): BindVehicleActivity {
+    private fun toTheBindStep(opened: BindVehicleActivity? = null): BindVehicleActivity {
         vehicle = VehicleStandIn.unbound(RuntimeEnvironment.getApplication())
-        val bind = search()
+        val bind = opened?.let { search(it) } ?: search()
         val found = bind.step<BindVehicleSearchFragment>().view<RecyclerView>(R.id.recyclerViewVehicleSearch)
         assertEquals("BS0000000000003", row(found, 0).findViewById<TextView>(R.id.tvItemVehicleSearchFrame).text.toString())
         RxJavaPlugins.setComputationSchedulerHandler { clock }
@@ -120,13 +127,26 @@ class BindVehicleActivityTest {
         assertEquals(listOf(1, 2), listed())
     }
 
+    /** From the app's start, as a rider who signed up and bound none: the drawer's row that adds one. */
+    private fun fromTheHome(): BindVehicleActivity {
+        call("/user/register?phone_num=13900000000&password=${Md5Utils.md5("rider123")}")
+        extUser()
+        Screens.logIn("13900000000", "rider123")
+        val home = Screens.home()
+        Screens.tap(home, R.id.home_menu_btn)
+        val add = { row(home.findViewById(R.id.my_cars_rv), 0).findViewById<View>(R.id.item_add_cars_btn) }
+        Screens.waitFor { add() != null }
+        add().performClick()
+        return Screens.open(BindVehicleActivity::class.java)
+    }
+
     @Test
     fun riderBindsTheVehicleFoundNearbyNamesItAndFindsItOnTheHome() {
-        val bind = toTheBindStep()
+        val bind = toTheBindStep(fromTheHome())
         vehicle!!.pressButton()
         confirm(bind)
         Screens.waitFor { bind.shows<BindVehicleSetFragment>() }
-        assertEquals(listOf(1, 2, VehicleStandIn.UNBOUND_BIKE_ID), listed())
+        assertEquals(listOf(VehicleStandIn.UNBOUND_BIKE_ID), listed())
         // its key from the backend is stored with the address it was found under
         val key = storedKey()!!
         assertEquals(VehicleStandIn.UNBOUND_MAC, key.bleId)

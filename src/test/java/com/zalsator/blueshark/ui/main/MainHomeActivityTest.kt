@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -21,10 +22,8 @@ import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds
 import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
-import com.veltanix.demo.basis.trust.utils.Md5Utils
 import com.zalsator.blueshark.ui.FindBsActivity
 import com.zalsator.blueshark.ui.SosServiceActivity
-import com.zalsator.blueshark.ui.bindcar.BindVehicleActivity
 import com.zalsator.blueshark.ui.history.RideTrackActivity
 import com.zalsator.blueshark.ui.home.user.GeneralSettingsActivity
 import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
@@ -36,8 +35,6 @@ import com.zalsator.blueshark.ui.home.cars.CarsAdapter
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
 import com.zalsator.standin.VehicleStandIn
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,18 +115,6 @@ class MainHomeActivityTest {
     }
 
     @Test
-    fun aRiderWithoutAVehicleAddsOneFromTheDrawer() {
-        // a rider who signed up and bound none: the drawer's vehicle list holds the row that adds one
-        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}/user/register?phone_num=13900000000&password=${Md5Utils.md5("rider123")}")
-            .build()).execute().close()
-        Screens.logIn("13900000000", "rider123")
-        val list = open().findViewById<RecyclerView>(R.id.my_cars_rv)
-        waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.item_add_cars_btn) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_add_cars_btn).performClick()
-        assertEquals(BindVehicleActivity::class.java.name, Screens.next().component!!.className)
-    }
-
-    @Test
     fun theRideCardShowsTheMileageOfTheDemoVehiclesRides() {
         val home = open()
         // the backend stand-in's rides of the demo vehicle: 5.2 + 7.4 + 12 + 3.3 km
@@ -200,6 +185,8 @@ class MainHomeActivityTest {
         val home = Screens.home()
         val name = home.findViewById<TextView>(R.id.home_car_name_tv)
         waitFor { name.text.toString() == "Blue Shark R1" }
+        // its picture, in its colour
+        assertEquals(R.drawable.bike_home_blue_ic, shadowOf(home.findViewById<ImageView>(R.id.home_car_ic).drawable).createdFromResId)
         val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
         val panel = home.findViewById<View>(R.id.navigation_view)
         home.findViewById<View>(R.id.home_menu_btn).performClick()
@@ -261,7 +248,7 @@ class MainHomeActivityTest {
         val vehicle = riderWithTheVehicleBound()
         try {
             val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
-            val home = open()
+            val home = Screens.home()
             waitFor(20000) { validated() == 1 }
             assertEquals("Blue Shark R1", home.findViewById<TextView>(R.id.home_car_name_tv).text.toString())
             assertTrue(vehicle.isConnected())
@@ -311,7 +298,7 @@ class MainHomeActivityTest {
         val vehicle = riderWithTheVehicleBound()
         try {
             val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
-            val home = open()
+            val home = Screens.home()
             waitFor(20000) { validated() == 1 }
             test(home, vehicle)
         } finally {

@@ -9,14 +9,13 @@ import com.zalsator.blueshark.bsconfig.tool.config.SECUTITY_ALERT
 import com.zalsator.blueshark.bsconfig.tool.config.SECUTITY_DO_NOT_DISTURB
 import com.zalsator.blueshark.bsconfig.tool.config.TYPE_BIKE_KEY
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
+import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.Screens
-import com.zalsator.blueshark.SharedBackend
-import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.getUserData
-import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
 import com.zalsator.standin.BackendStandIn
+import com.zalsator.standin.RealtimeStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,11 +31,12 @@ import org.robolectric.Shadows.shadowOf
 /** The alarm screen: the master switch shows the vehicle's mode (stored from the real-time server, or as the server lists it), and a tap sets the other mode on the server. */
 @RunWith(RobolectricTestRunner::class)
 class AlertActivityTest {
+    private lateinit var realtime: RealtimeStandIn
     private lateinit var backend: BackendStandIn
 
     @Before
     fun setUp() {
-        backend = SharedBackend.use()
+        BoundRider.standIns().let { (r, b) -> realtime = r; backend = b }
         BsApplication.getDbHelper()!!.saveBikeInfo(7, CarInfoBean().apply {
             bike_id = 7
             security = CarInfoBean.SecurityBean().apply { mode = SECUTITY_ALERT; custom = CarInfoBean.SecurityBean.CustomBean() }
@@ -44,7 +44,10 @@ class AlertActivityTest {
     }
 
     @After
-    fun stop() = backend.close()
+    fun stop() {
+        backend.close()
+        realtime.close()
+    }
 
     @Test
     fun masterSwitchTurnsAlarmsOff() {
@@ -66,11 +69,10 @@ class AlertActivityTest {
 
     @Test
     fun theVehiclesPageOpensItsAlarmsAsListedAndSavesTheChange() {
-        Screens.region(international = true)
-        Screens.logIn("13800000000", "rider123")
+        BoundRider.logIn()
+        // from the app's start, the vehicle's page
+        val page = Screens.carsEdit()
         fun open(): AlertActivity {
-            val page = Robolectric.buildActivity(CarsEditActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), CarsEditActivity::class.java).putExtra(BsConstants.CAR_KEY, 1)).setup().get()
             Screens.tap(page, R.id.cars_edit_alert_btn)
             return Screens.open(AlertActivity::class.java)
         }

@@ -41,6 +41,8 @@ class HttpConfiguratorTest {
         repeat(200) { writeLogd("HttpConfiguratorTest", "line $it " + "x".repeat(80)) }
         val logs = File(RuntimeEnvironment.getApplication().filesDir, "log")
         val full = logs.listFiles()!!.single { it.length() >= 25 * 1024 }
+        // a new process: the upload loop not started by an earlier test's start
+        HttpConfigurator::class.java.getDeclaredField("started").apply { isAccessible = true }.setBoolean(null, false)
         Robolectric.buildActivity(StartUpActivity::class.java).setup()
 
         val end = System.currentTimeMillis() + 75_000

@@ -1,48 +1,52 @@
 package com.zalsator.blueshark.ui.home.user.cars
 
-import android.content.Intent
 import android.widget.CheckBox
 import android.widget.TextView
-import com.veltanix.demo.basis.base.ResultCallback
+import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
-import com.zalsator.blueshark.bsconfig.tool.config.bleConnection
 import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
-import com.zalsator.blueshark.mvp.module.bean.BsBleSignBean
-import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
 import com.zalsator.blueshark.ui.main.MainHomeActivity
+import com.zalsator.standin.BackendStandIn
+import com.zalsator.standin.RealtimeStandIn
 import com.zalsator.standin.VehicleStandIn
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** Deleting the rider's vehicle from its page: the agreement, the code sent to the rider, the unbind on the server and on the vehicle. */
 @RunWith(RobolectricTestRunner::class)
 class VehicleDeleteActivityTest {
-    @get:Rule val app = Screens.App(international = true)
-    private val backend get() = app.backend
+    private lateinit var realtime: RealtimeStandIn
+    private lateinit var backend: BackendStandIn
 
-    @Before fun start() = Screens.logIn("13800000000", "rider123")
+    @Before fun start() {
+        BoundRider.standIns().let { (r, b) -> realtime = r; backend = b }
+        Screens.logIn("13800000000", "rider123")
+    }
 
-    /** The delete screen, opened from the vehicle's page of bike 1. */
+    @After fun stop() {
+        backend.close()
+        realtime.close()
+        Screens.reset()
+    }
+
+    /** The delete screen, opened from the app's start: the chosen vehicle's page (bike 1) from the drawer. */
     private fun openDelete(): VehicleDeleteActivity {
-        val page = Robolectric.buildActivity(CarsEditActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), CarsEditActivity::class.java).putExtra(BsConstants.CAR_KEY, VehicleStandIn.BIKE_ID)).setup().get()
-        Screens.tap(page, R.id.cars_edit_delete_btn)
+        Screens.tap(Screens.carsEdit(), R.id.cars_edit_delete_btn)
         val screen = Screens.open(VehicleDeleteActivity::class.java)
         screen.findViewById<CheckBox>(R.id.checkVehicleDelete).isChecked = true
         Screens.tap(screen, R.id.tvVehicleDeleterNext)
@@ -78,26 +82,17 @@ class VehicleDeleteActivityTest {
 
     @Test
     fun riderDeletesTheConnectedVehicleWhichForgetsThem() {
-        val vehicle = VehicleStandIn(RuntimeEnvironment.getApplication(), null)
+        val vehicle = BoundRider.withTheVehicleBound(realtime)
         try {
-            var key: BsBleSignBean? = null
-            BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to VehicleStandIn.BIKE_ID), object : ResultCallback<BsBleSignBean> {
-                override fun resultData(bean: BsBleSignBean?, pos: Int?) { key = bean }
-                override fun resultError(msg: String) = throw AssertionError(msg)
-            })
-            Screens.waitFor { key != null }
-            BsApplication.getDbHelper()!!.saveBleSign(VehicleStandIn.BIKE_ID, key!!)
             var validated = false
             DataAnalysis.getInstance().register(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS, "test", object : DataAnalysis.DataCallback {
                 override fun onNoticeCallBack(msg: String?) { validated = true }
                 override fun onErrorCallBack(msg: String, timeOutTopic: String?) {}
             })
-            // connected with its stored key, as the home connects the chosen vehicle
-            val ble = BsApplication.getDbHelper()!!.findBleByBikeId(VehicleStandIn.BIKE_ID)!!
-            bleConnection(ble.bleId!!, ble)
+            // the home connects the chosen vehicle with its stored key
+            val screen = openDelete()
             Screens.waitFor(20000) { validated }
-
-            enterCode(openDelete())
+            enterCode(screen)
             assertDeleted()
             assertFalse(vehicle.isBound())
         } finally {

@@ -1,10 +1,8 @@
 package com.zalsator.blueshark.ui.home.user.cars
 
 import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
 import com.veltanix.demo.basis.base.ResultCallback
 import com.veltanix.retrofit.config.ConfigHelper
-import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bindServices
@@ -18,12 +16,10 @@ import com.zalsator.blueshark.bsconfig.tool.config.getCarInfoData
 import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
 import com.zalsator.blueshark.mvp.module.bean.BsBleSignBean
 import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
-import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
 import com.zalsator.standin.VehicleStandIn
 import org.junit.rules.ExternalResource
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
@@ -83,12 +79,11 @@ class VehicleOwner : ExternalResource() {
         condition()
     }
 
-    /** The home, once the vehicle's key is checked over BLE and its info, status and battery came in; then the vehicle's page. */
+    /** The app from its launcher to the home, once the vehicle's key is checked over BLE and its info, status and battery came in; then the vehicle's page. */
     fun carsEdit(): CarsEditActivity {
-        val home = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
+        val home = Screens.home()
         val bike = VehicleStandIn.BIKE_ID
         waitFor(20000) { validated > 0 && getCarInfoData(bike) != null && getBikeStatus(bike) != null && getBattryInfoData(bike) != null }
-        home.findViewById<RecyclerView>(R.id.my_cars_rv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        return Screens.open(CarsEditActivity::class.java)
+        return Screens.carsEdit(home)
     }
 }
