@@ -101,7 +101,7 @@ class MainHomeActivityTest {
 
     @Test
     fun guestSeesTheVehiclePanelAndTheDrawerWithTheDemoVehicle() {
-        val home = open()
+        val home = Screens.home()
         waitFor { home.findViewById<TextView>(R.id.home_car_name_tv)?.text.toString() == "Blue Shark R1" }
         // the drawer panel: the way to log in, and the demo vehicle in the vehicle list
         assertEquals(getBsString(R.string.home_guest_login), home.findViewById<TextView>(R.id.my_user_name_tv).text.toString())
