@@ -121,17 +121,22 @@ object Screens {
         return open(MainHomeActivity::class.java)
     }
 
-    /** The chosen vehicle's page, as the rider opens it on [home]: the menu, then the vehicle's row in the drawer. */
-    fun carsEdit(home: MainHomeActivity = home()): CarsEditActivity {
+    /** The chosen vehicle's page, as the rider opens it on [home]: the menu, then the vehicle's [row] in the drawer. */
+    fun carsEdit(home: MainHomeActivity = home(), row: Int = 0): CarsEditActivity {
+        tapVehicle(home, row)
+        return open(CarsEditActivity::class.java)
+    }
+
+    /** The menu on [home], then the vehicle's [row] in the drawer (the chosen vehicle's opens its page, another's chooses it). */
+    fun tapVehicle(home: MainHomeActivity, row: Int) {
         tap(home, R.id.home_menu_btn)
         val list = home.findViewById<RecyclerView>(R.id.my_cars_rv)
         // the vehicle's row, once the user's vehicles are listed (the list holds the add row before)
         waitFor {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            list.findViewHolderForAdapterPosition(0)?.itemView?.let { it.findViewById<View>(R.id.item_add_cars_btn) == null } == true
+            list.findViewHolderForAdapterPosition(row)?.itemView?.let { it.findViewById<View>(R.id.item_add_cars_btn) == null } == true
         }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        return open(CarsEditActivity::class.java)
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
     }
 
     private var lastTap = 0L

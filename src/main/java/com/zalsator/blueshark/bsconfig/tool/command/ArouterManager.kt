@@ -385,7 +385,7 @@ fun navigateToPrivacyCar(type: Int) {
  */
 fun navigateToBikeUpdate(type: Int) {
     val bundle = Bundle().apply {
-        putInt(BsConstants.CAR_INT_KEY, BsConstants.CAR_UPDATE_TYPE)
+        putInt(BsConstants.CAR_INT_KEY, type)
     }
     navigate("/activity/BikeUpdateActivity", bundle)
 }

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The vehicle's page, from the app's start and the drawer: each row opens its screen for the vehicle, by route. */
+/** The vehicle's page, from the app's start and the drawer: each row opens its screen for that vehicle, by route. */
 @RunWith(RobolectricTestRunner::class)
 class CarsEditActivityTest {
     @Test
@@ -27,8 +27,12 @@ class CarsEditActivityTest {
         val (realtime, backend) = BoundRider.standIns()
         try {
             BoundRider.logIn()
-            val page = Screens.carsEdit()
-            assertEquals("Blue Shark R1", page.findViewById<TextView>(R.id.title_tx).text.toString())
+            // the rider's second vehicle chosen in the drawer, then its row opens its page
+            val home = Screens.home()
+            Screens.tapVehicle(home, 1)
+            Screens.waitFor { BsConstants.currentBikeId == 2 }
+            val page = Screens.carsEdit(home, 1)
+            assertEquals("Blue Shark R2", page.findViewById<TextView>(R.id.title_tx).text.toString())
 
             val rows = listOf(R.id.cars_edit_info_btn, R.id.cars_edit_config_btn, R.id.cars_edit_battery_btn, R.id.cars_edit_update_btn,
                 R.id.cars_edit_system_btn, R.id.cars_edit_service_btn, R.id.cars_edit_alert_btn, R.id.cars_edit_privacy_btn, R.id.cars_edit_delete_btn, R.id.cars_edit_unit_btn)
@@ -40,10 +44,11 @@ class CarsEditActivityTest {
                 BikeUpdateVersionActivity::class.java, IntelligentVehicleSystemActivity::class.java, IntelligentServiceActivity::class.java,
                 AlertActivity::class.java, PrivacyCarActivity::class.java, VehicleDeleteActivity::class.java, EnUnitActivity::class.java).map { it.name },
                 opened.map { it.component!!.className })
-            assertEquals(1, opened[0].getIntExtra(BsConstants.CAR_KEY, -1))
-            assertEquals(1, opened[2].getIntExtra(BsConstants.EXTRA_BATTERY_TYPE, -1))
-            assertEquals("Blue Shark R1", (opened[5].getSerializableExtra("carInfoBean") as CarInfoBean).bike_name)
-            assertEquals(1, opened[7].getIntExtra(TYPE_BIKE_KEY, -1))
+            // each for the page's vehicle, under the key its screen reads
+            val keys = listOf(BsConstants.CAR_KEY, BsConstants.CAR_KEY, BsConstants.EXTRA_BATTERY_TYPE, BsConstants.CAR_INT_KEY, BsConstants.CAR_KEY,
+                BsConstants.CAR_KEY, TYPE_BIKE_KEY, TYPE_BIKE_KEY, BsConstants.CAR_KEY)
+            assertEquals(List(9) { 2 }, keys.mapIndexed { i, key -> opened[i].getIntExtra(key, -1) })
+            assertEquals("Blue Shark R2", (opened[5].getSerializableExtra("carInfoBean") as CarInfoBean).bike_name)
             // the vehicle's unit, not the app's
             assertFalse(opened[9].getBooleanExtra(BOOLEAN_KEY, true))
         } finally {
