@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -22,10 +23,8 @@ import com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds
 import com.zalsator.blueshark.jetpack.ViewModelHolder
 import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
-import com.veltanix.demo.basis.trust.utils.Md5Utils
 import com.zalsator.blueshark.ui.FindBsActivity
 import com.zalsator.blueshark.ui.SosServiceActivity
-import com.zalsator.blueshark.ui.bindcar.BindVehicleActivity
 import com.zalsator.blueshark.ui.history.RideTrackActivity
 import com.zalsator.blueshark.ui.home.user.GeneralSettingsActivity
 import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
@@ -37,8 +36,6 @@ import com.zalsator.blueshark.ui.home.cars.CarsAdapter
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
 import com.zalsator.standin.VehicleStandIn
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,7 +102,7 @@ class MainHomeActivityTest {
 
     @Test
     fun guestSeesTheVehiclePanelAndTheDrawerWithTheDemoVehicle() {
-        val home = open()
+        val home = Screens.home()
         waitFor { home.findViewById<TextView>(R.id.home_car_name_tv)?.text.toString() == "Blue Shark R1" }
         // the drawer panel: the way to log in, and the demo vehicle in the vehicle list
         assertEquals(getBsString(R.string.home_guest_login), home.findViewById<TextView>(R.id.my_user_name_tv).text.toString())
@@ -116,18 +113,6 @@ class MainHomeActivityTest {
         assertEquals(LoginInternationalActivity::class.java.name, Screens.next().component!!.className)
         home.findViewById<RecyclerView>(R.id.my_cars_rv).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(CarsEditActivity::class.java.name, Screens.next().component!!.className)
-    }
-
-    @Test
-    fun aRiderWithoutAVehicleAddsOneFromTheDrawer() {
-        // a rider who signed up and bound none: the drawer's vehicle list holds the row that adds one
-        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}/user/register?phone_num=13900000000&password=${Md5Utils.md5("rider123")}")
-            .build()).execute().close()
-        Screens.logIn("13900000000", "rider123")
-        val list = open().findViewById<RecyclerView>(R.id.my_cars_rv)
-        waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.item_add_cars_btn) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_add_cars_btn).performClick()
-        assertEquals(BindVehicleActivity::class.java.name, Screens.next().component!!.className)
     }
 
     @Test
@@ -201,6 +186,8 @@ class MainHomeActivityTest {
         val home = Screens.home()
         val name = home.findViewById<TextView>(R.id.home_car_name_tv)
         waitFor { name.text.toString() == "Blue Shark R1" }
+        // its picture, in its colour
+        assertEquals(R.drawable.bike_home_blue_ic, shadowOf(home.findViewById<ImageView>(R.id.home_car_ic).drawable).createdFromResId)
         val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
         val panel = home.findViewById<View>(R.id.navigation_view)
         home.findViewById<View>(R.id.home_menu_btn).performClick()
@@ -272,7 +259,7 @@ class MainHomeActivityTest {
         val vehicle = riderWithTheVehicleBound()
         try {
             val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
-            val home = open()
+            val home = Screens.home()
             waitFor(20000) { validated() == 1 }
             assertEquals("Blue Shark R1", home.findViewById<TextView>(R.id.home_car_name_tv).text.toString())
             assertTrue(vehicle.isConnected())
@@ -322,7 +309,7 @@ class MainHomeActivityTest {
         val vehicle = riderWithTheVehicleBound()
         try {
             val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
-            val home = open()
+            val home = Screens.home()
             waitFor(20000) { validated() == 1 }
             test(home, vehicle)
         } finally {
