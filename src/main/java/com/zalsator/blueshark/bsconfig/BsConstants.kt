@@ -209,7 +209,6 @@ object BsConstants {
     const val CHECK_FAIL = 2
     const val NEED_UPDATE = 1
     const val UPDATE_CHECK_DONE = 1
-    const val CAR_UPDATE_TYPE = 1
     const val DEFAULT_UPDATE_TYPE = 0
     /** The battery screen's default: no bike named (DEFAULT_BIKE_ID), so the current one. */
     const val DEFAULT_BATTERY_TYPE = -1
