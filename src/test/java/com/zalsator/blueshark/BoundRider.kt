@@ -18,6 +18,7 @@ import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
 import com.zalsator.standin.VehicleStandIn
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import java.net.URI
 
@@ -37,6 +38,21 @@ object BoundRider {
         initAppIp()
         Screens.follow()
         return realtime to backend
+    }
+
+    /** Each test: the stand-ins of [standIns]; after it, both closed. */
+    class StandIns : ExternalResource() {
+        lateinit var realtime: RealtimeStandIn
+        lateinit var backend: BackendStandIn
+
+        override fun before() {
+            standIns().let { (r, b) -> realtime = r; backend = b }
+        }
+
+        override fun after() {
+            backend.close()
+            realtime.close()
+        }
     }
 
     /** Waits for the reply of [call], a request of the app's HTTP layer (answered on the main thread). */

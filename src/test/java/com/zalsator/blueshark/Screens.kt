@@ -105,10 +105,11 @@ object Screens {
         return intent!!
     }
 
-    /** Opens the next screen the app asked for, which must be [type]. */
+    /** Opens the next screen the app asked for (by its class or by an action the manifest gives it), which must be [type]. */
     fun <T : Activity> open(type: Class<T>): T {
         val intent = next()
-        check(intent.component?.className == type.name) { "opened ${intent.component?.className}, not ${type.name}" }
+        val name = intent.component?.className ?: RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+        check(name == type.name) { "opened $name, not ${type.name}" }
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 

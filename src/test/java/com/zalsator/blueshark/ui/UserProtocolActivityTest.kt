@@ -1,18 +1,17 @@
 package com.zalsator.blueshark.ui
 
-import android.content.Intent
 import android.webkit.WebView
 import android.widget.LinearLayout
 import com.example.common.AppContext
 import com.veltanix.demo.basis.base.TrustApplication
 import com.zalsator.blueshark.R
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.bsconfig.BsConstants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,10 +26,10 @@ class UserProtocolActivityTest {
         AppContext.init(RuntimeEnvironment.getApplication())
     }
 
-    private fun open(type: String?): UserProtocolActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), UserProtocolActivity::class.java)
-        type?.let { intent.putExtra("type", it) }
-        return Robolectric.buildActivity(UserProtocolActivity::class.java, intent).setup().get()
+    /** The page as its callers open it, with the page [type]. */
+    private fun open(type: String): UserProtocolActivity {
+        UserProtocolActivity.start(RuntimeEnvironment.getApplication(), type)
+        return Screens.open(UserProtocolActivity::class.java)
     }
 
     private fun loadedUrl(activity: UserProtocolActivity): String? {
@@ -42,15 +41,14 @@ class UserProtocolActivityTest {
     fun pageTypeChoosesTheAgreementUrl() {
         // the manifest makes this build international: "/" between base and type, English page
         assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_PRIVACY_POLICY}/?lan=en",
-            loadedUrl(open(BsConstants.PROTOCOL_PRIVACY_POLICY)))
-        // any other type, or none, is the service agreement
-        assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_SERVICE_AGREEMENT}/?lan=en", loadedUrl(open(null)))
+            loadedUrl(open(BsConstants.URL_PRIVACY_POLICY)))
+        // any other type is the service agreement
         assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_SERVICE_AGREEMENT}/?lan=en", loadedUrl(open("other")))
     }
 
     @Test
     fun backWithNoPageHistoryFinishes() {
-        val activity = open(BsConstants.PROTOCOL_PRIVACY_POLICY)
+        val activity = open(BsConstants.URL_PRIVACY_POLICY)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }

@@ -1,39 +1,71 @@
 package com.zalsator.blueshark.ui.home
 
-import android.content.Intent
-import android.os.Bundle
+import android.bluetooth.BluetoothAdapter
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.veltanix.demo.basis.trust.utils.Md5Utils
+import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.bsconfig.tool.config.getBindHelpURL
+import com.zalsator.blueshark.bsconfig.tool.config.getBsString
+import com.zalsator.blueshark.ui.bindcar.BindVehicleActivity
+import com.zalsator.blueshark.ui.bindcar.fragment.BindVehicleGuideFragment
+import com.zalsator.blueshark.ui.bindcar.fragment.BindVehicleSearchFragment
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The web page screen shows what its callers send. */
 @RunWith(RobolectricTestRunner::class)
 class BaWebViewActivityTest {
+    @get:Rule val standIns = BoundRider.StandIns()
+
+    /** The row [position] of [list] once it is laid out (the screens draw frame by frame). */
+    private fun row(list: RecyclerView, position: Int): View {
+        Screens.waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            list.findViewHolderForAdapterPosition(position) != null
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun BindVehicleActivity.shows(step: Class<*>) = supportFragmentManager.fragments.any { step.isInstance(it) && it.isVisible }
 
     @Test
     fun theBindHelpPageShowsTheSentTitleAndUrlAndAnswersTheScreenThatAskedForIt() {
-        // the bundle ArouterManager.navigateToBindHelp hands its route
-        val bundle = Bundle().apply {
-            putString(BsConstants.WEB_TITLE_KEY, "Bind help")
-            putString(BsConstants.WEB_URL_KEY, "${BsConstants.HTTP_HOST}/web/bind")
-            putInt(BsConstants.WEB_TYPE_KEY, 102)
-        }
-        val intent = Intent(RuntimeEnvironment.getApplication(), BaWebViewActivity::class.java).putExtras(bundle)
-        val page = Robolectric.buildActivity(BaWebViewActivity::class.java, intent).setup().get()
-        assertEquals("Bind help", page.findViewById<TextView>(R.id.title_tx).text.toString())
-        val web = page.findViewById<LinearLayout>(R.id.linearWebContent).getChildAt(0) as WebView
-        assertEquals("${BsConstants.HTTP_HOST}/web/bind", shadowOf(web).lastLoadedUrl)
+        // a rider who signed up and bound no vehicle adds one from the drawer and asks for help on the search step
+        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${standIns.backend.port}/user/register?phone_num=13900000000&password=${Md5Utils.md5("rider123")}")
+            .build()).execute().close()
+        Screens.logIn("13900000000", "rider123")
+        // a phone with Bluetooth LE, switched on
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        row(Screens.home().findViewById(R.id.my_cars_rv), 0).findViewById<View>(R.id.item_add_cars_btn).performClick()
+        val bind = Screens.open(BindVehicleActivity::class.java)
+        row(bind.findViewById(R.id.recyclerViewVehicleChoose), 0).performClick()
+        Screens.waitFor { bind.shows(BindVehicleGuideFragment::class.java) }
+        bind.findViewById<View>(R.id.tvBindVehicleSearch).performClick()
+        Screens.waitFor { bind.shows(BindVehicleSearchFragment::class.java) }
+        Screens.tap(bind, R.id.title_submint_btn)
 
+        val page = Screens.open(BaWebViewActivity::class.java)
+        assertEquals(getBsString(R.string.vehicle_bind_help), page.findViewById<TextView>(R.id.title_tx).text.toString())
+        val web = page.findViewById<LinearLayout>(R.id.linearWebContent).getChildAt(0) as WebView
+        assertEquals(getBindHelpURL(), shadowOf(web).lastLoadedUrl)
         page.onBackPressed()
         assertTrue(page.isFinishing)
         assertEquals(103, shadowOf(page).resultCode)

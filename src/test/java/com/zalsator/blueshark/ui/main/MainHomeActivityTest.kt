@@ -159,7 +159,7 @@ class MainHomeActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val apk = ByteArray(5000) { it.toByte() }
         backend.app.release("1.1.0", apk)
-        open()
+        Screens.home()
         waitFor { popupsWith(R.id.pduvl_update_btn).isNotEmpty() }
         assertEquals(getBsString(R.string.app_update_title, "1.1.0"), (popupsWith(R.id.pduvl_title_tv).single() as TextView).text.toString())
 

@@ -1,26 +1,28 @@
 package com.zalsator.blueshark.ui.settings
 
-import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.CompoundButton
+import androidx.recyclerview.widget.RecyclerView
 import com.veltanix.demo.basis.trust.utils.TrustAnalysis
+import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.SharedBackend
+import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.Screens.waitFor
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.tool.config.TYPE_BIKE_KEY
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
-import com.zalsator.blueshark.mvp.module.bean.BsGetCarInfoBean
 import com.zalsator.blueshark.mvp.module.bean.BsGetUserInfoBean
-import com.zalsator.standin.BackendStandIn
+import com.zalsator.blueshark.ui.home.user.GeneralSettingsActivity
+import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
+import com.zalsator.blueshark.ui.settings.en.EnSafetyActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,7 +34,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class VehicleDataPrivacyTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var backend: BackendStandIn
+    @get:Rule val standIns = BoundRider.StandIns()
+    private val backend get() = standIns.backend
 
     /** The backend's reply to the rider of vehicle 1, read with the app's bean. */
     private fun <T> reply(path: String, type: Class<T>): T {
@@ -43,34 +46,19 @@ class VehicleDataPrivacyTest {
 
     private fun rights() = reply(BsConstants.URL_GET_USER_INFO, BsGetUserInfoBean::class.java).getData()!!.data_rights!!.single()
 
-    @Before fun logIn() {
-        backend = SharedBackend.use()
-        // what a login stores: the session, the user's information, the vehicles
-        authentication.setUserInfo(1, BsConstants.demoToken)
-        authentication.initUserInfo { _, _ -> }
-        authentication.setUserInfo(reply(BsConstants.URL_GET_USER_INFO, BsGetUserInfoBean::class.java))
-        authentication.setCarInfo(reply(BsConstants.URL_GET_CAR_INFO, BsGetCarInfoBean::class.java).getData())
-    }
-
-    @After fun stop() = backend.close()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(condition())
-    }
-
-    private fun carPrivacy(bikeId: Int) = Robolectric.buildActivity(PrivacyCarActivity::class.java,
-        Intent(app, PrivacyCarActivity::class.java).putExtra(TYPE_BIKE_KEY, bikeId)).setup().get()
+    @Before fun logIn() = BoundRider.logIn()
 
     private fun PrivacyCarActivity.switch(row: Int) = findViewById<View>(row).findViewById<CompoundButton>(R.id.pil_sw)
 
     @Test
     fun theVehiclesPageTurnsPositionAndHistoryOffAndClearsTheVehiclesData() {
-        val page = carPrivacy(1)
+        // the drawer's row of the chosen vehicle opens its page, whose privacy row opens the vehicle's privacy
+        val home = Screens.home()
+        val cars = home.findViewById<RecyclerView>(R.id.my_cars_rv)
+        waitFor { cars.findViewHolderForAdapterPosition(0) != null }
+        cars.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Screens.tap(Screens.open(CarsEditActivity::class.java), R.id.cars_edit_privacy_btn)
+        val page = Screens.open(PrivacyCarActivity::class.java)
         val position = page.switch(R.id.privacy_car_positioning_layout)
         val history = page.switch(R.id.privacy_car_info_layout)
         assertTrue(position.isChecked && history.isChecked)
@@ -90,7 +78,8 @@ class VehicleDataPrivacyTest {
 
     @Test
     fun aSwitchTheBackendRefusesGoesBack() {
-        val position = carPrivacy(9).switch(R.id.privacy_car_positioning_layout)
+        ArouterManager.navigateToPrivacyCar(9)
+        val position = Screens.open(PrivacyCarActivity::class.java).switch(R.id.privacy_car_positioning_layout)
         position.performClick()
         assertFalse(position.isChecked)
         waitFor { position.isChecked }
@@ -98,8 +87,8 @@ class VehicleDataPrivacyTest {
 
     @Test
     fun afterBindingTheRiderChoosesWhatTheVehicleShares() {
-        val intent = Intent(app, BikePrivacyActivity::class.java).putExtra(BikePrivacyActivity.BIKE_KEY, 1)
-        val screen = Robolectric.buildActivity(BikePrivacyActivity::class.java, intent).setup().get()
+        ArouterManager.navigateToBikePrivacy(1)
+        val screen = Screens.open(BikePrivacyActivity::class.java)
         screen.findViewById<View>(R.id.position_sw_layout).performClick()
         waitFor { screen.findViewById<CompoundButton>(R.id.position_sw).isChecked }
         assertTrue(screen.findViewById<CompoundButton>(R.id.history_sw).isChecked)
@@ -121,7 +110,11 @@ class VehicleDataPrivacyTest {
 
     @Test
     fun theAppsPrivacyScreenOpensTheSystemSettingsOfTheApp() {
-        val screen = Robolectric.buildActivity(PrivacyActivity::class.java).setup().get()
+        // the drawer's settings, account and security, its user privacy row
+        Screens.tap(Screens.home(), R.id.my_settings_layout)
+        Screens.tap(Screens.open(GeneralSettingsActivity::class.java), R.id.general_settings_safety_btn)
+        Screens.tap(Screens.open(EnSafetyActivity::class.java), R.id.safety_user_place_layout)
+        val screen = Screens.open(PrivacyActivity::class.java)
         screen.findViewById<View>(R.id.settings_layout).performClick()
         val settings = shadowOf(screen).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)

@@ -1,12 +1,18 @@
 package com.zalsator.blueshark.bsconfig.tool.alert
 
 import android.app.Activity
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
+import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
+import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.appPrivacyPolicyStatus
 import com.zalsator.blueshark.ui.UserProtocolActivity
 import org.junit.After
@@ -65,16 +71,22 @@ class AlertToolTest {
 
     @Test
     fun theLinksInThePolicyOpenTheAgreementPages() {
-        AlertTool.getInstance().showPrivacyPolicy { }
-        val text = app.latestPopupWindow.contentView.findViewById<android.widget.TextView>(R.id.privacy_policy_txt2_tv)
-        val links = (text.text as android.text.Spanned).getSpans(0, text.text.length, android.text.style.ClickableSpan::class.java)
-        assertEquals(4, links.size)
-        links[1].onClick(text)
-        val page = app.nextStartedActivity
-        assertEquals("com.zalsator.blueshark.ui.UserProtocolActivity", page.component!!.className)
-        // the page opened loads the privacy policy
-        val protocol = Robolectric.buildActivity(UserProtocolActivity::class.java, page).setup().get()
-        val web = protocol.findViewById<LinearLayout>(R.id.user_protocol_linear_layout).getChildAt(0) as WebView
-        assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_PRIVACY_POLICY}/?lan=en", shadowOf(web).lastLoadedUrl)
+        // a region chosen, the policy not yet accepted: the home shows it at the app's start
+        val (realtime, backend) = BoundRider.standIns()
+        try {
+            appConfig.appPrivacyPolicy = false
+            Screens.home()
+            val text = Screens.popupView(R.id.privacy_policy_txt2_tv) as TextView
+            val links = (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java)
+            assertEquals(4, links.size)
+            links[1].onClick(text)
+            // the page opened loads the privacy policy
+            val protocol = Screens.open(UserProtocolActivity::class.java)
+            val web = protocol.findViewById<LinearLayout>(R.id.user_protocol_linear_layout).getChildAt(0) as WebView
+            assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_PRIVACY_POLICY}/?lan=en", shadowOf(web).lastLoadedUrl)
+        } finally {
+            backend.close()
+            realtime.close()
+        }
     }
 }

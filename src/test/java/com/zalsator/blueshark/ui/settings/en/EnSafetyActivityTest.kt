@@ -1,6 +1,5 @@
 package com.zalsator.blueshark.ui.settings.en
 
-import android.view.View
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
@@ -10,7 +9,6 @@ import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.ui.home.user.EditPwdActivity
 import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
 import com.zalsator.blueshark.ui.loging.LoginVCodeActivity
-import com.zalsator.blueshark.ui.settings.PrivacyActivity
 import com.zalsator.blueshark.ui.settings.account.ChangeAccountPhoneOrEmailActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -22,10 +20,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Account and security (international): the password, the phone number and the email of the logged-in rider. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,12 +105,5 @@ class EnSafetyActivityTest {
         val bind = enterWithTheCodeSentToIt("rider2@example.com")
         Screens.waitFor { bind.isFinishing }
         assertEquals("rider2@example.com", rider().getString("email"))
-    }
-
-    @Test
-    fun thePrivacyRowOpensThePrivacyScreen() {
-        val page = Robolectric.buildActivity(EnSafetyActivity::class.java).setup().get()
-        page.findViewById<View>(R.id.safety_user_place_layout).performClick()
-        assertEquals(PrivacyActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 }

@@ -1,28 +1,33 @@
 package com.veltanix.demo.basis.trust.utils.appcrash
 
-import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import android.widget.TextView
 import com.veltanix.demo.basis.R
+import com.zalsator.blueshark.BoundRider
+import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.ui.loging.StartUpActivity
+import com.zalsator.blueshark.ui.main.MainHomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 
 @RunWith(RobolectricTestRunner::class)
 class ErrorDialogActivityTest {
+    @get:Rule val standIns = BoundRider.StandIns()
 
+    /** An exception no code catches, on a thread of the app, reaches the application's handler: the screen it opens. */
     private fun crashScreen(): ErrorDialogActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ErrorDialogActivity::class.java)
-            .putExtra("errorMsg", "boom")
-        val activity = Robolectric.buildActivity(ErrorDialogActivity::class.java, intent).setup().get()
+        Thread { throw IllegalStateException("boom") }.apply { start(); join() }
+        val activity = Screens.open(ErrorDialogActivity::class.java)
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.dialogView(R.id.tv_error_msg).text.startsWith("java.lang.IllegalStateException: boom"))
         return activity
     }
 
@@ -32,8 +37,6 @@ class ErrorDialogActivityTest {
     @Test
     fun showsTheErrorAndCloseFinishes() {
         val activity = crashScreen()
-        assertEquals("boom", activity.dialogView(R.id.tv_error_msg).text.toString())
-
         activity.dialogView(R.id.btn_finish).performClick()
 
         assertTrue(activity.isFinishing)
@@ -42,19 +45,11 @@ class ErrorDialogActivityTest {
 
     @Test
     fun aCrashShowsTheErrorDialogInPlaceOfTheAppAndRestartStartsItAgain() {
-        val app = RuntimeEnvironment.getApplication()
-        // the application's handler takes an uncaught exception
-        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
-        val shown = shadowOf(app).nextStartedActivity
-        assertEquals(ErrorDialogActivity::class.java.name, shown.component!!.className)
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
-
-        val activity = Robolectric.buildActivity(ErrorDialogActivity::class.java, shown).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.dialogView(R.id.tv_error_msg).text.startsWith("java.lang.IllegalStateException: boom"))
+        Screens.home()
+        val activity = crashScreen()
         activity.dialogView(R.id.btn_restart_app).performClick()
-
-        assertEquals("com.zalsator.blueshark.ui.loging.StartUpActivity", shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+        Screens.open(StartUpActivity::class.java)
+        Screens.open(MainHomeActivity::class.java)
     }
 }
