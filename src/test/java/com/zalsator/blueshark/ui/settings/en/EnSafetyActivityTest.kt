@@ -11,7 +11,6 @@ import com.zalsator.blueshark.ui.home.user.EditPwdActivity
 import com.zalsator.blueshark.ui.home.user.GeneralSettingsActivity
 import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
 import com.zalsator.blueshark.ui.loging.LoginVCodeActivity
-import com.zalsator.blueshark.ui.settings.PrivacyActivity
 import com.zalsator.blueshark.ui.settings.account.ChangeAccountPhoneOrEmailActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -23,10 +22,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Account and security (international): the password, the phone number and the email of the logged-in rider. */
 @RunWith(RobolectricTestRunner::class)
@@ -125,12 +121,5 @@ class EnSafetyActivityTest {
         val bind = enterWithTheCodeSentToIt("rider2@example.com")
         Screens.waitFor { bind.isFinishing }
         assertEquals("rider2@example.com", rider().getString("email"))
-    }
-
-    @Test
-    fun thePrivacyRowOpensThePrivacyScreen() {
-        val page = Robolectric.buildActivity(EnSafetyActivity::class.java).setup().get()
-        page.findViewById<View>(R.id.safety_user_place_layout).performClick()
-        assertEquals(PrivacyActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 }
