@@ -66,13 +66,6 @@ class RiderSession(private val bikeId: Int) : ExternalResource() {
         }
 
         /** Runs the main looper until [done] holds (10 s at most). */
-        fun waitFor(done: () -> Boolean) {
-            val deadline = System.currentTimeMillis() + 10_000
-            while (!done() && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-            assertTrue(done())
-        }
+        fun waitFor(done: () -> Boolean) = Screens.waitFor(10_000, done)
     }
 }

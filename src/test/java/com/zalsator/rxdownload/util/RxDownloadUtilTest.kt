@@ -48,14 +48,7 @@ class RxDownloadUtilTest {
     private fun record(url: String, status: Status, size: Long = 0) =
         RoomRecorder().update(Task(url), status.apply { progress = Progress(size, 100) })
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
+    private fun waitFor(done: () -> Boolean) = com.zalsator.blueshark.Screens.waitFor(5000, done)
 
     private fun start(util: RxDownloadUtil, beans: List<FirmwareVersionBean>): Listener {
         val listener = Listener()

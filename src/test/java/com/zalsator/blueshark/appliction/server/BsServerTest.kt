@@ -37,12 +37,5 @@ class BsServerTest {
         assertEquals(114.1, SocketDataDispatcher.getInstance().getBatteryInfo<CarLoctionBean>(topic, 7)!!.body.gps.lng, 0.0)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = com.zalsator.blueshark.Screens.waitFor(5000, condition)
 }

@@ -20,14 +20,7 @@ class ServerControllerTest {
 
     @After fun stop() = realtime.close()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = com.zalsator.blueshark.Screens.waitFor(5000, condition)
 
     @Test
     fun vehicleReportsReachTheDispatcherUntilTheAppGoesToTheBackground() {

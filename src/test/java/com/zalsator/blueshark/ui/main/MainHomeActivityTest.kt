@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.Screens.waitFor
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
@@ -33,16 +34,13 @@ import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
 import com.zalsator.blueshark.ui.map.ReplaceBatteryMapActivity
 import com.zalsator.blueshark.ui.map.SendPositionActivity
 import com.zalsator.blueshark.ui.home.cars.CarsAdapter
-import com.zalsator.standin.BackendStandIn
-import com.zalsator.standin.RealtimeStandIn
 import com.zalsator.standin.VehicleStandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,26 +56,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class MainHomeActivityTest {
-    private lateinit var realtime: RealtimeStandIn
-    private lateinit var backend: BackendStandIn
-
-    @Before fun start() {
-        BoundRider.standIns().let { (r, b) -> realtime = r; backend = b }
-    }
-
-    @After fun stop() {
-        backend.close()
-        realtime.close()
-    }
-
-    private fun waitFor(ms: Long = 8000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertTrue(condition())
-    }
+    @get:Rule val standIns = BoundRider.StandIns()
+    private val realtime get() = standIns.realtime
+    private val backend get() = standIns.backend
 
     private fun open(): MainHomeActivity = Robolectric.buildActivity(MainHomeActivity::class.java).setup().get()
 

@@ -45,13 +45,7 @@ class CarInfoActivityTest {
         return Robolectric.buildActivity(CarInfoActivity::class.java, intent).setup().get()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = com.zalsator.blueshark.Screens.waitFor(10_000, condition)
 
     @Test
     fun showsTheDemoVehicle() {
