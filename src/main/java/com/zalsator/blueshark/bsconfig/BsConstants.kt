@@ -18,10 +18,10 @@ object BsConstants {
     @JvmField val INTELLIGENT_SERVICE_AGREEMENT_URL = "$HTTP_HOST/protocol/intelligent/?lan=cn"
     @JvmField val INTELLIGENT_SERVICE_AGREEMENT_URL_INTERNATIONAL = "$HTTP_HOST/protocol/intelligent/?lan=en"
     @JvmField val URL_USER_AGREEMENT = "$HTTP_HOST/protocol/agreement"
-    @JvmField val URL_USER_SERVICES_AGREEMENT = "service" // UserProtocolActivity's page types (URL_KEY)
-    @JvmField val URL_PRIVACY_POLICY = "privacy"
     const val PROTOCOL_PRIVACY_POLICY = "privacy"
     const val PROTOCOL_SERVICE_AGREEMENT = "service"
+    @JvmField val URL_USER_SERVICES_AGREEMENT = PROTOCOL_SERVICE_AGREEMENT // UserProtocolActivity's page types (URL_KEY)
+    @JvmField val URL_PRIVACY_POLICY = PROTOCOL_PRIVACY_POLICY
 
     // ---- api paths ----
     const val URL_APP_CONFIG = "/app/config"
@@ -78,29 +78,29 @@ object BsConstants {
 
     // ---- Intent / Bundle keys ----
     const val URL_KEY = "type"
-    const val WEB_URL_KEY = "webViewUrl" // read by BaWebViewActivity as webViewUrl, webViewTitle, webViewSource
-    const val WEB_TITLE_KEY = "webViewTitle"
-    const val WEB_TYPE_KEY = "webViewSource"
     const val webViewUrl = "webViewUrl"
     const val webViewTitle = "webViewTitle"
     const val webViewSource = "webViewSource"
+    const val WEB_URL_KEY = webViewUrl // the keys BaWebViewActivity reads
+    const val WEB_TITLE_KEY = webViewTitle
+    const val WEB_TYPE_KEY = webViewSource
     const val BIKE_ID_KEY = "bike_id"
     const val CAR_KEY = "car_key"
     const val CAR_INT_KEY = "car_int_key"
+    const val INTENT_DATA_TYPE = "intent_data_type"
+    const val INTENT_UPDATE_INFO = "intent_update_info"
     // values the vehicle and firmware screens hand on under one name and read under another: one key each
     const val KEY_BIKE_TYPE = CAR_KEY
-    const val KEY_UPDATE_INFO = "intent_update_info"
-    const val KEY_UPDATE_TYPE = "intent_data_type"
+    const val KEY_UPDATE_INFO = INTENT_UPDATE_INFO
+    const val KEY_UPDATE_TYPE = INTENT_DATA_TYPE
     const val EXTRA_BATTERY_TYPE = "extra_battery_type"
     const val EXTRA_BIKE_ID = CAR_KEY
-    const val EXTRA_BIKE_UPDATE_INFO = "intent_update_info"
-    const val EXTRA_CAR_INDEX = "intent_data_type"
+    const val EXTRA_BIKE_UPDATE_INFO = INTENT_UPDATE_INFO
+    const val EXTRA_CAR_INDEX = INTENT_DATA_TYPE
     const val EXTRA_FROM_BIND_VEHICLE = "extra_from_bind_vehicle"
     const val EXTRA_IS_UPDATE = "extra_is_update"
     const val INTENT_BIKE_ID = "intent_bike_id"
-    const val INTENT_DATA_TYPE = "intent_data_type"
     const val INTENT_EDIT_BIKE_ID = "intent_edit_bike_id"
-    const val INTENT_UPDATE_INFO = "intent_update_info"
     const val MAIN_HOME_BOOLEAN_KEY = "main_home_boolean"
     const val MAIN_HOME_INTENT_FLAG = MAIN_HOME_BOOLEAN_KEY
     const val PUSH_FRAGMENT_CODE = "push_fragment_code"
