@@ -3,17 +3,10 @@ package com.zalsator.blueshark
 import com.veltanix.demo.basis.base.ResultCallback
 import com.zalsator.blueshark.Screens.waitFor
 import com.zalsator.blueshark.appliction.BsApplication
-import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
-import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
-import com.zalsator.blueshark.bsconfig.tool.config.authentication
-import com.zalsator.blueshark.bsconfig.tool.config.getUserData
 import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
-import com.zalsator.blueshark.mvp.module.BsHttpModel
 import com.zalsator.blueshark.mvp.module.bean.BsBleSignBean
-import com.zalsator.blueshark.mvp.module.bean.BsGetUserKeyBean
-import com.zalsator.blueshark.mvp.module.bean.BsLoginBean
 import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
@@ -84,20 +77,5 @@ object BoundRider {
     }
 
     /** The seeded rider (two vehicles) logged in as the login screen does it: salt, password login, then the user and their vehicles stored. */
-    fun logIn() {
-        val helper = BsConfigFacade.createHelper()
-        val phone = "13800000000"
-        val salt = reply<BsGetUserKeyBean> { BsHttpModel().queryUserKey(helper.buildUserParams(BsConstants.ACCOUNT_TYPE_PHONE, phone, "86"), it) }
-        val params = helper.buildLoginParams(phone, "rider123", true, BsConstants.LOGIN_TYPE_PHONE, "86")
-        params["password"] = helper.encryptPassword(salt.getData()!!.salt!!, "rider123")
-        val login = reply<BsLoginBean> { BsHttpModel().login(params, it) }.getData()!!
-        BsConstants.token = login.token
-        BsConstants.userId = login.user_id
-        authentication.setUserInfo(login.user_id, login.token, phone)
-        var loaded = false
-        getUserData(login.user_id, object : HttpListener {
-            override fun onResultListener(isSuccess: Boolean, msg: String?, error: String?, status: Int?) { loaded = isSuccess }
-        })
-        waitFor { loaded }
-    }
+    fun logIn() = Screens.logIn("13800000000", "rider123")
 }
