@@ -79,7 +79,7 @@ object Screens {
         /** The app from its launcher ([Screens.home]) with the region of this backend stored; the drawer's [row] tapped, if any. */
         fun home(row: Int? = null): MainHomeActivity {
             BoundRider.region(backend.port, "ws://127.0.0.1:8481")
-            return Screens.home().also { home -> row?.let { tap(home, R.id.home_menu_btn); tap(home, it) } }
+            return Screens.home().also { home -> row?.let { drawer(home, it) } }
         }
     }
 
@@ -126,6 +126,29 @@ object Screens {
     fun home(): MainHomeActivity {
         Robolectric.buildActivity(StartUpActivity::class.java).setup()
         return open(MainHomeActivity::class.java)
+    }
+
+    /** The menu on [home], then the drawer's row [id] (the user, settings, check-in). */
+    fun drawer(home: MainHomeActivity, id: Int) {
+        tap(home, R.id.home_menu_btn)
+        tap(home, id)
+    }
+
+    /** The menu on [home], then the add row that a rider without vehicles finds in the drawer's vehicle list. */
+    fun addVehicle(home: MainHomeActivity) {
+        tap(home, R.id.home_menu_btn)
+        val add = { row(home.findViewById(R.id.my_cars_rv), 0).findViewById<View>(R.id.item_add_cars_btn) }
+        waitFor { add() != null }
+        add().performClick()
+    }
+
+    /** The row [position] of [list] once it is laid out (the screens draw frame by frame). */
+    fun row(list: RecyclerView, position: Int): View {
+        waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            list.findViewHolderForAdapterPosition(position) != null
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** The chosen vehicle's page, as the rider opens it on [home]: the menu, then the vehicle's [row] in the drawer. */

@@ -2,7 +2,6 @@ package com.zalsator.blueshark.ui.bindcar
 
 import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** Binding a vehicle (choose model, guide, search, bind, name) as the logged-in rider, against the backend and vehicle stand-ins. */
@@ -77,19 +75,10 @@ class BindVehicleActivityTest {
 
     private fun <T : View> Fragment.view(id: Int): T = requireView().findViewById(id)
 
-    /** The list's row [position] once it is laid out (the screen draws frame by frame). */
-    private fun row(list: RecyclerView, position: Int): View {
-        Screens.waitFor {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            list.findViewHolderForAdapterPosition(position) != null
-        }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** From the model chosen (the R1) through the guide to the search, which lists what it finds. */
     private fun search(bind: BindVehicleActivity = Robolectric.buildActivity(BindVehicleActivity::class.java).setup().get()): BindVehicleActivity {
         val models = bind.findViewById<RecyclerView>(R.id.recyclerViewVehicleChoose)
-        row(models, 0).performClick()
+        Screens.row(models, 0).performClick()
         Screens.waitFor { bind.shows<BindVehicleGuideFragment>() }
         bind.step<BindVehicleGuideFragment>().view<View>(R.id.tvBindVehicleSearch).performClick()
         Screens.waitFor { bind.shows<BindVehicleSearchFragment>() }
@@ -101,9 +90,9 @@ class BindVehicleActivityTest {
         vehicle = VehicleStandIn.unbound(RuntimeEnvironment.getApplication())
         val bind = opened?.let { search(it) } ?: search()
         val found = bind.step<BindVehicleSearchFragment>().view<RecyclerView>(R.id.recyclerViewVehicleSearch)
-        assertEquals("BS0000000000003", row(found, 0).findViewById<TextView>(R.id.tvItemVehicleSearchFrame).text.toString())
+        assertEquals("BS0000000000003", Screens.row(found, 0).findViewById<TextView>(R.id.tvItemVehicleSearchFrame).text.toString())
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        row(found, 0).performClick()
+        Screens.row(found, 0).performClick()
         Screens.waitFor(20000) { bind.shows<BindVehicleBindFragment>() }
         return bind
     }
@@ -133,10 +122,7 @@ class BindVehicleActivityTest {
         extUser()
         Screens.logIn("13900000000", "rider123")
         val home = Screens.home()
-        Screens.tap(home, R.id.home_menu_btn)
-        val add = { row(home.findViewById(R.id.my_cars_rv), 0).findViewById<View>(R.id.item_add_cars_btn) }
-        Screens.waitFor { add() != null }
-        add().performClick()
+        Screens.addVehicle(home)
         return Screens.open(BindVehicleActivity::class.java)
     }
 

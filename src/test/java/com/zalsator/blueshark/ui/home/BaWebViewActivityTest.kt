@@ -2,12 +2,10 @@ package com.zalsator.blueshark.ui.home
 
 import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.veltanix.demo.basis.trust.utils.Md5Utils
 import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
@@ -27,21 +25,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The web page screen shows what its callers send. */
 @RunWith(RobolectricTestRunner::class)
 class BaWebViewActivityTest {
     @get:Rule val standIns = BoundRider.StandIns()
-
-    /** The row [position] of [list] once it is laid out (the screens draw frame by frame). */
-    private fun row(list: RecyclerView, position: Int): View {
-        Screens.waitFor {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            list.findViewHolderForAdapterPosition(position) != null
-        }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun BindVehicleActivity.shows(step: Class<*>) = supportFragmentManager.fragments.any { step.isInstance(it) && it.isVisible }
 
@@ -54,9 +42,9 @@ class BaWebViewActivityTest {
         // a phone with Bluetooth LE, switched on
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        row(Screens.home().findViewById(R.id.my_cars_rv), 0).findViewById<View>(R.id.item_add_cars_btn).performClick()
+        Screens.addVehicle(Screens.home())
         val bind = Screens.open(BindVehicleActivity::class.java)
-        row(bind.findViewById(R.id.recyclerViewVehicleChoose), 0).performClick()
+        Screens.row(bind.findViewById(R.id.recyclerViewVehicleChoose), 0).performClick()
         Screens.waitFor { bind.shows(BindVehicleGuideFragment::class.java) }
         bind.findViewById<View>(R.id.tvBindVehicleSearch).performClick()
         Screens.waitFor { bind.shows(BindVehicleSearchFragment::class.java) }

@@ -29,7 +29,7 @@ class NavigationPreferencesActivityTest {
     fun shortestTimeIsSavedAndTheSendScreenOffersItsRouteFirst() {
         // from the home, the drawer's settings, their navigation row
         val home = Screens.home()
-        listOf(R.id.home_menu_btn, R.id.my_settings_layout).forEach { home.findViewById<View>(it).performClick() }
+        Screens.drawer(home, R.id.my_settings_layout)
         Screens.open(GeneralSettingsActivity::class.java).findViewById<View>(R.id.general_settings_navigation_btn).performClick()
         val screen = Screens.open(NavigationPreferencesActivity::class.java)
         val time = screen.findViewById<View>(R.id.viewPreferTime)

@@ -111,7 +111,7 @@ class VehicleDataPrivacyTest {
     @Test
     fun theAppsPrivacyScreenOpensTheSystemSettingsOfTheApp() {
         // the drawer's settings, account and security, its user privacy row
-        Screens.tap(Screens.home(), R.id.my_settings_layout)
+        Screens.drawer(Screens.home(), R.id.my_settings_layout)
         Screens.tap(Screens.open(GeneralSettingsActivity::class.java), R.id.general_settings_safety_btn)
         Screens.tap(Screens.open(EnSafetyActivity::class.java), R.id.safety_user_place_layout)
         val screen = Screens.open(PrivacyActivity::class.java)

@@ -60,8 +60,7 @@ class VehicleSettingsTest {
 
     /** The app's settings, as the rider opens them on [home]: the menu, then the drawer's settings row. */
     private fun settings(home: MainHomeActivity = Screens.home()): GeneralSettingsActivity {
-        tap(home, R.id.home_menu_btn)
-        tap(home, R.id.my_settings_layout)
+        Screens.drawer(home, R.id.my_settings_layout)
         return Screens.open(GeneralSettingsActivity::class.java)
     }
 

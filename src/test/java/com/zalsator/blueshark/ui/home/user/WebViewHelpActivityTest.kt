@@ -32,7 +32,7 @@ class WebViewHelpActivityTest {
     @After fun stop() = Screens.reset()
 
     private fun help(): WebViewHelpActivity {
-        Screens.tap(Screens.home(), R.id.my_settings_layout)
+        Screens.drawer(Screens.home(), R.id.my_settings_layout)
         Screens.tap(Screens.open(GeneralSettingsActivity::class.java), R.id.general_settings_help_btn)
         return Screens.open(WebViewHelpActivity::class.java)
     }

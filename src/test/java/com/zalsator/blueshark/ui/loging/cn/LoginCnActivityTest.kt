@@ -1,6 +1,5 @@
 package com.zalsator.blueshark.ui.loging.cn
 
-import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
@@ -106,8 +105,7 @@ class LoginCnActivityTest {
             .build()).execute().close()
         passwordLogin("new@example.com", "rider123")
         val home = assertLoggedIn(3, emptyList())
-        Screens.tap(home, R.id.home_menu_btn)
-        home.findViewById<RecyclerView>(R.id.my_cars_rv).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_add_cars_btn).performClick()
+        Screens.addVehicle(home)
         val bind = Screens.open(RelatedActivity::class.java)
         Screens.type(bind, R.id.rlt_phone_layout, "13900000001")
         Screens.tap(bind, R.id.rlt_vc_btn)

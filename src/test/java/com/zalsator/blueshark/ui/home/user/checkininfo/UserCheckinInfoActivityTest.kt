@@ -24,7 +24,7 @@ class UserCheckinInfoActivityTest {
 
     /** Opens the screen from the drawer's check-in row, waits for the points and taps the check-in button; returns the screen once it is done. */
     private fun checkIn(home: MainHomeActivity): UserCheckinInfoActivity {
-        Screens.tap(home, R.id.my_checkin_layout)
+        Screens.drawer(home, R.id.my_checkin_layout)
         val page = Screens.open(UserCheckinInfoActivity::class.java)
         Screens.waitFor { page.findViewById<TextView>(R.id.checkin_points_tv).text.isNotEmpty() }
         val button = page.findViewById<Button>(R.id.checkin_btn)
