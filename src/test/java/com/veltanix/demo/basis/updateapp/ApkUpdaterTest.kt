@@ -1,13 +1,12 @@
 package com.veltanix.demo.basis.updateapp
 
+import com.zalsator.blueshark.Screens
 import android.os.Environment
-import android.os.Looper
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.io.IOException
@@ -29,11 +28,7 @@ class ApkUpdaterTest {
 
         ApkUpdater(RuntimeEnvironment.getApplication(), "https://127.0.0.1:$closedPort/app.apk", listener)
             .startDownload()
-        val end = System.currentTimeMillis() + 5000
-        while (errors.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        Screens.waitFor(5000) { errors.isNotEmpty() }
 
         assertTrue(errors.single() is IOException)
     }

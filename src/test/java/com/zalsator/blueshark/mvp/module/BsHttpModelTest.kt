@@ -1,8 +1,8 @@
 package com.zalsator.blueshark.mvp.module
 
+import com.zalsator.blueshark.Screens
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
@@ -44,11 +44,7 @@ class BsHttpModelTest {
             override fun resultData(bean: BsGetCarInfoBean?, pos: Int?) {}
             override fun resultError(msg: String) { error = msg }
         })
-        val end = System.currentTimeMillis() + 10000
-        while (error == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        Screens.waitFor(10000) { error != null }
         assertEquals("error", error)
         assertEquals("", BsConstants.token)
     }

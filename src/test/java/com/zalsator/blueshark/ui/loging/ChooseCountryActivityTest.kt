@@ -1,6 +1,6 @@
 package com.zalsator.blueshark.ui.loging
 
-import android.os.Looper
+import com.zalsator.blueshark.Screens
 import android.view.View
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
@@ -31,12 +31,7 @@ class ChooseCountryActivityTest {
         assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.title_back_btn).visibility)
         screen.findViewById<View>(R.id.recommend_layout).performClick()
         app.latestPopupWindow.contentView.findViewById<View>(R.id.layout2).performClick()
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end && !appConfig.isChooseCountry && ShadowToast.getLatestToast() == null) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        Screens.waitFor(10_000) { appConfig.isChooseCountry || ShadowToast.getLatestToast() != null }
     }
 
     @Test

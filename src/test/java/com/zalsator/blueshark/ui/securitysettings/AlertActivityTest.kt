@@ -58,12 +58,7 @@ class AlertActivityTest {
         assertTrue(master.isChecked)
 
         activity.findViewById<android.view.View>(R.id.viewAlertController).performClick()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (master.isChecked && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertFalse(master.isChecked)
+        Screens.waitFor(10_000) { !master.isChecked }
         assertEquals(SECUTITY_DO_NOT_DISTURB, backend.security(7).getInt("mode"))
     }
 

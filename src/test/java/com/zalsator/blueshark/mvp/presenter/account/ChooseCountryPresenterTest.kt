@@ -1,7 +1,7 @@
 package com.zalsator.blueshark.mvp.presenter.account
 
+import com.zalsator.blueshark.Screens
 import android.content.Intent
-import android.os.Looper
 import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
@@ -17,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.net.URI
 
 /** First-run region choice: the country configuration is fetched from the backend and the region's hosts stored. */
@@ -48,11 +47,7 @@ class ChooseCountryPresenterTest {
     private fun choose(country: String): RegionScreen {
         val screen = RegionScreen()
         ChooseCountryPresenter().apply { setSource(screen) }.chooseCountry(hashMapOf("country" to country))
-        val end = System.currentTimeMillis() + 10000
-        while (screen.registered == null && screen.error == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        Screens.waitFor(10000) { screen.registered != null || screen.error != null }
         return screen
     }
 

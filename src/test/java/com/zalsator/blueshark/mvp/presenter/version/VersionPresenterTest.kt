@@ -1,7 +1,7 @@
 package com.zalsator.blueshark.mvp.presenter.version
 
+import com.zalsator.blueshark.Screens
 import android.content.Intent
-import android.os.Looper
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
@@ -19,7 +19,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.net.URI
 
 /** The home's version and app-config check, over the app's HTTP layer against the backend stand-in. */
@@ -53,13 +52,7 @@ class VersionPresenterTest {
         override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {}
     }
 
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    private fun await(done: () -> Boolean) = Screens.waitFor(10000, done)
 
     @Test
     fun homeChecksTheAppVersionAndLoadsTheAppConfig() {
