@@ -43,6 +43,12 @@ public class ApiClient {
     public static Headers.Builder headers = new Headers.Builder();
 
     /**
+     * The shared headers as they stood when the call running on this thread was made (set by
+     * HttpRequestModel); when null, the shared headers themselves.
+     */
+    public static final ThreadLocal<Headers> callHeaders = new ThreadLocal<>();
+
+    /**
      * Read once when ApiClient is first loaded, so API_HOST must already be in ConfigHelper by
      * then. Later config changes are not seen.
      */
@@ -89,7 +95,7 @@ public class ApiClient {
                         public Response intercept(Chain chain) throws IOException {
                             return chain.proceed(
                                     chain.request().newBuilder()
-                                            .headers(headers.build())
+                                            .headers(callHeaders.get() != null ? callHeaders.get() : headers.build())
                                             .build());
                         }
                     })
@@ -127,7 +133,7 @@ public class ApiClient {
                         public Response intercept(Chain chain) throws IOException {
                             return chain.proceed(
                                     chain.request().newBuilder()
-                                            .headers(headers.build())
+                                            .headers(callHeaders.get() != null ? callHeaders.get() : headers.build())
                                             .build());
                         }
                     })

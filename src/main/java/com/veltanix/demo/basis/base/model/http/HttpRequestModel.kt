@@ -5,6 +5,7 @@ import com.google.gson.JsonParser
 import com.veltanix.demo.basis.base.model.BaseModel
 import com.veltanix.demo.basis.base.model.RequestListener
 import com.veltanix.demo.basis.base.TrustApplication
+import com.veltanix.retrofit.net.ApiClient
 import com.veltanix.retrofit.net.ApiRequest
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -32,8 +33,12 @@ class HttpRequestModel : BaseModel {
         deliver(request.upload(), listener, clazz)
     }
 
+    /** Sends [call] with the shared headers as they are now: the next call changes them before this one is sent. */
     private fun <T> deliver(call: io.reactivex.Observable<String>, listener: RequestListener, clazz: Class<T>) {
-        call.subscribeOn(Schedulers.io())
+        val headers = ApiClient.headers.build()
+        io.reactivex.Observable.defer { ApiClient.callHeaders.set(headers); call }
+            .doFinally { ApiClient.callHeaders.remove() }
+            .subscribeOn(Schedulers.io())
             .map { body -> gson.fromJson(body, clazz) as Any }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ listener.onSuccess(it) }, { listener.onFailure(it) })
