@@ -50,6 +50,24 @@ class BsHttpModelTest {
     }
 
     @Test
+    fun eachCallGoesOutWithTheTokenOfItsOwnMakingThoughTheNextCallSetsAnother() {
+        // a guest's demo calls, each followed at once by one under a temporary token
+        BsConstants.token = ""
+        var cars = 0
+        repeat(10) {
+            BsHttpModel().getCarInfo(hashMapOf("isUseDemoToken" to true), object : ResultCallback<BsGetCarInfoBean> {
+                override fun resultData(bean: BsGetCarInfoBean?, pos: Int?) { cars++ }
+                override fun resultError(msg: String) = throw AssertionError(msg)
+            })
+            BsHttpModel().getAppConfig(hashMapOf(), object : ResultCallback<BsAppConfigBean> {
+                override fun resultData(bean: BsAppConfigBean?, pos: Int?) {}
+                override fun resultError(msg: String) {}
+            })
+        }
+        Screens.waitFor(10000) { cars == 10 }
+    }
+
+    @Test
     fun withoutANetworkTheRequestFailsAtOnceWithTheOfflineMessage() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
