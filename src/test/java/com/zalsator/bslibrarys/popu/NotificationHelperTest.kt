@@ -16,6 +16,8 @@ class NotificationHelperTest {
     fun eachOrderGetsTheNextIdAndOpensItsOrder() {
         val app = RuntimeEnvironment.getApplication()
         val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        // the ids go on from those of the process's earlier notifications
+        val next = NotificationHelper::class.java.getDeclaredField("notificationId").apply { isAccessible = true }.getInt(null)
         NotificationHelper.showNotification(app, "Order paid", "Order 7 is paid", "7", android.R.drawable.ic_dialog_info)
         NotificationHelper.showNotification(app, "Order done", "Order 8 is done", "8", android.R.drawable.ic_dialog_info)
 
@@ -26,7 +28,7 @@ class NotificationHelperTest {
         val intent = shadowOf(second.contentIntent).savedIntent
         assertEquals("RbOrderInfoActivity", intent.action)
         assertEquals("8", intent.getStringExtra("STRING_KEY"))
-        assertEquals(manager.getNotification(null, 0), first)
-        assertEquals(manager.getNotification(null, 1), second)
+        assertEquals(manager.getNotification(null, next), first)
+        assertEquals(manager.getNotification(null, next + 1), second)
     }
 }
