@@ -84,6 +84,8 @@ public class WifiJoinTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(vehicle, wifi);
 
+        // the app's own network listener (TrustHttpUtils) is registered once a process, in whichever test comes first
+        List<ConnectivityManager.NetworkCallback> others = new ArrayList<>(shadowOf(cm).getNetworkCallbacks());
         WifiConnector connector = WifiConnector.Companion.getInstance();
         connector.init(context);
         connector.connect("BS_1234", "12345678", (ok, network) -> {
@@ -91,6 +93,7 @@ public class WifiJoinTest {
             return kotlin.Unit.INSTANCE;
         });
         List<ConnectivityManager.NetworkCallback> callbacks = new ArrayList<>(shadowOf(cm).getNetworkCallbacks());
+        callbacks.removeAll(others);
         assertEquals(2, callbacks.size());
 
         for (ConnectivityManager.NetworkCallback callback : callbacks) {
@@ -100,14 +103,14 @@ public class WifiJoinTest {
         for (ConnectivityManager.NetworkCallback callback : callbacks) {
             callback.onLost(vehicle);
         }
-        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        assertEquals(others.size() + 1, shadowOf(cm).getNetworkCallbacks().size());
         assertEquals(Arrays.asList("true " + vehicle, "false " + vehicle), events);
 
         connector.disconnect(ok -> {
             events.add("disconnected " + ok);
             return kotlin.Unit.INSTANCE;
         });
-        assertEquals(0, shadowOf(cm).getNetworkCallbacks().size());
+        assertEquals(others.size(), shadowOf(cm).getNetworkCallbacks().size());
         assertNull(cm.getBoundNetworkForProcess());
         assertEquals("disconnected true", events.get(2));
     }
