@@ -57,13 +57,8 @@ class RiderSession(private val bikeId: Int) : ExternalResource() {
         }
 
         /** The views with [id] in the popups on screen (BasePopup windows over the activity). */
-        fun popupViews(id: Int): List<View> {
-            val global = Class.forName("android.view.WindowManagerGlobal")
-            val roots = global.getDeclaredField("mViews").apply { isAccessible = true }
-                .get(global.getMethod("getInstance").invoke(null)) as List<*>
-            return roots.filterIsInstance<View>().filter { it.isShown && it.javaClass.name.startsWith("android.widget.PopupWindow") }
-                .mapNotNull { it.findViewById<View>(id) }
-        }
+        fun popupViews(id: Int): List<View> =
+            Screens.windows().filter { it.javaClass.name.startsWith("android.widget.PopupWindow") }.mapNotNull { it.findViewById<View>(id) }
 
         /** Runs the main looper until [done] holds (10 s at most). */
         fun waitFor(done: () -> Boolean) = Screens.waitFor(10_000, done)

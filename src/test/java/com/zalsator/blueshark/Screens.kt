@@ -198,12 +198,15 @@ object Screens {
         waitFor { authentication.getUser()?.userBikeList != null }
     }
 
-    /** The view [id] in the popup on screen that holds it. */
-    fun popupView(id: Int): View {
+    /** The windows on screen (the activity's and any popups), in their stacking order. */
+    fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
-        return views.filterIsInstance<View>().filter { it.isShown }.firstNotNullOf { it.findViewById<View>(id) }
+        return views.filterIsInstance<View>().filter { it.isShown }
     }
+
+    /** The view [id] in the popup on screen that holds it. */
+    fun popupView(id: Int): View = windows().firstNotNullOf { it.findViewById<View>(id) }
 
     /** Types [text] into the edit field of the include [id] (bs_edit_text_layout) or into the EditText [id]. */
     fun type(activity: Activity, id: Int, text: String) {

@@ -83,7 +83,7 @@ class StartApp {
         println("Activity shown: ${activity.javaClass.name}")
         // the shown activity's window first, then its popups (earlier screens stay open underneath)
         val decor = activity.window.decorView
-        val roots = (listOf(decor) + rootViews().filter { it !== decor && ownerOf(it) === activity }).filter { it.isShown }
+        val roots = (listOf(decor) + Screens.windows().filter { it !== decor && ownerOf(it) === activity }).filter { it.isShown }
             .ifEmpty { listOf(decor) }
         roots.forEach { root -> texts(root).forEach { println("  text: $it") } }
         val screen = screenshot(roots, activity.window.decorView)
@@ -122,7 +122,7 @@ class StartApp {
         shadowOf(Looper.getMainLooper()).idle()
         val confirm = res.getString(res.getIdentifier("confirm", "string", activity.packageName))
         // The popup's options are rows: the click goes to the row that holds the text, as a tap on it would.
-        val label = rootViews().flatMap { views(it) }.lastOrNull { it is TextView && it.text.toString() == confirm }
+        val label = Screens.windows().flatMap { views(it) }.lastOrNull { it is TextView && it.text.toString() == confirm }
         generateSequence(label) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick()
         return nextStarted(15000)
     }
@@ -139,14 +139,6 @@ class StartApp {
 
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    /** The windows on screen (the activity's and any popups), in their stacking order. */
-    private fun rootViews(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance)
-        return (views as List<*>).filterIsInstance<View>().filter { it.isShown }
-    }
 
     private fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()

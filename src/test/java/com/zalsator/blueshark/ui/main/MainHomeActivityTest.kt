@@ -74,12 +74,7 @@ class MainHomeActivityTest {
     /** A logged-in rider with vehicles 1 (R1) and 2 (R2). */
 
     /** The popups on screen that show [id]. */
-    private fun popupsWith(id: Int): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        return views.filterIsInstance<View>().filter { it.isShown }.mapNotNull { it.findViewById<View>(id) }
-    }
+    private fun popupsWith(id: Int): List<View> = Screens.windows().mapNotNull { it.findViewById<View>(id) }
 
     @Test
     fun guestSeesTheVehiclePanelAndTheDrawerWithTheDemoVehicle() {
