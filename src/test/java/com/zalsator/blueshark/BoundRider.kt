@@ -15,7 +15,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import java.net.URI
 
-/** The home tests' rider (MainHomeActivityTest): the seeded rider logged in, with the vehicle stand-in bound on this phone. */
+/** The seeded rider logged in, with the vehicle stand-in bound on this phone (the home, vehicle and map tests). */
 object BoundRider {
     /**
      * The real-time stand-in and the backend stand-in on the app's port, the app pointed at them as a chosen region

@@ -1,28 +1,20 @@
 package com.zalsator.blueshark.ui.home.user.cars
 
 import android.os.Looper
-import com.veltanix.demo.basis.base.ResultCallback
-import com.veltanix.retrofit.config.ConfigHelper
+import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.Screens
-import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bindServices
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
-import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.getBattryInfoData
 import com.zalsator.blueshark.bsconfig.tool.config.getBikeStatus
 import com.zalsator.blueshark.bsconfig.tool.config.getCarInfoData
-import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
-import com.zalsator.blueshark.mvp.module.bean.BsBleSignBean
-import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
 import com.zalsator.standin.VehicleStandIn
 import org.junit.rules.ExternalResource
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.URI
 import java.time.Duration
 
 /**
@@ -37,26 +29,10 @@ class VehicleOwner : ExternalResource() {
     private var validated = 0
 
     override fun before() {
-        val app = RuntimeEnvironment.getApplication()
-        realtime = RealtimeStandIn(0)
-        backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, realtime.url)
+        BoundRider.standIns().let { (r, b) -> realtime = r; backend = b }
         realtime.greet(backend::bikeInfo)
-        val host = "http://127.0.0.1:${backend.port}/"
-        ConfigHelper.init(app).setApiHost(host).markReady()
-        appConfig.setIp(host, realtime.url, host + "web/")
-        appConfig.setNoChooseCounry()
-        appConfig.appPrivacyPolicy = true
-        initAppIp()
         Screens.region(true)
-        vehicle = VehicleStandIn(app, realtime)
-        Screens.logIn("13800000000", "rider123")
-        var key: BsBleSignBean? = null
-        BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to VehicleStandIn.BIKE_ID), object : ResultCallback<BsBleSignBean> {
-            override fun resultData(bean: BsBleSignBean?, pos: Int?) { key = bean }
-            override fun resultError(msg: String) = throw AssertionError(msg)
-        })
-        Screens.waitFor { key != null }
-        BsApplication.getDbHelper()!!.saveBleSign(VehicleStandIn.BIKE_ID, key!!)
+        vehicle = BoundRider.withTheVehicleBound(realtime)
         DataAnalysis.getInstance().register(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS, "VehicleOwner", object : DataAnalysis.DataCallback {
             override fun onNoticeCallBack(msg: String?) { validated++ }
             override fun onErrorCallBack(msg: String, timeOutTopic: String?) {}
