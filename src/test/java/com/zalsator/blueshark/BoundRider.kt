@@ -1,13 +1,9 @@
 package com.zalsator.blueshark
 
-import com.veltanix.demo.basis.base.ResultCallback
-import com.zalsator.blueshark.Screens.waitFor
-import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.initAppIp
-import com.zalsator.blueshark.mvp.module.bean.BsBleSignBean
-import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
 import com.zalsator.standin.VehicleStandIn
@@ -15,7 +11,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import java.net.URI
 
-/** The seeded rider logged in, with the vehicle stand-in bound on this phone (the home, vehicle and map tests). */
+/** The seeded rider logged in, with the vehicle stand-in that is theirs (the home, vehicle and map tests). */
 object BoundRider {
     /**
      * The real-time stand-in and the backend stand-in on the app's port, the app pointed at them as a chosen region
@@ -53,26 +49,14 @@ object BoundRider {
         }
     }
 
-    /** Waits for the reply of [call], a request of the app's HTTP layer (answered on the main thread). */
-    private fun <T> reply(call: (ResultCallback<T>) -> Unit): T {
-        var result: T? = null
-        call(object : ResultCallback<T> {
-            override fun resultData(bean: T?, pos: Int?) { result = bean }
-            override fun resultError(msg: String) = throw AssertionError(msg)
-        })
-        waitFor { result != null }
-        return result!!
-    }
-
     /**
-     * The seeded rider logged in as the login screen does it (salt, password login, then the user and their
-     * vehicles stored), with the key of their vehicle, the vehicle stand-in (reporting to [realtime]), stored on this phone.
+     * The vehicle stand-in (reporting to [realtime]), and the seeded rider logged in on the login screen that the app's
+     * login route opens; the home fetches the vehicle's key when it connects it.
      */
     fun withTheVehicleBound(realtime: RealtimeStandIn): VehicleStandIn {
         val vehicle = VehicleStandIn(RuntimeEnvironment.getApplication(), realtime)
-        logIn()
-        val key = reply<BsBleSignBean> { BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to VehicleStandIn.BIKE_ID), it) }
-        BsApplication.getDbHelper()!!.saveBleSign(VehicleStandIn.BIKE_ID, key)
+        ArouterManager.navigateToLogin()
+        Screens.logInOnTheLoginScreen("13800000000", "rider123")
         return vehicle
     }
 

@@ -11,12 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.extUser
 import com.zalsator.blueshark.jetpack.ViewModelHolder
 import com.veltanix.demo.basis.base.getLoginService
 import com.zalsator.blueshark.mvp.presenter.account.LoginPresenter
 import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
+import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
 import com.zalsator.blueshark.ui.loging.StartUpActivity
 import com.zalsator.blueshark.ui.main.MainHomeActivity
 import com.zalsator.standin.BackendStandIn
@@ -196,6 +198,19 @@ object Screens {
             helper.buildUserParams(BsConstants.ACCOUNT_TYPE_PHONE, phone, "86"),
             helper.buildLoginParams(phone, password, true, BsConstants.LOGIN_TYPE_PHONE, "86"), password)
         waitFor { authentication.getUser()?.userBikeList != null }
+    }
+
+    /**
+     * Logs the rider with [phone] (dialling code 86) in on the international login screen the app opened next, as a
+     * rider types and taps it: the intent of the home it opens once their data is stored.
+     */
+    fun logInOnTheLoginScreen(phone: String, password: String): Intent {
+        appConfig.setCountryCode("86", "CN")
+        val login = open(LoginInternationalActivity::class.java)
+        type(login, R.id.bs_edit_text_user, phone)
+        type(login, R.id.bs_edit_text_pwd, password)
+        tap(login, R.id.fragment_login_submint_btn)
+        return next().also { check(it.component?.className == MainHomeActivity::class.java.name) }
     }
 
     /** The windows on screen (the activity's and any popups), in their stacking order. */

@@ -35,10 +35,14 @@ class BleManager private constructor() : BleClient.ResponseListener {
 
     /** Connects the vehicle found under [bleId] (scanning for it) and, once connected, sends [bean]'s validation. */
     fun connect(bleId: String, bean: DbBleBean?) {
+        val unchecked = bleBean == null
         bleBean = bean
         // asked again for the same vehicle (the home does on each change of its user): a second request
-        // would cut short the attempt under way
-        if (bleId == target) return
+        // would cut short the attempt under way; a link opened without its key (the bind search's) is validated now
+        if (bleId == target) {
+            connection?.takeIf { unchecked && it.isConnected }?.let { validate(it) }
+            return
+        }
         target = bleId
         val client = connection ?: object : BleClient(getContext()) {
             override fun onConnStateChanged(state: Boolean) {
@@ -64,18 +68,23 @@ class BleManager private constructor() : BleClient.ResponseListener {
         BsConstants.bleStatus = if (connected) BsConstants.BLE_STATUS_CONNECTED else BsConstants.BLE_STATUS_DEFAULT
         BsConstants.bleConnectState = if (connected) BsConstants.BLE_CONNECTED else BsConstants.BLE_STATUS_DEFAULT
         DataAnalysis.getInstance().send(if (connected) BsConstants.BLE_CONNECT_SUCCESS else BsConstants.BLE_CONNECT_CLOSE, null)
-        val code = bleBean?.validation
-        if (connected && code != null) {
-            // the request waits for the vehicle's answer, which comes on the link's own thread
-            thread {
-                if (BleCommands.ValidateRequest(code).sendAndAwait(client)) {
-                    DataAnalysis.getInstance().send(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS, null)
-                }
-            }
-        } else if (!connected && !isReConnection) {
+        if (connected) {
+            validate(client)
+        } else if (!isReConnection) {
             // the client reconnects by itself while it has a target: dropping the target stops it
             target = null
             client.release()
+        }
+    }
+
+    /** Sends the stored key's validation, if any, to the vehicle on [client]. */
+    private fun validate(client: BleClient) {
+        val code = bleBean?.validation ?: return
+        // the request waits for the vehicle's answer, which comes on the link's own thread
+        thread {
+            if (BleCommands.ValidateRequest(code).sendAndAwait(client)) {
+                DataAnalysis.getInstance().send(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS, null)
+            }
         }
     }
 

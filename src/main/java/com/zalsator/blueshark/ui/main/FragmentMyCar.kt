@@ -7,7 +7,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.appliction.BsApplication
+import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.TrustAppConfig
+import com.zalsator.blueshark.bsconfig.db.bean.DbBleBean
+import com.zalsator.blueshark.bsconfig.tool.SessionManager
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.bleConnection
 import com.zalsator.blueshark.bsconfig.tool.config.getBikeHomeIc
@@ -15,6 +18,8 @@ import com.zalsator.blueshark.bsconfig.tool.config.homeUser
 import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.zalsator.blueshark.bsconfig.tool.config.loadDemoUser
 import com.zalsator.blueshark.jetpack.ViewModelHolder
+import com.zalsator.blueshark.mvp.module.bean.BsBleSignBean
+import com.zalsator.blueshark.mvp.module.bind.BindInfoModule
 import com.zalsator.blueshark.ui.controllcar.ControllTwoFragment
 import com.zalsator.blueshark.ui.controllcar.callback.ControllCarCallback
 import com.zalsator.blueshark.ui.home.fragment.FragmentHomeMoreCard
@@ -22,6 +27,7 @@ import com.zalsator.blueshark.ui.home.fragment.FragmentHomeReplaceBatteryCard
 import com.zalsator.blueshark.ui.home.fragment.FragmentHomeSendPositionCard
 import com.zalsator.blueshark.ui.home.fragment.history.FragmentHomeHistoryCard
 import com.veltanix.demo.basis.base.BaseFragment
+import com.veltanix.demo.basis.base.ResultCallback
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
 
@@ -76,11 +82,25 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView,
         }
     }
 
-    /** Connects the chosen vehicle over BLE when its key is stored (it was bound on this phone); Bluetooth must be on. */
+    /**
+     * Connects the chosen vehicle over BLE with its key stored on this phone; a logged-in rider's vehicle whose key
+     * is not stored yet (bound on another phone) has it fetched from the backend and stored first. Bluetooth must be on.
+     */
     fun bleStartConnection() {
-        BsApplication.getDbHelper()?.findBleByBikeId(TrustAppConfig.currentBikeId)?.let { ble ->
-            ble.bleId?.let { bleConnection(it, ble) }
-        }
+        val bikeId = TrustAppConfig.currentBikeId
+        val connect = { ble: DbBleBean -> ble.bleId?.let { bleConnection(it, ble) } }
+        val stored = BsApplication.getDbHelper()?.findBleByBikeId(bikeId)
+        if (stored != null) connect(stored)
+        else if (!isDemoStatus() && bikeId > 0) BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to bikeId), object : ResultCallback<BsBleSignBean> {
+            override fun resultData(bean: BsBleSignBean?, pos: Int?) {
+                if (SessionManager.checkResponse(bean?.state, bean?.state_info, this@FragmentMyCar) && bean?.data?.btsign != null) {
+                    BsApplication.getDbHelper()?.run { saveBleSign(bikeId, bean); findBleByBikeId(bikeId) }
+                        ?.takeIf { bikeId == TrustAppConfig.currentBikeId }?.let(connect)
+                }
+            }
+
+            override fun resultError(msg: String) {}
+        })
     }
 
     override fun baseResultOnClick(v: View) {

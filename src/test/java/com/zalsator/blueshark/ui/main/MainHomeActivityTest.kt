@@ -14,6 +14,7 @@ import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.Screens.waitFor
+import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
@@ -31,6 +32,7 @@ import com.zalsator.blueshark.ui.home.user.GeneralSettingsActivity
 import com.zalsator.blueshark.ui.home.user.cars.CarsEditActivity
 import com.zalsator.blueshark.ui.home.user.checkininfo.UserCheckinInfoActivity
 import com.zalsator.blueshark.ui.loging.LoginInternationalActivity
+import com.zalsator.blueshark.ui.loging.StartUpActivity
 import com.zalsator.blueshark.ui.map.ReplaceBatteryMapActivity
 import com.zalsator.blueshark.ui.map.SendPositionActivity
 import com.zalsator.blueshark.ui.home.cars.CarsAdapter
@@ -228,6 +230,25 @@ class MainHomeActivityTest {
             override fun onErrorCallBack(msg: String, timeOutTopic: String?) {}
         })
         return { count }
+    }
+
+    @Test
+    fun aGuestWhoLogsInHasTheHomeConnectTheirVehicleAndUnlockIt() {
+        val vehicle = VehicleStandIn(RuntimeEnvironment.getApplication(), realtime)
+        try {
+            val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
+            Robolectric.buildActivity(StartUpActivity::class.java).setup()
+            val home = Robolectric.buildActivity(MainHomeActivity::class.java, Screens.next()).setup()
+            Screens.drawer(home.get(), R.id.my_user_layout)
+            home.newIntent(Screens.logInOnTheLoginScreen("13800000000", "rider123"))
+            // no key of the rider's vehicle was on this phone: the home fetched it from the backend
+            waitFor(20000) { validated() == 1 }
+            assertEquals(VehicleStandIn.VALIDATION, BsApplication.getDbHelper()!!.findBleByBikeId(VehicleStandIn.BIKE_ID)!!.validation)
+            assertEquals(getBsString(R.string.controll_unlocked), control(home.get(), R.id.controll_two_unlock_btn))
+        } finally {
+            bleDisConnection()
+            vehicle.close()
+        }
     }
 
     @Test

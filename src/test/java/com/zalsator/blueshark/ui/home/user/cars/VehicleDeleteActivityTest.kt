@@ -89,7 +89,7 @@ class VehicleDeleteActivityTest {
                 override fun onNoticeCallBack(msg: String?) { validated = true }
                 override fun onErrorCallBack(msg: String, timeOutTopic: String?) {}
             })
-            // the home connects the chosen vehicle with its stored key
+            // the home fetches the chosen vehicle's key and connects it
             val screen = openDelete()
             Screens.waitFor(20000) { validated }
             enterCode(screen)

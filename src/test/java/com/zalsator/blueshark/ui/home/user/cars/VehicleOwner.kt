@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * The seeded rider with their vehicle, the vehicle stand-in, whose key this phone holds (as binding it stored it),
+ * The seeded rider logged in on the login screen, with their vehicle, the vehicle stand-in (its key fetched by the home),
  * against the backend, real-time and vehicle stand-ins. [carsEdit] starts the app's home, which connects the vehicle
  * over BLE and the real-time server, and opens the vehicle's page from the drawer.
  */
