@@ -9,6 +9,9 @@ import com.google.firebase.iid.FirebaseInstanceId
 class FcmTokenManager {
     internal var listener:TokenListener? = null
 
+    /** The last token FCM gave this install, kept for a listener set later. */
+    private var token: String? = null
+
     /**
     *   Token回调接口
     */
@@ -21,6 +24,13 @@ class FcmTokenManager {
      */
     fun setListener(listener:TokenListener) {
         this.listener = listener
+        token?.let { listener.onToken(it) }
+    }
+
+    /** A token from FCM: kept, and handed to the listener. */
+    fun onToken(token: String) {
+        this.token = token
+        listener?.onToken(token)
     }
 
     /**
@@ -35,7 +45,7 @@ class FcmTokenManager {
                 FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         Log.d(TAG, "fetchToken: ")
-                        task.result?.token?.let { listener?.onToken(it) }
+                        task.result?.token?.let { onToken(it) }
                     } else {
                         //获取token失败
                         Log.d(TAG, "task is ${task.toString()}")

@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage
  * Receives what FCM delivers while the app runs: a message opens the app's push screen (the
  * FcmPushActivity its manifest names with the action "<package>.BsFcmPushActivity", also the
  * notifications' click action) as a reception with the message's "extras"; a new token goes to
- * FcmTokenManager's listener.
+ * FcmTokenManager, which keeps it for its listener.
  */
 class TrustFirebaseMessagingService() :FirebaseMessagingService() {
 
@@ -19,6 +19,6 @@ class TrustFirebaseMessagingService() :FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        FcmTokenManager.instance?.listener?.onToken(token)
+        FcmTokenManager.instance?.onToken(token)
     }
 }

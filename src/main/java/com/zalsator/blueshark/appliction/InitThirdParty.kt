@@ -119,8 +119,15 @@ class InitThirdParty(
             hashMapOf("onNotifyMessageOpened" to application.packageName + ".PushActivity")
         )
         getPushService()?.setPushListener(PushCallbackLogger())
-        // The channel's id (the push service's registration id, or the FCM token) is registered with
-        // the backend whenever it arrives; its listener takes the place of the logger above.
+        registerPushChannel()
+    }
+
+    /**
+     * The channel's id (the push service's registration id, or the FCM token) is registered with the backend
+     * under the user's token, now if it is known and whenever it arrives; its listener takes the place of the
+     * logger that initPush sets. The home asks again once a rider has logged in (a guest's is refused).
+     */
+    fun registerPushChannel() {
         BsConfigFacade.createChannelParams().requestParams { BsHttpModel().queryPushId(it, PushIdLogger()) }
     }
     private class PushCallbackLogger : PushInterface.OnPushListener {

@@ -28,6 +28,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.bleSetIsReConnection
 import com.zalsator.blueshark.bsconfig.tool.config.downLoad
 import com.zalsator.blueshark.bsconfig.tool.config.getUserData
+import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.zalsator.blueshark.bsconfig.tool.config.alerTool
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.appPrivacyPolicyStatus
@@ -377,6 +378,8 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
         if (BsConstants.userId != 0 && BsConstants.userId != -1) {
             getUserData(BsConstants.userId)
         }
+        // a rider who has just logged in: their push channel is registered under their token
+        if (!isDemoStatus()) BsApplication.getInstance()?.let { InitThirdParty.getOrCreate(it).registerPushChannel() }
         handleIntent(intent)
     }
 

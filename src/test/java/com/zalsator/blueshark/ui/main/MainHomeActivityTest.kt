@@ -21,6 +21,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.bleSetIsReConnection
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
+import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds
 import com.zalsator.blueshark.jetpack.ViewModelHolder
 import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
@@ -36,6 +37,7 @@ import com.zalsator.blueshark.ui.loging.StartUpActivity
 import com.zalsator.blueshark.ui.map.ReplaceBatteryMapActivity
 import com.zalsator.blueshark.ui.map.SendPositionActivity
 import com.zalsator.blueshark.ui.home.cars.CarsAdapter
+import com.zalsator.googlepushlibrary.TrustFirebaseMessagingService
 import com.zalsator.standin.VehicleStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.annotation.Config
@@ -237,10 +240,7 @@ class MainHomeActivityTest {
         val vehicle = VehicleStandIn(RuntimeEnvironment.getApplication(), realtime)
         try {
             val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
-            Robolectric.buildActivity(StartUpActivity::class.java).setup()
-            val home = Robolectric.buildActivity(MainHomeActivity::class.java, Screens.next()).setup()
-            Screens.drawer(home.get(), R.id.my_user_layout)
-            home.newIntent(Screens.logInOnTheLoginScreen("13800000000", "rider123"))
+            val home = guestLogsIn()
             // no key of the rider's vehicle was on this phone: the home fetched it from the backend
             waitFor(20000) { validated() == 1 }
             assertEquals(VehicleStandIn.VALIDATION, BsApplication.getDbHelper()!!.findBleByBikeId(VehicleStandIn.BIKE_ID)!!.validation)
@@ -249,6 +249,38 @@ class MainHomeActivityTest {
             bleDisConnection()
             vehicle.close()
         }
+    }
+
+    /**
+     * The app from its launcher as a guest, then the seeded rider logged in on the login screen that the drawer's user
+     * row opens ([asGuest] done before); the home, which gets the intent the login screen sent.
+     */
+    private fun guestLogsIn(asGuest: () -> Unit = {}): ActivityController<MainHomeActivity> {
+        Robolectric.buildActivity(StartUpActivity::class.java).setup()
+        val home = Robolectric.buildActivity(MainHomeActivity::class.java, Screens.next()).setup()
+        waitFor { home.get().findViewById<TextView>(R.id.home_car_name_tv)?.text.toString() == "Blue Shark R1" }
+        asGuest()
+        Screens.drawer(home.get(), R.id.my_user_layout)
+        return home.newIntent(Screens.logInOnTheLoginScreen("13800000000", "rider123"))
+    }
+
+    @Test
+    fun aRiderWhoLoggedInFromTheHomeFindsTheirHomeAtTheNextStart() {
+        val first = guestLogsIn()
+        waitFor { first.get().findViewById<TextView>(R.id.my_user_name_tv).text.toString() == "13800000000" }
+        // back twice leaves the app; the launcher opens it again in the same process
+        repeat(2) { first.get().onBackPressed() }
+        first.pause().stop().destroy()
+        val home = Screens.home()
+        waitFor { home.findViewById<TextView>(R.id.my_user_name_tv).text.toString() == "13800000000" }
+        assertFalse(isDemoStatus())
+        assertEquals(listOf("Blue Shark R1", "Blue Shark R2"), (home.findViewById<RecyclerView>(R.id.my_cars_rv).adapter as CarsAdapter).items!!.map { it.bike.bike_name })
+    }
+
+    @Test
+    fun thePushTokenTheGuestGotBecomesTheRidersChannelRightAfterTheLogin() {
+        guestLogsIn { Robolectric.setupService(TrustFirebaseMessagingService::class.java).onNewToken("fcm-token-guest") }
+        waitFor { backend.app.channels(2).any { it.getString("channel_id") == "fcm-token-guest" && it.getString("channel") == "G" } }
     }
 
     @Test

@@ -110,7 +110,7 @@ fun getUserData(userid: Int, listener: HttpListener? = null, isRequestBikes: Boo
  * 获取用户所有车的信息
  * */
 fun getUserBikdInfo(userid: Int, listener: HttpListener? = null) {
-    httpModle.getCarInfo(BsConfigFacade.createHelper().buildUserIdParams(userid), object : ResultCallback<BsGetCarInfoBean> {
+    httpModle.queryCarInfo(BsConfigFacade.createHelper().buildUserIdParams(userid), object : ResultCallback<BsGetCarInfoBean> {
         override fun resultData(bean: BsGetCarInfoBean?, pos: Int?) {
             val status = isOk(bean?.state)
             if (status.isSuccess) {

@@ -63,7 +63,7 @@ class AlertManagerTest {
         messaging.onNewToken("fcm-token-1")
         waitFor { backend.app.channels(2).any { it.getString("channel_id") == "fcm-token-1" } }
 
-        val push = backend.app.alarm(1, 501, "Tilt alarm", "Blue Shark R1 was tipped over").single()
+        val push = backend.app.alarm(1, 501, "Tilt alarm", "Blue Shark R1 was tipped over").first { it["to"] == "fcm-token-1" }
         messaging.onMessageReceived(RemoteMessage.Builder(push["to"]!!).setData(push - "to").build())
         Screens.open(BsFcmPushActivity::class.java)
 
@@ -82,8 +82,8 @@ class AlertManagerTest {
     fun aPushNotificationTappedWhileTheHomeIsNotRunningOpensTheHomeWhichShowsTheAlarm() {
         InitThirdParty.getOrCreate(app as BsApplication).initDeferred()
         Robolectric.setupService(TrustFirebaseMessagingService::class.java).onNewToken("fcm-token-2")
-        waitFor { backend.app.channels(2).isNotEmpty() }
-        val push = backend.app.alarm(1, 502, "Battery low", "Blue Shark R1 has 5% left").single()
+        waitFor { backend.app.channels(2).any { it.getString("channel_id") == "fcm-token-2" } }
+        val push = backend.app.alarm(1, 502, "Battery low", "Blue Shark R1 has 5% left").first { it["to"] == "fcm-token-2" }
         BsConstants.MAIN_HOME_IS_RUNNING = false
 
         // the system tray opens the notification's click action with the message's data as extras
