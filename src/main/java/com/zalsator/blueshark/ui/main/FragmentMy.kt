@@ -67,7 +67,8 @@ class FragmentMy : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView {
         ViewModelHolder.observeUserLogin(viewLifecycleOwner) { login ->
             val user = homeUser(login)
             findView<TextView>(R.id.my_user_name_tv).text =
-                if (isDemoStatus()) getBsString(R.string.home_guest_login) else user?.userName ?: user?.userPhone
+                if (isDemoStatus()) getBsString(R.string.home_guest_login)
+                else listOf(user?.userName, user?.userPhone, user?.userEmail).firstOrNull { !it.isNullOrEmpty() }
             carsAdapter.setData(user?.userBikeList)
             carsAdapter.notifyDataSetChanged()
         }

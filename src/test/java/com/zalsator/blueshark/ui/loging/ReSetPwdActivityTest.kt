@@ -1,12 +1,14 @@
 package com.zalsator.blueshark.ui.loging
 
 import android.widget.CheckBox
+import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
+import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.ui.loging.cn.LoginCnActivity
 import com.zalsator.blueshark.ui.loging.cn.ReSetPwdPhoneCnActivity
 import com.zalsator.blueshark.ui.loging.en.ReSetPwdPhoneActivity
@@ -43,14 +45,27 @@ class ReSetPwdActivityTest {
         assertTrue(BsConstants.token!!.startsWith("t2-"))
     }
 
-    @Test
-    fun cnRiderResetsByPhoneFromTheLoginScreenThenLogsIn() {
+    /** CN build: the forgotten-password screen from the login screen's help button, [phone] typed, next tapped. */
+    private fun cnResetOf(phone: String): ReSetPwdPhoneCnActivity {
         Screens.region(international = false)
         app.home(R.id.my_user_layout)
         Screens.tap(Screens.open(LoginCnActivity::class.java), R.id.login_help_btn)
         val account = Screens.open(ReSetPwdPhoneCnActivity::class.java)
-        Screens.type(account, R.id.cn_reset_phone_layout, "13800000000")
+        Screens.type(account, R.id.cn_reset_phone_layout, phone)
         Screens.tap(account, R.id.cn_reset_next_btn)
+        return account
+    }
+
+    @Test
+    fun cnResetOfAPhoneNotRegisteredSaysSo() {
+        val error = cnResetOf("13911110000").findViewById<TextView>(R.id.cn_reset_user_error_tv)
+        Screens.waitFor { error.isShown }
+        assertEquals(getBsString(R.string.no_user), error.text.toString())
+    }
+
+    @Test
+    fun cnRiderResetsByPhoneFromTheLoginScreenThenLogsIn() {
+        cnResetOf("13800000000")
         resetWithTheCodeSentTo("13800000000", "newpass1")
 
         val login = Screens.open(LoginCnActivity::class.java)

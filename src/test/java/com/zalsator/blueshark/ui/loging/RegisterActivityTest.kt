@@ -42,8 +42,8 @@ class RegisterActivityTest {
         return Screens.open(LoginInternationalActivity::class.java)
     }
 
-    private fun assertHome(userId: Int) {
-        assertEquals(MainHomeActivity::class.java.name, Screens.next().component!!.className)
+    private fun assertHome(userId: Int): Intent = Screens.next().also {
+        assertEquals(MainHomeActivity::class.java.name, it.component!!.className)
         assertTrue(BsConstants.token!!.startsWith("t$userId-"))
     }
 
@@ -67,7 +67,9 @@ class RegisterActivityTest {
         Screens.type(login, R.id.bs_edit_text_user, "new@example.com")
         Screens.type(login, R.id.bs_edit_text_pwd, "secret1")
         Screens.tap(login, R.id.fragment_login_submint_btn)
-        assertHome(3)
+        // no name and no phone: the drawer names the rider by their e-mail
+        val home = Robolectric.buildActivity(MainHomeActivity::class.java, assertHome(3)).setup().get()
+        Screens.waitFor { home.findViewById<TextView>(R.id.my_user_name_tv).text.toString() == "new@example.com" }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zalsator.blueshark.ui.settings
 import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.ui.home.user.GeneralSettingsActivity
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Account and security (CN): the password screen it opens, and deleting the account with the code sent to the phone.
+ * Account and security (CN): changing the password, and deleting the account with the code sent to the phone.
  * The app refuses to delete an account with a vehicle bound (the seeded rider owns two), so the rider here is one
  * who signed up (/user/register, the password as sign-up sends it) and bound none.
  */
@@ -33,18 +34,43 @@ class DelAccountNumberActivityTest {
 
     private val phone = "13900000000"
 
+    /** The backend's reply to [path], asked with the app's token. */
+    private fun call(path: String) = JSONObject(OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}$path")
+        .header("Authorization", "Bearer ${BsConstants.token}").build()).execute().body()!!.string())
+
     @Before fun start() {
-        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}/user/register?phone_num=$phone&password=${Md5Utils.md5("rider123")}").build()).execute().close()
+        call("/user/register?phone_num=$phone&password=${Md5Utils.md5("rider123")}")
         Screens.logIn(phone, "rider123")
+    }
+
+    /** Account and security, from the drawer's settings. */
+    private fun openSafety(): CnSafetyActivity {
+        app.home(R.id.my_settings_layout)
+        Screens.tap(Screens.open(GeneralSettingsActivity::class.java), R.id.general_settings_safety_btn)
+        return Screens.open(CnSafetyActivity::class.java)
+    }
+
+    @Test
+    fun riderChangesThePasswordOnlyWithTheRightOldOne() {
+        Screens.tap(openSafety(), R.id.safety_pwd_layout)
+        val page = Screens.open(CNEditPwdActivity::class.java)
+        fun change(old: String) {
+            Screens.type(page, R.id.old_pwd_tv, old)
+            Screens.type(page, R.id.pwd_1_tv, "newpass1")
+            Screens.type(page, R.id.pwd_2_tv, "newpass1")
+            Screens.tap(page, R.id.pwd_submint_btn)
+        }
+        change("rider124")
+        Screens.waitFor { Screens.toast() == "The old password is wrong" }
+        change("rider123")
+        Screens.waitFor { page.isFinishing }
+        val salt = call("/user/key?phone_num=$phone").getJSONObject("data").getString("salt")
+        assertEquals("00", call("/user/login?phone_num=$phone&password=${BsConfigFacade.createHelper().encryptPassword(salt, "newpass1")}").getString("state"))
     }
 
     @Test
     fun riderDeletesTheirAccountWithTheCodeSentToTheirPhone() {
-        app.home(R.id.my_settings_layout)
-        Screens.tap(Screens.open(GeneralSettingsActivity::class.java), R.id.general_settings_safety_btn)
-        val safety = Screens.open(CnSafetyActivity::class.java)
-        Screens.tap(safety, R.id.safety_pwd_layout)
-        assertEquals(CNEditPwdActivity::class.java.name, Screens.next().component!!.className)
+        val safety = openSafety()
         Screens.tap(safety, R.id.safety_del_layout)
         Screens.tap(Screens.open(DelAccountNumberActivity::class.java), R.id.del_account_number_submint_btn)
         val delete = Screens.popupView(R.id.double_btn1_btn) as TextView
@@ -57,8 +83,6 @@ class DelAccountNumberActivityTest {
         assertEquals(MainHomeActivity::class.java.name, Screens.next().component!!.className)
         assertEquals("", BsConstants.token)
         assertNull(authentication.getUser())
-        val registered = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}/user/registered?phone_num=$phone").build())
-            .execute().body()!!.string()
-        assertEquals("00", JSONObject(registered).getString("state"))
+        assertEquals("00", call("/user/registered?phone_num=$phone").getString("state"))
     }
 }

@@ -27,9 +27,12 @@ val isAppTest: Boolean
 
 fun isNetworkAvailable(): Boolean = TrustHttpUtils.getInstance(getContext()).isNetworkConnected()
 
-/** The dial code of the phone's country (e.g. "44" for GB); "86" when the country is not listed. */
-fun getUserCode(): String =
-    DeviceInfo.loadCountryCodes().firstOrNull { it.country3 == DeviceInfo.getCountry2() }?.code ?: "86"
+/**
+ * The dial code of the region the user chose (the screens without a dialling-code picker send it); before a
+ * choice, the phone's country's (e.g. "44" for GB), "86" when that is not listed.
+ */
+fun getUserCode(): String = appConfig.countryCode?.takeIf { it.isNotEmpty() }
+    ?: DeviceInfo.loadCountryCodes().firstOrNull { it.country3 == DeviceInfo.getCountry2() }?.code ?: "86"
 
 val userCode: String
     @JvmName("userCodeValue") get() = getUserCode()

@@ -1,6 +1,7 @@
 package com.zalsator.blueshark.ui.loging.cn
 
 import android.widget.CheckBox
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
@@ -63,10 +64,13 @@ class LoginCnActivityTest {
 
     @Test
     fun riderLogsInWithTheCodeSentToTheirPhoneAfterAWrongOne() {
+        // China chosen as the region on a phone set to the US: the code goes to the region's dialling code
+        appConfig.setCountryCode("86", "CN")
         val login = openLogin()
         Screens.type(login, R.id.bs_edit_text_user, "13800000000")
         Screens.tap(login, R.id.cn_login_submint_btn)
         val code = Screens.open(LoginVCodeActivity::class.java)
+        assertEquals("Code sent to +86 13800000000", code.findViewById<TextView>(R.id.v_code_phone).text.toString())
         Screens.waitFor { backend.accounts.lastCode("13800000000") != null }
         val sent = backend.accounts.lastCode("13800000000")
         Screens.type(code, R.id.input_v_code_ed, if (sent == "000000") "000001" else "000000")
