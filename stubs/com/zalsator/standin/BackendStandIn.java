@@ -4,8 +4,8 @@
 // version, and the demo user with its vehicles (token BsConstants.demoToken), the user's profile as the app
 // saves it (/user/profile); the accounts and password login (AccountBackend); push channels, log uploads, vehicle
 // data privacy and app releases (AppBackend); the vehicle stand-in's bike, owned by the demo user and the seeded
-// rider, and its BLE key (/bind/sign, to its owners), unbound by an owner (/bike/unbind); the alarm settings set per
-// vehicle (/user/security, listed with it); the firmware offered to the vehicles and its files (FirmwareBackend);
+// rider, and its BLE key (/bind/sign, to its owners), unbound by an owner (/bike/unbind); the alarm settings (the
+// mode and each alarm, all on at first) set per vehicle (/user/security, listed with it); the firmware offered to the vehicles and its files (FirmwareBackend);
 // replies carry state / state_info /
 // data as the app's beans and HttpCodeConfig read them ("00" ok, "01" bad parameters, "1000" unknown token).
 package com.zalsator.standin;
@@ -118,7 +118,7 @@ public class BackendStandIn {
                 .put("model", new JSONObject().put("model_name", "R1").put("model_t", 1).put("unit", 0))
                 .put("brand", new JSONObject().put("brand_name", "Blue Shark"))
                 .put("os_firms", new JSONArray().put(new JSONObject().put("name", "ecu").put("version", "1.0.0")))
-                .put("security", new JSONObject().put("mode", 0))
+                .put("security", alarmsOn())
                 .put("service", new JSONObject().put("leftDays", 365).put("endDate", "2027-01-01"))));
         // the vehicle stand-in is that bike, owned by the seeded rider too (beside a second bike of theirs, bound
         // earlier: the app lists the newest bound first, so the stand-in's is the rider's first); its BLE key (the
@@ -126,7 +126,7 @@ public class BackendStandIn {
         bikes.put(2, new JSONArray().put(bikes.get(1).get(0)).put(new JSONObject().put("bike_id", 2)
                 .put("bike_name", "Blue Shark R2").put("status", 2).put("binded_time", "2023-06-01")
                 .put("model", new JSONObject().put("model_name", "R2").put("model_t", 2).put("unit", 0))
-                .put("security", new JSONObject().put("mode", 0))));
+                .put("security", alarmsOn())));
         btsign.put(VehicleStandIn.BIKE_ID, new JSONObject().put("bt_mac", VehicleStandIn.MAC.replace(":", ""))
                 .put("did", VehicleStandIn.DID).put("salt", VehicleStandIn.SALT).put("sign", VehicleStandIn.SIGN)
                 .put("validation", VehicleStandIn.VALIDATION));
@@ -235,6 +235,13 @@ public class BackendStandIn {
             servers.put(key, new JSONObject().put("api", host + "/").put("ws", wsHost).put("web", host + "/web/"));
         }
         return new JSONObject().put("country", country).put("server", servers);
+    }
+
+    /** A vehicle's alarm settings at first: alert mode (0), every alarm on. */
+    private static JSONObject alarmsOn() throws JSONException {
+        JSONObject custom = new JSONObject().put("quietDefence", false);
+        for (String alarm : new String[]{"vibr_severe", "vibr_moderate", "move", "power_low", "batt_out", "batt_in"}) custom.put(alarm, true);
+        return new JSONObject().put("mode", 0).put("custom", custom);
     }
 
     private static JSONObject reply(String state, JSONObject data, Map<String, String> params) throws JSONException {

@@ -139,13 +139,13 @@ class GdMapFragment : Fragment() {
     fun addMarker(
         latitude: Double,
         longitude: Double,
-        clickable: Boolean,
-        draggable: Boolean,
-        isOpenInfoWindow: Boolean,
+        isClear: Boolean,
+        convert: Boolean,
+        isCenter: Boolean,
         flat: Boolean,
         iconRes: Int?,
         bitMap: Bitmap?,
-        convert: Boolean
+        isSetAnchor: Boolean
     ) {
         // All map operations silently do nothing until the map has been obtained in initView.
         aMap?.apply {
@@ -153,13 +153,13 @@ class GdMapFragment : Fragment() {
                 aMap = this,
                 latitude = latitude,
                 longitude = longitude,
-                clickable = clickable,
-                draggable = draggable,
-                isOpenInfoWindow = isOpenInfoWindow,
+                isClear = isClear,
+                convert = convert,
+                isCenter = isCenter,
                 flat = flat,
                 mapIcons = iconRes,
                 bitMap = bitMap,
-                convert = convert
+                isSetAnchor = isSetAnchor
             )
         }
     }

@@ -52,33 +52,32 @@ class GdMapTool(private val context: Context) {
     fun toGdLatLng(lat: Double, lng: Double): LatLng = convertLatLng(lat, lng)
 
     /**
-     * The bitmap wins over the icon resource; with neither the map's default marker is used. isSetAnchor centres
-     * the icon on the point instead of standing it on it. selectedIcon is not shown: the map has no selection.
-     * The marker stays tappable whatever clickable says: GdMapUtilsImpl passes its callers' isClear there, and
-     * the map screens' marker taps (a cabinet, a search result) are on markers drawn with isClear false.
+     * Adds a marker at the point, converted from GPS when [convert]; the map's markers and lines are cleared first
+     * when [isClear], and the camera is centred on the point (its zoom kept) when [isCenter]. The bitmap wins over
+     * the icon resource; with neither the map's default marker is used. isSetAnchor centres the icon on the point
+     * instead of standing it on it. selectedIcon is not shown: the map has no selection.
      */
     fun addMarker(
         aMap: AMap,
         latitude: Double,
         longitude: Double,
-        clickable: Boolean,
-        draggable: Boolean,
-        isOpenInfoWindow: Boolean,
+        isClear: Boolean,
+        convert: Boolean,
+        isCenter: Boolean,
         flat: Boolean,
         mapIcons: Int?,
         selectedIcon: Int? = null,
         title: String? = null,
         bitMap: Bitmap? = null,
-        convert: Boolean = false,
         isVisible: Boolean = true,
         rotateAngle: Float = 0f,
         isSetAnchor: Boolean = false
     ): Marker {
+        if (isClear) aMap.clear()
+        val position = if (convert) convertLatLng(latitude, longitude) else LatLng(latitude, longitude)
         val options = MarkerOptions()
-            .position(if (convert) convertLatLng(latitude, longitude) else LatLng(latitude, longitude))
+            .position(position)
             .title(title)
-            .draggable(draggable)
-            .infoWindowEnable(isOpenInfoWindow)
             .setFlat(flat)
             .visible(isVisible)
             .rotateAngle(rotateAngle)
@@ -86,6 +85,9 @@ class GdMapTool(private val context: Context) {
         (bitMap ?: mapIcons?.let { BitmapFactory.decodeResource(context.resources, it) })?.let {
             options.icon(BitmapDescriptorFactory.fromBitmap(it))
         }
+        if (isCenter) aMap.moveCamera(CameraUpdateFactory.newCameraPosition(aMap.cameraPosition.let {
+            CameraPosition(position, it.zoom, it.tilt, it.bearing)
+        }))
         return aMap.addMarker(options)
     }
 

@@ -15,6 +15,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.TYPE_BIKE_KEY
 import com.zalsator.blueshark.bsconfig.tool.config.dbManger
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.sendBikeInfo
+import com.zalsator.blueshark.bsconfig.tool.config.setCarInfoData
 import com.zalsator.blueshark.bsconfig.tool.config.showBsToast
 import com.zalsator.blueshark.mvp.module.bean.BsLostModeBean
 import com.zalsator.blueshark.mvp.module.bean.BsSecuritySettingsBean
@@ -53,6 +54,8 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
         presenterOrNull?.loadCarInfo(bikeType)
     }
     private var bikeType:Int=-1
+    /** The vehicle's stored info, whose security settings the rows change. */
+    private var carInfo: CarInfoBean? = null
     private var security: CarInfoBean.SecurityBean?=null
 
     override fun baseResultOnClick(v: View) {
@@ -134,7 +137,8 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
                 } else {
                     setSwitchStates(isAlertMode)
                 }
-                // Runs only when the response passes the check.
+                // Runs only when the response passes the check: the saved settings are stored with the vehicle's info.
+                carInfo?.let { setCarInfoData(it) }
                 sendBikeInfo(bikeType)
             }
         }
@@ -144,6 +148,7 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
         // A response without state_info is ignored, so views keep their initial state and security
         // stays null.
         if (carInfo != null&&state_info!=null){
+            this.carInfo = carInfo
             security=carInfo.security
             refreshModeViews(security?.mode == SECUTITY_ALERT)
         }

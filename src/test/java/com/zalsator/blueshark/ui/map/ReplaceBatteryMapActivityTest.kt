@@ -66,6 +66,8 @@ class ReplaceBatteryMapActivityTest {
         // the rider, then the cabinets nearest first
         waitFor { map.map.mapScreenMarkers.size == 4 }
         assertEquals(listOf(null, "C03", "C12", "C07"), map.map.mapScreenMarkers.map { it.title })
+        // the map is centred on the rider
+        assertEquals(LatLng(31.2330, 121.4752), map.map.cameraPosition.target)
 
         tapAt(map, map.map.mapScreenMarkers[2].position)
         waitFor { page.findViewById<View>(R.id.includeRbInfo).visibility == View.VISIBLE }

@@ -11,14 +11,10 @@ import com.zalsator.blueshark.bsconfig.tool.config.TYPE_BIKE_KEY
 import com.zalsator.blueshark.mvp.module.bean.socketbean.CarInfoBean
 import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.Screens
-import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
-import com.zalsator.blueshark.bsconfig.tool.config.authentication
-import com.zalsator.blueshark.bsconfig.tool.config.getUserData
 import com.zalsator.standin.BackendStandIn
 import com.zalsator.standin.RealtimeStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The alarm screen: the master switch shows the vehicle's mode (stored from the real-time server, or as the server lists it), and a tap sets the other mode on the server. */
+/** The alarm screen: the switches show the vehicle's settings (stored from the real-time server, or as the server lists them), and a tap on a row saves its change on the server and with the vehicle's info. */
 @RunWith(RobolectricTestRunner::class)
 class AlertActivityTest {
     private lateinit var realtime: RealtimeStandIn
@@ -63,7 +59,7 @@ class AlertActivityTest {
     }
 
     @Test
-    fun theVehiclesPageOpensItsAlarmsAsListedAndSavesTheChange() {
+    fun theVehiclesPageSavesEachAlarmRowAndOpensThemAsSaved() {
         BoundRider.logIn()
         // from the app's start, the vehicle's page
         val page = Screens.carsEdit()
@@ -71,22 +67,22 @@ class AlertActivityTest {
             Screens.tap(page, R.id.cars_edit_alert_btn)
             return Screens.open(AlertActivity::class.java)
         }
+        fun AlertActivity.checked(id: Int) = findViewById<CompoundButton>(id).isChecked
         try {
-            // vehicle 1 is listed with alarms on (mode 0)
+            // vehicle 1 is listed in alert mode with every alarm on: medium shocks and low power turned off
             val alarms = open()
-            val master = alarms.findViewById<CompoundButton>(R.id.alert_controller_bike_type_sw)
-            assertTrue(master.isChecked)
-            Screens.tap(alarms, R.id.viewAlertController)
-            Screens.waitFor(10_000) { !master.isChecked }
-            assertEquals(SECUTITY_DO_NOT_DISTURB, backend.security(1).getInt("mode"))
+            assertTrue(alarms.checked(R.id.alert_medium_shock_sw) && alarms.checked(R.id.alert_power_low_sw))
+            Screens.tap(alarms, R.id.viewAlertMediumShake)
+            Screens.waitFor(10_000) { !alarms.checked(R.id.alert_medium_shock_sw) }
+            Screens.tap(alarms, R.id.viewAlertPowerLow)
+            Screens.waitFor(10_000) { !alarms.checked(R.id.alert_power_low_sw) }
+            val saved = backend.security(1).getJSONObject("custom")
+            assertEquals(listOf(false, false, true), listOf("vibr_moderate", "power_low", "batt_out").map { saved.getBoolean(it) })
 
-            // the rider's vehicles read again: the page opens them as saved
-            var loaded = false
-            getUserData(authentication.getUser()!!.userId, object : HttpListener {
-                override fun onResultListener(isSuccess: Boolean, msg: String?, error: String?, status: Int?) { loaded = isSuccess }
-            })
-            Screens.waitFor { loaded }
-            assertFalse(open().findViewById<CompoundButton>(R.id.alert_controller_bike_type_sw).isChecked)
+            // opened again: as saved
+            val again = open()
+            assertEquals(listOf(true, false, false, true), listOf(R.id.alert_controller_bike_type_sw, R.id.alert_medium_shock_sw,
+                R.id.alert_power_low_sw, R.id.switchAlertBatteryDisconnected).map { again.checked(it) })
         } finally {
             Screens.reset()
         }

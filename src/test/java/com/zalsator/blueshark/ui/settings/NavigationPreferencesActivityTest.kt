@@ -1,6 +1,7 @@
 package com.zalsator.blueshark.ui.settings
 
 import android.view.View
+import android.widget.TextView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.RiderSession
 import com.zalsator.blueshark.RiderSession.Companion.popupViews
@@ -35,7 +36,9 @@ class NavigationPreferencesActivityTest {
         val time = screen.findViewById<View>(R.id.viewPreferTime)
         assertEquals(View.GONE, time.findViewById<View>(R.id.ivPreferItemSelected).visibility)
         time.performClick()
-        screen.findViewById<View>(R.id.tvNavigationPreference).performClick()
+        val save = screen.findViewById<TextView>(R.id.tvNavigationPreference)
+        assertEquals("Save", save.text.toString())
+        save.performClick()
         waitFor { screen.isFinishing }
         val profile = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${rider.backend.port}${BsConstants.URL_GET_USER_INFO}")
             .header("Authorization", "Bearer ${BsConstants.token}").build()).execute().body()!!.string()

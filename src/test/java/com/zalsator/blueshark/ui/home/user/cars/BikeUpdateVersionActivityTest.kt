@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.getBattryInfoData
 import com.zalsator.blueshark.bsconfig.tool.config.getBikeStatus
 import com.zalsator.blueshark.ui.home.user.cars.common.CommonPrepareActivity
@@ -82,6 +83,23 @@ class BikeUpdateVersionActivityTest {
         Screens.tap(prepare, R.id.tvCommonPrepareRefresh)
         owner.waitFor { rows.map { passed(prepare, it) } == listOf(true, true, true) }
         assertTrue(prepare.findViewById<View>(R.id.tvCommonPrepareUpgrade).isEnabled)
+    }
+
+    @Test
+    fun aRefusedUpgradeCommandIsSaidInAPopupThatClosesAsTheChecksRunAgain() {
+        owner.vehicle.setAccOn(true)
+        val prepare = checks()
+        assertEquals("Battery level must be above 30%", prepare.findViewById<View>(R.id.checkCommonBatteryFull)
+            .findViewById<TextView>(R.id.tvCheckDescription).text.toString())
+        owner.waitFor { prepare.findViewById<View>(R.id.tvCommonPrepareUpgrade).isEnabled }
+        // the charge falls too low before the command: the vehicle refuses it
+        owner.vehicle.setBattery(25)
+        Screens.tap(prepare, R.id.tvCommonPrepareUpgrade)
+        Screens.popupView(R.id.double_btn2_btn).performClick()
+        val refused = { Screens.windows().any { (it.findViewById<View>(R.id.msg_tv) as? TextView)?.text.toString() == getBsString(R.string.common_upgrade_command_failed_tip) } }
+        owner.waitFor(15_000) { refused() }
+        Screens.popupView(R.id.btn1_btn).performClick()
+        owner.waitFor { !refused() }
     }
 
     @Test

@@ -348,6 +348,7 @@ class CommonPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferCheckP
         getGPPopup().showDialog(msg = getBsString(R.string.common_upgrade_command_failed_tip),
                 btnText = getBsString(R.string.i_understand), listener = object : DialogHelper.DialogCallbacks.PopupClickListener {
             override fun onClickListener(view: BasePopupWindow) {
+                view.dismiss()
                 startChecking()
             }
         })
