@@ -1,7 +1,8 @@
 // Stands in for the app's HTTP backend (BsConstants.HTTP_HOST and the api host its country configuration
 // names): a plain JDK HTTP server on loopback holding its data in memory. It serves the calls the start makes:
-// the country configuration (country -> server key, server -> api / ws / web hosts), the app config, the app
-// version, and the demo user with its vehicles (token BsConstants.demoToken), the user's profile as the app
+// the country configuration (country -> server key, server -> api / ws / web hosts), the app config (with the
+// user agreement's address, whose version a run can publish anew), the agreement and help pages (each with its
+// title), the app version, and the demo user with its vehicles (token BsConstants.demoToken), the user's profile as the app
 // saves it (/user/profile); the accounts and password login (AccountBackend); push channels, log uploads, vehicle
 // data privacy and app releases (AppBackend); the vehicle stand-in's bike, owned by the demo user and the seeded
 // rider, and its BLE key (/bind/sign, to its owners), unbound by an owner (/bike/unbind); the alarm settings (the
@@ -94,6 +95,11 @@ public class BackendStandIn {
         return info;
     }
 
+    /** Publishes [version] of the user agreement: the app config's agreement address names it after its "=" (1 at first). */
+    public synchronized void publishAgreement(String version) throws JSONException {
+        appData.get("/app/config").put("useragreement", host + "/protocol/agreement?v=" + version);
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -106,7 +112,7 @@ public class BackendStandIn {
     private void seed() throws JSONException {
         appData.put("/app/config", new JSONObject()
                 .put("serviceagreement", host + "/protocol/service")
-                .put("useragreement", host + "/protocol/agreement")
+                .put("useragreement", host + "/protocol/agreement?v=1")
                 .put("pn_regexp", "^1\\d{10}$")
                 .put("service_phone", new JSONArray().put(new JSONObject().put("name", "Service").put("phone", "400-000-0000"))));
         appData.put("/app/version", new JSONObject()
@@ -139,7 +145,8 @@ public class BackendStandIn {
             if (path.equals("/config/country")) {
                 send(exchange, 200, countryConfig().toString());
             } else if (path.startsWith("/protocol/") || path.startsWith("/help/") || path.startsWith("/web/")) {
-                send(exchange, 200, "<html><body><h1>Blue Shark</h1><p>" + path + "</p></body></html>");
+                String title = path.startsWith("/protocol/privacy") ? "Privacy policy" : path.startsWith("/protocol/service") ? "Service agreement" : "Blue Shark";
+                send(exchange, 200, "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + path + "</p></body></html>");
             } else if (map.serves(path)) {
                 send(exchange, 200, map.call(path, params).toString());
             } else if (cabinets.serves(path)) {

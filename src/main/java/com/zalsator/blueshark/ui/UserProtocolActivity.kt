@@ -126,7 +126,7 @@ class UserProtocolActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         protocolType = this@UserProtocolActivity.intent.getStringExtra("type")
 
         val url: String
-        // Follows the same isInternational() check as the URL below, giving "en" or "cn".
+        // The page language: "en" in the international build, else "cn".
         var lan=if(isInternational()){
             "en"
         }else{
@@ -174,13 +174,8 @@ class UserProtocolActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
             }
         }
 
-         // Only the international branch puts a "/" between base and type. With base B and type T
-         // this gives "B/T/?lan=en" versus "BT/?lan=cn".
-         url = if(isInternational()){
-           "${BsConstants.PROTOCOL_BASE_URL}/${protocolType}/?lan=$lan"
-        }else{
-            "${BsConstants.PROTOCOL_BASE_URL}${protocolType}/?lan=$lan"
-        }
+         // With base B and type T this gives "B/T/?lan=en" (international) or "B/T/?lan=cn".
+         url = "${BsConstants.PROTOCOL_BASE_URL}/${protocolType}/?lan=$lan"
 
         webView?.webViewClient = object : WebViewClient() {
             override fun onReceivedSslError(

@@ -185,6 +185,8 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
             if (initAppIp()) {
                 hideWaitDialog()
                 startActivity(Intent(this, MainHomeActivity::class.java))
+                // the home takes its place: back from the screens opened over the home returns to the home
+                finish()
             }
         } else {
             showBsToast(getBsString(R.string.error))

@@ -1,5 +1,6 @@
 package com.zalsator.blueshark.ui.loging
 
+import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.zalsator.blueshark.Screens
 import android.view.View
 import com.zalsator.blueshark.R
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.net.URI
 
@@ -26,12 +28,14 @@ class ChooseCountryActivityTest {
     private val app = shadowOf(RuntimeEnvironment.getApplication())
 
     /** Offers the phone's region (US here), confirms it in the popup and lets the reply arrive. */
-    private fun pickThePhonesRegion() {
-        val screen = Robolectric.buildActivity(ChooseCountryActivity::class.java).setup().get()
+    private fun pickThePhonesRegion(): ActivityController<ChooseCountryActivity> {
+        val controller = Robolectric.buildActivity(ChooseCountryActivity::class.java).setup()
+        val screen = controller.get()
         assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.title_back_btn).visibility)
         screen.findViewById<View>(R.id.recommend_layout).performClick()
         app.latestPopupWindow.contentView.findViewById<View>(R.id.layout2).performClick()
         Screens.waitFor(10_000) { appConfig.isChooseCountry || ShadowToast.getLatestToast() != null }
+        return controller
     }
 
     @Test
@@ -46,6 +50,28 @@ class ChooseCountryActivityTest {
         assertEquals("US", appConfig.country)
         assertEquals("${BsConstants.HTTP_HOST}/", appConfig.httpIp)
         assertEquals(MainHomeActivity::class.java.name, app.nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun onTheFirstStartBackFromTheLoginOpenedOnTheHomeReturnsToTheHome() {
+        val backend = BackendStandIn(URI(BsConstants.HTTP_HOST).port, "ws://127.0.0.1:8481")
+        try {
+            Screens.follow()
+            // a new process: no screens yet
+            TrustMVPActivtiy.getActivityStack().clear()
+            val region = pickThePhonesRegion()
+            val home = Robolectric.buildActivity(MainHomeActivity::class.java, app.nextStartedActivity).setup().get()
+            // the region screen has finished, and the system destroys it
+            assertTrue(region.get().isFinishing)
+            region.destroy()
+            Screens.drawer(home, R.id.my_user_layout)
+            val login = Screens.open(LoginInternationalActivity::class.java)
+            Screens.tap(login, R.id.title_back_btn)
+            assertTrue(login.isFinishing)
+            assertFalse(home.isFinishing)
+        } finally {
+            backend.close()
+        }
     }
 
     @Test

@@ -145,20 +145,27 @@ class MainHomeActivityTest {
     }
 
     @Test
-    fun aChangedAgreementVersionWaitsForTheUsersConsent() {
-        appConfig.appAgreementVersion = "2"
+    fun theAgreementVersionAgreedToAsksNothing() {
+        appConfig.appAgreementVersion = "1"
         val home = open()
-        fun config(agreement: String) = BsAppConfigBean().apply {
-            setData(BsAppConfigBean.DataBean().apply { useragreement = agreement })
-        }
-        home.onAppConfigLoaded(config("http://127.0.0.1/protocol/agreement?v=2"))
+        home.onAppConfigLoaded(BsAppConfigBean().apply {
+            setData(BsAppConfigBean.DataBean().apply { useragreement = "http://127.0.0.1/protocol/agreement?v=1" })
+        })
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(popupsWith(R.id.privacy_policy_agree_btn).isEmpty())
-        home.onAppConfigLoaded(config("http://127.0.0.1/protocol/agreement?v=3"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("2", appConfig.appAgreementVersion)
+        assertEquals("1", appConfig.appAgreementVersion)
+    }
+
+    @Test
+    fun aNewerAgreementThanTheOneAgreedToAsksTheRiderAgainAndAgreeStoresIt() {
+        // the rider agreed to version 1; the backend publishes version 2
+        appConfig.appAgreementVersion = "1"
+        backend.publishAgreement("2")
+        Screens.home()
+        waitFor { popupsWith(R.id.privacy_policy_agree_btn).isNotEmpty() }
+        assertEquals("1", appConfig.appAgreementVersion)
         popupsWith(R.id.privacy_policy_agree_btn).single().performClick()
-        assertEquals("3", appConfig.appAgreementVersion)
+        assertEquals("2", appConfig.appAgreementVersion)
     }
 
     @Test
