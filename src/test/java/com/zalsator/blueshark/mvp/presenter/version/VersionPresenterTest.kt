@@ -64,7 +64,7 @@ class VersionPresenterTest {
         await { home.version != null && home.config != null }
         assertTrue(isOk(home.version!!.getState()).isSuccess)
         assertEquals("1.0.0", home.version!!.getData()!!.version)
-        assertEquals("http://127.0.0.1:${backend!!.port}/protocol/agreement", home.config!!.getData()!!.useragreement)
+        assertEquals("http://127.0.0.1:${backend!!.port}/protocol/agreement?v=1", home.config!!.getData()!!.useragreement)
     }
 
     @Test
