@@ -171,6 +171,15 @@ object Screens {
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
     }
 
+    /** Taps the control [id] on the home's control panel and waits for the answer the panel shows. */
+    fun control(home: MainHomeActivity, id: Int): String {
+        val answer = home.findViewById<TextView>(R.id.controll_two_state_tv)
+        answer.text = ""
+        home.findViewById<View>(id).performClick()
+        waitFor(20000) { answer.text.isNotEmpty() }
+        return answer.text.toString()
+    }
+
     private var lastTap = 0L
 
     /** Taps the view [id] (the app drops a second tap on a button within a second, as of a double tap). */

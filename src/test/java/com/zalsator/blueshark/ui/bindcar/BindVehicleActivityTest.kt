@@ -151,14 +151,11 @@ class BindVehicleActivityTest {
         assertTrue(home.getBooleanExtra(BsConstants.MAIN_HOME_INTENT_FLAG, false))
         Screens.waitFor { bind.isFinishing }
 
-        val name = Robolectric.buildActivity(MainHomeActivity::class.java, home).setup().get().findViewById<TextView>(R.id.home_car_name_tv)
-        Screens.waitFor { name.text.toString() == "My R1" }
+        val shown = Robolectric.buildActivity(MainHomeActivity::class.java, home).setup().get()
+        Screens.waitFor { shown.findViewById<TextView>(R.id.home_car_name_tv).text.toString() == "My R1" }
         assertEquals(VehicleStandIn.UNBOUND_BIKE_ID, BsConstants.currentBikeId)
         // the link the search opened is validated with the key now stored: the vehicle takes the home's controls
-        val answer = name.rootView.findViewById<TextView>(R.id.controll_two_state_tv).apply { text = "" }
-        name.rootView.findViewById<View>(R.id.controll_two_unlock_btn).performClick()
-        Screens.waitFor(20000) { answer.text.isNotEmpty() }
-        assertEquals(getBsString(R.string.controll_unlocked), answer.text.toString())
+        assertEquals(getBsString(R.string.controll_unlocked), Screens.control(shown, R.id.controll_two_unlock_btn))
     }
 
     @Test

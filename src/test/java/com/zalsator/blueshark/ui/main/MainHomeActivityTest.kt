@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.BoundRider
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.Screens
+import com.zalsator.blueshark.Screens.control
 import com.zalsator.blueshark.Screens.waitFor
 import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
@@ -329,15 +330,6 @@ class MainHomeActivityTest {
             bleDisConnection()
             vehicle.close()
         }
-    }
-
-    /** Taps the control [id] on the home's control panel and waits for the answer the panel shows. */
-    private fun control(home: MainHomeActivity, id: Int): String {
-        val answer = home.findViewById<TextView>(R.id.controll_two_state_tv)
-        answer.text = ""
-        home.findViewById<View>(id).performClick()
-        waitFor(20000) { answer.text.isNotEmpty() }
-        return answer.text.toString()
     }
 
     /** Runs [test] on the home with the rider's bound vehicle connected and its key checked. */
