@@ -34,7 +34,7 @@ object BoundRider {
         Screens.follow()
     }
 
-    /** Each test: the stand-ins of [standIns]; after it, both closed. */
+    /** Each test: the stand-ins of [standIns]; after it, both closed and the vehicle link dropped. */
     class StandIns : ExternalResource() {
         lateinit var realtime: RealtimeStandIn
         lateinit var backend: BackendStandIn
@@ -46,6 +46,7 @@ object BoundRider {
         override fun after() {
             backend.close()
             realtime.close()
+            Screens.dropTheVehicleLink()
         }
     }
 

@@ -11,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.ble.BleManager
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
+import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.extUser
 import com.zalsator.blueshark.jetpack.ViewModelHolder
 import com.veltanix.demo.basis.base.getLoginService
@@ -90,6 +92,13 @@ object Screens {
         extUser()
         loginService().set(null, null)
         userViewModel().set(ViewModelHolder, null)
+        dropTheVehicleLink()
+    }
+
+    /** The vehicle link ends with the process: it is dropped and the next test's application makes its own BLE controller. */
+    fun dropTheVehicleLink() {
+        bleDisConnection()
+        BleManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun loginService() = Class.forName("com.veltanix.demo.basis.base.ModuleRouterKtKt").getDeclaredField("cachedLoginService").apply { isAccessible = true }
