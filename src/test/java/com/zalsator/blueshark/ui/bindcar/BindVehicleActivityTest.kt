@@ -12,7 +12,6 @@ import com.zalsator.blueshark.Screens
 import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
-import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.extUser
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.ui.bindcar.fragment.BindVehicleBindFragment
@@ -59,7 +58,7 @@ class BindVehicleActivityTest {
     }
 
     @After fun stop() {
-        bleDisConnection()
+        Screens.dropTheVehicleLink()
         vehicle?.close()
         RxJavaPlugins.reset()
         backend.close()

@@ -16,7 +16,6 @@ import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
 import com.zalsator.blueshark.bsconfig.tool.config.BOOLEAN_KEY
 import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
-import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.getCarInfoData
 import com.zalsator.blueshark.bsconfig.tool.config.getUserData
@@ -52,7 +51,7 @@ class VehicleSettingsTest {
     }
 
     @After fun stop() {
-        bleDisConnection()
+        Screens.dropTheVehicleLink()
         vehicle?.close()
         backend.close()
         realtime.close()
