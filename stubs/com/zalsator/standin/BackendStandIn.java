@@ -5,7 +5,7 @@
 // title), the app version, and the demo user with its vehicles (token BsConstants.demoToken), the user's profile as the app
 // saves it (/user/profile); the accounts and password login (AccountBackend); push channels, log uploads, vehicle
 // data privacy and app releases (AppBackend); the vehicle stand-in's bike, owned by the demo user and the seeded
-// rider, and its BLE key (/bind/sign, to its owners), unbound by an owner (/bike/unbind); the alarm settings (the
+// rider, and each bound vehicle's BLE key (/bind/sign, to its owners), unbound by an owner (/bike/unbind); the alarm settings (the
 // mode and each alarm, all on at first) set per vehicle (/user/security, listed with it); the firmware offered to the vehicles and its files (FirmwareBackend);
 // replies carry state / state_info /
 // data as the app's beans and HttpCodeConfig read them ("00" ok, "01" bad parameters, "1000" unknown token).
@@ -136,6 +136,9 @@ public class BackendStandIn {
         btsign.put(VehicleStandIn.BIKE_ID, new JSONObject().put("bt_mac", VehicleStandIn.MAC.replace(":", ""))
                 .put("did", VehicleStandIn.DID).put("salt", VehicleStandIn.SALT).put("sign", VehicleStandIn.SIGN)
                 .put("validation", VehicleStandIn.VALIDATION));
+        // R2's key names an address that no vehicle stand-in answers
+        btsign.put(2, new JSONObject().put("bt_mac", "C0FFEE000002").put("did", "BSR1000002")
+                .put("salt", VehicleStandIn.SALT).put("sign", VehicleStandIn.SIGN).put("validation", VehicleStandIn.VALIDATION));
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1,9 +1,11 @@
 package com.zalsator.blueshark.bsconfig.tool
 
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager.navigateToLogin
+import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.extUser
 import com.zalsator.blueshark.bsconfig.tool.config.isOk
 import com.zalsator.blueshark.bsconfig.tool.config.tokenError
+import com.zalsator.blueshark.jetpack.ViewModelHolder
 import com.zalsator.blueshark.mvp.module.BsHttpModel
 import com.zalsator.blueshark.mvp.module.bean.BsUserExtBean
 import com.veltanix.demo.basis.base.ResultCallback
@@ -99,14 +101,17 @@ class SessionManager {
 
     /**
      * Ends the session on the backend (/user/logout, sent with the token still set; its reply is not
-     * waited for), then clears the user state through extUser before routing to the login screen.
+     * waited for), ends the link to the rider's vehicle (as the home's exit does), then clears the user state through
+     * extUser, has the home show the guest again and routes to the login screen.
      */
     fun logout() {
         BsHttpModel().queryUserExt(HashMap(), object : ResultCallback<BsUserExtBean> {
             override fun resultData(bean: BsUserExtBean?, code: Int?) {}
             override fun resultError(msg: String) {}
         })
+        bleDisConnection()
         extUser()
+        ViewModelHolder.mUserViewModel.setUserId()
         navigateToLogin()
     }
 

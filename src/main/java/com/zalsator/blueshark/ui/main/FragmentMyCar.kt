@@ -13,6 +13,8 @@ import com.zalsator.blueshark.bsconfig.db.bean.DbBleBean
 import com.zalsator.blueshark.bsconfig.tool.SessionManager
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.bsconfig.tool.config.bleConnection
+import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
+import com.zalsator.blueshark.bsconfig.tool.config.bleSetIsReConnection
 import com.zalsator.blueshark.bsconfig.tool.config.getBikeHomeIc
 import com.zalsator.blueshark.bsconfig.tool.config.homeUser
 import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
@@ -70,7 +72,7 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView,
             findView<TextView>(R.id.home_car_name_tv).text = bike?.bike_name
             findView<ImageView>(R.id.home_car_ic).setImageResource(getBikeHomeIc(bike?.bike_id?.toString()))
             myCarCallback?.onCarChanged(bike)
-            bleStartConnection()
+            if (bike != null) bleStartConnection()
         }
         if (isDemoStatus()) loadDemoUser()
     }
@@ -83,15 +85,21 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView,
     }
 
     /**
-     * Connects the chosen vehicle over BLE with its key stored on this phone; a logged-in rider's vehicle whose key
-     * is not stored yet (bound on another phone) has it fetched from the backend and stored first. Bluetooth must be on.
+     * Connects the logged-in rider's chosen vehicle over BLE with its key stored on this phone; one whose key is not
+     * stored yet (bound on another phone) has it fetched from the backend and stored first. Until then, and for a
+     * guest's demo vehicle, no vehicle is connected: the link to the one chosen before ends. Bluetooth must be on.
      */
     fun bleStartConnection() {
         val bikeId = TrustAppConfig.currentBikeId
         val connect = { ble: DbBleBean -> ble.bleId?.let { bleConnection(it, ble) } }
-        val stored = BsApplication.getDbHelper()?.findBleByBikeId(bikeId)
-        if (stored != null) connect(stored)
-        else if (!isDemoStatus() && bikeId > 0) BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to bikeId), object : ResultCallback<BsBleSignBean> {
+        val stored = BsApplication.getDbHelper()?.findBleByBikeId(bikeId)?.takeUnless { isDemoStatus() }
+        if (stored != null) {
+            connect(stored)
+            return
+        }
+        bleDisConnection()
+        bleSetIsReConnection(true)
+        if (!isDemoStatus() && bikeId > 0) BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to bikeId), object : ResultCallback<BsBleSignBean> {
             override fun resultData(bean: BsBleSignBean?, pos: Int?) {
                 if (SessionManager.checkResponse(bean?.state, bean?.state_info, this@FragmentMyCar) && bean?.data?.btsign != null) {
                     BsApplication.getDbHelper()?.run { saveBleSign(bikeId, bean); findBleByBikeId(bikeId) }

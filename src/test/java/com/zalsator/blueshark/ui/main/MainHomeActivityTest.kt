@@ -40,6 +40,8 @@ import com.zalsator.blueshark.ui.map.SendPositionActivity
 import com.zalsator.blueshark.ui.home.cars.CarsAdapter
 import com.zalsator.googlepushlibrary.TrustFirebaseMessagingService
 import com.zalsator.standin.VehicleStandIn
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -243,20 +245,50 @@ class MainHomeActivityTest {
         return { count }
     }
 
-    @Test
-    fun aGuestWhoLogsInHasTheHomeConnectTheirVehicleAndUnlockIt() {
+    /** [test] on the home of a guest who logged in as the seeded rider ([guestLogsIn]), their vehicle connected and its key checked. */
+    private fun withTheGuestLoggedIn(test: (MainHomeActivity, VehicleStandIn) -> Unit) {
         val vehicle = VehicleStandIn(RuntimeEnvironment.getApplication(), realtime)
         try {
             val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
             val home = guestLogsIn()
-            // no key of the rider's vehicle was on this phone: the home fetched it from the backend
             waitFor(20000) { validated() == 1 }
-            assertEquals(VehicleStandIn.VALIDATION, BsApplication.getDbHelper()!!.findBleByBikeId(VehicleStandIn.BIKE_ID)!!.validation)
-            assertEquals(getBsString(R.string.controll_unlocked), control(home.get(), R.id.controll_two_unlock_btn))
+            test(home.get(), vehicle)
         } finally {
             bleDisConnection()
             vehicle.close()
         }
+    }
+
+    @Test
+    fun aGuestWhoLogsInHasTheHomeConnectTheirVehicleAndUnlockIt() = withTheGuestLoggedIn { home, _ ->
+        // no key of the rider's vehicle was on this phone: the home fetched it from the backend
+        assertEquals(VehicleStandIn.VALIDATION, BsApplication.getDbHelper()!!.findBleByBikeId(VehicleStandIn.BIKE_ID)!!.validation)
+        assertEquals(getBsString(R.string.controll_unlocked), control(home, R.id.controll_two_unlock_btn))
+    }
+
+    /** Back from the login screen that the end of the session opened: [home] shows the guest, whose controls reach no vehicle. */
+    private fun backToTheGuestsHome(home: MainHomeActivity, vehicle: VehicleStandIn) {
+        Screens.open(LoginInternationalActivity::class.java).onBackPressed()
+        waitFor { home.findViewById<TextView>(R.id.my_user_name_tv).text.toString() == getBsString(R.string.home_guest_login) }
+        assertEquals(listOf("Blue Shark R1"), (home.findViewById<RecyclerView>(R.id.my_cars_rv).adapter as CarsAdapter).items!!.map { it.bike.bike_name })
+        assertEquals(getBsString(R.string.controll_not_connected), control(home, R.id.controll_two_unlock_btn))
+        waitFor { !vehicle.isConnected() }
+    }
+
+    @Test
+    fun afterALogOutTheHomeShowsTheGuestAndTheRidersVehicleDoesNotAnswerIt() = withTheGuestLoggedIn { home, vehicle ->
+        Screens.drawer(home, R.id.my_settings_layout)
+        Screens.tap(Screens.open(GeneralSettingsActivity::class.java), R.id.general_settings_logout_btn)
+        backToTheGuestsHome(home, vehicle)
+    }
+
+    @Test
+    fun aSessionTheBackendEndedReturnsToTheGuestsHomeToo() = withTheGuestLoggedIn { home, vehicle ->
+        // the session ends on the backend (as when it expires): the fetch of R2's key, once it is chosen, gets "1000"
+        OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}/user/logout")
+            .header("Authorization", "Bearer ${BsConstants.token}").build()).execute().close()
+        Screens.tapVehicle(home, 1)
+        backToTheGuestsHome(home, vehicle)
     }
 
     /**
@@ -354,6 +386,20 @@ class MainHomeActivityTest {
         assertEquals(getBsString(R.string.controll_bucket_opened), control(home, R.id.controll_two_bucket_btn))
         assertEquals(getBsString(R.string.controll_locked), control(home, R.id.controll_two_lock_btn))
         assertEquals(getBsString(R.string.controll_locked), control(home, R.id.controll_two_no_voice_lock_btn))
+    }
+
+    @Test
+    fun theControlsReachOnlyTheChosenVehicle() = withTheVehicleConnected { home, _ ->
+        val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
+        // R2, which no vehicle around answers
+        Screens.tapVehicle(home, 1)
+        waitFor { home.findViewById<TextView>(R.id.home_car_name_tv).text.toString() == "Blue Shark R2" }
+        assertEquals(getBsString(R.string.controll_not_connected), control(home, R.id.controll_two_unlock_btn))
+        // R1 again: it is connected, still locked (it refuses to start), and unlocks
+        Screens.tapVehicle(home, 0)
+        waitFor(20000) { validated() == 1 }
+        assertEquals(getBsString(R.string.controll_refused), control(home, R.id.controll_two_start_btn))
+        assertEquals(getBsString(R.string.controll_unlocked), control(home, R.id.controll_two_unlock_btn))
     }
 
     @Test
