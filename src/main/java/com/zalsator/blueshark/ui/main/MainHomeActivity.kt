@@ -232,8 +232,10 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
             isPrivacyAccepted = appPrivacyPolicyStatus
             if (!isPrivacyAccepted){
                 // Third-party setup waits until the privacy policy is accepted in the popup; if it
-                // was accepted earlier, setup runs at once.
+                // was accepted earlier, setup runs at once. The agreement's version is stored once
+                // accepted (onAppConfigLoaded).
                 alerTool.showPrivacyPolicy {
+                    presenterOrNull?.loadConfig()
                     val app = BsApplication.getInstance()
                     if (app != null) {
                         InitThirdParty.getOrCreate(app).initDeferred()

@@ -25,7 +25,6 @@ import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.zalsator.blueshark.bsconfig.tool.config.setTextSpanneds
 import com.zalsator.blueshark.jetpack.ViewModelHolder
-import com.zalsator.blueshark.mvp.module.bean.BsAppConfigBean
 import com.zalsator.blueshark.mvp.module.bean.BsAppVersionInfoBean
 import com.zalsator.blueshark.ui.FindBsActivity
 import com.zalsator.blueshark.ui.SosServiceActivity
@@ -148,26 +147,24 @@ class MainHomeActivityTest {
     }
 
     @Test
-    fun theAgreementVersionAgreedToAsksNothing() {
-        appConfig.appAgreementVersion = "1"
-        val home = open()
-        home.onAppConfigLoaded(BsAppConfigBean().apply {
-            setData(BsAppConfigBean.DataBean().apply { useragreement = "http://127.0.0.1/protocol/agreement?v=1" })
-        })
+    fun theFirstStartsAgreeStoresTheAgreementsVersionAndOnlyANewerOneAsksAgain() {
+        appConfig.appPrivacyPolicy = false
+        val agree = { popupsWith(R.id.privacy_policy_agree_btn) }
+        Screens.home()
+        waitFor { agree().isNotEmpty() }
+        agree().single().performClick()
+        waitFor { appConfig.appAgreementVersion == "1" }
+        // the next start asks nothing
+        Screens.home()
+        Thread.sleep(1000)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(popupsWith(R.id.privacy_policy_agree_btn).isEmpty())
-        assertEquals("1", appConfig.appAgreementVersion)
-    }
-
-    @Test
-    fun aNewerAgreementThanTheOneAgreedToAsksTheRiderAgainAndAgreeStoresIt() {
-        // the rider agreed to version 1; the backend publishes version 2
-        appConfig.appAgreementVersion = "1"
+        assertTrue(agree().isEmpty())
+        // the backend publishes version 2: the start after it asks, and Agree stores it
         backend.publishAgreement("2")
         Screens.home()
-        waitFor { popupsWith(R.id.privacy_policy_agree_btn).isNotEmpty() }
+        waitFor { agree().isNotEmpty() }
         assertEquals("1", appConfig.appAgreementVersion)
-        popupsWith(R.id.privacy_policy_agree_btn).single().performClick()
+        agree().single().performClick()
         assertEquals("2", appConfig.appAgreementVersion)
     }
 
