@@ -92,14 +92,15 @@ class FragmentMyCar : BaseFragment<BaseView, ProxyHolder<BaseView>>(), BaseView,
     fun bleStartConnection() {
         val bikeId = TrustAppConfig.currentBikeId
         val connect = { ble: DbBleBean -> ble.bleId?.let { bleConnection(it, ble) } }
-        val stored = BsApplication.getDbHelper()?.findBleByBikeId(bikeId)?.takeUnless { isDemoStatus() }
+        val guest = isDemoStatus()
+        val stored = BsApplication.getDbHelper()?.findBleByBikeId(bikeId)?.takeUnless { guest }
         if (stored != null) {
             connect(stored)
             return
         }
         bleDisConnection()
         bleSetIsReConnection(true)
-        if (!isDemoStatus() && bikeId > 0) BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to bikeId), object : ResultCallback<BsBleSignBean> {
+        if (!guest && bikeId > 0) BindInfoModule().getBleSign(hashMapOf(BsConstants.BIKE_ID_KEY to bikeId), object : ResultCallback<BsBleSignBean> {
             override fun resultData(bean: BsBleSignBean?, pos: Int?) {
                 if (SessionManager.checkResponse(bean?.state, bean?.state_info, this@FragmentMyCar) && bean?.data?.btsign != null) {
                     BsApplication.getDbHelper()?.run { saveBleSign(bikeId, bean); findBleByBikeId(bikeId) }
