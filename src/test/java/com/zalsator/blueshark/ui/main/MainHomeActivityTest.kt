@@ -243,18 +243,8 @@ class MainHomeActivityTest {
     }
 
     /** [test] on the home of a guest who logged in as the seeded rider ([guestLogsIn]), their vehicle connected and its key checked. */
-    private fun withTheGuestLoggedIn(test: (MainHomeActivity, VehicleStandIn) -> Unit) {
-        val vehicle = VehicleStandIn(RuntimeEnvironment.getApplication(), realtime)
-        try {
-            val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
-            val home = guestLogsIn()
-            waitFor(20000) { validated() == 1 }
-            test(home.get(), vehicle)
-        } finally {
-            bleDisConnection()
-            vehicle.close()
-        }
-    }
+    private fun withTheGuestLoggedIn(test: (MainHomeActivity, VehicleStandIn) -> Unit) =
+        withTheVehicleConnected(VehicleStandIn(RuntimeEnvironment.getApplication(), realtime), { guestLogsIn().get() }, test)
 
     @Test
     fun aGuestWhoLogsInHasTheHomeConnectTheirVehicleAndUnlockIt() = withTheGuestLoggedIn { home, _ ->
@@ -361,12 +351,15 @@ class MainHomeActivityTest {
         }
     }
 
-    /** Runs [test] on the home with the rider's bound vehicle connected and its key checked. */
-    private fun withTheVehicleConnected(test: (MainHomeActivity, VehicleStandIn) -> Unit) {
-        val vehicle = riderWithTheVehicleBound()
+    /**
+     * Runs [test] on the home that [open] opens (by default from the launcher, the rider logged in before) with the rider's
+     * [vehicle] connected and its key checked.
+     */
+    private fun withTheVehicleConnected(vehicle: VehicleStandIn = riderWithTheVehicleBound(), open: () -> MainHomeActivity = Screens::home,
+                                        test: (MainHomeActivity, VehicleStandIn) -> Unit) {
         try {
             val validated = count(BsConstants.BLE_CHECK_PASS_WORD_SUCCESS)
-            val home = Screens.home()
+            val home = open()
             waitFor(20000) { validated() == 1 }
             test(home, vehicle)
         } finally {
