@@ -271,10 +271,13 @@ class MainHomeActivityTest {
 
     @Test
     fun aSessionTheBackendEndedReturnsToTheGuestsHomeToo() = withTheGuestLoggedIn { home, vehicle ->
+        Screens.tap(home, R.id.home_menu_btn)
+        val r2 = Screens.row(home.findViewById(R.id.my_cars_rv), 1)
         // the session ends on the backend (as when it expires): the fetch of R2's key, once it is chosen, gets "1000"
+        // (the home's other calls may get it first)
         OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${backend.port}/user/logout")
             .header("Authorization", "Bearer ${BsConstants.token}").build()).execute().close()
-        Screens.tapVehicle(home, 1)
+        r2.performClick()
         backToTheGuestsHome(home, vehicle)
     }
 
