@@ -131,7 +131,7 @@ class GdMapFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The map is released only in onDestroy, not in onDestroyView.
+        // The map is released in onDestroyView; this releases any MapView still held.
         mapView?.onDestroy()
     }
 
@@ -207,6 +207,9 @@ class GdMapFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        mapView?.onDestroy()
+        mapView = null
+        aMap = null
         super.onDestroyView()
     }
 
