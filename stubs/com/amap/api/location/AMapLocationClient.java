@@ -65,4 +65,9 @@ public class AMapLocationClient {
         manager.removeUpdates(fixes);
         started = false;
     }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
 }

@@ -11,10 +11,11 @@ class LocationHelper(context: Context) {
     private var locationClient: AMapLocationClient? = null
     private var clientOption: AMapLocationClientOption? = null
     private var locationListener: AMapLocationListener? = null
+    private val appContext: Context = context.applicationContext
 
     init {
         // Uses the application context so the client does not hold the caller's Activity.
-        locationClient = AMapLocationClient(context.applicationContext)
+        locationClient = AMapLocationClient(appContext)
         clientOption = AMapLocationClientOption().apply {
             // Delivers a single fix and then stops. The 2000 ms interval matters only for
             // continuous location.
@@ -31,19 +32,25 @@ class LocationHelper(context: Context) {
     fun setLocationListener(locationListener: AMapLocationListener): LocationHelper {
         // Set this before startLocation, or the result has no receiver.
         this.locationListener = locationListener
-        locationClient!!.setLocationListener(this.locationListener)
+        locationClient?.setLocationListener(this.locationListener)
         return this
     }
 
     fun startLocation() {
         // The option is reapplied on every start, so changes to clientOption take effect on the
         // next start.
+        if (locationClient == null) {
+            locationClient = AMapLocationClient(appContext)
+            locationListener?.let { locationClient!!.setLocationListener(it) }
+        }
         locationClient!!.setLocationOption(clientOption)
         locationClient!!.startLocation()
         Log.d("map","启动定位 startLocation")
     }
 
     fun stopLocation() {
-        locationClient!!.stopLocation()
+        locationClient?.stopLocation()
+        locationClient?.onDestroy()
+        locationClient = null
     }
 }
