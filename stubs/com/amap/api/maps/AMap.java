@@ -104,6 +104,10 @@ public class AMap {
         if (!polylineClickListeners.contains(listener)) polylineClickListeners.add(listener);
     }
 
+    public void removeOnPolylineClickListener(OnPolylineClickListener listener) {
+        polylineClickListeners.remove(listener);
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
         markers.add(marker);

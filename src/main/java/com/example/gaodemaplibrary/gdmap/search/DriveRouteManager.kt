@@ -30,6 +30,7 @@ object DriveRouteManager {
 
     private val unselectedZIndex = 0f
     private val routePaths = ArrayList<RoutesPathBean>()
+    private val routeOverlays = ArrayList<ViewTextHelper>()
     private var selectedColor = Color.parseColor("#2EB96A")
     private val unselectedColor = Color.parseColor("#BDE9D0")
     private var selectedZIndex = 1f
@@ -120,6 +121,9 @@ object DriveRouteManager {
      */
     fun drawRoutes(aMap: AMap) {
         routePaths.clear()
+        for (overlay in routeOverlays) overlay.removeFromMap()
+        routeOverlays.clear()
+        aMap.removeOnPolylineClickListener(PolylineClickListener)
         aMap.addOnPolylineClickListener(PolylineClickListener)
         val path = routeResult?.paths
         if (path != null) {
@@ -132,6 +136,7 @@ object DriveRouteManager {
                     routeResult?.targetPos,
                     null
                 )
+                routeOverlays.add(drivingRouteOverlay)
                 drivingRouteOverlay.setNodeIconVisibility(false)
                 drivingRouteOverlay.setColorfulLine(false)
                 drivingRouteOverlay.removeFromMap()
