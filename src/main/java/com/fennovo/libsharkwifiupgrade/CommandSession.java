@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.Socket;
 import java.nio.channels.FileChannel;
 import java.util.Arrays;
@@ -134,6 +135,13 @@ public class CommandSession {
 			} while (true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (input != null) {
+				try {
+					writeInt(1);
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		} finally {
 			if (input == null) {
 			    try {
@@ -251,21 +259,30 @@ public class CommandSession {
         try {
             // create dir //
             file.getParentFile().mkdirs();
-            output = new FileOutputStream(file);
+            output = new FileOutputStream(new RandomAccessFile(file, "rw").getFD());
             FileChannel channel = output.getChannel();
+            channel.truncate(offset);
             channel.position(offset);
 
             writeInt(0);
             byte[] buffer = new byte[4096];
+            boolean writeOk = true;
             while(!timedOut) {
                 int len = readShort();
                 if (len == 0)
                     break;
                 readFully(buffer, 0, len);
-                output.write(buffer, 0, len);
+                if (writeOk) {
+                    try {
+                        output.write(buffer, 0, len);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        writeOk = false;
+                    }
+                }
             }
             // Send receive finished signal //
-            writeInt(0);
+            writeInt(writeOk ? 0 : 1);
         } catch (Exception e) {
 			e.printStackTrace();
         } finally {
@@ -292,26 +309,36 @@ public class CommandSession {
         try {
             // create dir //
             file.getParentFile().mkdirs();
-            output = new FileOutputStream(file);
+            output = new FileOutputStream(new RandomAccessFile(file, "rw").getFD());
             FileChannel channel = output.getChannel();
+            channel.truncate(offset);
             channel.position(offset);
             writeInt(0);
             // Receive file total length //
             long totalLen = readLong();
             long progress = 0;
             byte[] buffer = new byte[4096];
+            IOException writeError = null;
             while(!timedOut) {
                 int len = readShort();
                 if (len == 0)
                     break;
                 readFully(buffer, 0, len);
-                output.write(buffer, 0, len);
+                if (writeError == null) {
+                    try {
+                        output.write(buffer, 0, len);
+                    } catch (IOException e) {
+                        writeError = e;
+                    }
+                }
                 progress += len;
                 // notify progress //
                 callback.onProgress(file.getName(), file.getPath(), (int) (progress * 100 / totalLen));
             }
             // Send receive finished signal //
-            writeInt(0);
+            writeInt(writeError == null ? 0 : 1);
+            if (writeError != null)
+                throw writeError;
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -464,6 +491,7 @@ public class CommandSession {
 
     private void resetTimeoutCount(){
 	    timeoutCount = 0;
+	    timedOut = false;
     }
 
 }
