@@ -127,7 +127,9 @@ class ChooseCountryView : LinearLayout {
      * This empties the list in place, and the adapter holds this same instance from setList.
      */
     fun clearList() {
-        if (countries != null && !countries!!.isEmpty())
+        if (countries != null && !countries!!.isEmpty()) {
             countries!!.clear()
+            adapter.notifyDataSetChanged()
+        }
     }
 }
