@@ -67,6 +67,7 @@ class CountryAdapter() : RecyclerView.Adapter<CountryAdapter.CountryViewHolder>(
      */
     fun setCountries(bean: ArrayList<Country>) {
         countries = bean
+        lastSection = null
         for (i in countries!!.indices) {
             if (lastSection == null) {
                 lastSection = countries!![i].firstStr
