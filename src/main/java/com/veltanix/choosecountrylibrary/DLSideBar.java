@@ -207,6 +207,7 @@ public class DLSideBar extends View {
 
 
         switch (action) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Lifting the finger removes the pressed background, clears the highlight and
                 // hides the popup.
