@@ -3,6 +3,7 @@ package com.veltanix.choosecountrylibrary;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class LetterDialog {
         letterView = view.findViewById(R.id.txt);
         layout.setBackground(background);
         letterView.setTextColor(textColor);
-        letterView.setTextSize(textSize);
+        letterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         dialog.getWindow().setGravity(Gravity.BOTTOM); //设置弹出位置
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
