@@ -46,7 +46,7 @@ abstract class TrustMVPActivtiy<V : BaseView, P : ProxyHolder<V>> : AppCompatAct
      */
     private var presenterHelper: PresenterHolder<V, P>?=null
         get() {
-            if (field != null) {
+            if (field == null) {
                field = PresenterHolder(WeakReference(this))
             }
             return field ?: PresenterHolder(WeakReference<MvpCallback<V, P>>(this))
