@@ -89,7 +89,7 @@ class InitThirdParty(
         // The channel is null when the manifest has no UMENG_CHANNEL meta-data entry.
         BsConstants.umengChannel = application.packageManager.getApplicationInfo(
             application.packageName, PackageManager.GET_META_DATA
-        ).metaData.getString("UMENG_CHANNEL")
+        ).metaData?.getString("UMENG_CHANNEL")
         initHttpCodeInfo()
         // The action is the package name plus ".bsalert", e.g. "com.zalsator.blueshark.bsalert".
         AlertPopupManager.getInstance().setAction(application.packageName + ".bsalert")

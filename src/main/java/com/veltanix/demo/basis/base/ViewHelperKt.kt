@@ -97,7 +97,7 @@ fun getMetaBoolean(channelKey: String):Boolean{
     val appInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
 
     //获取applicationInfo中meta-data节点下的值
-    return appInfo.metaData.getBoolean(channelKey)
+    return appInfo.metaData?.getBoolean(channelKey) ?: false
 }
 /**
  * Formats the string resource with msg as its only argument.
