@@ -14,6 +14,7 @@ import java.lang.reflect.Proxy;
 public abstract class ProxyHolder<V extends BaseView> {
     private V source = null;
     private V proxy = null;
+    private ProxyHandler handler = null;
 
     public boolean isSourceNull() {
         return source == null;
@@ -29,8 +30,9 @@ public abstract class ProxyHolder<V extends BaseView> {
      */
     public void setSource(V source) {
         this.source = source;
+        handler = new ProxyHandler(this.source);
         proxy = (V) Proxy.newProxyInstance(source.getClass().getClassLoader(), source.getClass().getInterfaces(),
-            new ProxyHandler(this.source));
+            handler);
     }
 
     /**
@@ -39,6 +41,7 @@ public abstract class ProxyHolder<V extends BaseView> {
      */
     public void clear() {
         source = null;
+        if (handler != null) handler.target = null;
     }
 
     class ProxyHandler implements InvocationHandler {
@@ -52,7 +55,7 @@ public abstract class ProxyHolder<V extends BaseView> {
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             // Checked on every call, so clear() takes effect even for proxies handed out earlier.
-            if (isSourceNull()) return null;
+            if (isSourceNull() || target == null) return null;
             return method.invoke(target, args);
         }
     }
