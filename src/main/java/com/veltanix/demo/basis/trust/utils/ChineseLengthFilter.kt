@@ -17,7 +17,8 @@ class ChineseLengthFilter(private var maxLength: Int) : InputFilter {
      */
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence {
         //已有文本的字符实际长度
-        val originalLength = dest.toString().length + countChinese(dest.toString())
+        val keptDest = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length).toString()
+        val originalLength = keptDest.length + countChinese(keptDest)
 
         //输入文本的字符实际总长度
         val inputLenghth: Int = source.toString().length + countChinese(source.toString()) + originalLength

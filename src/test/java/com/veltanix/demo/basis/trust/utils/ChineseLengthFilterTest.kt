@@ -29,5 +29,11 @@ class ChineseLengthFilterTest {
         one.append("abcdefghi")
         one.append("中a")   // one unit left, a hanzi needs two
         assertEquals("abcdefghi", one.text.toString())
+
+        // typing over a selection counts only the text that stays
+        val full = limited(10)
+        full.append("abcdefghij")
+        full.text.replace(0, 10, "中文")
+        assertEquals("中文", full.text.toString())
     }
 }
