@@ -200,7 +200,10 @@ public class FileLogger {
         }
 
         long logTS = System.currentTimeMillis();
-        String logTime = dayFormat.format(new Date());
+        String logTime;
+        synchronized (dayFormat) {
+            logTime = dayFormat.format(new Date());
+        }
         // Example: path "/sdcard" gives "/sdcard/logs/log-<day>-<millis>.log". The millisecond
         // part makes nearly every call write its own file.
         String pathName = path + "/logs/log-" + logTime + "-" + logTS + ".log";
