@@ -186,10 +186,10 @@ class TrustLogFileUtils {
      */
     private fun matchFileName(name: String): Boolean {
         Log.d(TAG, "name:$name")
-        // Matches only when a part equals the package name exactly. return@forEach only ends the
-        // current iteration.
+        // Matches when the name starts with log_<package>_ or a part equals the package name
+        // exactly. return@forEach only ends the current iteration.
         val splitArr = name.split("_")
-        var ok = false
+        var ok = name.startsWith("log_${context?.packageName}_")
         splitArr.forEach {
             if (it == context?.packageName) {
                 ok = true
