@@ -106,7 +106,7 @@ private fun uploadToServer(file: File) {
                 if (TrustTools.checkIsJson(string)) {
                     val jsonObject = JSONObject(string)
                     //00-日志上传成功
-                    if (jsonObject.getString("state") == "00") {
+                    if (jsonObject.optString("state") == "00") {
                         TrustLogFileUtils.getInstance().deleteFile(file.path)
                     }
                 }
