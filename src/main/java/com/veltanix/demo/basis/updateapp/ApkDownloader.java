@@ -30,29 +30,32 @@ public class ApkDownloader {
         String sdCardState = Environment.getExternalStorageState();
         if (sdCardState.equals(Environment.MEDIA_MOUNTED)) {
             HttpsURLConnection conn = (HttpsURLConnection) new URL(strURL).openConnection();
-            conn.setHostnameVerifier(defaultHostnameVerifier);
-            conn.setConnectTimeout(5 * 1000);
-            int len = conn.getContentLength();
-            // The listener first gets the total with zero progress; the total is -1 when the
-            // server sends no length.
-            progressListener.onProgress(len, 0);
-            InputStream inputStream = conn.getInputStream();
-            // Every download writes to the same file name, replacing any earlier file.
-            file = getDownloadFile();
-            FileOutputStream outputStream = new FileOutputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(inputStream);
-            byte[] buffer = new byte[1024];
-            int numBytes = 0;
-            int totalBytes = 0;
-            while ((numBytes = bis.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, numBytes);
-                totalBytes += numBytes;
-                // Progress is reported after each chunk of up to 1024 bytes.
-                progressListener.onProgress(len, totalBytes);
+            try {
+                conn.setHostnameVerifier(defaultHostnameVerifier);
+                conn.setConnectTimeout(5 * 1000);
+                int len = conn.getContentLength();
+                // The listener first gets the total with zero progress; the total is -1 when the
+                // server sends no length.
+                progressListener.onProgress(len, 0);
+                InputStream inputStream = conn.getInputStream();
+                // Every download writes to the same file name, replacing any earlier file.
+                file = getDownloadFile();
+                try (InputStream in = inputStream;
+                     BufferedInputStream bis = new BufferedInputStream(in);
+                     FileOutputStream outputStream = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int numBytes = 0;
+                    int totalBytes = 0;
+                    while ((numBytes = bis.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, numBytes);
+                        totalBytes += numBytes;
+                        // Progress is reported after each chunk of up to 1024 bytes.
+                        progressListener.onProgress(len, totalBytes);
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
-            outputStream.close();
-            bis.close();
-            inputStream.close();
         }
         return file;
     }
