@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Message
 import androidx.core.content.FileProvider
 import java.io.File
+import java.io.IOException
 
 class ApkUpdater(val context: Context, val apkUrl: String, val listener: Progress) {
 
@@ -67,7 +68,7 @@ class ApkUpdater(val context: Context, val apkUrl: String, val listener: Progres
 							msg.arg2 = length
 							downloadHandler.sendMessage(msg)
 						}
-					}, context)
+					}, context) ?: throw IOException("apk download failed")
 					//延迟3秒 才发送 !!!
 					sleep(3000)
 					val msg = Message.obtain()

@@ -31,5 +31,12 @@ class ApkUpdaterTest {
         Screens.waitFor(5000) { errors.isNotEmpty() }
 
         assertTrue(errors.single() is IOException)
+
+        // with no external storage mounted nothing is downloaded, and the listener hears that too
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        ApkUpdater(RuntimeEnvironment.getApplication(), "https://127.0.0.1:$closedPort/app.apk", listener)
+            .startDownload()
+        Screens.waitFor(5000) { errors.size == 2 }
+        assertTrue(errors.last() is IOException)
     }
 }
