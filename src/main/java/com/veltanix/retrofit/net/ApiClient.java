@@ -109,13 +109,15 @@ public class ApiClient {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            // the keystore trust manager is used when it loads, otherwise the platform default one
-            X509TrustManager trustManager = SslHelper.createTrustManager();
+            // the keystore trust manager is used when it loads; otherwise the non-strict client
+            // uses the platform default one and the strict client fails
+            X509TrustManager trustManager;
             try {
+                trustManager = strict ? SslHelper.loadKeystoreTrustManager() : SslHelper.createTrustManager();
                 // OkHttp's two-argument form needs the same trust manager the factory's context
                 // was initialised with. Passing one instance to both keeps them consistent.
                 builder.sslSocketFactory(SslHelper.createSslSocketFactory(trustManager), trustManager);
-            } catch (GeneralSecurityException e) {
+            } catch (GeneralSecurityException | IOException e) {
                 // Turns a TLS setup failure into an unchecked error, raised when the secure
                 // service is first requested.
                 throw new IllegalStateException(e);
@@ -186,9 +188,7 @@ public class ApiClient {
          */
         private static X509TrustManager createTrustManager() {
             try {
-                KeyStore store = KeyStore.getInstance("BKS");
-                store.load(openKeystore(), getKeystorePassword());
-                return trustManagerFor(store);
+                return loadKeystoreTrustManager();
             } catch (GeneralSecurityException | IOException e) {
                 e.printStackTrace();
             }
@@ -198,6 +198,14 @@ public class ApiClient {
             } catch (GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        private static X509TrustManager loadKeystoreTrustManager() throws GeneralSecurityException, IOException {
+            KeyStore store = KeyStore.getInstance("BKS");
+            try (InputStream in = openKeystore()) {
+                store.load(in, getKeystorePassword());
+            }
+            return trustManagerFor(store);
         }
 
         private static X509TrustManager trustManagerFor(KeyStore store) throws GeneralSecurityException {
@@ -265,7 +273,7 @@ public class ApiClient {
          */
         private static final Retrofit buildRetrofit(boolean strict) {
 
-            retrofit = new Retrofit.Builder()
+            Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(apiHost)
                     // converter factory
                     .addConverterFactory(ScalarsConverterFactory.create())
