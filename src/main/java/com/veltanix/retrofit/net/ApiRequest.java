@@ -81,20 +81,20 @@ public class ApiRequest {
                 result = service.deleteWithQuery(url, params);
                 break;
             case UPLOAD:
-                // params must be non-null here. Every value is sent as a text part via toString,
-                // so a null value throws NullPointerException.
+                // params must be non-null here. Every non-File value is sent as a text part via
+                // toString, so a null value throws NullPointerException.
                 Set<Map.Entry<String, Object>> entries = params.entrySet();
 
                 MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
                 for (Map.Entry entry : entries) {
-                    requestBodyBuilder.addFormDataPart((String) entry.getKey(), entry.getValue().toString());
-
                     if (entry.getValue() instanceof File) {
-
+                        File entryFile = (File) entry.getValue();
                         requestBodyBuilder.addFormDataPart((String) entry.getKey(),
-                                file.getName(),
-                                RequestBody.create(MediaType.parse("application/octet-stream"), file));
+                                entryFile.getName(),
+                                RequestBody.create(MediaType.parse("application/octet-stream"), entryFile));
+                    } else {
+                        requestBodyBuilder.addFormDataPart((String) entry.getKey(), entry.getValue().toString());
                     }
                 }
 
@@ -133,9 +133,9 @@ public class ApiRequest {
                 service = apiClient.getService();
         }
 
-        // The start offset goes into the Range header as "bytes=" plus the number, e.g. 1024 gives
-        // "bytes=1024".
-        return (Observable<T>) service.downloadStream("bytes=" + Long.toString(start), url);
+        // The start offset goes into the Range header as "bytes=" plus the number and "-", e.g.
+        // 1024 gives "bytes=1024-".
+        return (Observable<T>) service.downloadStream("bytes=" + Long.toString(start) + "-", url);
     }
 
     /**
