@@ -12,6 +12,7 @@ import retrofit2.http.DELETE;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.HTTP;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -54,7 +55,7 @@ public interface ApiService {
     @DELETE
     Observable<String> deleteWithQuery(@Url String url, @QueryMap Map<String, Object> params);
 
-    @DELETE
+    @HTTP(method = "DELETE", hasBody = true)
     Observable<String> deleteBody(@Url String url, @Body RequestBody body);
 
     @GET
