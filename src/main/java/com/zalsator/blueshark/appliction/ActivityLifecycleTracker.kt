@@ -54,7 +54,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         // Only MainHomeActivity's destruction clears these references; other activities stay
         // referenced until replaced.
         if (activity is MainHomeActivity) {
-            currentActivity = null
+            if (currentActivity === activity) currentActivity = null
             loginActivity = null
             mainActivity = null
             waitTestActivity = null
