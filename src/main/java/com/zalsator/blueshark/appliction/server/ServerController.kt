@@ -58,5 +58,10 @@ class ServerController(private val wsHost: () -> String?, private val dispatch: 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             if (socket == webSocket) socket = null
         }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            if (socket == webSocket) socket = null
+            webSocket.close(1000, null)
+        }
     }
 }
