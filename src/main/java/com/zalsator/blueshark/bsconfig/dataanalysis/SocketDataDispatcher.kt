@@ -47,7 +47,7 @@ class SocketDataDispatcher {
                 dispatchJson(topic, s)
             }
         } catch (e: Exception) {
-            e.message!!.showBsToast()
+            (e.message ?: e.toString()).showBsToast()
         }
 
     }
