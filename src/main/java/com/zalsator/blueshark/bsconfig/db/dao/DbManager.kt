@@ -103,7 +103,11 @@ class DbManager(private val boxStore: BoxStore) {
         var loginList = userLoginBox!!.query().equal(DbUserLoginStatusBean_.userPhone, phone).build().find()
 
         return if (loginList.isEmpty()) {
-            null
+            loginList = userLoginBox!!.query().equal(DbUserLoginStatusBean_.userEmail, phone).build().find()
+            if (loginList.isEmpty()) null else{
+                currentLogin = loginList[0]
+                currentLogin
+            }
         } else {
 
             currentLogin = loginList[0]
@@ -419,9 +423,9 @@ class DbManager(private val boxStore: BoxStore) {
     fun saveAlerts(day:String,alerts: BsAlertBean):Boolean{
         var alertList=alerts.data?.list
         FileLogger.logDebug("TAG_LIST：set bean ")
-        if(alertList!=null){
-            // The first alert decides the bike and the day for the whole batch, so a non-null list
-            // must not be empty or this throws.
+        if(!alertList.isNullOrEmpty()){
+            // The first alert decides the bike and the day for the whole batch; an empty list
+            // saves nothing.
             val bleId=alertList[0].bid //bikeid
             val ts=alertList[0].ts     //timestamp
             val alerBeans=findAlertsByDay(bleId,day)
