@@ -1,6 +1,7 @@
 package com.zalsator.blueshark.bsconfig.tool
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -30,7 +31,7 @@ class ToastUtil {
 
     fun showCustomToast(context: Context, msg: String){
         // A Toast needs a thread with a Looper; on a thread without one this block throws and the
-        // catch rebuilds the toast after preparing a Looper.
+        // catch rebuilds the toast on the main thread.
         try {
             val inflater = LayoutInflater.from(context)
             val view = inflater.inflate(R.layout.view_toast_custom, null)
@@ -43,8 +44,8 @@ class ToastUtil {
             toast.view = view
             toast.show()
         }catch (e: Exception){
-            // 非主线程时需准备Looper后再显示
-            Looper.prepare()
+            // 非主线程时切换到主线程再显示
+            Handler(Looper.getMainLooper()).post {
             val inflater = LayoutInflater.from(context)
             val view = inflater.inflate(R.layout.view_toast_custom, null)
             val tvToast: TextView = view.findViewById(R.id.tvToast)
@@ -56,9 +57,8 @@ class ToastUtil {
             toast.view = view
             toast.show()
 
-            // Runs this thread's message loop so the toast can be shown; the call does not return
-            // until the looper quits.
-            Looper.loop()
+            // The main thread's message loop shows the toast; this call returns at once.
+            }
         }
 
     }
