@@ -256,7 +256,7 @@ class Authentication {
         return if (phone != null) {
             getUser(phone)
         } else email?.let {
-            getUser(it)
+            getUserEmail(it)
         }
     }
 
