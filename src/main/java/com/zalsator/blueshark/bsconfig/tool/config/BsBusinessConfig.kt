@@ -3,7 +3,6 @@ package com.zalsator.blueshark.bsconfig.tool.config
 import android.content.Context
 import android.graphics.Color
 import android.os.Build
-import android.text.Html
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.view.View
@@ -11,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
+import androidx.core.text.HtmlCompat
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
@@ -31,7 +31,6 @@ const val TEST_VAL="BS_TEST_TAG"
 
 
 
-private var mIsSubmintIc: View? = null
 private var mCheckBoxStatus = false
 
 
@@ -186,12 +185,12 @@ fun userPrivateStart(v: TextView, color: Int, context: Context, parent: View,lis
 
 
 /**
- * The checked state and the icon view are kept in file-level variables, so the most recent parent
- * passed in replaces any earlier one.
+ * The checked state is kept in a file-level variable, so the most recent parent passed in replaces
+ * any earlier one.
  */
 fun initCheckBoxLayout(parent: View, listener:OnLayoutListener, status:Boolean) {
     mCheckBoxStatus = status
-    mIsSubmintIc = parent.findViewById(R.id.is_submint_ic)
+    val mIsSubmintIc: View? = parent.findViewById(R.id.is_submint_ic)
     parent.findViewById<View>(R.id.tsststsawadawdawdawd).setOnClickListener(object : View.OnClickListener{
         override fun onClick(v: View?) {
             mCheckBoxStatus = !mCheckBoxStatus
@@ -410,7 +409,7 @@ fun getBsTime(time: Long? = null): String {
         "${TrustTools.getTimeStr(formatType)}${TrustTools.getTimeStr("a").uppercase()}"
 
     }else{
-        "${TrustTools.getTime(TrustTools.getSystemTimeDataMillisecond(),formatType)}${TrustTools.getTime(TrustTools.getSystemTimeDataMillisecond(), "a").uppercase()}"
+        "${TrustTools.getTime(time,formatType)}${TrustTools.getTime(time, "a").uppercase()}"
 
     }
 }
@@ -487,7 +486,7 @@ fun Double.strInt(): String = roundToInt().toString()
  * by their index ("0", "1", ...).
  */
 fun setHtmlSpanneds(@StringRes id: Int, value: String, @ColorRes color: Int, listener: SizeClickTagHandler.ClickListener): Spanned =
-    Html.fromHtml(getBsString(id, value), Html.FROM_HTML_MODE_LEGACY, null, SizeClickTagHandler(getBsColor(color), listener))
+    HtmlCompat.fromHtml(getBsString(id, value), HtmlCompat.FROM_HTML_MODE_LEGACY, null, SizeClickTagHandler(getBsColor(color), listener))
 
 /** The same text shown in [view], its links clickable. */
 fun setHtmlSpanneds(view: TextView, @StringRes id: Int, value: String, @ColorRes color: Int, listener: SizeClickTagHandler.ClickListener) {

@@ -7,11 +7,12 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 import com.zalsator.blueshark.bsconfig.tool.SizeClickTagHandler
 
 /** Shows the string's html with its <click> parts in [color], each reported to [listener] by its index. */
 fun TextView.setHtmlSpanneds(@StringRes id: Int, @ColorRes color: Int, listener: SizeClickTagHandler.ClickListener) {
-    text = Html.fromHtml(getBsString(id), Html.FROM_HTML_MODE_LEGACY, null, SizeClickTagHandler(getBsColor(color), listener))
+    text = HtmlCompat.fromHtml(getBsString(id), HtmlCompat.FROM_HTML_MODE_LEGACY, null, SizeClickTagHandler(getBsColor(color), listener))
     movementMethod = LinkMovementMethod.getInstance()
 }
 
@@ -25,5 +26,5 @@ fun setHtmlSpanneds(@StringRes id: Int, str: String = "", size: Int = 20, callBa
         val res = callBack.callBack(source)
         if (res == 0) null else ContextCompat.getDrawable(getContext(), res)?.apply { setBounds(0, 0, px, px) }
     }
-    return Html.fromHtml(if (str.isEmpty()) getBsString(id) else getBsString(id, str), Html.FROM_HTML_MODE_LEGACY, imageGetter, null)
+    return HtmlCompat.fromHtml(if (str.isEmpty()) getBsString(id) else getBsString(id, str), HtmlCompat.FROM_HTML_MODE_LEGACY, imageGetter, null)
 }
