@@ -309,7 +309,7 @@ fun checkResultUserThree(code: String): HttpCodeBean {
         }
         code == CODE_OK
         -> {
-            HttpCodeBean(code, R.string.error, REQUEST_SUCCESS, true)
+            HttpCodeBean(code, R.string.success, REQUEST_SUCCESS, true)
         }
         else                       //Error
         -> {
@@ -331,7 +331,7 @@ fun checkReusltUserPhoneStatus(code: String): HttpCodeBean {
         when (code) {
             CODE_OK -> {
                 HttpCodeBean(code,
-                        R.string.error, REQUEST_SUCCESS, true)
+                        R.string.success, REQUEST_SUCCESS, true)
             }
             CODE_ERROR_NO_USER
             -> {
