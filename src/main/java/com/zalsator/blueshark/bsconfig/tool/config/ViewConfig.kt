@@ -47,15 +47,24 @@ import java.util.HashMap
     changwPwdIc.setImageResource(changwPwdTypeIcHintIcId)
     changwPwdIc.visibility = if (isShowChangePwdTypeIc) View.VISIBLE else View.GONE
     val clearIc = parent.findViewById<ImageView>(R.id.bs_edit_text2_ic)
-    // The clear icon starts GONE. The text watchers only switch it between INVISIBLE and VISIBLE,
-    // so after the first edit it keeps its layout space.
+    // The clear icon starts GONE. When it is shown, the text watchers only switch it between
+    // INVISIBLE and VISIBLE, so after the first edit it keeps its layout space.
     clearIc.visibility = View.GONE
+    if (!isShowClearIc) {
+        usernameEt.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                clearIc.visibility = View.GONE
+            }
+        })
+    }
     clearIc.setColorFilter(getBsColor(clearColor))
     clearIc.setOnClickListener { usernameEt.setText("") }
     // Records the initial masked state, keyed by the parent view's id. initPwdEditTextConfig reads
     // this value back.
     map[parent.id.toString()] = false
-    return ViewConfigPwdEditTextBean(
+    val bean = ViewConfigPwdEditTextBean(
         parent.id.toString(),
         usernameEt,
         clearIc,
@@ -63,6 +72,8 @@ import java.util.HashMap
         changwPwdTypeIcHintIcId,
         changwPwdTypeIcShowIcId
     )
+    if (!isShowClearIc) usernameEt.setOnFocusChangeListener { _, _ -> clearIc.visibility = View.GONE }
+    return bean
 }
 
 private fun initPwdEditTextConfig(
@@ -204,12 +215,16 @@ fun changeEditTextStr(editText: EditText?, text: String) {
 
 private const val TAG = "ViewConfig"
 
+private var waitCountdownTools: TrustTools<Any>? = null
+private var resendCountdownTools: TrustTools<Any>? = null
+
 /**
  * 开始倒计时
  */
 fun startCountdown(activity: Activity, reSendCodeView: TextView, wiatView: TextView) {
+    waitCountdownTools?.disposable?.dispose()
     val tools = TrustTools<Any>()
-    (tools.disposable)?.dispose()
+    waitCountdownTools = tools
     reSendCodeView.visibility = View.GONE
     wiatView.visibility = View.VISIBLE
     tools.Countdown(activity,wiatView, 60, R.string.countdown_tx, object : TrustTools.CountdownListener {
@@ -233,8 +248,9 @@ fun startCountdown(
     isFirst: Boolean = true,
     str: Int
 ) {
+    resendCountdownTools?.disposable?.dispose()
     val tools = TrustTools<Any>()
-    (tools.disposable)?.dispose()
+    resendCountdownTools = tools
     reSendCodeView.setTextColor(getBsColor(R.color.color_5D6374))
     // The countdown text is written into reSendCodeView itself. When it ends, that view shows the
     // str resource in the active color.
@@ -355,7 +371,7 @@ fun showMsgToTextView(view: View?, msg: String?) {
 
 fun showAreaCodeTextDrawable(view: TextDrawable?, msg: String?) {
     // A msg of "86" is shown as "+86".
-    showMsgToTextView(view, "+$msg")
+    showMsgToTextView(view, msg?.let { "+$it" })
 }
 
 private fun setEditTextPassWordShowStyle(v: EditText?) {
