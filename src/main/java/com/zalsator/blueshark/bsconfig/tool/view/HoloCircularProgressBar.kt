@@ -231,6 +231,7 @@ class HoloCircularProgressBar @JvmOverloads constructor(context: Context, attrib
             val bgColor = bundle.getInt(PROGRESS_BACKGROUND_COLOR_KEY)
             if (bgColor != progressBackgroundColor){
                 progressBackgroundColor = bgColor
+                initMarkerPaint()
                 initBackgroundPaint()
             }
             thumbEnabled = bundle.getBoolean(THUMB_VISIBLE_KEY)
