@@ -145,10 +145,10 @@ class LoadingController {
                     if (mode == MODE_DRAWABLE){
                         drawable?.compoundDrawables?.forEach {
                             // Every compound drawable gets the level, not only the top one.
-                            it?.level = progress
+                            it?.level = value
                         }
                     }else{
-                        imageView?.drawable?.level = progress
+                        imageView?.drawable?.level = value
                     }
                 }
 
