@@ -82,7 +82,6 @@ class SearchView(mContext: Context, attrs: AttributeSet, defStyleAttr: Int):Edit
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             clearDrawable.colorFilter = PorterDuffColorFilter(context.resources.getColor(R.color.colorWhiteGay,null),PorterDuff.Mode.SRC_ATOP)
         }
-        clearDrawable = resources.getDrawable(R.drawable.del_ic,null)
         // setCompoundDrawables uses the drawable's existing bounds, so the bounds must be set
         // before it is shown.
         clearDrawable.setBounds(0,0,clearDrawable.intrinsicWidth,clearDrawable.intrinsicHeight)
