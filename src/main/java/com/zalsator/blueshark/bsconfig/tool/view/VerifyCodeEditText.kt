@@ -111,12 +111,11 @@ class VerifyCodeEditText @JvmOverloads constructor(
     }
 
     /**
-     * An AttributeSet is required. Creating this view without one throws at the attrs!!
-     * dereference.
+     * The AttributeSet is optional. Without one, every attribute takes its default.
      */
     private fun initAttrs() {
         val typedArray: TypedArray = context.obtainStyledAttributes(
-            attrs!!,
+            attrs,
             R.styleable.VerifyCodeEditText
         )
         // Defaults to 6 boxes. This must be positive, because onMeasure divides by it.
@@ -182,7 +181,7 @@ class VerifyCodeEditText @JvmOverloads constructor(
         mSelectPaint.strokeWidth = mBorderWidth
 
         mSelectBgPaint.isAntiAlias = true
-        mSelectBgPaint.color = mNormalColor
+        mSelectBgPaint.color = mSelectBgColor
         mSelectBgPaint.style = Paint.Style.FILL
         mSelectBgPaint.strokeWidth = mBorderWidth
 
@@ -338,6 +337,8 @@ class VerifyCodeEditText @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (mCursorTimer == null)
+            initCursorTimer()
         if (mCursorTimer != null)
             // The first flip happens immediately, then one every mCursorDuration ms (400 by
             // default).
@@ -346,7 +347,7 @@ class VerifyCodeEditText @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // After this, mCursorTimer is null, so a later onAttachedToWindow skips scheduling.
+        // After this, mCursorTimer is null, so a later onAttachedToWindow creates a new one.
         if (mCursorTimer != null)
             mCursorTimer!!.cancel()
         mCursorTimer = null
