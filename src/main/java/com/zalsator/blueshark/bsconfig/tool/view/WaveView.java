@@ -156,9 +156,9 @@ public class WaveView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         measureCount++;
-        // Geometry is taken only once, on the second measure pass; later size changes do not
+        // Geometry is taken only once, on the first measure pass; later size changes do not
         // rebuild the points or the stored size.
-        if (!initialized && measureCount > 1) {
+        if (!initialized && measureCount > 0) {
             viewHeight = getMeasuredHeight();
             viewWidth = getMeasuredWidth();
             //起始水位在底部
@@ -248,12 +248,14 @@ public class WaveView extends View {
 
     public void setWaveHeight(int height) {
         this.waveHeight = height;
+        for (int i = 1; i < wavePoints.size(); i += 2) {
+            wavePoints.get(i).y = (i % 4 == 1) ? viewHeight + waveHeight : viewHeight - waveHeight;
+        }
         invalidate();
     }
 
     public void setmWaveHeight(int height) {
-        this.waveHeight = height;
-        this.invalidate();
+        setWaveHeight(height);
     }
 
     public void setmWaveColor(int mWaveColor) {
