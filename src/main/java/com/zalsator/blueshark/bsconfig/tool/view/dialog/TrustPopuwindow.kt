@@ -96,4 +96,8 @@ class TrustPopuwindow(context: Context) : BasePopupWindow(context) {
     fun resetMapType(){
         setMapType(0)
     }
+
+    fun setOnMapTypeChangedListener(l: OnMapTypeChangedListener?){
+        listener = l
+    }
 }
