@@ -18,7 +18,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-public abstract class BasePopupWindow {
+public abstract class BasePopupWindow implements PopupWindow.OnDismissListener {
 
     public enum GravityMode { RELATIVE_TO_ANCHOR, ALIGN_TO_ANCHOR_SIDE }
 
@@ -34,6 +34,7 @@ public abstract class BasePopupWindow {
     private boolean passingTouches;
     private boolean backPressEnable = true;
     private boolean dismissing;
+    private OnDismissListener onDismissListener;
 
     public BasePopupWindow(Context context) {
         this.context = context;
@@ -47,6 +48,7 @@ public abstract class BasePopupWindow {
         window = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.setOutsideTouchable(false);
+        window.setOnDismissListener(this);
         root.setFocusableInTouchMode(true);
         root.setOnTouchListener((v, e) -> {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -151,8 +153,13 @@ public abstract class BasePopupWindow {
     }
 
     public BasePopupWindow setOnDismissListener(OnDismissListener listener) {
-        window.setOnDismissListener(listener);
+        onDismissListener = listener;
         return this;
+    }
+
+    @Override
+    public void onDismiss() {
+        if (onDismissListener != null) onDismissListener.onDismiss();
     }
 
     public boolean isShowing() {

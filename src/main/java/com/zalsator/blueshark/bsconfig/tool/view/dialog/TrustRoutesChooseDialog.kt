@@ -154,4 +154,9 @@ class TrustRoutesChooseDialog(context: Context) : BasePopupWindow(context) {
         return createPopupById(R.layout.dialog_map_routes_layout).also { bindViews(it) }
     }
 
+    override fun onDismiss() {
+        super.onDismiss()
+        callback = null
+    }
+
 }
