@@ -62,8 +62,9 @@ class WaitDialogManager {
     }
 
     fun showWait(manager: FragmentManager, tag:String = "test") : DialogFragment? {
-        // Each show call replaces dialogFragment, so the dismiss methods only reach the most
-        // recent dialog.
+        // This call closes any earlier dialog before replacing dialogFragment, so the dismiss
+        // methods reach the only dialog still shown.
+        dialogFragment?.dismissAllowingStateLoss()
         dialogFragment = TrustDialogFragment.DialogBuilder()
             .setDialogLayout(R.layout.dialog_wait_layout)
             .setViewBindListener(WaitIconBinderPrimary())
@@ -76,6 +77,7 @@ class WaitDialogManager {
     }
 
     fun showWaitCommitted( manager: FragmentManager , tag : String) : DialogFragment?{
+        dialogFragment?.dismissAllowingStateLoss()
         dialogFragment = TrustDialogFragment.DialogBuilder()
             .setDialogLayout(R.layout.dialog_wait_layout)
             .setViewBindListener(WaitIconBinderSecondary())
@@ -89,6 +91,7 @@ class WaitDialogManager {
     }
 
     fun showDeleteWait(manager: FragmentManager , tag : String = "tests") : DialogFragment?{
+        dialogFragment?.dismissAllowingStateLoss()
         dialogFragment = TrustDialogFragment.DialogBuilder()
             .setDialogLayout(R.layout.dialog_del_wait_layout)
             .setViewBindListener(WaitIconBinderDelete())
