@@ -14,6 +14,7 @@ import com.zalsator.blueshark.bsconfig.tool.config.isDemoStatus
 import com.veltanix.demo.basis.trust.utils.FileLogger
 import com.zalsator.blueshark.jetpack.module.UserModel
 import com.veltanix.demo.basis.base.getLoginService
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * 用户
@@ -113,6 +114,7 @@ class LoginViewModel : ViewModel() {
 
     /** Counts the finished syncs of the user's vehicle data with the server; observers redraw from it. */
     val bikeSyncCount = MutableLiveData<Int>(0)
+    private val bikeSyncCounter = AtomicInteger(0)
 
     /**
      * Fetches the logged-in user's data and vehicles again (a guest's demo ones stay) with the stored token ([key] names the
@@ -123,7 +125,7 @@ class LoginViewModel : ViewModel() {
         FileLogger.logDebugTagged(key, "user ${BsConstants.userId}")
         getUserData(BsConstants.userId, object : HttpListener {
             override fun onResultListener(isSuccess: Boolean, msg: String?, error: String?, status: Int?) {
-                if (isSuccess) bikeSyncCount.postValue((bikeSyncCount.value ?: 0) + 1)
+                if (isSuccess) bikeSyncCount.postValue(bikeSyncCounter.incrementAndGet())
             }
         })
     }
