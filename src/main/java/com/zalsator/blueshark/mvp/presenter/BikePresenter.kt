@@ -68,6 +68,10 @@ class BikePresenter : ProxyHolder<BikeUpdateView>() {
 
             fun handleUpgradeResult(bean: BikeUpdateInfoBean?, extra: Int?) {
                 proxy?.hideWaitDialog()
+                if(bean?.state==null||bean.state_info==null){
+                    proxy?.showError("设备升级信息获取失败,请重试")
+                    return
+                }
                 if(SessionManager.checkResponse(
                                 bean?.state!!,
                                 bean?.state_info!!,
@@ -131,9 +135,9 @@ class BikePresenter : ProxyHolder<BikeUpdateView>() {
                 }
 
             }
-            // Send errors are ignored, and the view gets no message for them.
+            // Send errors are reported to the view as a failed send.
             override fun resultError(msg: String) {
-
+                proxy?.showMessage("设备升级指令下发失败,请重试")
             }
         })
     }
