@@ -64,6 +64,7 @@ class BindPresenterImpl : ProxyHolder<BindVehicleView>(), BindPresenter {
                     }
 
                     override fun onError(e: Throwable) {
+                        handleStatus(-1)
                     }
 
                     override fun onComplete() {
