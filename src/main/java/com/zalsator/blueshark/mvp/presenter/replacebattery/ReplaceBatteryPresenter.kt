@@ -77,9 +77,6 @@ class ReplaceBatteryPresenter :
                 if (!msg.isSuccess) {
                     proxy.showError(msg.msgStr)
                 }
-                // This fires on every response, success or not. A second call at the check below
-                // may follow for the same bean.
-                proxy.onBatteryUserInfo(msg.isSuccess, msg.msgStr, bean)
 
                 val msgStr = checRbUserInfo(bean?.state)
 
