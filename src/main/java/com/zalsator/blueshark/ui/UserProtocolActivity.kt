@@ -135,7 +135,7 @@ class UserProtocolActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
 
 
         // Reassigns protocolType so the URL path is always one of the two protocol constants.
-        when(protocolType==BsConstants.PROTOCOL_PRIVACY_POLICY){
+        findViewById<TextView>(ViewIds.title_tx).text=when(protocolType==BsConstants.PROTOCOL_PRIVACY_POLICY){
               true->{
                   protocolType=BsConstants.PROTOCOL_PRIVACY_POLICY
                   getBsString(R.string.bsp_policy_title)
@@ -209,6 +209,7 @@ class UserProtocolActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
                         Log.d(TAG ,"onReceivedSslError: SslError unknown")
                     }
                 }
+                handler?.cancel()
 
             }
             override fun shouldOverrideUrlLoading(

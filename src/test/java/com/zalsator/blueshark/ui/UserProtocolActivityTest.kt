@@ -43,12 +43,16 @@ class UserProtocolActivityTest {
     }
 
     @Test
-    fun pageTypeChoosesTheAgreementUrl() {
+    fun pageTypeChoosesTheAgreementUrlAndTheHeader() {
         // the manifest makes this build international: "/" between base and type, English page
-        assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_PRIVACY_POLICY}/?lan=en",
-            loadedUrl(open(BsConstants.URL_PRIVACY_POLICY)))
+        val policy = open(BsConstants.URL_PRIVACY_POLICY)
+        assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_PRIVACY_POLICY}/?lan=en", loadedUrl(policy))
+        // until the page reports its own title, the header names the agreement
+        assertEquals(policy.getString(R.string.bsp_policy_title), policy.findViewById<TextView>(R.id.title_tx).text.toString())
         // any other type is the service agreement
-        assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_SERVICE_AGREEMENT}/?lan=en", loadedUrl(open("other")))
+        val agreement = open("other")
+        assertEquals("${BsConstants.PROTOCOL_BASE_URL}/${BsConstants.PROTOCOL_SERVICE_AGREEMENT}/?lan=en", loadedUrl(agreement))
+        assertEquals(agreement.getString(R.string.bsu_service_agreement_title), agreement.findViewById<TextView>(R.id.title_tx).text.toString())
     }
 
     @Test

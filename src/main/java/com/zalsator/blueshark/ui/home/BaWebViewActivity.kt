@@ -182,6 +182,7 @@ class  BaWebViewActivity: TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), B
                 }
 
                 Log.d(tag , "onReceivedSslError: $errorTypeString")
+                handler?.cancel()
             }
         }
 
