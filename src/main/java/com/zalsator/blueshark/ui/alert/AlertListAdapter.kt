@@ -24,8 +24,8 @@ class AlertListAdapter :  BaseMultiItemQuickAdapter<BsAlertBean.DataBean.ListBea
     private val bikeNames = mutableMapOf<Int?, String?>()
 
     /**
-     * Bike names are read only here, so a bike added later shows no name until a new adapter is
-     * built. If the car list is null, the map stays empty and names show as null.
+     * Bike names are read here and again when the adapter is reattached to a list, so a bike added
+     * later shows no name until then. If the car list is null, the map stays empty and names show as null.
      */
     constructor(data: MutableList<BsAlertBean.DataBean.ListBean>?) : super(data) {
         // 非正式用户时取演示账号的车辆列表
@@ -61,6 +61,8 @@ class AlertListAdapter :  BaseMultiItemQuickAdapter<BsAlertBean.DataBean.ListBea
                     // Only types 1, 3 and 5 set a click listener. Types 2 and 4 hide the jump
                     // arrow instead.
                     holder.itemView.setOnClickListener(AlertJumpClickListener(map, holder, item))
+                } else {
+                    holder.itemView.setOnClickListener(null)
                 }
                 holder.setText(R.id.tvItemAlertTypeOneVehicleName, s)
                 // ts is in seconds. Multiplying by 1000L gives a Long in milliseconds, so
@@ -83,6 +85,8 @@ class AlertListAdapter :  BaseMultiItemQuickAdapter<BsAlertBean.DataBean.ListBea
                 if (map != null) {
                     holder.setImageResource(R.id.ivItemAlertTypeCommonLogo, map.ic)
                     holder.itemView.setOnClickListener(AlertJumpClickListenerCommon(map, holder, item))
+                } else {
+                    holder.itemView.setOnClickListener(null)
                 }
                 holder.setText(R.id.tvItemAlertTypeCommonVehicleName, s)
                 holder.setText(R.id.tvItemAlertTypeCommonTime, TrustTools.getTimeInfo(item.ts * 1000L))
@@ -131,6 +135,8 @@ class AlertListAdapter :  BaseMultiItemQuickAdapter<BsAlertBean.DataBean.ListBea
                     holder.setImageResource(R.id.ivItemAlertTypeCommonLogo, map.ic)
                     holder.itemView.setOnClickListener(AlertJumpClickListenerDetail(map, holder, item))
 
+                } else {
+                    holder.itemView.setOnClickListener(null)
                 }
                 holder.setText(R.id.tvItemAlertTypeCommonVehicleName, s)
                 holder.setText(R.id.tvItemAlertTypeCommonTime, TrustTools.getTimeInfo(item.ts * 1000L))
@@ -161,9 +167,23 @@ class AlertListAdapter :  BaseMultiItemQuickAdapter<BsAlertBean.DataBean.ListBea
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        // The map is filled only in the constructor. Reattaching this same adapter after detach
-        // shows every vehicle name as null.
+        // The map is filled in the constructor and refilled in onAttachedToRecyclerView.
         bikeNames.clear()
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        loadBikeNames()
+    }
+
+    private fun loadBikeNames() {
+        // 非正式用户时取演示账号的车辆列表
+        val userCarList = if (BsConstants.userType == BsConstants.USER_TYPE_NORMAL) getAuthentication().userCarList else {
+            getAuthentication().findDemoUser()?.userBikeList
+        }
+        userCarList?.run {
+            bikes?.forEach { bikeNames[it.bike_id] = it.bike_name }
+        }
     }
 
 }
