@@ -67,8 +67,10 @@ class CarListAdapter : RecyclerView.Adapter<CarListAdapter.ViewHolder>() {
         holder.carNumText?.text = setTextSpanneds
         val setTextSpanneds2 = setTextSpanneds(R.string.cars_model_name_tx, bike.model!!.model_name!!)
         holder.macText?.text = setTextSpanneds2
-        if ((position > dataList!!.size - 1)) {
+        if ((position >= dataList!!.size - 1)) {
             holder.itemLine?.visibility = View.GONE
+        } else {
+            holder.itemLine?.visibility = View.VISIBLE
         }
 
     }
