@@ -60,6 +60,8 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
     override fun getLayoutId(): Int = R.layout.fragment_bind_vehicle_search_new
 
     private var selectedMac = ""
+    // True from a tap on a result until the connect ends, so that late search replies leave the loading state alone
+    private var connecting = false
     private val searchResults = mutableListOf<BsGetBindInfoBean>()
     override fun createPresenter(): BindPresenterImpl = BindPresenterImpl()
     private var selectedBindInfo: BsGetBindInfoBean.DataBean.BindInfoBean? = null
@@ -224,6 +226,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
 
     private fun restartScan() {
         scannedDevices.clear()
+        connecting = false
         searchResults.clear()
         vehicleAdapter?.setList(searchResults)
         // 获取当前时间戳（秒）
@@ -271,13 +274,12 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
         bleSetBsBleScannerCallBack(null)
         setScanning(true)
         presenter?.startCountdown()
-        // 扫描启动失败时一直重试
-        while (true) {
-            val res = bleStartScanner()
-            if (res) {
-                bleSetBsBleScannerCallBack(scanCallback)
-                break
-            }
+        // 扫描启动失败时结束加载状态
+        val res = bleStartScanner()
+        if (res) {
+            bleSetBsBleScannerCallBack(scanCallback)
+        } else {
+            setScanning(false)
         }
     }
 
@@ -338,6 +340,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
             // overlapping restarts.
             findView<View>(R.id.tvBindVehicleSearch).isClickable = false
         } else {
+            connecting = false
             AnimationHelper.getInstance().cancel()
             // Ending the loading state also drops pending requests. The result group shows only
             // when there is at least one result.
@@ -362,7 +365,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
             list?.let { list ->
                 val filteredList = list.filter { it.bike_info?.model?.model_t == currentModelT }
                 filteredList.forEach { element ->
-                    selectedMac = element.btsign?.bt_mac ?: ""
+                    val selectedMac = element.btsign?.bt_mac ?: ""
                     // Rewrites bt_mac in place to device-id form, so later reads of this field see
                     // the converted value.
                     element.btsign?.bt_mac = BsApplication.formatMac(selectedMac)
@@ -457,6 +460,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
 
     override fun resultBindInfo(bean: BsGetBindInfoBean?) {
         mActivity?.runOnUiThread {
+            if (connecting) return@runOnUiThread
             if (SessionManager.checkResponse(bean?.state, bean?.state_info, this)) {
                 if (bean?.data?.bind_info != null) {
                     addSearchResult(bean)
@@ -500,6 +504,8 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
     override fun onDestroyView() {
         super.onDestroyView()
         bleStopScanner()
+        bleSetBsBleScannerCallBack(null)
+        presenter?.disposeRequests()
         if (scannedDevices.isNotEmpty()) {
             scannedDevices.clear()
         }
@@ -567,12 +573,14 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
         bleStopScanner()
         FileLogger.logDebugTagged(BLE_TAG, "ble.bleId  : ${ble.bleId} ")
         if (ble.bleId != null) {
+            connecting = true
             ble.bleId?.let {
                 bleConnection(it)
             }
             scanState = stateDefault
         } else {
             "bleid is null".showDebugToast()
+            setScanning(false)
         }
     }
 
