@@ -18,7 +18,6 @@ import com.zalsator.blueshark.ui.model.DayStatus
 import com.veltanix.demo.basis.trust.TrustTools
 import com.veltanix.demo.basis.trust.utils.FileLogger
 import java.util.Date
-import java.util.TimeZone
 
 /**
  * Shows one month as six rows of seven DayBean cells; each adapter item is one week row, so
@@ -70,13 +69,17 @@ class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.Month
             days.clear()
             val startTimestamp = getMonthEdgeTime(month)
             val endTimestamp = getMonthEdgeTime(month, false)
-            // Both edges are midnights, so the span is a whole number of DAY_TIME steps; for
-            // example 30 steps between the 1st and the 31st give 31 days.
-            val totalDays = (endTimestamp - startTimestamp) / BsConstants.DAY_TIME + 1
+            // Both edges are midnights, so the span is rounded to whole DAY_TIME steps, as a
+            // daylight saving day may be shorter or longer; for example 30 steps between the 1st
+            // and the 31st give 31 days.
+            val totalDays = Math.round((endTimestamp - startTimestamp).toDouble() / BsConstants.DAY_TIME) + 1
             selectedTime = TrustTools.getTime(day)
 
             for (i in 0 until totalDays) {
-                val currentTimestamp = startTimestamp + i * BsConstants.DAY_TIME
+                val currentTimestamp = Calendar.getInstance().apply {
+                    timeInMillis = startTimestamp
+                    add(Calendar.DAY_OF_MONTH, i.toInt())
+                }.timeInMillis
                 // statusList is indexed by day offset: index 0 is the 1st. A shorter or null list
                 // leaves the remaining days with a null status.
                 if (statusList != null && i.toInt() <= statusList.size - 1) {
@@ -88,6 +91,7 @@ class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.Month
                 // exactly. If none matches, the last-day selection below applies at bind time.
                 if (selectedTime == currentTimestamp) {
                     selectedFound = true
+                    days[days.size - 1].isSelected = true
                 }
             }
 
@@ -98,7 +102,7 @@ class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.Month
             calendar.timeInMillis = startTimestamp
             // DAY_OF_WEEK runs from 1 (Sunday) to 7. For a month starting on Wednesday (4),
             // weekIndex is 3, and the loop below adds 2 leading days.
-            val weekIndex = calendar[Calendar.DAY_OF_WEEK] - 1
+            val weekIndex = (calendar[Calendar.DAY_OF_WEEK] + 5) % 7 + 1
             FileLogger.logDebugTagged(logTag,"上月:weekIndex $weekIndex")
             val previousMonthDays = ArrayList<DayBean>()
             for (i in 1 until weekIndex) {
@@ -347,7 +351,7 @@ class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.Month
             if (monthBean.isSelected) {
                 // The last day of the month is selected only when the requested day was not found
                 // in this month.
-                if (!selectedFound) {
+                if (!selectedFound || monthBean.time == selectedTime) {
                     selectView(textViews[index], getBsColor(R.color.colorWhiteGay), R.drawable.red_bg, position)
                     listener?.onDateSelected(monthBean.time, TrustTools.getTime(monthBean.time))
                 }
@@ -374,12 +378,18 @@ class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.Month
     }
 
 
+    @SuppressLint("NewApi")
     private fun getTodayEnd(): Long {
         val now = System.currentTimeMillis()
-        // The current time is floored to a multiple of 86400000 ms, then shifted by the raw zone
-        // offset, which ignores daylight saving. The result is start + DAY_TIME - 1, the last
-        // millisecond of that day.
-        val startOfDay: Long = now / 86400000 * 86400000 - TimeZone.getDefault().rawOffset
+        // The current time is set back to local midnight of the current day. The result is
+        // start + DAY_TIME - 1, the last millisecond of that day.
+        val startOfDay: Long = Calendar.getInstance().apply {
+            timeInMillis = now
+            this[Calendar.HOUR_OF_DAY] = 0
+            this[Calendar.MINUTE] = 0
+            this[Calendar.SECOND] = 0
+            this[Calendar.MILLISECOND] = 0
+        }.timeInMillis
         return startOfDay + BsConstants.DAY_TIME - 1
     }
 

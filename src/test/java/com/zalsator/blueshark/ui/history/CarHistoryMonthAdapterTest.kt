@@ -66,4 +66,13 @@ class CarHistoryMonthAdapterTest {
         assertEquals("31", cell(4, 4).text.toString())
         assertEquals("2024-05-31", picked.last())
     }
+
+    @Test
+    fun aMonthStartingOnSundayLeadsWithSixDaysAndItsRequestedDayIsPicked() {
+        adapter.setMonthData(TrustTools.getTime("2024-01-01"), TrustTools.getTime("2024-09-15"), "2024-09-10", null)
+        // weeks start on Monday: six days of August lead, so the 1st is the first row's last cell
+        assertEquals(listOf("26", "1"), listOf(cell(0, 0), cell(0, 6)).map { it.text.toString() })
+        assertEquals("10", cell(2, 1).text.toString())
+        assertEquals("2024-09-10", picked.last())
+    }
 }
