@@ -99,7 +99,7 @@ class RideTrackActivity : TrustMVPActivtiy<RideView, HistoryPresenter>(), RideVi
         if (data.begin_ts * 1000 == monthAdapter.getMonthEdgeTime(month) && data.end_ts * 1000 == monthEnd()) {
             monthAdapter.setMonthData(since, month, day, data.days)
             findViewById<TextView>(R.id.ride_track_month_stat_tv).text = figures(R.string.ride_track_month_tx, data)
-        } else {
+        } else if (data.end_ts * 1000 == data.begin_ts * 1000 + 7 * BsConstants.DAY_TIME) {
             findViewById<TextView>(R.id.ride_track_week_stat_tv).text = figures(R.string.ride_track_week_tx, data)
         }
     }
