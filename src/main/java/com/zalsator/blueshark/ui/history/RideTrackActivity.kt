@@ -114,6 +114,7 @@ class RideTrackActivity : TrustMVPActivtiy<RideView, HistoryPresenter>(), RideVi
         day = dateText
         weekAdapter.setCurrentWeek(timestamp, dateText)
         val monday = Calendar.getInstance(Locale.CHINA).apply {
+            firstDayOfWeek = Calendar.MONDAY
             timeInMillis = timestamp
             set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
         }.timeInMillis

@@ -40,8 +40,10 @@ class WeekAdapter : RecyclerView.Adapter<WeekAdapter.WeekViewHolder>() {
     fun setCurrentWeek(weekDay:Long, day:String) {
         weekList=ArrayList()
         weekItems.clear()
+        hasSelectedDay=false
         //获取当前的Calender
         val calendar= Calendar.getInstance(Locale.CHINA)
+        calendar.firstDayOfWeek = Calendar.MONDAY
         // Only the day changes below. The time of day from weekDay is kept in every entry.
         calendar.timeInMillis = weekDay
         //设置成设置一周的第一天
