@@ -210,7 +210,7 @@ class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.Month
             override fun onClick(v: View?) {
                 val view = v as TextView
                 FileLogger.logDebug("点击月 " + holder.adapterPosition)
-                this@CarHistoryMonthAdapter.highlightDay(view, holder.adapterPosition)
+                if (holder.adapterPosition != RecyclerView.NO_POSITION) this@CarHistoryMonthAdapter.highlightDay(view, holder.adapterPosition)
             }
         }
 

@@ -81,7 +81,9 @@ class StrokeInfoAdapter constructor(contexts:Context) : RecyclerView.Adapter<Rec
             }
             // adapterPosition indexes strokeList directly. Ride rows come before the footer, so
             // their positions match the list.
-            setDebouncedClick(viewHolder.itemView) { listener?.onStrokeClick(strokeList[viewHolder.adapterPosition]) }
+            setDebouncedClick(viewHolder.itemView) {
+                if (viewHolder.adapterPosition != RecyclerView.NO_POSITION) listener?.onStrokeClick(strokeList[viewHolder.adapterPosition])
+            }
         } else if (viewType==BsConstants.MALFUNCTION_ITEM_TYPE) {
             viewHolder = MalfunctionViewHolder(inflater.inflate(R.layout.item_malfunction,parent,false))
         } else if (viewType==-1){

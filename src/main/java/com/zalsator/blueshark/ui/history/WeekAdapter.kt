@@ -84,7 +84,7 @@ class WeekAdapter : RecyclerView.Adapter<WeekAdapter.WeekViewHolder>() {
         }
         val holder = WeekViewHolder(itemView)
         holder.weekButton?.setOnClickListener {
-            selectWeekView(it as TextView,Color.parseColor("#ffffff"),R.drawable.red_bg,holder.adapterPosition)
+            if (holder.adapterPosition != RecyclerView.NO_POSITION) selectWeekView(it as TextView,Color.parseColor("#ffffff"),R.drawable.red_bg,holder.adapterPosition)
         }
         return holder
     }

@@ -137,7 +137,7 @@ class RbOrderListActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresente
             // The listener is attached once per holder. It reads adapterPosition at click time, so
             // a recycled holder reports the row it currently shows.
             holder.itemView.setOnClickListener {
-                listener?.onItemClick(holder.adapterPosition, items[holder.adapterPosition].ono)
+                if (holder.adapterPosition != RecyclerView.NO_POSITION) listener?.onItemClick(holder.adapterPosition, items[holder.adapterPosition].ono)
             }
             return holder
         }

@@ -112,7 +112,9 @@ class CarsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // throttleFirst drops repeat clicks within one second; the position is read when
                 // the click happens, so it follows later moves of the row.
                 RxView.clicks(holder.itemView).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
-                    itemListener?.onCarClick(items!![holder.adapterPosition].bike)
+                    if (holder.adapterPosition != RecyclerView.NO_POSITION) {
+                        itemListener?.onCarClick(items!![holder.adapterPosition].bike)
+                    }
                 }
                 holder
             } else {
@@ -121,7 +123,9 @@ class CarsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val chooseBikeViewHolder = ChooseBikeViewHolder(view)
                 RxView.clicks(chooseBikeViewHolder.itemView).throttleFirst(1000, TimeUnit.MILLISECONDS)
                     .subscribe {
-                        selectPosition(chooseBikeViewHolder.adapterPosition)
+                        if (chooseBikeViewHolder.adapterPosition != RecyclerView.NO_POSITION) {
+                            selectPosition(chooseBikeViewHolder.adapterPosition)
+                        }
                     }
                 chooseBikeViewHolder
             }

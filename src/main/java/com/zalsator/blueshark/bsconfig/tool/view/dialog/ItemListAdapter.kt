@@ -20,6 +20,6 @@ class ItemListAdapter(private val items: List<String>, private val listener: Ite
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         ItemViewBinder.bindItem(holder.itemView, items[position], setDottedLine = position > 0)
-            .setOnClickListener { listener.onSelect(items[holder.adapterPosition]) }
+            .setOnClickListener { if (holder.adapterPosition != RecyclerView.NO_POSITION) listener.onSelect(items[holder.adapterPosition]) }
     }
 }

@@ -75,7 +75,7 @@ internal class FirmwareAdapter : RecyclerView.Adapter<FirmwareAdapter.FirmwareVi
         ).apply {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    mListener?.onItemClick(adapterPosition, mFirmsList[adapterPosition])
+                    if (adapterPosition != RecyclerView.NO_POSITION) mListener?.onItemClick(adapterPosition, mFirmsList[adapterPosition])
                 }
             })
 
