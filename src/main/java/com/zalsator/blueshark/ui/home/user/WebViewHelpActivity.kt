@@ -96,7 +96,7 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
             }
 
 
-            // Only logs the error type; the handler is neither proceeded nor cancelled
+            // Logs the error type and cancels the request
             override fun onReceivedSslError(p0: WebView?, p1: SslErrorHandler?, p2: SslError?) {
                 val error = when (p2?.primaryError) {
                     SslError.SSL_NOTYETVALID      -> "SSL_NOTYETVALID"
@@ -114,6 +114,7 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
                     else                          -> "SslError unknown"
                 }
                 Log.d("WebViewHelpActivity", "onReceivedSslError: $error")
+                p1?.cancel()
             }
         }
         webChromeClient = object : WebChromeClient() {
