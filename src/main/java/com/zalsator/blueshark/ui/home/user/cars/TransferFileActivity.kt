@@ -58,6 +58,8 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
 
     /**wifi客户端*/
     private var socketClient: UpgradeClient? = null
+    /**退出时待关闭的客户端*/
+    private var closingClient: UpgradeClient? = null
     /**更新说明*/
     private var updateContent = ""
     //传输完成跳转首页
@@ -178,18 +180,24 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         try {
             // The 1234 fallback applies only to a null port; a non-numeric port throws here and
             // the catch resumes with false.
-            socketClient?.setAddress(socketIp, socketPort?.toInt() ?: 1234)
-            writeLogd(tag, "client send start result:" + socketClient?.enterUpgradeMode())
+            val client = socketClient
+            val files = ArrayList(fileList)
+            client?.setAddress(socketIp, socketPort?.toInt() ?: 1234)
+            writeLogd(tag, "client send start result:" + client?.enterUpgradeMode())
             // suspendCoroutine runs this block synchronously on the caller's thread, so the whole
             // transfer blocks that thread until it resumes.
-            for (index in fileList.indices) {
-                val versionBean = fileList[index]
+            for (index in files.indices) {
+                if (continuation.context[Job]?.isActive == false) {
+                    continuation.resume(false)
+                    return@suspendCoroutine
+                }
+                val versionBean = files[index]
                 // An entry without a path is skipped but still counts in fileList.size, so
                 // sentCount cannot reach that size and finishSend reports false.
                 val filePath = versionBean.filePath ?: continue
                 val md5 = versionBean.md5
                 if (File(filePath).exists() && !md5.isNullOrEmpty()) {
-                    val result = socketClient?.upgrade(
+                    val result = client?.upgrade(
                         0,
                         File(filePath), object : ProgressListener {
                             override fun onProgress(file: File?, progress: Int) {
@@ -394,18 +402,19 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         super.onStop()
         // Cleanup runs only for exits that set backPressed, not for every stop.
         if (backPressed) {
+            val client = socketClient ?: closingClient
             // Socket calls block, so they run on a separate thread instead of the main thread.
             thread {
                 try {
                     // Skips the exit command when finishSend already sent it after a full success.
                     if (!transferSuccess) {
-                        writeLogd(tag, "client send end result:" + socketClient?.exitUpgradeMode())
+                        writeLogd(tag, "client send end result:" + client?.exitUpgradeMode())
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
                     // The socket is disconnected in finally, even if the exit command threw.
-                    writeLogd(tag, "mSocketClient socket close: " + socketClient?.disconnect())
+                    writeLogd(tag, "mSocketClient socket close: " + client?.disconnect())
                 }
             }
         }
@@ -417,6 +426,7 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         if (!fileList.isNullOrEmpty()) {
             fileList.clear()
         }
+        closingClient = socketClient
         socketClient = null
     }
 }
