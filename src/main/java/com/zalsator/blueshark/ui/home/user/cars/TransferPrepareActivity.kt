@@ -121,6 +121,7 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
         if (transferVersions == null || transferVersions!!.isEmpty()) {
             ToastUtil.getInstance().showToast(getBsString(R.string.transfer_file_data_exception))
             finish()
+            return
         }
 
         initBleCallbacks()
