@@ -379,6 +379,10 @@ class CommonPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferCheckP
         isCheckIdle = false
         isAllReady = false
 
+        prepareStatus.isAccStatus = false
+        prepareStatus.isBleStatus = false
+        prepareStatus.isBatteryStatus = false
+
         checkingStatus.isAccCheckFinish = false
         checkingStatus.isBleCheckFinish = false
         checkingStatus.isBatteryFinish = false
