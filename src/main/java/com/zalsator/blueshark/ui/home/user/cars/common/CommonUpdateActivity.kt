@@ -125,7 +125,7 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         // A missing extra yields null, not an exception.
         updateInfo = intent.getSerializableExtra(BsConstants.KEY_UPDATE_INFO) as BikeUpdateInfoBean?
         val wasteTime = updateInfo?.data?.estimated_time
-        findViewById<TextView>(R.id.tvCommonUpdateCount).text = getBsString(R.string.common_update_waste, "5")
+        findViewById<TextView>(R.id.tvCommonUpdateCount).text = getBsString(R.string.common_update_waste, "${wasteTime ?: "5"}")
         // The timeout starts here, before any OTA frame has arrived.
         onUpdateStart()
 
@@ -179,9 +179,9 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
             runOnUiThread {
                 val otaInfo = BsConstants.deviceUpdateOtaInfo
                 otaInfo?.let {
-                    // Every frame disposes the running countdown; onUpdateStart re-arms it only
-                    // when counting is false.
-                    countdownDisposable?.dispose()
+                    // Success and failure frames dispose the running countdown; progress frames
+                    // keep it, and onUpdateStart arms it only when counting is false.
+                    if (it.type != StatusFrame.TYPE_PROGRESS) countdownDisposable?.dispose()
                     when (it.type) {
                         StatusFrame.TYPE_BASIC -> onUpdateSuccess()
                         StatusFrame.TYPE_FULL -> onUpdateFailed()
