@@ -34,17 +34,18 @@ class ServiceInfoAdapter(private val layoutRes: Int, val items: MutableList<Serv
         val title = holder.getView<ConstraintLayout>(R.id.constraintItemServiceInfo)
         val arrow = holder.getView<ImageView>(R.id.ivItemServiceInfoArrow)
         title.setOnClickListener(ToggleClickListener(expand))
-        // A new answer view is inflated and added on every bind, including binds of a recycled
-        // holder.
-        val expandTextView = View.inflate(
-            getContext(),
-            R.layout.item_intelligent_service_info_expand_textview,
-            null
-        )
-        val expandContent = expandTextView.findViewById<TextView>(R.id.tvItemServiceInfoAnswer)
+        // The answer view is inflated and added once per holder; a recycled holder reuses it.
+        val expandContent = expand.findViewById<TextView>(R.id.tvItemServiceInfoAnswer)
+            ?: View.inflate(
+                getContext(),
+                R.layout.item_intelligent_service_info_expand_textview,
+                null
+            ).let { expandTextView ->
+                expand.addItem(expandTextView)
+                expandTextView.findViewById<TextView>(R.id.tvItemServiceInfoAnswer)
+            }
         expandContent.text =
             getBsString(R.string.intelligent_service_info_answer, item.answer)
-        expand.addItem(expandTextView)
         expand.refresh()
         // This captures this holder's divider and arrow. Expanding hides the divider and turns the
         // arrow 0→90°. Collapsing reverses both.
