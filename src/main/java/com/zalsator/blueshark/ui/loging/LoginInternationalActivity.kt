@@ -300,11 +300,15 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
     }
 
     private fun performLogin(loginType: Int) {
-        val countryCodeStr = countryCode;
+        val countryCodeStr = if (loginType == BsConstants.LOGIN_TYPE_PHONE) countryCode else (countryCode ?: "");
         val accountStr = account;
-        // Login goes ahead only when a country code is known. This also applies to email login, so
-        // without a saved or chosen code the tap returns with no dialog and no message.
-        if (countryCodeStr != null && accountStr != null) {
+        // Phone login needs a country code, so without a saved or chosen code the area-code
+        // chooser is opened instead. Email login goes ahead without one.
+        if (countryCodeStr == null) {
+            ArouterManager.navigateToChooseCountryWithCode(this);
+            return
+        }
+        if (accountStr != null) {
             showWaitDialog()
 
             val presenter = getPresenterOrNull() as LoginPresenter?;
