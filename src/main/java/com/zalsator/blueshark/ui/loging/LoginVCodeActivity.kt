@@ -474,7 +474,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
                 BsConstants.LOGIN_TYPE_BIND
                 , account!!
                 , thirdPartyData!!.map
-                , userCode = getAppConfig().countryCode
+                , userCode = countryCode
         )
         )
     }
