@@ -34,7 +34,7 @@ class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterR
      */
     private val tag = VCodeActivity::class.java.canonicalName!!
     private var waitDialog: DialogFragment?=null
-    private lateinit var mCode: String
+    private var mCode: String = ""
     private val codeWatcher = object : TextWatcher {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // a complete code is checked right away
