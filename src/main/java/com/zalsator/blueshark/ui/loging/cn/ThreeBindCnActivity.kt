@@ -114,6 +114,10 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
     private fun isTranslucent() {
         // Registers with the third-party data alone, passing null instead of a phone. On success,
         // resultRegisterFlow follows with a login request.
+        if (!isPress) {
+            showMessage(getString(R.string.please_agress_tx))
+            return
+        }
         showWaitDialog()
         (presenterOrNull as LoginPresenter?)?.also {
 
@@ -254,6 +258,10 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
     private fun bindPhone() {
         // The wait dialog and the threshold request happen only after checkCnPhoneIsOk accepts the
         // number.
+        if (!isPress) {
+            showMessage(getString(R.string.please_agress_tx))
+            return
+        }
         if (checkCnPhoneIsOk(phone)) {
             showWaitDialog()
             (presenterOrNull as LoginPresenter?)?.also {
