@@ -204,9 +204,9 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
                 return
             }
         }
-        // The request is sent only when an area code is set, in email mode too. With areaCode null
-        // nothing is sent and no dialog shows.
-        areaCode?.let {
+        // In phone mode the request is sent only when an area code is set; email mode sends an empty
+        // area code when none is set. In phone mode with areaCode null nothing is sent and no dialog shows.
+        (areaCode ?: if (accountType == BsConstants.br) "" else null)?.let {
             showWaitDialog()
             (presenterOrNull as LoginPresenter?)?.apply {
                 handleRegisterCheck(BsConfigFacade.createHelper().buildCheckUserParams(
