@@ -120,6 +120,7 @@ class RbBatteryInfoActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresen
 
 
     override fun onBatteryInfo(success: Boolean, msg: String?, rbBatteryBean: RbBatteryBean?) {
+        hideWaitDialog()
         // A failed result leaves the rows as the layout set them.
         if (success) {
             bindBatteryInfo(rbBatteryBean)
