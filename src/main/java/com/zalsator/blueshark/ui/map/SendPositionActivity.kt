@@ -128,7 +128,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                             // Set before selectPoi dismisses the open popup, so that popup's
                             // dismiss listener resets the flag instead of treating the dismissal
                             // as a back press.
-                            dismissHandled = true
+                            dismissHandled = poiPopup?.isShowing == true
                             selectPoi(mSearchResultAdapter.data[it], false)
                         }
                     }
@@ -551,7 +551,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
             onBackPressed()
             return true
         }
-        return super.onKeyUp(keyCode, event)
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onBackPressed() {
@@ -1378,8 +1378,9 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                         mapUtils?.showAreaBounds(
                             mapView,
                             searchResultList.map { MapUtils.MapPoints(it.lat, it.lng) } as ArrayList<MapUtils.MapPoints>)
+                        val pageOffset = mSearchResultAdapter.data.size - (searchResultItem?.size ?: 0)
                         searchResultItem?.forEachIndexed { index, item ->
-                            showPoiOnMap(item, index)
+                            showPoiOnMap(item, pageOffset + index)
                         }
 
                         // The first batch of results switches the screen from the sheet to the
@@ -1421,7 +1422,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                         }
                     } else {
                         showBsToast(getBsString(R.string.http_error_tx))
-                        mHistoryAdapter.loadMoreModule.loadMoreFail()
+                        mSearchResultAdapter.loadMoreModule.loadMoreFail()
                     }
                 }
             }
