@@ -33,10 +33,9 @@ internal class SheetRevealRunnable(
             sheet.peekHeight = titleCs.height
             sheet.state = BottomSheetBehavior.STATE_COLLAPSED
 
-            // Blocks whichever thread runs this for 200 ms between the collapsed and expanded
+            // Waits 200 ms between the collapsed and expanded
             // state changes.
-            Thread.sleep(200)
-            sheet.state = BottomSheetBehavior.STATE_EXPANDED
+            titleCs.postDelayed({ sheet.state = BottomSheetBehavior.STATE_EXPANDED }, 200)
 
             val textView = activity.findViewById<ConstraintLayout>(
                 ViewIds.constraint_layout_scroll
