@@ -492,8 +492,9 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
                             MapUtils.MapPoints(it.lat, it.lng)
                         } as ArrayList<MapUtils.MapPoints>)
                         //显示marker
+                        val pageOffset = data.size - (c?.size ?: 0)
                         c?.forEachIndexed { index, item ->
-                            showPoiMarker(item, index, false, false)
+                            showPoiMarker(item, pageOffset + index, false, false)
                         }
                     }
                     if (findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility == View.GONE) findViewById<RecyclerView>(R.id.recyclerViewUsualResult).visibility =
@@ -583,6 +584,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
         }
         //关闭之前弹出的PopWindow
         popupWindow?.run {
+            if (isShowing) restoreOnDismiss = false
             dismissPopup(this)
         }
         selectedPoi?.also { selected ->
