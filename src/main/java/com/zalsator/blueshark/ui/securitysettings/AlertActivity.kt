@@ -66,6 +66,7 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
             R.id.viewAlertController -> {
                 //报警总开关
                 controllerToggled = true
+                restoreSecurity = security?.let { snapshotSecurity(it) }
                 // The new mode is the opposite of the master switch's current state. A checked
                 // switch means alert mode, so tapping it selects do-not-disturb, and an unchecked
                 // one selects alert.
@@ -111,6 +112,35 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
         }
     }
     private var controllerToggled = true
+    /** Puts back the settings a pending master switch change altered. */
+    private var restoreSecurity: (() -> Unit)? = null
+
+    private fun snapshotSecurity(s: CarInfoBean.SecurityBean): () -> Unit {
+        val mode = s.mode
+        val restoreCustom: (() -> Unit)? = s.custom?.let { c ->
+            val vibrSevere = c.vibr_severe
+            val move = c.move
+            val vibrModerate = c.vibr_moderate
+            val powerLow = c.power_low
+            val battOut = c.batt_out
+            val battIn = c.batt_in
+            val quietDefence = c.quietDefence
+            val restore: () -> Unit = {
+                c.vibr_severe = vibrSevere
+                c.move = move
+                c.vibr_moderate = vibrModerate
+                c.power_low = powerLow
+                c.batt_out = battOut
+                c.batt_in = battIn
+                c.quietDefence = quietDefence
+            }
+            restore
+        }
+        return {
+            s.mode = mode
+            restoreCustom?.invoke()
+        }
+    }
     val presenterHelper: SecuritySettingsPresenter
         get() {
             return SecuritySettingsPresenter()
@@ -140,7 +170,11 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
                 // Runs only when the response passes the check: the saved settings are stored with the vehicle's info.
                 carInfo?.let { setCarInfoData(it) }
                 sendBikeInfo(bikeType)
+            } else {
+                // A rejected master switch change puts back the settings it altered.
+                restoreSecurity?.invoke()
             }
+            restoreSecurity = null
         }
     }
 
