@@ -25,6 +25,8 @@ class BikePrivacyActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notif
     private val MODE_POSITION = 2
     // Which switch the last privacy request was sent for
     private var mode: Int = MODE_HISTORY
+    // True while a privacy request is waiting for its callback
+    private var requestPending = false
     // -1 means no car. sendPrivacySetting sends nothing while it holds this value.
     private var carId: Int = -1
 
@@ -73,14 +75,18 @@ class BikePrivacyActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notif
         if (carId==-1){
             return;
         }
-        (getPresenterOrNull() as VerifyCodePresenter?)?.verifyEmailCode(createHelper().buildPrivacyBody(carId, history, position))
+        val presenter = getPresenterOrNull() as VerifyCodePresenter? ?: return
+        requestPending = true
+        presenter.verifyEmailCode(createHelper().buildPrivacyBody(carId, history, position))
     }
 
     override fun showError(msg: String) {
+        requestPending = false
         showMessage(msg)
     }
 
     private fun clearFixedOrientation() {
+        if (requestPending) return
         mode = MODE_POSITION
         // Both flags take the new position value. Turning position off also turns history off, and
         // turning it on turns both on.
@@ -89,6 +95,7 @@ class BikePrivacyActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notif
     }
 
     private fun toggleHistory() {
+        if (requestPending) return
         mode = MODE_HISTORY
         // Only history flips here. Position is resent with its current state.
         sendPrivacySetting(!findViewById<android.widget.CompoundButton>(R.id.history_sw).isChecked, findViewById<android.widget.CompoundButton>(R.id.position_sw).isChecked)
@@ -98,6 +105,7 @@ class BikePrivacyActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notif
     // The switches change only here, when the callback reports tag true, and not at click time.
     // mode picks which switch flips.
     override fun onToggleOff(tag: Boolean) {
+        requestPending = false
         if (tag) {
             if (mode == MODE_POSITION) {
                 findViewById<android.widget.CompoundButton>(R.id.position_sw).isChecked = !findViewById<android.widget.CompoundButton>(R.id.position_sw).isChecked

@@ -40,6 +40,8 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
     private val TYPE_PRIVACY_1 = 1
     private val TYPE_PRIVACY_2 = 2
     private var currentType = TYPE_PRIVACY_1
+    // True while a privacy request is waiting for its callback
+    private var requestPending = false
 
     /**
      * Stays -1 when the intent carries no TYPE_BIKE_KEY; sendBikeInfo then sends nothing.
@@ -175,6 +177,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
     private val historyListener = object : ItemLayoutListener.Privacy1ItemListener {
         override fun privacyListener(tagView: Switch, isOpen: Boolean) {
 
+            if (requestPending) { tagView.isChecked = !isOpen; return }
             // Records which switch changed so onToggleOff knows which stored state to flip.
             currentType = TYPE_PRIVACY_1
             sendBikeInfo(
@@ -186,6 +189,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
     private val positionListener = object : ItemLayoutListener.Privacy1ItemListener {
         override fun privacyListener(tagView: Switch, isOpen: Boolean) {
 
+            if (requestPending) { tagView.isChecked = !isOpen; return }
             currentType = TYPE_PRIVACY_2
 
             // The positioning switch sends its new state for both fields, so riding history
@@ -203,8 +207,9 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
     ) {
         // No request is sent without a bike type from the intent.
         if (bikeType == -1) return
-        (getPresenterOrNull() as? VerifyCodePresenter)
-                ?.verifyEmailCode(
+        val presenter = getPresenterOrNull() as? VerifyCodePresenter ?: return
+        requestPending = true
+        presenter.verifyEmailCode(
                         BsConfigFacade.createHelper()
                                 .buildPrivacyBody(bikeType, rideEnabled, positionEnabled)
                 )
@@ -212,6 +217,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
     }
 
     override fun onToggleOff(isSuccess: Boolean) {
+        requestPending = false
         if (isSuccess) {
             // Turning positioning off or on also sets the riding history switch to the same state
             if (currentType == TYPE_PRIVACY_2) {
