@@ -559,6 +559,9 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
     private fun isTranslucent() {
         email = null
         phone = null
+        qqState = BsConstants.BIND_STATUS_UNBOUND
+        wxState = BsConstants.BIND_STATUS_UNBOUND
+        weiboState = BsConstants.BIND_STATUS_UNBOUND
         val loginUser = getLoginUser()
         loginUser?.let {
             /** 绑定手机号 */
