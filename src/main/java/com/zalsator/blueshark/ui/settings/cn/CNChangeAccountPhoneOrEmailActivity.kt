@@ -130,7 +130,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
             }
 
             findViewById<ClearEditText>(R.id.change_account_user_ed).setEditText(32)
-            findViewById<ClearEditText>(R.id.change_account_user_ed).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT
+            findViewById<ClearEditText>(R.id.change_account_user_ed).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
         // msgArg is set only for a phone update, as a formatted number. Other cases show the raw
         // original account, or "" when the intent had none.
