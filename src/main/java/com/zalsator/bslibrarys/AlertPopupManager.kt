@@ -33,6 +33,8 @@ class AlertPopupManager {
     private var enabled = true//开关
     private var playing = false//声音播放中
     private var mediaPlayer: MediaPlayer? = null
+    private var stopHandler: Handler? = null
+    private var stopTask: Runnable? = null
     private var listener: AlertListener? = null
     private lateinit var mAction: String
     private var callback: ((Boolean) -> Unit)? = null
@@ -307,6 +309,7 @@ class AlertPopupManager {
                                 for (alertRecord in popuMap[bean.event]!!) {
                                     alertRecord.popup.dismiss()
                                 }
+                                popuMap.remove(bean.event)
                             }
                         })
                     return view
@@ -418,10 +421,12 @@ class AlertPopupManager {
                 context.startActivity(intent)
             }
             alertRecord.popup.dismiss()
+            popuMap[bean?.event]?.remove(alertRecord)
         } else {
             for (record in popuMap[bean?.event].orEmpty()) {
                 record.popup.dismiss()
             }
+            popuMap.remove(bean?.event)
         }
     }
 
@@ -524,6 +529,7 @@ class AlertPopupManager {
      */
     private fun playAlarmSound() {
         vibrate(5 * 1000L)
+        mediaPlayer?.release()
         mediaPlayer = MediaPlayer.create(context, R.raw.v_warn)
         mediaPlayer?.isLooping = true//循环播放
         // After stop(), MediaPlayer needs prepare() before start() can be called.
@@ -531,11 +537,14 @@ class AlertPopupManager {
         mediaPlayer?.prepare()
         mediaPlayer?.start()
         //5秒后停止播放
-        Handler().postDelayed(object : Runnable {
+        stopTask?.let { stopHandler?.removeCallbacks(it) }
+        stopHandler = Handler()
+        stopTask = object : Runnable {
             override fun run() {
                 stopAlarm();
             }
-        }, 5 * 1000L)
+        }
+        stopHandler?.postDelayed(stopTask!!, 5 * 1000L)
     }
 
     /**
