@@ -107,19 +107,20 @@ class AlertTool {
             // getString returns the text of body whether it is a nested object or a JSON string,
             // so both forms parse.
             val body = JSONObject(json.getString("body"))
+            json.put("body", body)
             val eventType = body.getInt("event")
 
             // Order events are parsed as EventBean. Every other event goes through dispatchBean as
             // a WebAlertBean.
             if (eventType == AlertTypes.getOrderCreatedEvent() || eventType == AlertTypes.getOrderPaidEvent() || eventType == AlertTypes.getOrderFinishedEvent() || eventType == AlertTypes.getOrderCanceledEvent()) {
-                val de = Gson().fromJson(data, EventBean::class.java).body
+                val de = Gson().fromJson(json.toString(), EventBean::class.java).body
                 // startOrder opens the order screen directly instead of posting a notification.
                 if (startOrder)
                     startOrderActivity(de?.data ?.orderId)
                 else
                     showEventPopup(eventType, de?.data ?.orderId, notificationId)
             } else {
-                dispatchBean(Gson().fromJson(data, WebAlertBean::class.java).body, callback)
+                dispatchBean(Gson().fromJson(json.toString(), WebAlertBean::class.java).body, callback)
             }
         }
     }
