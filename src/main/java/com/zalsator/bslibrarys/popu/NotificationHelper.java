@@ -95,6 +95,7 @@ public class NotificationHelper {
 
         // Post-increment means the first notification gets id 0, the next 1, and so on. Ids are
         // not reused while the process lives.
+        pendingIds.add(notificationId);
         manager.notify((notificationId++), build);
 
     }
