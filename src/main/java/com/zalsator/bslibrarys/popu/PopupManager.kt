@@ -38,7 +38,11 @@ class PopupManager(private val appContext: Context) {
     private var windowManager: WindowManager? = null
 
 
-    class PendingNotice(private var title: String, private var isError: Boolean)
+    class PendingNotice(private var title: String, private var isError: Boolean) {
+        fun show(manager: PopupManager) {
+            manager.showWindow(title, isError)
+        }
+    }
 
     /**
      * checkOverlayPermission returns true when permission is missing, so the notice is queued
@@ -50,6 +54,9 @@ class PopupManager(private val appContext: Context) {
             return
         }
 
+        val queued = ArrayList(pendingNotices)
+        pendingNotices.clear()
+        queued.forEach { it.show(this) }
         showWindow(title, isError)
     }
 
