@@ -39,6 +39,7 @@ import zlc.season.rxdownload4.recorder.RxDownloadRecorder
 class RxDownloadUtil {
 
     companion object {
+        @Volatile
         private var mInstance: RxDownloadUtil? = null
         /**
          * Double-checked creation, so only one instance is built even when several threads call
@@ -263,14 +264,6 @@ class RxDownloadUtil {
         initTaskStatus()
         // The task list is read half a second after the start calls are issued.
         delay(500)
-        mTaskManagerMap?.let {
-            if (it.isNotEmpty()) {
-                it.clear()
-            }
-        }
-        mTaskManagerMap = mutableMapOf()
-        val completeList = linkedSetOf<String>()
-
         // While the previous task-list subscription is still live, the tasks are only restarted;
         // subscribing again would add a second status listener per task.
         autoDownloadDisposable?.let {
@@ -279,6 +272,16 @@ class RxDownloadUtil {
                 return
             }
         }
+        mTaskManagerMap?.let {
+            if (it.isNotEmpty()) {
+                it.forEach { taskManager ->
+                    taskManager.value.dispose(taskManager.key)
+                }
+                it.clear()
+            }
+        }
+        mTaskManagerMap = mutableMapOf()
+        val completeList = linkedSetOf<String>()
 
         val mRecorderService = RxDownloadRecorder
         val urlArray = mDownloadList.filter {
@@ -437,6 +440,12 @@ class RxDownloadUtil {
                 mDownloadList.clear()
             }
         }
+        mTaskManagerMap?.entries?.let {
+            it.forEach { taskManager ->
+                taskManager.value.dispose(taskManager.key)
+            }
+        }
+        mTaskManagerMap?.clear()
         autoDownloadDisposable?.dispose()
         autoDownloadDisposable = null
         downloadListener = null
