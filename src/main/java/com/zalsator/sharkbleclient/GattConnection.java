@@ -549,7 +549,11 @@ private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         // Taking and clearing the slot means a repeated callback completes nothing.
         characteristicReadOps[handle] = null;
         if (op != null) {
-            queue.completeOperation(op, characteristic.getValue());
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                queue.completeOperation(op, characteristic.getValue());
+            } else {
+                queue.failOperation(op);
+            }
         }
     }
 
@@ -570,7 +574,11 @@ private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         op = characteristicWriteOps[handle];
         characteristicWriteOps[handle] = null;
         if (op != null) {
-            queue.completeOperation(op, null);
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                queue.completeOperation(op, null);
+            } else {
+                queue.failOperation(op);
+            }
         }
     }
 
@@ -734,6 +742,17 @@ private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
                 notEmpty.signal();
             }
 
+            lock.unlock();
+        }
+
+        // Time out a failed operation; only the in-flight one opens the gate.
+        private void failOperation(SharkBleOperation op) {
+            lock.lock();
+            op.setTimedOut();
+            if (op == inFlight) {
+                inFlight = null;
+                notEmpty.signal();
+            }
             lock.unlock();
         }
 
