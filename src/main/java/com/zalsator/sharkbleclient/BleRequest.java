@@ -88,7 +88,7 @@ public class BleRequest extends DelayQueue.Node {
 
     /**
      * The field starts at 0, so calling this without markPending returns true immediately.
-     * Interrupts are logged and waiting resumes.
+     * An interrupt is logged, the interrupt status is restored and the wait ends returning false.
      */
     public synchronized boolean awaitStatus() {
         while (status == -2) {
@@ -96,6 +96,8 @@ public class BleRequest extends DelayQueue.Node {
                 this.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return status == 0;

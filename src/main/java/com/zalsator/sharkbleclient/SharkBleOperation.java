@@ -50,8 +50,8 @@ public class SharkBleOperation implements Parcelable {
     }
 
     /**
-     * Blocks the calling thread until a nonzero result is set. An interrupt is logged and waiting
-     * resumes, so interrupting cannot end the wait. Returns true only for 1.
+     * Blocks the calling thread until a nonzero result is set. An interrupt is logged, the
+     * interrupt status is restored and the wait ends returning false. Returns true only for 1.
      */
     public synchronized boolean awaitResult() {
         while (result == 0) {
@@ -59,6 +59,8 @@ public class SharkBleOperation implements Parcelable {
                 this.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return result == 1;
