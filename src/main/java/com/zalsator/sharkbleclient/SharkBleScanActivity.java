@@ -126,6 +126,9 @@ public class SharkBleScanActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         scanner.stopScan();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
     }
 
     @SuppressLint("AppCompatCustomView")
