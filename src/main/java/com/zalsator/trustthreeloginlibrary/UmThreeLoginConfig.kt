@@ -40,8 +40,9 @@ class UmThreeLoginConfig(context: Context) {
          }
         }
 
-        // On cancel the listener is not told.
+        // On cancel the listener is told through onError2.
         override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+            listener?.onError2("授权取消")
             this@UmThreeLoginConfig.activity = null
             Log.d(canonicalName,"onCancel")
         }
