@@ -43,6 +43,9 @@ class WifiConnector {
     //手动链接对象
     private var requestCallback: ConnectivityManager.NetworkCallback? = null
 
+    //低版本连接结果回调
+    private var connectBlock: Bak? = null
+
     //监听对象
     private var registerCallback: ConnectivityManager.NetworkCallback? = null
 
@@ -105,13 +108,15 @@ class WifiConnector {
                 .setNetworkSpecifier(wifiSpecifier).build()
 
             //请求网络回调
+            requestCallback?.let { connectivityManager?.unregisterNetworkCallback(it) }
             requestCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     super.onAvailable(network)
                     "==onAvailable===".logDebug()
                     if (wifiManager != null) {
                         // A new lock tagged with the SSID is created on every onAvailable,
-                        // replacing the previous reference.
+                        // replacing the previous reference, which is released first.
+                        if (wifiLock?.isHeld == true) wifiLock?.release()
                         wifiLock = wifiManager!!.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, ssid)
                         wifiLock?.acquire()
                     }
@@ -161,7 +166,7 @@ class WifiConnector {
                     super.onLost(network)
                     "registerNetworkCallback ==onLost===".logDebug()
                     //监听连接断开 取消监听
-                    connectivityManager?.unregisterNetworkCallback(registerCallback!!)
+                    (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(this)
                     block(false, network)
                 }
 
@@ -184,7 +189,7 @@ class WifiConnector {
             // 如果 wifiReceiver 尚未注册，请将其注册到上下文。
             if (wifiReceiver == null) {
                 // The receiver and its listener are built only once; later connect calls just
-                // update the target SSID, and the first call's block stays the one invoked.
+                // update the target SSID and the block that the listener invokes.
                 wifiReceiver = WiFiBroadcast().apply {
                     setListener(object : WiFiBroadcast.Listener {
                         override fun onScanResultsUpdated(b: Boolean) {
@@ -198,14 +203,14 @@ class WifiConnector {
                                     wifiLock = wifiManager!!.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, ssid)
                                     wifiLock?.acquire()
                                 }
-                                block(true, connectivityManager?.activeNetwork)
+                                connectBlock?.invoke(true, connectivityManager?.activeNetwork)
                                 "连接成功 onConnectChange".logDebug()
                             } else {
                                 connectivityManager?.bindProcessToNetwork(null)
                                 // Releasing only when held avoids the exception release throws on
                                 // an unheld lock.
                                 if (wifiLock != null && wifiLock?.isHeld == true) wifiLock?.release()
-                                block(false, connectivityManager?.activeNetwork)
+                                connectBlock?.invoke(false, connectivityManager?.activeNetwork)
                                 "连接断开 onConnectChange".logDebug()
                             }
                         }
@@ -219,6 +224,7 @@ class WifiConnector {
                 receiverRegistered = true
             }
             wifiReceiver?.setTargetSsid(ssid)
+            connectBlock = block
             // WifiConfiguration wants quoted strings, e.g. MyNet becomes "MyNet"; a quoted key is
             // read as an ASCII passphrase.
             val wifiSsid = "\"$ssid\""
@@ -242,8 +248,8 @@ class WifiConnector {
                 status = WifiConfiguration.Status.ENABLED
             }
 
-            // Returns without calling block; first throws NoSuchElementException when no saved
-            // network matches, and enableNetwork(true) disables all other networks before
+            // Returns without calling block; block gets false when no saved network
+            // matches, and enableNetwork(true) disables all other networks before
             // reconnecting.
             if (wifiManager == null) return
             //将 WiFi 连接配置添加到 WiFi 管理器
@@ -252,7 +258,7 @@ class WifiConnector {
             val list = wifiManager!!.configuredNetworks
             //遍历列表，查找与目标 WiFi 匹配的网络配置
             val wcgID =
-                list.first { it.SSID != null && it.SSID == wifiSsid }
+                list.firstOrNull { it.SSID != null && it.SSID == wifiSsid } ?: run { block(false, null); return }
             //断开当前 WiFi 连接
             wifiManager!!.disconnect()
             ("==networkId==" + wcgID.networkId).logDebug()
@@ -268,13 +274,14 @@ class WifiConnector {
             // Requires connect to have run on this version, or requestCallback is null and this
             // throws.
             connectivityManager?.unregisterNetworkCallback(requestCallback!!)
+            requestCallback = null
             result = false
         } else {
-            // networkId is -1 when no saved network is active; only positive ids are disabled,
+            // networkId is -1 when no saved network is active; only non-negative ids are disabled,
             // otherwise just disconnect.
             if (wifiManager == null) {
                 result = false
-            } else if (wifiManager!!.connectionInfo.networkId > 0) {
+            } else if (wifiManager!!.connectionInfo.networkId >= 0) {
                 //是否连接到网络
                 result = wifiManager?.disableNetwork(wifiManager!!.connectionInfo.networkId)!!
             } else {
