@@ -11,9 +11,7 @@
 #       and write com/android/tools/test_config.properties (read by Robolectric) into target/classes.
 #       Both read <builddir>/AndroidManifest.xml: src/main's with ${appIsInternational} set to
 #       APP_IS_INTERNATIONAL (true: the international build, false: the CN build).
-#       The app's own other packages in APP_PACKAGES (':'-joined) get the same R; the id holders the
-#       code imports (ViewIds, ResIds.ViewIds, ResourceTable.ViewIds, AppResources.ViewIds,
-#       attrs.Styleable) are written as copies of R.id and R.styleable.
+#       The app's own other packages in APP_PACKAGES (':'-joined) get the same R.
 set -euo pipefail
 JAR=${JAR:-jar}
 case "$1" in
@@ -65,21 +63,6 @@ aapt)
     -M "$MANIFEST" "${RES[@]}" -A "$BASE/src/main/assets" -I "$FRAMEWORK" \
     -J "$GEN" --extra-packages "$EXTRA" \
     -F "$OUT/resources.ap_"
-  APP=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MANIFEST" | head -n1)
-  R="$GEN/${APP//.//}/R.java"
-  body() { sed -n "/^    public static final class $1 {/,/^    }/p" "$R" | sed '1d;$d'; }
-  holder() { # holder <class> <nested ...>: R.id under another name (R.styleable for *Styleable)
-    local cls=$1; shift
-    { echo "package $APP;"; echo "public final class $cls {"
-      for n in "$@"; do
-        case $n in -) body id ;; -s) body styleable ;;
-          *Styleable) echo "public static final class $n {"; body styleable; echo "}" ;;
-          *) echo "public static final class $n {"; body id; echo "}" ;; esac
-      done; echo "}"; } > "$GEN/${APP//.//}/$cls.java"
-  }
-  holder ViewIds - Id ResStyleable; holder ResIds ViewIds; holder ResourceTable ViewIds; holder AppResources ViewIds
-  mkdir -p "$GEN/${APP//.//}/attrs"
-  { echo "package $APP.attrs;"; echo "public final class Styleable {"; body styleable; echo "}"; } > "$GEN/${APP//.//}/attrs/Styleable.java"
   CFG="$OUT/classes/com/android/tools"
   mkdir -p "$CFG"
   cat > "$CFG/test_config.properties" <<PROPS

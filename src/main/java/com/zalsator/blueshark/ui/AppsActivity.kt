@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
@@ -28,10 +27,10 @@ class AppsActivity :
     }
 
     override fun initData2(savedInstanceState: Bundle?) {
-        val titleBackBtn = findViewById<ImageView>(ViewIds.title_back_btn)
+        val titleBackBtn = findViewById<ImageView>(R.id.title_back_btn)
         // Clicks registered through setOnClick go to baseResultOnClick, which closes the screen.
         baseSetOnClick(titleBackBtn)
-        findViewById<TextView>(ViewIds.title_tx).text=R.string.light_app_lab.getBsString()
+        findViewById<TextView>(R.id.title_tx).text=R.string.light_app_lab.getBsString()
     }
 
     override fun createPresenter(): ProxyHolder<BaseView> {

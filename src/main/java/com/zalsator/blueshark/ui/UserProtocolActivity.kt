@@ -19,7 +19,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.getBsColor
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
@@ -135,7 +134,7 @@ class UserProtocolActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
 
 
         // Reassigns protocolType so the URL path is always one of the two protocol constants.
-        findViewById<TextView>(ViewIds.title_tx).text=when(protocolType==BsConstants.PROTOCOL_PRIVACY_POLICY){
+        findViewById<TextView>(R.id.title_tx).text=when(protocolType==BsConstants.PROTOCOL_PRIVACY_POLICY){
               true->{
                   protocolType=BsConstants.PROTOCOL_PRIVACY_POLICY
                   getBsString(R.string.bsp_policy_title)
@@ -153,7 +152,7 @@ class UserProtocolActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
             overScrollMode = View.OVER_SCROLL_NEVER
             setHorizontalScrollBarEnabled(true)
             getScrollIndicators()
-            this@UserProtocolActivity.findViewById<LinearLayout>(ViewIds.user_protocol_linear_layout).addView(this)
+            this@UserProtocolActivity.findViewById<LinearLayout>(R.id.user_protocol_linear_layout).addView(this)
         }
 
         //WebView加载web资源
@@ -227,19 +226,19 @@ class UserProtocolActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
                     super.onReceivedTitle(view, title)
                     // The header text follows the title of whichever page is loaded, so it changes
                     // on every navigation.
-                    findViewById<TextView>(ViewIds.title_tx).text=title
+                    findViewById<TextView>(R.id.title_tx).text=title
                 }
 
                 override fun onProgressChanged(view: WebView?, newProgress: Int) {
                     // At 100 the bar hides. Any lower value shows it again, so a later navigation
                     // brings it back.
                     if (newProgress == 100) {
-                        findViewById<ProgressBar>(ViewIds.bsWebProgress).visibility = View.GONE //加载完网页进度条消失
+                        findViewById<ProgressBar>(R.id.bsWebProgress).visibility = View.GONE //加载完网页进度条消失
                     } else {
-                        if (findViewById<ProgressBar>(ViewIds.bsWebProgress).visibility == View.GONE) {
-                            findViewById<ProgressBar>(ViewIds.bsWebProgress).visibility = View.VISIBLE //开始加载时候显示进度条
+                        if (findViewById<ProgressBar>(R.id.bsWebProgress).visibility == View.GONE) {
+                            findViewById<ProgressBar>(R.id.bsWebProgress).visibility = View.VISIBLE //开始加载时候显示进度条
                         }
-                        findViewById<ProgressBar>(ViewIds.bsWebProgress).progress = newProgress
+                        findViewById<ProgressBar>(R.id.bsWebProgress).progress = newProgress
                         //更新进度条
 
                     }
@@ -249,7 +248,7 @@ class UserProtocolActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
 
             // The back button goes through baseResultOnClick to onBackPressed, so it also walks
             // web history before finishing.
-            baseSetOnClick(findViewById<ImageView>(ViewIds.title_back_btn))
+            baseSetOnClick(findViewById<ImageView>(R.id.title_back_btn))
             webView?.loadUrl(url)
 
             FileLogger.logDebugTagged(TAG, url)

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ResIds
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.changeBatteryInfoView
 import com.zalsator.blueshark.bsconfig.tool.config.dataAnalyCenter
@@ -27,8 +26,8 @@ class BatteryActivity : TrustMVPActivtiy<BatteryView, BatteryPresenter>(), Batte
     private var batteryType: Int? = BsConstants.DEFAULT_BATTERY_TYPE
 
     override fun initData2(savedInstanceState: Bundle?) {
-        findViewById<TextView>(ResIds.ViewIds.title_tx).text = getBsString(R.string.battery_title_tx)
-        setOnClickListeners(findViewById(ResIds.ViewIds.title_back_btn), findViewById(ResIds.ViewIds.battery_info_btn))
+        findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.battery_title_tx)
+        setOnClickListeners(findViewById(R.id.title_back_btn), findViewById(R.id.battery_info_btn))
     }
 
     override fun baseResultOnClick(v: View) {
@@ -73,43 +72,43 @@ class BatteryActivity : TrustMVPActivtiy<BatteryView, BatteryPresenter>(), Batte
                     src = R.drawable.b_info_ccsb_im_nomorl
                     vis = View.GONE
                 }
-                findViewById<TextView>(ResIds.ViewIds.b_info_ccsb_lp_tv).visibility = vis
-                findViewById<ImageView>(ResIds.ViewIds.b_info_ccsb_im).setImageResource(src)
+                findViewById<TextView>(R.id.b_info_ccsb_lp_tv).visibility = vis
+                findViewById<ImageView>(R.id.b_info_ccsb_im).setImageResource(src)
 
-                findViewById<TextView>(ResIds.ViewIds.battery_day_tv).text = getBsString(R.string.emergency_tx, "${emergency.left_days}")
-                findViewById<TextView>(ResIds.ViewIds.battery_time_tv).text = getBsString(R.string.emergency_time_tx, emergency.time_desc)
+                findViewById<TextView>(R.id.battery_day_tv).text = getBsString(R.string.emergency_tx, "${emergency.left_days}")
+                findViewById<TextView>(R.id.battery_time_tv).text = getBsString(R.string.emergency_time_tx, emergency.time_desc)
             }
             // The remaining panels are shown when either battery is in the given charge state and reports no faults
             if ((battery1 != null && battery1.status?.charge == BsConstants.CHARGE_STATUS_NORMAL && (battery1.status?.faults?.size ?: 0) == 0)
                 || (battery2 != null && battery2.status?.charge == BsConstants.CHARGE_STATUS_NORMAL && (battery2.status?.faults?.size ?: 0) == 0)) {
                 // Both remaining panels share one rule: one qualifying battery is enough, and null
                 // faults count as no faults.
-                findViewById<ConstraintLayout>(ResIds.ViewIds.constraintBatteryRemainOne).visibility =View.VISIBLE
-                findViewById<ConstraintLayout>(ResIds.ViewIds.constraintBatteryRemainTwo).visibility =View.VISIBLE
+                findViewById<ConstraintLayout>(R.id.constraintBatteryRemainOne).visibility =View.VISIBLE
+                findViewById<ConstraintLayout>(R.id.constraintBatteryRemainTwo).visibility =View.VISIBLE
 
             } else {
-                findViewById<ConstraintLayout>(ResIds.ViewIds.constraintBatteryRemainOne).visibility =View.GONE
-                findViewById<ConstraintLayout>(ResIds.ViewIds.constraintBatteryRemainTwo).visibility =View.GONE
+                findViewById<ConstraintLayout>(R.id.constraintBatteryRemainOne).visibility =View.GONE
+                findViewById<ConstraintLayout>(R.id.constraintBatteryRemainTwo).visibility =View.GONE
 
             }
             // Both slots are refreshed on every update, even when a battery is null, so an empty
             // slot is redrawn too.
-            changeBatteryInfoView(findViewById(ResIds.ViewIds.battery1_view),
-                    findViewById(ResIds.ViewIds.battery1_capacity_tx),
-                    findViewById(ResIds.ViewIds.battery1_status_tx),
-                    findViewById(ResIds.ViewIds.battery1_null_ic),
+            changeBatteryInfoView(findViewById(R.id.battery1_view),
+                    findViewById(R.id.battery1_capacity_tx),
+                    findViewById(R.id.battery1_status_tx),
+                    findViewById(R.id.battery1_null_ic),
                     battery1,
-                    findViewById(ResIds.ViewIds.battery_info1_tv2),
-                    findViewById(ResIds.ViewIds.battery_info1_add_time_tv2),
-                    findViewById(ResIds.ViewIds.battery1_view_bg))
-            changeBatteryInfoView(findViewById(ResIds.ViewIds.battery2_view),
-                    findViewById(ResIds.ViewIds.battery2_capacity_tx),
-                    findViewById(ResIds.ViewIds.battery2_status_tx),
-                    findViewById(ResIds.ViewIds.battery2_null_ic),
+                    findViewById(R.id.battery_info1_tv2),
+                    findViewById(R.id.battery_info1_add_time_tv2),
+                    findViewById(R.id.battery1_view_bg))
+            changeBatteryInfoView(findViewById(R.id.battery2_view),
+                    findViewById(R.id.battery2_capacity_tx),
+                    findViewById(R.id.battery2_status_tx),
+                    findViewById(R.id.battery2_null_ic),
                     battery2,
-                    findViewById(ResIds.ViewIds.battery_info2_tv2),
-                    findViewById(ResIds.ViewIds.battery_info2_add_time_tv2),
-                    findViewById(ResIds.ViewIds.battery2_view_bg))
+                    findViewById(R.id.battery_info2_tv2),
+                    findViewById(R.id.battery_info2_add_time_tv2),
+                    findViewById(R.id.battery2_view_bg))
 
         }
 

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
@@ -59,14 +58,14 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
 
 
     override fun initData2(bundle: Bundle?) {
-        findViewById<TextView>(ViewIds.title_tx).text = getBsString(R.string.bind_phone_tx)
-        setOnClick(findViewById<ImageView>(ViewIds.title_back_btn))
-        setOnClick(findViewById(ViewIds.rlt_submint_btn))
-        setOnClick(findViewById(ViewIds.rlt_vc_btn))
-        mUserTextBean = initPhoneEdittext(findViewById(ViewIds.rlt_phone_layout), false, textWatcherListener = phoneWatcher, hintText = getBsString(R.string.hint_phone))
+        findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.bind_phone_tx)
+        setOnClick(findViewById<ImageView>(R.id.title_back_btn))
+        setOnClick(findViewById(R.id.rlt_submint_btn))
+        setOnClick(findViewById(R.id.rlt_vc_btn))
+        mUserTextBean = initPhoneEdittext(findViewById(R.id.rlt_phone_layout), false, textWatcherListener = phoneWatcher, hintText = getBsString(R.string.hint_phone))
         // Limits phone input to 11 characters, the length updateSubmitButtonState requires.
         mUserTextBean.pwd.changeEditextTypePhone(11)
-        mVcTextBean = initPhoneEdittext(findViewById(ViewIds.rlt_vc_layout), false, textWatcherListener = vcWatcher, hintText = getBsString(R.string.please_enter_smms_code_tx))
+        mVcTextBean = initPhoneEdittext(findViewById(R.id.rlt_vc_layout), false, textWatcherListener = vcWatcher, hintText = getBsString(R.string.please_enter_smms_code_tx))
         // Limits code input to 6 characters, the length updateSubmitButtonState requires.
         mVcTextBean.pwd.changeEditextTypePhone(6)
         updateSubmitButtonState()
@@ -126,7 +125,7 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
     override fun onDeleteCarResult(success: Boolean, message: String?) {
         hideWaitDialog()
         if (success) {
-            startCountdown(this, findViewById(ViewIds.rlt_vc_btn), str = R.string.send_vc_code)
+            startCountdown(this, findViewById(R.id.rlt_vc_btn), str = R.string.send_vc_code)
         } else {
             showMessage(message)
         }
@@ -255,7 +254,7 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
      */
     private fun updateSubmitButtonState() {
         chengBtnIsNoclick(
-                findViewById<TextView>(ViewIds.rlt_submint_btn),
+                findViewById<TextView>(R.id.rlt_submint_btn),
                 phone?.length == 11 && vcCode?.length == 6
         )
     }

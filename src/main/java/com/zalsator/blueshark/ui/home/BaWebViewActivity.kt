@@ -23,7 +23,6 @@ import android.widget.TextView
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
@@ -79,16 +78,16 @@ class  BaWebViewActivity: TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), B
         val pageUrl = intent.getStringExtra(BsConstants.webViewUrl)
         pageTitle = intent.getStringExtra(BsConstants.webViewTitle)
         sourceCode = intent.getIntExtra(BsConstants.webViewSource,-1)
-        findViewById<TextView>(ViewIds.title_tx).text=pageTitle
+        findViewById<TextView>(R.id.title_tx).text=pageTitle
         // The WebView is built with the application context, not this activity, and is added to
         // linearWebContent in code rather than declared in the layout.
         webView = WebView(application)
         webView.setBackgroundColor(getColor(R.color.color_111117))
         webView.overScrollMode = WebView.OVER_SCROLL_NEVER
         webView.isHorizontalScrollBarEnabled = true
-        findViewById<LinearLayout>(ViewIds.linearWebContent).addView(webView)
+        findViewById<LinearLayout>(R.id.linearWebContent).addView(webView)
         setupWebView(webView, pageUrl)
-        baseSetOnClick(findViewById<View>(ViewIds.title_back_btn))
+        baseSetOnClick(findViewById<View>(R.id.title_back_btn))
     }
 
     /**
@@ -191,12 +190,12 @@ class  BaWebViewActivity: TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), B
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 // 加载进度
                 if (newProgress == 100) {
-                    findViewById<ProgressBar>(ViewIds.bsWebProgress).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.bsWebProgress).visibility = View.GONE
                 } else {
-                    if (findViewById<ProgressBar>(ViewIds.bsWebProgress).visibility == View.GONE) {
-                        findViewById<ProgressBar>(ViewIds.bsWebProgress).visibility = View.VISIBLE
+                    if (findViewById<ProgressBar>(R.id.bsWebProgress).visibility == View.GONE) {
+                        findViewById<ProgressBar>(R.id.bsWebProgress).visibility = View.VISIBLE
                     }
-                    findViewById<ProgressBar>(ViewIds.bsWebProgress).progress = newProgress
+                    findViewById<ProgressBar>(R.id.bsWebProgress).progress = newProgress
                 }
                 super.onProgressChanged(view, newProgress)
             }
@@ -205,7 +204,7 @@ class  BaWebViewActivity: TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), B
                 // 接收页面标题
                 super.onReceivedTitle(view, title)
                 // If the page reports no title, the title passed in the intent stays on screen.
-                findViewById<TextView>(ViewIds.title_tx)?.text = title?:pageTitle
+                findViewById<TextView>(R.id.title_tx)?.text = title?:pageTitle
             }
         }
         webView.loadUrl(url)

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.CHOOSE_COUNTRY_TYPE
 import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_CODE_KEY
@@ -55,12 +54,12 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
     override fun getLayoutId(): Int = R.layout.activity_choose_country
 
     override fun initData2(bundle: Bundle?) {
-        findViewById<TextView>(ViewIds.title_tx).setText(getBsString(R.string.syc))
-        findViewById<ChooseCountryView>(ViewIds.choose_country_layout)?.setIsLoweCase(false)
+        findViewById<TextView>(R.id.title_tx).setText(getBsString(R.string.syc))
+        findViewById<ChooseCountryView>(R.id.choose_country_layout)?.setIsLoweCase(false)
         val countryNumber = DeviceInfo.getCountry2()
         var countryList = DeviceInfo.loadCountryCodes()
 
-        findViewById<ChooseCountryView>(ViewIds.choose_country_layout)?.setViewIds(recyclerParentViewId = R.layout.recycler_parent_view, itemLayoutId = R.layout.litem_recycelrview)
+        findViewById<ChooseCountryView>(R.id.choose_country_layout)?.setViewIds(recyclerParentViewId = R.layout.recycler_parent_view, itemLayoutId = R.layout.litem_recycelrview)
 
         val list = ArrayList<CountryAdapter.Country>()
 
@@ -98,22 +97,22 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
             list.add(CountryAdapter.Country(s.countryName, s.code, firstSpell.uppercase(), pinYin.uppercase(), s.country3))
         }
 
-        findViewById<ChooseCountryView>(ViewIds.choose_country_layout)?.setListener(listener2)
+        findViewById<ChooseCountryView>(R.id.choose_country_layout)?.setListener(listener2)
 
-        findViewById<ChooseCountryView>(ViewIds.choose_country_layout)?.setList(list)
+        findViewById<ChooseCountryView>(R.id.choose_country_layout)?.setList(list)
 
         // With no device match, an error text is shown and the recommend row gets no click
         // handler.
         if (selectedCountry == null) {
-            findViewById<TextView>(ViewIds.top_country_name_tv).setText(getBsString(R.string.error_country_code))
-            findViewById<TextView>(ViewIds.top_country_code_tv).text =""
+            findViewById<TextView>(R.id.top_country_name_tv).setText(getBsString(R.string.error_country_code))
+            findViewById<TextView>(R.id.top_country_code_tv).text =""
         } else {
-            findViewById<ConstraintLayout>(ViewIds.recommend_layout).setOnClick()
+            findViewById<ConstraintLayout>(R.id.recommend_layout).setOnClick()
         }
         // For example, code "44" is shown as "+44".
         selectedCountry?.let {
-            findViewById<TextView>(ViewIds.top_country_name_tv).setText(it.countryName)
-            findViewById<TextView>(ViewIds.top_country_code_tv).text = "+" + it.code
+            findViewById<TextView>(R.id.top_country_name_tv).setText(it.countryName)
+            findViewById<TextView>(R.id.top_country_code_tv).text = "+" + it.code
         }
 
 
@@ -126,12 +125,12 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
 
         if (countryType == INIT_APP_AREA_CONFIG){
             // Init mode hides the back arrow. System back still goes through handleClose.
-            findViewById<ImageView>(ViewIds.title_back_btn).visibility = View.INVISIBLE
+            findViewById<ImageView>(R.id.title_back_btn).visibility = View.INVISIBLE
         }else{
-            findViewById<ImageView>(ViewIds.title_back_btn).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.title_back_btn).visibility = View.VISIBLE
         }
 
-        findViewById<ImageView>(ViewIds.title_back_btn).setOnClick()
+        findViewById<ImageView>(R.id.title_back_btn).setOnClick()
 
         // Pick the environment by the build channel
         if (getChannel("UMENG_CHANNEL") != "BS_DEV"){
@@ -143,7 +142,7 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
     }
 
     override fun onBeforeFinish() {
-        findViewById<ChooseCountryView>(ViewIds.choose_country_layout)?.clearList()
+        findViewById<ChooseCountryView>(R.id.choose_country_layout)?.clearList()
     }
 
 

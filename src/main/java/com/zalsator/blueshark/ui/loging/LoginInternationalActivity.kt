@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.tabs.TabLayout
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.SizeClickTagHandler
@@ -94,33 +93,33 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
     }
     override fun initData2(bundle: Bundle?) {
         //用户名
-        val userEditText =findViewById<View>(ViewIds.bs_edit_text_user)
+        val userEditText =findViewById<View>(R.id.bs_edit_text_user)
         mUserTextBean = initPhoneEdittext(userEditText, false, textWatcherListener = userWatcher, hintText = getBsString(R.string.edittext_phone))
 
         //密码
-        val pwdEditText =findViewById<View>(ViewIds.bs_edit_text_pwd)
+        val pwdEditText =findViewById<View>(R.id.bs_edit_text_pwd)
         mPwdTextBean = initPwdEdittext(pwdEditText, false, textWatcherListener = pwdWatcher, hintText = getBsString(R.string.edittext_pwd))
 
         //提交登录
-        setOnClick(findViewById<TextView>(ViewIds.fragment_login_submint_btn))
+        setOnClick(findViewById<TextView>(R.id.fragment_login_submint_btn))
         //验证码登录
-        setOnClick(findViewById<TextView>(ViewIds.v_code_login_btn))
+        setOnClick(findViewById<TextView>(R.id.v_code_login_btn))
         //帮助
-        setOnClick(findViewById<TextView>(ViewIds.login_help_btn))
+        setOnClick(findViewById<TextView>(R.id.login_help_btn))
         //注册
-        setOnClick(findViewById<TextView>(ViewIds.title_submint_btn))
+        setOnClick(findViewById<TextView>(R.id.title_submint_btn))
         //返回
-        setOnClick(findViewById<ImageView>(ViewIds.title_back_btn))
+        setOnClick(findViewById<ImageView>(R.id.title_back_btn))
         //选择区号
-        setOnClick(findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv))
+        setOnClick(findViewById<TextDrawable>(R.id.bs_edit_user_area_tv))
 
-        findViewById<TextView>(ViewIds.title_submint_btn).setText(getBsString(R.string.layout_register))
-        findViewById<TextView>(ViewIds.title_submint_btn).setVisibility(View.VISIBLE)
-        findViewById<TextView>(ViewIds.title_submint_btn).setTextColor(getBsColor(R.color.color_2E68F6))
+        findViewById<TextView>(R.id.title_submint_btn).setText(getBsString(R.string.layout_register))
+        findViewById<TextView>(R.id.title_submint_btn).setVisibility(View.VISIBLE)
+        findViewById<TextView>(R.id.title_submint_btn).setTextColor(getBsColor(R.color.color_2E68F6))
 
         finishOtherActivities(this, getBsActivityLifecycleCallbacks().getFirstActivity(), getBsActivityLifecycleCallbacks().getLastActivity())
 
-        val declareTex = findViewById<TextView>(ViewIds.user_protocol_tv)
+        val declareTex = findViewById<TextView>(R.id.user_protocol_tv)
         setHtmlSpanneds(declareTex,R.string.privacy_policy_tx,"",
             R.color.color_2E68F6,
             SizeClickTagHandler.ClickListener{
@@ -132,7 +131,7 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
             });
 
         //登录方式切换
-        findViewById<TabLayout>(ViewIds.login_type_tv).addOnTabSelectedListener(object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
+        findViewById<TabLayout>(R.id.login_type_tv).addOnTabSelectedListener(object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
             override fun onTabSelected(tab: TabLayout.Tab?) = switchLoginType(tab!!.position)
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
             override fun onTabReselected(tab: TabLayout.Tab?) {}
@@ -143,12 +142,12 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
         // countryCode stays null until the chooser returns a result.
         val countryCode = getAppConfig().countryCode
         if (countryCode != null) {
-            findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv).setText("+"+countryCode)
+            findViewById<TextDrawable>(R.id.bs_edit_user_area_tv).setText("+"+countryCode)
             this.countryCode = countryCode
         }
 
         // The button starts disabled until the watchers see valid input.
-        chengBtnIsNoclick(findViewById<TextView>(ViewIds.fragment_login_submint_btn),false);
+        chengBtnIsNoclick(findViewById<TextView>(R.id.fragment_login_submint_btn),false);
 
     }
 
@@ -161,9 +160,9 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
             // in.
             switchLoginType(0)
             if(ValidateUtils.isEmail(bundle)){
-                findViewById<TabLayout>(ViewIds.login_type_tv).getTabAt(1)!!.select()
+                findViewById<TabLayout>(R.id.login_type_tv).getTabAt(1)!!.select()
             }else if(ValidateUtils.isPhone(bundle)){
-                findViewById<TabLayout>(ViewIds.login_type_tv).getTabAt(0)!!.select()
+                findViewById<TabLayout>(R.id.login_type_tv).getTabAt(0)!!.select()
             }
             mUserTextBean.pwd.setText(bundle)
         }
@@ -184,9 +183,9 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
             // Unlike initViews, any value that is not an email goes to index 0 without a
             // phone-format check.
             if(ValidateUtils.isEmail(bundle)){
-                findViewById<TabLayout>(ViewIds.login_type_tv).getTabAt(1)!!.select()
+                findViewById<TabLayout>(R.id.login_type_tv).getTabAt(1)!!.select()
             }else{
-                findViewById<TabLayout>(ViewIds.login_type_tv).getTabAt(0)!!.select()
+                findViewById<TabLayout>(R.id.login_type_tv).getTabAt(0)!!.select()
             }
            mUserTextBean.pwd?.setText(bundle)
            // Focus is cleared after filling the account so the field does not stay active.
@@ -253,7 +252,7 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
             var countryName = data.getStringExtra(COUNTRY_NAME_KEY);
             var countryCountry = data.getStringExtra(COUNTRY_COUNTRY_KEY);
             countryCode  = data.getStringExtra(COUNTRY_CODE_KEY);
-            findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv).setText("+"+countryCode);
+            findViewById<TextDrawable>(R.id.bs_edit_user_area_tv).setText("+"+countryCode);
         }
     }
 
@@ -269,7 +268,7 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
      */
     private fun submitLogin() {
         //收起键盘
-        hideKeyboard(findViewById<View>(ViewIds.bs_edit_text_pwd));
+        hideKeyboard(findViewById<View>(R.id.bs_edit_text_pwd));
 
         // 判断是否是手机号登录 用户名为手机或者邮箱 必填
         if (type == BsConstants.LOGIN_TYPE_PHONE) {
@@ -402,12 +401,12 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
         if (type == 0) {
             this.type = BsConstants.LOGIN_TYPE_PHONE
 
-            findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv).setVisibility(View.VISIBLE)
+            findViewById<TextDrawable>(R.id.bs_edit_user_area_tv).setVisibility(View.VISIBLE)
             mUserTextBean.pwd.changeEditextTypePhone()
             mUserTextBean.pwd.setHint(getBsString(R.string.edittext_phone))
         } else {
             this.type = BsConstants.LOGIN_TYPE_EMAIL
-            findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv).setVisibility(View.GONE)
+            findViewById<TextDrawable>(R.id.bs_edit_user_area_tv).setVisibility(View.GONE)
             mUserTextBean.pwd.setHint(getBsString(R.string.edittext_email))
             mUserTextBean.pwd.changeEditextTypeEmail()
         }
@@ -450,7 +449,7 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
         // The login button is enabled only when both fields are non-empty and the password has at
         // least 6 characters. For example, "abc12" (5 chars) keeps it disabled and "abc123"
         // enables it. The account is trimmed, so an account of only spaces counts as empty.
-        chengBtnIsNoclick(findViewById<TextView>(ViewIds.fragment_login_submint_btn)
+        chengBtnIsNoclick(findViewById<TextView>(R.id.fragment_login_submint_btn)
             , password != null && account != null && password!!.length >=6 && password != "" && account != "")
     }
 

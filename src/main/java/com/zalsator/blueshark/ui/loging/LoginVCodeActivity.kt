@@ -51,14 +51,14 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
     }
 
     override fun initData2(savedInstanceState: Bundle?) {
-        val resend_v_code_btn: TextView = findViewById(com.zalsator.blueshark.ViewIds.resend_v_code_btn)
+        val resend_v_code_btn: TextView = findViewById(com.zalsator.blueshark.R.id.resend_v_code_btn)
         setOnClick(resend_v_code_btn)
-        val title_back_btn1: ImageView = findViewById(com.zalsator.blueshark.ViewIds.title_back_btn)
+        val title_back_btn1: ImageView = findViewById(com.zalsator.blueshark.R.id.title_back_btn)
         setOnClick(title_back_btn1)
 
-        val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.ViewIds.input_v_code_ed)
+        val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.R.id.input_v_code_ed)
         inputVCode.addTextChangedListener(textWatcher)
-        val title_tx: TextView = findViewById(com.zalsator.blueshark.ViewIds.title_tx)
+        val title_tx: TextView = findViewById(com.zalsator.blueshark.R.id.title_tx)
         title_tx.text=getBsString(R.string.rgst_account)
     }
 
@@ -90,9 +90,9 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
             })
             thirdPartyData = ArouterManager.getUserThree(intent)
             if (type == TYPE_LOGIN) {
-                val inputPhoneVCode: TextView = findViewById(com.zalsator.blueshark.ViewIds.input_phone_v_code)
+                val inputPhoneVCode: TextView = findViewById(com.zalsator.blueshark.R.id.input_phone_v_code)
                 inputPhoneVCode.setVisibility(View.INVISIBLE)
-                var title_tx: TextView = findViewById(com.zalsator.blueshark.ViewIds.title_tx)
+                var title_tx: TextView = findViewById(com.zalsator.blueshark.R.id.title_tx)
                 title_tx.text = getBsString(
                         if (loginType == BsConstants.LOGIN_TYPE_PHONE) {
                             R.string.input_phone_v_code
@@ -103,7 +103,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
             }
             // funType 0 hides the title.
             if (funType == 0){
-                var title_tx: TextView = findViewById(com.zalsator.blueshark.ViewIds.title_tx)
+                var title_tx: TextView = findViewById(com.zalsator.blueshark.R.id.title_tx)
                 title_tx.visibility = View.GONE
             }
 
@@ -133,7 +133,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
 
     override fun showError(msg: String) {
         hideWaitDialog()
-        val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.ViewIds.input_v_code_ed)
+        val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.R.id.input_v_code_ed)
         inputVCode.setText("")
         showMessage(msg)
     }
@@ -197,7 +197,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
     }
 
     private fun showAccountInfo() {
-        val vCodePhone: TextView = findViewById(com.zalsator.blueshark.ViewIds.v_code_phone)
+        val vCodePhone: TextView = findViewById(com.zalsator.blueshark.R.id.v_code_phone)
         vCodePhone.text = loginType.toString()
 
         var tempCode = countryCode
@@ -213,9 +213,9 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
         } else {
             sbStr = "+" + tempCode + " " + account
         }
-        val inputVCode: TextView = findViewById(com.zalsator.blueshark.ViewIds.input_phone_v_code)
+        val inputVCode: TextView = findViewById(com.zalsator.blueshark.R.id.input_phone_v_code)
         inputVCode.text = getBsString(sbID)
-        val vCodePhone1: TextView = findViewById(com.zalsator.blueshark.ViewIds.v_code_phone)
+        val vCodePhone1: TextView = findViewById(com.zalsator.blueshark.R.id.v_code_phone)
         vCodePhone1.text = getBsString(R.string.v_code_send_to, sbStr)
     }
 
@@ -301,7 +301,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
                 }
             } else {
                 // A rejected code clears the input so the user can retype it.
-                val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.ViewIds.input_v_code_ed)
+                val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.R.id.input_v_code_ed)
                 inputVCode.setText("")
                 showMessage(msg)
             }
@@ -311,8 +311,8 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
     }
 
     private fun startCountdown() {
-        val resend_v_code_btn: TextView = findViewById(com.zalsator.blueshark.ViewIds.resend_v_code_btn)
-        val v_code_time: TextView = findViewById(com.zalsator.blueshark.ViewIds.v_code_time)
+        val resend_v_code_btn: TextView = findViewById(com.zalsator.blueshark.R.id.resend_v_code_btn)
+        val v_code_time: TextView = findViewById(com.zalsator.blueshark.R.id.v_code_time)
         com.zalsator.blueshark.bsconfig.tool.config.startCountdown(this, resend_v_code_btn, v_code_time)
     }
 
@@ -325,7 +325,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
             ArouterManager.navigateToMainHome(true)
             finish()
         } else {
-            val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.ViewIds.input_v_code_ed)
+            val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.R.id.input_v_code_ed)
             inputVCode.setText("")
         }
     }
@@ -355,7 +355,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
      * @param vCode
      */
     private fun verifyCode(vCode: String) {
-        val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.ViewIds.input_v_code_ed)
+        val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.R.id.input_v_code_ed)
         hideKeyboard(inputVCode)
         verifyVCode(loginType, vCode)
     }
@@ -425,7 +425,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
      * 验证手机号是否已经注册
      */
     fun clearFixedOrientation() {
-        val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.ViewIds.input_v_code_ed)
+        val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.R.id.input_v_code_ed)
         hideKeyboard(inputVCode)
         (getPresenterOrNull()!! as LoginPresenter).handleRegisterCheck(
                 BsConfigFacade.createHelper().buildRegisterRequest(
@@ -442,7 +442,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
      * 登录
      */
     fun submitLogin() {
-        val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.ViewIds.input_v_code_ed)
+        val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.R.id.input_v_code_ed)
         hideKeyboard(inputVCode)
         // If no code has been entered yet, no login request is sent.
         vCode?.let {
@@ -484,7 +484,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
      * screen, then closes this one.
      */
     private fun finishWithResult() {
-        val inputVCode: VerifyCodeEditText? = findViewById(com.zalsator.blueshark.ViewIds.input_v_code_ed)
+        val inputVCode: VerifyCodeEditText? = findViewById(com.zalsator.blueshark.R.id.input_v_code_ed)
 
         hideKeyboard(inputVCode!!)
         val bundle = Bundle()

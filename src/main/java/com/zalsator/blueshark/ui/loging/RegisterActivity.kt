@@ -10,7 +10,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.SizeClickTagHandler
@@ -63,20 +62,20 @@ class RegisterActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
     override fun getLayoutId(): Int = R.layout.activity_register
 
     override fun initData2(bundle: Bundle?) {
-        setOnClick(findCachedView(ViewIds.title_back_btn) as ImageView)
-        setOnClick(findCachedView(ViewIds.register_country_phone_num) as TextView)
-        setOnClick(findCachedView(ViewIds.register_submint_btn) as TextView)
-        setOnClick(findCachedView(ViewIds.regiser_change_login_type_btn) as TextView)
+        setOnClick(findCachedView(R.id.title_back_btn) as ImageView)
+        setOnClick(findCachedView(R.id.register_country_phone_num) as TextView)
+        setOnClick(findCachedView(R.id.register_submint_btn) as TextView)
+        setOnClick(findCachedView(R.id.regiser_change_login_type_btn) as TextView)
         // The app config value wins. getUserCode() is used only when the config has no country
         // code.
         countryCode = getAppConfig().countryCode ?: getUserCode()
         showCountryCode(countryCode)
 
 
-        phoneEditBean = initPhoneEdittext(findCachedView(ViewIds.register_phone_layout)!!, textWatcherListener = phoneWatcher, hintText = "ada")
+        phoneEditBean = initPhoneEdittext(findCachedView(R.id.register_phone_layout)!!, textWatcherListener = phoneWatcher, hintText = "ada")
         //隐私协议
         setHtmlSpanneds(
-                findCachedView(ViewIds.user_protocol_tv) as TextView,
+                findCachedView(R.id.user_protocol_tv) as TextView,
                 R.string.privacy_policy_tx,
                 "",
                 R.color.color_2E68F6,
@@ -90,7 +89,7 @@ class RegisterActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
         // Matches the default loginMode (phone), which is set before this runs.
         phoneEditBean?.pwd?.let { it.changeEditextTypePhone() }
         // Start disabled. updateSubmitButton enables it once account is non-empty.
-        chengBtnIsNoclick(findCachedView(ViewIds.register_submint_btn) as TextView,  false)
+        chengBtnIsNoclick(findCachedView(R.id.register_submint_btn) as TextView,  false)
     }
 
     override fun initViews() {
@@ -105,7 +104,7 @@ class RegisterActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
 
     override fun baseResultOnClick(v: View) {
         // The keyboard is hidden before every click action, including back.
-        hideKeyboard(findCachedView(ViewIds.register_phone_layout)!!)
+        hideKeyboard(findCachedView(R.id.register_phone_layout)!!)
         when (v.id) {
             R.id.title_back_btn -> finish()
             R.id.register_submint_btn -> {
@@ -292,7 +291,7 @@ class RegisterActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
 
     private fun refreshLoginTypeViews() {
 
-        val txChange = findCachedView(ViewIds.regiser_change_login_type_btn) as TextView
+        val txChange = findCachedView(R.id.regiser_change_login_type_btn) as TextView
 
         val editTextRes: Int
         val title: Int
@@ -323,9 +322,9 @@ class RegisterActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
             editTextRes = R.string.edittext_email
         }
         txChange.text = changeText
-        (findCachedView(ViewIds.register_country_phone_num_layout) as RelativeLayout).visibility = visibility
+        (findCachedView(R.id.register_country_phone_num_layout) as RelativeLayout).visibility = visibility
         changeEditText(phoneEditBean?.pwd, getBsString(editTextRes))
-        val txTitle = findCachedView(ViewIds.register_tx_1) as TextView
+        val txTitle = findCachedView(R.id.register_tx_1) as TextView
         txTitle.text = getBsString(title)
     }
 
@@ -393,7 +392,7 @@ class RegisterActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
 
     private fun showCountryCode(cc: String) {
 
-        (findCachedView(ViewIds.register_country_phone_num) as TextView).text = "+$cc"
+        (findCachedView(R.id.register_country_phone_num) as TextView).text = "+$cc"
     }
 
 
@@ -402,7 +401,7 @@ class RegisterActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
     private fun updateSubmitButton() {
         // Enabled only while the trimmed input is non-empty.
         chengBtnIsNoclick(
-            findCachedView(ViewIds.register_submint_btn) as TextView,
+            findCachedView(R.id.register_submint_btn) as TextView,
             account!=null&&account != ""
         )
     }

@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.SizeClickTagHandler
@@ -52,10 +51,10 @@ class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterR
 
 
     override fun initData2(bundle: Bundle?) {
-        setOnClick(findViewById<ImageView>(ViewIds.title_back_btn))
-        setOnClick(findViewById<TextView>(ViewIds.send_v_code_btn))
-        setOnClick(findViewById<TextView>(ViewIds.submint_btn))
-        (findViewById<View>(ViewIds.input_v_code_ed) as VerifyCodeEditText).addTextChangedListener(codeWatcher)
+        setOnClick(findViewById<ImageView>(R.id.title_back_btn))
+        setOnClick(findViewById<TextView>(R.id.send_v_code_btn))
+        setOnClick(findViewById<TextView>(R.id.submint_btn))
+        (findViewById<View>(R.id.input_v_code_ed) as VerifyCodeEditText).addTextChangedListener(codeWatcher)
 
     }
 
@@ -70,18 +69,18 @@ class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterR
         // With no account, no text is filled in and no code is requested on opening. requestVCode
         // needs a non-null account.
         account?.let {
-            (findViewById<View>(ViewIds.vc_login_1_tv) as TextView).text = if (loginType == BsConstants.ACCOUNT_TYPE_EMAIL) {
-                (findViewById<View>(ViewIds.title_tx) as TextView).text=getBsString(R.string.input_email_v_code)
+            (findViewById<View>(R.id.vc_login_1_tv) as TextView).text = if (loginType == BsConstants.ACCOUNT_TYPE_EMAIL) {
+                (findViewById<View>(R.id.title_tx) as TextView).text=getBsString(R.string.input_email_v_code)
                 getBsString(R.string.v_code_send_to," $it")
             } else {
-                (findViewById<View>(ViewIds.title_tx) as TextView).text=getBsString(R.string.input_phone_v_code)
+                (findViewById<View>(R.id.title_tx) as TextView).text=getBsString(R.string.input_phone_v_code)
                 // A phone number is shown with mCode as a "+" prefix, then a space, then the
                 // account.
                 getBsString(R.string.v_code_send_to,"+$mCode $it")
             }
             requestVCode()
         }
-        (findViewById<View>(ViewIds.change_login_type_btn) as TextView).setHtmlSpanneds(
+        (findViewById<View>(R.id.change_login_type_btn) as TextView).setHtmlSpanneds(
             R.string.change_login_type,
             color = R.color.color_2E68F6,
             listener = object : SizeClickTagHandler.ClickListener {
@@ -134,7 +133,7 @@ class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterR
     override fun resultRegisterUser(isSuccess: Boolean, BsCode: String?) {
         if(isSuccess){
             // On success, the send button is turned into a resend countdown.
-            startCountdown(this as Activity,findViewById<TextView>(ViewIds.send_v_code_btn),false,R.string.resend_v_code)
+            startCountdown(this as Activity,findViewById<TextView>(R.id.send_v_code_btn),false,R.string.resend_v_code)
         }else{
             showMessage(BsCode)
         }
@@ -147,7 +146,7 @@ class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterR
             ArouterManager.navigateToResetPwdActivity(account,loginType,mCode)
 
         }else{
-            (findViewById<View>(ViewIds.input_v_code_ed) as VerifyCodeEditText).setText("")
+            (findViewById<View>(R.id.input_v_code_ed) as VerifyCodeEditText).setText("")
             showMessage(BsCode)
         }
     }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
@@ -54,18 +53,18 @@ class RbAccountActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresenter>
     }
 
     override fun initData2(bundle: Bundle?) {
-        setOnClick(findViewById<ImageView>(ViewIds.title_back_btn))
-        setOnClick(findViewById<View>(ViewIds.rba_list_layout))
-        setOnClick(findViewById<View>(ViewIds.rba_battery_layout))
+        setOnClick(findViewById<ImageView>(R.id.title_back_btn))
+        setOnClick(findViewById<View>(R.id.rba_list_layout))
+        setOnClick(findViewById<View>(R.id.rba_battery_layout))
 
 
-        changeSettingItemLayout(findViewById(ViewIds.rba_pay_list_layout), R.string.rb_order_pay_info)
-        changeSettingItemLayout(findViewById(ViewIds.rba_list_layout), R.string.rb_order_info)
-        changeSettingItemLayout(findViewById(ViewIds.rba_battery_layout), R.string.rb_battery)
-        changeSettingItemLayout(findViewById(ViewIds.rba_services_layout), R.string.rb_service)
-        changeSettingItemLayout(findViewById(ViewIds.rba_help_layout), R.string.rb_help)
+        changeSettingItemLayout(findViewById(R.id.rba_pay_list_layout), R.string.rb_order_pay_info)
+        changeSettingItemLayout(findViewById(R.id.rba_list_layout), R.string.rb_order_info)
+        changeSettingItemLayout(findViewById(R.id.rba_battery_layout), R.string.rb_battery)
+        changeSettingItemLayout(findViewById(R.id.rba_services_layout), R.string.rb_service)
+        changeSettingItemLayout(findViewById(R.id.rba_help_layout), R.string.rb_help)
 
-        findViewById<TextView>(ViewIds.title_tx).text = getBsString(R.string.user_info_tx)
+        findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.user_info_tx)
     }
 
     override fun getLayoutId(): Int {
@@ -173,30 +172,30 @@ class RbAccountActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresenter>
     private fun bindUserInfo(data: RbUserBean?) {
         // A null bean or null data leaves every view unchanged.
         data?.data?.let { d ->
-            findViewById<TextView>(ViewIds.rba_name_tv).text = getBsString(R.string.rb_account, d.nickname.toString())
+            findViewById<TextView>(R.id.rba_name_tv).text = getBsString(R.string.rb_account, d.nickname.toString())
 
-            findViewById<TextView>(ViewIds.rba_id_tv).text = getBsString(R.string.rb_id, d.uid.toString())
+            findViewById<TextView>(R.id.rba_id_tv).text = getBsString(R.string.rb_id, d.uid.toString())
 
             // The three values fill rb_sif_days_num in this order: ser_end, user_ex, ex_total.
             // Reordering them shifts the placeholders.
-            findViewById<TextView>(ViewIds.rba_tv2).text = setTextSpanneds(
+            findViewById<TextView>(R.id.rba_tv2).text = setTextSpanneds(
                 R.string.rb_sif_days_num, d.ser_end.toString(), d.user_ex.toString(), d.ex_total.toString()
             )
 
-            findViewById<TextView>(ViewIds.rba_tv3).text = getBsString(R.string.rb_s_month_num, d.ex_total.toString())
+            findViewById<TextView>(R.id.rba_tv3).text = getBsString(R.string.rb_s_month_num, d.ex_total.toString())
 
             // Status 1 hides the label and 2 shows "expiring soon". Status 3 and any unknown value
             // also hide it, so a stale label from an earlier bind never stays visible.
             when (d.status) {
 
-                statusValid -> findViewById<TextView>(ViewIds.rba_status_tv).visibility = View.GONE
+                statusValid -> findViewById<TextView>(R.id.rba_status_tv).visibility = View.GONE
 
                 statusExpiring -> {
-                    findViewById<TextView>(ViewIds.rba_status_tv).visibility = View.VISIBLE
-                    findViewById<TextView>(ViewIds.rba_status_tv).text = getBsString(R.string.expiring_soon)
+                    findViewById<TextView>(R.id.rba_status_tv).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.rba_status_tv).text = getBsString(R.string.expiring_soon)
                 }
                 else -> {
-                    findViewById<TextView>(ViewIds.rba_status_tv).visibility = View.GONE
+                    findViewById<TextView>(R.id.rba_status_tv).visibility = View.GONE
                 }
             }
         }

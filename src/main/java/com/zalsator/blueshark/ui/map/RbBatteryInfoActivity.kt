@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.tool.config.dismissViewWaitDialog
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.initDoubleTextLayout
@@ -40,8 +39,8 @@ class RbBatteryInfoActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresen
     }
 
     override fun initData2(bundle: Bundle?) {
-        setOnClick(findViewById<ImageView>(ViewIds.title_back_btn))
-        findViewById<TextView>(ViewIds.title_tx).text = getBsString(R.string.basic_in_fo)
+        setOnClick(findViewById<ImageView>(R.id.title_back_btn))
+        findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.basic_in_fo)
     }
 
     override fun getLayoutId(): Int {
@@ -133,14 +132,14 @@ class RbBatteryInfoActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresen
         // fields get a unit suffix with no space, e.g. vol 48 shows "48V" and user_num 12 shows
         // "12times".
         rbBatteryBean?.data?.let { d ->
-            initDoubleTextLayout(findViewById(ViewIds.rbif_b_num_layout), getBsString(R.string.b_number), d.batt_num ?: "Loading")
+            initDoubleTextLayout(findViewById(R.id.rbif_b_num_layout), getBsString(R.string.b_number), d.batt_num ?: "Loading")
 
-            initDoubleTextLayout(findViewById(ViewIds.rbif_b_v_layout), getBsString(R.string.b_v), "${d.vol}V")
-            initDoubleTextLayout(findViewById(ViewIds.rbif_b_capacity_layout), getBsString(R.string.b_ah), "${d.capacity}Ah")
-            initDoubleTextLayout(findViewById(ViewIds.rbif_b_use_num_layout), getBsString(R.string.b_use_num), "${d.user_num}times")
-            initDoubleTextLayout(findViewById(ViewIds.rbif_b_date_layout), getBsString(R.string.b_date), d.pro_date ?: "Loading")
+            initDoubleTextLayout(findViewById(R.id.rbif_b_v_layout), getBsString(R.string.b_v), "${d.vol}V")
+            initDoubleTextLayout(findViewById(R.id.rbif_b_capacity_layout), getBsString(R.string.b_ah), "${d.capacity}Ah")
+            initDoubleTextLayout(findViewById(R.id.rbif_b_use_num_layout), getBsString(R.string.b_use_num), "${d.user_num}times")
+            initDoubleTextLayout(findViewById(R.id.rbif_b_date_layout), getBsString(R.string.b_date), d.pro_date ?: "Loading")
 
-            initDoubleTextLayout(findViewById(ViewIds.rbif_b_version_layout), getBsString(R.string.b_version), d.version ?: "Loading")
+            initDoubleTextLayout(findViewById(R.id.rbif_b_version_layout), getBsString(R.string.b_version), d.version ?: "Loading")
         }
 
     }

@@ -1,7 +1,7 @@
 package com.zalsator.blueshark.ui.map
 
 import android.view.View
-import com.zalsator.blueshark.ResourceTable.ViewIds
+import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.view.SearchView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ internal class SearchHistoryClickListener(
         position: Int
     ) {
         // Focus is cleared before the delayed selection, not after it.
-        activity.findViewById<SearchView>(ViewIds.etSendSearch).clearFocus()
+        activity.findViewById<SearchView>(R.id.etSendSearch).clearFocus()
         // Each click gets its own scope, so repeated clicks each schedule a separate selection.
         CoroutineScope(SupervisorJob()).launch {
             delay(500)

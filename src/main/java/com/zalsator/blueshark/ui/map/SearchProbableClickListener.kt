@@ -1,7 +1,7 @@
 package com.zalsator.blueshark.ui.map
 
 import android.view.View
-import com.zalsator.blueshark.ResourceTable.ViewIds
+import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.view.SearchView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +27,7 @@ internal class SearchProbableClickListener(
      * Shares its logic with SearchHistoryClickListener.
      */
     override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
-        activity.findViewById<SearchView>(ViewIds.etSendSearch).clearFocus()
+        activity.findViewById<SearchView>(R.id.etSendSearch).clearFocus()
         // Each click gets a fresh scope that nothing else holds, so it cannot be cancelled from
         // outside.
         CoroutineScope(SupervisorJob()).launch {

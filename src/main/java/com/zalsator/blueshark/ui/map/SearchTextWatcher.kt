@@ -7,7 +7,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ResourceTable.ViewIds
 import com.zalsator.blueshark.bsconfig.tool.config.getAppConfig
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.isNetworkAvailable
@@ -30,17 +29,17 @@ class SearchTextWatcher internal constructor(
     override fun afterTextChanged(s: Editable?) {
         // A null Editable counts as empty text.
         if ((s?.length ?: 0) > 0) {
-            activity.findViewById<TextView>(ViewIds.tvSendSearch).visibility = View.VISIBLE
-            val searchView = activity.findViewById<SearchView>(ViewIds.etSendSearch)
+            activity.findViewById<TextView>(R.id.tvSendSearch).visibility = View.VISIBLE
+            val searchView = activity.findViewById<SearchView>(R.id.etSendSearch)
             // The address query runs only while the search view is focusable. Otherwise only
             // tvSendSearch is shown.
             if (searchView.isFocusable) {
                 activity.detailedPending = true
 
-                activity.findViewById<RecyclerView>(ViewIds.recyclerViewSearchProbably).visibility = View.VISIBLE
+                activity.findViewById<RecyclerView>(R.id.recyclerViewSearchProbably).visibility = View.VISIBLE
 
-                activity.findViewById<RecyclerView>(ViewIds.recyclerViewHistory).visibility = View.GONE
-                activity.findViewById<ConstraintLayout>(ViewIds.viewHistoryFooter).visibility = View.GONE
+                activity.findViewById<RecyclerView>(R.id.recyclerViewHistory).visibility = View.GONE
+                activity.findViewById<ConstraintLayout>(R.id.viewHistoryFooter).visibility = View.GONE
                 // With no network or the map not ready, a toast is shown and no query is made.
                 if (isNetworkAvailable() && activity.mapReady) {
                     // A null probablyListener skips the query silently, with no toast.
@@ -57,14 +56,14 @@ class SearchTextWatcher internal constructor(
                 }
             }
         } else {
-            activity.findViewById<TextView>(ViewIds.tvSendSearch).visibility = View.GONE
-            activity.findViewById<Group>(ViewIds.groupSendUsualAddress).visibility = View.VISIBLE
-            activity.findViewById<RecyclerView>(ViewIds.recyclerViewSearchProbably).visibility = View.GONE
-            activity.findViewById<RecyclerView>(ViewIds.recyclerViewHistory).visibility = View.VISIBLE
+            activity.findViewById<TextView>(R.id.tvSendSearch).visibility = View.GONE
+            activity.findViewById<Group>(R.id.groupSendUsualAddress).visibility = View.VISIBLE
+            activity.findViewById<RecyclerView>(R.id.recyclerViewSearchProbably).visibility = View.GONE
+            activity.findViewById<RecyclerView>(R.id.recyclerViewHistory).visibility = View.VISIBLE
             // The footer is shown only when history exists. Otherwise it keeps its visibility,
             // which may be GONE from the non-empty branch.
             if (activity.historyDisplayList.size > 0) {
-                activity.findViewById<ConstraintLayout>(ViewIds.viewHistoryFooter).visibility = View.VISIBLE
+                activity.findViewById<ConstraintLayout>(R.id.viewHistoryFooter).visibility = View.VISIBLE
             }
             // pendingRefresh is consumed once. The cached history is reloaded in reversed order
             // from page 1, and a null cache leaves historyCacheList null.
@@ -79,7 +78,7 @@ class SearchTextWatcher internal constructor(
         // The empty-view text follows the current mode: an empty search result while text is
         // present, otherwise no history.
         activity.emptyView?.let { emptyView ->
-            val tvEmpty = emptyView.findViewById<TextView>(ViewIds.tvCommonEmptyView)
+            val tvEmpty = emptyView.findViewById<TextView>(R.id.tvCommonEmptyView)
             // If the empty view has no tvCommonEmptyView, its text is left as it was.
             if (tvEmpty != null) {
                 val emptyText = if ((s?.length ?: 0) > 0) {

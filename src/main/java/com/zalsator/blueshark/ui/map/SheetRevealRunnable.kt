@@ -3,7 +3,7 @@ package com.zalsator.blueshark.ui.map
 import android.animation.ObjectAnimator
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.zalsator.blueshark.ResourceTable.ViewIds
+import com.zalsator.blueshark.R
 
 /**
  * Internal Runnable: reveals the bottom sheet with animation.
@@ -26,7 +26,7 @@ internal class SheetRevealRunnable(
             sheet.isHideable = false
 
             val titleCs = activity.findViewById<ConstraintLayout>(
-                ViewIds.constraintSendSearchTitle
+                R.id.constraintSendSearchTitle
             )
 
             // The height is 0 if the title has not been laid out yet.
@@ -38,7 +38,7 @@ internal class SheetRevealRunnable(
             titleCs.postDelayed({ sheet.state = BottomSheetBehavior.STATE_EXPANDED }, 200)
 
             val textView = activity.findViewById<ConstraintLayout>(
-                ViewIds.constraint_layout_scroll
+                R.id.constraint_layout_scroll
             )
             // Fades from 0.1 rather than 0, so the content is never fully transparent.
             ObjectAnimator.ofFloat(textView, "alpha", 0.1f, 1f).apply {

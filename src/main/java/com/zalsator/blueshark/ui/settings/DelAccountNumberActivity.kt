@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.AppResources.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
@@ -39,7 +38,7 @@ class DelAccountNumberActivity: TrustMVPActivtiy<NotifySwitchView, ProxyHolder<N
     override fun initData2(bundle: Bundle?) {
         //del_account_number_tx1_tv
 
-        (findCachedView(ViewIds.del_account_number_tx1_tv) as TextView).apply {
+        (findCachedView(R.id.del_account_number_tx1_tv) as TextView).apply {
             text = setHtmlSpanneds(R.string.del1_tx, "", 20, object : HtmlSpannedsCallBack {
                 override fun callBack(source: String): Int {
                     return 0
@@ -48,16 +47,16 @@ class DelAccountNumberActivity: TrustMVPActivtiy<NotifySwitchView, ProxyHolder<N
             })
         }
 
-        (findCachedView(ViewIds.title_tx) as TextView).apply {
+        (findCachedView(R.id.title_tx) as TextView).apply {
             text = getBsString(R.string.del_sl_account_number_tx)
 
         }
 
-        (findCachedView(ViewIds.title_back_btn) as ImageView).apply {
+        (findCachedView(R.id.title_back_btn) as ImageView).apply {
             setOnClick(this)
         }
 
-        (findCachedView(ViewIds.del_account_number_submint_btn) as TextView).apply {
+        (findCachedView(R.id.del_account_number_submint_btn) as TextView).apply {
             setOnClick(this)
         }
     }

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.AppResources.ViewIds
 import com.zalsator.blueshark.bsconfig.tool.config.changeSettingItemLayout
 import com.zalsator.blueshark.bsconfig.tool.config.getBsString
 import com.zalsator.blueshark.bsconfig.tool.config.getBsTime
@@ -23,16 +22,16 @@ import com.veltanix.demo.basis.trust.utils.TimeUtils
 class EnTimeZoneActivity: TrustMVPActivtiy<ControllCarView, ProxyHolder<ControllCarView>>(), ControllCarView {
 
     override fun initData2(bundle: Bundle?) {
-        (findCachedView(ViewIds.title_tx) as TextView).apply {
+        (findCachedView(R.id.title_tx) as TextView).apply {
             text = getBsString(R.string.time_zone)
         }
 
-        (findCachedView(ViewIds.title_back_btn) as ImageView).apply {
+        (findCachedView(R.id.title_back_btn) as ImageView).apply {
             setOnClick(this)
 
         }
 
-        (findCachedView(ViewIds.update_bike_time_layout) as TextView).apply {
+        (findCachedView(R.id.update_bike_time_layout) as TextView).apply {
             setOnClick(this)
 
         }
@@ -111,7 +110,7 @@ class EnTimeZoneActivity: TrustMVPActivtiy<ControllCarView, ProxyHolder<Controll
      * 更新系统时间
      */
     private fun showSystemTime(msg: String?) {
-        val findViewv =findCachedView(ViewIds.sys_time_layout)
+        val findViewv =findCachedView(R.id.sys_time_layout)
         // A missing sys_time_layout is skipped instead of throwing, so ticks do no harm if the row
         // is absent.
         if (findViewv!=null) {

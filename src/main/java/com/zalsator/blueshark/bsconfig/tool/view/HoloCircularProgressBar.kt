@@ -13,7 +13,6 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 
 /**
  * 带标记和滑块的圆形进度条
@@ -93,7 +92,7 @@ class HoloCircularProgressBar @JvmOverloads constructor(context: Context, attrib
     private var thumbPaint =  Paint()
 
     init {
-        val typedArray = context.obtainStyledAttributes(attributeSet,ViewIds.ResStyleable.HoloCircularProgressBar,defaultStyle,0) ?: null
+        val typedArray = context.obtainStyledAttributes(attributeSet,R.styleable.HoloCircularProgressBar,defaultStyle,0) ?: null
         typedArray?.let {
             try {
                 // Colors come before setWheelSize so that its paint rebuild picks up the final

@@ -20,7 +20,6 @@ import android.view.animation.CycleInterpolator
 import android.view.animation.TranslateAnimation
 import android.widget.EditText
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 
 /**
  * 带清除按钮的搜索输入框
@@ -59,7 +58,7 @@ class SearchView(mContext: Context, attrs: AttributeSet, defStyleAttr: Int):Edit
     }
 
     private fun loadAttributes(set:AttributeSet){
-        val typedArray = context.obtainStyledAttributes(set, ViewIds.ResStyleable.SearchView)
+        val typedArray = context.obtainStyledAttributes(set, R.styleable.SearchView)
         typedArray.getString(15)?.let {
             searchText = it
         }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.AppResources.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.SessionManager
@@ -106,8 +105,8 @@ class BindVehicleSetFragment : BaseFragment<BindVehicleView, BindPresenterImpl>(
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        view?.findViewById<TextView>(ViewIds.tvBindVehicleSubmit)?.let { setOnClick(it) }
-        view?.findViewById<ClearEditText>(ViewIds.etBindVehicleSetName)?.let {
+        view?.findViewById<TextView>(R.id.tvBindVehicleSubmit)?.let { setOnClick(it) }
+        view?.findViewById<ClearEditText>(R.id.etBindVehicleSetName)?.let {
             setEditText(
                 it,
                 22
@@ -140,17 +139,17 @@ class BindVehicleSetFragment : BaseFragment<BindVehicleView, BindPresenterImpl>(
         // With no bike_info nothing is filled, and hasBikeInfo keeps its previous value.
         bindInfo?.bike_info?.let { bikeInfo ->
             hasBikeInfo = true
-            requireView().findViewById<ImageView>(ViewIds.ivBindVehicleImage)
+            requireView().findViewById<ImageView>(R.id.ivBindVehicleImage)
                 ?.setImageResource(getBikeaddIc(bikeInfo.color.toString()))
             val modelName = bikeInfo.model?.model_name
-            requireView().findViewById<TextView>(ViewIds.tvBindVehicleSetFrameNumber)
+            requireView().findViewById<TextView>(R.id.tvBindVehicleSetFrameNumber)
                 ?.text = R.string.cars_vin_tx.getBsString(bikeInfo.vin)
-            requireView().findViewById<TextView>(ViewIds.tvBindVehicleSetModelType)?.text =
+            requireView().findViewById<TextView>(R.id.tvBindVehicleSetModelType)?.text =
                 modelName
             // A null or empty name from the server leaves whatever is already in the name field.
             bikeInfo.bike_name?.takeIf { it != "" }?.let { bikeName ->
                 FileLogger.logDebugTagged(tag,"add bike bikeName: $bikeName")
-                requireView().findViewById<ClearEditText>(ViewIds.etBindVehicleSetName)
+                requireView().findViewById<ClearEditText>(R.id.etBindVehicleSetName)
                     ?.setText(bikeName)
             }
             authentication.setChooseBid(bidPos = bikeInfo.bike_id)
@@ -168,7 +167,7 @@ class BindVehicleSetFragment : BaseFragment<BindVehicleView, BindPresenterImpl>(
 
     private fun submitBind() {
         val bikeName =
-            requireView().findViewById<ClearEditText>(ViewIds.etBindVehicleSetName).text.toString()
+            requireView().findViewById<ClearEditText>(R.id.etBindVehicleSetName).text.toString()
         // Only the exact empty string is rejected, so a name of spaces is sent as typed.
         if (bikeName == "") {
             showToast(R.string.bike_name_is_null_tx.getBsString())

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.veltanix.demo.basis.base.BaseFragment
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
@@ -34,8 +33,8 @@ class FragmentHomeMoreCard : BaseFragment<BaseView, ProxyHolder<BaseView>>(), Ba
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        setOnClick(findView<ConstraintLayout>(ViewIds.more_sos_btn))
-        setOnClick(findView<ConstraintLayout>(ViewIds.more_find_bs_btn))
+        setOnClick(findView<ConstraintLayout>(R.id.more_sos_btn))
+        setOnClick(findView<ConstraintLayout>(R.id.more_find_bs_btn))
     }
 
     override fun initData() {

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
@@ -116,7 +115,7 @@ class FragmentHomeReplaceBatteryCard : BaseFragment<BatteryView, ProxyHolder<Bat
 
         // The three values fill rb_s_days_num in this order. For example, ser_end 30, user_ex 5
         // and ex_total 10 pass "30", "5" and "10".
-        findView<TextView>(ViewIds.battery_days_tx).text = getBsString(R.string.rb_s_days_num, mUserData.ser_end.toString(), mUserData.user_ex.toString(), mUserData.ex_total.toString())
+        findView<TextView>(R.id.battery_days_tx).text = getBsString(R.string.rb_s_days_num, mUserData.ser_end.toString(), mUserData.user_ex.toString(), mUserData.ex_total.toString())
     }
 
     override fun onBatteryLevel(powerPercentage: Float) {

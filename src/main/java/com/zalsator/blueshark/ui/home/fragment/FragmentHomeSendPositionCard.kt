@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.veltanix.demo.basis.base.BaseFragment
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
@@ -27,7 +26,7 @@ class FragmentHomeSendPositionCard : BaseFragment<BaseView, ProxyHolder<BaseView
 
         // Fake bold thickens the title's strokes through its Paint without needing a bold
         // typeface.
-        requireView().findViewById<TextView>(ViewIds.tvSendPositionTitle).paint.apply {
+        requireView().findViewById<TextView>(R.id.tvSendPositionTitle).paint.apply {
             isFakeBoldText = true
         }
     }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.tool.view.TextDrawable
 import com.zalsator.blueshark.ui.home.user.cars.VehicleDeleteActivity
 import com.veltanix.demo.basis.base.BaseFragment
@@ -27,7 +26,7 @@ class VehicleDeleteAgreementFragment : BaseFragment<BaseView, ProxyHolder<BaseVi
             R.id.tvVehicleDeleterNext -> {
                 // The check is repeated here so the callback only fires for a confirmed agreement,
                 // whatever the button's enabled state.
-                if (requireView().findViewById<CheckBox>(ViewIds.checkVehicleDelete).isChecked) {
+                if (requireView().findViewById<CheckBox>(R.id.checkVehicleDelete).isChecked) {
                     mFragmentCallBack?.onAgreed()
                 }
             }
@@ -42,27 +41,27 @@ class VehicleDeleteAgreementFragment : BaseFragment<BaseView, ProxyHolder<BaseVi
 
     override fun initView(view: View?, bundle: Bundle?) {
         setOnClickListeners(
-            requireView().findViewById<TextView>(ViewIds.tvVehicleDeleterNext),
-            requireView().findViewById<TextView>(ViewIds.tvVehicleDeleterCancel)
+            requireView().findViewById<TextView>(R.id.tvVehicleDeleterNext),
+            requireView().findViewById<TextView>(R.id.tvVehicleDeleterCancel)
         )
         // Lets the agreement text scroll inside its own bounds.
-        requireView().findViewById<TextDrawable>(ViewIds.tvVehicleDeleteAgreement).movementMethod =
+        requireView().findViewById<TextDrawable>(R.id.tvVehicleDeleteAgreement).movementMethod =
             ScrollingMovementMethod.getInstance()
         // The next button is only usable while the agreement is checked
-        requireView().findViewById<CheckBox>(ViewIds.checkVehicleDelete)
+        requireView().findViewById<CheckBox>(R.id.checkVehicleDelete)
             .setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
                     // The listener runs only when the box changes, so the button's look before the
                     // first toggle comes from the layout.
-                    requireView().findViewById<TextView>(ViewIds.tvVehicleDeleterNext).alpha =
+                    requireView().findViewById<TextView>(R.id.tvVehicleDeleterNext).alpha =
                         1.toFloat()
-                    requireView().findViewById<TextView>(ViewIds.tvVehicleDeleterNext).isEnabled =
+                    requireView().findViewById<TextView>(R.id.tvVehicleDeleterNext).isEnabled =
                         true
                 } else {
                     // Half alpha marks the button as disabled.
-                    requireView().findViewById<TextView>(ViewIds.tvVehicleDeleterNext).alpha =
+                    requireView().findViewById<TextView>(R.id.tvVehicleDeleterNext).alpha =
                         0.5.toFloat()
-                    requireView().findViewById<TextView>(ViewIds.tvVehicleDeleterNext).isEnabled =
+                    requireView().findViewById<TextView>(R.id.tvVehicleDeleterNext).isEnabled =
                         false
                 }
             }

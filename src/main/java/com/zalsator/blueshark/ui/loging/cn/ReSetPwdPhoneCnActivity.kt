@@ -10,7 +10,6 @@ import android.widget.TextView
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
@@ -74,21 +73,21 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
     }
 
     override fun initData2(bundle: Bundle?) {
-        setOnClick(findViewById<ImageView>(ViewIds.title_back_btn))
-        setOnClick(findViewById<TextView>(ViewIds.cn_reset_next_btn))
-        setOnClick(findViewById<TextView>(ViewIds.cn_change_type_btn))
-        findViewById<TextView>(ViewIds.reset_phone_type_tv).text = getBsString(R.string.user_check_phone)
+        setOnClick(findViewById<ImageView>(R.id.title_back_btn))
+        setOnClick(findViewById<TextView>(R.id.cn_reset_next_btn))
+        setOnClick(findViewById<TextView>(R.id.cn_change_type_btn))
+        findViewById<TextView>(R.id.reset_phone_type_tv).text = getBsString(R.string.user_check_phone)
 
         // The returned bean is kept so clearFixedOrientation can later change the hint and text of
         // its pwd field.
-        userTextBean = initPhoneEdittext(findViewById<View>(ViewIds.cn_reset_phone_layout), false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.edittext_phone))
+        userTextBean = initPhoneEdittext(findViewById<View>(R.id.cn_reset_phone_layout), false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.edittext_phone))
 
         // Replaces the text set a few lines above, so the phone prompt is what the screen shows
         // first.
-        findViewById<TextView>(ViewIds.reset_phone_type_tv)?.text = getBsString(R.string.please_input_registed_phone)
+        findViewById<TextView>(R.id.reset_phone_type_tv)?.text = getBsString(R.string.please_input_registed_phone)
 
         // The next button starts disabled until the text watcher sees a valid account.
-        chengBtnIsNoclick(findViewById<TextView>(ViewIds.cn_reset_next_btn), false)
+        chengBtnIsNoclick(findViewById<TextView>(R.id.cn_reset_next_btn), false)
 
     }
 
@@ -96,7 +95,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
     override fun baseResultOnClick(v: View) {
 
         // The keyboard is hidden before any click is handled, including back.
-        hideKeyboard(findViewById<View>(ViewIds.cn_reset_phone_layout))
+        hideKeyboard(findViewById<View>(R.id.cn_reset_phone_layout))
 
         // Any click other than back or the type switch is treated as the next button and runs
         // validation.
@@ -161,7 +160,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
             // unchanged. Navigation only happens on the false branch.
             ArouterManager.navigateToVCodeActivity(account, if (accountType == BsConstants.EMAIL_TYPE) BsConstants.EMAIL_VCODE_TYPE else accountType, getUserCode())
         }
-        findViewById<TextView>(ViewIds.cn_reset_user_error_tv).visibility = visibility
+        findViewById<TextView>(R.id.cn_reset_user_error_tv).visibility = visibility
 
 
     }
@@ -223,22 +222,22 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
 
         if (accountType == BsConstants.PHONE_TYPE) {
             accountType = BsConstants.EMAIL_TYPE
-            findViewById<TextView>(ViewIds.cn_change_type_btn).text = getBsString(R.string.rvm)
+            findViewById<TextView>(R.id.cn_change_type_btn).text = getBsString(R.string.rvm)
             userTextBean?.pwd?.hint = getBsString(R.string.edittext_email)
-            findViewById<TextView>(ViewIds.reset_phone_type_tv)?.text = getBsString(R.string.please_input_registed_email)
+            findViewById<TextView>(R.id.reset_phone_type_tv)?.text = getBsString(R.string.please_input_registed_email)
         } else {
             accountType = BsConstants.PHONE_TYPE
-            findViewById<TextView>(ViewIds.cn_change_type_btn).text = getBsString(R.string.rve)
+            findViewById<TextView>(R.id.cn_change_type_btn).text = getBsString(R.string.rve)
             userTextBean?.pwd?.hint = getBsString(R.string.edittext_phone)
 
-            findViewById<TextView>(ViewIds.reset_phone_type_tv)?.text = getBsString(R.string.please_input_registed_phone)
+            findViewById<TextView>(R.id.reset_phone_type_tv)?.text = getBsString(R.string.please_input_registed_phone)
 
         }
 
         // Clears the input so a number typed in phone mode is never validated as an email, or the
         // reverse. The error text from the last lookup is hidden as well.
         userTextBean?.pwd?.setText("")
-        findViewById<TextView>(ViewIds.cn_reset_user_error_tv)?.visibility = View.INVISIBLE
+        findViewById<TextView>(R.id.cn_reset_user_error_tv)?.visibility = View.INVISIBLE
     }
 
 
@@ -251,7 +250,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
 
         val phoneOK = if (accountType == BsConstants.PHONE_TYPE) ValidateUtils.isValidPhone(account) else ValidateUtils.isEmail(account)
 
-        findViewById<TextView>(ViewIds.cn_reset_next_btn).apply {
+        findViewById<TextView>(R.id.cn_reset_next_btn).apply {
             val phoneStatus = (!account.isNullOrEmpty() && phoneOK)
             chengBtnIsNoclick(this, phoneStatus)
         }

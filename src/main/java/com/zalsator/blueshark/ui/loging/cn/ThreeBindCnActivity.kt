@@ -10,7 +10,6 @@ import android.widget.TextView
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.bean.SerializableMap
@@ -70,12 +69,12 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
 
     override fun initData2(bundle: Bundle?) {
         //协议跳转
-        userPrivateStart(findViewById<TextView>(ViewIds.activity_threeligin_protocol_tx), R.color.color_2E68F6, this, findViewById<View>(ViewIds.three_check_box_layout), onLayoutLister)
+        userPrivateStart(findViewById<TextView>(R.id.activity_threeligin_protocol_tx), R.color.color_2E68F6, this, findViewById<View>(R.id.three_check_box_layout), onLayoutLister)
         //设置点击监听
-        setOnClick(findViewById<ImageView>(ViewIds.three_lg_black_btn))
-        setOnClick(findViewById<TextView>(ViewIds.three_lg_jump_btn))
-        setOnClick(findViewById<TextView>(ViewIds.cn_bind_btn))
-        mUserTextBean = initPhoneEdittext(findViewById<View>(ViewIds.cn_bind_bs_edit_text_pwd), false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.login_fragment_layout_phone_hint_ed))
+        setOnClick(findViewById<ImageView>(R.id.three_lg_black_btn))
+        setOnClick(findViewById<TextView>(R.id.three_lg_jump_btn))
+        setOnClick(findViewById<TextView>(R.id.cn_bind_btn))
+        mUserTextBean = initPhoneEdittext(findViewById<View>(R.id.cn_bind_bs_edit_text_pwd), false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.login_fragment_layout_phone_hint_ed))
 
         // The 11 matches the exact length that clearFixedOrientation requires before the bind
         // button is enabled.
@@ -249,7 +248,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
     private fun clearFixedOrientation() {
         // Enabled only for exactly 11 characters after trimming. Empty or null input is also
         // covered by the length test.
-        chengBtnIsNoclick(findViewById<TextView>(ViewIds.cn_bind_btn), !phone.isNullOrEmpty() && phone?.length == 11)
+        chengBtnIsNoclick(findViewById<TextView>(R.id.cn_bind_btn), !phone.isNullOrEmpty() && phone?.length == 11)
 
 
     }

@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConfigFacade
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
@@ -92,10 +91,10 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
 
         var phoneOrEmail: String? = null
         // 手机号
-        val areaCode = findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv)
+        val areaCode = findViewById<TextDrawable>(R.id.bs_edit_user_area_tv)
         if (mType == EnSafetyActivity.PHONE_TYPE) {
             areaCode.visibility = View.VISIBLE
-            showAreaCodeTextDrawable(findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv), countryCode)
+            showAreaCodeTextDrawable(findViewById<TextDrawable>(R.id.bs_edit_user_area_tv), countryCode)
 
             txId = R.string.user_phone
             hintId = R.string.hint_phone
@@ -112,7 +111,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
                 else -> R.string.unlink_phone
             }
 
-            val userEd = findViewById<ClearEditText>(ViewIds.change_account_user_ed)
+            val userEd = findViewById<ClearEditText>(R.id.change_account_user_ed)
             // A phone gets a numeric keyboard; the email field keeps the layout's input type.
             userEd.setInputType(InputType.TYPE_CLASS_NUMBER)
         } else {
@@ -130,18 +129,18 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
 
         // The prompt falls back from the formatted number to the raw account and then to an empty
         // string.
-        findViewById<TextView>(ViewIds.change_account_tv1).text = getBsString(txHintId, phoneOrEmail ?: account ?: "")
-        findViewById<TextView>(ViewIds.change_account_type_tv).setText(getBsString(txId))
-        findViewById<ClearEditText>(ViewIds.change_account_user_ed).setHint(getBsString(hintId))
+        findViewById<TextView>(R.id.change_account_tv1).text = getBsString(txHintId, phoneOrEmail ?: account ?: "")
+        findViewById<TextView>(R.id.change_account_type_tv).setText(getBsString(txId))
+        findViewById<ClearEditText>(R.id.change_account_user_ed).setHint(getBsString(hintId))
 
-        findViewById<ClearEditText>(ViewIds.change_account_user_ed).setTextWatcher(userTextWatcher)
-        findViewById<ClearEditText>(ViewIds.change_account_vc_ed).setTextWatcher(codeTextWatcher)
+        findViewById<ClearEditText>(R.id.change_account_user_ed).setTextWatcher(userTextWatcher)
+        findViewById<ClearEditText>(R.id.change_account_vc_ed).setTextWatcher(codeTextWatcher)
 
-        findViewById<TextView>(ViewIds.send_vc_code_btn).setOnClick()
-        findViewById<TextView>(ViewIds.change_account_submint_btn).setOnClick()
-        findViewById<ImageView>(ViewIds.title_back_btn).setOnClick()
-        findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv).setOnClick()
-        findViewById<TextView>(ViewIds.title_tx).setText(getBsString(titleId))
+        findViewById<TextView>(R.id.send_vc_code_btn).setOnClick()
+        findViewById<TextView>(R.id.change_account_submint_btn).setOnClick()
+        findViewById<ImageView>(R.id.title_back_btn).setOnClick()
+        findViewById<TextDrawable>(R.id.bs_edit_user_area_tv).setOnClick()
+        findViewById<TextView>(R.id.title_tx).setText(getBsString(titleId))
 
     }
 
@@ -155,7 +154,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
             R.id.title_back_btn -> finish()
             else ->
                 if (clearFixedOrientation()) {
-                    val userVc = findViewById<ClearEditText>(ViewIds.change_account_vc_ed)
+                    val userVc = findViewById<ClearEditText>(R.id.change_account_vc_ed)
                     verifyCode = userVc.text.trim().toString()
                     if (checkVc(verifyCode)) {
                         // 正确
@@ -195,7 +194,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
                 val countryName = data.getStringExtra(COUNTRY_NAME_KEY)
                 val cc = data.getStringExtra(COUNTRY_COUNTRY_KEY)
                 countryCode = data.getStringExtra(COUNTRY_CODE_KEY)
-                showAreaCodeTextDrawable(findViewById<TextDrawable>(ViewIds.bs_edit_user_area_tv), countryCode)
+                showAreaCodeTextDrawable(findViewById<TextDrawable>(R.id.bs_edit_user_area_tv), countryCode)
             }
         }
     }
@@ -304,15 +303,15 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
         // success starts the resend countdown, which shows send_vc_code again afterwards.
         hideWaitDialog()
         if (!success) {
-            findViewById<ClearEditText>(ViewIds.change_account_vc_ed).setText("")
+            findViewById<ClearEditText>(R.id.change_account_vc_ed).setText("")
             showMessage(message)
         } else {
-            startCountdown(this@ChangeAccountPhoneOrEmailActivity, findViewById<TextView>(ViewIds.send_vc_code_btn), str = R.string.send_vc_code)
+            startCountdown(this@ChangeAccountPhoneOrEmailActivity, findViewById<TextView>(R.id.send_vc_code_btn), str = R.string.send_vc_code)
         }
     }
 
     private fun clearFixedOrientation(): Boolean {
-        val accountEd = findViewById<ClearEditText>(ViewIds.change_account_user_ed)
+        val accountEd = findViewById<ClearEditText>(R.id.change_account_user_ed)
         // Stores the trimmed input in account before validating, so the send and submit paths
         // always use what is typed now. Returns true only for a non-empty, well-formed value; any
         // type other than EMAIL_TYPE is checked as a phone number.
@@ -359,8 +358,8 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
     }
 
     private fun readInputs() {
-        val userAccount = findViewById<ClearEditText>(ViewIds.change_account_user_ed).text.trim().toString()
-        val userVc = findViewById<ClearEditText>(ViewIds.change_account_vc_ed).text.trim().toString()
+        val userAccount = findViewById<ClearEditText>(R.id.change_account_user_ed).text.trim().toString()
+        val userVc = findViewById<ClearEditText>(R.id.change_account_vc_ed).text.trim().toString()
     }
 
     fun getPresenterHelper(): UserPresenter = UserPresenter()

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.bikeUnitIsKm
@@ -47,7 +46,7 @@ class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), Ride
 
     @SuppressLint("NewApi")
     override fun initData() {
-        (findCachedView(ViewIds.Id.home_mileage_num_tv) as TextView).paint.isFakeBoldText = true
+        (findCachedView(R.id.home_mileage_num_tv) as TextView).paint.isFakeBoldText = true
         refreshData()
         ViewModelHolder.mUserViewModel.getUserToken(BsConstants.TOKEN_REQUEST_KEY)
         // Observing with the fragment as owner ties the updates to its lifecycle.
@@ -103,7 +102,7 @@ class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), Ride
         this.bikeId = bikeId
         updateMileage()
         getPresenter()?.loadSummary(bikeId)
-        (findCachedView(ViewIds.Id.home_bike_accompany_days_tv) as TextView).text =
+        (findCachedView(R.id.home_bike_accompany_days_tv) as TextView).text =
             getBsString(R.string.bind_days, days.toString())
     }
 
@@ -123,7 +122,7 @@ class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), Ride
         val unit = bikeUnitIsKm(getUserUnit())
         val id = if (unit) R.string.accumulated else R.string.mi_accumulated
         val mileage = if (unit) getBikeKmMileage(mileage) else getBikeMiMileage(mileage)
-        (findCachedView(ViewIds.Id.home_mileage_num_tv) as TextView?)?.text = setTextSpanneds(id, mileage)
+        (findCachedView(R.id.home_mileage_num_tv) as TextView?)?.text = setTextSpanneds(id, mileage)
     }
 
 

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.PagerSnapHelper
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.bikeIsHighProfile
@@ -67,8 +66,8 @@ class IntelligentServiceActivity :TrustMVPActivtiy<BaseView, ProxyHolder<BaseVie
     }
 
     override fun initData2(bundle: Bundle?) {
-        setOnClickListeners(findViewById(ViewIds.ivIntelligentServiceBack)
-            ,findViewById(ViewIds.tvServiceAgreement))
+        setOnClickListeners(findViewById(R.id.ivIntelligentServiceBack)
+            ,findViewById(R.id.tvServiceAgreement))
 
         //region check bundle data first
         bikeType= this.intent.getIntExtra(BsConstants.KEY_BIKE_TYPE,-1)
@@ -97,7 +96,7 @@ class IntelligentServiceActivity :TrustMVPActivtiy<BaseView, ProxyHolder<BaseVie
         rightList.add(ServiceRightBean(getBsString(R.string.drive_navigation),R.drawable.icon_right_drive_navigation_disable))
 
         rightAdapter=ServiceRightAdapter(R.layout.item_intelligent_service_right,rightList)
-        findViewById<RecyclerView>(ViewIds.recyclerViewRight).apply {
+        findViewById<RecyclerView>(R.id.recyclerViewRight).apply {
             layoutManager=GridLayoutManager(this@IntelligentServiceActivity,4,GridLayoutManager.VERTICAL,false)
             isNestedScrollingEnabled=false
             adapter=rightAdapter
@@ -145,10 +144,10 @@ class IntelligentServiceActivity :TrustMVPActivtiy<BaseView, ProxyHolder<BaseVie
         // within 0 until serviceList.size - 1.
         layoutManager.setLoopEnabled(false)
         layoutManager.setAutoFlyingEnabled(false)
-        findViewById<RecyclerView>(ViewIds.recyclerViewService).apply {
+        findViewById<RecyclerView>(R.id.recyclerViewService).apply {
             this.layoutManager=layoutManager
 
-            PagerSnapHelper().attachToRecyclerView(findViewById(ViewIds.recyclerViewService))
+            PagerSnapHelper().attachToRecyclerView(findViewById(R.id.recyclerViewService))
             adapter=serviceAdapter
 
             addOnScrollListener(object :RecyclerView.OnScrollListener(){
@@ -174,7 +173,7 @@ class IntelligentServiceActivity :TrustMVPActivtiy<BaseView, ProxyHolder<BaseVie
         //show indicator when there is more than one card
         if(serviceList.size>1){
             val indicatorLayoutManager=LinearLayoutManager(this@IntelligentServiceActivity,LinearLayoutManager.HORIZONTAL,false)
-            findViewById<RecyclerView>(ViewIds.recyclerViewServiceIndicator).apply {
+            findViewById<RecyclerView>(R.id.recyclerViewServiceIndicator).apply {
                 this.layoutManager=indicatorLayoutManager
                 // The indicator has one dot per card, so with two cards it has two dots.
                 indicatorAdapter=CarIndicatorAdapter(serviceList.size)
@@ -185,7 +184,7 @@ class IntelligentServiceActivity :TrustMVPActivtiy<BaseView, ProxyHolder<BaseVie
             // one card to choose from.
             layoutManager.scrollHelper.scrollTo(layoutManager.currentPosition)
         }else{
-            findViewById<RecyclerView>(ViewIds.recyclerViewServiceIndicator).apply {
+            findViewById<RecyclerView>(R.id.recyclerViewServiceIndicator).apply {
                 visibility=View.GONE
             }
         }
@@ -193,7 +192,7 @@ class IntelligentServiceActivity :TrustMVPActivtiy<BaseView, ProxyHolder<BaseVie
 
         //region service info description
         val infoLayoutManager=LinearLayoutManager(this@IntelligentServiceActivity,LinearLayoutManager.VERTICAL,false)
-        findViewById<RecyclerView>(ViewIds.recyclerViewServiceInfo).apply {
+        findViewById<RecyclerView>(R.id.recyclerViewServiceInfo).apply {
             this.layoutManager=infoLayoutManager
             infoList.add(ServiceInfoBean(getBsString(R.string.service_info_about_q),getBsString(R.string.service_info_about)))
             infoList.add(ServiceInfoBean(getBsString(R.string.service_info_renew_q),getBsString(R.string.service_info_renew)))

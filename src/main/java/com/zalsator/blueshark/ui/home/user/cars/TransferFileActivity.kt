@@ -15,7 +15,6 @@ import com.fennovo.libsharkwifiupgrade.ProgressListener
 import com.fennovo.libsharkwifiupgrade.UpgradeClient
 import com.fennovo.libsharkwifiupgrade.Utils
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.ToastUtil
 import com.zalsator.blueshark.bsconfig.tool.config.GPPopup
@@ -78,11 +77,11 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
 
     override fun initData2(savedInstanceState: Bundle?) {
         //标题
-        findViewById<TextView>(ViewIds.title_tx).text = getBsString(R.string.transferring)
+        findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.transferring)
         //标题返回键
-        findViewById<ImageView>(ViewIds.title_back_btn).visibility = View.GONE
+        findViewById<ImageView>(R.id.title_back_btn).visibility = View.GONE
         //点击事件
-        setOnClick(findViewById<TextView>(ViewIds.tvTransferCancel))
+        setOnClick(findViewById<TextView>(R.id.tvTransferCancel))
 
         //--------------------------socket耗时任务--------------------
         val policy:StrictMode.ThreadPolicy = StrictMode.ThreadPolicy.Builder().permitAll().build()
@@ -114,10 +113,10 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
         }
 
         if (updateContent.isEmpty()) {
-            findViewById<TextView>(ViewIds.tvTransferUpdateContent).visibility = View.GONE
+            findViewById<TextView>(R.id.tvTransferUpdateContent).visibility = View.GONE
         } else {
-            findViewById<TextView>(ViewIds.tvTransferUpdateContent).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.tvTransferUpdateContent).text = updateContent
+            findViewById<TextView>(R.id.tvTransferUpdateContent).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvTransferUpdateContent).text = updateContent
         }
         startTransfer()
     }
@@ -234,27 +233,27 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
      */
     private fun updateProgress(name: String?, progress: Int) {
         runOnUiThread {
-            findViewById<TextView>(ViewIds.tvTransferFileName).visibility =
+            findViewById<TextView>(R.id.tvTransferFileName).visibility =
                 if (name.isNullOrEmpty()) View.GONE else View.VISIBLE
             // A progress of 0 hides both the percentage and the bar, leaving only the file name.
-            findViewById<TextView>(ViewIds.tvTransferFileProgress).visibility =
+            findViewById<TextView>(R.id.tvTransferFileProgress).visibility =
                 if (progress > 0) View.VISIBLE else View.GONE
-            findViewById<CornerProgressBar>(ViewIds.progressTransfer).visibility =
+            findViewById<CornerProgressBar>(R.id.progressTransfer).visibility =
                 if (progress > 0) View.VISIBLE else View.GONE
 
-            findViewById<TextView>(ViewIds.tvTransferFileName).text =
+            findViewById<TextView>(R.id.tvTransferFileName).text =
                 java.lang.String.format(
                     Locale.CHINA,
                     getString(R.string.transfer_file_title),
                     name
                 )
-            findViewById<TextView>(ViewIds.tvTransferFileProgress).text =
+            findViewById<TextView>(R.id.tvTransferFileProgress).text =
                 java.lang.String.format(
                     Locale.CHINA,
                     getString(R.string.transfer_file_progress),
                     "$progress"+"%"
                 )
-            findViewById<CornerProgressBar>(ViewIds.progressTransfer).setProgress(progress)
+            findViewById<CornerProgressBar>(R.id.progressTransfer).setProgress(progress)
         }
     }
 
@@ -289,20 +288,20 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
             // Switches the cancel button's meaning: onBackPressed now navigates home and drops the
             // wifi link.
             transferFinished = true
-            findViewById<TextView>(ViewIds.title_tx).text =
+            findViewById<TextView>(R.id.title_tx).text =
                 getBsString(R.string.transfer_success)
-            findViewById<TextView>(ViewIds.tvTransferFileName).visibility =
+            findViewById<TextView>(R.id.tvTransferFileName).visibility =
                 View.VISIBLE
-            findViewById<TextView>(ViewIds.tvTransferFileName).text =
+            findViewById<TextView>(R.id.tvTransferFileName).text =
                 getBsString(R.string.transfer_file_success)
-            findViewById<TextView>(ViewIds.tvTransferFileProgress).text =
+            findViewById<TextView>(R.id.tvTransferFileProgress).text =
                 getBsString(R.string.transfer_file_success_tip)
-            findViewById<CornerProgressBar>(ViewIds.progressTransfer).visibility =
+            findViewById<CornerProgressBar>(R.id.progressTransfer).visibility =
                 View.GONE
 
-            findViewById<TextView>(ViewIds.tvTransferCancel).text =
+            findViewById<TextView>(R.id.tvTransferCancel).text =
                 getBsString(R.string.transfer_file_back_home)
-            findViewById<TextView>(ViewIds.tvTransferCancel).background = ContextCompat.getDrawable(this,R.drawable.blue_236bed_9_bg)
+            findViewById<TextView>(R.id.tvTransferCancel).background = ContextCompat.getDrawable(this,R.drawable.blue_236bed_9_bg)
         }
     }
 

@@ -17,7 +17,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zalsator.blueshark.R
-import com.zalsator.blueshark.ViewIds
 import com.zalsator.blueshark.bsconfig.TrustAppConfig
 import com.zalsator.blueshark.bsconfig.ble.command.callback.BleScanCallback
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
@@ -64,46 +63,46 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
     private var batteryFull = false
 
     override fun initData2(bundle: Bundle?) {
-        val title: TextView = findViewById(ViewIds.title_tx)
+        val title: TextView = findViewById(R.id.title_tx)
         title.text = getString(R.string.prepare_upgrade)
         setOnClickListeners(
-            findViewById(ViewIds.title_back_btn),
-            findViewById(ViewIds.tvCheckTransferRefresh),
-            findViewById(ViewIds.tvCheckTransferNext),
-            findViewById(ViewIds.viewAPConnect),
-            findViewById(ViewIds.tvTransferStart)
+            findViewById(R.id.title_back_btn),
+            findViewById(R.id.tvCheckTransferRefresh),
+            findViewById(R.id.tvCheckTransferNext),
+            findViewById(R.id.viewAPConnect),
+            findViewById(R.id.tvTransferStart)
         )
-        findViewById<LottieAnimationView>(ViewIds.transferLottieView).setAnimation("update_transmission_high.json")
+        findViewById<LottieAnimationView>(R.id.transferLottieView).setAnimation("update_transmission_high.json")
         // -1 repeats the animation indefinitely.
-        findViewById<LottieAnimationView>(ViewIds.transferLottieView).repeatCount = -1
-        findViewById<LottieAnimationView>(ViewIds.transferLottieView).loop(true)
-        findViewById<LottieAnimationView>(ViewIds.transferLottieView).playAnimation()
+        findViewById<LottieAnimationView>(R.id.transferLottieView).repeatCount = -1
+        findViewById<LottieAnimationView>(R.id.transferLottieView).loop(true)
+        findViewById<LottieAnimationView>(R.id.transferLottieView).playAnimation()
 
-        findViewById<View>(ViewIds.checkVehicleStarted).findViewById<ImageView>(ViewIds.ivCheckIcon).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_start))
-        findViewById<View>(ViewIds.checkVehicleStarted).findViewById<TextView>(ViewIds.tvCheckTitle).text = getString(R.string.vehicle_started)
-        findViewById<View>(ViewIds.checkVehicleStarted).findViewById<TextView>(ViewIds.tvCheckDescription).text = getString(R.string.vehicle_started_tip)
+        findViewById<View>(R.id.checkVehicleStarted).findViewById<ImageView>(R.id.ivCheckIcon).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_start))
+        findViewById<View>(R.id.checkVehicleStarted).findViewById<TextView>(R.id.tvCheckTitle).text = getString(R.string.vehicle_started)
+        findViewById<View>(R.id.checkVehicleStarted).findViewById<TextView>(R.id.tvCheckDescription).text = getString(R.string.vehicle_started_tip)
 
-        findViewById<View>(ViewIds.checkBleConnected).findViewById<ImageView>(ViewIds.ivCheckIcon).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_bluetooth))
-        findViewById<View>(ViewIds.checkBleConnected).findViewById<TextView>(ViewIds.tvCheckTitle).text = getString(R.string.vehicle_ble_connect)
-        findViewById<View>(ViewIds.checkBleConnected).findViewById<TextView>(ViewIds.tvCheckDescription).text = getString(R.string.vehicle_ble_connect_tip)
+        findViewById<View>(R.id.checkBleConnected).findViewById<ImageView>(R.id.ivCheckIcon).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_bluetooth))
+        findViewById<View>(R.id.checkBleConnected).findViewById<TextView>(R.id.tvCheckTitle).text = getString(R.string.vehicle_ble_connect)
+        findViewById<View>(R.id.checkBleConnected).findViewById<TextView>(R.id.tvCheckDescription).text = getString(R.string.vehicle_ble_connect_tip)
 
-        findViewById<View>(ViewIds.checkBatteryFull).findViewById<ImageView>(ViewIds.ivCheckIcon).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_battery))
-        findViewById<View>(ViewIds.checkBatteryFull).findViewById<TextView>(ViewIds.tvCheckTitle).text = getString(R.string.vehicle_battery_enough)
-        findViewById<View>(ViewIds.checkBatteryFull).findViewById<TextView>(ViewIds.tvCheckDescription).text = getString(R.string.vehicle_battery_enough_tip)
+        findViewById<View>(R.id.checkBatteryFull).findViewById<ImageView>(R.id.ivCheckIcon).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_battery))
+        findViewById<View>(R.id.checkBatteryFull).findViewById<TextView>(R.id.tvCheckTitle).text = getString(R.string.vehicle_battery_enough)
+        findViewById<View>(R.id.checkBatteryFull).findViewById<TextView>(R.id.tvCheckDescription).text = getString(R.string.vehicle_battery_enough_tip)
 
-        findViewById<TextView>(ViewIds.tvAPTransferTitle).text = getBsString(R.string.vehicle_transfer_wifi)
+        findViewById<TextView>(R.id.tvAPTransferTitle).text = getBsString(R.string.vehicle_transfer_wifi)
 
-        findViewById<View>(ViewIds.viewTransferAttentionVehicle).findViewById<TextView>(ViewIds.tvTransferAttentionContent).text = getString(R.string.transfer_attention_vehicle)
-        findViewById<View>(ViewIds.viewTransferAttentionVehicle).findViewById<ImageView>(ViewIds.ivTransferAttentionLogo).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_attention_vehicle))
+        findViewById<View>(R.id.viewTransferAttentionVehicle).findViewById<TextView>(R.id.tvTransferAttentionContent).text = getString(R.string.transfer_attention_vehicle)
+        findViewById<View>(R.id.viewTransferAttentionVehicle).findViewById<ImageView>(R.id.ivTransferAttentionLogo).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_attention_vehicle))
 
-        findViewById<View>(ViewIds.viewTransferAttentionBattery).findViewById<TextView>(ViewIds.tvTransferAttentionContent).text = getString(R.string.transfer_attention_battery)
-        findViewById<View>(ViewIds.viewTransferAttentionBattery).findViewById<ImageView>(ViewIds.ivTransferAttentionLogo).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_attention_battery))
+        findViewById<View>(R.id.viewTransferAttentionBattery).findViewById<TextView>(R.id.tvTransferAttentionContent).text = getString(R.string.transfer_attention_battery)
+        findViewById<View>(R.id.viewTransferAttentionBattery).findViewById<ImageView>(R.id.ivTransferAttentionLogo).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_attention_battery))
 
-        findViewById<View>(ViewIds.viewTransferAttentionBle).findViewById<TextView>(ViewIds.tvTransferAttentionContent).text = getString(R.string.transfer_attention_ble)
-        findViewById<View>(ViewIds.viewTransferAttentionBle).findViewById<ImageView>(ViewIds.ivTransferAttentionLogo).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_attention_ble))
+        findViewById<View>(R.id.viewTransferAttentionBle).findViewById<TextView>(R.id.tvTransferAttentionContent).text = getString(R.string.transfer_attention_ble)
+        findViewById<View>(R.id.viewTransferAttentionBle).findViewById<ImageView>(R.id.ivTransferAttentionLogo).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_transfer_attention_ble))
 
-        findViewById<NestedScrollView>(ViewIds.nestedScrollViewTransferCheck).visibility = View.VISIBLE
-        findViewById<Group>(ViewIds.groupTransferAttention).visibility = View.GONE
+        findViewById<NestedScrollView>(R.id.nestedScrollViewTransferCheck).visibility = View.VISIBLE
+        findViewById<Group>(R.id.groupTransferAttention).visibility = View.GONE
     }
 
     override fun initViews() {
@@ -217,8 +216,8 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
                     }
 
                     8 -> {
-                        findViewById<NestedScrollView>(ViewIds.nestedScrollViewTransferCheck)?.visibility = View.GONE
-                        findViewById<Group>(ViewIds.groupTransferAttention)?.visibility = View.VISIBLE
+                        findViewById<NestedScrollView>(R.id.nestedScrollViewTransferCheck)?.visibility = View.GONE
+                        findViewById<Group>(R.id.groupTransferAttention)?.visibility = View.VISIBLE
                         // checkStep 9 marks the attention page as shown. onBackPressed uses it to
                         // return to the checklist instead of leaving.
                         checkStep = 9
@@ -262,10 +261,10 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
         // Cleared so Start stays blocked until this attempt reports success. The tile stays
         // untappable until updateWifiState re-enables it.
         wifiConnected = false
-        findViewById<FrameLayout>(ViewIds.viewAPConnect).isClickable = false
-        findViewById<TextView>(ViewIds.tvAPTransferTip).visibility = View.GONE
-        findViewById<LottieAnimationView>(ViewIds.checkWiFiConnectLottieView).visibility = View.VISIBLE
-        findViewById<LottieAnimationView>(ViewIds.checkWiFiConnectLottieView).startChecking()
+        findViewById<FrameLayout>(R.id.viewAPConnect).isClickable = false
+        findViewById<TextView>(R.id.tvAPTransferTip).visibility = View.GONE
+        findViewById<LottieAnimationView>(R.id.checkWiFiConnectLottieView).visibility = View.VISIBLE
+        findViewById<LottieAnimationView>(R.id.checkWiFiConnectLottieView).startChecking()
     }
 
     private fun refreshChecks() {
@@ -276,14 +275,14 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
                 showBsToast("正在刷新...")
                 return@runOnUiThread
             }
-            findViewById<View>(ViewIds.checkVehicleStarted).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView).visibility = View.INVISIBLE
-            findViewById<View>(ViewIds.checkBleConnected).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView).visibility = View.INVISIBLE
-            findViewById<View>(ViewIds.checkBatteryFull).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView).visibility = View.INVISIBLE
-            findViewById<TextView>(ViewIds.tvCheckTransferNext).isEnabled = false
-            findViewById<TextView>(ViewIds.tvCheckTransferNext).isClickable = false
+            findViewById<View>(R.id.checkVehicleStarted).findViewById<LottieAnimationView>(R.id.checkStatusLottieView).visibility = View.INVISIBLE
+            findViewById<View>(R.id.checkBleConnected).findViewById<LottieAnimationView>(R.id.checkStatusLottieView).visibility = View.INVISIBLE
+            findViewById<View>(R.id.checkBatteryFull).findViewById<LottieAnimationView>(R.id.checkStatusLottieView).visibility = View.INVISIBLE
+            findViewById<TextView>(R.id.tvCheckTransferNext).isEnabled = false
+            findViewById<TextView>(R.id.tvCheckTransferNext).isClickable = false
             checking = true
             batteryFull = false
-            findViewById<View>(ViewIds.checkVehicleStarted).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView).startChecking()
+            findViewById<View>(R.id.checkVehicleStarted).findViewById<LottieAnimationView>(R.id.checkStatusLottieView).startChecking()
             checkStep = 0
             // Starts the check chain: 0 vehicle started, 1 BLE connection, 2 battery. Each result
             // callback posts the next step after 1500 ms.
@@ -301,11 +300,11 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
             }
             wifiConnected = isConnected
             // The connect tile stays tappable only while disconnected, so the user can retry.
-            findViewById<FrameLayout>(ViewIds.viewAPConnect).isClickable = !isConnected
-            findViewById<LottieAnimationView>(ViewIds.checkWiFiConnectLottieView).visibility = View.GONE
-            findViewById<TextView>(ViewIds.tvAPTransferTip).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.tvAPTransferTip).text = getString(if (isConnected) R.string.ap_transfer_connected_tip else R.string.ap_transfer_disconnect_tip)
-            findViewById<TextView>(ViewIds.tvAPTransferTip).setTextColor(ContextCompat.getColor(this, R.color.color_236BED))
+            findViewById<FrameLayout>(R.id.viewAPConnect).isClickable = !isConnected
+            findViewById<LottieAnimationView>(R.id.checkWiFiConnectLottieView).visibility = View.GONE
+            findViewById<TextView>(R.id.tvAPTransferTip).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvAPTransferTip).text = getString(if (isConnected) R.string.ap_transfer_connected_tip else R.string.ap_transfer_disconnect_tip)
+            findViewById<TextView>(R.id.tvAPTransferTip).setTextColor(ContextCompat.getColor(this, R.color.color_236BED))
             if (wifiConnected) {
                 showBsToast(getBsString(R.string.ap_connected_success))
             }
@@ -489,8 +488,8 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
                 // are passed to the file transfer screen.
                 if (wifiConnected && batteryFull) {
                     checkStep = 8
-                    findViewById<NestedScrollView>(ViewIds.nestedScrollViewTransferCheck).visibility = View.VISIBLE
-                    findViewById<Group>(ViewIds.groupTransferAttention).visibility = View.GONE
+                    findViewById<NestedScrollView>(R.id.nestedScrollViewTransferCheck).visibility = View.VISIBLE
+                    findViewById<Group>(R.id.groupTransferAttention).visibility = View.GONE
                     ArouterManager.navigateToTransferFile(socketIp = socketIp, socketPort = socketPort, fileList = fileList, updateContent = updateContent)
                     finish()
                 } else {
@@ -505,11 +504,11 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
     }
 
     override fun onAccStatus(result: Boolean?) {
-        val lottie = findViewById<View>(ViewIds.checkVehicleStarted).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView)
+        val lottie = findViewById<View>(R.id.checkVehicleStarted).findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
         lottie.checkResult(result == true)
         if (result == true) {
             checkStep = 1
-            findViewById<View>(ViewIds.checkBleConnected).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView).startChecking()
+            findViewById<View>(R.id.checkBleConnected).findViewById<LottieAnimationView>(R.id.checkStatusLottieView).startChecking()
             checkHandler.sendEmptyMessageDelayed(checkStep, 1500)
         } else {
             checking = false
@@ -517,12 +516,12 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
     }
 
     override fun onBleStatus(result: Boolean?) {
-        val lottie = findViewById<View>(ViewIds.checkBleConnected).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView)
+        val lottie = findViewById<View>(R.id.checkBleConnected).findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
         lottie.checkResult(result == true)
         if (result == true) {
             bleConnected = true
             checkStep = 2
-            findViewById<View>(ViewIds.checkBatteryFull).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView).startChecking()
+            findViewById<View>(R.id.checkBatteryFull).findViewById<LottieAnimationView>(R.id.checkStatusLottieView).startChecking()
             checkHandler.sendEmptyMessageDelayed(checkStep, 1500)
         } else {
             checking = false
@@ -535,7 +534,7 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
     override fun onBatteryStatus(result: Boolean?) {
         runOnUiThread {
             val res = result == true
-            val lottie = findViewById<View>(ViewIds.checkBatteryFull).findViewById<LottieAnimationView>(ViewIds.checkStatusLottieView)
+            val lottie = findViewById<View>(R.id.checkBatteryFull).findViewById<LottieAnimationView>(R.id.checkStatusLottieView)
             lottie.checkResult(res)
             if (res) {
                 checkStep = 8
@@ -554,8 +553,8 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
             checking = false
             // Next stays enabled only after a passed battery check.
             batteryFull = result == true
-            findViewById<TextView>(ViewIds.tvCheckTransferNext).isEnabled = result == true
-            findViewById<TextView>(ViewIds.tvCheckTransferNext).isClickable = result == true
+            findViewById<TextView>(R.id.tvCheckTransferNext).isEnabled = result == true
+            findViewById<TextView>(R.id.tvCheckTransferNext).isClickable = result == true
         }
     }
 
@@ -604,8 +603,8 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
         // Next open the page again.
         if (checkStep == 9) {
             checkStep = 8
-            findViewById<NestedScrollView>(ViewIds.nestedScrollViewTransferCheck).visibility = View.VISIBLE
-            findViewById<Group>(ViewIds.groupTransferAttention).visibility = View.GONE
+            findViewById<NestedScrollView>(R.id.nestedScrollViewTransferCheck).visibility = View.VISIBLE
+            findViewById<Group>(R.id.groupTransferAttention).visibility = View.GONE
             return
         }
 
