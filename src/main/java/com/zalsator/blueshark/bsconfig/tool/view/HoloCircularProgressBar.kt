@@ -92,21 +92,21 @@ class HoloCircularProgressBar @JvmOverloads constructor(context: Context, attrib
     private var thumbPaint =  Paint()
 
     init {
-        val typedArray = context.obtainStyledAttributes(attributeSet,R.styleable.HoloCircularProgressBar,defaultStyle,0) ?: null
+        val typedArray = context.obtainStyledAttributes(attributeSet,R.styleable.HoloCircularProgressBar,defaultStyle,0)
         typedArray?.let {
             try {
                 // Colors come before setWheelSize so that its paint rebuild picks up the final
                 // colors and stroke width.
-                progressColor = it.getColor(5,Color.CYAN)
-                setProgressBackgroundColor(it.getColor(4,Color.GREEN))
-                progress = it.getFloat(3,0f)
-                markerProgress = it.getFloat(1,0f)
-                setWheelSize(it.getDimension(6,10f).toInt())
-                thumbEnabled = it.getBoolean(7,true)
+                progressColor = it.getColor(R.styleable.HoloCircularProgressBar_hcp_progress_color,Color.CYAN)
+                setProgressBackgroundColor(it.getColor(R.styleable.HoloCircularProgressBar_hcp_progress_background_color,Color.GREEN))
+                progress = it.getFloat(R.styleable.HoloCircularProgressBar_hcp_progress,0f)
+                markerProgress = it.getFloat(R.styleable.HoloCircularProgressBar_hcp_marker_progress,0f)
+                setWheelSize(it.getDimension(R.styleable.HoloCircularProgressBar_hcp_stroke_width,10f).toInt())
+                thumbEnabled = it.getBoolean(R.styleable.HoloCircularProgressBar_hcp_thumb_visible,true)
                 // Read after markerProgress, whose setter forces the marker on, so this attribute
                 // decides the final state.
-                markerEnabled = it.getBoolean(2,true)
-                gravity = it.getInt(0,Gravity.CENTER)
+                markerEnabled = it.getBoolean(R.styleable.HoloCircularProgressBar_hcp_marker_visible,true)
+                gravity = it.getInt(R.styleable.HoloCircularProgressBar_android_gravity,Gravity.CENTER)
             }finally {
                 it.recycle()
             }

@@ -146,9 +146,8 @@ public class WaveView extends View {
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.WaveView, defStyleAttr, 0);
-        // index 0: front wave color, index 1: back wave color
-        waveColor = typedArray.getColor(0, Color.RED);
-        wave2Color = typedArray.getColor(1, Color.RED);
+        waveColor = typedArray.getColor(R.styleable.WaveView_waveFrontColor, Color.RED);
+        wave2Color = typedArray.getColor(R.styleable.WaveView_waveRearColor, Color.RED);
         typedArray.recycle();
     }
 
