@@ -83,10 +83,10 @@ public class NotificationHelper {
                         .setContentTitle(title)
                         .setContentText(content)
                         .setWhen(System.currentTimeMillis())
-                        .setPriority(0)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setAutoCancel(true)
                         .setOngoing(false)
-                        .setDefaults(3)
+                        .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                         .setContentIntent(contentIntent)
                         .build();
 

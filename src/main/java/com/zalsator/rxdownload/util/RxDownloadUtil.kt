@@ -97,16 +97,16 @@ class RxDownloadUtil {
             withContext(Dispatchers.Default) {
                 val mRecorderService = RxDownloadRecorder
                 val urlArray = mDownloadList.filter {
-                    it.need_update == 1
+                    it.need_update == FirmwareVersionBean.NEED_UPDATE
                 }.map {
                     it.download_url
                 }.toTypedArray()
-                // Only items with need_update == 1 are looked up, so the indexes sent to the
+                // Only items that need an update are looked up, so the indexes sent to the
                 // listener refer to positions in the full list.
                 mRecorderService.getTaskList(*urlArray).observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy { taskInfoList ->
                         mDownloadList.forEachIndexed { i, bean ->
-                            if (bean.need_update == 1) {
+                            if (bean.need_update == FirmwareVersionBean.NEED_UPDATE) {
                                 taskInfoList.firstOrNull {
                                     it.task.url == bean.download_url
                                 }?.apply {
@@ -130,7 +130,7 @@ class RxDownloadUtil {
         val downloadStatus = DownloadStatus()
 
         mDownloadList.filter {
-            it.need_update == 1
+            it.need_update == FirmwareVersionBean.NEED_UPDATE
         }.forEach {
             when (it.status) {
                 is Normal -> {
@@ -236,7 +236,7 @@ class RxDownloadUtil {
     @SuppressLint("CheckResult")
     private fun initTaskStatus() {
         mDownloadList.forEachIndexed { i, bean ->
-            if (bean.need_update == 1) {
+            if (bean.need_update == FirmwareVersionBean.NEED_UPDATE) {
                 val t = bean.download_url.manager(recorder = RoomRecorder())
 
                 val status = t.currentStatus()
@@ -285,7 +285,7 @@ class RxDownloadUtil {
 
         val mRecorderService = RxDownloadRecorder
         val urlArray = mDownloadList.filter {
-            it.need_update == 1
+            it.need_update == FirmwareVersionBean.NEED_UPDATE
         }.map { it.download_url }.toTypedArray()
         autoDownloadDisposable = mRecorderService.getTaskList(*urlArray).observeOn(AndroidSchedulers.mainThread())
             .subscribeBy { taskInfoList ->
@@ -419,7 +419,7 @@ class RxDownloadUtil {
             // deleteAll can run before setDownloadListener has assigned the list.
             if (this::mDownloadList.isInitialized) {
                 mDownloadList.forEachIndexed { i, bean ->
-                    if (bean.need_update == 1){
+                    if (bean.need_update == FirmwareVersionBean.NEED_UPDATE){
                         downloadListener?.onDownloadProgressChanged(i, status = Normal())
                     }
                 }
@@ -464,7 +464,7 @@ class RxDownloadUtil {
                 CoroutineScope(Job()).launch {
                     withContext(Dispatchers.Default) {
                         val updateList = mDownloadList.filter {
-                            it.need_update == 1
+                            it.need_update == FirmwareVersionBean.NEED_UPDATE
                         }
                         val saveList = arrayListOf<TransferVersionBean>()
                         for (taskInfo in taskInfoList) {

@@ -30,7 +30,7 @@ public class StatusBarUtils {
 
     public static void setStatusBarColor(Window window, int statusColor, @FloatRange(from = 0, to = 1) float statusAlpha) {
         // >=5.0
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Clearing the translucent flag and adding FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS are both
             // needed for setStatusBarColor to take effect.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -43,12 +43,12 @@ public class StatusBarUtils {
             systemUi |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             window.getDecorView().setSystemUiVisibility(systemUi);
             // >=4.4 to <5.0
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // API 19 and 20 have no status bar colour call, so the bar is made translucent and a
             // coloured view is laid under it.
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             tintStatusBarView((ViewGroup) window.getDecorView(), statusColor, statusAlpha);
-        } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT > 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             int systemUi = window.getDecorView().getSystemUiVisibility();
             systemUi |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             systemUi |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -73,7 +73,7 @@ public class StatusBarUtils {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setMarshmallowDarkIcon(window, true);
             setStatusBarColor(window, statusColor, statusAlpha);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             tintStatusBarView((ViewGroup) window.getDecorView(), statusColor, statusAlpha);
         } else {

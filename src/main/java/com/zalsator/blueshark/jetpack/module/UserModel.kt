@@ -3,6 +3,7 @@ package com.zalsator.blueshark.jetpack.module
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import com.zalsator.blueshark.bsconfig.db.bean.DbUserLoginStatusBean
+import com.zalsator.blueshark.bsconfig.tool.config.KM
 import com.zalsator.blueshark.bsconfig.tool.config.authentication
 import com.zalsator.blueshark.jetpack.bike.LoginViewModel.ThreeLoginBean
 import com.veltanix.demo.basis.trust.utils.FileLogger
@@ -33,8 +34,8 @@ object UserModel {
                 user.userBean?.mile_type = unit
                 authentication.setUser(user)
             }
-            // Falls back to 1 when the user has no stored mileage type
-            emit(user.userBean?.mile_type ?: 1)
+            // Falls back to KM when the user has no stored mileage type
+            emit(user.userBean?.mile_type ?: KM)
         }
     }
 

@@ -14,6 +14,8 @@ import com.zalsator.blueshark.appliction.BsApplication
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.HttpListener
+import com.zalsator.blueshark.bsconfig.tool.config.REQUEST_CODE_BIND_VEHICLE_SEARCH
+import com.zalsator.blueshark.bsconfig.tool.config.RESULT_CODE_BIND_VEHICLE_SEARCH
 import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.bleStopScanner
 import com.zalsator.blueshark.bsconfig.tool.config.getBindHelpURL
@@ -244,9 +246,9 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only the 102/103 request and result pair is forwarded to the search fragment. All other
+        // Only the bind search's request and result pair is forwarded to the search fragment. All other
         // results are dropped.
-        if (requestCode == 102 && resultCode == 103) {
+        if (requestCode == REQUEST_CODE_BIND_VEHICLE_SEARCH && resultCode == RESULT_CODE_BIND_VEHICLE_SEARCH) {
             searchFragment?.onActivityResult(requestCode, resultCode, data)
         }
     }

@@ -28,6 +28,8 @@ import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.veltanix.demo.basis.base.presenter.ProxyHolder
 import com.veltanix.demo.basis.base.view.BaseView
 import com.veltanix.demo.basis.trust.utils.FileLogger
+import com.zalsator.blueshark.bsconfig.tool.config.REQUEST_CODE_BIND_VEHICLE_SEARCH
+import com.zalsator.blueshark.bsconfig.tool.config.RESULT_CODE_BIND_VEHICLE_SEARCH
 
 @Route(path = "/activity/BaWebViewActivity")
 class  BaWebViewActivity: TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), BaseView {
@@ -223,8 +225,8 @@ class  BaWebViewActivity: TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), B
             var r :Int? = null
             // Only source code 102 sets a result, and it sets 103. Any other source, including the
             // -1 default, finishes without calling setResult.
-            if(sourceCode == 102){
-                r = 103
+            if(sourceCode == REQUEST_CODE_BIND_VEHICLE_SEARCH){
+                r = RESULT_CODE_BIND_VEHICLE_SEARCH
             }
             r?.let {
                 setResult(it)

@@ -2,6 +2,7 @@ package com.zalsator.blueshark.ui.map
 
 import com.example.modelsbasislibrary.map.ResultSearchRoutesListener
 import com.example.modelsbasislibrary.map.SearchRoutesItem
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.zalsator.blueshark.bsconfig.tool.config.formatKM
 import com.zalsator.blueshark.bsconfig.tool.config.formatTime
 import com.zalsator.blueshark.bsconfig.tool.config.getGPPopup
@@ -25,7 +26,7 @@ class RoutesResultListener internal constructor(internal val activity: SendPosit
     override fun onResultListener(isOk: Boolean, error: String?, beanList: List<SearchRoutesItem?>?) {
         FileLogger.logDebug("isOk:$isOk|error:$error|beanList:$beanList")
         activity.bottomSheetBehavior?.isHideable = true
-        activity.bottomSheetBehavior?.state = 5
+        activity.bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         val size = beanList?.size
         // Only one or two routes are handled; a null, empty or longer list skips both branches and
         // only hides the wait dialog.

@@ -353,7 +353,7 @@ fun getSpeed(speed: Int): String {
 
 fun getUserUnit(): Int {
     // With no logged-in user this falls back to 1, the KM value.
-    return authentication.user?.userBean?.mile_type ?: 1
+    return authentication.user?.userBean?.mile_type ?: KM
 
 }
 

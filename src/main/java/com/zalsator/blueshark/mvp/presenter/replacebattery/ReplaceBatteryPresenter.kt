@@ -18,6 +18,7 @@ import com.zalsator.blueshark.mvp.battery.BatteryView
 import com.zalsator.blueshark.mvp.module.BsHttpModel
 import com.zalsator.blueshark.mvp.module.bean.BsHttpBean
 import com.zalsator.blueshark.mvp.module.bean.rb.BsCabinetInfoBean
+import com.zalsator.blueshark.mvp.module.bean.rb.CabinetInfoBean
 import com.zalsator.blueshark.mvp.module.bean.rb.RbBatteryBean
 import com.zalsator.blueshark.mvp.module.bean.rb.RbOrderInfoBean
 import com.zalsator.blueshark.mvp.module.bean.rb.RbOrderListBean
@@ -177,7 +178,7 @@ class ReplaceBatteryPresenter :
                 var resId = R.drawable.icon_rb_cabinet_available
                 var bitId = R.drawable.icon_rb_cabinet_big_available
                 // Any status other than 2 gets the paused icons.
-                if (item.serviceStatus != 2) {
+                if (item.serviceStatus != CabinetInfoBean.SERVICE_STATUS_AVAILABLE) {
                     resId = R.drawable.icon_rb_cabinet_paused
                     bitId = R.drawable.icon_rb_cabinet_big_paused
                 }

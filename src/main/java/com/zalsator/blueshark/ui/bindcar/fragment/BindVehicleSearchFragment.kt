@@ -21,6 +21,8 @@ import com.zalsator.blueshark.bsconfig.tool.SessionManager
 import com.zalsator.blueshark.bsconfig.tool.animation.AnimationHelper
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.BLE_TAG
+import com.zalsator.blueshark.bsconfig.tool.config.REQUEST_CODE_BIND_VEHICLE_SEARCH
+import com.zalsator.blueshark.bsconfig.tool.config.RESULT_CODE_BIND_VEHICLE_SEARCH
 import com.zalsator.blueshark.bsconfig.tool.config.bleConnection
 import com.zalsator.blueshark.bsconfig.tool.config.bleDisConnection
 import com.zalsator.blueshark.bsconfig.tool.config.bleSendAndAwait
@@ -477,11 +479,11 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            102 -> {
+            REQUEST_CODE_BIND_VEHICLE_SEARCH -> {
                 when (resultCode) {
-                    // Only result code 103 from the help page (request 102) resets the state and
+                    // Only RESULT_CODE_BIND_VEHICLE_SEARCH from the help page resets the state and
                     // scans again.
-                    103 -> {
+                    RESULT_CODE_BIND_VEHICLE_SEARCH -> {
                         scanState = stateNone
                         restartScan()
                     }
@@ -518,7 +520,7 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
             bleStopScanner()
             ArouterManager.navigateToBindHelp(
                 R.string.vehicle_bind_help.getBsString(), getBindHelpURL(),
-                mActivity, 102
+                mActivity, REQUEST_CODE_BIND_VEHICLE_SEARCH
             )
         }
     }

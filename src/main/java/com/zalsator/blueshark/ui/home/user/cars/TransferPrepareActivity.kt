@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -73,8 +74,7 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
             findViewById(R.id.tvTransferStart)
         )
         findViewById<LottieAnimationView>(R.id.transferLottieView).setAnimation("update_transmission_high.json")
-        // -1 repeats the animation indefinitely.
-        findViewById<LottieAnimationView>(R.id.transferLottieView).repeatCount = -1
+        findViewById<LottieAnimationView>(R.id.transferLottieView).repeatCount = LottieDrawable.INFINITE
         findViewById<LottieAnimationView>(R.id.transferLottieView).loop(true)
         findViewById<LottieAnimationView>(R.id.transferLottieView).playAnimation()
 

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
@@ -325,8 +326,7 @@ class CommonUpdateActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
             findViewById<ImageView>(R.id.im_ble_status).visibility = View.GONE
             if (!findViewById<LottieAnimationView>(R.id.lottieViewCommon).isAnimating) {
                 findViewById<LottieAnimationView>(R.id.lottieViewCommon)!!.setAnimation("update_transmission_common.json")
-                // -1 loops the Lottie animation indefinitely.
-                findViewById<LottieAnimationView>(R.id.lottieViewCommon)!!.repeatCount = -1
+                findViewById<LottieAnimationView>(R.id.lottieViewCommon)!!.repeatCount = LottieDrawable.INFINITE
                 findViewById<LottieAnimationView>(R.id.lottieViewCommon)!!.loop(true)
                 findViewById<LottieAnimationView>(R.id.lottieViewCommon)!!.playAnimation()
             }

@@ -60,9 +60,9 @@ class CarIndicatorAdapter(size: Int = 0) : RecyclerView.Adapter<RecyclerView.Vie
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // -2 is WRAP_CONTENT. A half-spacing margin on each side puts a full spacing between
+        // A half-spacing margin on each side puts a full spacing between
         // neighbouring dots.
-        return IndicatorHolder(ImageView(getContext()).apply { layoutParams = RecyclerView.LayoutParams(-2, -2).apply { setMargins(spacing / 2, 0, spacing / 2, 0) } })
+        return IndicatorHolder(ImageView(getContext()).apply { layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { setMargins(spacing / 2, 0, spacing / 2, 0) } })
     }
 
     /**
