@@ -116,9 +116,9 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
     //应用进入前台
     private fun onAppForeground() {
-        // Reconnects the server controller only for a logged-in user, only when BsConstants.fb is
+        // Reconnects the server controller only for a logged-in user, only when BsConstants.skipForegroundReconnect is
         // false and a user exists.
-        if (BsApplication.getAuthentication().userLoginStatus && !BsConstants.fb) {
+        if (BsApplication.getAuthentication().userLoginStatus && !BsConstants.skipForegroundReconnect) {
             val user = BsApplication.getAuthentication().user
             user?.let {
                 it.userToken?.let { token -> BsApplication.getServerController()?.onForeground(token) }

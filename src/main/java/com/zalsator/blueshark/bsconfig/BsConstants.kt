@@ -149,9 +149,6 @@ object BsConstants {
     const val USER_ACCOUNT_TYPE_EMAIL = LOGIN_TYPE_EMAIL_PWD
     const val PHONE_TYPE = ACCOUNT_TYPE_PHONE
     const val EMAIL_TYPE = ACCOUNT_TYPE_EMAIL
-    const val bq = ACCOUNT_TYPE_PHONE
-    const val br = ACCOUNT_TYPE_EMAIL
-    const val bs = ACCOUNT_TYPE_THIRD_PARTY
     // verification-code purposes
     const val SMS_TYPE_NONE = 0
     const val SMS_TYPE_PHONE = 1
@@ -166,7 +163,6 @@ object BsConstants {
     const val CODE_TYPE_EMAIL = 2
     const val PHONE_VCODE_TYPE = 11
     const val EMAIL_VCODE_TYPE = 12
-    const val bd = EMAIL_VCODE_TYPE
     const val BIND_PHONE_VC_TYPE = 13
     const val PHONE_UNBIND_CODE_TYPE = 14
     const val EMAIL_UNBIND_CODE_TYPE = 15
@@ -283,7 +279,7 @@ object BsConstants {
     @JvmField var SERVER_STATE: Int = SERVER_STATE_IDLE
     @JvmField var MAIN_HOME_IS_RUNNING = false
     @JvmField var NEED_SERVER_LOGIN = false
-    @JvmField var fb = false
+    @JvmField var skipForegroundReconnect = false
     // the phone number or email the user logged in with (LoginPresenter), "" when logged out
     @JvmField var loginAccount: String = ""
     @JvmField var CACHED_ID_LIST: MutableList<Int>? = null

@@ -39,7 +39,7 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPr
     private var contextRef :WeakReference<Context>?=null
 
     companion object{
-        private const val Acy = "ReplaceBatteryMapAcy"
+        private const val MAP_TAG = "ReplaceBatteryMapAcy"
     }
 
     override fun getPresenter(): ReplaceBatteryPresenter {
@@ -54,7 +54,7 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPr
         contextRef = WeakReference(this)
         contextRef?.let {
             it.get()?.let {
-                getPresenterOrNull()?.createMapView(it,savedInstanceState,findViewById<FrameLayout>(R.id.replace_map_layout), Acy)
+                getPresenterOrNull()?.createMapView(it,savedInstanceState,findViewById<FrameLayout>(R.id.replace_map_layout), MAP_TAG)
             }
         }
 
@@ -137,9 +137,9 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPr
     override fun onCabinetInfo(cabinetInfoBean: BsCabinetInfoBean?) {
         cabinetInfoBean?.data?.let {info->
             runOnUiThread(CabinetInfoUpdater(info,this@ReplaceBatteryMapActivity))
-            FileLogger.logDebugTagged(Acy,"point:${info.lat} ${info.lng}")
+            FileLogger.logDebugTagged(MAP_TAG,"point:${info.lat} ${info.lng}")
             // The address lookup uses the selected cabinet's coordinates, not the user's location.
-            getPresenterOrNull()?.requestAddress(Acy,info.lat.toDouble(),info.lng.toDouble())
+            getPresenterOrNull()?.requestAddress(MAP_TAG,info.lat.toDouble(),info.lng.toDouble())
         }
     }
 
@@ -175,7 +175,7 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPr
         val presenter = ReplaceBatteryPresenter()
         // This tag is the same key passed to createMapView, resumeMap, pauseMap and destroyMap, so
         // all of them address one map instance.
-        presenter.setTag(Acy)
+        presenter.setTag(MAP_TAG)
         return presenter
     }
 
@@ -205,19 +205,19 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPr
     override fun onResume() {
         super.onResume()
         // If initData2 has not run, contextRef is null and resumeMap receives a null context.
-        getPresenterOrNull()?.resumeMap(contextRef?.get(),Acy)
+        getPresenterOrNull()?.resumeMap(contextRef?.get(),MAP_TAG)
 
     }
 
     override fun onPause() {
         super.onPause()
-        getPresenterOrNull()?.pauseMap(Acy)
+        getPresenterOrNull()?.pauseMap(MAP_TAG)
     }
     override fun onBeforeFinish() {
         // The map layout is hidden before the map is destroyed, and the base finish step runs only
         // after both.
         findViewById<FrameLayout>(R.id.replace_map_layout)?.visibility = View.INVISIBLE
-        getPresenterOrNull()?.destroyMap(Acy)
+        getPresenterOrNull()?.destroyMap(MAP_TAG)
         super.onBeforeFinish()
     }
 

@@ -54,7 +54,7 @@ class ThreeLoginActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
             loginType = BsConstants.bf
         }
         (presenterOrNull as LoginPresenter?)?.checkRegister(
-            BsConfigFacade.createHelper().buildThreeParams(BsConstants.bs, loginData!!)
+            BsConfigFacade.createHelper().buildThreeParams(BsConstants.ACCOUNT_TYPE_THIRD_PARTY, loginData!!)
         )
     }
 

@@ -53,10 +53,10 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
     private val loginClassName = LoginInternationalActivity::class.java.canonicalName!!
 
     /**
-     * 当前账号选择的类型 默认为 [BsConstants.bq] 手机号登录
-     * [BsConstants.br] 邮箱
+     * 当前账号选择的类型 默认为 [BsConstants.PHONE_TYPE] 手机号登录
+     * [BsConstants.EMAIL_TYPE] 邮箱
      */
-    private var accountType = BsConstants.bq
+    private var accountType = BsConstants.PHONE_TYPE
     override fun createPresenter(): ProxyHolder<RegisterResultView> {
         return getPresenterHelper()
     }
@@ -142,13 +142,14 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
     override fun resultUserRegister(value: Boolean, msg: String?) {
         hideWaitDialog()
         // true shows the error label and stays on this screen; false opens the verification screen
-        // and hides the label. Email is passed on as bd, while phone keeps its own type bq.
+        // and hides the label. Email is passed on as EMAIL_VCODE_TYPE, while phone keeps its own
+        // type PHONE_TYPE.
         val visibility = if (value) {
             View.VISIBLE
         } else {
             ArouterManager.navigateToVCodeActivity(
                 account,
-                if (accountType == BsConstants.br) BsConstants.bd else accountType,
+                if (accountType == BsConstants.EMAIL_TYPE) BsConstants.EMAIL_VCODE_TYPE else accountType,
                 areaCode
             )
             View.INVISIBLE
@@ -184,7 +185,7 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
     // separate checks.
     private fun submitAccount() {
         //邮箱操作逻辑
-        if (accountType == BsConstants.br) {
+        if (accountType == BsConstants.EMAIL_TYPE) {
             if (ValidateUtils.isEmpty(account)) {
                 showEmailNull()
                 return
@@ -206,7 +207,7 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
         }
         // In phone mode the request is sent only when an area code is set; email mode sends an empty
         // area code when none is set. In phone mode with areaCode null nothing is sent and no dialog shows.
-        (areaCode ?: if (accountType == BsConstants.br) "" else null)?.let {
+        (areaCode ?: if (accountType == BsConstants.EMAIL_TYPE) "" else null)?.let {
             showWaitDialog()
             (presenterOrNull as LoginPresenter?)?.apply {
                 handleRegisterCheck(BsConfigFacade.createHelper().buildCheckUserParams(
@@ -260,13 +261,13 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
      * 切换接口参数 类型方式 邮箱 手机号
      */
     private fun switchAccountType() {
-        // Toggles between bq and br. The area code picker is hidden for email, and the hint, label
-        // and button text follow the chosen type.
-        if (accountType == BsConstants.bq) {
+        // Toggles between PHONE_TYPE and EMAIL_TYPE. The area code picker is hidden for email, and
+        // the hint, label and button text follow the chosen type.
+        if (accountType == BsConstants.PHONE_TYPE) {
             //切换为邮箱
             val bsEditUserAreaTv: TextDrawable = findViewById<TextDrawable>(R.id.bs_edit_user_area_tv)
             bsEditUserAreaTv.visibility = View.GONE
-            accountType = BsConstants.br
+            accountType = BsConstants.EMAIL_TYPE
             val btn: TextView = findViewById<TextView>(R.id.change_type_btn)
             btn.text = getBsString(R.string.rvm)
             //邮箱
@@ -279,7 +280,7 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
             //切换为手机
             val bsEditUserAreaTv: TextDrawable = findViewById<TextDrawable>(R.id.bs_edit_user_area_tv)
             bsEditUserAreaTv.visibility = View.VISIBLE
-            accountType = BsConstants.bq
+            accountType = BsConstants.PHONE_TYPE
             val btn: TextView = findViewById<TextView>(R.id.change_type_btn)
             btn.text = getBsString(R.string.rve)
             editTextBean?.apply {
