@@ -84,16 +84,16 @@ class LoginViewModel : ViewModel() {
         }
     }
 
-    fun loginThreeParty(activity: Activity) {
+    fun loginQq(activity: Activity) {
         // With no loginService nothing runs and the callback never fires.
         threeLoginService?.authorizeThird(activity, loginCallback)
     }
 
-    fun authorizeThreeParty(activity: Activity) {
+    fun loginSina(activity: Activity) {
         threeLoginService?.authorizeSecond(activity, loginCallback)
     }
 
-    fun logoutThreeParty(activity: Activity){
+    fun loginWeixin(activity: Activity){
         threeLoginService?.authorize(activity, loginCallback)
     }
 

@@ -79,7 +79,7 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
      * Checks run in a fixed order: phone present, then phone format, then code present, then code
      * check. bindBike runs only when every check passes.
      */
-    private fun isTranslucent() {
+    private fun submitBind() {
         hideKeyboard(mUserTextBean.pwd as View)
         val phone = this.phone
         if (phone == null) {
@@ -148,8 +148,8 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
     override fun baseResultOnClick(v: View) {
         when (v.id) {
             R.id.title_back_btn -> finish()
-            R.id.rlt_vc_btn -> clearFixedOrientation()
-            R.id.rlt_submint_btn -> isTranslucent()
+            R.id.rlt_vc_btn -> sendVerifyCode()
+            R.id.rlt_submint_btn -> submitBind()
         }
     }
 
@@ -157,7 +157,7 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
      * Only emptiness is checked before the code request is sent. Unlike submit, the phone format
      * is not validated here.
      */
-    private fun clearFixedOrientation() {
+    private fun sendVerifyCode() {
         hideKeyboard(mUserTextBean.pwd as View)
         // 手机号为空或 presenter 不可用时都提示手机号为空
         phone?.let {
@@ -175,7 +175,7 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
     }
 
     /**
-     * The !! reads depend on isTranslucent having already checked that phone and vcCode are
+     * The !! reads depend on submitBind having already checked that phone and vcCode are
      * non-null. Both request objects are built from the same phone and code.
      */
     private fun bindBike() {

@@ -97,7 +97,7 @@ class  BaWebViewActivity: TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), B
      * back.
      */
     override fun baseResultOnClick(v:View) {
-       isTranslucent()
+       goBack()
     }
     @SuppressLint("SetJavaScriptEnabled")
     fun setupWebView(webView: WebView, url: String?) {
@@ -213,10 +213,10 @@ class  BaWebViewActivity: TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), B
     }
 
     override fun onBackPressed() {
-        isTranslucent()
+        goBack()
     }
 
-    private fun isTranslucent() {
+    private fun goBack() {
         // System back and the title back button both step back through WebView history first. The
         // activity finishes only once there is no page left to return to.
         if (webView.canGoBack()) {

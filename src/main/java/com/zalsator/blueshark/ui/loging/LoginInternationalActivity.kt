@@ -424,7 +424,7 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
             // Stores the trimmed text, so leading and trailing spaces never reach validation or
             // the login params. The button state is recomputed on every keystroke.
             account = s?.trim().toString()
-            clearFixedOrientation()
+            updateSubmitButton()
         }
     }
 
@@ -440,12 +440,12 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // The password is kept untrimmed, so spaces count toward the 6-character minimum.
             password  = s?.toString();
-            clearFixedOrientation()
+            updateSubmitButton()
         }
     }
 
     // 账号和密码（至少 6 位）都填写后才可点击登录
-    private fun clearFixedOrientation(){
+    private fun updateSubmitButton(){
         // The login button is enabled only when both fields are non-empty and the password has at
         // least 6 characters. For example, "abc12" (5 chars) keeps it disabled and "abc123"
         // enables it. The account is trimmed, so an account of only spaces counts as empty.

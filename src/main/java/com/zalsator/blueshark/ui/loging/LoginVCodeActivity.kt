@@ -81,11 +81,11 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
             tempToken = ArouterManager.getOldUser(intent)
             showAccountInfo()
 
-            // The first code request is sent through isTranslucent once this countdown of 500 ms
+            // The first code request is sent through requestVCode once this countdown of 500 ms
             // ends, not directly from initViews.
             TrustTools.create("").setCountdown(500L, object : TrustTools.CountdownCallback {
                 override fun onFinish() {
-                    isTranslucent()
+                    requestVCode()
                 }
             })
             thirdPartyData = ArouterManager.getUserThree(intent)
@@ -114,7 +114,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
     override fun baseResultOnClick(v: View) {
         // Every click other than resend, which here means the back button, closes the screen.
         if (v.id == R.id.resend_v_code_btn) {
-            isTranslucent()
+            requestVCode()
         } else {
             finish()
         }
@@ -289,7 +289,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
                                 if (isInternational()) {
                                     submitLogin()
                                 }else {
-                                    clearFixedOrientation()
+                                    checkRegistered()
                                 }
                             }
 
@@ -363,7 +363,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
     /**
      *  向服务器重新请求验证码
      */
-    fun isTranslucent() {
+    fun requestVCode() {
         (getPresenterOrNull()!! as LoginPresenter).requestSms(
                 BsConfigFacade.createHelper().buildSmsRequest(
                         account = account!!,
@@ -424,7 +424,7 @@ class LoginVCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
     /**
      * 验证手机号是否已经注册
      */
-    fun clearFixedOrientation() {
+    fun checkRegistered() {
         val inputVCode = findViewById<VerifyCodeEditText>(com.zalsator.blueshark.R.id.input_v_code_ed)
         hideKeyboard(inputVCode)
         (getPresenterOrNull()!! as LoginPresenter).handleRegisterCheck(

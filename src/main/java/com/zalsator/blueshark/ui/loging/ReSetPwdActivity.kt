@@ -86,9 +86,9 @@ class ReSetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
         if (v.id == R.id.pwd_submint_btn) {
             // Only the submit button sends the request. Every other registered click, i.e. the
             // title back button, closes the reset flow.
-            clearFixedOrientation()
+            submitNewPassword()
         } else {
-            isTranslucent()
+            finishResetScreens()
         }
     }
 
@@ -112,7 +112,7 @@ class ReSetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
     /***
      * 重置密码，不做登录
      */
-    private fun clearFixedOrientation(){
+    private fun submitNewPassword(){
         // If the passwords fail checkPwds or the intent gave no type or account, nothing is sent
         // and no wait dialog appears.
         if(checkPwds(pwd1, pwd2) && type != null && account !=null){
@@ -203,10 +203,10 @@ class ReSetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
     override fun onBackPressed() {
         // Back does not call super. It closes both the code-entry screen and this one, so the user
         // does not return to a used code.
-        isTranslucent()
+        finishResetScreens()
     }
 
-    fun isTranslucent() {
+    fun finishResetScreens() {
         //关闭修改密码页面及发送验证码页面
         for (activity in TrustMVPActivtiy.getActivityStack()) {
             // This matches every open instance, including this activity itself.

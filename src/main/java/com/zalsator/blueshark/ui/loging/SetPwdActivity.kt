@@ -77,7 +77,7 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     override fun baseResultOnClick(v: View) {
         when (v.id) {
             R.id.pwd_submint_btn -> {
-                isTranslucent()
+                submitRegister()
             }
             R.id.title_back_btn -> {
                 finish()
@@ -163,7 +163,7 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     }
 
 
-    private fun isTranslucent() {
+    private fun submitRegister() {
         if (checkPwds(password, rePassword)) {
             // WeChat and QQ share the third-party register key; any unknown type defaults to the
             // phone register key.
@@ -207,7 +207,7 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
             password = p0?.trim().toString()
             // Re-checked on each keystroke, so shortening either field below 6 disables the button
             // again.
-            clearFixedOrientation()
+            updateSubmitButton()
         }
     }
 
@@ -221,7 +221,7 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
 
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             rePassword = p0?.trim().toString()
-            clearFixedOrientation()
+            updateSubmitButton()
         }
     }
 
@@ -229,7 +229,7 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     private var rePassword: String? = null
 
     // Enables the submit button only when both entries have at least 6 characters
-    private fun clearFixedOrientation() {
+    private fun updateSubmitButton() {
         val evb = password != null && password != "" && password!!.length >= 6
         val agian = rePassword != null && rePassword != "" && rePassword!!.length >= 6
         chengBtnIsNoclick(findViewById<TextView>(R.id.pwd_submint_btn), evb && agian)

@@ -83,7 +83,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
 
     override fun initData2(bundle: Bundle?) {
         StatusBarUtils.setActivityStatusBar(this)
-        clearFixedOrientation()
+        initScrollListener()
         setupSearchView()
         setupHistoryList()
         setupProbablyList()
@@ -195,7 +195,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
         }
     }
 
-    private fun clearFixedOrientation() {
+    private fun initScrollListener() {
         // The title bar gets a shadowed background once the history list scrolls down, and the
         // plain one at scrollY 0.
         findViewById<NestedScrollView>(R.id.nestedScrollUsualHistory).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->

@@ -60,7 +60,7 @@ class BikePrivacyActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notif
     override fun baseResultOnClick(v: View) {
         when (v.id) {
             R.id.position_sw_layout -> {
-                clearFixedOrientation()
+                togglePosition()
             }
             R.id.history_sw_layout -> {
                 toggleHistory()
@@ -85,7 +85,7 @@ class BikePrivacyActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notif
         showMessage(msg)
     }
 
-    private fun clearFixedOrientation() {
+    private fun togglePosition() {
         if (requestPending) return
         mode = MODE_POSITION
         // Both flags take the new position value. Turning position off also turns history off, and

@@ -78,7 +78,7 @@ class DelAccountNumberActivity: TrustMVPActivtiy<NotifySwitchView, ProxyHolder<N
             else -> {//注销前注意判断是否绑定了车辆，如果绑定了则提示需要解绑
                 // Every click other than back, which here is the submit button, starts the
                 // deletion checks.
-                isTranslucent()
+                confirmDeleteAccount()
             }
         }
     }
@@ -88,7 +88,7 @@ class DelAccountNumberActivity: TrustMVPActivtiy<NotifySwitchView, ProxyHolder<N
     /**
      * 注销账号
      */
-    private fun isTranslucent() {
+    private fun confirmDeleteAccount() {
 
         getGPPopup().showDialog(
                 getBsString(R.string.del_account_number_txt1_tx),
@@ -128,7 +128,7 @@ class DelAccountNumberActivity: TrustMVPActivtiy<NotifySwitchView, ProxyHolder<N
                                     } else {//两已经都没有绑定了，则直接注销
                                         // With neither phone nor email there is no code to send,
                                         // so the delete request goes out directly.
-                                        clearFixedOrientation()
+                                        deleteAccount()
                                     }
                                 }
                             }
@@ -180,7 +180,7 @@ class DelAccountNumberActivity: TrustMVPActivtiy<NotifySwitchView, ProxyHolder<N
     /**
      *请求注销账号
      */
-    private fun clearFixedOrientation() {
+    private fun deleteAccount() {
          (presenterOrNull as DeleteAccountPresenter?)?.deleteAccount(BsConfigFacade.createHelper().build(action = BsConstants.deleteAccountAction))
     }
 

@@ -99,7 +99,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
             R.id.privacy_car_clear_all_layout -> {
                 // Shows a confirmation dialog; nothing is cleared until the user picks the clear
                 // button.
-                isTranslucent()
+                confirmClearDrivingData()
             }
             else -> {
                 // Any other registered view, which is only the back button, closes the screen.
@@ -142,7 +142,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
         }
     }
 
-    private fun isTranslucent() {
+    private fun confirmClearDrivingData() {
         gPPopup.showDialog(
                 getBsString(R.string.tips),
                 getBsString(R.string.ycrydditad_ppwc),
@@ -240,7 +240,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
 
     private val settingsListener = object : ItemLayoutListener.SettingsItemListener {
         override fun settingsListener(sView: Int, isIcTextBtnTv: Boolean) {
-            isTranslucent()
+            confirmClearDrivingData()
         }
     }
 

@@ -39,7 +39,7 @@ class SendVCodeActivity : TrustMVPActivtiy<NotifySwitchView, ProxyHolder<NotifyS
 
     override fun initViews() {
         // Does nothing until account is set; account is only set in initData2.
-        isTranslucent()
+        requestSmsCode()
     }
 
     override fun initData2(savedInstanceState: Bundle?) {
@@ -96,7 +96,7 @@ class SendVCodeActivity : TrustMVPActivtiy<NotifySwitchView, ProxyHolder<NotifyS
 
     override fun baseResultOnClick(v: View) {
         if (v.id == R.id.send_reacquire_btn) {
-            isTranslucent()
+            requestSmsCode()
         } else {
             finish()
         }
@@ -132,7 +132,7 @@ class SendVCodeActivity : TrustMVPActivtiy<NotifySwitchView, ProxyHolder<NotifyS
         }
     }
 
-    private fun isTranslucent() {
+    private fun requestSmsCode() {
         val account = account
         if (account != null) {
             (getPresenterOrNull()!! as DeleteAccountPresenter).requestSmsCode(

@@ -256,10 +256,10 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
             }
             // The title back button behaves exactly like the system back key.
             R.id.title_back_btn        -> {
-                getPresenterHelper()
+                goBack()
             }
             else                       -> {
-                getPresenterHelper()
+                goBack()
             }
         }
     }
@@ -269,13 +269,13 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
     override fun createPresenter(): ProxyHolder<BaseView> = object : ProxyHolder<BaseView>() {}
 
     override fun onBackPressed() {
-        getPresenterHelper()
+        goBack()
     }
 
 
     // Back first steps through web history and closes the screen only when there is none left. The
     // null check covers a press before initData2 has run.
-    private fun getPresenterHelper() {
+    private fun goBack() {
         if (webView!=null && webView!!.canGoBack()) {
             webView?.goBack()
         } else {

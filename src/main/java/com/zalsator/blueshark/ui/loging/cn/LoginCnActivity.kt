@@ -42,7 +42,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
 
     override fun getLayoutId(): Int= R.layout.activity_login_cn
 
-    fun isTranslucent(): LoginPresenter = LoginPresenter()
+    fun getPresenterHelper(): LoginPresenter = LoginPresenter()
 
     override fun initData2(savedInstanceState :Bundle?) {
         setShowPermission()
@@ -70,7 +70,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
 
         mUserViewModel = ViewModelHolder.mUserViewModel
         switchLoginMode(false)
-        clearFixedOrientation()
+        updateSubmitButton()
     }
 
     /**
@@ -110,7 +110,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
             R.id.cn_login_submint_btn->{
                 // Every submit and third-party action is gated on the protocol checkbox. When it
                 // is unchecked, a message is shown and nothing else happens.
-                if(getPresenterHelper()){
+                if(checkProtocolAgreed()){
                     // When isVcCode is true the screen is in account-and-password mode and logs in
                     // directly. Otherwise it is in phone-code mode and moves on to the code
                     // screen.
@@ -120,21 +120,21 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
             }
             R.id.lg_black_btn-> finish()
             R.id.lg_qq_btn->{
-                if(getPresenterHelper()){
+                if(checkProtocolAgreed()){
                     thirdLoginPending = true
-                    mUserViewModel.loginThreeParty(this)
+                    mUserViewModel.loginQq(this)
                 }
             }
             R.id.lg_wb_btn->{
-                if(getPresenterHelper()){
+                if(checkProtocolAgreed()){
                     thirdLoginPending = true
-                    mUserViewModel.authorizeThreeParty(this)
+                    mUserViewModel.loginSina(this)
                 }
             }
             R.id.lg_wx_btn->{
-                if(getPresenterHelper()){
+                if(checkProtocolAgreed()){
                     thirdLoginPending = true
-                    mUserViewModel.logoutThreeParty(this)
+                    mUserViewModel.loginWeixin(this)
                 }
             }
             R.id.login_vc_btn->{
@@ -155,7 +155,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
         }
     }
 
-    fun getPresenterHelper():Boolean{
+    fun checkProtocolAgreed():Boolean{
             return if ((findCachedView(R.id.checkBoxUserProtocol) as CheckBox).isChecked) {
                 true
             } else {
@@ -222,7 +222,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
      * characters and a non-empty phone. In phone mode it needs exactly 11 characters, so
      * "1380000000" (10) stays disabled.
      */
-    private fun clearFixedOrientation(){
+    private fun updateSubmitButton(){
         if(isVcCode){
             var submint = (findCachedView(R.id.cn_login_submint_btn) as TextView?) !!
             chengBtnIsNoclick(submint,(password != null && password!!.length >=6 && phone != null && password != "" && phone != ""))
@@ -245,7 +245,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
             // The value is trimmed before being stored. A null s becomes the text "null", because
             // toString on a null receiver returns that.
             phone = s?.trim().toString()
-            clearFixedOrientation()
+            updateSubmitButton()
         }
     }
 
@@ -261,7 +261,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // The password is stored untrimmed, and a null s stays null.
             password = s?.toString()
-            clearFixedOrientation()
+            updateSubmitButton()
         }
     }
 
@@ -278,7 +278,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
         } else {
             switchToPhoneLogin()
         }
-        clearFixedOrientation()
+        updateSubmitButton()
 
     }
 
@@ -410,7 +410,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
 
     }
 
-    override fun createPresenter(): ProxyHolder<RegisterResultView> = isTranslucent()
+    override fun createPresenter(): ProxyHolder<RegisterResultView> = getPresenterHelper()
 
     private var viewCache24: HashMap<Int, android.view.View?>? = null
 

@@ -59,7 +59,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
     private val className = ReSetPwdPhoneCnActivity::class.java.canonicalName!!
 
     /**
-     * Starts in phone mode. clearFixedOrientation is the only place that switches it between phone
+     * Starts in phone mode. switchAccountType is the only place that switches it between phone
      * and email.
      */
     private var accountType = BsConstants.PHONE_TYPE;
@@ -78,7 +78,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
         setOnClick(findViewById<TextView>(R.id.cn_change_type_btn))
         findViewById<TextView>(R.id.reset_phone_type_tv).text = getBsString(R.string.user_check_phone)
 
-        // The returned bean is kept so clearFixedOrientation can later change the hint and text of
+        // The returned bean is kept so switchAccountType can later change the hint and text of
         // its pwd field.
         userTextBean = initPhoneEdittext(findViewById<View>(R.id.cn_reset_phone_layout), false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.edittext_phone))
 
@@ -101,8 +101,8 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
         // validation.
         when (v.id) {
             R.id.title_back_btn -> finish()
-            R.id.cn_change_type_btn -> clearFixedOrientation()
-            else -> isTranslucent()
+            R.id.cn_change_type_btn -> switchAccountType()
+            else -> submitAccount()
         }
 
     }
@@ -187,7 +187,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
      * so empty input gets the "null" message, not the format error. Every failure returns before
      * the wait dialog is shown.
      */
-    private fun isTranslucent() {
+    private fun submitAccount() {
 
         if (accountType == BsConstants.PHONE_TYPE) {
             if (ValidateUtils.isEmpty(account)) {
@@ -218,7 +218,7 @@ class ReSetPwdPhoneCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder
     }
 
 
-    private fun clearFixedOrientation() {
+    private fun switchAccountType() {
 
         if (accountType == BsConstants.PHONE_TYPE) {
             accountType = BsConstants.EMAIL_TYPE

@@ -76,7 +76,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
         setOnClick(findViewById<TextView>(R.id.cn_bind_btn))
         mUserTextBean = initPhoneEdittext(findViewById<View>(R.id.cn_bind_bs_edit_text_pwd), false, false, false, 0, 0, 0, textWatcher,getBsString(R.string.login_fragment_layout_phone_hint_ed))
 
-        // The 11 matches the exact length that clearFixedOrientation requires before the bind
+        // The 11 matches the exact length that updateBindButton requires before the bind
         // button is enabled.
         mUserTextBean.pwd.changeEditextTypePhone(11)
         // bindInfo is dereferenced with `!!` when skipping, binding and logging in. This route
@@ -91,7 +91,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
     override fun baseResultOnClick(v: View) {
         when (v.id) {
             R.id.three_lg_jump_btn -> {
-                isTranslucent()
+                registerWithoutPhone()
             }
             R.id.cn_bind_btn -> {
                 bindPhone()
@@ -110,7 +110,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
     /**
      * 第三方绑定
      */
-    private fun isTranslucent() {
+    private fun registerWithoutPhone() {
         // Registers with the third-party data alone, passing null instead of a phone. On success,
         // resultRegisterFlow follows with a login request.
         if (!isPress) {
@@ -230,7 +230,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
             // If s is null, `s?.trim()` is null and toString() yields the string "null". That has
             // four characters, so the bind button stays disabled.
             phone = s?.trim().toString()
-            clearFixedOrientation()
+            updateBindButton()
         }
     }
 
@@ -245,7 +245,7 @@ class ThreeBindCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Reg
     override fun resultVcCheck(isSuccess: Boolean, data: String?) {
 
     }
-    private fun clearFixedOrientation() {
+    private fun updateBindButton() {
         // Enabled only for exactly 11 characters after trimming. Empty or null input is also
         // covered by the length test.
         chengBtnIsNoclick(findViewById<TextView>(R.id.cn_bind_btn), !phone.isNullOrEmpty() && phone?.length == 11)

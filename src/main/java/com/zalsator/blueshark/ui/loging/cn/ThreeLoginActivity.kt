@@ -187,11 +187,11 @@ class ThreeLoginActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regi
         // the view model call, and any other type makes no call.
         loginRequested = true
         if (loginType == BsConstants.bf) {
-            mUserViewModel.logoutThreeParty(this)
+            mUserViewModel.loginWeixin(this)
         } else if (loginType == BsConstants.bh) {
-            mUserViewModel.loginThreeParty(this)
+            mUserViewModel.loginQq(this)
         } else if (loginType == BsConstants.bg) {
-            mUserViewModel.authorizeThreeParty(this)
+            mUserViewModel.loginSina(this)
         }
     }
 

@@ -153,7 +153,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
             R.id.send_vc_code_btn -> sendVerifyCode()
             R.id.title_back_btn -> finish()
             else ->
-                if (clearFixedOrientation()) {
+                if (checkAccount()) {
                     val userVc = findViewById<ClearEditText>(R.id.change_account_vc_ed)
                     verifyCode = userVc.text.trim().toString()
                     if (checkVc(verifyCode)) {
@@ -206,7 +206,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
     private fun sendVerifyCode() {
         // account is non-null after the check above. countryCode is sent for emails too and must
         // already be set, either in initData2 or by the country chooser.
-        if (clearFixedOrientation()) {
+        if (checkAccount()) {
             (presenterOrNull as UserPresenter?)?.sendVerifyCode(
                     BsConfigFacade.createHelper().buildSendSmsParams(account!!
                             ,if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.VC_TYPE_PHONE else BsConstants.VC_TYPE_EMAIL
@@ -310,7 +310,7 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
         }
     }
 
-    private fun clearFixedOrientation(): Boolean {
+    private fun checkAccount(): Boolean {
         val accountEd = findViewById<ClearEditText>(R.id.change_account_user_ed)
         // Stores the trimmed input in account before validating, so the send and submit paths
         // always use what is typed now. Returns true only for a non-empty, well-formed value; any

@@ -69,7 +69,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
     override fun initViews() {
         // Any change in login status reloads the bind states and redraws the rows.
         ViewModelHolder.observeUserLogin(this,userLoginObserver)
-        isTranslucent()
+        loadBindStates()
     }
 
 
@@ -89,10 +89,10 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
     fun getPresenterHelper(): ThirdPartyBindPresenter = AccountNumberBindPresenter()
 
     /**
-     * Redraws the five rows from the state fields, so isTranslucent must set them first. A
+     * Redraws the five rows from the state fields, so loadBindStates must set them first. A
      * third-party row shows the partner nickname only when its state is YESTOACHIEVE.
      */
-    private fun clearFixedOrientation() {
+    private fun refreshItems() {
         val phoneItem = findViewById<View>(R.id.account_number_phone_layout)
         val tip = phone?.formatPhone() ?: getBsString(R.string.unlinked)
         changeSettingItemLayout(
@@ -256,13 +256,13 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
                         isBtn1 -> {
                         }
                         partner == WX -> {
-                            ViewModelHolder.mUserViewModel.logoutThreeParty(currentActivity!!)
+                            ViewModelHolder.mUserViewModel.loginWeixin(currentActivity!!)
                         }
                         partner == QQ -> {
-                            ViewModelHolder.mUserViewModel.loginThreeParty(currentActivity!!)
+                            ViewModelHolder.mUserViewModel.loginQq(currentActivity!!)
                         }
                         else -> {
-                            ViewModelHolder.mUserViewModel.authorizeThreeParty(currentActivity!!)
+                            ViewModelHolder.mUserViewModel.loginSina(currentActivity!!)
                         }
                     }
 
@@ -541,7 +541,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
 
 
     private val userLoginObserver = Observer<DbUserLoginStatusBean?> {
-        isTranslucent()
+        loadBindStates()
     }
 
     /**
@@ -556,7 +556,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
      * Reloads all bind states from the stored login user and then redraws. Everything is reset
      * first, so a missing user shows every row as unlinked.
      */
-    private fun isTranslucent() {
+    private fun loadBindStates() {
         email = null
         phone = null
         qqState = BsConstants.BIND_STATUS_UNBOUND
@@ -609,7 +609,7 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         // Set after parsing. A phone or email counts as bound exactly when it was kept above.
         phoneBindState = if (phone == null) BsConstants.BIND_STATUS_UNBOUND else BsConstants.BIND_STATUS_BOUND
         emailBindState = if (email == null) BsConstants.BIND_STATUS_UNBOUND else BsConstants.BIND_STATUS_BOUND
-        clearFixedOrientation()
+        refreshItems()
     }
 
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {}

@@ -74,7 +74,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
         mType = ArouterManager.getTypeExtra(intent)
         phone = ArouterManager.getUserExtra(intent)
         // account starts as the original value so the intro text can show it.
-        // clearFixedOrientation later replaces it with the typed input, while phone keeps the
+        // checkAccount later replaces it with the typed input, while phone keeps the
         // original.
         account = phone
         countryCode = getUserCode()
@@ -221,7 +221,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
             val appConfig: AppConfig = getAppConfig()
             val loginType = appConfig.loginType
             if (mType == EnSafetyActivity.PHONE_TYPE && loginType == BsConstants.CN_LOGIN_TONE) {
-                // account is non-null here because the submit path passed clearFixedOrientation.
+                // account is non-null here because the submit path passed checkAccount.
                 // The remembered login name changes only when the edited field is the one this
                 // login type signs in with.
                 appConfig.saveUser = account!!
@@ -239,7 +239,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
      * Shows the empty or invalid toast for the current mode and returns true only for a valid
      * email or phone.
      */
-    private fun clearFixedOrientation(): Boolean {
+    private fun checkAccount(): Boolean {
         account = findViewById<ClearEditText>(R.id.change_account_user_ed).text.toString().trim()
         var flag = false
         if (mType == EnSafetyActivity.EMAIL_TYPE) {
@@ -260,7 +260,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
      */
     private fun sendVerifyCode() {
         // cityCode comes from getUserCode(), not from a countryCode picked in onActivityResult2.
-        if (clearFixedOrientation()) {
+        if (checkAccount()) {
             (getPresenterOrNull() as UserPresenter?)?.sendVerifyCode(BsConfigFacade.createHelper().buildSendSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, temporary = false, countryCode = getUserCode()))
         }
 
@@ -300,7 +300,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
             else -> {
                 // The submit path re-validates the account and then gates on checkVc. Update (0)
                 // submits directly, while bind and unbind verify the code first.
-                if (clearFixedOrientation()) {
+                if (checkAccount()) {
                     verifyCode = findViewById<ClearEditText>(R.id.change_account_vc_ed).text.toString().trim()
                     if (checkVc(verifyCode)) {
                         when (operateType) {
