@@ -28,9 +28,9 @@ import io.objectbox.BoxStore
 
 class DbManager(private val boxStore: BoxStore) {
     private  val tag=DbManager::class.java.canonicalName
-    private var logStore: BleDbManager? = null
-    private var sessionStore: CarInfoDbManager? = null
-    private var settingsStore: AlertDbManager? = null
+    private var bleDbManager: BleDbManager? = null
+    private var carInfoDbManager: CarInfoDbManager? = null
+    private var alertDbManager: AlertDbManager? = null
     private var userLoginBox : Box<DbUserLoginStatusBean>?=null
     private var bleBox:Box<DbBleBean>?=null
     private var carInfoBox:Box<DbCarInfoBean>?=null
@@ -426,9 +426,9 @@ class DbManager(private val boxStore: BoxStore) {
         if(!alertList.isNullOrEmpty()){
             // The first alert decides the bike and the day for the whole batch; an empty list
             // saves nothing.
-            val bleId=alertList[0].bid //bikeid
+            val bikeId=alertList[0].bid
             val ts=alertList[0].ts     //timestamp
-            val alerBeans=findAlertsByDay(bleId,day)
+            val alerBeans=findAlertsByDay(bikeId,day)
             val dbAlertBean= if(alerBeans.isNullOrEmpty()){
                 DbAlertBean()
             }else{
@@ -483,15 +483,15 @@ class DbManager(private val boxStore: BoxStore) {
             // overflow: 1_700_000_000 * 1000 is far above Int.MAX_VALUE. The stored day comes from
             // the first alert's timestamp, not from the day argument.
             dbAlertBean.day=TrustTools.getTime(ts*1000L)
-            dbAlertBean.bikeId= bleId
+            dbAlertBean.bikeId= bikeId
             alertBox?.put(dbAlertBean)
         }
         // The result only reports whether alertBox exists; a null alert list still returns true.
         return alertBox!=null
     }
 
-    fun findAlertTimestamp(bleId:Int,day:String,isRead:Boolean=false):Int?{
-        var alertBeans =findAlertsByDay(bleId,day)
+    fun findAlertTimestamp(bikeId:Int,day:String,isRead:Boolean=false):Int?{
+        var alertBeans =findAlertsByDay(bikeId,day)
         if(alertBeans.isNullOrEmpty()){
             return null
         }else if(alertBeans[0].day!=day){
@@ -506,9 +506,9 @@ class DbManager(private val boxStore: BoxStore) {
         }
     }
 
-    fun markAlertRead(bleId:Int,day:String,isRead:Boolean):DbAlertBean?{
+    fun markAlertRead(bikeId:Int,day:String,isRead:Boolean):DbAlertBean?{
         FileLogger.logDebug( "TAG_LIST"+" isRead:$isRead")
-        var alertBeans =findAlertsByDay(bleId,day)
+        var alertBeans =findAlertsByDay(bikeId,day)
         if(alertBeans.isNullOrEmpty()){
             return null
         }else if(alertBeans[0].day!=day || alertBeans[0].isRead!=isRead){
@@ -521,22 +521,22 @@ class DbManager(private val boxStore: BoxStore) {
         }
     }
 
-    private fun findAlertsByDay(bleId:Int,uid:String):MutableList<DbAlertBean>?{
+    private fun findAlertsByDay(bikeId:Int,day:String):MutableList<DbAlertBean>?{
         // A bike id of -1 means no bike and yields null without querying.
-        if(bleId==-1)return null
+        if(bikeId==-1)return null
         alertBox?.query()
-            ?.equal(DbAlertBean_.bikeId,bleId.toLong())
+            ?.equal(DbAlertBean_.bikeId,bikeId.toLong())
             ?.notEqual(DbAlertBean_.day, TrustTools.getTime(System.currentTimeMillis()))
             ?.build()
             ?.remove()
-        return alertBox?.query()?.equal(DbAlertBean_.bikeId,bleId.toLong())?.equal(DbAlertBean_.day, TrustTools.getTime(System.currentTimeMillis()))?.build()?.find()
+        return alertBox?.query()?.equal(DbAlertBean_.bikeId,bikeId.toLong())?.equal(DbAlertBean_.day, TrustTools.getTime(System.currentTimeMillis()))?.build()?.find()
     }
 
     /**
      * 地图切换
      */
-    fun getCarMapType(bleId:Int):Int{
-        val carInfoBean=findCarInfoByBikeId(bleId)
+    fun getCarMapType(bikeId:Int):Int{
+        val carInfoBean=findCarInfoByBikeId(bikeId)
         // Falls back to the default map type when there is no car info or no saved type.
         return carInfoBean?.userMapType?: BsConstants.defaultMapType
     }
@@ -568,9 +568,9 @@ class DbManager(private val boxStore: BoxStore) {
      * runs. The !! accesses rely on that.
      */
     init {
-        logStore=BleDbManager(boxStore)
-        sessionStore=CarInfoDbManager(boxStore)
-        settingsStore=AlertDbManager(boxStore)
+        bleDbManager=BleDbManager(boxStore)
+        carInfoDbManager=CarInfoDbManager(boxStore)
+        alertDbManager=AlertDbManager(boxStore)
         userLoginBox = boxStore.boxFor(DbUserLoginStatusBean::class.java)
         bleBox=boxStore.boxFor(DbBleBean::class.java)
         carInfoBox=boxStore.boxFor(DbCarInfoBean::class.java)
@@ -581,7 +581,7 @@ class DbManager(private val boxStore: BoxStore) {
     /**
      * Never throws here, since init always assigns these stores.
      */
-    fun getLogStore()=logStore!!
-    fun getSessionStore()= sessionStore!!
-    fun getSettingsStore()= settingsStore!!
+    fun getBleDbManager()=bleDbManager!!
+    fun getCarInfoDbManager()= carInfoDbManager!!
+    fun getAlertDbManager()= alertDbManager!!
 }

@@ -306,8 +306,8 @@ class DeleteVerifyFragment : BaseFragment<VerifyView, VerifyCodePresenter>(), Ve
         Thread.sleep(500)
         // Removes the bike's BLE, car info and alert records, all keyed by the same id.
         BsApplication.getDbHelper()?.deleteBleByBikeId(id)
-        BsApplication.getDbHelper()?.getSessionStore()?.deleteByBikeId(id)
-        BsApplication.getDbHelper()?.getSettingsStore()?.deleteByBikeId(id)
+        BsApplication.getDbHelper()?.getCarInfoDbManager()?.deleteByBikeId(id)
+        BsApplication.getDbHelper()?.getAlertDbManager()?.deleteByBikeId(id)
         AppConfig.getInstance().setVehicleActivateUnconfirmed(id.toString(), true)
         val login = DbManager.currentLogin
         val userBikeList = login?.userBikeList
