@@ -65,7 +65,7 @@ class InitThirdParty(
         getLoginService()?.run {
             BsApplication.getInstance()?.run {
                 init(this.applicationContext)
-                attachBaseApplication(this as android.app.Application)
+                attachBaseApplication(this)
             }
         }
     }
@@ -76,7 +76,7 @@ class InitThirdParty(
         logFcmPush()
         getLoginService()?.run {
             BsApplication.getInstance()?.run {
-                attachApplication(this as android.app.Application)
+                attachApplication(this)
             }
         }
     }

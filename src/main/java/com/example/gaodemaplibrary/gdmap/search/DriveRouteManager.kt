@@ -143,7 +143,7 @@ object DriveRouteManager {
                 drivingRouteOverlay.addToMap()
                 drivingRouteOverlay.setLineColor(unselectedColor)
                 drivingRouteOverlay.zoomToSpan()
-                val polyline: Polyline = drivingRouteOverlay.allPolyLines[0] as Polyline
+                val polyline: Polyline = drivingRouteOverlay.allPolyLines[0]
                 routePaths.add(RoutesPathBean(polyline, i))
             }
         }

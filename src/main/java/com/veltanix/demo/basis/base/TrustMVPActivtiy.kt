@@ -243,7 +243,7 @@ abstract class TrustMVPActivtiy<V : BaseView, P : ProxyHolder<V>> : AppCompatAct
      * Unchecked cast; a subclass that does not implement V fails where the result is used, not
      * here.
      */
-    override fun getView(): V = this as BaseView as V
+    override fun getView(): V = this as V
 
     override fun getPresenterOrNull(): P ?{
         return presenter

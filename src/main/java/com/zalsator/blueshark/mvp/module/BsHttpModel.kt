@@ -62,7 +62,7 @@ open class BsHttpModel : BaseModelHolder<BaseModel>(), HttpModule, BikeUpdateMod
      * Each call builds a new HttpRequestModel, so no state is shared between fallback instances.
      */
     override fun getFallbackModel(): BaseModel {
-        return getPresenter() as BaseModel
+        return getPresenter()
     }
 
     open fun getAppConfig(map: HashMap<String, Any>, resultInterface: ResultCallback<BsAppConfigBean>) {

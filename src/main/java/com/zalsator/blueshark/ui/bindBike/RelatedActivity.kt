@@ -80,7 +80,7 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
      * check. bindBike runs only when every check passes.
      */
     private fun submitBind() {
-        hideKeyboard(mUserTextBean.pwd as View)
+        hideKeyboard(mUserTextBean.pwd)
         val phone = this.phone
         if (phone == null) {
             showPhoneNull()
@@ -158,14 +158,14 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
      * is not validated here.
      */
     private fun sendVerifyCode() {
-        hideKeyboard(mUserTextBean.pwd as View)
+        hideKeyboard(mUserTextBean.pwd)
         // 手机号为空或 presenter 不可用时都提示手机号为空
         phone?.let {
             if (it == "") {
                 showPhoneNull()
             } else {
                 showWaitDialog()
-                (presenter as UserPresenter?)?.sendVerifyCode(
+                presenter.sendVerifyCode(
                         BsConfigFacade.createHelper().buildSendSmsParams(it
                                 , BsConstants.BIND_PHONE_VC_TYPE,
                                 false, userCode)
@@ -180,7 +180,7 @@ class RelatedActivity : TrustMVPActivtiy<UserResultView, UserPresenter>(), UserR
      */
     private fun bindBike() {
         showWaitDialog()
-        (presenter as UserPresenter?)?.let {
+        presenter.let {
             it.checkVcAndBind(
                     BsConfigFacade.createHelper().buildCheckSmsParams(
                             phone!!, BsConstants.BIND_PHONE_VC_TYPE

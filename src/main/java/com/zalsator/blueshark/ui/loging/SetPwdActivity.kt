@@ -35,9 +35,8 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     }
 
     override fun createPresenter(): ProxyHolder<RegisterResultView> {
-        // Each call builds a new LoginPresenter; the cast holds only while LoginPresenter is a
-        // ProxyHolder<RegisterResultView>, otherwise it throws ClassCastException.
-        return getPresenterHelper() as ProxyHolder<RegisterResultView>
+        // Each call builds a new LoginPresenter.
+        return getPresenterHelper()
     }
 
     override fun getLayoutId(): Int {

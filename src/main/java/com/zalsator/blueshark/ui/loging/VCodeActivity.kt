@@ -1,6 +1,5 @@
 package com.zalsator.blueshark.ui.loging
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -133,7 +132,7 @@ class VCodeActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<RegisterR
     override fun resultRegisterUser(isSuccess: Boolean, BsCode: String?) {
         if(isSuccess){
             // On success, the send button is turned into a resend countdown.
-            startCountdown(this as Activity,findViewById<TextView>(R.id.send_v_code_btn),false,R.string.resend_v_code)
+            startCountdown(this,findViewById<TextView>(R.id.send_v_code_btn),false,R.string.resend_v_code)
         }else{
             showMessage(BsCode)
         }

@@ -77,7 +77,7 @@ class RbAccountActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresenter>
      * attached.
      */
     override fun initViews() {
-        (presenterOrNull as ReplaceBatteryPresenter?)?.loadUserInfo(BsConfigFacade.createHelper().buildUserIdParams(BsConstants.userId))
+        presenterOrNull?.loadUserInfo(BsConfigFacade.createHelper().buildUserIdParams(BsConstants.userId))
     }
 
 

@@ -52,7 +52,7 @@ class RbBatteryInfoActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresen
         // The dialog opens before the request is sent. showError dismisses it when the request
         // fails.
         showWaitDialog()
-        (presenterOrNull as ReplaceBatteryPresenter?)?.loadBatteryInfo(HashMap<String, Any>())
+        presenterOrNull?.loadBatteryInfo(HashMap<String, Any>())
     }
 
 

@@ -71,7 +71,7 @@ class RbOrderInfoActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresente
         val orderNo = ArouterManager.getStringExtra(intent)
         orderNo?.let {
             showWaitDialog()
-            (presenter as ReplaceBatteryPresenter?)?.loadOrderInfo(BsConfigFacade.createHelper().buildOrderInfoParams(it))
+            presenter.loadOrderInfo(BsConfigFacade.createHelper().buildOrderInfoParams(it))
         }
     }
 

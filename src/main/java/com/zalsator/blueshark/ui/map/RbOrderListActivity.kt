@@ -45,7 +45,7 @@ class RbOrderListActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPresente
         findViewById<ImageView>(R.id.title_back_btn).setOnClick()
         findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.rb_order_info)
         // 请求
-        (presenter as ReplaceBatteryPresenter?)?.loadOrders(BsConfigFacade.createHelper().buildOrderListParams(0, 10))
+        presenter.loadOrders(BsConfigFacade.createHelper().buildOrderListParams(0, 10))
         // 内容
         mRbolAdapter = RbOrderListAdapter()
         findViewById<RecyclerView>(R.id.rbol_recycler).adapter = mRbolAdapter

@@ -868,7 +868,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                         val paramsMap = HashMap<String, Any>()
                         paramsMap["id"] =
                             usualAddresses?.data?.firstOrNull { it.t == type }?.id ?: -1
-                        (getPresenterOrNull() as SendPositionPresenter?)?.deleteUsualAddress(paramsMap)
+                        getPresenterOrNull()?.deleteUsualAddress(paramsMap)
                     }
                 }
             })
@@ -993,7 +993,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         it: SearchRoutesItem? = null, mod: Int? = null
     ) {
         selectedPoi?.let { poi ->
-            (getPresenterOrNull() as SendPositionPresenter?)?.sendNavigation(
+            getPresenterOrNull()?.sendNavigation(
                 BsBleNavigationBean(
                     mod ?: navigationSetup,
                     poi.lat.toFloat(),
@@ -1138,7 +1138,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         }
 
     override fun initViews() {
-        (getPresenterOrNull() as SendPositionPresenter?)?.let { presenter ->
+        getPresenterOrNull()?.let { presenter ->
             val map = HashMap<String, Any>()
             // A missing user is sent as uid 0.
             map["uid"] = getAuthentication().getUser()?.userId ?: 0
@@ -1250,7 +1250,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         // Reloads saved addresses only when the address screen returns result code 1001 for
         // request 1000.
         if (requestCode == 1000 && resultCode == 1001) {
-            (getPresenterOrNull() as SendPositionPresenter?)?.let { presenter ->
+            getPresenterOrNull()?.let { presenter ->
                 val map = HashMap<String, Any>()
                 map["uid"] = getAuthentication().getUser()?.userId ?: 0
                 map["bid"] = BsConstants.bikeId

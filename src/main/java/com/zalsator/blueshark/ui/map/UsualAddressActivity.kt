@@ -611,11 +611,11 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
                             when (usualAddressStatus) {
                                 //表示新增常用地址
                                 1 -> {
-                                    (getPresenterOrNull() as UsualAddressPresenter?)?.addUsualAddress(params)
+                                    getPresenterOrNull()?.addUsualAddress(params)
                                 }
                                 //表示修改常用地址
                                 2 -> {
-                                    (getPresenterOrNull() as UsualAddressPresenter?)?.run {
+                                    getPresenterOrNull()?.run {
                                         params["id"] = usualAddressId
                                         updateUsualAddress(params)
                                     }

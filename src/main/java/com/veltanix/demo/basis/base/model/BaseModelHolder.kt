@@ -1,7 +1,7 @@
 package com.veltanix.demo.basis.base.model
 
 abstract class BaseModelHolder<M : BaseModel> : ModelView<M> {
-    private var presenter: ModelDispatcher<M>? = null
+    private var dispatcher: ModelDispatcher<M>? = null
 
     private var model: M? = null
 
@@ -10,14 +10,14 @@ abstract class BaseModelHolder<M : BaseModel> : ModelView<M> {
      * initialized.
      */
     init {
-        getPresenter().update()
+        getDispatcher().update()
     }
 
-    private fun getPresenter(): ModelDispatcher<M> {
-        if (presenter == null) {
-            presenter = ModelDispatcher(this)
+    private fun getDispatcher(): ModelDispatcher<M> {
+        if (dispatcher == null) {
+            dispatcher = ModelDispatcher(this)
         }
-        return presenter!!
+        return dispatcher!!
     }
 
     override fun getCurrentModel(): M? = model

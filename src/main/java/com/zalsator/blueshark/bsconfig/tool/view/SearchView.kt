@@ -133,7 +133,7 @@ class SearchView(mContext: Context, attrs: AttributeSet, defStyleAttr: Int):Edit
     }
 
     protected fun setClearIconVisible(visible: Boolean){
-        var rightDrawable: Drawable? = if (visible) clearDrawable else null as Drawable?
+        var rightDrawable: Drawable? = if (visible) clearDrawable else null
         clearIconVisible = visible
         // Showing the icon sets the right padding to rightPadding. Hiding it leaves the padding
         // unchanged.

@@ -18,8 +18,8 @@ class AccountPresenter : ProxyHolder<RegisterCheckView>() {
      * Each model is its own BsHttpModel instance, cast to the interface it needs. The cast throws
      * at construction if the class does not implement it.
      */
-    private var loginModel: LoginApi? = BsHttpModel() as LoginApi
-    private var userModel: UserApi? = BsHttpModel() as UserApi
+    private var loginModel: LoginApi? = BsHttpModel()
+    private var userModel: UserApi? = BsHttpModel()
     private var commonModel = BsHttpModel()
 
     fun loadUserInfo(map: HashMap<String, Any>) {

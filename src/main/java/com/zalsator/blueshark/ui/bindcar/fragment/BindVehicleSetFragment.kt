@@ -173,7 +173,7 @@ class BindVehicleSetFragment : BaseFragment<BindVehicleView, BindPresenterImpl>(
             showToast(R.string.bike_name_is_null_tx.getBsString())
         } else {
             showWaitDialog()
-            (getMvpPresenter() as BindPresenterImpl?)?.requestUpdateCarInfo(
+            getMvpPresenter()?.requestUpdateCarInfo(
                 BsConfigFacade.createHelper().buildUpdateCarInfoRequest(bindInfo, bikeName)
             )
         }

@@ -311,22 +311,21 @@ class DeleteVerifyFragment : BaseFragment<VerifyView, VerifyCodePresenter>(), Ve
         AppConfig.getInstance().setVehicleActivateUnconfirmed(id.toString(), true)
         val login = DbManager.currentLogin
         val userBikeList = login?.userBikeList
-        val mutableListOf = userBikeList?.bikes
-        if (mutableListOf != null) {
+        val bikes = userBikeList?.bikes
+        if (bikes != null) {
             var targetBean: CarInfoBean? = null
             // Removes only the first entry with a matching bike_id. The list is still written back
             // and saved when no entry matches.
-            for (tempCarInfoBean in mutableListOf) {
+            for (tempCarInfoBean in bikes) {
                 if (tempCarInfoBean.bike_id == id) {
                     targetBean = tempCarInfoBean
                     break
                 }
             }
             if (targetBean != null) {
-                mutableListOf.remove(targetBean)
+                bikes.remove(targetBean)
             }
-            DbManager.currentLogin?.userBikeList?.bikes =
-                mutableListOf as kotlin.collections.MutableList<CarInfoBean>?
+            DbManager.currentLogin?.userBikeList?.bikes = bikes
 
             BsApplication.getDbHelper()?.saveUserLogin(DbManager.currentLogin!!)
         }

@@ -209,8 +209,7 @@ class BikeUpdateVersionActivity : TrustMVPActivtiy<BikeUpdateView, BikePresenter
 
         // If no presenter is attached, no update-info request is sent and the screen keeps
         // whatever the intent supplied.
-        val presenter = presenterOrNull as BikePresenter?;
-        presenter?.        upgradeDevice(BsConfigFacade.createHelper().buildUpgradeParams(mCarIndex));
+        presenterOrNull?.upgradeDevice(BsConfigFacade.createHelper().buildUpgradeParams(mCarIndex));
     }
 
     override fun onUpdateInfoResult(success: Boolean, message: String?, info: BikeUpdateInfoBean?) {

@@ -129,7 +129,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy<OtaUpdateView, OtaUpda
         // The extra defaults to -1, so any value that is not positive falls back to the current
         // bike.
         params["bike_id"] = if (bikeId > 0) bikeId else BsConstants.currentBikeId
-        (presenter as OtaUpdatePresenter?)?.checkUpdate(params)
+        presenter.checkUpdate(params)
     }
 
     /**

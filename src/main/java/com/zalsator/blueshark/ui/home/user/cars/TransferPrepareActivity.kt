@@ -191,17 +191,17 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
                 super.handleMessage(msg)
                 when (msg.what) {
                     0 -> {
-                        (presenter as TransferCheckPresenter?)?.watchBikeStatus()
+                        presenter.watchBikeStatus()
                         Unit
                     }
 
                     1 -> {
-                        (presenter as TransferCheckPresenter?)?.loadTransferMode(HashMap())
+                        presenter.loadTransferMode(HashMap())
                         Unit
                     }
 
                     2 -> {
-                        (presenter as TransferCheckPresenter?)?.watchBattery()
+                        presenter.watchBattery()
                         Unit
                     }
 
