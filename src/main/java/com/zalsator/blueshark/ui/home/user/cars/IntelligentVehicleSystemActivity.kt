@@ -149,7 +149,7 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy<OtaUpdateView, OtaUpda
             }
 
             R.id.tvClearUpdateFile -> {
-                // Clearing is offered only when the status is not h. Otherwise only a toast
+                // Clearing is offered only when the status is not Normal. Otherwise only a toast
                 // appears.
                 if (downloadUtil.mStatus !is Normal) {
                     //询问是否清除升级文件
@@ -263,9 +263,9 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy<OtaUpdateView, OtaUpda
             downloadUtil.setDownloadListener(firmwareVersions, object : RxDownloadUtil.OnRxDownloadListener {
                 override fun onStatusUpdate(status: Status) {
                     // Auto-start fires only on the first status report: statusReported is still
-                    // false, the status is neither b nor d, and the switch is on. statusReported
-                    // is set true right after, so later status updates never restart the download
-                    // from here.
+                    // false, the status is neither Completed nor Downloading, and the switch is on.
+                    // statusReported is set true right after, so later status updates never restart
+                    // the download from here.
                     if (!statusReported && status !is Completed && status !is Downloading && autoDownloadEnabled) {
                         messageHandler?.sendEmptyMessage(2)
                         if (status is Normal) {
@@ -335,8 +335,9 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy<OtaUpdateView, OtaUpda
     private var statusReported = false
 
     /**
-     * Maps each download status to the manual button. b also unregisters the wifi receiver. h, l
-     * and c show the button as ready to download. g shows red paused text and a failure toast.
+     * Maps each download status to the manual button. Completed also unregisters the wifi receiver.
+     * Normal, Pending and Deleted show the button as ready to download. Failed shows red paused
+     * text and a failure toast.
      * Statuses not listed leave the button as it is.
      */
     private fun setStatusText(s: Status) {
@@ -540,10 +541,10 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy<OtaUpdateView, OtaUpda
             wifiReceiver = WiFiBroadcast().setListener(WiFiBroadcast.StateListener { isConnected ->
                 if (wifiListening) {
                     CoroutineScope(Job()).launch {
-                        // Losing wifi while the status is o or d stops all downloads through
-                        // message 3. Regaining wifi while the status is k resumes through message
-                        // 2, but only when auto download is on. Neither branch runs before the
-                        // first status report.
+                        // Losing wifi while the status is Started or Downloading stops all downloads
+                        // through message 3. Regaining wifi while the status is Paused resumes
+                        // through message 2, but only when auto download is on. Neither branch runs
+                        // before the first status report.
                         if (!isConnected && statusReported && (downloadUtil.mStatus is Started || downloadUtil.mStatus is Downloading)) {
                             messageHandler?.sendEmptyMessage(3)
                         } else if (isConnected && statusReported && downloadUtil.mStatus is Paused && autoDownloadEnabled) {
@@ -560,8 +561,8 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy<OtaUpdateView, OtaUpda
     }
 
     /**
-     * Does nothing when no receiver is registered, so it can be called from both the b status and
-     * onBeforeFinish.
+     * Does nothing when no receiver is registered, so it can be called from both the Completed
+     * status and onBeforeFinish.
      */
     private fun unregisterWifiReceiver() {
         wifiReceiver?.let {
