@@ -34,8 +34,8 @@ class BikeViewModule : ViewModel() {
     val chosenBikeId = Transformations.switchMap(chooseBikeTrigger, ChooseBikeMapper)
 
 
-    fun chooseBike(integer: Int?) {
-        chooseBikeTrigger.value = integer
+    fun chooseBike(bikeId: Int?) {
+        chooseBikeTrigger.value = bikeId
     }
 
 

@@ -14,5 +14,5 @@ interface RideView : BaseView {
     fun onRideTrack(bean: BsRideTrackBean?)
     fun onRideReport(bean: BsRideReportBean?)
     fun onTimeLevel(bean: BsTimeLevelBean?)
-    fun onRideStatus(currentStatus: Long, requestStatus: Int, requestId: Long)
+    fun onRideStatus(bikeId: Long, days: Int, bound: Long)
 }

@@ -325,9 +325,9 @@ fun navigateToFindBs() {
 /**
  * 隐私界面
  */
-fun navigateToBikePrivacy(integer: Int?) {
-    // A null integer means no navigation happens at all.
-    integer?.let {
+fun navigateToBikePrivacy(bikeId: Int?) {
+    // A null bikeId means no navigation happens at all.
+    bikeId?.let {
         val bundle = Bundle().apply {
             putInt(BikePrivacyActivity.BIKE_KEY, it)
         }
@@ -359,12 +359,12 @@ fun navigateToEditPwd(type: Int, user: String) {
 /**
  * 警报页面
  */
-fun navigateToAlert(integer: Int?) {
+fun navigateToAlert(bikeId: Int?) {
     // Unlike navigateToBikePrivacy, the page always opens here; TYPE_BIKE_KEY is left out when
-    // integer is null.
+    // bikeId is null.
     val bundle = Bundle().also {
-        integer?.let { integer ->
-            it.putInt(TYPE_BIKE_KEY, integer)
+        bikeId?.let { bikeId ->
+            it.putInt(TYPE_BIKE_KEY, bikeId)
         }
     }
     navigate("/activity/AlertActivity", bundle)
@@ -373,9 +373,9 @@ fun navigateToAlert(integer: Int?) {
 /**
  * 隐私确认页面
  */
-fun navigateToPrivacyCar(type: Int) {
+fun navigateToPrivacyCar(bikeId: Int) {
     val bundle = Bundle().apply {
-        putInt(TYPE_BIKE_KEY, type)
+        putInt(TYPE_BIKE_KEY, bikeId)
     }
     navigate("/activiy/PrivacyCarActivity", bundle)
 }
@@ -383,9 +383,9 @@ fun navigateToPrivacyCar(type: Int) {
 /**
  * ota升级
  */
-fun navigateToBikeUpdate(type: Int) {
+fun navigateToBikeUpdate(bikeId: Int) {
     val bundle = Bundle().apply {
-        putInt(BsConstants.CAR_INT_KEY, type)
+        putInt(BsConstants.CAR_INT_KEY, bikeId)
     }
     navigate("/activity/BikeUpdateActivity", bundle)
 }
@@ -393,9 +393,9 @@ fun navigateToBikeUpdate(type: Int) {
 /**
  * 智能车辆系统页面
  */
-fun navigateToIntelligentVehicleSystem(type: Int) {
+fun navigateToIntelligentVehicleSystem(bikeId: Int) {
     val bundle = Bundle().apply {
-        putInt(BsConstants.CAR_KEY, type)
+        putInt(BsConstants.CAR_KEY, bikeId)
     }
 
     navigate("/activity/IntelligentVehicleSystemActivity", bundle)
@@ -404,9 +404,9 @@ fun navigateToIntelligentVehicleSystem(type: Int) {
 /**
  * 智能服务页面
  */
-fun navigateToIntelligentService(type: Int, carInfoBean: CarInfoBean) {
+fun navigateToIntelligentService(bikeId: Int, carInfoBean: CarInfoBean) {
     val bundle = Bundle().apply {
-        putInt(BsConstants.CAR_KEY, type)
+        putInt(BsConstants.CAR_KEY, bikeId)
         putSerializable("carInfoBean", carInfoBean)
     }
     navigate("/activity/IntelligentServiceActivity", bundle)
@@ -598,9 +598,9 @@ fun navigateToWebViewHelp() {
 /**
  * 编辑车辆设置界面
  */
-fun navigateToCarsEdit(type: Int) {
+fun navigateToCarsEdit(bikeId: Int) {
     val bundle = Bundle().apply {
-        putInt(BsConstants.CAR_KEY, type)
+        putInt(BsConstants.CAR_KEY, bikeId)
     }
     navigate("/activity/CarsEditActivity", bundle)
 }
@@ -627,9 +627,9 @@ fun navigateToUsualAddress(activity: Activity, requestCode: Int, addressType: In
 }
 
 
-fun navigateToVehicleDelete(type: Int) {
+fun navigateToVehicleDelete(bikeId: Int) {
     val bundle = Bundle().apply {
-        putInt(BsConstants.CAR_KEY, type)
+        putInt(BsConstants.CAR_KEY, bikeId)
     }
     navigate("/activity/VehicleDeleteActivity", bundle)
 }

@@ -14,15 +14,15 @@ class BatteryPresenter :ProxyHolder<BatteryView>(),BatteryTagListener{
     private var tag=""
     private val model:VehicleContract =VehicleModule()
 
-    override fun setTAG(tag: String, integer: Int?) {
+    override fun setTAG(tag: String, bikeId: Int?) {
         // The tag must be set before registering, because the listener is registered under it.
         // Until then it is empty.
         this.tag=tag
-        registerBatteryListener(integer)
+        registerBatteryListener(bikeId)
     }
 
-    fun refreshBattery(integer: Int?=null){
-        val battryInfoData= getBattryInfoData(integer)
+    fun refreshBattery(bikeId: Int?=null){
+        val battryInfoData= getBattryInfoData(bikeId)
         var batteryInfo:BattInfoBean.BodyBean.BattBean?=null
         var ctrlBatteryInfo:BattInfoBean.BodyBean.BattBean?=null
         var emerBatteryInfo:BattInfoBean.BodyBean.EmerBattBean?=null
@@ -46,13 +46,13 @@ class BatteryPresenter :ProxyHolder<BatteryView>(),BatteryTagListener{
         proxy.updateBatteryInfo(batteryType,ctrlBatteryInfo,batteryInfo,emerBatteryInfo)
     }
 
-    private fun registerBatteryListener(integer: Int?) {
+    private fun registerBatteryListener(bikeId: Int?) {
         registerBattryInfo(object :DataAnalysis.DataCallback{
             override fun onErrorCallBack(msg: String, timeOutTopic: String?) {
             }
             override fun onNoticeCallBack(msg: String?) {
-                // Refreshes with the integer captured at registration.
-                refreshBattery(integer)
+                // Refreshes with the bikeId captured at registration.
+                refreshBattery(bikeId)
             }
 
         },tag)

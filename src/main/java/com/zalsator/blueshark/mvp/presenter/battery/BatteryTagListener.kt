@@ -2,7 +2,7 @@ package com.zalsator.blueshark.mvp.presenter.battery
 
 interface BatteryTagListener{
     /**
-     * A null integer is passed through to battery data lookup.
+     * A null bikeId is passed through to battery data lookup.
      */
-    fun setTAG(tag: String,integer: Int?=null)
+    fun setTAG(tag: String,bikeId: Int?=null)
 }

@@ -83,11 +83,11 @@ class SecuritySettingsPresenter : ProxyHolder<SecurityView>() {
     }
 
     /**
-     * The display text, mode and car info all come from presenterGetCarInfo(state). This call sends
+     * The display text, mode and car info all come from presenterGetCarInfo(bikeId). This call sends
      * no request of its own.
      */
-    fun loadCarInfo(state: Int) {
-        val data = presenterGetCarInfo(state)
+    fun loadCarInfo(bikeId: Int) {
+        val data = presenterGetCarInfo(bikeId)
         proxy.onSecurityCarInfo(data.str, data.mode, data.carInfo)
     }
 }
