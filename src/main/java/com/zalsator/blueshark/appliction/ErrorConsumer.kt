@@ -6,11 +6,11 @@ import zlc.season.rxdownload4.utils.log
 
 internal object ErrorConsumer : Consumer<Any> {
 
-    override fun accept(o: Any) {
+    override fun accept(error: Any) {
 
         // The cast throws ClassCastException for a non-Throwable; RxJava's error handler only
         // receives Throwables.
-        handleError(o as Throwable)
+        handleError(error as Throwable)
     }
 
 

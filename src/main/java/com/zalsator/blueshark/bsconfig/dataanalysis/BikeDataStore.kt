@@ -63,9 +63,9 @@ class BikeDataStore {
     }
 
     fun getBikeStatus(bike_id: Int): BikeStatusBean? {
-        val d = BsApplication.getDbHelper()
-        d?.let {
-            val findCarInfoByBikeId = d.findCarInfoByBikeId(bike_id)
+        val dbManager = BsApplication.getDbHelper()
+        dbManager?.let {
+            val findCarInfoByBikeId = dbManager.findCarInfoByBikeId(bike_id)
             findCarInfoByBikeId?.let {
                 return it.bikeStatus
             }

@@ -39,12 +39,12 @@ class SocketDataDispatcher {
     private var bleStatus = BleStatusBean()
 
     //数据分析
-    fun onMessage(topic: String, s: String?) {
+    fun onMessage(topic: String, json: String?) {
         // A null payload is skipped, and any parse or dispatch exception is shown as a toast
         // instead of propagating.
         try {
-            if (s != null) {
-                dispatchJson(topic, s)
+            if (json != null) {
+                dispatchJson(topic, json)
             }
         } catch (e: Exception) {
             (e.message ?: e.toString()).showBsToast()
@@ -53,20 +53,20 @@ class SocketDataDispatcher {
     }
 
     //数据分发
-    private fun dispatchJson(s: String, s1: String) {
+    private fun dispatchJson(topic: String, json: String) {
         when {
-            s == BsConstants.topicPrefix + BsConstants.locationTopic -> dispatchBean(s, parseBean(s1, CarLoctionBean::class.java))
+            topic == BsConstants.topicPrefix + BsConstants.locationTopic -> dispatchBean(topic, parseBean(json, CarLoctionBean::class.java))
 
-            s == BsConstants.topicPrefix + BsConstants.batteryTopic -> dispatchBean(s, parseBean(s1, BattInfoBean::class.java))
+            topic == BsConstants.topicPrefix + BsConstants.batteryTopic -> dispatchBean(topic, parseBean(json, BattInfoBean::class.java))
 
             // Car info JSON is parsed as the wrapper CarInfoNullBean, and dispatchBean stores its
             // body.
-            s == BsConstants.topicPrefix + BsConstants.carInfoTopic -> dispatchBean(s, parseBean(s1, CarInfoNullBean::class.java))
+            topic == BsConstants.topicPrefix + BsConstants.carInfoTopic -> dispatchBean(topic, parseBean(json, CarInfoNullBean::class.java))
 
-            s == BsConstants.topicPrefix + BsConstants.bikeStatusTopic -> dispatchBean(s, parseBean(s1, BikeStatusBean::class.java))
+            topic == BsConstants.topicPrefix + BsConstants.bikeStatusTopic -> dispatchBean(topic, parseBean(json, BikeStatusBean::class.java))
 
             // The BLE status topic is compared without topicPrefix, unlike the other topics.
-            s == BsConstants.bleStatusTopic -> dispatchBean(s, parseBean(s1, Int::class.java))
+            topic == BsConstants.bleStatusTopic -> dispatchBean(topic, parseBean(json, Int::class.java))
 
         }
     }
@@ -80,12 +80,12 @@ class SocketDataDispatcher {
     }
 
     /** Stores the topic's data, then tells the screens listening to the topic the bike whose data changed. */
-    private fun <T> dispatchBean(s: String, bikeSocketBean: T) {
-        when (s) {
+    private fun <T> dispatchBean(topic: String, bikeSocketBean: T) {
+        when (topic) {
             BsConstants.topicPrefix + BsConstants.locationTopic ->
                 if ((bikeSocketBean as CarLoctionBean).body.gps.lat != 0.0){
                     store.saveCarLocation(bikeSocketBean)
-                    DataAnalysis.getInstance().send(s, bikeSocketBean.body.bike_id.toString())
+                    DataAnalysis.getInstance().send(topic, bikeSocketBean.body.bike_id.toString())
                 }
 
             BsConstants.topicPrefix + BsConstants.batteryTopic -> {
@@ -113,7 +113,7 @@ class SocketDataDispatcher {
         }
     }
 
-    private fun <T> parseBean(s: String, c: Class<T>): T? = TrustAnalysis.resultTrustBean(s, c)
+    private fun <T> parseBean(json: String, clazz: Class<T>): T? = TrustAnalysis.resultTrustBean(json, clazz)
 
     /**
      * Returns the cached value for the topic, cast to T without a check. Unknown topics return

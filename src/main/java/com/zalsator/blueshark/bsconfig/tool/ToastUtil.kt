@@ -64,10 +64,10 @@ class ToastUtil {
     }
 
     /**
-     * i is a string resource id, resolved through getString.
+     * resId is a string resource id, resolved through getString.
      */
-    fun showCustomToastById(context: Context, i: Int){
-        showCustomToast(context, getBsString(i))
+    fun showCustomToastById(context: Context, resId: Int){
+        showCustomToast(context, getBsString(resId))
     }
 
 }

@@ -10,9 +10,9 @@ import com.veltanix.demo.basis.base.view.BaseView
 interface BatteryView:BaseView {
 
     /**
-     * The level arrives as a plain Float, not a bean.
+     * The compass bearing arrives as a plain Float, not a bean.
      */
-    fun onBatteryLevel(deviceAdress:Float)
+    fun onBatteryLevel(bearing:Float)
 
     fun onCabinetInfo(bean: BsCabinetInfoBean?)
 

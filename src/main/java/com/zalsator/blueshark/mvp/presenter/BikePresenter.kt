@@ -62,8 +62,8 @@ class BikePresenter : ProxyHolder<BikeUpdateView>() {
     }
     fun upgradeDevice(map: HashMap<String,Any>){
         bikeModel?.getBikeUpdateInfo(map,object :ResultCallback<BikeUpdateInfoBean>{
-            override fun resultData(o: BikeUpdateInfoBean?, extra: Int?) {
-                handleUpgradeResult(o, extra)
+            override fun resultData(bean: BikeUpdateInfoBean?, extra: Int?) {
+                handleUpgradeResult(bean, extra)
             }
 
             fun handleUpgradeResult(bean: BikeUpdateInfoBean?, extra: Int?) {
@@ -124,8 +124,8 @@ class BikePresenter : ProxyHolder<BikeUpdateView>() {
 
     fun sendUpgradeCommand(command: Int, needReply: Boolean) {
         upgradeModel?.transfer(command,needReply,object :ResultCallback<Int>{
-            override fun resultData(o: Int?, sub: Int?) {
-                handleSendResult(o,sub)
+            override fun resultData(bean: Int?, sub: Int?) {
+                handleSendResult(bean,sub)
             }
             fun handleSendResult(code: Int?, extra: Int?) {
                 // A null code shows no message. Any code other than upgradeSendFailedCode is

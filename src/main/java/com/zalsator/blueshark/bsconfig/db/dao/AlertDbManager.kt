@@ -15,9 +15,9 @@ class AlertDbManager(boxStore: BoxStore) {
 
     fun deleteByBikeId(bikeId: Int) {
         // Removes every row matching the bike, not just the first; an empty result is a no-op.
-        val findFirst = alertBox.query().equal(DbAlertBean_.bikeId, bikeId.toLong()).build().find()
-        if (findFirst.isNotEmpty()) {
-            alertBox.remove(findFirst)
+        val matches = alertBox.query().equal(DbAlertBean_.bikeId, bikeId.toLong()).build().find()
+        if (matches.isNotEmpty()) {
+            alertBox.remove(matches)
         }
     }
 }

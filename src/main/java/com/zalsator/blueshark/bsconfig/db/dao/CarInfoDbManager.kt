@@ -19,11 +19,11 @@ class CarInfoDbManager(boxStore: BoxStore) {
      * bike remain.
      */
     fun deleteByBikeId(bikeId: Int) {
-        val findFirst = carInfoBox.query().equal(DbCarInfoBean_.bikeId, bikeId.toLong()).build().find()
-        findFirst.forEach { FileLogger.logDebugTagged(tag, "bikeId $bikeId   list : ${it.id}") }
-        if (findFirst.isNotEmpty()) {
-            FileLogger.logDebugTagged(tag, "删除指令  ${findFirst[0].id}")
-            carInfoBox.remove(findFirst[0].id)
+        val matches = carInfoBox.query().equal(DbCarInfoBean_.bikeId, bikeId.toLong()).build().find()
+        matches.forEach { FileLogger.logDebugTagged(tag, "bikeId $bikeId   list : ${it.id}") }
+        if (matches.isNotEmpty()) {
+            FileLogger.logDebugTagged(tag, "删除指令  ${matches[0].id}")
+            carInfoBox.remove(matches[0].id)
         }
     }
 

@@ -522,8 +522,8 @@ fun navigateToBindVehicle() {
     // The domestic build shows BindVehicleActivity only when BIND_VEHICLE_VALUE is non-null and
     // non-empty. Otherwise it shows RelatedActivity. International builds always go to
     // BindVehicleActivity.
-    val str = if (BsConstants.BIND_VEHICLE_VALUE !== null && BsConstants.BIND_VEHICLE_VALUE != "") "/activity/BindVehicleActivity" else "/activity/RelatedActivity"
-    val path = if (isInternational) "/activity/BindVehicleActivity" else str
+    val cnPath = if (BsConstants.BIND_VEHICLE_VALUE !== null && BsConstants.BIND_VEHICLE_VALUE != "") "/activity/BindVehicleActivity" else "/activity/RelatedActivity"
+    val path = if (isInternational) "/activity/BindVehicleActivity" else cnPath
     navigate(path, Bundle())
 }
 

@@ -517,18 +517,18 @@ class Authentication {
         // Returns the index of the stored bike id in the list, or the default when it is absent.
         // The default is 0 if isFiler is set and -1 if not. Example: stored id 7 with bikes [3, 7]
         // gives 1. If the id occurs more than once, the last index wins.
-        var posPos = if (isFiler) 0 else -1
+        var position = if (isFiler) 0 else -1
         getUserBean()
 
         list?.forEachIndexed { index, bean ->
             if (bean.bike_id == mDbUserBean?.bidPos) {
-                posPos = index
+                position = index
                 // Keeps the analysis bike id in step with the matched bike.
                 DataAnalysis.getInstance().setBikeId(bean.bike_id)
             }
         }
 
-        return posPos
+        return position
     }
 
     fun getChooseBid(): Int? {

@@ -33,9 +33,9 @@ private var httpModle: BsHttpModel = BsHttpModel()
 fun configCheckVc(map: HashMap<String, Any>, listener: HttpListener) {
     loginVcModle?.checkSmsvc(map, object : ResultCallback<BsCheckSmsvcBean> {
         override fun resultData(bean: BsCheckSmsvcBean?, pos: Int?) {
-            val bs = isOk(bean?.state)
+            val status = isOk(bean?.state)
             // The resolved message goes in error even on success, so callers read it there.
-            listener.onResultListener(bs.isSuccess, error = bs.msgStr)
+            listener.onResultListener(status.isSuccess, error = status.msgStr)
         }
 
         override fun resultError(msg: String) {
@@ -53,10 +53,10 @@ fun configCheckVc(map: HashMap<String, Any>, listener: HttpListener) {
 fun configGetPwdKey(mUser: String, keyMap: HashMap<String, Any>, listener: HttpListener) {
     loginModle.queryUserKey(keyMap, object : ResultCallback<BsGetUserKeyBean> {
         override fun resultData(bean: BsGetUserKeyBean?, pos: Int?) {
-            val bins = isOk(bean?.state)
+            val status = isOk(bean?.state)
             // On success the salt travels in msg and the message in error. The salt is null when
             // the response has no data.
-            listener.onResultListener(bins.isSuccess, bean?.data?.salt, bins.msgStr)
+            listener.onResultListener(status.isSuccess, bean?.data?.salt, status.msgStr)
         }
 
         override fun resultError(msg: String) {

@@ -40,9 +40,9 @@ import java.util.HashMap
 ): ViewConfigPwdEditTextBean {
     val usernameEt = parent.findViewById<EditText>(R.id.bs_edit_text_ed)
     usernameEt.hint = hintText
-    val TypeIc = parent.findViewById<ImageView>(R.id.bs_edit_text_type_ic)
-    TypeIc.setImageResource(leftIcId)
-    TypeIc.visibility = if (isShowLeftIc) View.VISIBLE else View.GONE
+    val typeIc = parent.findViewById<ImageView>(R.id.bs_edit_text_type_ic)
+    typeIc.setImageResource(leftIcId)
+    typeIc.visibility = if (isShowLeftIc) View.VISIBLE else View.GONE
     val changwPwdIc = parent.findViewById<ImageView>(R.id.bs_edit_text_ic)
     changwPwdIc.setImageResource(changwPwdTypeIcHintIcId)
     changwPwdIc.visibility = if (isShowChangePwdTypeIc) View.VISIBLE else View.GONE
@@ -63,7 +63,7 @@ import java.util.HashMap
     clearIc.setOnClickListener { usernameEt.setText("") }
     // Records the initial masked state, keyed by the parent view's id. initPwdEditTextConfig reads
     // this value back.
-    map[parent.id.toString()] = false
+    pwdShownStates[parent.id.toString()] = false
     val bean = ViewConfigPwdEditTextBean(
         parent.id.toString(),
         usernameEt,
@@ -107,7 +107,7 @@ private fun initPwdEditTextConfig(
     setEditText(editText, 16)
     // The cast relies on initBsEditTextLayout having stored false under this parent id first. A
     // missing key would fail the cast. Layouts that share a parent id share this visibility state.
-    var mIsShow = map[bean.parentId] as Boolean
+    var mIsShow = pwdShownStates[bean.parentId] as Boolean
     changwPwdIc.setOnClickListener {
         // The icon is chosen before mIsShow flips. If the text was shown, it goes back to the hint
         // icon, and the other way round.
@@ -119,12 +119,12 @@ private fun initPwdEditTextConfig(
         editText.setSelection(editText.text!!.length)
         // Keeps the map in step with the captured flag, so the stored state always matches what is
         // displayed.
-        map[bean.parentId] = mIsShow
+        pwdShownStates[bean.parentId] = mIsShow
     }
     return bean
 }
 
-private val map = HashMap<String, Any>()
+private val pwdShownStates = HashMap<String, Any>()
 fun initPwdEdittext(
     parent: View,
     isShowLeftIc: Boolean = true,
@@ -473,19 +473,19 @@ fun View.changeViewVisibleOrGone(isGone: Boolean) {
 }
 
 fun initSwLayout(parent: View, listener: SwListener) {
-    val usernameEt = parent.findViewById<Switch>(R.id.swl_sw)
-    val swl_v = parent.findViewById<View>(R.id.swl_v)
+    val switchView = parent.findViewById<Switch>(R.id.swl_sw)
+    val clickArea = parent.findViewById<View>(R.id.swl_v)
     // A tap reports the switch's current checked state without toggling it. The caller sets the
     // new state through changeSwLayoutTrue or changeSwLayoutFalse.
-    swl_v.setOnClickListener {
-        listener.reusltSwClick(usernameEt.isChecked)
+    clickArea.setOnClickListener {
+        listener.reusltSwClick(switchView.isChecked)
     }
 }
  fun changeSwLayoutTrue(parent: View){
-     val usernameEt = parent.findViewById<Switch>(R.id.swl_sw)
-     usernameEt.isChecked = true;
+     val switchView = parent.findViewById<Switch>(R.id.swl_sw)
+     switchView.isChecked = true;
 }
 fun changeSwLayoutFalse(parent: View){
-    val usernameEt = parent.findViewById<Switch>(R.id.swl_sw)
-    usernameEt.isChecked = false;
+    val switchView = parent.findViewById<Switch>(R.id.swl_sw)
+    switchView.isChecked = false;
 }

@@ -15,23 +15,23 @@ import java.util.HashMap
  */
 class UsualAddressApiImpl : BsHttpModel(), UsualAddressApi {
 
-    override fun queryUsualAddresses(map: HashMap<String, Any>, module: ResultCallback<BsUsualBean>) {
-        sendRequest(BsConstants.URL_USUAL_ADDRESS_SELECT, map, BsUsualBean::class.java, module)
+    override fun queryUsualAddresses(map: HashMap<String, Any>, callback: ResultCallback<BsUsualBean>) {
+        sendRequest(BsConstants.URL_USUAL_ADDRESS_SELECT, map, BsUsualBean::class.java, callback)
     }
 
-    override fun addUsualAddress(map: HashMap<String, Any>, module: ResultCallback<BsHttpBean>) {
-        sendRequest(BsConstants.URL_USUAL_ADDRESS_ADD, map, BsHttpBean::class.java, module)
+    override fun addUsualAddress(map: HashMap<String, Any>, callback: ResultCallback<BsHttpBean>) {
+        sendRequest(BsConstants.URL_USUAL_ADDRESS_ADD, map, BsHttpBean::class.java, callback)
     }
 
-    override fun modifyUsualAddress(map: HashMap<String, Any>, module: ResultCallback<BsHttpBean>) {
-        sendRequest(BsConstants.URL_USUAL_ADDRESS_MODIFY, map, BsHttpBean::class.java, module)
+    override fun modifyUsualAddress(map: HashMap<String, Any>, callback: ResultCallback<BsHttpBean>) {
+        sendRequest(BsConstants.URL_USUAL_ADDRESS_MODIFY, map, BsHttpBean::class.java, callback)
     }
 
-    override fun deleteUsualAddress(map: HashMap<String, Any>, module: ResultCallback<BsHttpBean>) {
-        sendRequest(BsConstants.URL_USUAL_ADDRESS_DELETE, map, BsHttpBean::class.java, module)
+    override fun deleteUsualAddress(map: HashMap<String, Any>, callback: ResultCallback<BsHttpBean>) {
+        sendRequest(BsConstants.URL_USUAL_ADDRESS_DELETE, map, BsHttpBean::class.java, callback)
     }
 
-    override fun sendPositionToNavigation(bsBleNavigationBean: BsBleNavigationBean, module: ResultCallback<BsHttpBean>) {
+    override fun sendPositionToNavigation(bsBleNavigationBean: BsBleNavigationBean, callback: ResultCallback<BsHttpBean>) {
         // Map keys follow the request's field names, so bean fields are renamed: type becomes
         // preference, time becomes useTime, distance becomes miles.
         val map = HashMap<String, Any>()
@@ -43,6 +43,6 @@ class UsualAddressApiImpl : BsHttpModel(), UsualAddressApi {
         map["preference"] = bsBleNavigationBean.type
         map["useTime"] = bsBleNavigationBean.time
         map["miles"] = bsBleNavigationBean.distance
-        sendRequest(BsConstants.URL_SEND_POSITION_TO_NAVIGATION, map, BsHttpBean::class.java, module)
+        sendRequest(BsConstants.URL_SEND_POSITION_TO_NAVIGATION, map, BsHttpBean::class.java, callback)
     }
 }

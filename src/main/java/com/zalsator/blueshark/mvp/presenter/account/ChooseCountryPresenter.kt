@@ -38,7 +38,7 @@ class ChooseCountryPresenter : ProxyHolder<RegisterStatusView>() {
             // Runs before any request: a null map or a missing or non-String "country" throws
             // here.
             var country = map!!.get("country") as String
-            var string1 = Observable.create(object : ObservableOnSubscribe<String>{
+            var countryConfig = Observable.create(object : ObservableOnSubscribe<String>{
                 override fun subscribe(emitter: ObservableEmitter<String>) {
                      val okHttpClient = OkHttpClient.Builder()
                             .connectTimeout(10L, TimeUnit.SECONDS)
@@ -46,7 +46,7 @@ class ChooseCountryPresenter : ProxyHolder<RegisterStatusView>() {
                             .build()
                     val request = Request.Builder().get().url(BsConstants.COUNTRY_CONFIG_URL).build()
                     val call = okHttpClient.newCall(request)
-                    var getString:String? = null
+                    var body:String? = null
                     // The call is asynchronous, so subscribe returns at once and OkHttp's callback
                     // thread feeds the emitter. Only one value or error is ever emitted, and
                     // onComplete is never signalled.
@@ -54,8 +54,8 @@ class ChooseCountryPresenter : ProxyHolder<RegisterStatusView>() {
                         override fun onResponse(call: Call, response: Response) {
                              // OkHttp calls onResponse for HTTP error statuses too, so their body
                              // is passed on unchanged.
-                             getString = response.body()?.string()
-                             emitter.onNext(getString!!)
+                             body = response.body()?.string()
+                             emitter.onNext(body!!)
                         }
                          override fun onFailure(call: Call, e: IOException) {
                               FileLogger.logDebugTagged(tag,"onFailure:$e")
@@ -69,7 +69,7 @@ class ChooseCountryPresenter : ProxyHolder<RegisterStatusView>() {
 
             })
             // Parsing and all proxy calls happen on the main thread.
-            string1.subscribeOn(Schedulers.io())
+            countryConfig.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Any>{
                         override fun onComplete() {
@@ -90,16 +90,16 @@ class ChooseCountryPresenter : ProxyHolder<RegisterStatusView>() {
                             // {"country":{"X":"s1"},"server":{"s1":{"api":..,"ws":..,"web":..}}}
                             // with country "X" uses s1. A missing key throws JSONException.
                             var json = JSONObject(str)
-                            var map = json.getString("country")
-                            var key = JSONObject(map).getString(country)
+                            var countryJson = json.getString("country")
+                            var key = JSONObject(countryJson).getString(country)
                             // An empty server key leaves the config unchanged and does not notify
                             // the view.
                             if(key!=null&&key!=""){
-                                var getServer = json.getString("server")
-                                var getValue = JSONObject(getServer).getString(key)
-                                var api = JSONObject(getValue).getString("api")
-                                var ws = JSONObject(getValue).getString("ws")
-                                var web = JSONObject(getValue).getString("web")
+                                var serverJson = json.getString("server")
+                                var serverEntry = JSONObject(serverJson).getString(key)
+                                var api = JSONObject(serverEntry).getString("api")
+                                var ws = JSONObject(serverEntry).getString("ws")
+                                var web = JSONObject(serverEntry).getString("web")
                                 // Endpoints are stored before the view is told, so anything it
                                 // triggers already sees the new addresses.
                                 getAppConfig().setIp(api,ws,web)

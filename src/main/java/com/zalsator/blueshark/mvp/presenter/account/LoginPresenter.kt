@@ -218,7 +218,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
      * 3. 已注册 → 读缓存盐值或查询盐值 → 加密密码 → loginUser
      */
     fun loginOrRegister(
-        isRegister: HashMap<String, Any>,
+        checkMap: HashMap<String, Any>,
         keyMap: HashMap<String, Any>,
         loginMap: HashMap<String, Any>,
         pwd: String
@@ -227,7 +227,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
         // as the unregistered case: the dialog is closed and resultCheckVc gets false.
         // REQUEST_NOTHONG continues to the salt and login step, and any other status is shown as
         // an error.
-        loginDataSource!!.checkUserRegister(isRegister, object : ResultCallback<BsCheckUserRegisterBean> {
+        loginDataSource!!.checkUserRegister(checkMap, object : ResultCallback<BsCheckUserRegisterBean> {
             override fun resultData(bean: BsCheckUserRegisterBean?, code: Int?) {
                 val result = userRegister(bean?.state)
                 if (result.status == REQUEST_SUCCESS) {
@@ -290,15 +290,15 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
      * 2. 加密密码
      * 3. resetPwd
      */
-    fun resetPassword(keyMap: HashMap<String, Any>, resetMapMap: HashMap<String, Any>, pwd: String) {
+    fun resetPassword(keyMap: HashMap<String, Any>, resetMap: HashMap<String, Any>, pwd: String) {
         // The password is encrypted with the account salt before resetPwd is sent. A null salt
         // ends the reset with no request.
         fetchSalt(keyMap, object : SaltCallback {
             override fun onSalt(salt: String?) {
                 if (salt != null) {
                     val encrypt = BsConfigFacade.createHelper().encryptPassword(salt, pwd)
-                    resetMapMap["password"] = encrypt
-                    smsModel?.resetPwd(resetMapMap, object : ResultCallback<BsSetPwdBean> {
+                    resetMap["password"] = encrypt
+                    smsModel?.resetPwd(resetMap, object : ResultCallback<BsSetPwdBean> {
                         override fun resultData(bean: BsSetPwdBean?, code: Int?) {
                             val result = isOk(bean?.state)
                             proxy.resultSendVc(result.isSuccess, result.msgStr)
@@ -407,11 +407,11 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
     /**
      * 用户信息加载 userinfo
      */
-    private fun loadUserInfo(user: Int){
+    private fun loadUserInfo(userId: Int){
         // This only catches what is thrown while building the encrypted params or issuing the
         // request. In that case only the stack trace is printed and the view gets no callback.
         try {
-            val encryptData = BsConfigFacade.createHelper().buildUserIdParams(user)
+            val encryptData = BsConfigFacade.createHelper().buildUserIdParams(userId)
 
             this@LoginPresenter.userInfoDataSource!!.queryUserInfo(encryptData, object : ResultCallback<BsGetUserInfoBean>{
                 override fun resultData(bean: BsGetUserInfoBean?, code: Int?) {
@@ -421,7 +421,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
                             this@LoginPresenter.authentication.setUserInfo(it)
                         }
                         // Car info is requested only after the user info has been stored.
-                        loadCarInfo(user)
+                        loadCarInfo(userId)
 
                     }else{
                         proxy.hideWaitDialog()
@@ -442,8 +442,8 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
     /**
      * 用户车辆信息加载
      */
-    private fun loadCarInfo(user: Int){
-        this@LoginPresenter.userInfoDataSource!!.queryCarInfo(BsConfigFacade.createHelper().buildUserIdParams(user), object : ResultCallback<BsGetCarInfoBean>{
+    private fun loadCarInfo(userId: Int){
+        this@LoginPresenter.userInfoDataSource!!.queryCarInfo(BsConfigFacade.createHelper().buildUserIdParams(userId), object : ResultCallback<BsGetCarInfoBean>{
             override fun resultData(bean: BsGetCarInfoBean?, code: Int?) {
                 val carInfoOk = isOk(bean?.state)
                 if(carInfoOk.isSuccess){
@@ -494,9 +494,9 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
         map?.let {
             userModel?.updatePhone(it, object : ResultCallback<BsHttpBean>{
                 override fun resultData(bean: BsHttpBean?, code: Int?) {
-                    val phone = isOk(bean?.state)
-                    if(!phone.isSuccess){
-                        proxy.showError(phone.msgStr)
+                    val updateOk = isOk(bean?.state)
+                    if(!updateOk.isSuccess){
+                        proxy.showError(updateOk.msgStr)
                     }else{
                         // The user id is read from a fresh getAuthentication() call, not the
                         // cached field. Without a stored id the phone change is not followed by a

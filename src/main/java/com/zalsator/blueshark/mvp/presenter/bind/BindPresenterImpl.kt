@@ -74,17 +74,17 @@ class BindPresenterImpl : ProxyHolder<BindVehicleView>(), BindPresenter {
                     // Only BIND_STATUS_BOUND gives isOk = true, and msg is then passed as null.
                     // UNBOUND and WAITING share the same prompt. -1 is the value
                     // DeviceStatusSource emits when the read returns null.
-                    private fun handleStatus(t: Int?) {
+                    private fun handleStatus(status: Int?) {
                         var isOk = false
                         when {
-                            t == BsConstants.BIND_STATUS_UNBOUND-> {msg = context.getString(R.string.bind_tx)}
-                            t == BsConstants.BIND_STATUS_WAITING-> {msg = context.getString(R.string.bind_tx)}
-                            t == BsConstants.BIND_STATUS_BINDING-> {msg = context.getString(R.string.bind_ing_tx)}
-                            t == BsConstants.BIND_STATUS_BOUND-> isOk = true
-                            t == -1-> msg = "Abnormal reading device status"
-                            else -> msg = "unkonw "+t
+                            status == BsConstants.BIND_STATUS_UNBOUND-> {msg = context.getString(R.string.bind_tx)}
+                            status == BsConstants.BIND_STATUS_WAITING-> {msg = context.getString(R.string.bind_tx)}
+                            status == BsConstants.BIND_STATUS_BINDING-> {msg = context.getString(R.string.bind_ing_tx)}
+                            status == BsConstants.BIND_STATUS_BOUND-> isOk = true
+                            status == -1-> msg = "Abnormal reading device status"
+                            else -> msg = "unkonw "+status
                         }
-                        FileLogger.logDebugTagged(tag, "t:$t | msg : $msg")
+                        FileLogger.logDebugTagged(tag, "t:$status | msg : $msg")
                         proxy.resultDeviceStatus(isOk, msg)
                     }
 
@@ -200,9 +200,9 @@ class BindPresenterImpl : ProxyHolder<BindVehicleView>(), BindPresenter {
      */
     object DeviceStatusSource : ObservableOnSubscribe<Int> {
         override fun subscribe(emitter: ObservableEmitter<Int>) {
-            val integer = bleReadDeviceStatus()
-            if (integer != null) {
-                emitter.onNext(integer)
+            val status = bleReadDeviceStatus()
+            if (status != null) {
+                emitter.onNext(status)
             } else {
                 emitter.onNext(-1)
             }

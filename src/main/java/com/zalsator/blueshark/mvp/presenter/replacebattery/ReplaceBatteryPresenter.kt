@@ -52,7 +52,7 @@ class ReplaceBatteryPresenter :
      */
     fun submitReplace(hashMap: HashMap<String, Any>) {
         model?.createBatteryUser(hashMap, object : ResultCallback<BsHttpBean> {
-            override fun resultData(bean: BsHttpBean?, tag: Int?) {
+            override fun resultData(bean: BsHttpBean?, pos: Int?) {
                 val msgBean = isOk(bean?.state)
                 if (msgBean.isSuccess) {
                     loadUserInfo(HashMap())
@@ -73,7 +73,7 @@ class ReplaceBatteryPresenter :
      */
     fun loadUserInfo(hashMap: HashMap<String, Any>) {
         model?.getBatteryUser(hashMap, object : ResultCallback<RbUserBean> {
-            override fun resultData(bean: RbUserBean?, tag: Int?) {
+            override fun resultData(bean: RbUserBean?, pos: Int?) {
                 val msg = isOk(bean?.state)
                 if (!msg.isSuccess) {
                     proxy.showError(msg.msgStr)
@@ -102,12 +102,12 @@ class ReplaceBatteryPresenter :
      */
     fun loadPoints(hashMap: HashMap<String, Any>) {
         model?.getBatteryPointsList(hashMap, object : ResultCallback<RbPointsListBean> {
-            override fun resultData(bean: RbPointsListBean?, tag: Int?) {
+            override fun resultData(bean: RbPointsListBean?, pos: Int?) {
                 if (bean != null) {
                     // Cabinets are drawn only when the state check passes. The wait dialog is
                     // hidden in every case, including a null bean.
-                    val msg = SessionManager.checkResponse(bean.state, bean.state_info, proxy)
-                    if (msg) {
+                    val accepted = SessionManager.checkResponse(bean.state, bean.state_info, proxy)
+                    if (accepted) {
                         showCabinets(bean)
 
                         proxy.onBatteryResult(false, null)
@@ -131,7 +131,7 @@ class ReplaceBatteryPresenter :
         // Both callbacks hide this dialog before anything else runs.
         proxy.showWaitDialog()
         model?.getBatteryOrderList(hashMap, object : ResultCallback<RbOrderListBean> {
-            override fun resultData(bean: RbOrderListBean?, tag: Int?) {
+            override fun resultData(bean: RbOrderListBean?, pos: Int?) {
                 proxy.hideWaitDialog()
                 val msgStr = isOk(bean?.state)
 
@@ -153,7 +153,7 @@ class ReplaceBatteryPresenter :
      */
     fun loadOrderInfo(hashMap: HashMap<String, Any>) {
         model?.getBatteryOrderInfo(hashMap, object : ResultCallback<RbOrderInfoBean> {
-            override fun resultData(bean: RbOrderInfoBean?, tag: Int?) {
+            override fun resultData(bean: RbOrderInfoBean?, pos: Int?) {
                 val msg = isOk(bean?.state)
                 proxy.onOrderInfo(msg.isSuccess, msg.msgStr, bean)
             }
@@ -196,10 +196,10 @@ class ReplaceBatteryPresenter :
     fun loadCabinetInfo(cabinetId: String) {
         model?.getCabinetInfo(HashMap<String, Any>().apply { this["cid"] = cabinetId },
             object : ResultCallback<BsCabinetInfoBean> {
-                override fun resultData(bean: BsCabinetInfoBean?, tag: Int?) {
+                override fun resultData(bean: BsCabinetInfoBean?, pos: Int?) {
                     if (bean != null) {
-                        val msg = SessionManager.checkResponse(bean.state, bean.state_info, proxy)
-                        if (msg) {
+                        val accepted = SessionManager.checkResponse(bean.state, bean.state_info, proxy)
+                        if (accepted) {
                             proxy.onCabinetInfo(bean)
                         }
                     }
@@ -216,7 +216,7 @@ class ReplaceBatteryPresenter :
      */
     fun loadBatteryInfo(hashMap: HashMap<String, Any>) {
         model?.getBatteryInfo(hashMap, object : ResultCallback<RbBatteryBean> {
-            override fun resultData(bean: RbBatteryBean?, tag: Int?) {
+            override fun resultData(bean: RbBatteryBean?, pos: Int?) {
                 val msg = isOk(bean?.state)
                 if (msg.isSuccess) {
                     proxy.onBatteryInfo(msg.isSuccess, data = bean)
@@ -287,9 +287,9 @@ class ReplaceBatteryPresenter :
         })
     }
 
-    fun requestAddress(tag: String, d:Double, d2: Double) {
+    fun requestAddress(tag: String, lat:Double, lng: Double) {
         // The presenter's own tag goes first, and the caller's tag fills both later slots.
-        getMapUtils()?.getAddress(this.tag,d,d2,tag,tag)
+        getMapUtils()?.getAddress(this.tag,lat,lng,tag,tag)
     }
 
     fun resumeMap(context: Context?, tag: String) {
@@ -329,8 +329,8 @@ class ReplaceBatteryPresenter :
         }
 
         override fun addressListener(
-            address: MapUtils.MapAddress?, error: String?, tag: String, address2: String?,
-            taga: String?
+            address: MapUtils.MapAddress?, error: String?, tag: String, addressText: String?,
+            markUid: String?
         ) {
 
         }

@@ -12,8 +12,8 @@ class VersionPresenter : ProxyHolder<VersionView>(){
    private var configModel:ConfigModule?= ConfigModuleImpl()
     fun checkVersion(map: HashMap<String,Any>) {
         configModel?.getAppVersionInfo(map,object :ResultCallback<BsAppVersionInfoBean>{
-            override fun resultData(o: BsAppVersionInfoBean?, extra: Int?) {
-                handleVersionResult(o, extra)
+            override fun resultData(bean: BsAppVersionInfoBean?, extra: Int?) {
+                handleVersionResult(bean, extra)
             }
             fun handleVersionResult(bean: BsAppVersionInfoBean?, extra: Int?) {
                 // Loading is hidden first, and the bean is passed on even when null, so the view
@@ -35,8 +35,8 @@ class VersionPresenter : ProxyHolder<VersionView>(){
             override fun resultError(msg: String) {
 
             }
-            override fun resultData(o: BsAppConfigBean?, extra: Int?) {
-                handleConfigResult(o,extra)
+            override fun resultData(bean: BsAppConfigBean?, extra: Int?) {
+                handleConfigResult(bean,extra)
             }
             fun handleConfigResult(bean: BsAppConfigBean?, sub: Int?) {
                 proxy.onAppConfigLoaded(bean)
