@@ -11,7 +11,7 @@ import com.zalsator.blueshark.mvp.module.bean.BsGetCarInfoBean
 
 object CarRepository {
 
-    private fun getUser2(): DbUserLoginStatusBean?{
+    private fun currentUser(): DbUserLoginStatusBean?{
         return authentication.user
     }
 
@@ -20,7 +20,7 @@ object CarRepository {
      * authentication.user is null.
      */
     fun getBikeInfo(bikeId: Int?): LiveData<BsGetCarInfoBean.DataBean?> = liveData {
-        val bean = getUser2()
+        val bean = currentUser()
         emit(bean?.userBikeList)
     }
 

@@ -73,7 +73,7 @@ class Authentication {
         return mDbUserBean != null
     }
 
-    private fun getUserbean(email: String?): Boolean {
+    private fun getUserBeanByEmail(email: String?): Boolean {
         mBsDbManger = BsApplication.getDbHelper()
         mDbUserBean = if (email.isNullOrEmpty()) {
             mBsDbManger?.findLoggedInUser()
@@ -212,7 +212,7 @@ class Authentication {
     }
 
     fun getUserEmail(email: String): DbUserLoginStatusBean? {
-        getUserbean(email)
+        getUserBeanByEmail(email)
         return mDbUserBean
     }
 
