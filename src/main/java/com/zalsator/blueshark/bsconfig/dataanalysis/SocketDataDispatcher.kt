@@ -122,35 +122,21 @@ class SocketDataDispatcher {
     fun <T> getBatteryInfo(topic: String, trustBikeId: Int): T? {
         FileLogger.logDebugTagged(tag, "topic ： $topic || get BatteryInfo BikeId is : $trustBikeId" )
         //按 topic 取已缓存的车辆数据
-        var tempBean: T? = null
         return when {
-            topic == BsConstants.topicPrefix + BsConstants.locationTopic -> {
-                tempBean = store.getCarLocation(trustBikeId) as T
-                tempBean
-            }
+            topic == BsConstants.topicPrefix + BsConstants.locationTopic -> store.getCarLocation(trustBikeId) as T
 
-            topic == BsConstants.topicPrefix + BsConstants.batteryTopic -> {
-                tempBean = store.getBattInfo(trustBikeId) as T
-                tempBean
-            }
+            topic == BsConstants.topicPrefix + BsConstants.batteryTopic -> store.getBattInfo(trustBikeId) as T
 
-            topic == BsConstants.topicPrefix + BsConstants.carInfoTopic -> {
-                tempBean = store.getCarInfo(trustBikeId) as T
-                tempBean
-            }
+            topic == BsConstants.topicPrefix + BsConstants.carInfoTopic -> store.getCarInfo(trustBikeId) as T
 
             topic == BsConstants.topicPrefix + BsConstants.bikeStatusTopic -> {
                 // Bike status returns only the body, or null when nothing is cached for this bike.
-                tempBean = store.getBikeStatus(trustBikeId)?.body as T
-                tempBean
+                store.getBikeStatus(trustBikeId)?.body as T
             }
 
-            topic == BsConstants.bleStatusTopic -> {
-                tempBean = bleStatus.bleStatus as T
-                tempBean
-            }
+            topic == BsConstants.bleStatusTopic -> bleStatus.bleStatus as T
 
-            else -> { tempBean }
+            else -> null
         }
     }
 

@@ -15,7 +15,6 @@ public class ByteReadUtils {
         if (byts == null) {
             return -1;
         }
-        int ch1 = byts[offset] & 0xff;
-        return ch1;
+        return byts[offset] & 0xff;
     }
 }

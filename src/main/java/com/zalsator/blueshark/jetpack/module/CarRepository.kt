@@ -26,7 +26,7 @@ object CarRepository {
 
 
     fun updateCarUnit(bean: BikeViewModule.BikeViewModuleBean): LiveData<Int>{
-        val result = liveData {
+        return liveData {
             val car = getCarInfoData(bean.bid)
             // Nothing is emitted when no car is stored for bid. A null unit keeps the stored one,
             // which is still saved and emitted.
@@ -39,7 +39,6 @@ object CarRepository {
             }
 
         }
-        return result
     }
 
 

@@ -18,9 +18,9 @@ class AlertModuleImpl : AlertModule {
      */
     override fun putAlertBean(bsId: Int, day: String, bean: BsAlertBean, resultInterface: ResultCallback<Boolean>?) {
 
-        val curput = alertDao?.saveAlerts(day, bean)
+        val saved = alertDao?.saveAlerts(day, bean)
 
-        resultInterface?.resultData(curput, null)
+        resultInterface?.resultData(saved, null)
 
     }
 

@@ -261,8 +261,7 @@ class Authentication {
     }
 
     fun getUserSalt(phone: String? = null, email: String? = null): String? {
-        val userInfo = getUserInfo(phone, email)
-        return userInfo?.userSalt
+        return getUserInfo(phone, email)?.userSalt
     }
 
 

@@ -104,7 +104,7 @@ private fun inLogin(type: Int, user: String?, pwd: String?, block: (Boolean, Int
     }
     // The password is checked even when the account check failed, so every message is shown in one
     // pass.
-    val isPass2 = when {
+    val isPwdPass = when {
         ValidateUtils.isEmpty(pwd) -> {
             showPwdNull()
             false
@@ -114,7 +114,7 @@ private fun inLogin(type: Int, user: String?, pwd: String?, block: (Boolean, Int
         }
     }
 
-    block(isPass2 && isPass, type, user, pwd)
+    block(isPwdPass && isPass, type, user, pwd)
 
 }
 
@@ -291,8 +291,7 @@ fun bikeUnitIsKm(unit: Int): Boolean {
 
 fun getBikeKmMileage(mileage: Long, isConvert:Boolean = true, isShowDouble:Boolean = false): String {
 
-    val mm = getMBikemMileage(mileage,isConvert)
-    return mm.strDouble(isShowDouble)
+    return getMBikemMileage(mileage,isConvert).strDouble(isShowDouble)
 
 }
 
@@ -313,8 +312,7 @@ fun getBikeMiMileage(mileage: Long,isConvert:Boolean = true, isShowDouble:Boolea
 }
 
 fun getKmSpeed(speed: Int,isConvert:Boolean = true): String {
-    val mm = getMBikemMileage(speed.toLong(),isConvert).strInt()
-    return mm
+    return getMBikemMileage(speed.toLong(),isConvert).strInt()
 }
 
 

@@ -9,15 +9,13 @@ fun getChooseBidPos(
 ) {
 
     var userBikes: List<CarInfoBean>? = list
-    var returnBikes: List<CarInfoBean>? = null
     // 未传入车辆或为空时使用当前用户的车辆
     if (userBikes == null || userBikes.none()) {
         userBikes = getUserBikes()
     }
-    returnBikes = userBikes
 
-    // returnBikes can still be null here when the user has no bike list.
-    mAuthentication.getChooseBidPos(isFiler, returnBikes)
+    // userBikes can still be null here when the user has no bike list.
+    mAuthentication.getChooseBidPos(isFiler, userBikes)
 }
 
 private fun getUserBikes(): List<CarInfoBean>? {

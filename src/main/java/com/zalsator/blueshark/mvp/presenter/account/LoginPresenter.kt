@@ -449,8 +449,7 @@ open class LoginPresenter: ProxyHolder<RegisterResultView>() {
                 if(carInfoOk.isSuccess){
                     // Car data is stored only on success. resultCheckVc below is called either way
                     // and carries the car-info outcome as the result of the whole login.
-                    val listCarData = bean?.data
-                    this@LoginPresenter.authentication.setCarInfo(listCarData)
+                    this@LoginPresenter.authentication.setCarInfo(bean?.data)
                 }
                 this@LoginPresenter.proxy?.resultCheckVc(carInfoOk.isSuccess, carInfoOk.msgStr)
             }
