@@ -50,10 +50,10 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
         findViewById<CompoundButton>(R.id.switchAlertBatteryDisconnected).isClickable=false
         findViewById<CompoundButton>(R.id.alert_controller_bike_type_sw).isClickable=false
         // Falls back to -1 when the caller passes no bike type.
-        bikeType=intent.getIntExtra(TYPE_BIKE_KEY,-1)
-        presenterOrNull?.loadCarInfo(bikeType)
+        bikeId=intent.getIntExtra(TYPE_BIKE_KEY,-1)
+        presenterOrNull?.loadCarInfo(bikeId)
     }
-    private var bikeType:Int=-1
+    private var bikeId:Int=-1
     /** The vehicle's stored info, whose security settings the rows change. */
     private var carInfo: CarInfoBean? = null
     private var security: CarInfoBean.SecurityBean?=null
@@ -82,22 +82,22 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
                 security?.custom?.batt_in = state
                 // Quiet defence is not tied to the master switch; it is reloaded from the local
                 // database for this bike.
-                security?.custom?.quietDefence = dbManger.isQuietDefence(bikeType)
-                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
+                security?.custom?.quietDefence = dbManger.isQuietDefence(bikeId)
+                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeId, security))
             }
 
             R.id.viewAlertMediumShake -> {
                 //中等震动
                 controllerToggled = false
                 security?.custom?.vibr_moderate = !findViewById<CompoundButton>(R.id.alert_medium_shock_sw).isChecked
-                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
+                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeId, security))
             }
 
             R.id.viewAlertPowerLow -> {
                 //低电量
                 controllerToggled = false
                 security?.custom?.power_low = !findViewById<CompoundButton>(R.id.alert_power_low_sw).isChecked
-                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
+                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeId, security))
             }
 
             R.id.viewAlertBatteryDisconnected -> {
@@ -107,7 +107,7 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
                 // One switch drives both battery-out and battery-in; the displayed state is read
                 // back from batt_out alone.
                 security?.custom?.batt_in = !findViewById<CompoundButton>(R.id.switchAlertBatteryDisconnected).isChecked
-                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeType, security))
+                presenterOrNull?.loadSecuritySettings(BsConfigFacade.createHelper().buildSecurityParams(bikeId, security))
             }
         }
     }
@@ -169,7 +169,7 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
                 }
                 // Runs only when the response passes the check: the saved settings are stored with the vehicle's info.
                 carInfo?.let { setCarInfoData(it) }
-                sendBikeInfo(bikeType)
+                sendBikeInfo(bikeId)
             } else {
                 // A rejected master switch change puts back the settings it altered.
                 restoreSecurity?.invoke()

@@ -46,16 +46,16 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
     /**
      * Stays -1 when the intent carries no TYPE_BIKE_KEY; sendBikeInfo then sends nothing.
      */
-    private var bikeType = -1
+    private var bikeId = -1
 
     fun getPresenterHelper(): VerifyCodePresenter = PrivacyCarPresenter()
     override fun createPresenter(): ProxyHolder<NotifyToggleView> = getPresenterHelper()
     override fun getLayoutId(): Int = R.layout.activity_privacy_car
 
     override fun initViews() {
-        bikeType = intent.getIntExtra(TYPE_BIKE_KEY, -1)
-        bikeRideEnabled = authentication.getBikeRide(bikeId = bikeType)
-        bikePositionEnabled = authentication.getBikeposition(bikeId = bikeType)
+        bikeId = intent.getIntExtra(TYPE_BIKE_KEY, -1)
+        bikeRideEnabled = authentication.getBikeRide(bikeId = bikeId)
+        bikePositionEnabled = authentication.getBikeposition(bikeId = bikeId)
 
         // Applying also writes the values back through authentication, so the stored state and the
         // switches start out equal.
@@ -158,7 +158,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
                                 (getPresenterOrNull() as? VerifyCodePresenter)
                                         ?.verifyPhoneCode(
                                                 BsConfigFacade.createHelper()
-                                                        .buildClearBikeDataRequest(bikeType)
+                                                        .buildClearBikeDataRequest(bikeId)
                                         )
                             }
                         }
@@ -206,12 +206,12 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
             positionEnabled: Boolean?
     ) {
         // No request is sent without a bike type from the intent.
-        if (bikeType == -1) return
+        if (bikeId == -1) return
         val presenter = getPresenterOrNull() as? VerifyCodePresenter ?: return
         requestPending = true
         presenter.verifyEmailCode(
                         BsConfigFacade.createHelper()
-                                .buildPrivacyBody(bikeType, rideEnabled, positionEnabled)
+                                .buildPrivacyBody(bikeId, rideEnabled, positionEnabled)
                 )
 
     }
@@ -250,7 +250,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
      */
     private fun applyPrivacySwitches(positionEnabled: Boolean?, rideEnabled: Boolean?) {
         if (positionEnabled != null) {
-            authentication.setBikePosition(bikeType, positionEnabled)
+            authentication.setBikePosition(bikeId, positionEnabled)
             changePrivacy1ItemLayout(
                     findViewById(R.id.privacy_car_positioning_layout),
                     R.string.car_positioning1_tx,
@@ -260,7 +260,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
             )
         }
         if (rideEnabled != null) {
-            authentication.setBikeRide(bikeType, rideEnabled)
+            authentication.setBikeRide(bikeId, rideEnabled)
             changePrivacy1ItemLayout(
                     findViewById(R.id.privacy_car_info_layout),
                     R.string.car_hirstory1_tx,

@@ -111,10 +111,10 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
                 // Every submit and third-party action is gated on the protocol checkbox. When it
                 // is unchecked, a message is shown and nothing else happens.
                 if(checkProtocolAgreed()){
-                    // When isVcCode is true the screen is in account-and-password mode and logs in
+                    // When isPasswordLogin is true the screen is in account-and-password mode and logs in
                     // directly. Otherwise it is in phone-code mode and moves on to the code
                     // screen.
-                    if(isVcCode)loginWithAccount()
+                    if(isPasswordLogin)loginWithAccount()
                     else requestSmsCode()
                 }
             }
@@ -223,7 +223,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
      * "1380000000" (10) stays disabled.
      */
     private fun updateSubmitButton(){
-        if(isVcCode){
+        if(isPasswordLogin){
             var submint = (findCachedView(R.id.cn_login_submint_btn) as TextView?) !!
             chengBtnIsNoclick(submint,(password != null && password!!.length >=6 && phone != null && password != "" && phone != ""))
         }else{
@@ -270,9 +270,9 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
     }
 
     //验证码相关
-    private fun switchLoginMode(isVcodeLogin: Boolean) {
-        isVcCode = isVcodeLogin
-        if (isVcCode) {
+    private fun switchLoginMode(isPasswordLogin: Boolean) {
+        this.isPasswordLogin = isPasswordLogin
+        if (isPasswordLogin) {
 
             switchToAccountLogin()
         } else {
@@ -282,11 +282,11 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
 
     }
 
-    private var isVcCode = false
+    private var isPasswordLogin = false
 
     private fun switchToPhoneLogin(){
         (findCachedView(R.id.lg_title_tv) as TextView).text = getBsString(R.string.phone_login_or_register)
-        isVcCode =false
+        isPasswordLogin =false
         setViewHide(findCachedView(R.id.cn_phone_msg_tv) as TextView,false)
         (findCachedView(R.id.phone_login_layout) as LinearLayout).changeViewVisibleOrGone(false)
         (findCachedView(R.id.login_help_btn) as TextView).changeViewVisibleOrGone(false)
@@ -303,7 +303,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
     }
 
     private fun switchToAccountLogin(){
-        isVcCode = true
+        isPasswordLogin = true
         (findCachedView(R.id.lg_title_tv) as TextView).text = getBsString(R.string.account_pwd_login)
         changeEditText(mUserTextBean.pwd,getBsString(R.string.edittext_email_phone))
         setViewHide(findCachedView(R.id.cn_phone_msg_tv) as TextView,true)

@@ -25,8 +25,8 @@ class VehicleDeleteActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(
     override fun initViews() {
         // The bike id arrives under CAR_KEY and defaults to -1 when absent; with no id the
         // activity closes without showing anything.
-        mType = intent.getIntExtra(BsConstants.CAR_KEY, -1)
-        mType?.let {
+        mBikeId = intent.getIntExtra(BsConstants.CAR_KEY, -1)
+        mBikeId?.let {
             if (it == -1) finish() else {
                 // Create the agreement fragment only once and reuse it on later calls.
                 if (!::mAgreementFragment.isInitialized) {
@@ -43,7 +43,7 @@ class VehicleDeleteActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(
 
     private lateinit var mAgreementFragment: VehicleDeleteAgreementFragment
     private lateinit var mVerifyFragment: DeleteVerifyFragment
-    private var mType: Int? = -1
+    private var mBikeId: Int? = -1
 
     // Lazy, so the agreement fragment and this activity share one callback object.
     private val mFragmentCallBack by lazy {
@@ -66,13 +66,13 @@ class VehicleDeleteActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(
     // Removes the other step's fragment, sets the title, adds the target only if not yet added
     // (adding the same fragment twice throws), then shows it and pushes the transaction under TAG.
     private fun commitFragment(fragment: Fragment) {
-        val fragmentManager = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         mCurrentFragment = fragment
         when (mCurrentFragment) {
             is VehicleDeleteAgreementFragment -> {
                 // The verify fragment does not exist until the user first agrees.
                 if (::mVerifyFragment.isInitialized) {
-                    fragmentManager.remove(mVerifyFragment)
+                    transaction.remove(mVerifyFragment)
                 }
 
                 findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.vehicle_delete_title_agreement)
@@ -84,11 +84,11 @@ class VehicleDeleteActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(
             is DeleteVerifyFragment -> {
                 // The agreement fragment is always initialized by now, since this branch is
                 // reached only through its agree callback.
-                fragmentManager.remove(mAgreementFragment)
+                transaction.remove(mAgreementFragment)
                 mVerifyFragment.apply {
                     // Clear any code entered on an earlier visit before reusing the fragment.
                     clearCode()
-                    setBikeId(mType)
+                    setBikeId(mBikeId)
                 }
                 findViewById<TextView>(R.id.title_tx).text = getBsString(R.string.vehicle_delete_title_verify)
 
@@ -96,11 +96,11 @@ class VehicleDeleteActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(
 
         }
 
-        if (!mCurrentFragment.isAdded) fragmentManager.add(
+        if (!mCurrentFragment.isAdded) transaction.add(
             R.id.fragment_delete_container,
             mCurrentFragment
         )
-        fragmentManager.show(mCurrentFragment).addToBackStack(TAG).commit()
+        transaction.show(mCurrentFragment).addToBackStack(TAG).commit()
     }
 
     override fun createPresenter(): ProxyHolder<BaseView> {
