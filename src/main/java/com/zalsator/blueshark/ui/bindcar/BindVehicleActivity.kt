@@ -206,7 +206,7 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
                 getUserBikdInfo(BsConstants.userId, object : HttpListener {
                     override fun onResultListener(
                             isOk: Boolean,
-                            tag: String?,
+                            msg: String?,
                             errorMessage: String?,
                             code: Int?
                     ) {
@@ -215,7 +215,7 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
                             setResult(MainHomeActivity.BIND_RESULT_CODE)
                             finish()
                         } else {
-                            showMessage(tag ?: errorMessage)
+                            showMessage(msg ?: errorMessage)
                         }
                     }
                 })

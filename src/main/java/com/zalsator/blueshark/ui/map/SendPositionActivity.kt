@@ -1106,12 +1106,12 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
      * Results are moved to the UI thread before touching the dialog or views.
      */
     private val routeListener: ResultSearchRoutesListener = object : ResultSearchRoutesListener {
-        override fun onResultListener(b: Boolean, error: String?, c: List<SearchRoutesItem?>?) {
+        override fun onResultListener(isGetSearch: Boolean, error: String?, beanList: List<SearchRoutesItem?>?) {
             runOnUiThread {
                 hideWaitDialog()
                 // Only the first returned route is used for the navigation data.
-                if (b && !c.isNullOrEmpty()) {
-                    sendNavigationBean(c[0])
+                if (isGetSearch && !beanList.isNullOrEmpty()) {
+                    sendNavigationBean(beanList[0])
                 } else {
                     showMessage(error)
                 }
@@ -1314,18 +1314,18 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
     internal var probablyAddressListener: ResultSearchProbablyAddressListener? =
         object : ResultSearchProbablyAddressListener {
             override fun onResultListener(
-                b: Boolean,
+                isGetSearch: Boolean,
                 error: String?,
-                c: List<SearchTip>?
+                beanList: List<SearchTip>?
             ) {
                 runOnUiThread {
                     // Suggestions are applied only if the field still has text and no clear
                     // happened since the request.
-                    if (b && detailedPending && findViewById<EditText>(R.id.etSendSearch).text.toString().isNotEmpty()) {
+                    if (isGetSearch && detailedPending && findViewById<EditText>(R.id.etSendSearch).text.toString().isNotEmpty()) {
                         findViewById<Group>(R.id.groupSendUsualAddress).visibility = View.GONE
 
                         // The full list is replaced, the page is reset to 1 and the first page is
-                        // loaded. If c is null the full list stays empty and loadMoreProbably
+                        // loaded. If beanList is null the full list stays empty and loadMoreProbably
                         // shows the fail state.
                         if (probablyFullList.size > 0) {
                             probablyFullList.clear()
@@ -1335,7 +1335,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                             probablyDisplayList.clear()
                         }
 
-                        c?.map { tip ->
+                        beanList?.map { tip ->
                             SearchPoiItem(tip.addressStr, tip.name, tip.lat, tip.lng, tip.ext, 0)
                         }?.toMutableList()?.let {
                             probablyFullList = it
@@ -1353,33 +1353,31 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
     private var detailedAddressListener: ResultSearchDetailedAddressListener? =
         object : ResultSearchDetailedAddressListener {
             override fun onResultListener(
-                b: Boolean,
+                isGetSearch: Boolean,
                 error: String?,
-                c: List<SearchPoiItem>?
+                beanList: List<SearchPoiItem>?
             ) {
                 runOnUiThread {
                     // Results are dropped when detailedPending was cleared, for example because
                     // the field was emptied after the request was sent.
-                    if (b && detailedPending) {
-                        val searchResultItem = c
-
+                    if (isGetSearch && detailedPending) {
                         // Page 1 replaces the list and later pages append. The map bounds below
                         // are fitted to every result loaded so far, not just this page.
                         if (searchPage == 1) {
                             if (searchResultList.size > 0) {
                                 searchResultList.clear()
                             }
-                            mSearchResultAdapter.setList(searchResultItem)
+                            mSearchResultAdapter.setList(beanList)
                         } else {
-                            searchResultItem?.let {
+                            beanList?.let {
                                 mSearchResultAdapter.addData(it)
                             }
                         }
                         mapUtils?.showAreaBounds(
                             mapView,
                             searchResultList.map { MapUtils.MapPoints(it.lat, it.lng) } as ArrayList<MapUtils.MapPoints>)
-                        val pageOffset = mSearchResultAdapter.data.size - (searchResultItem?.size ?: 0)
-                        searchResultItem?.forEachIndexed { index, item ->
+                        val pageOffset = mSearchResultAdapter.data.size - (beanList?.size ?: 0)
+                        beanList?.forEachIndexed { index, item ->
                             showPoiOnMap(item, pageOffset + index)
                         }
 
@@ -1397,7 +1395,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                         // A full page of 4 means more may exist, so the next request asks for the
                         // following page. A shorter page ends paging, and an empty list shows the
                         // fail state.
-                        if (searchResultItem != null && searchResultItem.size == searchPageSize) {
+                        if (beanList != null && beanList.size == searchPageSize) {
                             //加载完成
                             mSearchResultAdapter.loadMoreModule.loadMoreComplete()
                             searchPage++

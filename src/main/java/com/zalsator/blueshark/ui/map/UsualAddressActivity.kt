@@ -417,14 +417,14 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
 
     /** 模糊查询结果监听 **/
     private var probablyAddressListener: ResultSearchProbablyAddressListener? = object : ResultSearchProbablyAddressListener {
-        override fun onResultListener(b: Boolean, message: String?, c: List<SearchTip>?) {
+        override fun onResultListener(isGetSearch: Boolean, message: String?, beanList: List<SearchTip>?) {
             runOnUiThread {
                 // A result is applied only while a search is active and the box still has text.
                 // Anything else falls to the toast, including a success that arrives after the box
                 // was emptied.
-                if (b && isSearching && findViewById<EditText>(R.id.etUsualAddressSearch).text.toString().isNotEmpty()) {
+                if (isGetSearch && isSearching && findViewById<EditText>(R.id.etUsualAddressSearch).text.toString().isNotEmpty()) {
                     findViewById<TextView>(R.id.tvUsualHistoryTitle).visibility = View.GONE
-                    searchProbablyAdapter.setNewInstance(c?.map {
+                    searchProbablyAdapter.setNewInstance(beanList?.map {
                         SearchPoiItem(
                             it.addressStr,
                             it.name,
@@ -473,27 +473,27 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
 
     /** 详细查询结果监听 **/
     private var detailedAddressListener: ResultSearchDetailedAddressListener? = object : ResultSearchDetailedAddressListener {
-        override fun onResultListener(b: Boolean, message: String?, c: List<SearchPoiItem>?) {
+        override fun onResultListener(isGetSearch: Boolean, message: String?, beanList: List<SearchPoiItem>?) {
             runOnUiThread {
-                if (b && isSearching) {
+                if (isGetSearch && isSearching) {
                     searchResultAdapter.run {
                         // Page 1 replaces the list for a new query, and later pages append to it.
                         if (searchPage == 1) {
                             if (searchResults.size > 0) searchResults.clear()
-                            setList(c)
+                            setList(beanList)
                         } else {
-                            c?.run {
+                            beanList?.run {
                                 addData(this)
                             }
                         }
                         // Bounds come from searchResults, the list given to the adapter at setup,
-                        // not from c.
+                        // not from beanList.
                         obtainMapUtils()?.showAreaBounds(mapView, searchResults.map {
                             MapUtils.MapPoints(it.lat, it.lng)
                         } as ArrayList<MapUtils.MapPoints>)
                         //显示marker
-                        val pageOffset = data.size - (c?.size ?: 0)
-                        c?.forEachIndexed { index, item ->
+                        val pageOffset = data.size - (beanList?.size ?: 0)
+                        beanList?.forEachIndexed { index, item ->
                             showPoiMarker(item, pageOffset + index, false, false)
                         }
                     }
@@ -502,7 +502,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
                     // A full page of searchPageSize (3) means more may follow, so the next load
                     // asks for page 2. With 2 results the end footer shows, and with none at all
                     // load-more is marked failed.
-                    if (c != null && c.size == searchPageSize) {
+                    if (beanList != null && beanList.size == searchPageSize) {
                         searchResultAdapter.loadMoreModule.loadMoreComplete()
                         searchPage++
                     } else if (searchResultAdapter.data.size > 0) {

@@ -156,10 +156,10 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
 
 
 
-    override fun onSecuritySettings(b: BsSecuritySettingsBean?) {
+    override fun onSecuritySettings(bean: BsSecuritySettingsBean?) {
         runOnUiThread {
             // Throws if the response or its state is null.
-            if (SessionManager.checkResponse(b!!.state!!,b.state_info,this)){
+            if (SessionManager.checkResponse(bean!!.state!!,bean.state_info,this)){
                 // 根据当前安全模式更新开关状态
                 val isAlertMode = security?.mode == SECUTITY_ALERT
                 if (controllerToggled) {
@@ -178,10 +178,10 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
         }
     }
 
-    override fun onSecurityCarInfo(str: String, state_info: Int?, carInfo: CarInfoBean?) {
-        // A response without state_info is ignored, so views keep their initial state and security
+    override fun onSecurityCarInfo(name: String, status: Int?, carInfo: CarInfoBean?) {
+        // A response without a status is ignored, so views keep their initial state and security
         // stays null.
-        if (carInfo != null&&state_info!=null){
+        if (carInfo != null&&status!=null){
             this.carInfo = carInfo
             security=carInfo.security
             refreshModeViews(security?.mode == SECUTITY_ALERT)

@@ -74,12 +74,12 @@ class EnTimeZoneActivity: TrustMVPActivtiy<ControllCarView, ProxyHolder<Controll
         showMessage(msg)
     }
 
-    override fun onSyncTimeResult(z: Boolean, msg: String?) {
+    override fun onSyncTimeResult(success: Boolean, msg: String?) {
         // The message is ignored. Only the success flag picks the toast text.
-        showMessage(if (z) getBsString(R.string.setup_successful) else getBsString(R.string.setup_failed))
+        showMessage(if (success) getBsString(R.string.setup_successful) else getBsString(R.string.setup_failed))
     }
 
-    override fun onSettingResult(z: Boolean, msg: String?) {
+    override fun onSettingResult(success: Boolean, msg: String?) {
 
     }
 
@@ -142,7 +142,7 @@ class EnTimeZoneActivity: TrustMVPActivtiy<ControllCarView, ProxyHolder<Controll
 
     }
 
-    override fun onLockResult(code: Int, state: Int?, str: String?, flag: Boolean?) {
+    override fun onLockResult(code: Int, state: Int?, msg: String?, done: Boolean?) {
 
     }
 
@@ -162,7 +162,7 @@ class EnTimeZoneActivity: TrustMVPActivtiy<ControllCarView, ProxyHolder<Controll
 
     }
 
-    override fun onConfigResult(z: Boolean, key: Int?) {
+    override fun onConfigResult(success: Boolean, key: Int?) {
 
     }
 
