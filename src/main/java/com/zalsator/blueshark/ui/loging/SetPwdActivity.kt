@@ -193,17 +193,17 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     }
 
     private val pwdWatcher = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Leading and trailing spaces are dropped, so "  abc123  " is stored as "abc123" and
             // counts as 6 characters.
-            password = p0?.trim().toString()
+            password = s?.trim().toString()
             // Re-checked on each keystroke, so shortening either field below 6 disables the button
             // again.
             updateSubmitButton()
@@ -211,15 +211,15 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
     }
 
     private val rePwdWatcher = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-            rePassword = p0?.trim().toString()
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            rePassword = s?.trim().toString()
             updateSubmitButton()
         }
     }

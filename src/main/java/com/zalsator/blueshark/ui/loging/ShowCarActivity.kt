@@ -51,18 +51,18 @@ class ShowCarActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), Bas
         val show_car_lottie_view = findViewById<LottieAnimationView>(R.id.show_car_lottie_view)
         show_car_lottie_view.loop(true)
         show_car_lottie_view.addAnimatorListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
-
-            }
-
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
 
             }
 
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
+
+            }
+
+            override fun onAnimationStart(animation: Animator?) {
             }
 
         })

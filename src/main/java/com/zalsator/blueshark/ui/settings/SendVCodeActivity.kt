@@ -111,16 +111,16 @@ class SendVCodeActivity : TrustMVPActivtiy<NotifySwitchView, ProxyHolder<NotifyS
 
 
     private val textWatcher = object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
         }
 
-        override fun afterTextChanged(p0: Editable?) {
-            p0?.let {
+        override fun afterTextChanged(s: Editable?) {
+            s?.let {
                 val code = findViewById<VerifyCodeEditText>(R.id.send_berification_code_ed).text.toString()
                 // Submits as soon as the typed code passes the check, with no confirm button.
                 if (TrustTools.create(this@SendVCodeActivity.packageName)

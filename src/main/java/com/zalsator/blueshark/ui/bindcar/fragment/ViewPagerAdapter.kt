@@ -30,9 +30,9 @@ class ViewPagerAdapter(private val list: List<ViewPagerItem>) : RecyclerView.Ada
         val msg3: Int, val name: String
     )
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ViewPagerHolder {
-        val v = LayoutInflater.from(p0.context).inflate(R.layout.viewpager_item, p0, false)
-        FileLogger.logDebugTagged(tag, "p0.context ${p0.context} v $v")
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewPagerHolder {
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.viewpager_item, parent, false)
+        FileLogger.logDebugTagged(tag, "p0.context ${parent.context} v $v")
         return ViewPagerHolder(v)
     }
 
@@ -41,9 +41,9 @@ class ViewPagerAdapter(private val list: List<ViewPagerItem>) : RecyclerView.Ada
         return list.size
     }
 
-    override fun onBindViewHolder(hodler: ViewPagerHolder, p1: Int) {
-        // p1 stays within 0 until list.size because getItemCount reports list.size.
-        val item = list[p1]
+    override fun onBindViewHolder(hodler: ViewPagerHolder, position: Int) {
+        // position stays within 0 until list.size because getItemCount reports list.size.
+        val item = list[position]
         hodler.imageView?.setImageResource(item.ic)
         hodler.text?.text = item.name
     }

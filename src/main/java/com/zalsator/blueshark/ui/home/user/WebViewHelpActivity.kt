@@ -77,28 +77,28 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
             }
 
             override fun onReceivedError(
-                p0: WebView?,
-                p1: WebResourceRequest?,
-                p2: WebResourceError?
+                view: WebView?,
+                request: WebResourceRequest?,
+                error: WebResourceError?
             ) {
                 FileLogger.logDebugTagged("FragmentShopping", "onReceivedError")
-                super.onReceivedError(p0, p1, p2)
+                super.onReceivedError(view, request, error)
             }
 
-            override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-                FileLogger.logDebugTagged("FragmentShopping", "onPageStarted  $p1")
-                super.onPageStarted(p0, p1, p2)
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                FileLogger.logDebugTagged("FragmentShopping", "onPageStarted  $url")
+                super.onPageStarted(view, url, favicon)
             }
 
-            override fun onPageFinished(p0: WebView?, p1: String?) {
-                FileLogger.logDebugTagged("FragmentShopping", "onPageFinished $p1")
-                super.onPageFinished(p0, p1)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                FileLogger.logDebugTagged("FragmentShopping", "onPageFinished $url")
+                super.onPageFinished(view, url)
             }
 
 
             // Logs the error type and cancels the request
-            override fun onReceivedSslError(p0: WebView?, p1: SslErrorHandler?, p2: SslError?) {
-                val error = when (p2?.primaryError) {
+            override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
+                val errorTypeString = when (error?.primaryError) {
                     SslError.SSL_NOTYETVALID      -> "SSL_NOTYETVALID"
 
                     SslError.SSL_EXPIRED          -> "SSL_EXPIRED"
@@ -113,8 +113,8 @@ class WebViewHelpActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
 
                     else                          -> "SslError unknown"
                 }
-                Log.d("WebViewHelpActivity", "onReceivedSslError: $error")
-                p1?.cancel()
+                Log.d("WebViewHelpActivity", "onReceivedSslError: $errorTypeString")
+                handler?.cancel()
             }
         }
         webChromeClient = object : WebChromeClient() {

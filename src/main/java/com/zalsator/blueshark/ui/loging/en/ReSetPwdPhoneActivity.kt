@@ -247,11 +247,11 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
             updateNextButton()
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
 
         }
 

@@ -74,7 +74,7 @@ internal class FirmwareAdapter : RecyclerView.Adapter<FirmwareAdapter.FirmwareVi
                 .inflate(R.layout.item_bike_update_layout, parent, false)
         ).apply {
             itemView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     if (adapterPosition != RecyclerView.NO_POSITION) mListener?.onItemClick(adapterPosition, mFirmsList[adapterPosition])
                 }
             })
