@@ -990,16 +990,16 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
     }
 
     internal fun sendNavigationBean(
-        it: SearchRoutesItem? = null, mod: Int? = null
+        route: SearchRoutesItem? = null, mode: Int? = null
     ) {
         selectedPoi?.let { poi ->
             getPresenterOrNull()?.sendNavigation(
                 BsBleNavigationBean(
-                    mod ?: navigationSetup,
+                    mode ?: navigationSetup,
                     poi.lat.toFloat(),
                     poi.lng.toFloat(),
-                    it?.time?.toInt() ?: 0,
-                    it?.distance ?: 0f,
+                    route?.time?.toInt() ?: 0,
+                    route?.distance ?: 0f,
                     poi.name
                 ))
         }
