@@ -150,14 +150,14 @@ class BindVehicleActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(),
 
     /**
      * 只显示当前Fragment
-     * @param hideFrag :Fragment
+     * @param shownFrag :Fragment
      */
-    private fun hideOtherFragments(hideFrag: Fragment) {
-        // Hides every tracked fragment except hideFrag. Fragments that were never added to
+    private fun hideOtherFragments(shownFrag: Fragment) {
+        // Hides every tracked fragment except shownFrag. Fragments that were never added to
         // `fragments` are left untouched.
         val trans: FragmentTransaction = fragmentManager.beginTransaction()
         fragments?.forEach {
-            if (it != hideFrag) {
+            if (it != shownFrag) {
                 trans.hide(it)
             }
         }

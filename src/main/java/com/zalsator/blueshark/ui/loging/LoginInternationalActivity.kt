@@ -153,18 +153,18 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
 
     override fun initViews() {
         intentType = ArouterManager.getTypeExtra(intent)
-         val bundle = getAppConfig().saveUser
-        if (bundle != null) {
+         val savedUser = getAppConfig().saveUser
+        if (savedUser != null) {
             // Phone mode is forced first. An email-shaped saved user then goes to index 1 and a
             // phone-shaped one to index 0. Any other value stays in phone mode but is still filled
             // in.
             switchLoginType(0)
-            if(ValidateUtils.isEmail(bundle)){
+            if(ValidateUtils.isEmail(savedUser)){
                 findViewById<TabLayout>(R.id.login_type_tv).getTabAt(1)!!.select()
-            }else if(ValidateUtils.isPhone(bundle)){
+            }else if(ValidateUtils.isPhone(savedUser)){
                 findViewById<TabLayout>(R.id.login_type_tv).getTabAt(0)!!.select()
             }
-            mUserTextBean.pwd.setText(bundle)
+            mUserTextBean.pwd.setText(savedUser)
         }
         // When returning after a password update the account is already filled in, so focus goes
         // straight to the password.
@@ -178,16 +178,16 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
 
 
         setShowPermission()
-        var bundle =  ArouterManager.getUserExtra(intent)
-        if (bundle != null) {
+        var user =  ArouterManager.getUserExtra(intent)
+        if (user != null) {
             // Unlike initViews, any value that is not an email goes to index 0 without a
             // phone-format check.
-            if(ValidateUtils.isEmail(bundle)){
+            if(ValidateUtils.isEmail(user)){
                 findViewById<TabLayout>(R.id.login_type_tv).getTabAt(1)!!.select()
             }else{
                 findViewById<TabLayout>(R.id.login_type_tv).getTabAt(0)!!.select()
             }
-           mUserTextBean.pwd?.setText(bundle)
+           mUserTextBean.pwd?.setText(user)
            // Focus is cleared after filling the account so the field does not stay active.
            mUserTextBean.pwd?.clearFocus()
         }

@@ -367,13 +367,13 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
             list?.let { list ->
                 val filteredList = list.filter { it.bike_info?.model?.model_t == currentModelT }
                 filteredList.forEach { element ->
-                    val selectedMac = element.btsign?.bt_mac ?: ""
+                    val btMac = element.btsign?.bt_mac ?: ""
                     // Rewrites bt_mac in place to device-id form, so later reads of this field see
                     // the converted value.
-                    element.btsign?.bt_mac = BsApplication.formatMac(selectedMac)
+                    element.btsign?.bt_mac = BsApplication.formatMac(btMac)
                     if (searchResults.isEmpty()) {
-                        val bleBean = scannedDevices.firstOrNull { it.key == BsApplication.formatMac(selectedMac) }
-                        FileLogger.logDebugTagged(tag, "bleBean?.key btmac ${BsApplication.formatMac(selectedMac)} ${bleBean?.key}  ${bleBean?.device?.address}")
+                        val bleBean = scannedDevices.firstOrNull { it.key == BsApplication.formatMac(btMac) }
+                        FileLogger.logDebugTagged(tag, "bleBean?.key btmac ${BsApplication.formatMac(btMac)} ${bleBean?.key}  ${bleBean?.device?.address}")
                         // bleId is always written to the first bind_info entry, not to the current
                         // element. It stays null when no scanned device matches.
                         bindInfo.data?.bind_info?.get(0)?.bike_info?.bleId = bleBean?.key
@@ -381,8 +381,8 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
                     } else {
                         // Skips a response already in the list, using the bean's equals.
                         if (searchResults.indexOf(bindInfo) == -1) {
-                            val bleBean = scannedDevices.firstOrNull { it.key == BsApplication.formatMac(selectedMac) }
-                            FileLogger.logDebugTagged(tag, "bleBean?.key btmac ${BsApplication.formatMac(selectedMac)} ${bleBean?.key}  ${bleBean?.device?.address}")
+                            val bleBean = scannedDevices.firstOrNull { it.key == BsApplication.formatMac(btMac) }
+                            FileLogger.logDebugTagged(tag, "bleBean?.key btmac ${BsApplication.formatMac(btMac)} ${bleBean?.key}  ${bleBean?.device?.address}")
                             bindInfo.data?.bind_info?.get(0)?.bike_info?.bleId = bleBean?.key
                             searchResults.add(bindInfo)
                         }

@@ -135,7 +135,7 @@ class BindVehicleSetFragment : BaseFragment<BindVehicleView, BindPresenterImpl>(
     private fun fillBikeInfo() {
         // setupStage is never changed from 1, so the bike privacy page opens on every fill: on
         // first load and each time this fragment is unhidden.
-        if (setupStage == 1) { saveChosenBikeId() }
+        if (setupStage == 1) { openBikePrivacy() }
         // With no bike_info nothing is filled, and hasBikeInfo keeps its previous value.
         bindInfo?.bike_info?.let { bikeInfo ->
             hasBikeInfo = true
@@ -156,12 +156,11 @@ class BindVehicleSetFragment : BaseFragment<BindVehicleView, BindPresenterImpl>(
         }
     }
 
-    private fun saveChosenBikeId() {
+    private fun openBikePrivacy() {
         // Navigation is posted to the UI thread and is skipped when there is no base activity. The
         // bike id may be null here.
         getHostActivity()?.runOnUiThread {
-            val bikeid = (bindInfo?.bike_info?.bike_id)
-            ArouterManager.navigateToBikePrivacy(bikeid)
+            ArouterManager.navigateToBikePrivacy(bindInfo?.bike_info?.bike_id)
         }
     }
 

@@ -482,29 +482,29 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
         // Compares the stored user_uid of the current partner with the openid from the last login.
         // The result is false when no user, partner list or matching entry exists.
         val partner = getLoginUser()?.userInfoData?.data?.partner
-        var map = false
+        var bound = false
         if (partner != null) {
             if (currentThirdParty == QQ) {
                 val criterionQQ = partner.find { it.partner == QQ }
                 if (criterionQQ != null) {
-                    map = criterionQQ.user_uid == getUserOpenId()
+                    bound = criterionQQ.user_uid == getUserOpenId()
                 }
             } else if (currentThirdParty == WX) {
                 val criterionWX = partner.find { it.partner == WX }
                 if (criterionWX != null) {
-                    map = criterionWX.user_uid == getUserOpenId()
+                    bound = criterionWX.user_uid == getUserOpenId()
                 }
             } else {
                 val criterionSINA = partner.find { it.partner == SINA }
                 if (criterionSINA != null) {
-                    map = criterionSINA.user_uid == getUserOpenId()
+                    bound = criterionSINA.user_uid == getUserOpenId()
                 }
             }
             showTestLog(tag, "checkisLocaThree : partner:$partner")
-            showTestLog(tag, "checkisLocaThree : map:$map")
+            showTestLog(tag, "checkisLocaThree : map:$bound")
             showTestLog(tag, "checkisLocaThree : mThreeMap:$mThreeMap")
         }
-        return map
+        return bound
     }
 
     private val thirdLoginObserver = Observer<LoginViewModel.ThreeLoginBean> { bean ->

@@ -119,9 +119,9 @@ class FragmentHomeHistoryCard : BaseFragment<RideView, HistoryPresenter>(), Ride
      * the user's km/mi setting each time.
      */
     fun updateMileage() {
-        val unit = bikeUnitIsKm(getUserUnit())
-        val id = if (unit) R.string.accumulated else R.string.mi_accumulated
-        val mileage = if (unit) getBikeKmMileage(mileage) else getBikeMiMileage(mileage)
+        val isKm = bikeUnitIsKm(getUserUnit())
+        val id = if (isKm) R.string.accumulated else R.string.mi_accumulated
+        val mileage = if (isKm) getBikeKmMileage(mileage) else getBikeMiMileage(mileage)
         (findCachedView(R.id.home_mileage_num_tv) as TextView?)?.text = setTextSpanneds(id, mileage)
     }
 
