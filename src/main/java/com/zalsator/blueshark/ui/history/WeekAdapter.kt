@@ -50,16 +50,15 @@ class WeekAdapter : RecyclerView.Adapter<WeekAdapter.WeekViewHolder>() {
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
         val time=calendar.timeInMillis
         val simpleDateFormat= SimpleDateFormat("MM/dd")
-        val simpleDateFormat2= SimpleDateFormat("yyyy-MM-dd")
-        today =simpleDateFormat2.format(System.currentTimeMillis())
+        val dayFormat= SimpleDateFormat("yyyy-MM-dd")
+        today =dayFormat.format(System.currentTimeMillis())
         selectedDay=day
         for (i in 0..6) {
             // Each day is i steps of BsConstants.DAY_TIME after the first, so
             // BsConstants.WEEK_NAMES needs at least seven entries.
             val longTime=time+i*BsConstants.DAY_TIME
-            val dateString=simpleDateFormat.format(longTime)
             weekItems.add(BsHistoryItemWeelBean(longTime, BsConstants.WEEK_NAMES[i],simpleDateFormat.format(longTime)))
-            val timeStr=simpleDateFormat2.format(longTime)
+            val timeStr=dayFormat.format(longTime)
             // day must be "yyyy-MM-dd" to match. On a match it is replaced by the week name, which
             // onBindViewHolder compares against.
             if (selectedDay==timeStr) {

@@ -42,8 +42,6 @@ import com.zalsator.blueshark.bsconfig.tool.config.TYPE_REGISTER
 import com.zalsator.blueshark.bsconfig.tool.config.TYPE_UPDATE_PWD
 import com.zalsator.blueshark.bsconfig.tool.config.TO_CC_RECODE
 import com.zalsator.blueshark.bsconfig.tool.config.RESULT_OK_CODE
-import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_NAME_KEY
-import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_COUNTRY_KEY
 import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_CODE_KEY
 import com.zalsator.blueshark.bsconfig.tool.view.TextDrawable
 import com.zalsator.blueshark.bsconfig.tool.view.dialog.DialogHelper
@@ -247,10 +245,8 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
 
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
         // A chooser result is accepted only when the request code, result code and data all match.
-        // Only the code is stored; the name and country are read but not used.
+        // Only the code is stored.
         if(requestCode == TO_CC_RECODE && resultCode== RESULT_OK_CODE && data != null ){
-            var countryName = data.getStringExtra(COUNTRY_NAME_KEY);
-            var countryCountry = data.getStringExtra(COUNTRY_COUNTRY_KEY);
             countryCode  = data.getStringExtra(COUNTRY_CODE_KEY);
             findViewById<TextDrawable>(R.id.bs_edit_user_area_tv).setText("+"+countryCode);
         }
@@ -283,7 +279,6 @@ class LoginInternationalActivity: TrustMVPActivtiy<RegisterResultView, ProxyHold
                 showEmailNull()
                 return
             }
-            ValidateUtils.isEmail(account)
             // 验证邮箱格式是否是邮箱
             if (!ValidateUtils.isEmail(account)) {
                 showEmailError()

@@ -21,8 +21,6 @@ import com.zalsator.blueshark.bsconfig.tool.config.TYPE_REGISTER
 import com.zalsator.blueshark.bsconfig.tool.config.CHOOSE_COUNTRY_TYPE
 import com.zalsator.blueshark.bsconfig.tool.config.CHOOSE_COUNTRY_CODE
 import com.zalsator.blueshark.bsconfig.tool.config.RESULT_OK_CODE
-import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_NAME_KEY
-import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_COUNTRY_KEY
 import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_CODE_KEY
 import com.zalsator.blueshark.bsconfig.tool.config.ViewConfigPwdEditTextBean
 import com.zalsator.blueshark.bsconfig.tool.config.initPhoneEdittext
@@ -382,8 +380,6 @@ class RegisterActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only the country code is kept from the picker result.
         if (requestCode == TO_CC_RECODE && resultCode == RESULT_OK_CODE&&data!=null){
-            data.getStringExtra(COUNTRY_NAME_KEY)
-            data.getStringExtra(COUNTRY_COUNTRY_KEY)
             // COUNTRY_CODE_KEY must be present in a successful result, or this throws.
             countryCode=data.getStringExtra(COUNTRY_CODE_KEY)!!
             showCountryCode(countryCode)

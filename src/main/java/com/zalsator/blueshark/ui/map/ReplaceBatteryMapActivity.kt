@@ -43,8 +43,7 @@ class ReplaceBatteryMapActivity : TrustMVPActivtiy<BatteryView, ReplaceBatteryPr
     }
 
     override fun getPresenter(): ReplaceBatteryPresenter {
-        var helper = createPresenter()
-        return helper
+        return createPresenter()
     }
 
     override fun initViews() {

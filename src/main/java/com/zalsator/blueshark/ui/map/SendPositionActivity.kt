@@ -1036,8 +1036,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
             )
         } else {
             // Falls back to a fixed location when no vehicle position is available.
-            val myPosition = defaultLocation
-            mapUtils?.onCenter(mapView, myPosition.latitude, myPosition.longitude, 10f, true)
+            mapUtils?.onCenter(mapView, defaultLocation.latitude, defaultLocation.longitude, 10f, true)
         }
     }
 

@@ -18,8 +18,6 @@ import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.ViewConfigPwdEditTextBean
 import com.zalsator.blueshark.bsconfig.tool.config.CHOOSE_COUNTRY_CODE
 import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_CODE_KEY
-import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_COUNTRY_KEY
-import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_NAME_KEY
 import com.zalsator.blueshark.bsconfig.tool.config.RESULT_OK_CODE
 import com.zalsator.blueshark.bsconfig.tool.config.TO_CC_RECODE
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
@@ -226,8 +224,6 @@ class ReSetPwdPhoneActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<R
         if (requestCode == TO_CC_RECODE) {
             if (resultCode == RESULT_OK_CODE) {
                 data?.apply {
-                    val name = data.getStringExtra(COUNTRY_NAME_KEY)
-                    val subName = data.getStringExtra(COUNTRY_COUNTRY_KEY)
                     areaCode = data.getStringExtra(COUNTRY_CODE_KEY)
                     setAreaCode(areaCode)
                 }

@@ -191,8 +191,6 @@ class ChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Proxy
         // code shown.
         if (requestCode == TO_CC_RECODE && resultCode == RESULT_OK_CODE) {
             if (data != null) {
-                val countryName = data.getStringExtra(COUNTRY_NAME_KEY)
-                val cc = data.getStringExtra(COUNTRY_COUNTRY_KEY)
                 countryCode = data.getStringExtra(COUNTRY_CODE_KEY)
                 showAreaCodeTextDrawable(findViewById<TextDrawable>(R.id.bs_edit_user_area_tv), countryCode)
             }

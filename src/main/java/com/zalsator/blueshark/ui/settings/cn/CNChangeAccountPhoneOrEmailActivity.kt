@@ -16,8 +16,6 @@ import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.command.ArouterManager
 import com.zalsator.blueshark.bsconfig.tool.config.AppConfig
 import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_CODE_KEY
-import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_COUNTRY_KEY
-import com.zalsator.blueshark.bsconfig.tool.config.COUNTRY_NAME_KEY
 import com.zalsator.blueshark.bsconfig.tool.config.RESULT_OK_CODE
 import com.zalsator.blueshark.bsconfig.tool.config.TO_CC_RECODE
 import com.zalsator.blueshark.bsconfig.tool.config.checkVc
@@ -323,8 +321,6 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
 
     override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == TO_CC_RECODE && resultCode == RESULT_OK_CODE && data != null) {
-            data.getStringExtra(COUNTRY_NAME_KEY)
-            data.getStringExtra(COUNTRY_COUNTRY_KEY)
             // Only the code is kept; the name and country extras are not stored.
             countryCode = data.getStringExtra(COUNTRY_CODE_KEY)
         }

@@ -91,9 +91,8 @@ class ServiceCardAdapter(private val layoutRes: Int, private val services: Mutab
             validPeriod.visibility = View.GONE
         } else {
             validPeriod.visibility = View.VISIBLE
-            val leftDays1 = carInfo?.service?.leftDays
-            if (leftDays1 != null) {
-                val leftDays = leftDays1
+            val leftDays = carInfo?.service?.leftDays
+            if (leftDays != null) {
                 validPeriod.setTextColor(textColor)
                 // The end date is shown only while leftDays is positive. Zero, negative or a
                 // missing endDate shows the dash placeholder.
