@@ -36,7 +36,7 @@ class ReSetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
     private var account: String? = null
     private var type: Int? = null
     private lateinit var code: String
-    private var viewCache21: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun getLayoutId() = R.layout.activity_re_set_pwd
     private val pwd1Watcher = object : TextWatcher {
@@ -215,13 +215,13 @@ class ReSetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Regist
             }
         }
     }
-    override fun findCachedView(i: Int): View? {
-        val viewCache = this.viewCache21 ?: HashMap<Int, View?>().also { this.viewCache21 = it }
-        var cached = viewCache[i]
+    override fun findCachedView(id: Int): View? {
+        val cache = this.viewCache ?: HashMap<Int, View?>().also { this.viewCache = it }
+        var cached = cache[id]
         // A missing view is stored as null, so the next call looks it up again.
         if (cached == null) {
-            cached = this.findViewById(i) as View?
-            viewCache[i] = cached
+            cached = this.findViewById(id) as View?
+            cache[id] = cached
         }
 
         return cached

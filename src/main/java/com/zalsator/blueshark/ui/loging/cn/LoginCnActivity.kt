@@ -412,7 +412,7 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
 
     override fun createPresenter(): ProxyHolder<RegisterResultView> = getPresenterHelper()
 
-    private var viewCache24: HashMap<Int, android.view.View?>? = null
+    private var viewCache: HashMap<Int, android.view.View?>? = null
 
     /**
      * Views are looked up once and then kept for the activity's lifetime. A lookup that returns
@@ -420,15 +420,15 @@ class LoginCnActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Registe
      */
     override fun findCachedView(id: Int): android.view.View? {
 
-        if (viewCache24 == null) viewCache24 = HashMap<Int, android.view.View?>()
+        if (viewCache == null) viewCache = HashMap<Int, android.view.View?>()
 
-        var target: android.view.View? = viewCache24 !!.get(id)
+        var target: android.view.View? = viewCache !!.get(id)
 
         if (target == null) {
 
             target = findViewById(id)
 
-            viewCache24 !!.put(id, target)
+            viewCache !!.put(id, target)
 
         }
 
