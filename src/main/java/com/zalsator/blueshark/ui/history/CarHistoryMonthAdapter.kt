@@ -221,10 +221,10 @@ class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.Month
 
     }
 
-    private fun highlightDay(view: TextView, i: Int) {
+    private fun highlightDay(view: TextView, position: Int) {
         // Maps the tapped view id to its column in the tapped row. Cells padded from the
         // neighbouring months are ignored.
-        val week = weeks[i]
+        val week = weeks[position]
         val dayBean: DayBean? = when (view.id) {
             R.id.item_month_1 -> week[0]
             R.id.item_month_2 -> week[1]
@@ -236,7 +236,7 @@ class CarHistoryMonthAdapter : RecyclerView.Adapter<CarHistoryMonthAdapter.Month
             else -> null
         }
         if (dayBean != null && dayBean.type == currentType) {
-            selectView(view, Color.parseColor(highlightColor), R.drawable.red_bg, i)
+            selectView(view, Color.parseColor(highlightColor), R.drawable.red_bg, position)
             listener?.onDateSelected(dayBean.time, TrustTools.getTime(dayBean.time))
         }
     }

@@ -141,10 +141,10 @@ class StrokeInfoAdapter constructor(contexts:Context) : RecyclerView.Adapter<Rec
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Nothing is set on this row when ride is null.
         if (holder is StrokeViewHolder) {
-            val bean=strokeList[i].ride
+            val bean=strokeList[position].ride
             bean?.let {
                 //时间
                 holder.timeView?.text="${if (isInternational()) {
@@ -184,7 +184,7 @@ class StrokeInfoAdapter constructor(contexts:Context) : RecyclerView.Adapter<Rec
                 }
             }
         } else if (holder is InternationalStrokeViewHolder) {
-            val bean=strokeList[i].ride
+            val bean=strokeList[position].ride
             // Unlike the other stroke holder, a null ride throws here.
             bean!!.let {
                 //时间

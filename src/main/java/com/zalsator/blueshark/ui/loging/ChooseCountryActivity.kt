@@ -86,10 +86,9 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
             if (countryNumber == s.country3) {
                 selectedCountry = s
             }
-            val str = s.countryName
             // countryName must not be empty, since substring(0, 1) throws on an empty string.
-            val str1 = str.substring(0, 1)
-            val firstSpell = PinyinUtil.toPinyinInitials(str1)
+            val firstLetter = s.countryName.substring(0, 1)
+            val firstSpell = PinyinUtil.toPinyinInitials(firstLetter)
 
 
             val pinYin = PinyinUtil.toPinyin(s.countryName)
@@ -97,7 +96,7 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
             list.add(CountryAdapter.Country(s.countryName, s.code, firstSpell.uppercase(), pinYin.uppercase(), s.country3))
         }
 
-        findViewById<ChooseCountryView>(R.id.choose_country_layout)?.setListener(listener2)
+        findViewById<ChooseCountryView>(R.id.choose_country_layout)?.setListener(countryClickListener)
 
         findViewById<ChooseCountryView>(R.id.choose_country_layout)?.setList(list)
 
@@ -192,7 +191,7 @@ class ChooseCountryActivity : TrustMVPActivtiy<RegisterStatusView, ProxyHolder<R
         }
     }
 
-    private val listener2 = object : CountryAdapter.OnItemClickListener2 {
+    private val countryClickListener = object : CountryAdapter.OnItemClickListener2 {
         override fun onItemClick(position: Int, country: CountryAdapter.Country?) {
             // A null item is ignored.
             if (country != null) {

@@ -229,8 +229,8 @@ class SetPwdActivity : TrustMVPActivtiy<RegisterResultView, ProxyHolder<Register
 
     // Enables the submit button only when both entries have at least 6 characters
     private fun updateSubmitButton() {
-        val evb = password != null && password != "" && password!!.length >= 6
-        val agian = rePassword != null && rePassword != "" && rePassword!!.length >= 6
-        chengBtnIsNoclick(findViewById<TextView>(R.id.pwd_submint_btn), evb && agian)
+        val pwdValid = password != null && password != "" && password!!.length >= 6
+        val rePwdValid = rePassword != null && rePassword != "" && rePassword!!.length >= 6
+        chengBtnIsNoclick(findViewById<TextView>(R.id.pwd_submint_btn), pwdValid && rePwdValid)
     }
 }

@@ -67,8 +67,8 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
 
     companion object {
         private var drawerLockState = BsConstants.MAIN_HOME_DEFAULT_STATE
-        fun setDrawerLockState(r: Int) {
-            drawerLockState = r
+        fun setDrawerLockState(state: Int) {
+            drawerLockState = state
         }
 
         var activityRequestCode = 1
@@ -97,8 +97,8 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ]
     )
-    private fun downLoadApp(obj: BasePopupWindow) {
-        currentActivity?.let { downLoad(it, obj) }
+    private fun downLoadApp(popup: BasePopupWindow) {
+        currentActivity?.let { downLoad(it, popup) }
     }
 
     @PermissionCanceled
@@ -148,7 +148,7 @@ class MainHomeActivity : TrustMVPActivtiy<VersionView, VersionPresenter>(), Vers
                     appVersionUpdate(this, it, object :DialogHelper.DialogCallbacks{
                         override fun onClickListener(isBtn1: Boolean, v: BasePopupWindow) {
                             if (!isBtn1) {
-                                downLoadApp(obj = v)
+                                downLoadApp(popup = v)
                             } else v.dismiss()
                         }
 

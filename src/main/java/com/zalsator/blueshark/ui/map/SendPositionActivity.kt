@@ -242,12 +242,12 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
             // Slices one page out of the cached history. With page size 4 and 10 cached items,
             // page 1 is [0,4), page 2 is [4,8) and page 3 is [8,10). A start equal to the size
             // gives an empty slice rather than null.
-            val getPoiSub =
+            val pageItems =
                 if ((historyPage - 1) * historyPageSize <= historyCacheList!!.size) historyCacheList!!.subList(
                     (historyPage - 1) * historyPageSize,
                     if ((historyPage) * historyPageSize < historyCacheList!!.size) (historyPage) * historyPageSize else historyCacheList!!.size
                 ) else null
-            getPoiSub?.let {
+            pageItems?.let {
                 if (historyPage == 1) {
                     // historyDisplayList is the list handed to the adapter at construction. Page 1
                     // replaces the contents and later pages append.
@@ -258,7 +258,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                 } else {
                     mHistoryAdapter.addData(it)
                 }
-                if (getPoiSub.size == historyPageSize) {
+                if (pageItems.size == historyPageSize) {
                     mHistoryAdapter.loadMoreModule.loadMoreComplete()
                     // When the whole cache is exactly one page of 4, paging ends here. Otherwise
                     // the page advances only after a full page has been shown.
@@ -341,12 +341,12 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         if (probablyFullList.isNotEmpty()) {
             // Same paging as the history list with page size 10. With 25 suggestions the pages are
             // [0,10), [10,20) and [20,25), and the short last page ends paging.
-            val getPoiSub =
+            val pageItems =
                 if ((probablyPage - 1) * probablyPageSize <= probablyFullList.size) probablyFullList.subList(
                     (probablyPage - 1) * probablyPageSize,
                     if ((probablyPage) * probablyPageSize < probablyFullList.size) (probablyPage) * probablyPageSize else probablyFullList.size
                 ) else null
-            getPoiSub?.let {
+            pageItems?.let {
                 if (probablyPage == 1) {
                     if (probablyDisplayList.size > 0) {
                         probablyDisplayList.clear()
@@ -356,7 +356,7 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
                 } else {
                     mSearchProbablyAdapter.addData(it)
                 }
-                if (getPoiSub.size == probablyPageSize) {
+                if (pageItems.size == probablyPageSize) {
                     mSearchProbablyAdapter.loadMoreModule.loadMoreComplete()
 
                     // When there is exactly one full page in total, paging ends at once instead of
@@ -479,10 +479,10 @@ class SendPositionActivity : TrustMVPActivtiy<HttpView, SendPositionPresenter>()
         // are in window coordinates, and a touch exactly on the edge counts as outside.
         if (v != null && v is EditText) {
             //如果是输入框，就获取输入框的高宽，左右位置等信息
-            val l = intArrayOf(0, 0)
-            v.getLocationInWindow(l)
-            val left = l[0]
-            val top = l[1]
+            val location = intArrayOf(0, 0)
+            v.getLocationInWindow(location)
+            val left = location[0]
+            val top = location[1]
             val bottom = top + v.height
             val right = left + v.width
 

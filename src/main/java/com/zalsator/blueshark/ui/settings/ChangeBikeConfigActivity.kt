@@ -70,9 +70,9 @@ class ChangeBikeConfigActivity : TrustMVPActivtiy<ControllCarView, ProxyHolder<C
     }
 
     // true maps to unit 2 and false to unit 1. Without a deviceId the call is skipped.
-    private fun sendConfig(b: Boolean) {
+    private fun sendConfig(isMiles: Boolean) {
         deviceId?.let {
-            getBikeViewModule().postBikeUnit(unit = if (b) {
+            getBikeViewModule().postBikeUnit(unit = if (isMiles) {
                 2
             } else {
                 1

@@ -37,9 +37,9 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
 
     companion object {}
 
-    private val TYPE_PRIVACY_1 = 1
-    private val TYPE_PRIVACY_2 = 2
-    private var currentType = TYPE_PRIVACY_1
+    private val TYPE_PRIVACY_HISTORY = 1
+    private val TYPE_PRIVACY_POSITION = 2
+    private var currentType = TYPE_PRIVACY_HISTORY
     // True while a privacy request is waiting for its callback
     private var requestPending = false
 
@@ -179,7 +179,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
 
             if (requestPending) { tagView.isChecked = !isOpen; return }
             // Records which switch changed so onToggleOff knows which stored state to flip.
-            currentType = TYPE_PRIVACY_1
+            currentType = TYPE_PRIVACY_HISTORY
             sendBikeInfo(
                     rideEnabled = isOpen,
                     positionEnabled = bikePositionEnabled
@@ -190,7 +190,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
         override fun privacyListener(tagView: Switch, isOpen: Boolean) {
 
             if (requestPending) { tagView.isChecked = !isOpen; return }
-            currentType = TYPE_PRIVACY_2
+            currentType = TYPE_PRIVACY_POSITION
 
             // The positioning switch sends its new state for both fields, so riding history
             // follows positioning.
@@ -220,7 +220,7 @@ class PrivacyCarActivity : TrustMVPActivtiy<NotifyToggleView, ProxyHolder<Notify
         requestPending = false
         if (isSuccess) {
             // Turning positioning off or on also sets the riding history switch to the same state
-            if (currentType == TYPE_PRIVACY_2) {
+            if (currentType == TYPE_PRIVACY_POSITION) {
                 // Both flags become the negation of the old position state; for example, position
                 // true and ride false both end up false.
                 bikeRideEnabled = !bikePositionEnabled

@@ -41,11 +41,11 @@ class BindVehicleGuideFragment :
 
     // The listener is static, so every instance shares it and it stays set until it is replaced.
     companion object {
-        fun setActivityListener(g: BindVehicleActivity.FragmentCallback?) {
-            activityListener = g
+        fun setActivityListener(callback: BindVehicleActivity.FragmentCallback?) {
+            activityListener = callback
         }
-        fun updateActivityListener(b1: BindVehicleActivity.FragmentCallback?) {
-            setActivityListener(b1)
+        fun updateActivityListener(callback: BindVehicleActivity.FragmentCallback?) {
+            setActivityListener(callback)
         }
 
         private var activityListener:BindVehicleActivity.FragmentCallback?=null

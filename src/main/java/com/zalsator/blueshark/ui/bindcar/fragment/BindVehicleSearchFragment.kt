@@ -242,8 +242,8 @@ class BindVehicleSearchFragment : BaseFragment<BindVehicleView, BindPresenterImp
         if (scanIntervals.size > 4) {
             // 本次与最近四次扫描间隔之和过短时，提示扫描过于频繁
             var sum = lastScanTime - previousScanTime
-            val takeLast = scanIntervals.takeLast(4).toMutableList()
-            takeLast.forEach {
+            val recentIntervals = scanIntervals.takeLast(4).toMutableList()
+            recentIntervals.forEach {
                 sum += it
             }
             sum.logd()

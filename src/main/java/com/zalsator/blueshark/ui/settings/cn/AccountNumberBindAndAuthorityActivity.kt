@@ -584,19 +584,19 @@ class AccountNumberBindAndAuthorityActivity : TrustMVPActivtiy<NotifyView, Proxy
             wxState = BsConstants.BIND_STATUS_UNBOUND
             /** 新浪微博 */
             weiboState = BsConstants.BIND_STATUS_UNBOUND
-            val criterionQQ = partner?.find { ban -> ban.partner == QQ }
+            val criterionQQ = partner?.find { entry -> entry.partner == QQ }
             if (criterionQQ != null) {
                 qqState = BsConstants.BIND_STATUS_BOUND
             }
-            val criterionWX = partner?.find { ban -> ban.partner == WX }
+            val criterionWX = partner?.find { entry -> entry.partner == WX }
             if (criterionWX != null) {
                 wxState = BsConstants.BIND_STATUS_BOUND
             }
             partner?.let{
                 var criterionSINA: BsGetUserInfoBean.DataBean.Partner? = null
-                for (ban in it) {
-                    if (ban.partner == SINA){
-                        criterionSINA = ban
+                for (entry in it) {
+                    if (entry.partner == SINA){
+                        criterionSINA = entry
                         break
                     }
                 }

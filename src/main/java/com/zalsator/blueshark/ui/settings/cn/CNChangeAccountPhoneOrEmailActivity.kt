@@ -47,7 +47,7 @@ import kotlin.properties.Delegates
 @Route(path = "/activity/CNChangeAccountPhoneOrEmailActivity")
 class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, ProxyHolder<UserResultView>>(), UserResultView {
 
-    private var phone: String? = null
+    private var originalAccount: String? = null
     private var account: String? = null
     private var verifyCode: String? = null
 
@@ -70,11 +70,11 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
 
     override fun initData2(savedInstanceState: Bundle?) {
         mType = ArouterManager.getTypeExtra(intent)
-        phone = ArouterManager.getUserExtra(intent)
+        originalAccount = ArouterManager.getUserExtra(intent)
         // account starts as the original value so the intro text can show it.
-        // checkAccount later replaces it with the typed input, while phone keeps the
+        // checkAccount later replaces it with the typed input, while originalAccount keeps the
         // original.
-        account = phone
+        account = originalAccount
         countryCode = getUserCode()
         // An empty user code falls back to the app-wide country code.
         if (countryCode == "") countryCode = getAppConfig().countryCode
@@ -92,7 +92,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
             msgRes = when (operateType) {
                 0 -> {
                     titleRes = R.string.update_number
-                    msgArg = phone?.formatPhone()
+                    msgArg = originalAccount?.formatPhone()
                     R.string.update_phone_msg
                 }
                 1 -> {
@@ -280,7 +280,7 @@ class CNChangeAccountPhoneOrEmailActivity : TrustMVPActivtiy<UserResultView, Pro
     private fun submitChange() {
         showWaitDialog()
         (getPresenterOrNull() as UserPresenter?)?.checkVcAndChangeUser(BsConfigFacade.createHelper().buildCheckSmsParams(account!!, if (mType == EnSafetyActivity.PHONE_TYPE) BsConstants.CODE_TYPE_PHONE else BsConstants.CODE_TYPE_EMAIL, verifyCode!!, getUserCode()),
-                BsConfigFacade.createHelper().changeAccountParams(phone!!, account!!, countryCode ?: "", verifyCode!!, mType))
+                BsConfigFacade.createHelper().changeAccountParams(originalAccount!!, account!!, countryCode ?: "", verifyCode!!, mType))
     }
 
     override fun baseResultOnClick(v: View) {

@@ -67,7 +67,7 @@ internal class FirmwareAdapter : RecyclerView.Adapter<FirmwareAdapter.FirmwareVi
         fun onItemClick(position: Int, bean: BikeUpdateInfoBean.DataBean.FirmsBean)
     }
 
-    internal fun buildViewHolder(parent: ViewGroup, i: Int): FirmwareViewHolder {
+    internal fun buildViewHolder(parent: ViewGroup, viewType: Int): FirmwareViewHolder {
         return FirmwareViewHolder(
             LayoutInflater
                 .from(parent.context)
@@ -113,9 +113,9 @@ internal class FirmwareAdapter : RecyclerView.Adapter<FirmwareAdapter.FirmwareVi
         }
     }
 
-    fun bindItem(holder: FirmwareViewHolder, i: Int) {
+    fun bindItem(holder: FirmwareViewHolder, position: Int) {
         if (mFirmsList.isNotEmpty()) {
-            val bean = mFirmsList[i]
+            val bean = mFirmsList[position]
             holder.titleView?.text = bean?.run {
                 "${name} ${version}"
             } ?: "null"
@@ -127,7 +127,7 @@ internal class FirmwareAdapter : RecyclerView.Adapter<FirmwareAdapter.FirmwareVi
             holder. statusView?.text = messages
         }else{
             mOsFirms?.run {
-                val bean = this[i]
+                val bean = this[position]
                 holder.titleView?.text = bean?.run {
                     "${name} ${version}"
                 } ?: "null"
@@ -135,7 +135,7 @@ internal class FirmwareAdapter : RecyclerView.Adapter<FirmwareAdapter.FirmwareVi
                 val messages = getBsString(R.string.no_new_version)
                 holder. statusView?.text = messages
             } ?: let{
-              val  bean = mBeanList!![i]
+              val  bean = mBeanList!![position]
                 holder.titleView?.text = bean?.run {
                     "${name} ${version}"
                 } ?: "null"

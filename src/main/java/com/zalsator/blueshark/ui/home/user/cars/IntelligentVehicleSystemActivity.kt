@@ -210,10 +210,10 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy<OtaUpdateView, OtaUpda
 
     override fun onResume() {
         super.onResume()
-        val it = waitDialog
+        val dialog = waitDialog
         // Dismisses a wait dialog that is still shown when the user comes back to this screen.
-        if (it != null && (it.isVisible || it.isAdded)) {
-            it.dismiss()
+        if (dialog != null && (dialog.isVisible || dialog.isAdded)) {
+            dialog.dismiss()
         }
     }
 
@@ -340,8 +340,8 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy<OtaUpdateView, OtaUpda
      * text and a failure toast.
      * Statuses not listed leave the button as it is.
      */
-    private fun setStatusText(s: Status) {
-        when (s) {
+    private fun setStatusText(status: Status) {
+        when (status) {
             is Completed -> {
                 unregisterWifiReceiver()
                 updateManualButton(true)
@@ -511,8 +511,8 @@ class IntelligentVehicleSystemActivity : TrustMVPActivtiy<OtaUpdateView, OtaUpda
     private lateinit var mVersionAdapter: FirmwareVersionAdapter
 
     private var waitDialog: DialogFragment? = null
-    override fun showWaitDialog(s: String?, fu: Boolean, channelTag: String?) {
-        waitDialog = showViewWaitDialog(fu, supportFragmentManager, mTAG)
+    override fun showWaitDialog(msg: String?, cancelable: Boolean, title: String?) {
+        waitDialog = showViewWaitDialog(cancelable, supportFragmentManager, mTAG)
     }
 
     override fun hideWaitDialog() {

@@ -174,7 +174,7 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
      * 使用协程传输文件
      */
     private suspend fun sendFiles(
-        function: (String?, Int) -> Unit
+        reportProgress: (String?, Int) -> Unit
     ): Boolean = suspendCoroutine { continuation ->
         try {
             // The 1234 fallback applies only to a null port; a non-numeric port throws here and
@@ -201,7 +201,7 @@ class TransferFileActivity : TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>()
                         File(filePath), object : ProgressListener {
                             override fun onProgress(file: File?, progress: Int) {
                                 Log.d(tag, "transfer progress:$progress")
-                                function.invoke(versionBean.name, progress)
+                                reportProgress.invoke(versionBean.name, progress)
                             }
                         }, md5
                     )

@@ -113,8 +113,8 @@ class TransferPrepareActivity : TrustMVPActivtiy<TransferCheckView, TransferChec
             // Gson returns null for an empty string, so a missing extra lands in the null check
             // below.
             transferVersions = Gson().fromJson(fileList, TransferVersionListType().type)
-        } catch (E: ClassCastException) {
-            E.printStackTrace()
+        } catch (e: ClassCastException) {
+            e.printStackTrace()
         }
 
         if (transferVersions == null || transferVersions!!.isEmpty()) {

@@ -29,7 +29,7 @@ internal class UpdateCheckAdapter : RecyclerView.Adapter<UpdateCheckAdapter.Upda
         }
     }
 
-     internal fun buildViewHolder(parent: ViewGroup, i: Int): UpdateCheckViewHolder {
+     internal fun buildViewHolder(parent: ViewGroup, viewType: Int): UpdateCheckViewHolder {
         return UpdateCheckViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_bike_update_check_layout, parent, false)
@@ -59,8 +59,8 @@ internal class UpdateCheckAdapter : RecyclerView.Adapter<UpdateCheckAdapter.Upda
     override fun getItemCount(): Int {
         return mItems.size
     }
-    fun bindItem(holder: UpdateCheckViewHolder, i: Int){
-        val item = mItems[i];
+    fun bindItem(holder: UpdateCheckViewHolder, position: Int){
+        val item = mItems[position];
         holder.typeIcon?.setImageResource(item.iconRes)
         // Any status other than UPDATE_CHECK_DONE shows the spinner in place of the icon.
         if (item.status == BsConstants.UPDATE_CHECK_DONE){
