@@ -105,7 +105,7 @@ class AlertListAdapter :  BaseMultiItemQuickAdapter<BsAlertBean.DataBean.ListBea
                 holder.setText(R.id.tvItemAlertTypeCommonEventTitle,(faultInfo?.contentTx?.getBsString()?:item.title))
                 holder.getView<ImageView>(R.id.ivItemAlertTypeCommonJump).visibility = View.GONE
                 // Type 4 starts with event name and detail hidden. Only the detail can come back,
-                // when the fault info has a positive infoContentTx.
+                // when the fault info has a positive promptTx.
                 holder.getView<TextView>(R.id.tvItemAlertTypeCommonEventName).visibility =View.GONE
                 holder.getView<TextView>(R.id.tvItemAlertTypeCommonEventDetail).visibility=View.GONE
 
@@ -116,7 +116,7 @@ class AlertListAdapter :  BaseMultiItemQuickAdapter<BsAlertBean.DataBean.ListBea
                     faultInfo1?.let {
                       val integer= it.promptTx
                         integer?.let {
-                            // Zero or negative infoContentTx means there is no detail text, and
+                            // Zero or negative promptTx means there is no detail text, and
                             // the view stays hidden.
                             if (integer>0){
                                 val detail = holder.getView<TextView>(R.id.tvItemAlertTypeCommonEventDetail)

@@ -69,7 +69,7 @@ class AlertWebFragment : BaseFragment<BaseView,ProxyHolder<BaseView>>(),BaseView
         this.alertId = alertId
     }
 
-    // The code and info text are filled only when both the code and infoContentTx are present.
+    // The code and info text are filled only when both the code and promptTx are present.
     // Otherwise the views keep their layout defaults.
     override fun initData() {
         TrustLog.logDebug(logTag,"AlertWebFragment :initData()")

@@ -11,7 +11,7 @@ class RoutePopupConfirmListener internal constructor(
     private val listener: RoutesResultListener
 ) : DialogHelper.DialogCallbacks.PopupClickListener {
     /**
-     * The popup argument is ignored. No mode is passed, so sendNavigationAction's default applies.
+     * The popup argument is ignored. No mode is passed, so sendNavigationBean's default applies.
      */
     override fun onClickListener(view: razerdp.basepopup.BasePopupWindow) {
         listener.activity.sendNavigationBean(item)

@@ -15,7 +15,7 @@ import com.veltanix.demo.basis.trust.utils.FileLogger
  */
 class RoutesResultListener internal constructor(internal val activity: SendPositionActivity) : ResultSearchRoutesListener {
     /**
-     * updateSelection reads navigationMode after setNavigationMode, so the dialog shows whatever
+     * updateSelection reads navigationMode after it is set to pos, so the dialog shows whatever
      * the activity stored for pos.
      */
     override fun onResultRoutesPathPos(pos: Int) {

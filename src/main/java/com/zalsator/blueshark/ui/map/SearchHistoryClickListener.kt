@@ -32,7 +32,7 @@ internal class SearchHistoryClickListener(
             delay(500)
             withContext(Dispatchers.Main) {
                 // The position is looked up after the 500 ms wait. The adapter must be a
-                // SearchHistoryAdapter.
+                // SearchPoiHistoryAdapter.
                 val item = (adapter as SearchPoiHistoryAdapter).data[position]
                 activity.selectPoi(item)
             }

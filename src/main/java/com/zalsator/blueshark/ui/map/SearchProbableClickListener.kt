@@ -34,7 +34,7 @@ internal class SearchProbableClickListener(
             // The selection waits 500 ms after focus is cleared.
             delay(500)
             withContext(Dispatchers.Main) {
-                // This also casts to SearchHistoryAdapter, so the attached adapter must be that
+                // This also casts to SearchPoiHistoryAdapter, so the attached adapter must be that
                 // type. The position is read after the delay.
                 val item = (adapter as SearchPoiHistoryAdapter).data[position]
                 activity.selectPoi(item)

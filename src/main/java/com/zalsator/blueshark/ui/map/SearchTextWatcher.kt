@@ -42,7 +42,7 @@ class SearchTextWatcher internal constructor(
                 activity.findViewById<ConstraintLayout>(R.id.viewHistoryFooter).visibility = View.GONE
                 // With no network or the map not ready, a toast is shown and no query is made.
                 if (isNetworkAvailable() && activity.mapReady) {
-                    // A null probablyListener skips the query silently, with no toast.
+                    // A null probablyAddressListener skips the query silently, with no toast.
                     activity.probablyAddressListener?.let { listener ->
                         activity.mapUtils?.onSearchProbablyAddress(
                             activity.mapView,
@@ -65,7 +65,7 @@ class SearchTextWatcher internal constructor(
             if (activity.historyDisplayList.size > 0) {
                 activity.findViewById<ConstraintLayout>(R.id.viewHistoryFooter).visibility = View.VISIBLE
             }
-            // pendingRefresh is consumed once. The cached history is reloaded in reversed order
+            // historyChanged is consumed once. The cached history is reloaded in reversed order
             // from page 1, and a null cache leaves historyCacheList null.
             if (activity.historyChanged) {
                 activity.historyChanged = false

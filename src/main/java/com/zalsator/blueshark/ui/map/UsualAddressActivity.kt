@@ -663,7 +663,7 @@ class UsualAddressActivity : TrustMVPActivtiy<HttpView, UsualAddressPresenter>()
     override fun onHttpError(bean: BsHttpBean?) {
         bean?.run {
             // Both the error and the result callback show the success popup whenever
-            // SessionManager.check passes for the returned state.
+            // SessionManager.checkResponse passes for the returned state.
             if (SessionManager.checkResponse(state, state_info, this@UsualAddressActivity)) {
                 showSetSuccessToast()
             }
