@@ -6,6 +6,8 @@ import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.tool.command.AROUTER_GETDEVICEID
+import com.zalsator.blueshark.bsconfig.tool.config.KM
+import com.zalsator.blueshark.bsconfig.tool.config.MI
 import com.zalsator.blueshark.bsconfig.tool.config.SwListener
 import com.zalsator.blueshark.bsconfig.tool.config.changeSwLayoutFalse
 import com.zalsator.blueshark.bsconfig.tool.config.changeSwLayoutTrue
@@ -73,9 +75,9 @@ class ChangeBikeConfigActivity : TrustMVPActivtiy<ControllCarView, ProxyHolder<C
     private fun sendConfig(isMiles: Boolean) {
         deviceId?.let {
             getBikeViewModule().postBikeUnit(unit = if (isMiles) {
-                2
+                MI
             } else {
-                1
+                KM
             }, bid = it)
 
         }
