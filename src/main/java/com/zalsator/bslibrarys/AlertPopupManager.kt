@@ -397,7 +397,7 @@ class AlertPopupManager {
         }
 
         // The alarm is stopped and an activity may start only when a record with this exact time
-        // exists; otherwise every popup recorded for the event gets b() and the alarm keeps
+        // exists; otherwise every popup recorded for the event gets dismiss() and the alarm keeps
         // running.
         if (alertRecord != null) {
             ///停止声音

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 import razerdp.basepopup.BasePopupWindow
 
 /**
- * Left button reports true, right button false; both call b() on the popup before notifying the
+ * Left button reports true, right button false; both call dismiss() on the popup before notifying the
  * listener.
  */
 internal class DoubleButtonBinder(
