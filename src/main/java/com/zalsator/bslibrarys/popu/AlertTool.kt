@@ -96,7 +96,7 @@ class AlertTool {
     }
 
 
-    fun parseAndDispatch(data: String?, startOrder: Boolean, notificationId: Int, callback: AlertPopupManager.DismissCallback?) {
+    fun parseAndDispatch(data: String?, startOrder: Boolean, iconId: Int, callback: AlertPopupManager.DismissCallback?) {
         Log.d("dbg", "checkData：$data")
 
         if (data != null) {
@@ -113,12 +113,12 @@ class AlertTool {
             // Order events are parsed as EventBean. Every other event goes through dispatchBean as
             // a WebAlertBean.
             if (eventType == AlertTypes.getOrderCreatedEvent() || eventType == AlertTypes.getOrderPaidEvent() || eventType == AlertTypes.getOrderFinishedEvent() || eventType == AlertTypes.getOrderCanceledEvent()) {
-                val de = Gson().fromJson(json.toString(), EventBean::class.java).body
+                val eventBody = Gson().fromJson(json.toString(), EventBean::class.java).body
                 // startOrder opens the order screen directly instead of posting a notification.
                 if (startOrder)
-                    startOrderActivity(de?.data ?.orderId)
+                    startOrderActivity(eventBody?.data ?.orderId)
                 else
-                    showEventPopup(eventType, de?.data ?.orderId, notificationId)
+                    showEventPopup(eventType, eventBody?.data ?.orderId, iconId)
             } else {
                 dispatchBean(Gson().fromJson(json.toString(), WebAlertBean::class.java).body, callback)
             }
@@ -128,21 +128,21 @@ class AlertTool {
     fun showEventPopup(
             eventType: Int,
             orderId: String?,
-            notificationId: Int
+            iconId: Int
     ) {
         // No notification is posted without an order id.
         if(orderId!=null){
-            var fi = getEventHolder(eventType)
+            var alertContent = getEventHolder(eventType)
             var faultText:String? = null
             var content:String? = faultText
-            fi ?.getFaultInfo() ?.let {
+            alertContent ?.getFaultInfo() ?.let {
                 faultText = it.formatTitle()
                 content = it.formatMessage()
             }
             // Without fault info the title falls back to "event:" plus the type, e.g. "event:12",
             // and the content falls back to empty.
             NotificationHelper.showNotification(AppContext.getContext(), faultText
-                    ?: "event:" + eventType, content ?: "", orderId, notificationId)
+                    ?: "event:" + eventType, content ?: "", orderId, iconId)
         }
     }
 
