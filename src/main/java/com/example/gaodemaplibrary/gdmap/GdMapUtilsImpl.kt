@@ -84,10 +84,10 @@ class GdMapUtilsImpl : MapUtils() {
     override fun showLines(
             tag: String,
             lineList: ArrayList<MapUtilsInterface.MapPoints>,
-            isSetAnchor: Boolean,
+            isDashLineType: Boolean,
             isCoordinateTransfprmatin: Boolean,
     ): Boolean {
-        drawLines(tag, lineList, isSetAnchor, isCoordinateTransfprmatin)
+        drawLines(tag, lineList, isDashLineType, isCoordinateTransfprmatin)
         return true
     }
 
@@ -203,37 +203,30 @@ class GdMapUtilsImpl : MapUtils() {
         }.startLocation()
     }
 
-    /**
-     * Mapping from showPoint: z=isClear, z1=isCenter, integer=icId, z2=isSetAnchor,
-     * z3=isCoordinateTransfprmatin.
-     */
     private fun showMarker(
-            s: String,
-            d1: Double,
-            d2: Double,
-            z: Boolean,
-            z1: Boolean,
-            integer: Int?,
-            bitmap: Bitmap?,
-            z2: Boolean,
-            z3: Boolean
+            tag: String,
+            lat: Double,
+            lng: Double,
+            isClear: Boolean,
+            isCenter: Boolean,
+            icId: Int?,
+            icBitMap: Bitmap?,
+            isSetAnchor: Boolean,
+            isCoordinateTransfprmatin: Boolean
     ) {
         Log.d(TAG, "showMaker : $mTag")
-        mFragmentMap[s]?.map?.let {
+        mFragmentMap[tag]?.map?.let {
             val mapFragment = it as GdMapFragment
             // The addMarker argument order differs from this method's parameter order. Keep the
             // positions matched when editing.
-            mapFragment.addMarker(d1,d2,z,z3,z1,false,integer,bitmap,z2);
+            mapFragment.addMarker(lat,lng,isClear,isCoordinateTransfprmatin,isCenter,false,icId,icBitMap,isSetAnchor);
         }
     }
 
-    /**
-     * z=isSetAnchor, z1=isCoordinateTransfprmatin.
-     */
-    private fun drawLines(s: String, list: ArrayList<MapUtilsInterface.MapPoints>, z: Boolean, z1: Boolean) {
-        mFragmentMap[s]?.map?.let {
+    private fun drawLines(tag: String, lineList: ArrayList<MapUtilsInterface.MapPoints>, isDashLineType: Boolean, isCoordinateTransformation: Boolean) {
+        mFragmentMap[tag]?.map?.let {
             val mapFragment = it as GdMapFragment
-            mapFragment.drawLines(list,z,z1);
+            mapFragment.drawLines(lineList,isDashLineType,isCoordinateTransformation);
         }
     }
 
@@ -320,11 +313,11 @@ class GdMapUtilsImpl : MapUtils() {
         // the dismiss through the ?. call.
         var dialog : MapDialog? = null;
         dialog = MapOverlayHelper(activity,object : RouteResultListener {
-            override fun onResult(z: Boolean, msg: String) {
+            override fun onResult(opened: Boolean, msg: String) {
                 dialog?.dismissDialog();
                 // Only failures reach the listener. On success the dialog is just dismissed.
-                if (!z) {
-                    mMapLocationListener?.routeListener(z,msg)
+                if (!opened) {
+                    mMapLocationListener?.routeListener(opened,msg)
                     Log.d(tag, "msg:$msg")
                 }
             }

@@ -112,7 +112,7 @@ interface MapUtilsInterface : IProvider {
 
     fun removeMap(fragmentTag: String)
 
-    fun showCenter(tag: String, lat: Double, lng: Double, c: Boolean = false)
+    fun showCenter(tag: String, lat: Double, lng: Double, isConvert: Boolean = false)
 
     /**
      *  展示 地址数据模型
