@@ -164,7 +164,7 @@ abstract class MapUtils : MapUtilsInterface {
     }
 
 
-    open fun onResume(context: Context?, p0: View?, tag: String) {
+    open fun onResume(context: Context?, view: View?, tag: String) {
 
     }
 
@@ -172,16 +172,16 @@ abstract class MapUtils : MapUtilsInterface {
         lat: Double, lng: Double, mapProvider: String,  listener: MapLcationListener.AddressListener
         , markUid: String?
     )
-    open fun onPause(p0: View?, tag: String) {
+    open fun onPause(view: View?, tag: String) {
     }
 
-    open fun onDestroy(p0: View?, tag: String) {
+    open fun onDestroy(view: View?, tag: String) {
 
     }
 
 
     open fun onShowPoint(
-        p0: View?,
+        view: View?,
         lat: Double,
         lng: Double,
         ic: Int? = null,
@@ -199,7 +199,7 @@ abstract class MapUtils : MapUtilsInterface {
 
 
     open fun onShowLine(
-        p0: View?,
+        view: View?,
         points: ArrayList<MapUtilsInterface.MapPoints>,
         isCoordinateTransfprmatin: Boolean,
         markUid: String? = null,
@@ -210,7 +210,7 @@ abstract class MapUtils : MapUtilsInterface {
     }
 
     open fun onShowArePont1AndPont2IsLine(
-        p0: View?,
+        view: View?,
         lat1: Double,
         lng1: Double,
         lat2: Double,
@@ -222,14 +222,14 @@ abstract class MapUtils : MapUtilsInterface {
     }
 
     open fun onShowArePoints(
-        p0: View?,
+        view: View?,
         points: ArrayList<MapUtilsInterface.MapPoints>,
         isCoordinateTransfprmatin: Boolean
     ) {
 
     }
 
-    open fun onCenter(p0: View?, lat: Double, lng: Double, zoom: Float? = null, iswgs84:Boolean = false , isOffset : Boolean? = false, isZoomChange: Boolean = true) {
+    open fun onCenter(view: View?, lat: Double, lng: Double, zoom: Float? = null, iswgs84:Boolean = false , isOffset : Boolean? = false, isZoomChange: Boolean = true) {
 
     }
 
@@ -238,7 +238,7 @@ abstract class MapUtils : MapUtilsInterface {
     }
 
     open fun onRouteSearch(
-        p0: View?,
+        view: View?,
         startPoint: MapPoints,
         endPoint: MapPoints,
         listener: ResultSearchRoutesListener,
@@ -253,7 +253,7 @@ abstract class MapUtils : MapUtilsInterface {
     }
 
 
-    open fun onShowRoutesPath(lineOptions: View?) {
+    open fun onShowRoutesPath(view: View?) {
     }
 
     interface OnMarkerClickListener {
@@ -261,12 +261,12 @@ abstract class MapUtils : MapUtilsInterface {
     }
 
     open fun setOnMarkerClickListener(
-        m: View?,
+        view: View?,
         markerClickListener: OnMarkerClickListener?
     ) {
     }
 
-    open fun removeOnMarkerClickListener(m: View?) {
+    open fun removeOnMarkerClickListener(view: View?) {
     }
 
 
@@ -279,7 +279,7 @@ abstract class MapUtils : MapUtilsInterface {
     }
 
     open fun onShowElectricFence(
-        p0: View?,
+        view: View?,
         points: ArrayList<MapUtilsInterface.MapPoints>,
         markUid: String?,
         isCoordinateTransfprmatin: Boolean,
@@ -288,7 +288,7 @@ abstract class MapUtils : MapUtilsInterface {
     }
 
     open fun onShowCircle(
-        p0: View?,
+        view: View?,
         lat: Double,
         lng: Double,
         radius: Double = 5000.0,
@@ -299,20 +299,20 @@ abstract class MapUtils : MapUtilsInterface {
 
     }
 
-    open fun onChangeMapZoom(p0: View?, zomm: Float = 14f) {
+    open fun onChangeMapZoom(view: View?, zomm: Float = 14f) {
 
     }
 
 
     open fun onSearchProbablyAddress(
-        p0: View?, address: String, city: String? = null,
+        view: View?, address: String, city: String? = null,
         listener: ResultSearchProbablyAddressListener
     ) {
     }
 
 
     open fun onSearchDetailedAddress(
-        p0: View?,
+        view: View?,
         address: String,
         city: String? = null,
         pageNum: Int = 10,
@@ -336,12 +336,12 @@ abstract class MapUtils : MapUtilsInterface {
      */
     protected val TAG_STRING = "Here"
 
-    open fun clearMap(p0: View?, markUid: String?) {
+    open fun clearMap(view: View?, markUid: String?) {
     }
 
 
     open fun showAreaBounds(
-        mapview: View?,
+        view: View?,
         pointList: ArrayList<MapUtils.MapPoints>
     ) {
     }
