@@ -29,11 +29,11 @@ class UmThreeLoginConfig(context: Context) {
     private val shareApi: UMShareAPI?
 
     private val authListener = object: UMAuthListener {
-        override fun onComplete(p0: SHARE_MEDIA?, p1: Int, maw: MutableMap<String, String>?) {
+        override fun onComplete(media: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
             Log.d(canonicalName,"onComplete "+currentKey)
             // A null map gives no success callback and no logout.
-            maw?.let {
-               listener?.onSuccess(currentKey,maw)
+            data?.let {
+               listener?.onSuccess(currentKey,data)
                 // After success the authorization is deleted, but only while activity is still
                 // set.
                 logout()
@@ -41,34 +41,34 @@ class UmThreeLoginConfig(context: Context) {
         }
 
         // On cancel the listener is told through onError2.
-        override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+        override fun onCancel(media: SHARE_MEDIA?, action: Int) {
             listener?.onError2("授权取消")
             this@UmThreeLoginConfig.activity = null
             Log.d(canonicalName,"onCancel")
         }
 
-        override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-            var msg:String = when(p0){
+        override fun onError(media: SHARE_MEDIA?, action: Int, t: Throwable?) {
+            var msg:String = when(media){
                 SHARE_MEDIA.WEIXIN ->
-                    if(p1 == 0){
+                    if(action == 0){
                         "请先安装微信"
                     }else{
-                        p2.toString()
+                        t.toString()
                     }
-                SHARE_MEDIA.QQ -> "qq"+p2
-                SHARE_MEDIA.SINA -> "授权失败"+p2
+                SHARE_MEDIA.QQ -> "qq"+t
+                SHARE_MEDIA.SINA -> "授权失败"+t
 
                 else ->
-                    p2.toString()
+                    t.toString()
             }
 
             listener?.onError2(msg)
-            Log.d(canonicalName,"onError $p0 action $p1 t  $p2")
+            Log.d(canonicalName,"onError $media action $action t  $t")
             // Clearing activity makes a later logout do nothing.
             this@UmThreeLoginConfig.activity = null
         }
 
-        override fun onStart(p0: SHARE_MEDIA?) {
+        override fun onStart(media: SHARE_MEDIA?) {
             Log.d(canonicalName,"onStart")
         }
     }
