@@ -57,8 +57,7 @@ class UmLogin : ThreeLoginService() {
        initConfig()
         mUmThreeLoginConfig.loginWeixin(activity, object: UmThreeLoginConfig.ResultListener {
             override fun onSuccess(partner: String, map: MutableMap<String, String>) {
-                val stre = "resultUserinfo :" + partner
-                log(stre)
+                log("resultUserinfo :" + partner)
                 // partner is the key "wx", "qq" or "sina" set by the login call.
                 listener.onSuccess(partner,map)
             }
@@ -75,8 +74,7 @@ class UmLogin : ThreeLoginService() {
         initConfig()
         mUmThreeLoginConfig.loginSina(activity, object: UmThreeLoginConfig.ResultListener {
             override fun onSuccess(partner: String, map: MutableMap<String, String>) {
-                val stre = "resultUserinfo :" + partner
-               log(stre)
+               log("resultUserinfo :" + partner)
                 listener.onSuccess(partner,map)
             }
 
@@ -92,8 +90,7 @@ class UmLogin : ThreeLoginService() {
         initConfig()
         mUmThreeLoginConfig.loginQq(activity, object: UmThreeLoginConfig.ResultListener {
             override fun onSuccess(partner: String, map: MutableMap<String, String>) {
-                val stre = "resultUserinfo :" + partner
-                log( stre)
+                log( "resultUserinfo :" + partner)
                 listener.onSuccess(partner,map)
             }
 
