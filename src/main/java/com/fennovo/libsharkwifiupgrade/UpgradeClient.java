@@ -63,18 +63,18 @@ public class UpgradeClient {
 		return closed;
 	}
 
-	public synchronized InputStream getInputStream2() throws Exception {
+	public synchronized InputStream getInputStream() throws Exception {
 		Socket socket = connect();
 		return socket.getInputStream();
 	}
 
-	public synchronized OutputStream getOutputStream2() throws Exception {
+	public synchronized OutputStream getOutputStream() throws Exception {
 		Socket socket = connect();
 		return socket.getOutputStream();
 	}
 
 	public void readFully(byte[] buff, int off, int len) throws Exception {
-		InputStream in = getInputStream2();
+		InputStream in = getInputStream();
 		for (int len2; len > 0; len -= len2) {
 			len2 = in.read(buff, off, len);
 			if (len2 >= len)
@@ -106,7 +106,7 @@ public class UpgradeClient {
 	}
 
 	public void writeBytes(byte[] data, int off, int len) throws Exception {
-		getOutputStream2().write(data, off, len);
+		getOutputStream().write(data, off, len);
 	}
 
 	public void writeBytes(byte[] data) throws Exception {

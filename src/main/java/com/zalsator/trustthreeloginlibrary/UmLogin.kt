@@ -126,7 +126,7 @@ class UmLogin : ThreeLoginService() {
         try {
             // Hands the result on to UMShareAPI, which finishes the platform authorization and
             // then calls authListener.
-            UmengHelper.onActivityResult3(contex, requestCode, resultCode, data)
+            UmengHelper.onActivityResult(contex, requestCode, resultCode, data)
         } catch (e: Exception) {
             log(e.toString())
         }

@@ -52,7 +52,7 @@ object UmengHelper {
     MobclickAgent.onPause(context)
   }
 
-  fun onActivityResult3(context: Context,requestCode: Int, resultCode: Int, data: Intent?){
+  fun onActivityResult(context: Context,requestCode: Int, resultCode: Int, data: Intent?){
     UMShareAPI.get(context).onActivityResult(requestCode, resultCode, data);
   }
 }
