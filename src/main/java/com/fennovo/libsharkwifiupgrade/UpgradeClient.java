@@ -144,8 +144,8 @@ public class UpgradeClient {
 		writeString(path);
 		writeLong(0);
 		writeLong(file.length());
-		int card = readByte();
-		if (card != 0)
+		int result = readByte();
+		if (result != 0)
 			return false;
 		// Send file content //
 		FileInputStream input = null;
@@ -161,8 +161,8 @@ public class UpgradeClient {
 					// Send update finished signal //
 					writeShort(0);
 					// Read update result //
-					card = readByte();
-					return card == 0;
+					result = readByte();
+					return result == 0;
 				}
 				writeLengthPrefixed(buffer, 0, len);
 				progress += len;
@@ -215,19 +215,19 @@ public class UpgradeClient {
 			return false;
 		}
 		// Verify md5sum //
-		byte[] md51 = getRemoteMd5(remotePath);
-		if (md51 == null) {
+		byte[] remoteMd5 = getRemoteMd5(remotePath);
+		if (remoteMd5 == null) {
 			Utils.log("Failed to getMd5sum");
 			return false;
 		}
-		Utils.log("md51 = " + Utils.toHexString(md51));
-		byte[] md52 = Utils.md5sum(file);
-		if (md52 == null) {
+		Utils.log("md51 = " + Utils.toHexString(remoteMd5));
+		byte[] localMd5 = Utils.md5sum(file);
+		if (localMd5 == null) {
 			Utils.log("Failed to md5sum");
 			return false;
 		}
-		Utils.log("md52 = " + Utils.toHexString(md52));
-		if (Utils.compareBytes(md51, md52) != 0) {
+		Utils.log("md52 = " + Utils.toHexString(localMd5));
+		if (Utils.compareBytes(remoteMd5, localMd5) != 0) {
 			Utils.log("Failed to check md5sum");
 			return false;
 		}
