@@ -5,12 +5,12 @@ import java.io.IOException;
 import java.net.Socket;
 
 public class FileServer extends SocketServer {
-	private String host;// folder_path
+	private String folderPath;
 	
 	public File resolveFile(String path) {
-		File file = new File(host, path);
+		File file = new File(folderPath, path);
 		try {
-			String basePath = new File(host, "").getCanonicalPath();
+			String basePath = new File(folderPath, "").getCanonicalPath();
 			String filePath = file.getCanonicalPath();
 			String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 			if (!filePath.equals(basePath) && !filePath.startsWith(prefix))
@@ -31,8 +31,8 @@ public class FileServer extends SocketServer {
 		super.setListener(listener);
 	}
 	
-	public void startServer(String host,int port){
-		this.host = host;
+	public void startServer(String folderPath,int port){
+		this.folderPath = folderPath;
 		setPort(port);
 		setEnabled(true);
 	}
