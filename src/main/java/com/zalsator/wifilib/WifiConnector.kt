@@ -16,7 +16,7 @@ import android.os.Build
 /**
  * Callback arguments are success and the network it refers to, or null when none is known.
  */
-typealias Bak = (Boolean, Network?) -> Unit
+typealias ConnectCallback = (Boolean, Network?) -> Unit
 
 class WifiConnector {
     companion object {
@@ -44,7 +44,7 @@ class WifiConnector {
     private var requestCallback: ConnectivityManager.NetworkCallback? = null
 
     //低版本连接结果回调
-    private var connectBlock: Bak? = null
+    private var connectBlock: ConnectCallback? = null
 
     //监听对象
     private var registerCallback: ConnectivityManager.NetworkCallback? = null
@@ -90,7 +90,7 @@ class WifiConnector {
 
     //链接
     @SuppressLint("MissingPermission")
-    fun connect(ssid: String, psd: String, block: Bak) {
+    fun connect(ssid: String, psd: String, block: ConnectCallback) {
         this.targetSsid = ssid
         this.targetPassword = psd
         // Android 10 and later request a WPA2 network through WifiNetworkSpecifier, with INTERNET
@@ -192,12 +192,12 @@ class WifiConnector {
                 // update the target SSID and the block that the listener invokes.
                 wifiReceiver = WiFiBroadcast().apply {
                     setListener(object : WiFiBroadcast.Listener {
-                        override fun onScanResultsUpdated(b: Boolean) {
-                            onScanResults(b, wifiManager?.scanResults ?: mutableListOf())
+                        override fun onScanResultsUpdated(update: Boolean) {
+                            onScanResults(update, wifiManager?.scanResults ?: mutableListOf())
                         }
 
-                        override fun onConnectionChanged(b: Boolean?) {
-                            if (b == true) {
+                        override fun onConnectionChanged(isConnected: Boolean?) {
+                            if (isConnected == true) {
                                 connectivityManager?.bindProcessToNetwork(connectivityManager?.activeNetwork)
                                 if (wifiManager != null) {
                                     wifiLock = wifiManager!!.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, ssid)
@@ -215,7 +215,7 @@ class WifiConnector {
                             }
                         }
 
-                        override fun onWifiStateChanged(b: Boolean) {
+                        override fun onWifiStateChanged(isEnabled: Boolean) {
                         }
 
                     })
@@ -257,12 +257,12 @@ class WifiConnector {
             //获取已配置的 WiFi 列表
             val list = wifiManager!!.configuredNetworks
             //遍历列表，查找与目标 WiFi 匹配的网络配置
-            val wcgID =
+            val savedConfig =
                 list.firstOrNull { it.SSID != null && it.SSID == wifiSsid } ?: run { block(false, null); return }
             //断开当前 WiFi 连接
             wifiManager!!.disconnect()
-            ("==networkId==" + wcgID.networkId).logDebug()
-            ("==enableNetwork==" + wifiManager!!.enableNetwork(wcgID.networkId, true)).logDebug()
+            ("==networkId==" + savedConfig.networkId).logDebug()
+            ("==enableNetwork==" + wifiManager!!.enableNetwork(savedConfig.networkId, true)).logDebug()
             ("==reconnect=====" + wifiManager!!.reconnect()).logDebug()
         }
     }
