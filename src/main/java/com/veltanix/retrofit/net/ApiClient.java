@@ -273,7 +273,7 @@ public class ApiClient {
          */
         private static final Retrofit buildRetrofit(boolean strict) {
 
-            Retrofit retrofit = new Retrofit.Builder()
+            return new Retrofit.Builder()
                     .baseUrl(apiHost)
                     // converter factory
                     .addConverterFactory(ScalarsConverterFactory.create())
@@ -281,8 +281,6 @@ public class ApiClient {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(OkHttpHolder.buildClient(strict))
                     .build();
-
-            return retrofit;
         }
     }
 

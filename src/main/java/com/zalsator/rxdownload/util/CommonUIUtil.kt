@@ -72,8 +72,7 @@ fun getDirMD5(file: File, listChild: Boolean): Map<String, String>? {
         } else {
             val md5 = getFileMD5(f)
             if(md5!=null) {
-                val temp = f.path
-                map[temp] = md5
+                map[f.path] = md5
             }
         }
     }
@@ -94,8 +93,7 @@ fun getMd5OfFile(filePath: String): String {
             digest.update(bytes, 0, len)
             len =  `in`.read(bytes, 0, 1024)
         }
-        val digest2 = digest.digest()
-        for (b in digest2) {
+        for (b in digest.digest()) {
             // Masking with 255 keeps negative bytes to two digits, so -1 gives "ff" and not
             // "ffffffff". A single digit is padded, so 10 gives "0a".
             var tmp = Integer.toHexString(255 and b.toInt())

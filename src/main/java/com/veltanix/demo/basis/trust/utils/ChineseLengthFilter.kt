@@ -55,9 +55,8 @@ class ChineseLengthFilter(private var maxLength: Int) : InputFilter {
 
     //返回中文字符的个数
     private fun countChinese(s: String): Int {
-        var str = s
         val p: Pattern = Pattern.compile(chineseRegex)
-        val m: Matcher = p.matcher(str)
+        val m: Matcher = p.matcher(s)
         var count = 0
         while (m.find()) {
             count++

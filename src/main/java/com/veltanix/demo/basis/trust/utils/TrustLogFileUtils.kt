@@ -54,12 +54,11 @@ class TrustLogFileUtils {
     fun writeLog(tag: String, msg: String, priority: String) {
         val logFIle = resolveLogFile()
         logFIle?.let {
-            val err = it
             var writer: BufferedWriter? = null
             val t = System.currentTimeMillis()
             try {
                 //初始化BufferedWriter
-                writer = BufferedWriter(OutputStreamWriter(FileOutputStream(err, true)))
+                writer = BufferedWriter(OutputStreamWriter(FileOutputStream(it, true)))
                 //记录时间
                 //记录错误信息
                 writer.write("priority : $priority | ${TrustTools.getTime(t, "yyyy-MM-dd HH:mm:ss")} |tag:$tag |msg:$msg \n")
@@ -165,16 +164,16 @@ class TrustLogFileUtils {
     /**
      * 检查文件长度
      *
-     * @param l 文件长度
+     * @param length 文件长度
      *
      * @return 在文件小于预设长度时返回true
      */
-    private fun checkFileSize(l: Long): Boolean {
+    private fun checkFileSize(length: Long): Boolean {
         // Integer division: 25599 bytes is 24 KB and still accepted; 25600 bytes is 25 KB and
         // counts as full.
-        val lenKb = l / 1024
+        val lenKb = length / 1024
 
-        Log.d(TAG, "checkFileSize:${lenKb < maxFileSizeKb} | fSize:$l")
+        Log.d(TAG, "checkFileSize:${lenKb < maxFileSizeKb} | fSize:$length")
         return lenKb < maxFileSizeKb
     }
 
