@@ -52,7 +52,7 @@ public class ApiClient {
      * Read once when ApiClient is first loaded, so API_HOST must already be in ConfigHelper by
      * then. Later config changes are not seen.
      */
-    private static final String apiHost = (String) ConfigHelper.get(ConfigKeys.API_HOST);
+    private static final String apiHost = ConfigHelper.get(ConfigKeys.API_HOST);
 
     private static ServiceHolder serviceHolder = new ServiceHolder();
 

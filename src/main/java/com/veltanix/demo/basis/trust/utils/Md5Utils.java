@@ -32,7 +32,7 @@ public class Md5Utils {
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
             // Masking maps a signed byte to 0–255; for example, -1 becomes 255, which is "ff".
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             // Pads single digits, so 10 becomes "0a" and the result is always 32 hex chars.
             if (val < 16) {
                 hexValue.append("0");
@@ -70,7 +70,7 @@ public class Md5Utils {
 
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = ((int) md5Bytes[i]) & 0xff;
+            int val = md5Bytes[i] & 0xff;
             if (val < 16) {
                 hexValue.append("0");
             }
