@@ -20,7 +20,7 @@ public class BleScanner extends ScanCallback {
     private boolean scanning;
     private DeviceRegistry listener;
 
-    protected void onDeviceFound(DeviceRegistry device){
+    protected void onDeviceFound(DeviceRegistry registry){
 
     }
 

@@ -220,10 +220,10 @@ public class GattConnection {
 
         // The new client is installed before the old one is closed, so callbacks from the old
         // client fail the gatt != getGatt() check.
-        BluetoothGatt gatt2 = swapGatt(gatt);
-        if (gatt2 != null) {
-            gatt2.disconnect();
-            gatt2.close();
+        BluetoothGatt oldGatt = swapGatt(gatt);
+        if (oldGatt != null) {
+            oldGatt.disconnect();
+            oldGatt.close();
         }
         // Success only means the attempt started. If nothing is configured within the returned
         // delay, the queue thread disconnects and retries.
