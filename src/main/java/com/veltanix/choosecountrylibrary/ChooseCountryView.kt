@@ -94,13 +94,13 @@ class ChooseCountryView : LinearLayout {
         /**
          * 右侧字母监听
          */
-        override fun onLetterChanged(s: String?) {
+        override fun onLetterChanged(letter: String?) {
             if (countries != null && countries!!.size > 0) {
                 for (i in countries!!.indices) {
                     val firstStr = countries!![i].firstStr
                     // The letter is case-converted to match firstStr, and only the first matching
-                    // country is used. s must be non-null whenever the list is non-empty.
-                    if (firstStr == if (lowerCase) s!!.lowercase() else s!!.uppercase()) {
+                    // country is used. letter must be non-null whenever the list is non-empty.
+                    if (firstStr == if (lowerCase) letter!!.lowercase() else letter!!.uppercase()) {
                         recyclerView?.scrollToPosition(i)
                         break
                     }

@@ -49,8 +49,8 @@ class CountryAdapter() : RecyclerView.Adapter<CountryAdapter.CountryViewHolder>(
         }
 
         class PinyinComparator : Comparator<Country> {
-            override fun compare(o: Country, o1: Country): Int {
-                return comparePinyin(o, o1)
+            override fun compare(lhs: Country, rhs: Country): Int {
+                return comparePinyin(lhs, rhs)
             }
 
             fun comparePinyin(lhs: Country, rhs: Country): Int {

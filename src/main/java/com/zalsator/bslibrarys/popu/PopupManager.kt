@@ -154,12 +154,12 @@ class PopupManager(private val appContext: Context) {
     ): BasePopupWindow {
         // The binder captures this holder before the popup exists; element is set before any
         // button can be clicked.
-        val view = Ref.ObjectRef<BasePopupWindow>()
-        view.element = TrustBasePopuwindow.create(AppContext.getContext(), R.layout.trust_double_btn_layout, DoubleButtonBinder(title, msg, left, view, listener, right))
+        val popupRef = Ref.ObjectRef<BasePopupWindow>()
+        popupRef.element = TrustBasePopuwindow.create(AppContext.getContext(), R.layout.trust_double_btn_layout, DoubleButtonBinder(title, msg, left, popupRef, listener, right))
             .setPopupGravity(BasePopupWindow.GravityMode.ALIGN_TO_ANCHOR_SIDE, Gravity.BOTTOM).setBackgroundColor(0)
-        view.element.setBackgroundColor(0)
-        view.element.showPopupWindow()
-        return view.element
+        popupRef.element.setBackgroundColor(0)
+        popupRef.element.showPopupWindow()
+        return popupRef.element
     }
 
 }

@@ -112,13 +112,13 @@ abstract class TrustMVPActivtiy<V : BaseView, P : ProxyHolder<V>> : AppCompatAct
     private fun isTranslucent(): Boolean {
         var isTranslucent = false
         try {
-            val stytlecls = Class.forName("com.android.internal.R\$styleable")
-            val win = stytlecls.getField("Window").get(null) as IntArray
-            val ta = this.obtainStyledAttributes(win)
-            val m = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
-            m.isAccessible = true
-            isTranslucent = m.invoke(null, ta) as Boolean
-            m.isAccessible = false
+            val styleableClass = Class.forName("com.android.internal.R\$styleable")
+            val windowAttrs = styleableClass.getField("Window").get(null) as IntArray
+            val typedArray = this.obtainStyledAttributes(windowAttrs)
+            val isTranslucentOrFloating = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
+            isTranslucentOrFloating.isAccessible = true
+            isTranslucent = isTranslucentOrFloating.invoke(null, typedArray) as Boolean
+            isTranslucentOrFloating.isAccessible = false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -135,8 +135,8 @@ abstract class TrustMVPActivtiy<V : BaseView, P : ProxyHolder<V>> : AppCompatAct
         try {
             val field = Activity::class.java.getDeclaredField("mActivityInfo")
             field.isAccessible = true
-            val o = field.get(this) as ActivityInfo
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            val activityInfo = field.get(this) as ActivityInfo
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             field.isAccessible = false
             result = true
         } catch (e: Exception) {
