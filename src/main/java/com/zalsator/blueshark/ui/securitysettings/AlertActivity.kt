@@ -66,7 +66,7 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
             R.id.viewAlertController -> {
                 //报警总开关
                 controllerToggled = true
-                restoreSecurity = security?.let { snapshotSecurity(it) }
+                securityBeforeToggle = security?.let { copyOf(it) }
                 // The new mode is the opposite of the master switch's current state. A checked
                 // switch means alert mode, so tapping it selects do-not-disturb, and an unchecked
                 // one selects alert.
@@ -112,33 +112,21 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
         }
     }
     private var controllerToggled = true
-    /** Puts back the settings a pending master switch change altered. */
-    private var restoreSecurity: (() -> Unit)? = null
+    /** The mode and alarm flags from before a pending master switch change, put back if the server refuses it. */
+    private var securityBeforeToggle: CarInfoBean.SecurityBean? = null
 
-    private fun snapshotSecurity(s: CarInfoBean.SecurityBean): () -> Unit {
-        val mode = s.mode
-        val restoreCustom: (() -> Unit)? = s.custom?.let { c ->
-            val vibrSevere = c.vibr_severe
-            val move = c.move
-            val vibrModerate = c.vibr_moderate
-            val powerLow = c.power_low
-            val battOut = c.batt_out
-            val battIn = c.batt_in
-            val quietDefence = c.quietDefence
-            val restore: () -> Unit = {
-                c.vibr_severe = vibrSevere
-                c.move = move
-                c.vibr_moderate = vibrModerate
-                c.power_low = powerLow
-                c.batt_out = battOut
-                c.batt_in = battIn
-                c.quietDefence = quietDefence
+    private fun copyOf(s: CarInfoBean.SecurityBean) = CarInfoBean.SecurityBean().also { copy ->
+        copy.mode = s.mode
+        copy.custom = s.custom?.let { c ->
+            CarInfoBean.SecurityBean.CustomBean().also {
+                it.vibr_severe = c.vibr_severe
+                it.move = c.move
+                it.vibr_moderate = c.vibr_moderate
+                it.power_low = c.power_low
+                it.batt_out = c.batt_out
+                it.batt_in = c.batt_in
+                it.quietDefence = c.quietDefence
             }
-            restore
-        }
-        return {
-            s.mode = mode
-            restoreCustom?.invoke()
         }
     }
     val presenterHelper: SecuritySettingsPresenter
@@ -172,9 +160,12 @@ class AlertActivity:TrustMVPActivtiy<SecurityView, SecuritySettingsPresenter>(),
                 sendBikeInfo(bikeId)
             } else {
                 // A rejected master switch change puts back the settings it altered.
-                restoreSecurity?.invoke()
+                securityBeforeToggle?.let {
+                    security?.mode = it.mode
+                    security?.custom = it.custom
+                }
             }
-            restoreSecurity = null
+            securityBeforeToggle = null
         }
     }
 
