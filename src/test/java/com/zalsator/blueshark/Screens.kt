@@ -177,7 +177,10 @@ object Screens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             list.findViewHolderForAdapterPosition(row)?.itemView?.let { it.findViewById<View>(R.id.item_add_cars_btn) == null } == true
         }
+        // the row, too, drops a second tap within a second
+        Thread.sleep((lastRowTap + 1050 - System.currentTimeMillis()).coerceAtLeast(0))
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        lastRowTap = System.currentTimeMillis()
     }
 
     /** Taps the control [id] on the home's control panel and waits for the answer the panel shows. */
@@ -190,6 +193,7 @@ object Screens {
     }
 
     private var lastTap = 0L
+    private var lastRowTap = 0L
 
     /** Taps the view [id] (the app drops a second tap on a button within a second, as of a double tap). */
     fun tap(activity: Activity, id: Int) {
