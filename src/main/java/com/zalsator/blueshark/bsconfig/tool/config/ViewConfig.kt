@@ -50,30 +50,20 @@ import java.util.HashMap
     // The clear icon starts GONE. When it is shown, the text watchers only switch it between
     // INVISIBLE and VISIBLE, so after the first edit it keeps its layout space.
     clearIc.visibility = View.GONE
-    if (!isShowClearIc) {
-        usernameEt.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                clearIc.visibility = View.GONE
-            }
-        })
-    }
     clearIc.setColorFilter(getBsColor(clearColor))
     clearIc.setOnClickListener { usernameEt.setText("") }
     // Records the initial masked state, keyed by the parent view's id. initPwdEditTextConfig reads
     // this value back.
     pwdShownStates[parent.id.toString()] = false
-    val bean = ViewConfigPwdEditTextBean(
+    return ViewConfigPwdEditTextBean(
         parent.id.toString(),
         usernameEt,
         clearIc,
         changwPwdIc,
         changwPwdTypeIcHintIcId,
-        changwPwdTypeIcShowIcId
+        changwPwdTypeIcShowIcId,
+        isShowClearIc
     )
-    if (!isShowClearIc) usernameEt.setOnFocusChangeListener { _, _ -> clearIc.visibility = View.GONE }
-    return bean
 }
 
 private fun initPwdEditTextConfig(
@@ -91,7 +81,9 @@ private fun initPwdEditTextConfig(
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             s?.apply {
-                bean.clearIc.visibility = if (this.isEmpty()) {
+                bean.clearIc.visibility = if (!bean.showClearIc) {
+                    View.GONE
+                } else if (this.isEmpty()) {
                     View.INVISIBLE
                 } else {
                     View.VISIBLE
@@ -163,7 +155,9 @@ private fun initUserEdittetLayout(
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             s?.apply {
-                bean.clearIc.visibility = if (this.isEmpty()) {
+                bean.clearIc.visibility = if (!bean.showClearIc) {
+                    View.GONE
+                } else if (this.isEmpty()) {
                     View.INVISIBLE
                 } else {
                     View.VISIBLE

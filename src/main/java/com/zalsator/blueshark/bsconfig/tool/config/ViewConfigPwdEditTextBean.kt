@@ -17,13 +17,15 @@ class ViewConfigPwdEditTextBean(
     //暗文切换小眼睛关闭状态图标
     var changwPwdTypeIcHintIcId: Int,
     //暗文切换小眼睛打开状态图标
-    var changwPwdTypeIcShowIcId: Int
+    var changwPwdTypeIcShowIcId: Int,
+    //whether the clear icon shows at all; without it the icon stays hidden
+    val showClearIc: Boolean = true
 ) {
 
     //显示或隐藏清除图标
     private fun changeVisibility(visible: Boolean) {
         // GONE rather than INVISIBLE, so the hidden icon takes no layout space.
-        clearIc.visibility = if (visible) View.VISIBLE else View.GONE
+        clearIc.visibility = if (visible && showClearIc) View.VISIBLE else View.GONE
     }
 
     init {
