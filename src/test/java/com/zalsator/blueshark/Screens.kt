@@ -178,9 +178,7 @@ object Screens {
             list.findViewHolderForAdapterPosition(row)?.itemView?.let { it.findViewById<View>(R.id.item_add_cars_btn) == null } == true
         }
         // the row, too, drops a second tap within a second
-        Thread.sleep((lastRowTap + 1050 - System.currentTimeMillis()).coerceAtLeast(0))
-        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        lastRowTap = System.currentTimeMillis()
+        lastRowTap = aSecondAfter(lastRowTap) { list.findViewHolderForAdapterPosition(row)!!.itemView.performClick() }
     }
 
     /** Taps the control [id] on the home's control panel and waits for the answer the panel shows. */
@@ -195,11 +193,16 @@ object Screens {
     private var lastTap = 0L
     private var lastRowTap = 0L
 
+    /** Makes [tap] a second after the [last] one; the time of this one. */
+    private fun aSecondAfter(last: Long, tap: () -> Unit): Long {
+        Thread.sleep((last + 1050 - System.currentTimeMillis()).coerceAtLeast(0))
+        tap()
+        return System.currentTimeMillis()
+    }
+
     /** Taps the view [id] (the app drops a second tap on a button within a second, as of a double tap). */
     fun tap(activity: Activity, id: Int) {
-        Thread.sleep((lastTap + 1050 - System.currentTimeMillis()).coerceAtLeast(0))
-        activity.findViewById<View>(id).performClick()
-        lastTap = System.currentTimeMillis()
+        lastTap = aSecondAfter(lastTap) { activity.findViewById<View>(id).performClick() }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
