@@ -2,7 +2,9 @@ package com.zalsator.blueshark.ui.loging
 
 import com.veltanix.demo.basis.base.TrustMVPActivtiy
 import com.zalsator.blueshark.Screens
+import android.os.Looper
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
 import com.zalsator.blueshark.bsconfig.tool.config.appConfig
@@ -72,6 +74,17 @@ class ChooseCountryActivityTest {
         } finally {
             backend.close()
         }
+    }
+
+    @Test
+    fun recreatedWhileItsWaitDialogShowsTheScreenComesBackWithoutIt() {
+        val controller = Robolectric.buildActivity(ChooseCountryActivity::class.java).setup()
+        controller.get().showWaitDialog(null, true, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is DialogFragment })
+        controller.get().hideWaitDialog()
     }
 
     @Test

@@ -16,9 +16,20 @@ class TrustDialogFragment : DialogFragment() {
     private var bindListener: DialogBuilder.ViewBindListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Recreated by the system (after a rotation, say), it has no layout or binder, and the wait
+        // it showed belongs to the screen that is gone: it closes.
+        if (layoutId == 0) return null.also { dismissAllowingStateLoss() }
         val view = inflater.inflate(layoutId, container, false)
         return bindListener?.onBindView(view) ?: view
     }
+
+    // Once destroyed with its screen (which the system then recreates), it shows nothing and has no
+    // fragment manager left to be dismissed through.
+    @Suppress("DEPRECATION")
+    override fun dismiss() { if (fragmentManager != null) super.dismiss() }
+
+    @Suppress("DEPRECATION")
+    override fun dismissAllowingStateLoss() { if (fragmentManager != null) super.dismissAllowingStateLoss() }
 
     class DialogBuilder {
         interface ViewBindListener {
