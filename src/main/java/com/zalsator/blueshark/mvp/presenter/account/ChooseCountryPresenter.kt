@@ -25,6 +25,7 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 class ChooseCountryPresenter : ProxyHolder<RegisterStatusView>() {
@@ -80,7 +81,9 @@ class ChooseCountryPresenter : ProxyHolder<RegisterStatusView>() {
                             }
 
                         override fun onNext(t: Any) {
-                          parseCountry(t as String)
+                          // A reply that is no country config, or lacks the chosen country or
+                          // its server, fails as onError does.
+                          try { parseCountry(t as String) } catch (e: JSONException) { onError(e) }
                         }
                         // Resolves the chosen country to its server entry and stores that entry's endpoints.
                         fun parseCountry(str:String){
@@ -88,7 +91,8 @@ class ChooseCountryPresenter : ProxyHolder<RegisterStatusView>() {
                             // key, and "server" maps that key to its api, ws and web values. For
                             // example,
                             // {"country":{"X":"s1"},"server":{"s1":{"api":..,"ws":..,"web":..}}}
-                            // with country "X" uses s1. A missing key throws JSONException.
+                            // with country "X" uses s1. A missing key throws JSONException,
+                            // which onNext reports.
                             var json = JSONObject(str)
                             var countryJson = json.getString("country")
                             var key = JSONObject(countryJson).getString(country)

@@ -62,6 +62,14 @@ class ChooseCountryPresenterTest {
     }
 
     @Test
+    fun aCountryTheConfigLacksReportsTheFailureAndLeavesTheRegionUnchosen() {
+        val screen = choose("NL")
+        assertNotNull(screen.error)
+        assertNull(screen.registered)
+        assertFalse(appConfig.isChooseCountry)
+    }
+
+    @Test
     fun anUnreachableBackendReportsTheFailureAndLeavesTheRegionUnchosen() {
         backend!!.close()
         backend = null
