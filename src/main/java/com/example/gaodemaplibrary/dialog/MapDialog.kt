@@ -54,6 +54,13 @@ class MapDialog : DialogFragment, Parcelable {
     @SuppressLint("ValidFragment")
     constructor(parcel: Parcel) : this()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (after a rotation, say), it has no launcher to open a map with,
+        // so it closes.
+        if (mapLauncher == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // For a shown dialog, container is null, so the inflated layout itself is returned.
         val view: View = inflater.inflate(R.layout.dialog_layout, container)

@@ -69,6 +69,16 @@ class GdMapUtilsImplTest {
     }
 
     @Test
+    fun theNavigationChoiceRecreatedByTheSystemCloses() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        utils.startRoute(controller.get(), controller.get().supportFragmentManager, "nav", 39.9, 116.3, 39.95, 116.4, 0)
+        idle()
+        controller.recreate()
+        idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("MapDialog"))
+    }
+
+    @Test
     fun mapViewLinesCentreAndFenceFollowTheirConversionFlags() {
         val parent = FrameLayout(activity).apply { addView(FrameLayout(activity)) }
         var bearing: Float? = null
