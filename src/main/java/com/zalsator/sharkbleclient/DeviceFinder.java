@@ -86,15 +86,18 @@ public class DeviceFinder  extends BleScanner {
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public BluetoothDevice waitForDevice(Context context, long timeoutMillis) {
-        // The lock is held through startScan, so a callback arriving during scan start blocks
-        // until await. Returns at once if a device is already known, or null on timeout. An
-        // interrupt is logged and swallowed. The scan keeps running; callers stop it.
+        // startScan runs without the lock: it takes the registry's monitor, which a scan callback
+        // holds while it waits for the lock. A device found meanwhile is seen before await.
+        // Returns at once if a device is already known, or null on timeout. An interrupt is
+        // logged and swallowed. The scan keeps running; callers stop it.
         lock.lock();
         BluetoothDevice device = getDevice();
         if (device == null) {
+            lock.unlock();
             startScan(context, registryListener);
+            lock.lock();
             try {
-                deviceFound.await(timeoutMillis, TimeUnit.MILLISECONDS);
+                if (getDevice() == null) deviceFound.await(timeoutMillis, TimeUnit.MILLISECONDS);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
