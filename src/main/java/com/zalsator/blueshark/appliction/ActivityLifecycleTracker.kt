@@ -35,10 +35,9 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         }
     }
 
-    fun getCurrentActivity(): Activity {
-        // Never returns null: with nothing tracked it returns a bare Activity with no context,
-        // unusable for UI.
-        return currentActivity ?: Activity()
+    fun getCurrentActivity(): Activity? {
+        // Null while nothing is tracked.
+        return currentActivity
     }
 
     fun getLoginActivity(): ThreeLoginActivity? {

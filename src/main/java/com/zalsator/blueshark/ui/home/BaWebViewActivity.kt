@@ -81,9 +81,9 @@ class  BaWebViewActivity: TrustMVPActivtiy<BaseView, ProxyHolder<BaseView>>(), B
         pageTitle = intent.getStringExtra(BsConstants.webViewTitle)
         sourceCode = intent.getIntExtra(BsConstants.webViewSource,-1)
         findViewById<TextView>(R.id.title_tx).text=pageTitle
-        // The WebView is built with the application context, not this activity, and is added to
-        // linearWebContent in code rather than declared in the layout.
-        webView = WebView(application)
+        // The WebView is built with this activity, whose window its popups (select lists, JavaScript
+        // dialogs) need, and is added to linearWebContent in code rather than declared in the layout.
+        webView = WebView(this)
         webView.setBackgroundColor(getColor(R.color.color_111117))
         webView.overScrollMode = WebView.OVER_SCROLL_NEVER
         webView.isHorizontalScrollBarEnabled = true

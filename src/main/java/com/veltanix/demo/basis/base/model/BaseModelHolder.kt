@@ -23,11 +23,10 @@ abstract class BaseModelHolder<M : BaseModel> : ModelView<M> {
     override fun getCurrentModel(): M? = model
 
     /**
-     * Throws until render has stored a model.
+     * The model to render while none is stored; init asks for it before any model exists, so each
+     * subclass gives its own.
      */
-    override fun getFallbackModel(): M {
-        return model!!
-    }
+    abstract override fun getFallbackModel(): M
 
     override fun render(model: M) {
         this.model = model

@@ -51,7 +51,7 @@ class TrustLogFileUtils {
      * Opens the file in append mode and closes it on every call. Write errors are printed and
      * otherwise ignored.
      */
-    fun writeLog(tag: String, msg: String, priority: String) {
+    fun writeLog(tag: String, msg: String?, priority: String) {
         val logFIle = resolveLogFile()
         logFIle?.let {
             var writer: BufferedWriter? = null

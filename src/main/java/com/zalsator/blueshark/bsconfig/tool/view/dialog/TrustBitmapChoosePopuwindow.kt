@@ -49,4 +49,7 @@ class TrustBitmapChoosePopuwindow (context:Context):BasePopupWindow(context) {
         return super.onCreateDismissAnimation()
     }
 
+    fun setOnBitmapChooseListener(l: OnBitmapChooseListener?){
+        listener = l
+    }
 }

@@ -49,4 +49,7 @@ class TrustChooseSexPopuwindow (context:Context):BasePopupWindow(context) {
         return super.onCreateDismissAnimation()
     }
 
+    fun setOnSexChooseListener(l: OnSexChooseListener?){
+        listener = l
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsator.blueshark.R
 import com.zalsator.blueshark.bsconfig.BsConstants
+import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis
 import com.zalsator.blueshark.bsconfig.dataanalysis.DataAnalysis.DataCallback
 import com.zalsator.blueshark.bsconfig.tool.config.getBattryInfoData
 import com.zalsator.blueshark.bsconfig.tool.config.getBikeStatus
@@ -515,6 +516,8 @@ class BikeUpdateActivity : TrustMVPActivtiy<BikeUpdateView, BikePresenter>(), Bi
         BsConstants.deviceUpdateOtaInfo = null
         loadingDisposable?.dispose()
         timeoutDisposable?.dispose()
+        DataAnalysis.getInstance().unregister(BsConstants.BLE_UPDATE_DEVICES, canonicalName)
+        DataAnalysis.getInstance().unregister(BsConstants.topicPrefix + BsConstants.carInfoTopic, canonicalName)
     }
 
 
